@@ -1,0 +1,8 @@
+package util;
+
+/**
+ * Declares no fields or methods, so it carries no behaviour.
+ */
+public class KonsignacijeGradientUtil {
+
+}

@@ -1,0 +1,6 @@
+package rs.evvinor.analitike.gui.artikli.lagerLista.importListe.component;
+
+public interface CriteriaListener {
+
+	public void newCriteriaComponentAdded(CriteriaComponent criteriaComponent);
+}

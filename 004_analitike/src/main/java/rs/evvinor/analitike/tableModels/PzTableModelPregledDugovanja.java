@@ -1,0 +1,174 @@
+package rs.evvinor.analitike.tableModels;
+
+import org.eclipse.persistence.queries.ScrollableCursor;
+
+import rs.evvinor.swing.data.models.PzScrollableTableModelEntity;
+
+/**
+ *
+ * model tabele za pregled dugovanja
+ */
+public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
+
+    /**
+     * tipKart selects both the column set and the row layout; any other value gives 0 columns,
+     * null names and null rows.
+     */
+    private static final long serialVersionUID = 1L;
+    public static final byte TIP_PREGLED_DUGOVANJA = 0;
+    public static final byte TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA = 1;
+    public static final String[] kColPregledDugovanja = {"Šifra", "Naziv komitenta", "Fakturisano", "Otpremnice", "Uplate", "Avans", "Ukupno"};
+    public static final String[] kColPregledPortaivanjaIObaveza = {"Šifra", "Naziv komitenta", "Fakture i nefak. otp. kupca", "Upalte i ostatak avansa kupca", "Ukupno potraživanje od kupca",
+        "Fakture i nefak. otp. dobavljača", "Upalte i ostatak avansa dobavljača", "Ukupno potraživanje dobavljača", "Razlika"};
+    byte tipKart;
+
+    public PzTableModelPregledDugovanja(ScrollableCursor cursor, byte tipKartice) {
+        super(cursor);
+        tipKart = tipKartice;
+
+    }
+
+    /**
+     * Returns null while the cursor is closed, even though the column count does not depend on the
+     * cursor.
+     */
+    @Override
+    public synchronized String getColumnName(int columnIndex) {
+        if (getCursor().isClosed()) {
+            return null;
+        }
+        switch (tipKart) {
+            case TIP_PREGLED_DUGOVANJA:
+                return kColPregledDugovanja[columnIndex];
+            case TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA:
+                return kColPregledPortaivanjaIObaveza[columnIndex];
+
+        }
+        return null;
+    }
+
+    @Override
+    public synchronized int getColumnCount() {
+        switch (tipKart) {
+            case TIP_PREGLED_DUGOVANJA:
+                return kColPregledDugovanja.length;
+            case TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA:
+                return kColPregledPortaivanjaIObaveza.length;
+        }
+        return 0;
+    }
+
+    @Override
+    public synchronized int getRowCount() {
+        if (getCursor().isClosed()) {
+            return 0;
+        }
+        return getCursor().size();
+    }
+
+    /**
+     * Returns null when the cursor is missing or closed, when it is empty, or when absolute()
+     * cannot reach rowIndex.
+     */
+    @Override
+    public Object getValueAt(int rowIndex, int columnIndex) {
+        ScrollableCursor sc = getCursor();
+
+        if (sc != null && !sc.isClosed()) {
+            sc.size();
+            if (sc.size() > 0) {
+                if (sc.absolute(rowIndex)) {
+                    Object e = (Object[]) sc.next();
+                    return getValueSet((Object[]) e)[columnIndex];
+                }
+            } else {
+                return null;
+            }
+        } else {
+            return null;
+        }
+        return null;
+    }
+
+    private Object[] getValueSet(Object[] dok) {
+        Object[] result = null;
+        switch (tipKart) {
+            case TIP_PREGLED_DUGOVANJA:
+                result = formPregledDugovanjaResultSet(dok);
+                break;
+            case TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA:
+                result = formkColPregledPortaivanjaIObavezaResultSet(dok);
+                break;
+        }
+        return result;
+    }
+
+    /**
+     * Expects at least 10 cells in the row: 0-1 are code and name, and 2-9 are sums. Any null sum
+     * counts as 0, and a null code is shown as a single space.
+     */
+    private Object[] formPregledDugovanjaResultSet(Object[] dok) {
+
+        String sifra = ((String) dok[0] == null) ? " " : (String) dok[0];
+        String nazivKomitenta = (String) dok[1];
+
+        Double fakturisanoUkorist = ((Double) dok[2] == null ? 0 : (Double) dok[2]);
+        Double fakturisanoUkoristStorno = ((Double) dok[3] == null ? 0 : (Double) dok[3]);
+        Double fakturisanoNaGubitak = ((Double) dok[4] == null ? 0 : (Double) dok[4]);
+        Double fakturisanoNaGubitakStorno = ((Double) dok[5] == null ? 0 : (Double) dok[5]);
+        Double otpremniceUkorist = ((Double) dok[6] == null ? 0 : (Double) dok[6]);
+        Double otpremniceStorno = ((Double) dok[7] == null ? 0 : (Double) dok[7]);
+
+        Double uplate = ((Double) dok[8] == null ? 0 : (Double) dok[8]);
+        Double avans = ((Double) dok[9] == null ? 0 : (Double) dok[9]);
+
+        // Loss side minus profit side, each net of storno, e.g. (1000 - 100) - (300 - 50) = 650.
+        // Shipments 200 - 20 give 180.
+        Double fakturisano = fakturisanoNaGubitak - fakturisanoNaGubitakStorno - (fakturisanoUkorist - fakturisanoUkoristStorno);
+        Double otpremnice = otpremniceUkorist - otpremniceStorno;
+
+        return new Object[]{sifra, nazivKomitenta, fakturisano, otpremnice, uplate, avans};
+
+    }
+
+    /**
+     * The row holds two blocks of the same eight sums: 2-9 on the customer side and 10-17 on the
+     * supplier side. Each block is reduced with the same formulas as
+     * formPregledDugovanjaResultSet.
+     */
+    private Object[] formkColPregledPortaivanjaIObavezaResultSet(Object[] dok) {
+
+        String sifra = ((String) dok[0] == null) ? " " : (String) dok[0];
+        String nazivKomitenta = (String) dok[1];
+
+        Double fakturisanoUkorist = ((Double) dok[2] == null ? 0 : (Double) dok[2]);
+        Double fakturisanoUkoristStorno = ((Double) dok[3] == null ? 0 : (Double) dok[3]);
+        Double fakturisanoNaGubitak = ((Double) dok[4] == null ? 0 : (Double) dok[4]);
+        Double fakturisanoNaGubitakStorno = ((Double) dok[5] == null ? 0 : (Double) dok[5]);
+        Double otpremniceUkorist = ((Double) dok[6] == null ? 0 : (Double) dok[6]);
+        Double otpremniceStorno = ((Double) dok[7] == null ? 0 : (Double) dok[7]);
+
+        Double uplate = ((Double) dok[8] == null ? 0 : (Double) dok[8]);
+        Double avans = ((Double) dok[9] == null ? 0 : (Double) dok[9]);
+
+        Double fakturisanoUkorist1 = ((Double) dok[10] == null ? 0 : (Double) dok[10]);
+        Double fakturisanoUkoristStorno1 = ((Double) dok[11] == null ? 0 : (Double) dok[11]);
+        Double fakturisanoNaGubitak1 = ((Double) dok[12] == null ? 0 : (Double) dok[12]);
+        Double fakturisanoNaGubitakStorno1 = ((Double) dok[13] == null ? 0 : (Double) dok[13]);
+        Double otpremniceUkorist1 = ((Double) dok[14] == null ? 0 : (Double) dok[14]);
+        Double otpremniceStorno1 = ((Double) dok[15] == null ? 0 : (Double) dok[15]);
+
+        Double uplate1 = ((Double) dok[16] == null ? 0 : (Double) dok[16]);
+        Double avans1 = ((Double) dok[17] == null ? 0 : (Double) dok[17]);
+
+        Double fakturisano = fakturisanoNaGubitak - fakturisanoNaGubitakStorno - (fakturisanoUkorist - fakturisanoUkoristStorno);
+        Double otpremnice = otpremniceUkorist - otpremniceStorno;
+
+        Double fakturisano1 = fakturisanoNaGubitak1 - fakturisanoNaGubitakStorno1 - (fakturisanoUkorist1 - fakturisanoUkoristStorno1);
+        Double otpremnice1 = otpremniceUkorist1 - otpremniceStorno1;
+
+        // Per side, invoices plus shipments, then payments plus advance; e.g. 650 + 180 = 830.
+        return new Object[]{sifra, nazivKomitenta, fakturisano + otpremnice, uplate + avans, fakturisano1 + otpremnice1, uplate1 + avans1};
+
+    }
+}
