@@ -1,0 +1,124 @@
+package rs.evvinor.core;
+
+import java.io.File;
+
+import javax.persistence.EntityManagerFactory;
+import javax.swing.ImageIcon;
+import javax.swing.JOptionPane;
+
+import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.PropertiesConfiguration;
+import org.jdesktop.application.Application;
+import org.jdesktop.application.SingleFrameApplication;
+
+import rs.evvinor.core.gui.PzDialogLogin;
+import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.db.PzEntityManagerFactory;
+import rs.evvinor.db.entity.Pzuser;
+import rs.evvinor.swing.PzMenu;
+import rs.evvinor.swing.PzWidget;
+import rs.evvinor.swing.PzWorkbench;
+
+/**
+ * The program: reads the settings, connects to the database, lets a user log in, builds the
+ * workbench and starts the parts.
+ */
+public class PzApplication extends SingleFrameApplication {
+
+	private PzSession session;
+	private PzWorkbench workbench;
+	private PropertiesConfiguration localMachineUserSettings;
+	private final PzRegistry<TreeElement> treeElementRegistry = new PzRegistry<TreeElement>();
+	private final PzRegistry<PzMenu> menuRegistry = new PzRegistry<PzMenu>();
+	private final PzRegistry<PzWidget> widgetRegistry = new PzRegistry<PzWidget>();
+	private final PzRegistry<ImageIcon> iconRegistry = new PzRegistry<ImageIcon>();
+
+	public static void main(String[] args) {
+		launch(PzApplication.class, args);
+	}
+
+	public static PzApplication getApplication() {
+		return Application.getInstance(PzApplication.class);
+	}
+
+	@Override
+	protected void startup() {
+		try {
+			getSettingsManager().getDataFolder().mkdirs();
+			PzEntityManagerFactory.getInstance().createEm().close();
+		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "Nije moguće povezati se sa bazom: " + getSettingsManager().getDbUrl(),
+					"Greška", JOptionPane.ERROR_MESSAGE);
+			exit();
+			return;
+		}
+		Pzuser user = PzDialogLogin.login();
+		if (user == null) {
+			exit();
+			return;
+		}
+		getSession().setLoggedUser(user);
+		workbench = new PzWorkbench(this, getMainFrame());
+		PzExtensionManager.getInstance().loadExtensions(this);
+		show(getMainFrame());
+	}
+
+	@Override
+	protected void shutdown() {
+		PzExtensionManager.getInstance().unloadExtensions();
+		super.shutdown();
+	}
+
+	public PzSession getSession() {
+		if (session == null) {
+			session = new PzSession(getContext().getSessionStorage());
+		}
+		return session;
+	}
+
+	public PzWorkbench getWorkbench() {
+		return workbench;
+	}
+
+	public PzSettingsManager getSettingsManager() {
+		return PzSettingsManager.getInstance();
+	}
+
+	public File getDataFolder() {
+		return getSettingsManager().getDataFolder();
+	}
+
+	/** This user's settings on this machine, kept in the data folder. */
+	public PropertiesConfiguration getLocalMachineUserSettings() {
+		if (localMachineUserSettings == null) {
+			try {
+				localMachineUserSettings = new PropertiesConfiguration(new File(getDataFolder(), "local.properties"));
+				localMachineUserSettings.setAutoSave(true);
+			} catch (ConfigurationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return localMachineUserSettings;
+	}
+
+	public EntityManagerFactory getEmf() {
+		return PzEntityManagerFactory.getInstance().getEmf();
+	}
+
+	public PzRegistry<TreeElement> getTreeElementRegistry() {
+		return treeElementRegistry;
+	}
+
+	public PzRegistry<PzMenu> getMenuRegistry() {
+		return menuRegistry;
+	}
+
+	public PzRegistry<PzWidget> getWidgetRegistry() {
+		return widgetRegistry;
+	}
+
+	public PzRegistry<ImageIcon> getIconRegistry() {
+		return iconRegistry;
+	}
+}

@@ -1,0 +1,83 @@
+package rs.evvinor.core.gui.defaultWidgets.mainView;
+
+import java.awt.BorderLayout;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTree;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
+
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.PzWidget;
+import rs.evvinor.swing.PzWorkbench;
+
+/**
+ * The main view: the tree of the parts' entries; a double click or Enter on an entry opens its
+ * dialog.
+ */
+public class MainViewWidget extends PzWidget {
+
+	private static final long serialVersionUID = 1L;
+	public static final String ID = "MAIN_VIEW";
+	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("evvinor");
+	private final DefaultTreeModel model = new DefaultTreeModel(root);
+	private final JTree tree = new JTree(model);
+	private final PzWorkbench workbench;
+
+	public MainViewWidget(PzWorkbench workbench) {
+		this.workbench = workbench;
+		setID(ID);
+		setTitle("Glavni pregled");
+		setLayout(new BorderLayout());
+		tree.setRootVisible(false);
+		tree.setShowsRootHandles(true);
+		add(new JScrollPane(tree), BorderLayout.CENTER);
+		tree.addMouseListener(new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() == 2) {
+					open();
+				}
+			}
+		});
+		tree.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent e) {
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+					open();
+				}
+			}
+		});
+	}
+
+	public void addElement(TreeElement element) {
+		model.insertNodeInto(element, root, root.getChildCount());
+		tree.expandRow(0);
+	}
+
+	public void removeElement(TreeElement element) {
+		if (element.getParent() == root) {
+			model.removeNodeFromParent(element);
+		}
+	}
+
+	public JTree getTree() {
+		return tree;
+	}
+
+	@SuppressWarnings("unchecked")
+	private void open() {
+		Object node = tree.getLastSelectedPathComponent();
+		if (node instanceof TreeElement && ((TreeElement) node).getActionClass() != null) {
+			TreeElement element = (TreeElement) node;
+			try {
+				workbench.showDialog((Class<? extends PzDialog>) Class.forName(element.getActionClass(), true,
+						element.getClassLoader()), element.getParameter());
+			} catch (ClassNotFoundException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

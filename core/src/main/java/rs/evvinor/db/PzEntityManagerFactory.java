@@ -1,0 +1,43 @@
+package rs.evvinor.db;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.persistence.EntityManager;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.Persistence;
+
+import rs.evvinor.core.PzSettingsManager;
+
+/**
+ * The one JPA factory of the program, connected to the database named by the settings.
+ */
+public class PzEntityManagerFactory {
+
+	public static final String PERSISTENCE_UNIT = "evvinor";
+	private static PzEntityManagerFactory instance;
+	private final EntityManagerFactory emf;
+
+	private PzEntityManagerFactory(PzSettingsManager settings) {
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("javax.persistence.jdbc.url", settings.getDbUrl());
+		props.put("javax.persistence.jdbc.user", settings.getDbUser());
+		props.put("javax.persistence.jdbc.password", settings.getDbPassword());
+		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
+	}
+
+	public static synchronized PzEntityManagerFactory getInstance() {
+		if (instance == null) {
+			instance = new PzEntityManagerFactory(PzSettingsManager.getInstance());
+		}
+		return instance;
+	}
+
+	public EntityManager createEm() {
+		return emf.createEntityManager();
+	}
+
+	public EntityManagerFactory getEmf() {
+		return emf;
+	}
+}

@@ -1,0 +1,24 @@
+package rs.evvinor.swing;
+
+import javax.swing.JButton;
+import javax.swing.SwingConstants;
+
+/**
+ * A toolbar button with its icon above its text; a '|' in the text starts a new line.
+ */
+public class PzToolBarIcon extends JButton {
+
+	private static final long serialVersionUID = 1L;
+
+	public PzToolBarIcon() {
+		setVerticalTextPosition(SwingConstants.BOTTOM);
+		setHorizontalTextPosition(SwingConstants.CENTER);
+		setFocusable(false);
+	}
+
+	@Override
+	public void setText(String text) {
+		super.setText(text == null || !text.contains("|") ? text
+				: "<html><center>" + text.replace("|", "<br>") + "</center></html>");
+	}
+}

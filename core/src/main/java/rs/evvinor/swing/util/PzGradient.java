@@ -1,0 +1,26 @@
+package rs.evvinor.swing.util;
+
+import java.awt.Color;
+
+/**
+ * The two colours of a panel's background, top to bottom.
+ */
+public class PzGradient {
+
+	public static final PzGradient DEFAULT_GRADIENT = new PzGradient(new Color(255, 255, 255), new Color(214, 226, 242));
+	private final Color top;
+	private final Color bottom;
+
+	public PzGradient(Color top, Color bottom) {
+		this.top = top;
+		this.bottom = bottom;
+	}
+
+	public Color getTop() {
+		return top;
+	}
+
+	public Color getBottom() {
+		return bottom;
+	}
+}
