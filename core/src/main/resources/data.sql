@@ -5,7 +5,7 @@ INSERT INTO pzuser (pzusername, password, status, privilegije) VALUES ('admin', 
 
 INSERT INTO komitent (sfrkomitent, naziv) VALUES ('1', 'Komitent');
 
-INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '01', 'E', 'V', 'Magacin');
+INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '01', 'V', 'P', 'Magacin');
 
 INSERT INTO parameter (name, value) VALUES ('KOLICINE_U_VRED_PROD', 'false');
 INSERT INTO parameter (name, value) VALUES ('INT_NAL_FORM_ALOC', 'false');

@@ -22,7 +22,9 @@ public class PzEntityManagerFactory {
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("javax.persistence.jdbc.url", settings.getDbUrl());
 		props.put("javax.persistence.jdbc.user", settings.getDbUser());
-		props.put("javax.persistence.jdbc.password", settings.getDbPassword());
+		if (!settings.getDbPassword().isEmpty()) {
+			props.put("javax.persistence.jdbc.password", settings.getDbPassword());
+		}
 		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
 	}
 

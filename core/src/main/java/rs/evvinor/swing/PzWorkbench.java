@@ -1,8 +1,10 @@
 package rs.evvinor.swing;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
 import java.lang.reflect.Constructor;
 
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -29,7 +31,7 @@ public class PzWorkbench {
 		mainFrame.getContentPane().add(workArea.getComponent(), BorderLayout.CENTER);
 		mainFrame.getContentPane().add(statusBar, BorderLayout.SOUTH);
 		statusBar.add(new JLabel("Korisnik: " + application.getSession().getLoggedUser().getPzusername()));
-		mainFrame.setSize(1024, 700);
+		((JComponent) mainFrame.getContentPane()).setPreferredSize(new Dimension(1024, 700));
 
 		MainViewWidget mainView = new MainViewWidget(this);
 		workArea.addWidget(mainView);
