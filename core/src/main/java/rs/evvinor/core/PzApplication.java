@@ -58,6 +58,11 @@ public class PzApplication extends SingleFrameApplication {
 			exit();
 			return;
 		}
+		open(user);
+	}
+
+	/** Builds the workbench for the user who logged in, starts the parts and shows the window. */
+	public void open(Pzuser user) {
 		getSession().setLoggedUser(user);
 		workbench = new PzWorkbench(this, getMainFrame());
 		PzExtensionManager.getInstance().loadExtensions(this);

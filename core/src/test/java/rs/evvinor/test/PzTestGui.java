@@ -1,0 +1,111 @@
+package rs.evvinor.test;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.jdesktop.application.Application;
+
+import rs.evvinor.core.PzApplication;
+
+/**
+ * Drives the program's windows as a user would: starts it, finds windows and buttons, clicks.
+ */
+public class PzTestGui {
+
+	/** Starts the program as its start command does, and logs in as admin in its login dialog. */
+	public static PzApplication start() throws Exception {
+		Application.launch(PzApplication.class, new String[0]);
+		String ok = UIManager.getString("OptionPane.okButtonText");
+		JDialog login = dialogWithButton(ok);
+		SwingUtilities.invokeAndWait(() -> {
+			text(login, JTextField.class).setText("admin");
+			text(login, JPasswordField.class).setText("admin");
+		});
+		click(button(login, ok));
+		waitFor(() -> PzApplication.getApplication().getWorkbench() != null, "the main window");
+		return PzApplication.getApplication();
+	}
+
+	private static <T extends JTextField> T text(Container container, Class<T> fieldClass) {
+		for (Component c : container.getComponents()) {
+			if (fieldClass == c.getClass()) {
+				return fieldClass.cast(c);
+			}
+			if (c instanceof Container && text((Container) c, fieldClass) != null) {
+				return text((Container) c, fieldClass);
+			}
+		}
+		return null;
+	}
+
+	public static void waitFor(BooleanSupplier condition, String what) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			final boolean[] ok = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> ok[0] = condition.getAsBoolean());
+			if (ok[0]) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("Timed out waiting for " + what);
+	}
+
+	/** The showing window of that class, once there is one. */
+	public static <T extends Window> T window(Class<T> windowClass) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> (found[0] = find(windowClass, null)) != null, windowClass.getSimpleName());
+		return windowClass.cast(found[0]);
+	}
+
+	/** The showing dialog that holds a button with that text, once there is one. */
+	public static JDialog dialogWithButton(String text) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> (found[0] = find(JDialog.class, text)) != null, "dialog with " + text);
+		return (JDialog) found[0];
+	}
+
+	private static Window find(Class<? extends Window> windowClass, String buttonText) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && windowClass.isInstance(w) && (buttonText == null || button(w, buttonText) != null)) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/** The button with that action command (its text where it has none). */
+	public static AbstractButton button(Container container, String text) {
+		for (Component c : container.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getActionCommand())) {
+				return (AbstractButton) c;
+			}
+			if (c instanceof Container) {
+				AbstractButton b = button((Container) c, text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Clicks later on the event thread, so that a dialog the click opens does not block the test. */
+	public static void click(AbstractButton button) {
+		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	public static void close(Window window) throws Exception {
+		SwingUtilities.invokeAndWait(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+		SwingUtilities.invokeAndWait(window::dispose);
+	}
+}
