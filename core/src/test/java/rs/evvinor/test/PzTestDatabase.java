@@ -23,7 +23,14 @@ public class PzTestDatabase {
 		return PzSettingsManager.getInstance().getDbUrl();
 	}
 
+	private static boolean created;
+
+	/** Makes the database, once a test run (the program started by the tests keeps its connections). */
 	public static void create() throws Exception {
+		if (created) {
+			return;
+		}
+		created = true;
 		String url = url();
 		String name = url.substring(url.lastIndexOf('/') + 1);
 		try (Connection c = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1) + "postgres", "postgres", "");

@@ -22,8 +22,17 @@ import rs.evvinor.core.PzApplication;
  */
 public class PzTestGui {
 
-	/** Starts the program as its start command does, and logs in as admin in its login dialog. */
+	private static boolean started;
+
+	/**
+	 * Starts the program as its start command does, and logs in as admin in its login dialog; once
+	 * a test run.
+	 */
 	public static PzApplication start() throws Exception {
+		if (started) {
+			return PzApplication.getApplication();
+		}
+		started = true;
 		Application.launch(PzApplication.class, new String[0]);
 		String ok = UIManager.getString("OptionPane.okButtonText");
 		JDialog login = dialogWithButton(ok);
