@@ -10,9 +10,6 @@ import java.util.List;
 
 import javax.swing.JLabel;
 
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintText;
-
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -87,12 +84,7 @@ public class PzDialogPotrazivajnaTest {
 		dob.setRowSelectionInterval(0, 0);
 		PzTestGui.click(PzTestGui.button(dialog, "slikaD"));
 		PzReportViewer viewer = PzTestGui.window(PzReportViewer.class);
-		List<String> texts = new ArrayList<String>();
-		for (JRPrintElement e : viewer.getJasperPrint().getPages().get(0).getElements()) {
-			if (e instanceof JRPrintText) {
-				texts.add(((JRPrintText) e).getFullText());
-			}
-		}
+		List<String> texts = PzTestGui.reportTexts(viewer);
 		assertTrue(texts.toString(), texts.contains("RD-17") && texts.contains("Dobavljac Alfa") && texts.contains("1,200.00"));
 	}
 

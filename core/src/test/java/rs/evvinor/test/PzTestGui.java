@@ -4,6 +4,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
@@ -13,9 +15,13 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintText;
+
 import org.jdesktop.application.Application;
 
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
 
 /**
  * Drives the program's windows as a user would: starts it, finds windows and buttons, clicks.
@@ -111,6 +117,26 @@ public class PzTestGui {
 	/** Clicks later on the event thread, so that a dialog the click opens does not block the test. */
 	public static void click(AbstractButton button) {
 		SwingUtilities.invokeLater(button::doClick);
+	}
+
+	/** Closes every dialog that is showing. */
+	public static void closeDialogs() throws Exception {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof JDialog) {
+				close(w);
+			}
+		}
+	}
+
+	/** The texts of the first page of the report the viewer shows. */
+	public static List<String> reportTexts(PzReportViewer viewer) {
+		List<String> texts = new ArrayList<String>();
+		for (JRPrintElement e : viewer.getJasperPrint().getPages().get(0).getElements()) {
+			if (e instanceof JRPrintText) {
+				texts.add(((JRPrintText) e).getFullText());
+			}
+		}
+		return texts;
 	}
 
 	public static void close(Window window) throws Exception {

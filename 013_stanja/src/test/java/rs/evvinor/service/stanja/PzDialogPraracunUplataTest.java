@@ -3,19 +3,13 @@ package rs.evvinor.service.stanja;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
-
-import net.sf.jasperreports.engine.JRPrintElement;
-import net.sf.jasperreports.engine.JRPrintText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,11 +61,7 @@ public class PzDialogPraracunUplataTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog) {
-				PzTestGui.close(w);
-			}
-		}
+		PzTestGui.closeDialogs();
 	}
 
 	@Test
@@ -85,7 +75,7 @@ public class PzDialogPraracunUplataTest {
 		assertEquals("800.00", field(preracun, "pzNumericOnlyTextField", PzDoubleField.class).getText());
 
 		PzTestGui.click(PzTestGui.button(preracun, "prikazi"));
-		List<String> texts = texts(PzTestGui.window(PzReportViewer.class));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("F-5") && texts.contains("800.00") && texts.contains("0.00"));
 	}
 
@@ -104,7 +94,7 @@ public class PzDialogPraracunUplataTest {
 		assertEquals(1, table.getRowCount());
 		assertEquals(0, new BigDecimal("250").compareTo((BigDecimal) table.getValueAt(0, 4)));
 		PzTestGui.click(PzTestGui.button(preracun, "prikazi"));
-		assertTrue(texts(PzTestGui.window(PzReportViewer.class)).contains("250.00"));
+		assertTrue(PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class)).contains("250.00"));
 	}
 
 	@Test
@@ -136,15 +126,5 @@ public class PzDialogPraracunUplataTest {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	private static List<String> texts(PzReportViewer viewer) {
-		List<String> texts = new ArrayList<String>();
-		for (JRPrintElement e : viewer.getJasperPrint().getPages().get(0).getElements()) {
-			if (e instanceof JRPrintText) {
-				texts.add(((JRPrintText) e).getFullText());
-			}
-		}
-		return texts;
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 
 import javax.swing.JDialog;
 import javax.swing.JTable;
@@ -58,11 +57,7 @@ public class PzDialogPreracunKolicinaTest {
 
 	@After
 	public void close() throws Exception {
-		for (Window w : Window.getWindows()) {
-			if (w.isShowing() && w instanceof JDialog) {
-				PzTestGui.close(w);
-			}
-		}
+		PzTestGui.closeDialogs();
 	}
 
 	@Test
