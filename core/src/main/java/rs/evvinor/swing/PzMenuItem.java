@@ -24,14 +24,8 @@ public class PzMenuItem extends JMenuItem {
 		addActionListener(e -> open());
 	}
 
-	@SuppressWarnings("unchecked")
 	private void open() {
-		try {
-			PzApplication.getApplication().getWorkbench().showDialog(
-					(Class<? extends PzDialog>) Class.forName(actionClass, true, classLoader), parameter);
-		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
-		}
+		PzApplication.getApplication().getWorkbench().showDialog(actionClass, classLoader, parameter);
 	}
 
 	public String getActionClass() {

@@ -42,7 +42,6 @@ public class PzTable extends JXTable {
 	}
 
 	/** Shows the entities, one row each, in the columns of the filter. */
-	@SuppressWarnings("unchecked")
 	public void setData(List<? extends PzEntity> data, Class<? extends PzEntity> entityClass) {
 		entities = new ArrayList<PzEntity>(data);
 		setModel(new EntityTableModel());

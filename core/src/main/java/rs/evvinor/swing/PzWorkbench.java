@@ -63,6 +63,18 @@ public class PzWorkbench {
 		}
 	}
 
+	/** Opens the dialog of the class named by a part's menu or tree entry. */
+	@SuppressWarnings("unchecked")
+	public void showDialog(String className, ClassLoader classLoader, String argument) {
+		try {
+			showDialog((Class<? extends PzDialog>) Class.forName(className, true, classLoader), argument);
+		} catch (ClassNotFoundException e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(mainFrame, "Dijalog se ne može prikazati: " + className, "Greška",
+					JOptionPane.ERROR_MESSAGE);
+		}
+	}
+
 	private static boolean hasConstructor(Class<?> c, Class<?>... parameterTypes) {
 		for (Constructor<?> constructor : c.getConstructors()) {
 			if (java.util.Arrays.equals(constructor.getParameterTypes(), parameterTypes)) {

@@ -11,7 +11,6 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
-import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzWidget;
 import rs.evvinor.swing.PzWorkbench;
 
@@ -67,17 +66,11 @@ public class MainViewWidget extends PzWidget {
 		return tree;
 	}
 
-	@SuppressWarnings("unchecked")
 	private void open() {
 		Object node = tree.getLastSelectedPathComponent();
 		if (node instanceof TreeElement && ((TreeElement) node).getActionClass() != null) {
 			TreeElement element = (TreeElement) node;
-			try {
-				workbench.showDialog((Class<? extends PzDialog>) Class.forName(element.getActionClass(), true,
-						element.getClassLoader()), element.getParameter());
-			} catch (ClassNotFoundException e) {
-				e.printStackTrace();
-			}
+			workbench.showDialog(element.getActionClass(), element.getClassLoader(), element.getParameter());
 		}
 	}
 }
