@@ -13,6 +13,7 @@ import org.jdesktop.application.SingleFrameApplication;
 
 import rs.evvinor.core.gui.PzDialogLogin;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.db.PzDokumentFinalizer;
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.swing.PzMenu;
@@ -28,10 +29,14 @@ public class PzApplication extends SingleFrameApplication {
 	private PzSession session;
 	private PzWorkbench workbench;
 	private PropertiesConfiguration localMachineUserSettings;
-	private final PzRegistry<TreeElement> treeElementRegistry = new PzRegistry<TreeElement>();
-	private final PzRegistry<PzMenu> menuRegistry = new PzRegistry<PzMenu>();
-	private final PzRegistry<PzWidget> widgetRegistry = new PzRegistry<PzWidget>();
-	private final PzRegistry<ImageIcon> iconRegistry = new PzRegistry<ImageIcon>();
+	private PzRegistry<TreeElement> treeElementRegistry = new PzRegistry<TreeElement>();
+	private PzRegistry<PzMenu> menuRegistry = new PzRegistry<PzMenu>();
+	private PzRegistry<PzWidget> widgetRegistry = new PzRegistry<PzWidget>();
+	private PzRegistry<ImageIcon> iconRegistry = new PzRegistry<ImageIcon>();
+	private PzRegistry<PzDokumentFinalizer> dokumentFinalizerRegistry = new PzRegistry<PzDokumentFinalizer>();
+	private PzGenericServiceRegistry genericServiceRegistry = new PzGenericServiceRegistry();
+	private PzGlobalKeyboardShortcutRegistry shortcutRegistry = new PzGlobalKeyboardShortcutRegistry();
+	private PzPropManager propManager;
 
 	public static void main(String[] args) {
 		launch(PzApplication.class, args);
@@ -125,5 +130,51 @@ public class PzApplication extends SingleFrameApplication {
 
 	public PzRegistry<ImageIcon> getIconRegistry() {
 		return iconRegistry;
+	}
+
+	/** The finalizers the document manager runs on each document it archives. */
+	public PzRegistry<PzDokumentFinalizer> getDokumentFinalizerRegistry() {
+		return dokumentFinalizerRegistry;
+	}
+
+	public PzGenericServiceRegistry getGenericServiceRegistry() {
+		return genericServiceRegistry;
+	}
+
+	public PzGlobalKeyboardShortcutRegistry getShortcutRegistry() {
+		return shortcutRegistry;
+	}
+
+	/** Objects the parts keep between runs, in the data folder. */
+	public PzPropManager getPropManager() {
+		if (propManager == null) {
+			propManager = new PzPropManager(getDataFolder());
+		}
+		return propManager;
+	}
+
+	/**
+	 * Starts over on the database this machine's settings name under SERVER_ADDRESS (the agency
+	 * switches firms so): the parts are unloaded, the window emptied, the connection made anew and
+	 * the user logs in again.
+	 */
+	public void restart() {
+		String url = getLocalMachineUserSettings().getString("SERVER_ADDRESS");
+		if (url != null && !url.isEmpty()) {
+			System.setProperty(PzSettingsManager.DB_URL, url);
+		}
+		PzExtensionManager.getInstance().unloadExtensions();
+		getMainFrame().setVisible(false);
+		getMainFrame().getContentPane().removeAll();
+		getMainFrame().setJMenuBar(null);
+		treeElementRegistry = new PzRegistry<TreeElement>();
+		menuRegistry = new PzRegistry<PzMenu>();
+		widgetRegistry = new PzRegistry<PzWidget>();
+		iconRegistry = new PzRegistry<ImageIcon>();
+		dokumentFinalizerRegistry = new PzRegistry<PzDokumentFinalizer>();
+		genericServiceRegistry = new PzGenericServiceRegistry();
+		shortcutRegistry = new PzGlobalKeyboardShortcutRegistry();
+		PzEntityManagerFactory.reset();
+		startup();
 	}
 }

@@ -14,6 +14,7 @@ public class PzSession {
 
 	private Pzuser loggedUser;
 	private final Map<String, Object> runtimeStore = new HashMap<String, Object>();
+	private final Map<String, Object> parameters = new HashMap<String, Object>();
 	private final SessionStorage sessionStorage;
 
 	public PzSession(SessionStorage sessionStorage) {
@@ -34,5 +35,29 @@ public class PzSession {
 
 	public SessionStorage getSessionStorage() {
 		return sessionStorage;
+	}
+
+	/** Hands a value to the dialog about to open (it reads it with getParameter). */
+	public void putParameter(String name, Object value) {
+		parameters.put(name, value);
+	}
+
+	public Object getParameter(String name) {
+		return parameters.get(name);
+	}
+
+	/** The value, which is then forgotten. */
+	public Object popParameter(String name) {
+		return parameters.remove(name);
+	}
+
+	/** Whether a value was handed under each of those names. */
+	public boolean allParamsExist(String... names) {
+		for (String name : names) {
+			if (!parameters.containsKey(name)) {
+				return false;
+			}
+		}
+		return true;
 	}
 }

@@ -4,7 +4,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+
+import rs.evvinor.swing.PzPanelInt;
 
 /**
  * The program's settings: evvinor.properties in the data folder, each overridable by a -D system
@@ -20,6 +24,7 @@ public class PzSettingsManager {
 	private static PzSettingsManager instance;
 	private final Properties properties = new Properties();
 	private final File dataFolder;
+	private final List<PzPanelInt> panelIntList = new ArrayList<PzPanelInt>();
 
 	private PzSettingsManager() {
 		dataFolder = new File(System.getProperty(DATA_FOLDER, System.getProperty("user.home") + File.separator + "evvinor"));
@@ -59,5 +64,10 @@ public class PzSettingsManager {
 
 	public String getDbPassword() {
 		return get(DB_PASSWORD, "");
+	}
+
+	/** The settings panels the parts add to the program's settings dialog. */
+	public List<PzPanelInt> getPanelIntList() {
+		return panelIntList;
 	}
 }

@@ -42,4 +42,12 @@ public class PzEntityManagerFactory {
 	public EntityManagerFactory getEmf() {
 		return emf;
 	}
+
+	/** Closes the factory; the next getInstance() connects anew with the settings of that time. */
+	public static synchronized void reset() {
+		if (instance != null) {
+			instance.emf.close();
+			instance = null;
+		}
+	}
 }

@@ -133,4 +133,81 @@ public class TipDokumentConfig {
 	public static TipDokumentConfig get() {
 		return instance;
 	}
+
+	/**
+	 * The name the user sees for a type (or, with prefix "PODTIP_", a subtype) code: the words of
+	 * its constant's name, e.g. "Knjizno odobrenje kupca"; the code itself where no constant has it.
+	 */
+	public static String getNameByValue(String value, String prefix) {
+		if (value == null) {
+			return null;
+		}
+		for (java.lang.reflect.Field f : TipDokumentConfig.class.getFields()) {
+			boolean podtip = f.getName().startsWith("PODTIP_");
+			if (f.getType() != String.class || (prefix == null ? podtip : !f.getName().startsWith(prefix))) {
+				continue;
+			}
+			try {
+				if (value.equals(f.get(instance))) {
+					String words = (prefix == null ? f.getName() : f.getName().substring(prefix.length())).replace('_', ' ');
+					return words.charAt(0) + words.substring(1).toLowerCase();
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return value;
+	}
+
+	/** The entity class that keeps documents of that type. */
+	public static Class<?> getClassByValue(String tip) {
+		String name;
+		TipDokumentConfig t = instance;
+		if (tip.equals(t.KALKULACIJA) || tip.equals(t.PRIJEMNICA_REPRO)) {
+			name = "Kalkulacija";
+		} else if (tip.equals(t.RACUN_DOBAVLJACA)) {
+			name = "RacunDobavljaca";
+		} else if (tip.equals(t.TROSAK)) {
+			name = "Trosak";
+		} else if (tip.equals(t.FAKTURA_USLUGA)) {
+			name = "Fakturausluga";
+		} else if (tip.equals(t.FAKTURA_SERVISA)) {
+			name = "Fakturaservisa";
+		} else if (tip.equals(t.FAKTURA_INTERNI_RACUN)) {
+			name = "Interniracun";
+		} else if (tip.startsWith("PRENOS_")) {
+			name = "Prenosnovca";
+		} else if (tip.startsWith("FAKTURA") || tip.equals(t.OTPREMNICA) || tip.equals(t.DOSTAVNICA)) {
+			name = "Faktura";
+		} else if (tip.equals(t.NIVELACIJA) || tip.equals(t.VREDONOSNA_NIVELACIJA)) {
+			name = "Nivelacija";
+		} else if (tip.startsWith("KONSIGNACIJA")) {
+			name = "Konsignacija";
+		} else if (tip.startsWith("UPLATA") || tip.startsWith("GOTOVINSKA_UPLATA") || tip.startsWith("ZATVARANJE_AVANSOM")) {
+			name = "Uplata";
+		} else if (tip.equals(t.ZATVARANJE_PRIHODOM) || tip.equals(t.ZATVARANJE_RASHODOM)) {
+			name = "PrihodRashod";
+		} else if (tip.equals(t.IZVOD_BANKE)) {
+			name = "Izvodbanke";
+		} else if (tip.equals(t.ZAPISNIK_OTPREMNICE)) {
+			name = "Zapisnik";
+		} else if (tip.equals(t.POPIS)) {
+			name = "Popis";
+		} else if (tip.equals(t.GARNITURA)) {
+			name = "Garnitura";
+		} else if (tip.equals(t.FISKALNI_RACUN)) {
+			name = "Fiskalniracun";
+		} else if (tip.equals(t.VAN_ANALITIKE)) {
+			name = "Vananalitike";
+		} else if (tip.startsWith("KNJIZNO")) {
+			name = "ZaduzenjeOdobrenje";
+		} else {
+			name = "Opstidokument";
+		}
+		try {
+			return Class.forName("rs.evvinor.db.entity." + name);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException("No entity for document type " + tip, e);
+		}
+	}
 }

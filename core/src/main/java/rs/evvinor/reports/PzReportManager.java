@@ -1,21 +1,18 @@
 package rs.evvinor.reports;
 
 import java.awt.Component;
-import java.awt.Window;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.swing.JDialog;
-import javax.swing.SwingUtilities;
 
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
-import net.sf.jasperreports.swing.JRViewer;
 
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
@@ -27,19 +24,30 @@ import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 public class PzReportManager {
 
 	public static final String COMPILED = "rs/evvinor/reports/compiled/";
+	/** The only kind of report there is: a compiled JasperReports file. */
+	public static final int REPORT_TYPE_JASPER = 0;
 
 	/**
-	 * The printed image of a document: report COMPILED + the entity's name in lower case +
-	 * ".jasper", filled with the document itself.
+	 * The printed image of a document, by its kind: report COMPILED + the document's tip in lower
+	 * case + ".jasper" (e.g. otpis.jasper), else + the entity's name in lower case (e.g.
+	 * faktura.jasper for a Faktura), else the general dokument.jasper; filled with the document
+	 * itself.
 	 */
 	public static void createAndShowReport(Component parent, PzDokument dokument) {
 		if (dokument == null) {
 			return;
 		}
 		String name = dokument.getClass().getSimpleName().toLowerCase();
+		String report = COMPILED + "dokument.jasper";
+		String tip = dokument.getTip() == null ? null : COMPILED + dokument.getTip().toLowerCase() + ".jasper";
+		if (tip != null && PzReportManager.class.getClassLoader().getResource(tip) != null) {
+			report = tip;
+		} else if (PzReportManager.class.getClassLoader().getResource(COMPILED + name + ".jasper") != null) {
+			report = COMPILED + name + ".jasper";
+		}
 		try {
 			createAndShowReport(parent, new JRBeanCollectionDataSource(Collections.singletonList(dokument), true),
-					COMPILED + name + ".jasper", null, name);
+					report, null, name);
 		} catch (JRException e) {
 			PzMysqlExceptionHandler.handle(parent, e);
 		}
@@ -49,9 +57,33 @@ public class PzReportManager {
 			Map<String, Object> params, String title) throws JRException {
 		JasperPrint print = fillReport(dataSource, report, params);
 		print.setName(title);
-		Window owner = parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
-		PzReportViewer viewer = new PzReportViewer(owner, print);
+		PzReportViewer viewer = new PzReportViewer(PzReportViewer.ownerOf(parent), print);
 		viewer.setVisible(true);
+	}
+
+	public static void createAndShowReport(Component parent, JRDataSource dataSource, String report,
+			Map<String, Object> params, String title, int reportType) throws JRException {
+		createAndShowReport(parent, dataSource, report, params, title);
+	}
+
+	/** The same for a report the caller found itself (e.g. in its part's resources). */
+	public static void createAndShowReport(Component parent, JRDataSource dataSource, URL report,
+			Map<String, Object> params, String title) throws JRException {
+		if (report == null) {
+			throw new JRException("Nema izveštaja " + title);
+		}
+		try (InputStream in = report.openStream()) {
+			JasperPrint print = JasperFillManager.fillReport(in, params == null ? new HashMap<String, Object>() : params, dataSource);
+			print.setName(title);
+			new PzReportViewer(PzReportViewer.ownerOf(parent), print).setVisible(true);
+		} catch (IOException e) {
+			throw new JRException(e);
+		}
+	}
+
+	public static void createAndShowReport(Component parent, JRDataSource dataSource, URL report,
+			Map<String, Object> params, String title, int reportType) throws JRException {
+		createAndShowReport(parent, dataSource, report, params, title);
 	}
 
 	public static JasperPrint fillReport(JRDataSource dataSource, String report, Map<String, Object> params) throws JRException {
@@ -62,22 +94,13 @@ public class PzReportManager {
 		return JasperFillManager.fillReport(in, params == null ? new HashMap<String, Object>() : params, dataSource);
 	}
 
-	/** The window that shows a filled report. */
-	public static class PzReportViewer extends JDialog {
+	/** The window that shows a filled report (the name the first callers know it by). */
+	public static class PzReportViewer extends rs.evvinor.reports.PzReportViewer {
 
 		private static final long serialVersionUID = 1L;
-		private final JasperPrint print;
 
-		public PzReportViewer(Window owner, JasperPrint print) {
-			super(owner, print.getName(), ModalityType.MODELESS);
-			this.print = print;
-			getContentPane().add(new JRViewer(print));
-			setSize(900, 700);
-			setLocationRelativeTo(owner);
-		}
-
-		public JasperPrint getJasperPrint() {
-			return print;
+		public PzReportViewer(java.awt.Window owner, JasperPrint print) {
+			super(owner, print);
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class PzGenericTableDialog {
 	 * The rows the user selected (several with Ctrl or Shift), or null on "Odustani"; the row at
 	 * selectedIndex is selected at the start.
 	 */
-	public static List<PzEntity> showDialog(Component parent, Class<? extends PzEntity> entityClass, List<? extends PzEntity> data,
+	public static List<PzEntity> showDialog(Component parent, Class<?> entityClass, List<? extends PzEntity> data,
 			String title, String text, int selectedIndex, PzEntityFilter filter) {
 		Window owner = parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 		if (parent instanceof Window) {
@@ -41,7 +41,7 @@ public class PzGenericTableDialog {
 		final JDialog dialog = new JDialog(owner, title, JDialog.DEFAULT_MODALITY_TYPE);
 		final PzTable table = new PzTable();
 		table.setFilter(filter != null ? filter : new FieldFilter(entityClass));
-		table.setData(data, entityClass);
+		table.getEntityModel().setData(data, entityClass);
 		table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		if (selectedIndex >= 0 && selectedIndex < data.size()) {
 			table.setRowSelectionInterval(selectedIndex, selectedIndex);
@@ -66,12 +66,19 @@ public class PzGenericTableDialog {
 		return result.isEmpty() ? null : result.get(0);
 	}
 
+	/** The one row the user chose (the first of several), or null on "Odustani" or when none was chosen. */
+	public static PzEntity showDialog(Component parent, Class<?> entityClass, List<? extends PzEntity> data,
+			String title, String text, PzEntityFilter filter) {
+		List<PzEntity> chosen = showDialog(parent, entityClass, data, title, text, -1, filter);
+		return chosen == null || chosen.isEmpty() ? null : chosen.get(0);
+	}
+
 	/** The columns of an entity's own fields. */
-	private static class FieldFilter implements PzEntityFilter {
+	public static class FieldFilter implements PzEntityFilter {
 
 		private final List<Field[]> paths = new ArrayList<Field[]>();
 
-		FieldFilter(Class<?> entityClass) {
+		public FieldFilter(Class<?> entityClass) {
 			for (Field field : fields(entityClass)) {
 				if (field.getType().isAnnotationPresent(Embeddable.class)) {
 					for (Field inner : fields(field.getType())) {

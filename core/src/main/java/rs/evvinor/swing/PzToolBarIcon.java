@@ -4,7 +4,8 @@ import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
 /**
- * A toolbar button with its icon above its text; a '|' in the text starts a new line.
+ * A toolbar button with its icon above its text; a '|' in the text starts a new line. A shortcut
+ * clicks it.
  */
 public class PzToolBarIcon extends JButton {
 
@@ -14,6 +15,11 @@ public class PzToolBarIcon extends JButton {
 		setVerticalTextPosition(SwingConstants.BOTTOM);
 		setHorizontalTextPosition(SwingConstants.CENTER);
 		setFocusable(false);
+	}
+
+	/** Clicks the button on the shortcut ("F2", "ctrl+w", ...) anywhere in its window. */
+	public void setShortcut(String shortcut) {
+		PzButton.bindShortcut(this, shortcut);
 	}
 
 	@Override

@@ -42,7 +42,8 @@ public class PzWorkbench {
 
 	/**
 	 * Opens the dialog of the class, built with the main window and the argument where it has such
-	 * a constructor, else with the main window alone, else with none.
+	 * a constructor, else with the main window alone, else with none; a dialog that says it should
+	 * not be shown (the user gave up its first question) is not.
 	 */
 	public void showDialog(Class<? extends PzDialog> dialogClass, String argument) {
 		try {
@@ -55,7 +56,10 @@ public class PzWorkbench {
 				dialog = dialogClass.getConstructor().newInstance();
 			}
 			dialog.setLocationRelativeTo(mainFrame);
-			dialog.setVisible(true);
+			if (dialog.shouldBeShown()) {
+				dialog.restoreSize();
+				dialog.setVisible(true);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(mainFrame, "Dijalog se ne može prikazati: " + dialogClass.getName(), "Greška",

@@ -1,10 +1,15 @@
 package rs.evvinor.util;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
+
+import rs.evvinor.core.PzSettingsManager;
 
 /**
  * Reads the parts' resource files.
@@ -19,5 +24,21 @@ public class PzFileUtility {
 			}
 			return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
 		}
+	}
+
+	/**
+	 * A report (.jasper) at that path: a file of that path in the data folder where the firm keeps
+	 * its own, else the resource of that class path.
+	 */
+	public static InputStream getReportFileAsInputStream(String path, ClassLoader classLoader) throws FileNotFoundException {
+		File own = new File(PzSettingsManager.getInstance().getDataFolder(), path);
+		if (own.isFile()) {
+			return new FileInputStream(own);
+		}
+		InputStream in = classLoader.getResourceAsStream(path);
+		if (in == null) {
+			throw new FileNotFoundException(path);
+		}
+		return in;
 	}
 }

@@ -26,6 +26,11 @@ public class Parameter implements PzEntity {
 	public Parameter() {
 	}
 
+	public Parameter(String name, String value) {
+		this.name = name;
+		this.value = value;
+	}
+
 	public String getName() {
 		return name;
 	}

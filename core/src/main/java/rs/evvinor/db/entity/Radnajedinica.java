@@ -3,6 +3,8 @@ package rs.evvinor.db.entity;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import rs.evvinor.db.PzEntity;
@@ -28,6 +30,32 @@ public class Radnajedinica implements PzEntity {
 
 	@Column(name = "naziv")
 	private String naziv;
+
+	@Column(name = "punnaziv")
+	private String punNaziv;
+
+	@Column(name = "skracennaziv")
+	private String skracenNaziv;
+
+	@Column(name = "mesto")
+	private String mesto;
+
+	@Column(name = "pptip")
+	private String ppTip;
+
+	@Column(name = "nacinvodjenja")
+	private String nacinVodjenja;
+
+	@Column(name = "minuskolicine")
+	private String minusKolicine;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrkomitent")
+	private Komitent komitent;
+
+	@ManyToOne
+	@JoinColumn(name = "oznogranak", insertable = false, updatable = false)
+	private Ogranak ogranak;
 
 	public Radnajedinica() {
 	}
@@ -62,5 +90,81 @@ public class Radnajedinica implements PzEntity {
 
 	public void setNaziv(String naziv) {
 		this.naziv = naziv;
+	}
+
+	public String getPunNaziv() {
+		return punNaziv;
+	}
+
+	public void setPunNaziv(String punNaziv) {
+		this.punNaziv = punNaziv;
+	}
+
+	public String getSkracenNaziv() {
+		return skracenNaziv;
+	}
+
+	public void setSkracenNaziv(String skracenNaziv) {
+		this.skracenNaziv = skracenNaziv;
+	}
+
+	public String getMesto() {
+		return mesto;
+	}
+
+	public void setMesto(String mesto) {
+		this.mesto = mesto;
+	}
+
+	public String getPpTip() {
+		return ppTip;
+	}
+
+	public void setPpTip(String ppTip) {
+		this.ppTip = ppTip;
+	}
+
+	public String getNacinVodjenja() {
+		return nacinVodjenja;
+	}
+
+	public void setNacinVodjenja(String nacinVodjenja) {
+		this.nacinVodjenja = nacinVodjenja;
+	}
+
+	public String getMinusKolicine() {
+		return minusKolicine;
+	}
+
+	public void setMinusKolicine(String minusKolicine) {
+		this.minusKolicine = minusKolicine;
+	}
+
+	public Komitent getKomitent() {
+		return komitent;
+	}
+
+	public void setKomitent(Komitent komitent) {
+		this.komitent = komitent;
+	}
+
+	public Ogranak getOgranak() {
+		return ogranak;
+	}
+
+	public void setOgranak(Ogranak ogranak) {
+		this.ogranak = ogranak;
+	}
+
+	/** The kind and subkind together, e.g. "VP". */
+	public String getTip() {
+		return (gTip == null ? "" : gTip) + (pTip == null ? "" : pTip);
+	}
+
+	/** Sets the kind from the first letter and the subkind from the rest, when there is one. */
+	public void setTip(String tip) {
+		gTip = tip == null || tip.isEmpty() ? null : tip.substring(0, 1);
+		if (tip != null && tip.length() > 1)
+			pTip = tip.substring(1);
 	}
 }

@@ -7,7 +7,7 @@ import javax.persistence.Column;
 import javax.persistence.Embeddable;
 
 /**
- * Key of Stanje: unit code and product code.
+ * Key of Stanje: unit code, product code and the unit's branch.
  */
 @Embeddable
 public class StanjePK implements Serializable {
@@ -20,7 +20,23 @@ public class StanjePK implements Serializable {
 	@Column(name = "sfrproizvod")
 	private String sfrProizvod;
 
+	@Column(name = "oznogranak")
+	private String oznOgranak;
+
 	public StanjePK() {
+	}
+
+	/** The key of an article's stock in that unit. */
+	public StanjePK(String sfrProizvod, Radnajedinica rj) {
+		this.sfrProizvod = sfrProizvod;
+		this.oznRj = rj.getId().getOznRj();
+		this.oznOgranak = rj.getId().getOznOgranak();
+	}
+
+	public StanjePK(String sfrProizvod, String oznOgranak, String oznRj) {
+		this.sfrProizvod = sfrProizvod;
+		this.oznOgranak = oznOgranak;
+		this.oznRj = oznRj;
 	}
 
 	public String getOznRj() {
@@ -39,6 +55,14 @@ public class StanjePK implements Serializable {
 		this.sfrProizvod = sfrProizvod;
 	}
 
+	public String getOznOgranak() {
+		return oznOgranak;
+	}
+
+	public void setOznOgranak(String oznOgranak) {
+		this.oznOgranak = oznOgranak;
+	}
+
 	@Override
 	public boolean equals(Object o) {
 		if (this == o)
@@ -46,11 +70,12 @@ public class StanjePK implements Serializable {
 		if (!(o instanceof StanjePK))
 			return false;
 		StanjePK other = (StanjePK) o;
-		return Objects.equals(oznRj, other.oznRj) && Objects.equals(sfrProizvod, other.sfrProizvod);
+		return Objects.equals(oznRj, other.oznRj) && Objects.equals(sfrProizvod, other.sfrProizvod)
+				&& Objects.equals(oznOgranak, other.oznOgranak);
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(oznRj, sfrProizvod);
+		return Objects.hash(oznRj, sfrProizvod, oznOgranak);
 	}
 }

@@ -14,6 +14,12 @@ public class PzMysqlExceptionHandler {
 	}
 
 	public static void handle(Component parent, Exception e) {
+		handle((Object) parent, e);
+	}
+
+	/** The same where the source of the error is not a component (its window, if it is one, is the parent). */
+	public static void handle(Object source, Throwable e) {
+		Component parent = source instanceof Component ? (Component) source : null;
 		e.printStackTrace();
 		Throwable cause = e;
 		while (cause.getCause() != null) {

@@ -2,6 +2,8 @@ package rs.evvinor.swing.util;
 
 import java.awt.Color;
 
+import rs.evvinor.swing.PzPanel;
+
 /**
  * The two colours of a panel's background, top to bottom.
  */
@@ -14,6 +16,11 @@ public class PzGradient {
 	public PzGradient(Color top, Color bottom) {
 		this.top = top;
 		this.bottom = bottom;
+	}
+
+	/** The colours from first to second in the direction PzPanel.GRADIENT_NORTH_SOUTH or GRADIENT_SOUTH_NORTH. */
+	public PzGradient(Color first, Color second, int direction) {
+		this(direction == PzPanel.GRADIENT_SOUTH_NORTH ? second : first, direction == PzPanel.GRADIENT_SOUTH_NORTH ? first : second);
 	}
 
 	public Color getTop() {

@@ -1,5 +1,6 @@
 package rs.evvinor.reports.engine.standard;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -10,19 +11,30 @@ import net.sf.jasperreports.engine.JRField;
 import org.eclipse.persistence.queries.ScrollableCursor;
 
 /**
- * A report's rows: those of the list, then those of the cursor from where it stands; the adapter
- * gives each field's value.
+ * A report's rows: those of the list (as it is when the report is filled), then those of the
+ * cursor from where it stands (or of a second list); the adapter gives each field's value, a
+ * bean adapter where none is set.
  */
 public class PzDataSourceExtended implements JRDataSource {
 
-	private final Iterator<?> data;
+	private final List<?> data;
+	private int index;
 	private final ScrollableCursor cursor;
-	private PzBeanDataSourceAdapter adapter;
+	private final Collection<?> restRows;
+	private Iterator<?> rest;
+	private PzBeanDataSourceAdapter adapter = new PzBeanDataSourceAdapter();
 	private Object current;
 
 	public PzDataSourceExtended(List<?> data, ScrollableCursor cursor) {
-		this.data = data.iterator();
+		this.data = data;
 		this.cursor = cursor;
+		this.restRows = null;
+	}
+
+	public PzDataSourceExtended(List<?> data, Collection<?> rest) {
+		this.data = data;
+		this.cursor = null;
+		this.restRows = rest;
 	}
 
 	public void setAdapter(PzBeanDataSourceAdapter adapter) {
@@ -30,12 +42,19 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public boolean next() throws JRException {
-		if (data.hasNext()) {
-			current = data.next();
+		if (index < data.size()) {
+			current = data.get(index++);
 			return true;
 		}
 		if (cursor != null && cursor.hasNext()) {
 			current = cursor.next();
+			return true;
+		}
+		if (rest == null && restRows != null) {
+			rest = restRows.iterator();
+		}
+		if (rest != null && rest.hasNext()) {
+			current = rest.next();
 			return true;
 		}
 		return false;

@@ -8,4 +8,14 @@ import javax.swing.table.AbstractTableModel;
 public abstract class PzScrollableTableModel extends AbstractTableModel {
 
 	private static final long serialVersionUID = 1L;
+
+	/** The index of the column of that name (case ignored), or -1. */
+	public int getColumnIndexByName(String name) {
+		for (int i = 0; i < getColumnCount(); i++) {
+			if (name.equalsIgnoreCase(getColumnName(i))) {
+				return i;
+			}
+		}
+		return -1;
+	}
 }

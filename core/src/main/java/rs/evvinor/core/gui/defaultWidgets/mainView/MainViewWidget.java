@@ -22,7 +22,7 @@ public class MainViewWidget extends PzWidget {
 
 	private static final long serialVersionUID = 1L;
 	public static final String ID = "MAIN_VIEW";
-	private final DefaultMutableTreeNode root = new DefaultMutableTreeNode("evvinor");
+	private final DefaultMutableTreeNode root = new TreeElement("evvinor");
 	private final DefaultTreeModel model = new DefaultTreeModel(root);
 	private final JTree tree = new JTree(model);
 	private final PzWorkbench workbench;
@@ -63,6 +63,11 @@ public class MainViewWidget extends PzWidget {
 	}
 
 	public JTree getTree() {
+		return tree;
+	}
+
+	/** The tree (the name the users' permissions know it by). */
+	public JTree getStablo() {
 		return tree;
 	}
 

@@ -31,6 +31,19 @@ public class TreeElement extends DefaultMutableTreeNode {
 		}
 	}
 
+	/** A node of that text without an entry of its own (the tree's root). */
+	public TreeElement(String text) {
+		super(text);
+		this.actionClass = null;
+		this.parameter = null;
+		this.classLoader = null;
+	}
+
+	/** The text the tree shows for the node. */
+	public String getLabel() {
+		return (String) getUserObject();
+	}
+
 	public boolean hasChildren() {
 		return getChildCount() > 0;
 	}

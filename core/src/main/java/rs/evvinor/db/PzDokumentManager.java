@@ -1,0 +1,237 @@
+package rs.evvinor.db;
+
+import java.beans.PropertyDescriptor;
+import java.lang.reflect.Method;
+import java.util.Collection;
+
+import javax.persistence.EntityManager;
+
+import org.apache.commons.beanutils.PropertyUtils;
+
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.db.commons.PzIdGen;
+import rs.evvinor.db.entity.Dokument;
+import rs.evvinor.db.entity.Pzuser;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.Stanje;
+import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Saves, archives and deletes documents. Saving gives a new document its id (counter
+ * DOKUMENT_ID) and its users; archiving also gives it its number, recomputes items and taxes,
+ * marks it archived, builds its mark, refreshes its row in table dokument and runs the parts'
+ * finalizers; archiving a reversal first moves the stock by its items. The forms without an
+ * EntityManager run in a transaction of their own, the others in the caller's.
+ */
+public class PzDokumentManager {
+
+	public static final String DOKUMENT_ID = "DOKUMENT_ID";
+	private static final PzDokumentManager instance = new PzDokumentManager();
+
+	public static PzDokumentManager getInstance() {
+		return instance;
+	}
+
+	public void snimiDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer) throws Exception {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			snimiDokument(dokument, azuriranjeStavki, customizer, em);
+			em.getTransaction().commit();
+		} finally {
+			close(em);
+		}
+	}
+
+	/** Saves the document in preparation (not archived): users, id, items, its dokument row. */
+	public void snimiDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer, EntityManager em)
+			throws Exception {
+		prepare(dokument, em);
+		if (azuriranjeStavki) {
+			dokument.adjust();
+		}
+		if (!(dokument instanceof Dokument)) {
+			dokument.updateDokument(azuriranjeStavki);
+		}
+		store(dokument, em);
+	}
+
+	public void arhivirajDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer) throws Exception {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			arhivirajDokument(dokument, azuriranjeStavki, customizer, em);
+			em.getTransaction().commit();
+		} finally {
+			close(em);
+		}
+	}
+
+	/**
+	 * Archives the document. Order matters: users, id, number, items, archive mark, taxes, the
+	 * dokument row, journal and KEPU places, the mark, the finalizers, then the merge.
+	 */
+	public void arhivirajDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer, EntityManager em)
+			throws Exception {
+		if (customizer == null) {
+			customizer = new PzDefaultDokumentCustomizer();
+		}
+		prepare(dokument, em);
+		dokument.setrBroj(customizer.getRBroj(dokument, em));
+		if (azuriranjeStavki) {
+			dokument.adjust();
+		}
+		dokument.setArhiviran((short) 1);
+		dokument.setDatArh(PzDateUtility.getCurrentDate());
+		if (azuriranjeStavki) {
+			dokument.addTaksas();
+		}
+		if (!(dokument instanceof Dokument)) {
+			dokument.updateDokument(azuriranjeStavki);
+		}
+		dokument.setRbrDok(customizer.getRbrDok(dokument, em));
+		Dokument row = dokument.getDokument();
+		if (row != null) {
+			row.setRbrKepu(customizer.getRbrKepu(dokument, em));
+		}
+		if (dokument.getOznDokumenta() == null || dokument.getOznDokumenta().isEmpty()) {
+			dokument.formirajOznaku();
+		}
+		if (row != null && row != dokument) {
+			row.setOznDokumenta(dokument.getOznDokumenta());
+			row.setArhiviran((short) 1);
+		}
+		for (PzDokumentFinalizer finalizer : PzApplication.getApplication().getDokumentFinalizerRegistry().getElements()) {
+			if (finalizer.appliesTo(dokument)) {
+				finalizer.finalize(dokument, em);
+			}
+		}
+		store(dokument, em);
+	}
+
+	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
+			PzDokumentCustomizer customizer) throws Exception {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			arhivirajStorno(dokument, kolicine, kolicina, azuriranjeStavki, customizer, em);
+			em.getTransaction().commit();
+		} finally {
+			close(em);
+		}
+	}
+
+	/**
+	 * Archives a reversal. kolicine says how its items move the stock of the document's unit
+	 * (PzEntityManager.KOLICINE_NEPROMENJENE, KOLICINE_UMANJENJE, KOLICINE_UVECANJE), kolicina which
+	 * quantity (KOLICINA_UKUPNA: on hand, KOLICINA_ALOCIRANA: reserved).
+	 */
+	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
+			PzDokumentCustomizer customizer, EntityManager em) throws Exception {
+		if (kolicine != PzEntityManager.KOLICINE_NEPROMENJENE) {
+			double sign = kolicine == PzEntityManager.KOLICINE_UMANJENJE ? -1 : 1;
+			Radnajedinica rj = dokument.getRadnajedinica();
+			for (PzArtikalDokument item : dokument.getArtikalDocuments()) {
+				StanjePK pk = new StanjePK(item.getId().getSfrProizvod(), rj);
+				Stanje stanje = em.find(Stanje.class, pk);
+				double value = sign * (item.getKolicina() == null ? 0 : item.getKolicina());
+				if (stanje == null) {
+					stanje = new Stanje();
+					stanje.setId(pk);
+					stanje.setKolicina(0.0);
+					stanje.setAlocKolicina(0.0);
+					em.persist(stanje);
+				}
+				if (kolicina == PzEntityManager.KOLICINA_ALOCIRANA) {
+					stanje.setAlocKolicina(nz(stanje.getAlocKolicina()) + value);
+				} else {
+					stanje.setKolicina(nz(stanje.getKolicina()) + value);
+				}
+			}
+		}
+		arhivirajDokument(dokument, azuriranjeStavki, customizer, em);
+	}
+
+	public void deleteDokument(PzDokument dokument, PzDokumentCustomizer customizer) throws Exception {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			deleteDokument(dokument, customizer, em);
+			em.getTransaction().commit();
+		} finally {
+			close(em);
+		}
+	}
+
+	/** Deletes the document (in preparation) with its items and its row in table dokument. */
+	public void deleteDokument(PzDokument dokument, PzDokumentCustomizer customizer, EntityManager em) throws Exception {
+		Object managed = em.find(dokument.getClass(), dokument.getIdDok());
+		if (managed == null) {
+			return;
+		}
+		Dokument row = ((PzDokument) managed).getDokument();
+		em.remove(managed);
+		if (row != null && row != managed) {
+			em.remove(row);
+		}
+	}
+
+	/** Users, and an id for a new document, handed on to its items. */
+	private void prepare(PzDokument dokument, EntityManager em) throws Exception {
+		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
+		if (user != null) {
+			user = em.find(Pzuser.class, user.getPzusername());
+			if (!(dokument instanceof Dokument)) {
+				if (dokument.getUserPoc() == null) {
+					dokument.setUserPoc(user);
+				}
+				dokument.setUserKraj(user);
+			}
+		}
+		if (dokument.getIdDok() == null || dokument.getIdDok() == 0) {
+			dokument.setIdDok(PzIdGen.getNextId(DOKUMENT_ID, 1, em).getIdVal());
+		}
+		setItemsIdDok(dokument);
+	}
+
+	/** Gives each item of the document's lists (keys with an idDok) the document's id. */
+	private void setItemsIdDok(PzDokument dokument) throws Exception {
+		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
+			Method read = pd.getReadMethod();
+			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
+					|| PzDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
+				continue;
+			}
+			Collection<?> items = (Collection<?>) read.invoke(dokument);
+			if (items == null) {
+				continue;
+			}
+			for (Object item : items) {
+				Object id = PropertyUtils.isReadable(item, "id") ? PropertyUtils.getProperty(item, "id") : null;
+				if (id != null) {
+					PzEntityUtil.setValue(id, "idDok", dokument.getIdDok());
+				}
+			}
+		}
+	}
+
+	private void store(PzDokument dokument, EntityManager em) {
+		Dokument row = dokument.getDokument();
+		em.merge(dokument);
+		if (row != null && row != dokument) {
+			em.merge(row);
+		}
+	}
+
+	private static double nz(Double value) {
+		return value == null ? 0 : value;
+	}
+
+	private static void close(EntityManager em) {
+		if (em.getTransaction().isActive()) {
+			em.getTransaction().rollback();
+		}
+		em.close();
+	}
+}

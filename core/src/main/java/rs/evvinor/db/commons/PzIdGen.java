@@ -1,0 +1,45 @@
+package rs.evvinor.db.commons;
+
+import javax.persistence.EntityManager;
+
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Id_gen;
+
+/**
+ * The program's id counters, kept by name in table id_gen (DOKUMENT_ID, LISTA_ID...).
+ */
+public class PzIdGen {
+
+	/**
+	 * Moves the counter of that name on by step (a missing counter starts at 0) and returns its
+	 * row; step 0 gives the value last handed out. In a transaction of its own.
+	 */
+	public static Id_gen getNextId(String name, int step) {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			Id_gen id = getNextId(name, step, em);
+			em.getTransaction().commit();
+			return id;
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+		}
+	}
+
+	/** As getNextId(name, step), in the caller's transaction. */
+	public static Id_gen getNextId(String name, int step, EntityManager em) {
+		Id_gen id = em.find(Id_gen.class, name);
+		if (id == null) {
+			id = new Id_gen();
+			id.setIdName(name);
+			id.setIdVal(step);
+			em.persist(id);
+		} else {
+			id.setIdVal(id.getIdVal() + step);
+		}
+		return id;
+	}
+}

@@ -1,0 +1,201 @@
+package rs.evvinor.db.entity;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.persistence.Column;
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import rs.evvinor.db.PzArtikalDokument;
+import rs.evvinor.db.PzDokument;
+
+/**
+ * Row of table artikalnivelacija.
+ */
+@Entity
+@Table(name = "artikalnivelacija")
+public class Artikalnivelacija implements PzArtikalDokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@EmbeddedId
+	private ArtikalnivelacijaPK id;
+
+	@Column(name = "cenanova")
+	private Double cenaNova;
+
+	@Column(name = "cenastara")
+	private Double cenaStara;
+
+	@Column(name = "jm")
+	private String jm;
+
+	@Column(name = "kolicina")
+	private Double kolicina;
+
+	@Column(name = "naziv")
+	private String naziv;
+
+	@Column(name = "vrednost")
+	private BigDecimal vrednost;
+
+	@Column(name = "bliziopis")
+	private String bliziOpis;
+
+	@ManyToOne
+	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
+	private Nivelacija nivelacija;
+
+	@Column(name = "cena")
+	private Double cena;
+
+	public Artikalnivelacija() {
+	}
+
+	public ArtikalnivelacijaPK getId() {
+		return id;
+	}
+
+	public void setId(ArtikalnivelacijaPK id) {
+		this.id = id;
+	}
+
+	public void setId(int idDok, String sfrProizvod, int rBroj) {
+		this.id = new ArtikalnivelacijaPK(idDok, sfrProizvod, rBroj);
+	}
+
+	public Double getCenaNova() {
+		return cenaNova;
+	}
+
+	public void setCenaNova(double cenaNova) {
+		this.cenaNova = cenaNova;
+	}
+
+	public Double getCenaStara() {
+		return cenaStara;
+	}
+
+	public void setCenaStara(double cenaStara) {
+		this.cenaStara = cenaStara;
+	}
+
+	public String getJm() {
+		return jm;
+	}
+
+	public void setJm(String jm) {
+		this.jm = jm;
+	}
+
+	public Double getKolicina() {
+		return kolicina;
+	}
+
+	public void setKolicina(double kolicina) {
+		this.kolicina = kolicina;
+	}
+
+	public String getNaziv() {
+		return naziv;
+	}
+
+	public void setNaziv(String naziv) {
+		this.naziv = naziv;
+	}
+
+	public BigDecimal getVrednost() {
+		return vrednost;
+	}
+
+	public void setVrednost(BigDecimal vrednost) {
+		this.vrednost = vrednost;
+	}
+
+	public String getBliziOpis() {
+		return bliziOpis;
+	}
+
+	public void setBliziOpis(String bliziOpis) {
+		this.bliziOpis = bliziOpis;
+	}
+
+	public Nivelacija getNivelacija() {
+		return nivelacija;
+	}
+
+	public void setNivelacija(Nivelacija nivelacija) {
+		this.nivelacija = nivelacija;
+	}
+
+	public Double getCena() {
+		return cena;
+	}
+
+	public void setCena(double cena) {
+		this.cena = cena;
+	}
+
+
+	/** The item's tax group of the kind (e.g. "PDV"), or null. */
+	public Tarifnagrupa getTaksa(String oznVrstaTG) {
+		if (taksas != null) {
+			for (Tarifnagrupa tg : taksas) {
+				if (tg.getVrstatg() != null && oznVrstaTG.equals(tg.getVrstatg().getOznVrstaTG())) {
+					return tg;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void addTaksa(Tarifnagrupa tg) {
+		if (taksas == null) {
+			taksas = new ArrayList<Tarifnagrupa>();
+		}
+		taksas.add(tg);
+	}
+
+	public List<Tarifnagrupa> getTaksas() {
+		return taksas;
+	}
+
+	/** The tax groups of the item (table antaksa). */
+	@javax.persistence.ManyToMany
+	@javax.persistence.JoinTable(name = "antaksa", joinColumns = {
+			@JoinColumn(name = "iddok", referencedColumnName = "iddok"),
+			@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod"),
+			@JoinColumn(name = "rbroj", referencedColumnName = "rbroj") }, inverseJoinColumns = @JoinColumn(name = "ozntargr", referencedColumnName = "ozntargr"))
+	private List<Tarifnagrupa> taksas;
+
+	/** Fills the item from the article: code, name, unit of measure; the key takes the document's id. */
+	public void init(Artikal artikal, Nivelacija dokument) {
+		if (getId() == null) {
+			setId(new ArtikalnivelacijaPK(dokument.getIdDok() == null ? 0 : dokument.getIdDok(), artikal.getSfrProizvod(), 1));
+		} else {
+			getId().setSfrProizvod(artikal.getSfrProizvod());
+		}
+		setNivelacija(dokument);
+		setNaziv(artikal.getNaziv());
+		setJm(artikal.getJedMere());
+		setKolicina(0.0);
+	}
+
+	/** Sets the key and the article's name, description and unit of measure. */
+	public void init(Integer idDok, String sfrProizvod, int rBroj, String naziv, String bliziOpis, String jm) {
+		setId(new ArtikalnivelacijaPK(idDok == null ? 0 : idDok, sfrProizvod, rBroj));
+		setNaziv(naziv);
+		setBliziOpis(bliziOpis);
+		setJm(jm);
+	}
+
+	/** The document this item belongs to. */
+	public PzDokument getDokument() {
+		return nivelacija;
+	}
+}

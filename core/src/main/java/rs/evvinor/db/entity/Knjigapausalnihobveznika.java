@@ -1,0 +1,42 @@
+package rs.evvinor.db.entity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("KNJIGA_PAUSALNIH_OBVEZNIKA")
+public class Knjigapausalnihobveznika extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "dbl1")
+	private BigDecimal vrednostRobe;
+
+	@Column(name = "dbl2")
+	private BigDecimal vrednostUsluga;
+
+	public Knjigapausalnihobveznika() {
+	}
+
+	public BigDecimal getVrednostRobe() {
+		return vrednostRobe;
+	}
+
+	public void setVrednostRobe(BigDecimal vrednostRobe) {
+		this.vrednostRobe = vrednostRobe;
+	}
+
+	public BigDecimal getVrednostUsluga() {
+		return vrednostUsluga;
+	}
+
+	public void setVrednostUsluga(BigDecimal vrednostUsluga) {
+		this.vrednostUsluga = vrednostUsluga;
+	}
+}

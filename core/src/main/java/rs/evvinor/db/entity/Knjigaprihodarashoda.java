@@ -1,0 +1,163 @@
+package rs.evvinor.db.entity;
+
+import java.sql.Date;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("KNJIGA_PRIHODA_RASHODA")
+public class Knjigaprihodarashoda extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "datprometa")
+	private Date datPrometa;
+
+	@Column(name = "originaldok")
+	private Integer originalDok;
+
+	@Column(name = "str1")
+	private String strVal1;
+
+	@Column(name = "dbl1")
+	private Double value1;
+
+	@Column(name = "dbl2")
+	private Double value2;
+
+	@Column(name = "dbl3")
+	private Double value3;
+
+	@Column(name = "dbl4")
+	private Double value4;
+
+	@Column(name = "dbl5")
+	private Double value5;
+
+	@Column(name = "dbl6")
+	private Double value6;
+
+	@Column(name = "dbl7")
+	private Double value7;
+
+	@Column(name = "dbl8")
+	private Double value8;
+
+	@Column(name = "saporezom")
+	private Integer saPorezom;
+
+	@Column(name = "str2")
+	private String strVal2;
+
+	public Knjigaprihodarashoda() {
+	}
+
+	public Date getDatPrometa() {
+		return datPrometa;
+	}
+
+	public void setDatPrometa(Date datPrometa) {
+		this.datPrometa = datPrometa;
+	}
+
+	public Integer getOriginalDok() {
+		return originalDok;
+	}
+
+	public void setOriginalDok(Integer originalDok) {
+		this.originalDok = originalDok;
+	}
+
+	public String getStrVal1() {
+		return strVal1;
+	}
+
+	public void setStrVal1(String strVal1) {
+		this.strVal1 = strVal1;
+	}
+
+	public Double getValue1() {
+		return value1;
+	}
+
+	public void setValue1(double value1) {
+		this.value1 = value1;
+	}
+
+	public Double getValue2() {
+		return value2;
+	}
+
+	public void setValue2(double value2) {
+		this.value2 = value2;
+	}
+
+	public Double getValue3() {
+		return value3;
+	}
+
+	public void setValue3(double value3) {
+		this.value3 = value3;
+	}
+
+	public Double getValue4() {
+		return value4;
+	}
+
+	public void setValue4(double value4) {
+		this.value4 = value4;
+	}
+
+	public Double getValue5() {
+		return value5;
+	}
+
+	public void setValue5(double value5) {
+		this.value5 = value5;
+	}
+
+	public Double getValue6() {
+		return value6;
+	}
+
+	public void setValue6(double value6) {
+		this.value6 = value6;
+	}
+
+	public Double getValue7() {
+		return value7;
+	}
+
+	public void setValue7(double value7) {
+		this.value7 = value7;
+	}
+
+	public Double getValue8() {
+		return value8;
+	}
+
+	public void setValue8(double value8) {
+		this.value8 = value8;
+	}
+
+	public Integer getSaPorezom() {
+		return saPorezom;
+	}
+
+	public void setSaPorezom(Integer saPorezom) {
+		this.saPorezom = saPorezom;
+	}
+
+	public String getStrVal2() {
+		return strVal2;
+	}
+
+	public void setStrVal2(String strVal2) {
+		this.strVal2 = strVal2;
+	}
+}

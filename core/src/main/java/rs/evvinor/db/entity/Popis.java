@@ -1,0 +1,53 @@
+package rs.evvinor.db.entity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("POPIS")
+public class Popis extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "dbl2")
+	private BigDecimal manjak;
+
+	@Column(name = "dbl3")
+	private BigDecimal visak;
+
+	@Column(name = "dbl1")
+	private BigDecimal vrednostPopisa;
+
+	public Popis() {
+	}
+
+	public BigDecimal getManjak() {
+		return manjak;
+	}
+
+	public void setManjak(BigDecimal manjak) {
+		this.manjak = manjak;
+	}
+
+	public BigDecimal getVisak() {
+		return visak;
+	}
+
+	public void setVisak(BigDecimal visak) {
+		this.visak = visak;
+	}
+
+	public BigDecimal getVrednostPopisa() {
+		return vrednostPopisa;
+	}
+
+	public void setVrednostPopisa(BigDecimal vrednostPopisa) {
+		this.vrednostPopisa = vrednostPopisa;
+	}
+}

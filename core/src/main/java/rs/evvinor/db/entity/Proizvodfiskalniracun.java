@@ -1,0 +1,91 @@
+package rs.evvinor.db.entity;
+
+
+import javax.persistence.Column;
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import rs.evvinor.db.PzArtikalDokument;
+import rs.evvinor.db.PzDokument;
+
+/**
+ * Row of table proizvodfiskalniracun.
+ */
+@Entity
+@Table(name = "proizvodfiskalniracun")
+public class Proizvodfiskalniracun implements PzArtikalDokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@EmbeddedId
+	private ProizvodfiskalniracunPK id;
+
+	@Column(name = "indk")
+	private Short indk;
+
+	@Column(name = "cena")
+	private Double cena;
+
+	@ManyToOne
+	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
+	private Fiskalniracun fiskalniracun;
+
+	@Column(name = "kolicina")
+	private Double kolicina;
+
+	public Proizvodfiskalniracun() {
+	}
+
+	public ProizvodfiskalniracunPK getId() {
+		return id;
+	}
+
+	public void setId(ProizvodfiskalniracunPK id) {
+		this.id = id;
+	}
+
+	public void setId(int idDok, String sfrProizvod, int rBroj) {
+		this.id = new ProizvodfiskalniracunPK(idDok, sfrProizvod, rBroj);
+	}
+
+	public Short getIndk() {
+		return indk;
+	}
+
+	public void setIndk(Short indk) {
+		this.indk = indk;
+	}
+
+	public Double getCena() {
+		return cena;
+	}
+
+	public void setCena(double cena) {
+		this.cena = cena;
+	}
+
+	public Fiskalniracun getFiskalniracun() {
+		return fiskalniracun;
+	}
+
+	public void setFiskalniracun(Fiskalniracun fiskalniracun) {
+		this.fiskalniracun = fiskalniracun;
+	}
+
+	public Double getKolicina() {
+		return kolicina;
+	}
+
+	public void setKolicina(double kolicina) {
+		this.kolicina = kolicina;
+	}
+
+
+	/** The document this item belongs to. */
+	public PzDokument getDokument() {
+		return fiskalniracun;
+	}
+}

@@ -1,0 +1,30 @@
+package rs.evvinor.db.entity;
+
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table kalkulacija.
+ */
+@Entity
+@DiscriminatorValue("RACUN_DOBAVLJACA")
+public class RacunDobavljaca extends Kalkulacija {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "porez")
+	private String porez;
+
+	public RacunDobavljaca() {
+	}
+
+	public String getPorez() {
+		return porez;
+	}
+
+	public void setPorez(String porez) {
+		this.porez = porez;
+	}
+}

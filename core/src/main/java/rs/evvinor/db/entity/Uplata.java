@@ -1,0 +1,99 @@
+package rs.evvinor.db.entity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("UPLATA")
+public class Uplata extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "porez")
+	private String porez;
+
+	@Column(name = "sfrknjizenja")
+	private Integer sfrKnjizenja;
+
+	@Column(name = "nzk")
+	private Integer nzk;
+
+	@Column(name = "tipdokumentaupl")
+	private String tipDokumentaUpl;
+
+	@Column(name = "pokriveno")
+	private BigDecimal pokriveno;
+
+	public Uplata() {
+	}
+
+	public String getPorez() {
+		return porez;
+	}
+
+	public void setPorez(String porez) {
+		this.porez = porez;
+	}
+
+	public Integer getSfrKnjizenja() {
+		return sfrKnjizenja;
+	}
+
+	public void setSfrKnjizenja(Integer sfrKnjizenja) {
+		this.sfrKnjizenja = sfrKnjizenja;
+	}
+
+	public Integer getNzk() {
+		return nzk;
+	}
+
+	public void setNzk(Integer nzk) {
+		this.nzk = nzk;
+	}
+
+	public String getTipDokumentaUpl() {
+		return tipDokumentaUpl;
+	}
+
+	public void setTipDokumentaUpl(String tipDokumentaUpl) {
+		this.tipDokumentaUpl = tipDokumentaUpl;
+	}
+
+	public BigDecimal getPokriveno() {
+		return pokriveno;
+	}
+
+	public void setPokriveno(BigDecimal pokriveno) {
+		this.pokriveno = pokriveno;
+	}
+
+
+	/** The tax row of the payment for the tax group (e.g. "PDV" matches the groups of that tax). */
+	public Taksaopstidokument getTaksaopstidokument(String taksa) {
+		if (getTaksaopstidokuments() != null) {
+			for (Taksaopstidokument t : getTaksaopstidokuments()) {
+				if (t.getTarifnagrupa() != null && t.getTarifnagrupa().getOznTarGr() != null
+						&& t.getTarifnagrupa().getOznTarGr().startsWith(taksa)) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Captions of the list of advances. */
+	public static String[] getColumnNamesAvansi() {
+		return new String[] { "iddok", "Datum", "Oznaka dokumenta", "Komitent", "Naziv", "Iznos", "Zatvoreno", "Saldo" };
+	}
+
+	/** Captions of the comparison of advances received and closed. */
+	public static String[] getColumnNamesUporedniPregledAvansa() {
+		return new String[] { "Komitent", "Naziv", "Primljeni avansi", "Zatvoreni avansi", "Saldo" };
+	}
+}

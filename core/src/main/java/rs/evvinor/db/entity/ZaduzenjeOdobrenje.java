@@ -1,0 +1,72 @@
+package rs.evvinor.db.entity;
+
+import java.sql.Date;
+
+import javax.persistence.Column;
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("ZADUZENJE_ODOBRENJE")
+public class ZaduzenjeOdobrenje extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+	@Column(name = "datvalute")
+	private Date datValute;
+
+	@Column(name = "printindicator")
+	private String printIndicator;
+
+	@Column(name = "rbrdokumenta")
+	private Integer rBrDokumenta;
+
+	@Column(name = "vrsta")
+	private String vrsta;
+
+	public ZaduzenjeOdobrenje() {
+	}
+
+	public Date getDatValute() {
+		return datValute;
+	}
+
+	public void setDatValute(Date datValute) {
+		this.datValute = datValute;
+	}
+
+	public String getPrintIndicator() {
+		return printIndicator;
+	}
+
+	public void setPrintIndicator(String printIndicator) {
+		this.printIndicator = printIndicator;
+	}
+
+	public Integer getrBrDokumenta() {
+		return rBrDokumenta;
+	}
+
+	public void setrBrDokumenta(Integer rBrDokumenta) {
+		this.rBrDokumenta = rBrDokumenta;
+	}
+
+	public String getVrsta() {
+		return vrsta;
+	}
+
+	public void setVrsta(String vrsta) {
+		this.vrsta = vrsta;
+	}
+
+
+	/** The row of the customers' notes list: type, number, client, amounts and date. */
+	public Object[] getPregledValues() {
+		return new Object[] { getTip(), getrBrDokumenta(), getKomitent() == null ? null : getKomitent().getSfrKomitent(),
+				getKomitent() == null ? null : getKomitent().getNaziv(), getOznDokumenta(), getIznosBezPoreza(), getPdvIznos(),
+				getIznosSaPorezom(), getDatum() };
+	}
+}

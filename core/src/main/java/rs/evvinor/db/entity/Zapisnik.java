@@ -1,0 +1,20 @@
+package rs.evvinor.db.entity;
+
+
+import javax.persistence.DiscriminatorValue;
+import javax.persistence.Entity;
+
+/**
+ * Row of table opstidokument.
+ */
+@Entity
+@DiscriminatorValue("ZAPISNIK")
+public class Zapisnik extends Opstidokument {
+
+	private static final long serialVersionUID = 1L;
+
+
+	public Zapisnik() {
+	}
+
+}

@@ -1,0 +1,44 @@
+package rs.evvinor.reports;
+
+import java.awt.Component;
+import java.awt.Window;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.swing.JRViewer;
+
+/**
+ * The window that shows a filled report, from where it is printed or saved.
+ */
+public class PzReportViewer extends JDialog {
+
+	private static final long serialVersionUID = 1L;
+	private final JasperPrint print;
+
+	public PzReportViewer(Window owner, JasperPrint print) {
+		super(owner, print.getName(), ModalityType.MODELESS);
+		this.print = print;
+		getContentPane().add(new JRViewer(print));
+		setSize(900, 700);
+		setLocationRelativeTo(owner);
+	}
+
+	public JasperPrint getJasperPrint() {
+		return print;
+	}
+
+	/** Shows a filled report under the given title, in the window of parent. */
+	public static void viewReport(Component parent, JasperPrint print, String title) {
+		if (title != null) {
+			print.setName(title);
+		}
+		PzReportViewer viewer = new PzReportManager.PzReportViewer(ownerOf(parent), print);
+		viewer.setVisible(true);
+	}
+
+	static Window ownerOf(Component parent) {
+		return parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
+	}
+}

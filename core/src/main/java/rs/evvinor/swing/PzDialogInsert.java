@@ -1,0 +1,118 @@
+package rs.evvinor.swing;
+
+import java.net.URL;
+
+import javax.swing.ImageIcon;
+import javax.swing.JFrame;
+
+/**
+ * A form that inserts a row into a table of its parent or updates the table's selected row. Built
+ * with (parent, update, table, data), it sets its header (setHeaderOnInsert / setHeaderOnUpdate),
+ * builds its components (initGUI) and then prepares them (onInsert / onUpdate).
+ */
+public class PzDialogInsert extends PzDialog {
+
+	private static final long serialVersionUID = 1L;
+	private boolean update;
+	private PzTable table;
+	private Object data2;
+	private String headerTitle;
+	private ImageIcon headerIcon;
+
+	public PzDialogInsert() {
+		super();
+	}
+
+	public PzDialogInsert(JFrame frame) {
+		super(frame);
+	}
+
+	public PzDialogInsert(PzDialog dialog) {
+		super(dialog);
+	}
+
+	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
+		super(dialog);
+		setUp(update, table, data2);
+	}
+
+	public PzDialogInsert(JFrame frame, boolean update, PzTable table, Object data2) {
+		super(frame);
+		setUp(update, table, data2);
+	}
+
+	private void setUp(boolean update, PzTable table, Object data2) {
+		this.update = update;
+		this.table = table;
+		this.data2 = data2;
+		setModal(true);
+		if (update) {
+			setHeaderOnUpdate();
+		} else {
+			setHeaderOnInsert();
+		}
+		initGUI();
+		if (update) {
+			onUpdate();
+		} else {
+			onInsert();
+		}
+	}
+
+	/** Builds the form's components. */
+	protected void initGUI() {
+	}
+
+	/** Prepares the fields for a new row. */
+	protected void onInsert() {
+	}
+
+	/** Fills the fields from the table's selected row. */
+	protected void onUpdate() {
+	}
+
+	/** Sets the header's title and icon for a new row. */
+	protected void setHeaderOnInsert() {
+	}
+
+	/** Sets the header's title and icon for a change. */
+	protected void setHeaderOnUpdate() {
+	}
+
+	/** Whether the form changes the selected row (true) or adds a new one. */
+	public boolean isUpdate() {
+		return update;
+	}
+
+	/** The table the form inserts into or updates. */
+	public PzTable getTable() {
+		return table;
+	}
+
+	/** The data the parent handed on with the table (the document the rows belong to). */
+	public Object getData2() {
+		return data2;
+	}
+
+	public String getHeaderTitle() {
+		return headerTitle;
+	}
+
+	public void setHeaderTitle(String headerTitle) {
+		this.headerTitle = headerTitle;
+	}
+
+	public ImageIcon getHeaderIcon() {
+		return headerIcon;
+	}
+
+	public void setHeaderIcon(ImageIcon headerIcon) {
+		this.headerIcon = headerIcon;
+	}
+
+	/** The header's icon from the image at that class path. */
+	public void setHeaderIcon(String resource) {
+		URL url = getClass().getClassLoader().getResource(resource);
+		this.headerIcon = url == null ? null : new ImageIcon(url);
+	}
+}
