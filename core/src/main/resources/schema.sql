@@ -183,6 +183,8 @@ CREATE TABLE fiskalniracun (
     oznrj varchar,
     arhiviran integer DEFAULT 0,
     lpfrvreme varchar,
+    lpfrbroj varchar,
+    idfakture integer,
     tip varchar,
     podtip varchar,
     ozndokumenta varchar,
@@ -200,8 +202,6 @@ CREATE TABLE fiskalniracun (
     datarh date,
     proknjizen integer,
     opis varchar,
-    lpfrbroj varchar,
-    idfakture integer,
     PRIMARY KEY (iddok)
 );
 
@@ -224,6 +224,7 @@ CREATE TABLE faktura (
     faktura integer,
     uplata numeric(19,2) DEFAULT 0,
     stornoiznos numeric(19,2) DEFAULT 0,
+    discriminator varchar DEFAULT 'FAKTURA',
     datprometa date,
     datvalute date,
     datum date,
@@ -234,7 +235,7 @@ CREATE TABLE faktura (
     ozndokumenta varchar,
     podtip varchar,
     oznogranak varchar,
-    radninalog integer,
+    radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
     zatvaranje integer,
@@ -250,7 +251,6 @@ CREATE TABLE faktura (
     rbrdok integer,
     datarh date,
     opis varchar,
-    discriminator varchar DEFAULT 'FAKTURA',
     PRIMARY KEY (iddok)
 );
 
@@ -277,6 +277,7 @@ CREATE TABLE opstidokument (
     oznrj varchar,
     arhiviran integer DEFAULT 0,
     stornoiznos numeric(19,2) DEFAULT 0,
+    discriminator varchar DEFAULT 'OPSTI',
     datum date,
     iznosbezporeza numeric(19,2),
     iznossaporezom numeric(19,2),
@@ -286,7 +287,7 @@ CREATE TABLE opstidokument (
     oznmtroska varchar,
     procrabata double precision,
     oznogranak varchar,
-    radninalog integer,
+    radninalog varchar,
     storno integer,
     cvprodajna integer,
     datarh date,
@@ -294,6 +295,8 @@ CREATE TABLE opstidokument (
     proknjizen integer,
     rjulaz varchar,
     original integer,
+    int1 integer,
+    int2 integer,
     podtip varchar,
     sfrkomitent varchar,
     iznos numeric(19,2),
@@ -310,17 +313,28 @@ CREATE TABLE opstidokument (
     sfrknjizenja integer,
     nzk integer,
     tipdokumentaupl varchar,
+    pokriveno numeric(19,2),
+    dbl2 numeric(19,2),
+    dbl3 numeric(19,2),
+    dbl1 numeric(19,2),
     datvalute date,
     printindicator varchar,
     rbrdokumenta integer,
     vrsta varchar,
+    str1 varchar,
     procenatprovizije double precision,
     provizija numeric(19,2),
     zaplacanje numeric(19,2),
     krajnjidatum date,
     datprometa date,
     originaldok integer,
+    dbl4 double precision,
+    dbl5 double precision,
+    dbl6 double precision,
+    dbl7 double precision,
+    dbl8 double precision,
     saporezom integer,
+    str2 varchar,
     brojgarniture integer,
     kolicina double precision,
     naziv varchar,
@@ -328,20 +342,6 @@ CREATE TABLE opstidokument (
     prodcena double precision,
     sifra varchar,
     oznpodokumentu varchar,
-    discriminator varchar DEFAULT 'OPSTI',
-    int1 integer,
-    int2 integer,
-    pokriveno numeric(19,2),
-    dbl2 numeric(19,2),
-    dbl3 numeric(19,2),
-    dbl1 numeric(19,2),
-    str1 varchar,
-    dbl4 double precision,
-    dbl5 double precision,
-    dbl6 double precision,
-    dbl7 double precision,
-    dbl8 double precision,
-    str2 varchar,
     PRIMARY KEY (iddok)
 );
 
@@ -350,6 +350,7 @@ CREATE TABLE artikalopstidokument (
     sfrproizvod varchar NOT NULL,
     rbroj integer NOT NULL DEFAULT 0,
     kolicina double precision DEFAULT 0,
+    discriminator varchar DEFAULT 'Artikalopstidokument',
     artikalopstidokument_iddok integer,
     artikalopstidokument_sfrproizvod varchar,
     artikalopstidokument_rbroj integer,
@@ -379,7 +380,7 @@ CREATE TABLE artikalopstidokument (
     celina integer,
     koeficijent numeric(19,2),
     vrsta varchar,
-    discriminator varchar DEFAULT 'ARTIKAL',
+    sort integer,
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -442,6 +443,7 @@ CREATE TABLE kalkulacija (
     iddok integer NOT NULL,
     uplata numeric(19,2) DEFAULT 0,
     stornoiznos numeric(19,2) DEFAULT 0,
+    discriminator varchar DEFAULT 'KALKULACIJA',
     arhiviran integer,
     datdpo date,
     datfakture date,
@@ -474,6 +476,8 @@ CREATE TABLE kalkulacija (
     troskoviinterni numeric(19,2),
     usernamekraj varchar,
     original integer,
+    oznvaluta varchar,
+    srednji double precision,
     usernamepoc varchar,
     rbrdok integer,
     datarh date,
@@ -484,9 +488,6 @@ CREATE TABLE kalkulacija (
     osnovica numeric(19,2),
     kalkulacija integer,
     porez varchar,
-    discriminator varchar DEFAULT 'KALKULACIJA',
-    oznvalute varchar,
-    srednji double precision,
     PRIMARY KEY (iddok)
 );
 
@@ -587,6 +588,8 @@ CREATE TABLE konto (
     naziv varchar,
     dug numeric(19,2) DEFAULT 0,
     pot numeric(19,2) DEFAULT 0,
+    zdug numeric(19,2) DEFAULT 0,
+    zpot numeric(19,2) DEFAULT 0,
     PRIMARY KEY (oznkonto, analitika)
 );
 
@@ -1094,12 +1097,12 @@ CREATE TABLE stavkasheme (
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
-    tipdok integer,
-    podtipdok integer,
-    tiprj integer,
-    ptiprj integer,
-    oznogranak integer,
-    oznrj integer,
+    tipdok varchar,
+    podtipdok varchar,
+    tiprj varchar,
+    ptiprj varchar,
+    oznogranak varchar,
+    oznrj varchar,
     strana integer,
     tipanalitike varchar,
     PRIMARY KEY (idstavka)
@@ -1127,6 +1130,9 @@ CREATE TABLE aodtaksa (
     iznos numeric(19,2),
     vrsta varchar,
     tip varchar,
+    oznvrstatg varchar,
+    stopa double precision,
+    opis varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
 );
 

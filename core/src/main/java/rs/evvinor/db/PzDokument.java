@@ -141,11 +141,24 @@ public interface PzDokument extends PzEntity {
 	default void addTaksas() {
 	}
 
-	/** Copies the document's own fields into its row in table dokument. */
+	/**
+	 * Copies the document's own fields into its row in table dokument, making the row where the
+	 * document has none yet.
+	 */
 	default void updateDokument(boolean azuriranjeStavki) {
 		Dokument d = getDokument();
-		if (d == null || d == this) {
+		if (d == this) {
 			return;
+		}
+		if (d == null) {
+			d = new Dokument();
+			try {
+				getClass().getMethod("setDokument", Dokument.class).invoke(this, d);
+			} catch (NoSuchMethodException e) {
+				return;
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 		d.setIdDok(getIdDok());
 		d.setTip(getTip());

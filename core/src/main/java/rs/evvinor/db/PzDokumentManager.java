@@ -164,15 +164,31 @@ public class PzDokumentManager {
 		}
 	}
 
-	/** Deletes the document (in preparation) with its items and its row in table dokument. */
+	/** Deletes the document (in preparation) with its items, tax rows and its row in table dokument. */
 	public void deleteDokument(PzDokument dokument, PzDokumentCustomizer customizer, EntityManager em) throws Exception {
-		Object managed = em.find(dokument.getClass(), dokument.getIdDok());
+		PzDokument managed = em.find(dokument.getClass(), dokument.getIdDok());
 		if (managed == null) {
 			return;
 		}
-		Dokument row = ((PzDokument) managed).getDokument();
+		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(managed)) {
+			Method read = pd.getReadMethod();
+			Class<?> type = read == null ? Object.class : PzEntityUtil.elementType(read);
+			if (!Collection.class.isAssignableFrom(pd.getPropertyType())
+					|| !(PzArtikalDokument.class.isAssignableFrom(type) || PzTaksaDokument.class.isAssignableFrom(type))) {
+				continue;
+			}
+			Collection<?> items = (Collection<?>) read.invoke(managed);
+			if (items != null) {
+				for (Object item : items) {
+					if (em.contains(item)) {
+						em.remove(item);
+					}
+				}
+			}
+		}
+		Dokument row = managed.getDokument();
 		em.remove(managed);
-		if (row != null && row != managed) {
+		if (row != null && row != managed && em.contains(row)) {
 			em.remove(row);
 		}
 	}

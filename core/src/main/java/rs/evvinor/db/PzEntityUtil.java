@@ -56,7 +56,7 @@ public class PzEntityUtil {
 	public static Nivelacija createNivelacija(PzDokument dokument, boolean naUkupnu, boolean snimi, EntityManager em)
 			throws Exception {
 		List<Object[]> redovi = new Vector<Object[]>();
-		for (Object stavka : items(dokument)) {
+		for (Object stavka : dokument.getArtikalDocuments()) {
 			redovi.add(new Object[] { sfrProizvod(stavka), number(stavka, "kolicina"), price(stavka), value(stavka, "naziv"),
 					value(stavka, "bliziOpis"), value(stavka, "jm") });
 		}
@@ -143,7 +143,7 @@ public class PzEntityUtil {
 				pd.getWriteMethod().invoke(storno, read.invoke(original));
 			}
 		}
-		storno.setOriginal(original);
+		setValue(storno, "original", original);
 		return storno;
 	}
 
@@ -353,11 +353,6 @@ public class PzEntityUtil {
 			return n instanceof BigDecimal ? n : new BigDecimal(n.toString());
 		}
 		return type == String.class ? n.toString() : value;
-	}
-
-	private static Collection<?> items(PzDokument dokument) throws Exception {
-		List<?> items = dokument.getArtikalDocuments();
-		return items;
 	}
 
 	private static Object value(Object bean, String name) throws Exception {

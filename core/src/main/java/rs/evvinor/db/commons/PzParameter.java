@@ -22,6 +22,12 @@ public class PzParameter {
 		return value == null ? defaultValue : value;
 	}
 
+	/** As getParameterValue(name, defaultValue), through the caller's EntityManager. */
+	public static String getParameterValue(String name, String defaultValue, EntityManager em) {
+		Parameter p = em.find(Parameter.class, name);
+		return p == null || p.getValue() == null ? defaultValue : p.getValue();
+	}
+
 	public static boolean getBoolean(String name) {
 		String value = getParameterValue(name);
 		return value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equals("1"));

@@ -13,7 +13,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table aftaksa.
+ * A tax of an invoice item, table aftaksa.
  */
 @Entity
 @Table(name = "aftaksa")

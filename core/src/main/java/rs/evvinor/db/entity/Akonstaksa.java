@@ -13,7 +13,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table akonstaksa.
+ * A tax of a consignment item, table akonstaksa.
  */
 @Entity
 @Table(name = "akonstaksa")

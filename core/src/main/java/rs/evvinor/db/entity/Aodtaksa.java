@@ -13,7 +13,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table aodtaksa.
+ * A tax of an item of a general document, table aodtaksa.
  */
 @Entity
 @Table(name = "aodtaksa")
@@ -39,6 +39,15 @@ public class Aodtaksa implements PzTaksaDokument {
 
 	@Column(name = "tip")
 	private String tip;
+
+	@Column(name = "oznvrstatg")
+	private String oznVrstaTG;
+
+	@Column(name = "stopa")
+	private Double stopa;
+
+	@Column(name = "opis")
+	private String opis;
 
 	@ManyToOne
 	@JoinColumns({
@@ -100,6 +109,30 @@ public class Aodtaksa implements PzTaksaDokument {
 
 	public void setTip(String tip) {
 		this.tip = tip;
+	}
+
+	public String getOznVrstaTG() {
+		return oznVrstaTG;
+	}
+
+	public void setOznVrstaTG(String oznVrstaTG) {
+		this.oznVrstaTG = oznVrstaTG;
+	}
+
+	public Double getStopa() {
+		return stopa;
+	}
+
+	public void setStopa(double stopa) {
+		this.stopa = stopa;
+	}
+
+	public String getOpis() {
+		return opis;
+	}
+
+	public void setOpis(String opis) {
+		this.opis = opis;
 	}
 
 	public Artikalopstidokument getArtikalopstidokument() {

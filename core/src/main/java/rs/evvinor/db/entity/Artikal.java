@@ -10,6 +10,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.PrimaryKeyJoinColumn;
 import javax.persistence.Table;
@@ -126,6 +127,12 @@ public class Artikal implements PzEntity {
 	@OneToOne(cascade = CascadeType.ALL)
 	@PrimaryKeyJoinColumn
 	private Proizvod proizvod;
+
+	@OneToMany(mappedBy = "garnitura")
+	private List<Artikalgarnitura> deloviGarniture;
+
+	@OneToMany(mappedBy = "deo")
+	private List<Artikalgarnitura> garniture;
 
 	@Transient
 	private Double kolicina;
@@ -371,6 +378,22 @@ public class Artikal implements PzEntity {
 
 	public void setProizvod(Proizvod proizvod) {
 		this.proizvod = proizvod;
+	}
+
+	public List<Artikalgarnitura> getDeloviGarniture() {
+		return deloviGarniture;
+	}
+
+	public void setDeloviGarniture(List<Artikalgarnitura> deloviGarniture) {
+		this.deloviGarniture = deloviGarniture;
+	}
+
+	public List<Artikalgarnitura> getGarniture() {
+		return garniture;
+	}
+
+	public void setGarniture(List<Artikalgarnitura> garniture) {
+		this.garniture = garniture;
 	}
 
 	public Double getKolicina() {

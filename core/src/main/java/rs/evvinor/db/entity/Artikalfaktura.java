@@ -15,7 +15,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalfaktura.
+ * An item (article) of an invoice, table artikalfaktura.
  */
 @Entity
 @Table(name = "artikalfaktura")

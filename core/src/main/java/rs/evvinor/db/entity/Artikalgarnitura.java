@@ -11,7 +11,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table artikalgarnitura.
+ * A part of a set of articles (garnitura, deo), table artikalgarnitura.
  */
 @Entity
 @Table(name = "artikalgarnitura")

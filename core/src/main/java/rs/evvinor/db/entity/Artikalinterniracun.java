@@ -13,7 +13,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalinterniracun.
+ * An item of an internal transfer, table artikalinterniracun.
  */
 @Entity
 @Table(name = "artikalinterniracun")
@@ -69,6 +69,10 @@ public class Artikalinterniracun implements PzArtikalDokument {
 
 	@Column(name = "jm")
 	private String jm;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
+	private Artikal artikal;
 
 	public Artikalinterniracun() {
 	}
@@ -211,6 +215,14 @@ public class Artikalinterniracun implements PzArtikalDokument {
 
 	public void setJm(String jm) {
 		this.jm = jm;
+	}
+
+	public Artikal getArtikal() {
+		return artikal;
+	}
+
+	public void setArtikal(Artikal artikal) {
+		this.artikal = artikal;
 	}
 
 

@@ -13,7 +13,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalkalkulacija.
+ * An item (article) of a receipt with its costing, table artikalkalkulacija.
  */
 @Entity
 @Table(name = "artikalkalkulacija")
@@ -186,6 +186,7 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 			getId().setSfrProizvod(artikal.getSfrProizvod());
 		}
 		setKalkulacija(dokument);
+		setArtikal(artikal);
 		setNaziv(artikal.getNaziv());
 		setJm(artikal.getJedMere());
 		setKolicina(0.0);

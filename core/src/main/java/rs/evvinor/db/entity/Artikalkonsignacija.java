@@ -12,7 +12,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalkonsignacija.
+ * An item of a consignment document, table artikalkonsignacija.
  */
 @Entity
 @Table(name = "artikalkonsignacija")
@@ -50,6 +50,10 @@ public class Artikalkonsignacija implements PzArtikalDokument {
 
 	@Column(name = "cena")
 	private Double cena;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
+	private Artikal artikal;
 
 	public Artikalkonsignacija() {
 	}
@@ -138,6 +142,14 @@ public class Artikalkonsignacija implements PzArtikalDokument {
 		this.cena = cena;
 	}
 
+	public Artikal getArtikal() {
+		return artikal;
+	}
+
+	public void setArtikal(Artikal artikal) {
+		this.artikal = artikal;
+	}
+
 
 	/** Fills the item from the article: code, name, unit of measure; the key takes the document's id. */
 	public void init(Artikal artikal, Konsignacija dokument) {
@@ -147,6 +159,7 @@ public class Artikalkonsignacija implements PzArtikalDokument {
 			getId().setSfrProizvod(artikal.getSfrProizvod());
 		}
 		setKonsignacija(dokument);
+		setArtikal(artikal);
 		setNaziv(artikal.getNaziv());
 		setJm(artikal.getJedMere());
 		setKolicina(0.0);

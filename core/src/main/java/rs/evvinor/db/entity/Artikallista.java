@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table artikallista.
+ * An item of a list of articles, table artikallista.
  */
 @Entity
 @Table(name = "artikallista")

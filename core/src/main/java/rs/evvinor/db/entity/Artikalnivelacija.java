@@ -15,7 +15,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalnivelacija.
+ * An item of a price change: old and new price of an article, table artikalnivelacija.
  */
 @Entity
 @Table(name = "artikalnivelacija")
@@ -53,6 +53,10 @@ public class Artikalnivelacija implements PzArtikalDokument {
 
 	@Column(name = "cena")
 	private Double cena;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
+	private Artikal artikal;
 
 	public Artikalnivelacija() {
 	}
@@ -141,6 +145,14 @@ public class Artikalnivelacija implements PzArtikalDokument {
 		this.cena = cena;
 	}
 
+	public Artikal getArtikal() {
+		return artikal;
+	}
+
+	public void setArtikal(Artikal artikal) {
+		this.artikal = artikal;
+	}
+
 
 	/** The item's tax group of the kind (e.g. "PDV"), or null. */
 	public Tarifnagrupa getTaksa(String oznVrstaTG) {
@@ -181,6 +193,7 @@ public class Artikalnivelacija implements PzArtikalDokument {
 			getId().setSfrProizvod(artikal.getSfrProizvod());
 		}
 		setNivelacija(dokument);
+		setArtikal(artikal);
 		setNaziv(artikal.getNaziv());
 		setJm(artikal.getJedMere());
 		setKolicina(0.0);

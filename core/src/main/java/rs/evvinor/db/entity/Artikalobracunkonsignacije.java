@@ -9,10 +9,10 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 /**
- * Row of table artikalopstidokument.
+ * An item of a consignment settlement, in table artikalopstidokument.
  */
 @Entity
-@DiscriminatorValue("OBRACUN_KONSIGNACIJE")
+@DiscriminatorValue("Artikalobracunkonsignacije")
 public class Artikalobracunkonsignacije extends Artikalopstidokument {
 
 	private static final long serialVersionUID = 1L;

@@ -21,12 +21,12 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalopstidokument.
+ * An item (article) of a general document, table artikalopstidokument.
  */
 @Entity
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "discriminator")
-@DiscriminatorValue("ARTIKAL")
+@DiscriminatorValue("Artikalopstidokument")
 @Table(name = "artikalopstidokument")
 public class Artikalopstidokument implements PzArtikalDokument {
 
@@ -256,6 +256,7 @@ public class Artikalopstidokument implements PzArtikalDokument {
 			getId().setSfrProizvod(artikal.getSfrProizvod());
 		}
 		setOpstidokument(dokument);
+		setArtikal(artikal);
 		setNaziv(artikal.getNaziv());
 		setJm(artikal.getJedMere());
 		setKolicina(0.0);

@@ -6,10 +6,10 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table artikalopstidokument.
+ * An item of a transfer between units, paired with its counterpart item, in table artikalopstidokument.
  */
 @Entity
-@DiscriminatorValue("TRANSFER")
+@DiscriminatorValue("Artikaltransfer")
 public class Artikaltransfer extends Artikalopstidokument {
 
 	private static final long serialVersionUID = 1L;

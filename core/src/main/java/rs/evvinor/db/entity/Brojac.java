@@ -27,6 +27,10 @@ public class Brojac implements PzEntity {
 	public Brojac() {
 	}
 
+	public Brojac(String tip) {
+		this.tip = tip;
+	}
+
 	public String getTip() {
 		return tip;
 	}

@@ -14,7 +14,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table dtaksa.
+ * A tax row of the common document row, table dtaksa (the tax books read it).
  */
 @Entity
 @Table(name = "dtaksa")

@@ -16,7 +16,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table edokument.
+ * An electronic document (e-invoice) kept with its common fields, table edokument.
  */
 @Entity
 @Table(name = "edokument")

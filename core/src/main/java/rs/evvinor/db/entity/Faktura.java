@@ -24,7 +24,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * An invoice, table faktura; service invoices and transfer notes share the table.
+ * An invoice, table faktura; service invoices share the table.
  */
 @Entity
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)

@@ -15,7 +15,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table fakturaopstidokument.
+ * An invoice covered by a debit or credit note, table fakturaopstidokument.
  */
 @Entity
 @Table(name = "fakturaopstidokument")

@@ -8,7 +8,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table faktura.
+ * A service invoice of a work order, in table faktura.
  */
 @Entity
 @DiscriminatorValue("FAKTURA_SERVISA")

@@ -5,7 +5,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table faktura.
+ * An invoice of services, in table faktura.
  */
 @Entity
 @DiscriminatorValue("FAKTURA_USLUGA")

@@ -20,7 +20,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table fiskalniracun.
+ * A fiscal receipt of the cash register, table fiskalniracun.
  */
 @Entity
 @Table(name = "fiskalniracun")

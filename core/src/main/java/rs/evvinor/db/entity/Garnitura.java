@@ -6,7 +6,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * The assembly of a set of articles, in table opstidokument.
  */
 @Entity
 @DiscriminatorValue("GARNITURA")

@@ -20,7 +20,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table interniracun.
+ * An internal transfer of goods from one unit to another (dostavnica), table interniracun.
  */
 @Entity
 @Table(name = "interniracun")

@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A bank statement, in table opstidokument (str1: account, dbl1/dbl2: in and out).
  */
 @Entity
 @DiscriminatorValue("IZVOD_BANKE")

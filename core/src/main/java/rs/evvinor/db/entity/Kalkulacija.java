@@ -24,7 +24,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * A receipt of goods with its costing (kalkulacija), table kalkulacija; costs (Trosak) and supplier bills
+ * A receipt of goods with its costing, table kalkulacija; its costs (Trosak) and supplier bills
  * (RacunDobavljaca) share the table.
  */
 @Entity
@@ -162,7 +162,7 @@ public class Kalkulacija implements PzDokument {
 	private List<Kalkulacija> originals;
 
 	@ManyToOne
-	@JoinColumn(name = "oznvalute", referencedColumnName = "oznvaluta")
+	@JoinColumn(name = "oznvaluta", referencedColumnName = "oznvaluta")
 	private Valuta valuta;
 
 	@Column(name = "srednji")

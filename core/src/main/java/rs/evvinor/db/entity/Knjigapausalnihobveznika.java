@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A line of the book of flat-rate taxpayers (KPO), in table opstidokument.
  */
 @Entity
 @DiscriminatorValue("KNJIGA_PAUSALNIH_OBVEZNIKA")

@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A line of the book of income and expenses, in table opstidokument (dbl1..dbl8, str1/str2).
  */
 @Entity
 @DiscriminatorValue("KNJIGA_PRIHODA_RASHODA")

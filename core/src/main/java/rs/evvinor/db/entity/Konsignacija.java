@@ -20,7 +20,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table konsignacija.
+ * A consignment document (receipt or return of goods on consignment), table konsignacija.
  */
 @Entity
 @Table(name = "konsignacija")

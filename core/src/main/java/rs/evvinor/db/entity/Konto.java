@@ -11,7 +11,7 @@ import rs.evvinor.db.PzEntity;
 
 /**
  * An account of the chart of accounts with its analytics, table konto; dug and pot are the
- * running totals of its postings.
+ * running totals of its postings, zdug and zpot the amounts of the last one.
  */
 @Entity
 @Table(name = "konto")
@@ -33,6 +33,12 @@ public class Konto implements PzEntity {
 
 	@Column(name = "pot")
 	private BigDecimal pot;
+
+	@Column(name = "zdug")
+	private BigDecimal zdug;
+
+	@Column(name = "zpot")
+	private BigDecimal zpot;
 
 	public Konto() {
 	}
@@ -81,5 +87,21 @@ public class Konto implements PzEntity {
 
 	public void setPot(BigDecimal pot) {
 		this.pot = pot;
+	}
+
+	public BigDecimal getZdug() {
+		return zdug;
+	}
+
+	public void setZdug(BigDecimal zdug) {
+		this.zdug = zdug;
+	}
+
+	public BigDecimal getZpot() {
+		return zpot;
+	}
+
+	public void setZpot(BigDecimal zpot) {
+		this.zpot = zpot;
 	}
 }

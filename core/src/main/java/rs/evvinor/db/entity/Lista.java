@@ -16,7 +16,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table lista.
+ * A list of articles (order, offer...), table lista; its type names the class that handles it.
  */
 @Entity
 @Table(name = "lista")

@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table nalogprijem.
+ * An order to receive goods into the store for a document, table nalogprijem.
  */
 @Entity
 @Table(name = "nalogprijem")

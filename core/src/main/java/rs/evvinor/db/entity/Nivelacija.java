@@ -20,7 +20,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table nivelacija.
+ * A price change of articles in a unit (nivelacija), table nivelacija.
  */
 @Entity
 @Table(name = "nivelacija")

@@ -17,7 +17,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table nzk.
+ * A bookkeeping order (nalog za knjizenje) with its entries, table nzk.
  */
 @Entity
 @Table(name = "nzk")

@@ -11,7 +11,7 @@ import javax.persistence.Entity;
 import javax.persistence.OneToMany;
 
 /**
- * Row of table opstidokument.
+ * A settlement of consigned goods sold, in table opstidokument.
  */
 @Entity
 @DiscriminatorValue("OBRACUN_KONSIGNACIJE")

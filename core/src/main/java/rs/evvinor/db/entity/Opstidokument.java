@@ -24,8 +24,8 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * A general document, table opstidokument: the common table of stock counts, payments, notes, transfers,
- * write-offs and the books (subclasses of one table, told apart by column dtype).
+ * A general document, table opstidokument: stock counts, payments, notes, transfers, write-offs and the
+ * books share it, told apart by column discriminator; int1/int2, str1/str2 and dbl1..dbl8 hold their own values.
  */
 @Entity
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)

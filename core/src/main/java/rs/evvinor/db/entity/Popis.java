@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A stock count, in table opstidokument (dbl1..dbl3: value, shortage, surplus).
  */
 @Entity
 @DiscriminatorValue("POPIS")

@@ -6,7 +6,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A transfer of money from one invoice to another, in table opstidokument (int1 from, int2 to).
  */
 @Entity
 @DiscriminatorValue("PRENOS_NOVCA")

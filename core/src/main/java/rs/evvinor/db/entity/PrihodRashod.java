@@ -6,7 +6,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A closing of documents as income or expense, in table opstidokument.
  */
 @Entity
 @DiscriminatorValue("PRIHOD_RASHOD")

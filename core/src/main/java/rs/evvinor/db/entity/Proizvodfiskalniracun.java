@@ -12,7 +12,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table proizvodfiskalniracun.
+ * An item of a fiscal receipt, table proizvodfiskalniracun.
  */
 @Entity
 @Table(name = "proizvodfiskalniracun")
@@ -28,6 +28,10 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 
 	@Column(name = "cena")
 	private Double cena;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
+	private Artikal artikal;
 
 	@ManyToOne
 	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
@@ -65,6 +69,14 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 
 	public void setCena(double cena) {
 		this.cena = cena;
+	}
+
+	public Artikal getArtikal() {
+		return artikal;
+	}
+
+	public void setArtikal(Artikal artikal) {
+		this.artikal = artikal;
 	}
 
 	public Fiskalniracun getFiskalniracun() {

@@ -6,7 +6,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table kalkulacija.
+ * A supplier's bill, in table kalkulacija.
  */
 @Entity
 @DiscriminatorValue("RACUN_DOBAVLJACA")

@@ -16,7 +16,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table radninalog.
+ * A work order of production, table radninalog; its invoices and documents refer to it.
  */
 @Entity
 @Table(name = "radninalog")

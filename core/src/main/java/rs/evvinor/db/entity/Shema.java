@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table shema.
+ * A booking scheme of a document type in a unit, table shema.
  */
 @Entity
 @Table(name = "shema")

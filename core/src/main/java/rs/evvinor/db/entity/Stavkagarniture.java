@@ -7,10 +7,10 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table artikalopstidokument.
+ * An item of a set assembly, in table artikalopstidokument.
  */
 @Entity
-@DiscriminatorValue("STAVKA_GARNITURE")
+@DiscriminatorValue("Stavkagarniture")
 public class Stavkagarniture extends Artikalopstidokument {
 
 	private static final long serialVersionUID = 1L;

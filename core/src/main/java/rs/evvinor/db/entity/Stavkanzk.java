@@ -14,7 +14,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table stavkanzk.
+ * An entry of a bookkeeping order (account, debit, credit), table stavkanzk.
  */
 @Entity
 @Table(name = "stavkanzk")

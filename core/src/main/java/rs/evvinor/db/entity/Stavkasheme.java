@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzEntity;
 
 /**
- * Row of table stavkasheme.
+ * An entry of a booking scheme (account, side, expression), table stavkasheme.
  */
 @Entity
 @Table(name = "stavkasheme")

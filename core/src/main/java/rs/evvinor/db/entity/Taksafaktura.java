@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table taksafaktura.
+ * A tax row of an invoice, table taksafaktura.
  */
 @Entity
 @Table(name = "taksafaktura")

@@ -13,7 +13,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table taksafod.
+ * A tax row of an invoice covered by a debit or credit note, table taksafod.
  */
 @Entity
 @Table(name = "taksafod")

@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table taksakalkulacija.
+ * A tax row of a receipt or cost, table taksakalkulacija.
  */
 @Entity
 @Table(name = "taksakalkulacija")

@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table taksanivelacija.
+ * A tax row of a price change, table taksanivelacija.
  */
 @Entity
 @Table(name = "taksanivelacija")

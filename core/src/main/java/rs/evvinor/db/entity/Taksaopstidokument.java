@@ -12,7 +12,7 @@ import javax.persistence.Table;
 import rs.evvinor.db.PzTaksaDokument;
 
 /**
- * Row of table taksaopstidokument.
+ * A tax row (base and tax of one tax group) of a general document, table taksaopstidokument.
  */
 @Entity
 @Table(name = "taksaopstidokument")

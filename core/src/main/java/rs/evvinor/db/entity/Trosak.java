@@ -9,7 +9,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 /**
- * Row of table kalkulacija.
+ * A cost of a receipt (internal, external, customs), in table kalkulacija.
  */
 @Entity
 @DiscriminatorValue("TROSAK")

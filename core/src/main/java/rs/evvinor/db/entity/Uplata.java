@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A payment of a document (or an advance), in table opstidokument; int1 is the document paid.
  */
 @Entity
 @DiscriminatorValue("UPLATA")

@@ -7,7 +7,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A debit or credit note to a client, in table opstidokument, with the invoices it covers.
  */
 @Entity
 @DiscriminatorValue("ZADUZENJE_ODOBRENJE")

@@ -5,7 +5,7 @@ import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
 /**
- * Row of table opstidokument.
+ * A record of a price difference with a supplier, in table opstidokument.
  */
 @Entity
 @DiscriminatorValue("ZAPISNIK")
