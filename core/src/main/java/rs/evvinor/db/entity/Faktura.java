@@ -109,7 +109,7 @@ public class Faktura implements PzDokument {
 	@Column(name = "stornoiznos")
 	private BigDecimal stornoIznos;
 
-	@OneToMany(mappedBy = "dokument", cascade = CascadeType.ALL)
+	@OneToMany(mappedBy = "faktura", cascade = CascadeType.ALL)
 	private List<Taksafaktura> taksafakturas;
 
 	@Column(name = "uplata")

@@ -33,10 +33,6 @@ public class Taksafaktura implements PzTaksaDokument {
 	@JoinColumn(name = "ozntargr", referencedColumnName = "ozntargr", insertable = false, updatable = false)
 	private Tarifnagrupa tarifnagrupa;
 
-	@ManyToOne
-	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
-	private Faktura dokument;
-
 	@Column(name = "tip")
 	private String tip;
 
@@ -45,6 +41,10 @@ public class Taksafaktura implements PzTaksaDokument {
 
 	@Column(name = "uplata")
 	private BigDecimal uplata;
+
+	@ManyToOne
+	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
+	private Faktura faktura;
 
 	public Taksafaktura() {
 	}
@@ -85,14 +85,6 @@ public class Taksafaktura implements PzTaksaDokument {
 		this.tarifnagrupa = tarifnagrupa;
 	}
 
-	public Faktura getDokument() {
-		return dokument;
-	}
-
-	public void setDokument(Faktura dokument) {
-		this.dokument = dokument;
-	}
-
 	public String getTip() {
 		return tip;
 	}
@@ -117,6 +109,14 @@ public class Taksafaktura implements PzTaksaDokument {
 		this.uplata = uplata;
 	}
 
+	public Faktura getFaktura() {
+		return faktura;
+	}
+
+	public void setFaktura(Faktura faktura) {
+		this.faktura = faktura;
+	}
+
 
 	/** Sets the key from the tax group, the document and the type. */
 	public void setId(String oznTarGr, int idDok, String tip) {
@@ -126,5 +126,14 @@ public class Taksafaktura implements PzTaksaDokument {
 		id.setOznTarGr(oznTarGr);
 		id.setIdDok(idDok);
 		setTip(tip);
+	}
+
+	/** The invoice of the tax row (field faktura). */
+	public Faktura getDokument() {
+		return faktura;
+	}
+
+	public void setDokument(Faktura faktura) {
+		this.faktura = faktura;
 	}
 }
