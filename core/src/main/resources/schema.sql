@@ -185,6 +185,7 @@ CREATE TABLE fiskalniracun (
     lpfrvreme varchar,
     lpfrbroj varchar,
     idfakture integer,
+    vreme timestamp,
     tip varchar,
     podtip varchar,
     ozndokumenta varchar,
@@ -212,6 +213,10 @@ CREATE TABLE proizvodfiskalniracun (
     kolicina double precision DEFAULT 0,
     indk integer,
     cena double precision,
+    naziv varchar,
+    jm varchar,
+    bliziopis varchar,
+    dobsifra varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -251,6 +256,7 @@ CREATE TABLE faktura (
     rbrdok integer,
     datarh date,
     opis varchar,
+    rabatukupno numeric(19,2),
     PRIMARY KEY (iddok)
 );
 
@@ -268,6 +274,8 @@ CREATE TABLE artikalfaktura (
     prodcena double precision,
     indk integer,
     jm varchar,
+    bliziopis varchar,
+    dobsifra varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -342,6 +350,7 @@ CREATE TABLE opstidokument (
     prodcena double precision,
     sifra varchar,
     oznpodokumentu varchar,
+    str3 varchar,
     PRIMARY KEY (iddok)
 );
 
@@ -366,6 +375,7 @@ CREATE TABLE artikalopstidokument (
     procrabata double precision,
     prosnabcena numeric(19,2),
     cena double precision,
+    dobsifra varchar,
     iddokumenta integer,
     provizija double precision,
     sifra varchar,
@@ -486,7 +496,7 @@ CREATE TABLE kalkulacija (
     bezprava numeric(19,2),
     oslobodjeno numeric(19,2),
     osnovica numeric(19,2),
-    kalkulacija integer,
+    idkalkulacija integer,
     porez varchar,
     PRIMARY KEY (iddok)
 );
@@ -933,6 +943,9 @@ CREATE TABLE taksakalkulacija (
     str1 varchar,
     str2 varchar,
     uplata numeric(19,2),
+    iznosbezporeza numeric(19,2),
+    saporezom integer,
+    sapravomnaodbitak integer,
     PRIMARY KEY (iddok, ozntargr)
 );
 
@@ -1118,6 +1131,7 @@ CREATE TABLE dtaksa (
     porezkoduvoza integer,
     str1 varchar,
     str2 varchar,
+    iznosbezporeza numeric(19,2),
     PRIMARY KEY (iddok, ozntargr, tip)
 );
 
@@ -1142,10 +1156,10 @@ CREATE TABLE aftaksa (
     rbroj integer NOT NULL,
     ozntargr varchar NOT NULL,
     stopa double precision,
-    vrsta varchar,
     tip varchar,
     osnovica numeric(19,2),
     iznos numeric(19,2),
+    oznvrstatg varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
 );
 

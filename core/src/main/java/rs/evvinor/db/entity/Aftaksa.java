@@ -27,9 +27,6 @@ public class Aftaksa implements PzTaksaDokument {
 	@Column(name = "stopa")
 	private Double stopa;
 
-	@Column(name = "vrsta")
-	private String vrsta;
-
 	@Column(name = "tip")
 	private String tip;
 
@@ -42,6 +39,9 @@ public class Aftaksa implements PzTaksaDokument {
 	@ManyToOne
 	@JoinColumn(name = "ozntargr", referencedColumnName = "ozntargr", insertable = false, updatable = false)
 	private Tarifnagrupa tarifnagrupa;
+
+	@Column(name = "oznvrstatg")
+	private String oznVrstaTG;
 
 	@ManyToOne
 	@JoinColumns({
@@ -71,14 +71,6 @@ public class Aftaksa implements PzTaksaDokument {
 
 	public void setStopa(double stopa) {
 		this.stopa = stopa;
-	}
-
-	public String getVrsta() {
-		return vrsta;
-	}
-
-	public void setVrsta(String vrsta) {
-		this.vrsta = vrsta;
 	}
 
 	public String getTip() {
@@ -113,6 +105,14 @@ public class Aftaksa implements PzTaksaDokument {
 		this.tarifnagrupa = tarifnagrupa;
 	}
 
+	public String getOznVrstaTG() {
+		return oznVrstaTG;
+	}
+
+	public void setOznVrstaTG(String oznVrstaTG) {
+		this.oznVrstaTG = oznVrstaTG;
+	}
+
 	public Artikalfaktura getArtikalfaktura() {
 		return artikalfaktura;
 	}
@@ -125,7 +125,7 @@ public class Aftaksa implements PzTaksaDokument {
 	public Aftaksa(Integer idDok, String sfrProizvod, String oznTarGr, int rBroj, Double stopa, String vrsta, String tip) {
 		this.id = new AftaksaPK(idDok, sfrProizvod, rBroj, oznTarGr);
 		this.stopa = stopa;
-		this.vrsta = vrsta;
+		this.oznVrstaTG = vrsta;
 		this.tip = tip;
 	}
 
@@ -137,5 +137,14 @@ public class Aftaksa implements PzTaksaDokument {
 		id.setOznTarGr(oznTarGr);
 		id.setIdDok(idDok);
 		setTip(tip);
+	}
+
+	/** The kind of the tax group (oznVrstaTG, e.g. PDV). */
+	public String getVrsta() {
+		return oznVrstaTG;
+	}
+
+	public void setVrsta(String vrsta) {
+		this.oznVrstaTG = vrsta;
 	}
 }

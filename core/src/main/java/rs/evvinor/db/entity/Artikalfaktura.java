@@ -58,6 +58,12 @@ public class Artikalfaktura implements PzArtikalDokument {
 	@Column(name = "jm")
 	private String jm;
 
+	@Column(name = "bliziopis")
+	private String bliziOpis;
+
+	@Column(name = "dobsifra")
+	private String dobSifra;
+
 	public Artikalfaktura() {
 	}
 
@@ -151,6 +157,22 @@ public class Artikalfaktura implements PzArtikalDokument {
 
 	public void setJm(String jm) {
 		this.jm = jm;
+	}
+
+	public String getBliziOpis() {
+		return bliziOpis;
+	}
+
+	public void setBliziOpis(String bliziOpis) {
+		this.bliziOpis = bliziOpis;
+	}
+
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
 	}
 
 

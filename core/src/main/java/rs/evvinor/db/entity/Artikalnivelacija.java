@@ -4,11 +4,13 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import rs.evvinor.db.PzArtikalDokument;
@@ -57,6 +59,9 @@ public class Artikalnivelacija implements PzArtikalDokument {
 	@ManyToOne
 	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
 	private Artikal artikal;
+
+	@OneToMany(mappedBy = "artikalnivelacija", cascade = CascadeType.ALL)
+	private List<Antaksa> antaksas;
 
 	public Artikalnivelacija() {
 	}
@@ -153,12 +158,21 @@ public class Artikalnivelacija implements PzArtikalDokument {
 		this.artikal = artikal;
 	}
 
+	public List<Antaksa> getAntaksas() {
+		return antaksas;
+	}
+
+	public void setAntaksas(List<Antaksa> antaksas) {
+		this.antaksas = antaksas;
+	}
+
 
 	/** The item's tax group of the kind (e.g. "PDV"), or null. */
 	public Tarifnagrupa getTaksa(String oznVrstaTG) {
-		if (taksas != null) {
-			for (Tarifnagrupa tg : taksas) {
-				if (tg.getVrstatg() != null && oznVrstaTG.equals(tg.getVrstatg().getOznVrstaTG())) {
+		if (antaksas != null) {
+			for (Antaksa t : antaksas) {
+				Tarifnagrupa tg = t.getTarifnagrupa();
+				if (tg != null && tg.getVrstatg() != null && oznVrstaTG.equals(tg.getVrstatg().getOznVrstaTG())) {
 					return tg;
 				}
 			}
@@ -166,24 +180,18 @@ public class Artikalnivelacija implements PzArtikalDokument {
 		return null;
 	}
 
+	/** Adds the tax group to the item, with its current rate. */
 	public void addTaksa(Tarifnagrupa tg) {
-		if (taksas == null) {
-			taksas = new ArrayList<Tarifnagrupa>();
+		if (antaksas == null) {
+			antaksas = new ArrayList<Antaksa>();
 		}
-		taksas.add(tg);
+		Antaksa t = new Antaksa();
+		t.setId(new AntaksaPK(id.getIdDok(), id.getSfrProizvod(), id.getrBroj(), tg.getOznTarGr()));
+		t.setTarifnagrupa(tg);
+		t.setStopa(tg.getStopa());
+		t.setArtikalnivelacija(this);
+		antaksas.add(t);
 	}
-
-	public List<Tarifnagrupa> getTaksas() {
-		return taksas;
-	}
-
-	/** The tax groups of the item (table antaksa). */
-	@javax.persistence.ManyToMany
-	@javax.persistence.JoinTable(name = "antaksa", joinColumns = {
-			@JoinColumn(name = "iddok", referencedColumnName = "iddok"),
-			@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod"),
-			@JoinColumn(name = "rbroj", referencedColumnName = "rbroj") }, inverseJoinColumns = @JoinColumn(name = "ozntargr", referencedColumnName = "ozntargr"))
-	private List<Tarifnagrupa> taksas;
 
 	/** Fills the item from the article: code, name, unit of measure; the key takes the document's id. */
 	public void init(Artikal artikal, Nivelacija dokument) {

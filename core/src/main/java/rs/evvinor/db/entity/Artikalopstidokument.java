@@ -92,6 +92,9 @@ public class Artikalopstidokument implements PzArtikalDokument {
 	@Column(name = "cena")
 	private Double cena;
 
+	@Column(name = "dobsifra")
+	private String dobSifra;
+
 	public Artikalopstidokument() {
 	}
 
@@ -245,6 +248,14 @@ public class Artikalopstidokument implements PzArtikalDokument {
 
 	public void setCena(double cena) {
 		this.cena = cena;
+	}
+
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
 	}
 
 

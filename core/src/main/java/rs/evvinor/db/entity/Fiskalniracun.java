@@ -2,6 +2,7 @@ package rs.evvinor.db.entity;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,9 @@ public class Fiskalniracun implements PzDokument {
 
 	@Column(name = "idfakture")
 	private Integer idFakture;
+
+	@Column(name = "vreme")
+	private Timestamp vreme;
 
 	@Column(name = "tip")
 	private String tip;
@@ -149,6 +153,14 @@ public class Fiskalniracun implements PzDokument {
 
 	public void setIdFakture(Integer idFakture) {
 		this.idFakture = idFakture;
+	}
+
+	public Timestamp getVreme() {
+		return vreme;
+	}
+
+	public void setVreme(Timestamp vreme) {
+		this.vreme = vreme;
 	}
 
 	public String getTip() {

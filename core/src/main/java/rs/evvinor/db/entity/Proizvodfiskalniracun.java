@@ -33,6 +33,18 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
 	private Artikal artikal;
 
+	@Column(name = "naziv")
+	private String naziv;
+
+	@Column(name = "jm")
+	private String jm;
+
+	@Column(name = "bliziopis")
+	private String bliziOpis;
+
+	@Column(name = "dobsifra")
+	private String dobSifra;
+
 	@ManyToOne
 	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
 	private Fiskalniracun fiskalniracun;
@@ -77,6 +89,38 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 
 	public void setArtikal(Artikal artikal) {
 		this.artikal = artikal;
+	}
+
+	public String getNaziv() {
+		return naziv;
+	}
+
+	public void setNaziv(String naziv) {
+		this.naziv = naziv;
+	}
+
+	public String getJm() {
+		return jm;
+	}
+
+	public void setJm(String jm) {
+		this.jm = jm;
+	}
+
+	public String getBliziOpis() {
+		return bliziOpis;
+	}
+
+	public void setBliziOpis(String bliziOpis) {
+		this.bliziOpis = bliziOpis;
+	}
+
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
 	}
 
 	public Fiskalniracun getFiskalniracun() {

@@ -27,7 +27,7 @@ public class Trosak extends Kalkulacija {
 	private BigDecimal osnovica;
 
 	@ManyToOne
-	@JoinColumn(name = "kalkulacija", referencedColumnName = "iddok")
+	@JoinColumn(name = "idkalkulacija", referencedColumnName = "iddok")
 	private Kalkulacija kalkulacija;
 
 	public Trosak() {

@@ -74,12 +74,12 @@ public class Uplata extends Opstidokument {
 	}
 
 
-	/** The tax row of the payment for the tax group (e.g. "PDV" matches the groups of that tax). */
+	/** The tax row of the payment of the kind of tax (e.g. "PDV"), or null. */
 	public Taksaopstidokument getTaksaopstidokument(String taksa) {
 		if (getTaksaopstidokuments() != null) {
 			for (Taksaopstidokument t : getTaksaopstidokuments()) {
-				if (t.getTarifnagrupa() != null && t.getTarifnagrupa().getOznTarGr() != null
-						&& t.getTarifnagrupa().getOznTarGr().startsWith(taksa)) {
+				if (taksa.equals(t.getVrsta()) || (t.getTarifnagrupa() != null && t.getTarifnagrupa().getVrstatg() != null
+						&& taksa.equals(t.getTarifnagrupa().getVrstatg().getOznVrstaTG()))) {
 					return t;
 				}
 			}
