@@ -27,8 +27,13 @@ public class PzDialogInsert extends PzDialog {
 		super(frame);
 	}
 
+	/**
+	 * The form opened by showDialog(Class): built at once, for a new row or, when the session's
+	 * "update" is true, for a change.
+	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
+		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
 	}
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
