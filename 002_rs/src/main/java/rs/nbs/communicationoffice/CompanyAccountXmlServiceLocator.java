@@ -18,7 +18,7 @@ public class CompanyAccountXmlServiceLocator extends org.apache.axis.client.Serv
         super(wsdlLoc, sName);
     }
 
-    private java.lang.String CompanyAccountXmlServiceSoap_address = "https://webservices.nbs.rs/CommunicationOfficeService1_0/CompanyAccountXmlService.asmx";
+    private java.lang.String CompanyAccountXmlServiceSoap_address = rs.evvinor.webservice.client.nbs.Util.getAddress("https://webservices.nbs.rs/CommunicationOfficeService1_0/CompanyAccountXmlService.asmx");
 
     public java.lang.String getCompanyAccountXmlServiceSoapAddress() {
         return CompanyAccountXmlServiceSoap_address;

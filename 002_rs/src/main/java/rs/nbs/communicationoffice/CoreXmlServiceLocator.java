@@ -18,7 +18,7 @@ public class CoreXmlServiceLocator extends org.apache.axis.client.Service implem
         super(wsdlLoc, sName);
     }
 
-    private java.lang.String CoreXmlServiceSoap_address = "https://webservices.nbs.rs/CommunicationOfficeService1_0/CoreXmlService.asmx";
+    private java.lang.String CoreXmlServiceSoap_address = rs.evvinor.webservice.client.nbs.Util.getAddress("https://webservices.nbs.rs/CommunicationOfficeService1_0/CoreXmlService.asmx");
 
     public java.lang.String getCoreXmlServiceSoapAddress() {
         return CoreXmlServiceSoap_address;

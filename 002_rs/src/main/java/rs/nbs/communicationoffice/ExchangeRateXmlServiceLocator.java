@@ -22,7 +22,7 @@ public class ExchangeRateXmlServiceLocator extends org.apache.axis.client.Servic
      * Changing this address affects only stubs created afterwards; existing stubs keep the URL
      * they were built with.
      */
-    private java.lang.String ExchangeRateXmlServiceSoap_address = "https://webservices.nbs.rs/CommunicationOfficeService1_0/ExchangeRateXmlService.asmx";
+    private java.lang.String ExchangeRateXmlServiceSoap_address = rs.evvinor.webservice.client.nbs.Util.getAddress("https://webservices.nbs.rs/CommunicationOfficeService1_0/ExchangeRateXmlService.asmx");
 
     public java.lang.String getExchangeRateXmlServiceSoapAddress() {
         return ExchangeRateXmlServiceSoap_address;

@@ -6,10 +6,24 @@ import javax.xml.soap.SOAPException;
 import org.apache.axis.client.Stub;
 import org.apache.axis.message.SOAPHeaderElement;
 
+import rs.evvinor.core.PzSettingsManager;
+
 /**
  * Postavlja zaglavlje za autentifikaciju na web servisima NBS
  */
 public class Util {
+
+    /** Setting: scheme, host and port of the NBS web services; by default the stand-in server on this machine. */
+    public static final String NBS_URL = "pz.nbs.url";
+
+    /**
+     * The service's address with its scheme, host and port taken from the setting pz.nbs.url
+     * (https://webservices.nbs.rs for the real services).
+     */
+    public static String getAddress(String address) {
+        return PzSettingsManager.getInstance().get(NBS_URL, "http://127.0.0.1:8095") + address.replaceFirst("^[a-z]+://[^/]+", "");
+    }
+
     /**
      * Must be called on a stub before its service calls. Axis then sends this header with every
      * request made through that stub.
