@@ -33,6 +33,7 @@ public class PzWorkbench {
 		statusBar.add(new JLabel("Korisnik: " + application.getSession().getLoggedUser().getPzusername()));
 		((JComponent) mainFrame.getContentPane()).setPreferredSize(new Dimension(1024, 700));
 
+		workbenchMenuBar.add(workArea.getWidgetsMenu());
 		MainViewWidget mainView = new MainViewWidget(this);
 		workArea.addWidget(mainView);
 		application.getTreeElementRegistry().addListener(mainView::addElement);
