@@ -211,6 +211,12 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
+	/** Shows the entity in that row (selecting it); with merge it is first stored in a transaction of its own. */
+	public void update(int row, PzEntity entity, boolean merge) {
+		getSelectionModel().setSelectionInterval(row, row);
+		updateSelectedEntity(entity, merge);
+	}
+
 	/** Merges the entity in the caller's transaction and shows it in the selected row. */
 	public void updateSelectedEntity(PzEntity entity, EntityManager em) {
 		em.merge(entity);

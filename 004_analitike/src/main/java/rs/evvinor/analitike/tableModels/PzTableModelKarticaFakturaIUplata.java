@@ -94,6 +94,7 @@ public class PzTableModelKarticaFakturaIUplata  extends PzScrollableTableModelEn
 		BigDecimal stornoIznos = null;
 		BigDecimal kumulativUplate = null;
 		BigDecimal iznosUplate = null;
+		BigDecimal dug = null;
 		Integer storno = null;
 		// iznosi koji se oduzimaju od kumulativa uplate i od storno iznosa
 		minusUplata= (dok[6]==null)? new BigDecimal(0) :(BigDecimal)dok[6];

@@ -116,7 +116,7 @@ public class Faktura implements PzDokument {
 	private BigDecimal uplata;
 
 	@Column(name = "zatvaranje")
-	private Integer zatvaranje;
+	private Double zatvaranje;
 
 	@Column(name = "kurs")
 	private Double kurs;
@@ -359,11 +359,11 @@ public class Faktura implements PzDokument {
 		this.uplata = uplata;
 	}
 
-	public Integer getZatvaranje() {
+	public Double getZatvaranje() {
 		return zatvaranje;
 	}
 
-	public void setZatvaranje(Integer zatvaranje) {
+	public void setZatvaranje(Double zatvaranje) {
 		this.zatvaranje = zatvaranje;
 	}
 

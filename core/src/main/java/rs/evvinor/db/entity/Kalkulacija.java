@@ -124,7 +124,7 @@ public class Kalkulacija implements PzDokument {
 	private BigDecimal zaokruzenje;
 
 	@Column(name = "zatvaranje")
-	private Integer zatvaranje;
+	private BigDecimal zatvaranje;
 
 	@Column(name = "rbroj")
 	private Integer rBroj;
@@ -403,11 +403,11 @@ public class Kalkulacija implements PzDokument {
 		this.zaokruzenje = zaokruzenje;
 	}
 
-	public Integer getZatvaranje() {
+	public BigDecimal getZatvaranje() {
 		return zatvaranje;
 	}
 
-	public void setZatvaranje(Integer zatvaranje) {
+	public void setZatvaranje(BigDecimal zatvaranje) {
 		this.zatvaranje = zatvaranje;
 	}
 

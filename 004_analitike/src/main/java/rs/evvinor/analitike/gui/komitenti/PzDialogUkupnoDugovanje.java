@@ -37,7 +37,7 @@ import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzPanel;
 import rs.evvinor.swing.PzPanelHeader;
 import rs.evvinor.swing.PzScrollableTable;
-import rs.evvinor.swing.data.models.PzTableModelPregledDugovanja;
+import rs.evvinor.analitike.tableModels.PzTableModelPregledDugovanja;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.swing.fields.PzDateField;
 

@@ -32,8 +32,9 @@ public class PzTableModel extends AbstractTableModel {
 	public PzTableModel() {
 	}
 
-	public PzTableModel(List<? extends PzEntity> data, Class<?> entityClass) {
-		setData(data, entityClass);
+	@SuppressWarnings("unchecked")
+	public PzTableModel(List<?> data, Class<?> entityClass) {
+		setData((List<? extends PzEntity>) data, entityClass);
 	}
 
 	/** Shows the entities of the list (not a copy). */

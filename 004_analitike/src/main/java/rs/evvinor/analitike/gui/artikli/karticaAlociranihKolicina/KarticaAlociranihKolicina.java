@@ -22,7 +22,7 @@ import rs.evvinor.reports.PzReportManager;
 import rs.evvinor.reports.PzTableDataSource;
 import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzTable;
-import rs.evvinor.swing.data.models.PzTableModelKarticaAlociranihKolicina;
+import rs.evvinor.analitike.tableModels.PzTableModelKarticaAlociranihKolicina;
 
 public class KarticaAlociranihKolicina extends IzborArtikla {
 

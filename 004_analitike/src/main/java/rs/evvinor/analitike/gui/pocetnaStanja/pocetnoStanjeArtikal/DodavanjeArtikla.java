@@ -274,7 +274,7 @@ public class DodavanjeArtikla extends PzDialogInsert {
             tfSifra.setVal(artikal.getId().getSfrProizvod());
             tfNazivArtikla.setVal(artikal.getNaziv());
             // if the article already has an opening balance, switch to editing it
-            for(PzEntity ent : tabela.getAllEntities()){
+            for(Object ent : tabela.getAllEntities()){
                 Stanje ss = (Stanje)ent;
                 if(ss.getArtikal().getSfrProizvod().equals(artikal.getId().getSfrProizvod())){
                     PzSwingUtility.showInformationMessage(this, "Početno stanje za ovaj artikal je već uneto, polja će biti popunjena unetim vrednostima.");
