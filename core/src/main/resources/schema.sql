@@ -1203,3 +1203,21 @@ CREATE TABLE dokumentlog (
     pzusername varchar,
     vreme timestamp
 );
+
+-- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
+CREATE TABLE ukalkulisanipdv (
+    idpdv serial,
+    iddok integer,
+    obrisan integer,
+    datum date,
+    sfrkomitent varchar,
+    ozndokumenta varchar,
+    opis varchar,
+    oznrj varchar,
+    neoporezivo numeric,
+    visaosnovica numeric,
+    visapdv numeric,
+    nizaosnovica numeric,
+    nizapdv numeric,
+    PRIMARY KEY (idpdv)
+);

@@ -188,8 +188,6 @@ public class PzDialogEPP extends PzDialog {
 			PzReportManager.createAndShowReport(this, source, izvestaj, params, "pregled_pdv_epp", PzReportManager.REPORT_TYPE_JASPER);
 		} catch (JRException e1) {
 			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
 		}
 	}
 	
