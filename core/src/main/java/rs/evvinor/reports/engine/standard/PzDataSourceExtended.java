@@ -12,8 +12,9 @@ import org.eclipse.persistence.queries.ScrollableCursor;
 
 /**
  * A report's rows: those of the list (as it is when the report is filled), then those of the
- * cursor from where it stands (or of a second list); the adapter gives each field's value, a
- * bean adapter where none is set.
+ * cursor from where it stands (or of a second list); the adapter gives each field's value of
+ * those rows, a bean adapter where none is set; the list's rows (the firm and other heading
+ * entities) are read as beans.
  */
 public class PzDataSourceExtended implements JRDataSource {
 
@@ -24,6 +25,8 @@ public class PzDataSourceExtended implements JRDataSource {
 	private Iterator<?> rest;
 	private PzBeanDataSourceAdapter adapter = new PzBeanDataSourceAdapter();
 	private Object current;
+	private final PzBeanDataSourceAdapter beanAdapter = new PzBeanDataSourceAdapter();
+	private boolean fromData;
 
 	public PzDataSourceExtended(List<?> data, ScrollableCursor cursor) {
 		this.data = data;
@@ -42,7 +45,8 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public boolean next() throws JRException {
-		if (index < data.size()) {
+		fromData = index < data.size();
+		if (fromData) {
 			current = data.get(index++);
 			return true;
 		}
@@ -61,6 +65,6 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public Object getFieldValue(JRField field) throws JRException {
-		return adapter.getDynamicValue(field.getName(), current);
+		return (fromData ? beanAdapter : adapter).getDynamicValue(field.getName(), current);
 	}
 }
