@@ -163,8 +163,8 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 	private void showReport() {
 		String que = null;
 		String komitent = "";
-		// This fills the last format slot of the query.
-		String sort = " datum, ";
+		// This fills the query's {sort}: the date column of the union.
+		String sort = " datpor, ";
 		
 		String pregl = "rs/evvinor/reports/compiled/pregled.kir.jasper";
 		
@@ -189,20 +189,12 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 			"'" + TipDokumentConfig.get().KNJIZNO_ZADUZENJE_KUPCA_STAVKA + "'," +
 			"'" + TipDokumentConfig.get().FAKTURA_USLUGA + "'";
 
-		// Arguments go in this order: types, then the same group twice (komitent, start date, end
-		// date, radnajedinica), then sort. Both komitent and radnajedinica are empty strings here.
-		que = String.format(Porez.queueIzdateFakture,	    		
-			dokumenta,
-			komitent,
-			dfPocetniDatum.getVal(),
-			dfKrajnjiDatum.getVal(),
-			radnajedinica,
-			komitent,
-			dfPocetniDatum.getVal(),
-			dfKrajnjiDatum.getVal(),
-			radnajedinica,
-			sort
-			);
+		// The query's named placeholders are filled by replace (it has no format slots); komitent
+		// and radnajedinica are empty strings here.
+		que = Porez.queueIzdateFakture.replace("{dokumenta}", dokumenta).replace("{komitent}", komitent)
+			.replace("{pocetnidatum}", String.valueOf(dfPocetniDatum.getVal()))
+			.replace("{krajnjidatum}", String.valueOf(dfKrajnjiDatum.getVal()))
+			.replace("{radnajedinica}", radnajedinica).replace("{sort}", sort);
 
 		em = PzEntityManager.getEm();
 		
