@@ -226,6 +226,8 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 				"	%s "+
 				") as PDV    {where}  ORDER BY"+
 				"	%s datpor ",dokumenta,podtip, " ", " ", " ");
+		// The book takes every kind of VAT: no {where} filter.
+		que = que.replace("{where}", "");
 
 		// The entity manager and cursor are fields because they must stay open while the report
 		// reads rows; thisWindowClosing releases them.
