@@ -56,6 +56,10 @@ public class PzWorkbench {
 			} else {
 				dialog = dialogClass.getConstructor().newInstance();
 			}
+			if (dialog.getWidth() == 0 || dialog.getHeight() == 0) {
+				// a dialog that gives itself no size gets its layout's
+				dialog.pack();
+			}
 			dialog.setLocationRelativeTo(mainFrame);
 			if (dialog.shouldBeShown()) {
 				dialog.restoreSize();
