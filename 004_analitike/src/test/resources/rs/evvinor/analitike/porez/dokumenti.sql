@@ -14,3 +14,6 @@ INSERT INTO faktura (iddok, tip, ozndokumenta, datum, datprometa, sfrkomitent, i
     VALUES (9002, 'FAKTURA', 'FAK-1', date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days',
             date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', '200', 2400, 2000, 0, 0, 1, 0, '01', '1');
 INSERT INTO dtaksa (iddok, ozntargr, tip, osnovica, iznos) VALUES (9001, 'T1', 'U', 1000, 200), (9002, 'T1', 'I', 2000, 400);
+-- A retail unit (type E), whose calculated VAT the calculated-VAT job lists.
+INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '02', 'E', 'P', 'Prodavnica');
+INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '02');

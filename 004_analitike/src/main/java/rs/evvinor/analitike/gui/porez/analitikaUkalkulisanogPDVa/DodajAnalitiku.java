@@ -116,7 +116,8 @@ public class DodajAnalitiku extends PzDialog {
 				return;
 			}
 			podaci.setDatum(dfDatum.getVal());
-			podaci.setOznrj(tfRj.getVal());
+			// no unit is stored as none (the list keeps rows of type E units and rows without one)
+			podaci.setOznrj(tfRj.getVal().trim().length() == 0 ? null : tfRj.getVal());
 			podaci.setSfrKomitenta(tfKomitent.getVal());
 			podaci.setOznDokumenta(tfDokument.getVal());
 			podaci.setOpis(tfOpis.getVal());
@@ -147,14 +148,14 @@ public class DodajAnalitiku extends PzDialog {
 			em.getTransaction().begin();
 			Query q;
 			if (podaci.getIdpdv() != null && podaci.getIdpdv() != 0) {
-				q = em.createNativeQuery("UPDATE ukalkulisanipdv SET iddok = ?, obrisan = ?, datum = ?, sfrkomitent = ?, "
+				q = em.createNativeQuery("UPDATE ukalkulisanipdv SET iddok = CAST(? AS integer), obrisan = ?, datum = ?, sfrkomitent = ?, "
 						+ "ozndokumenta = ?, opis = ?, oznrj = ?, neoporezivo = ?, visaosnovica = ?, visapdv = ?, "
 						+ "nizaosnovica = ?, nizapdv = ? WHERE idpdv = ?");
 				q.setParameter(13, podaci.getIdpdv());
 			} else {
 				q = em.createNativeQuery("INSERT INTO ukalkulisanipdv (iddok, obrisan, datum, sfrkomitent, ozndokumenta, "
 						+ "opis, oznrj, neoporezivo, visaosnovica, visapdv, nizaosnovica, nizapdv) "
-						+ "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
+						+ "VALUES (CAST(? AS integer), ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)");
 			}
 			q.setParameter(1, iddok);
 			q.setParameter(2, obrisan);
