@@ -1221,3 +1221,5 @@ CREATE TABLE ukalkulisanipdv (
     nizapdv numeric,
     PRIMARY KEY (idpdv)
 );
+-- the place of a branch, printed with its units on the VAT summary per unit
+ALTER TABLE ogranak ADD COLUMN mesto varchar;

@@ -25,6 +25,9 @@ public class PzEntityManagerFactory {
 		if (!settings.getDbPassword().isEmpty()) {
 			props.put("javax.persistence.jdbc.password", settings.getDbPassword());
 		}
+		// the parts bind dates and numbers of their native SQL as text (String.valueOf(date)):
+		// the server reads a text parameter as the type its place in the query calls for
+		props.put("eclipselink.jdbc.property.stringtype", "unspecified");
 		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
 	}
 

@@ -343,9 +343,9 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 
 		em = PzEntityManager.getEm();
 		Query q = em.createNativeQuery(que);
-		// Both bounds are inclusive (>= and <=) and are passed as dates.
-		q.setParameter(1, dfPocetniDatum.getVal());
-		q.setParameter(2, dfKrajnjiDatum.getVal());
+		// Both bounds are inclusive (>= and <=) and are passed as strings.
+		q.setParameter(1, String.valueOf(dfPocetniDatum.getVal()));
+		q.setParameter(2, String.valueOf(dfKrajnjiDatum.getVal()));
 
 		// With this EclipseLink hint, getSingleResult returns a ScrollableCursor over all rows
 		// instead of a single row.
