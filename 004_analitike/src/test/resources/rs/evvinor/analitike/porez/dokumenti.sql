@@ -10,10 +10,10 @@ INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datprometa, sfrko
             date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', '200', 2400, 1, 0, '01', '1', 1, 1, 'V');
 INSERT INTO kalkulacija (iddok, tip, podtip, ozndokumenta, datum, datdpo, kategorija, sfrkomitent, iznos, pdv, rbroj, osnovica, bezprava, oslobodjeno, arhiviran, storno, oznrj, oznogranak)
     VALUES (9001, 'KALKULACIJA', 'FAKTURA', 'KAL-1', date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days',
-            date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', 'A', '100', 1200, 200, 1, 1000, 0, 0, 1, 0, '01', '1');
+            date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', 'A', '100', 1200, 'SA_PRAVOM', 1, 1000, 0, 0, 1, 0, '01', '1');
 INSERT INTO faktura (iddok, tip, ozndokumenta, datum, datprometa, sfrkomitent, iznos, iznosbezporeza, saporezom, sapravomnaodbitak, arhiviran, storno, oznrj, oznogranak)
     VALUES (9002, 'FAKTURA', 'FAK-1', date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days',
-            date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', '200', 2400, 2000, 0, 0, 1, 0, '01', '1');
+            date_trunc('month', CURRENT_DATE) - interval '1 month' + interval '9 days', '200', 2400, 2000, 1, 1, 1, 0, '01', '1');
 INSERT INTO taksakalkulacija (iddok, ozntargr, tip, osnovica, iznos, porezkoduvoza) VALUES (9001, 'T1', 'U', 1000, 200, 0);
 INSERT INTO dtaksa (iddok, ozntargr, tip, osnovica, iznos) VALUES (9001, 'T1', 'U', 1000, 200), (9002, 'T1', 'I', 2000, 400);
 -- A retail unit (type E), whose calculated VAT the calculated-VAT job lists.
