@@ -534,7 +534,7 @@ public class PzDialogPOPDV extends PzDialog {
 					toolbar.add(btnPopuni);
 					btnPopuni.setText("Popuni|(CTRL+W)");
 					btnPopuni.setShortcut("ctrl+w");
-					btnPopuni.setIcon(new ImageIcon(getClass().getClassLoader().getResource("/rs/evvinor/analitike/resource/img/cubes_blue_add.png")));
+					btnPopuni.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/cubes_blue_add.png")));
 					btnPopuni.addActionListener(this);
 				}
 				{
@@ -816,7 +816,7 @@ public class PzDialogPOPDV extends PzDialog {
 				dokumenta, podtip,  " ", dfPocetniDatum.getVal(), dfKrajnjiDatum.getVal(), " ", " ");
 		
 		em = PzEntityManager.getEm();
-		Query q = em.createNativeQuery(que);
+		Query q = em.createNativeQuery(que.replace("{where}", "")); // the adapter sorts the kinds of VAT: no {where} filter
 		// With this EclipseLink hint, getSingleResult returns a ScrollableCursor over all rows
 		// instead of a single row. That is what makes the cast below valid.
 		q.setHint("eclipselink.cursor.scrollable", "True");
@@ -855,7 +855,7 @@ public class PzDialogPOPDV extends PzDialog {
 				dfKrajnjiDatum.getVal()			
 				);
 		em = PzEntityManager.getEm();
-		Query q = em.createNativeQuery(que);
+		Query q = em.createNativeQuery(que.replace("{where}", "")); // the adapter sorts the kinds of VAT: no {where} filter
 		q.setHint("eclipselink.cursor.scrollable", "True");
 		
 		ScrollableCursor sc =   (ScrollableCursor)q.getSingleResult();
