@@ -1223,3 +1223,8 @@ CREATE TABLE ukalkulisanipdv (
 );
 -- the place of a branch, printed with its units on the VAT summary per unit
 ALTER TABLE ogranak ADD COLUMN mesto varchar;
+-- the prices and sort code of a document's items that the sales and purchase analyses read
+ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
+    ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS prodcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;

@@ -3,7 +3,8 @@ INSERT INTO robnagrupa (oznrobgr, naziv) VALUES ('RG1', 'Alat');
 INSERT INTO model (oznmodel, naziv) VALUES ('M1', 'Osnovni');
 INSERT INTO artikal (sfrproizvod, naziv, jedmere, oznrobgr, oznmodel, proizvodjac, dobavljac, cenabazna)
     VALUES ('A1', 'Cekic', 'kom', 'RG1', 'M1', '100', '100', 100);
-INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina) VALUES (9001, 'A1', 1, 'Cekic', 'V', 10), (9002, 'A1', 1, 'Cekic', 'V', 8);
+INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina, cena, nabcena, prodcena, jm)
+    VALUES (9001, 'A1', 1, 'Cekic', 'V', 10, 100, 100, 250, 'kom'), (9002, 'A1', 1, 'Cekic', 'V', 8, 250, 100, 250, 'kom');
 INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, procrabata, prodcena, jm)
     VALUES (9002, 'A1', 1, 8, 250, 'Cekic', 0, 250, 'kom');
 INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, prosnabcena, cena)
