@@ -659,6 +659,8 @@ public class PzDialogNedeljniPregled extends PzDialog {
 			}
 			// Each week's total is the d1 sum minus the d2 sum in that week. The casts assume the
 			// native query returns Double for each sum.
+			// A week with no returns (nothing joined as d2) sums to NULL: it counts as zero.
+			for (int i = 0; i < sumaPoNedeljama.length; i++) if (sumaPoNedeljama[i] == null) sumaPoNedeljama[i] = 0d;
 			Double nedelja1 = (Double)sumaPoNedeljama[0]-(Double)sumaPoNedeljama[1];
 			Double nedelja2 = (Double)sumaPoNedeljama[2]-(Double)sumaPoNedeljama[3];
 			Double nedelja3 = (Double)sumaPoNedeljama[4]-(Double)sumaPoNedeljama[5];
