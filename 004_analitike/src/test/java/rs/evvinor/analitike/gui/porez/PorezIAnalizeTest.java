@@ -1,0 +1,227 @@
+package rs.evvinor.analitike.gui.porez;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.InputStream;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.sql.Date;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
+import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * The VAT jobs and the sales and purchase analyses, each opened from the main view's tree as the
+ * user opens it, on a supplier's calculation KAL-1 (base 1000, VAT 200) and an invoice FAK-1 to a
+ * customer (8 articles at 250: base 2000, VAT 400) of last month.
+ */
+public class PorezIAnalizeTest {
+
+	private static PzApplication app;
+	private static final Date OD = Date.valueOf(LocalDate.now().withDayOfMonth(1).minusMonths(1));
+	private static final Date DO = Date.valueOf(LocalDate.now());
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PzTestDatabase.create();
+		for (String script : new String[] {"dokumenti.sql", "prodaja.sql"}) {
+			try (InputStream in = PorezIAnalizeTest.class.getResourceAsStream("/rs/evvinor/analitike/porez/" + script)) {
+				PzTestDatabase.execute(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		}
+		app = PzTestGui.start();
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	/** Opens the job's dialog as its tree entry does, and gives its date fields the period. */
+	private static PzDialog open(String className, String parameter) throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog("rs.evvinor.analitike.gui." + className,
+				PorezIAnalizeTest.class.getClassLoader(), parameter));
+		PzDialog dialog = (PzDialog) PzTestGui.window(Class.forName("rs.evvinor.analitike.gui." + className).asSubclass(Window.class));
+		List<PzDateField> dates = all(dialog, PzDateField.class, new ArrayList<PzDateField>());
+		SwingUtilities.invokeAndWait(() -> {
+			// the first date is the one above, or to the left
+			dates.sort(java.util.Comparator.comparingInt((PzDateField f) -> f.getLocationOnScreen().y / 10)
+					.thenComparingInt(f -> f.getLocationOnScreen().x));
+			dates.get(0).setVal(OD);
+			dates.get(1).setVal(DO);
+		});
+		return dialog;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> List<T> all(Container c, Class<T> type, List<T> found) {
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) found.add((T) child);
+			if (child instanceof Container) all((Container) child, type, found);
+		}
+		return found;
+	}
+
+	/** The button whose text holds that part (tool-bar buttons show theirs as html). */
+	private static javax.swing.AbstractButton button(Container c, String part) {
+		return all(c, javax.swing.AbstractButton.class, new ArrayList<javax.swing.AbstractButton>()).stream()
+				.filter(b -> b.getText() != null && b.getText().contains(part)).findFirst().get();
+	}
+
+	/** Presses the button and gives the texts of the report it shows. */
+	private static String report(PzDialog dialog, String button) throws Exception {
+		PzTestGui.click(button(dialog, button));
+		PzReportViewer viewer = PzTestGui.window(PzReportViewer.class);
+		String texts = String.join("|", PzTestGui.reportTexts(viewer));
+		PzTestGui.close(viewer);
+		return texts;
+	}
+
+	@Test
+	public void vatOverviewOfReceivedInvoices() throws Exception {
+		String texts = report(open("porez.PzDialogPregledPdva", null), "OK");
+		assertTrue(texts, texts.contains("KAL-1") || texts.contains("Kalkulacija 1"));
+		assertTrue(texts, texts.contains("1000.00") && texts.contains("200.00"));
+	}
+
+	@Test
+	public void vatSummaryPerUnit() throws Exception {
+		String texts = report(open("porez.PzDialogSumarniPregledPdvaPoRJ", null), "OK");
+		assertTrue(texts, texts.contains("FAK-1") && texts.contains("2000.00"));
+	}
+
+	@Test
+	public void booksOfIssuedAndReceivedInvoicesFillTheirQueries() throws Exception {
+		String kir = report(open("porez.PzDialogKnjigaIzdatihRacuna", null), "Ok");
+		assertTrue(kir, kir.contains("FAK-1") && kir.contains("2000.00") && !kir.contains("KAL-1"));
+		String kpr = report(open("porez.PzDialogKnjigaPrimljenihRacuna", null), "Ok");
+		assertTrue(kpr, kpr.contains("KAL-1") && kpr.contains("1000.00") && !kpr.contains("FAK-1"));
+	}
+
+	@Test
+	public void eppListsTheInputTax() throws Exception {
+		String texts = report(open("porez.PzDialogEPP", null), "Prika\u017ei");
+		assertTrue(texts, texts.contains("KAL-1") && texts.contains("200.00"));
+	}
+
+	@Test
+	public void vatReturnSumsOutputLessInputTax() throws Exception {
+		PzDialog dialog = open("porez.PzDialogPoreskaPrijava", null);
+		PzTestGui.click(button(dialog, "Popuni"));
+		Thread.sleep(3000);
+		String texts = report(dialog, "tampa");
+		assertTrue(texts, texts.contains("pdvopsta: 400") && texts.contains("ostalopdv: 200"));
+	}
+
+	@Test
+	public void popdvFormIsFilledAndPrintedWithTheReturn() throws Exception {
+		PzDialog dialog = open("porez.popdv.PzDialogPOPDV1", null);
+		PzTestGui.click(button(dialog, "Popuni"));
+		PzTestGui.waitFor(() -> all(dialog, javax.swing.JTextField.class, new ArrayList<>()).size() > 10, "the form");
+		PzTestGui.click(button(dialog, "Stampaj"));
+		PzReportViewer viewer = PzTestGui.window(PzReportViewer.class);
+		assertEquals(2, viewer.getJasperPrint().getPages().size());
+		String texts = String.join("|", PzTestGui.reportTexts(viewer));
+		// 3.2: the invoice's base and VAT at the general rate; 8a.2: the calculation's
+		assertTrue(texts, texts.contains("321=2000") && texts.contains("322=400") && texts.contains("8a21=1000"));
+	}
+
+	@Test
+	public void calculatedVatIsAddedEditedAndDeleted() throws Exception {
+		PzDialog dialog = open("porez.PzDialogAnalitikaUkalkulisanogPDVa", null);
+		PodaciAnalitike podaci = new PodaciAnalitike();
+		podaci.setObrisan(2);
+		podaci.setDatum(DO);
+		podaci.setOznrj("72");
+		podaci.setOznDokumenta("MP-7");
+		podaci.setVisaOsnovica(new BigDecimal("500"));
+		podaci.setVisaPdv(new BigDecimal("100"));
+		SwingUtilities.invokeAndWait(() -> {
+			DodajAnalitiku d = new DodajAnalitiku(dialog, podaci, false);
+			d.actionPerformed(new java.awt.event.ActionEvent(button(d, "Odustani"), 0, "")); // nothing stored
+		});
+		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM ukalkulisanipdv"));
+		SwingUtilities.invokeAndWait(() -> {
+			DodajAnalitiku d = new DodajAnalitiku(dialog, podaci, true); // the form filled from podaci
+			d.actionPerformed(new java.awt.event.ActionEvent(button(d, "Sa\u010duvaj"), 0, ""));
+		});
+		JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+		PzTestGui.click(button(dialog, "Osve"));
+		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the row added");
+		assertEquals(new BigDecimal("500.00"), table.getModel().getValueAt(0, 6));
+		// deleting keeps the row, marked deleted, and the list no longer shows it
+		podaci.setIdpdv((Integer) table.getModel().getValueAt(0, 13));
+		podaci.setObrisan(1);
+		SwingUtilities.invokeAndWait(() -> DodajAnalitiku.getDodajAnalitikaDialog(dialog, podaci, true));
+		assertEquals(1, PzTestDatabase.value("SELECT obrisan FROM ukalkulisanipdv"));
+		PzTestGui.click(button(dialog, "Osve"));
+		PzTestGui.waitFor(() -> table.getRowCount() == 0, "the row hidden");
+	}
+
+	@Test
+	public void baseCorrectionListsTheCalculationAndRefusesEditing() throws Exception {
+		PzDialog dialog = open("porez.PzDialogKorekcijaOsnovicePdva", null);
+		PzTestGui.click(button(dialog, "Ok"));
+		JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the calculation");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(button(dialog, "Izmeni"));
+		JDialog message = PzTestGui.dialogWithButton(UIManager.getString("OptionPane.okButtonText"));
+		assertTrue(all(message, javax.swing.JLabel.class, new ArrayList<javax.swing.JLabel>()).stream()
+				.anyMatch(l -> "Zabranjena opcija izmene osnovice!".equals(l.getText())));
+	}
+
+	@Test
+	public void salesAnalysisByPartnerAndGroup() throws Exception {
+		String texts = report(open("pregledi.analizaNabavkeProdajeArtikala.PzDialogAnalizaProdajeNabavke", null), "Potvrdi");
+		assertTrue(texts, texts.contains("Cekic") && texts.contains("8.0") && texts.contains("2000.0"));
+	}
+
+	@Test
+	public void purchaseAndSalesOfArticles() throws Exception {
+		String texts = report(open("pregledi.analizaNabavkeProdajeArtikala.PzDialogPregledNabavkeProdajeArtikala", "GALH"), "Potvrdi");
+		assertTrue(texts, texts.contains("10.0") && texts.contains("1000.0") && texts.contains("2000.0"));
+	}
+
+	@Test
+	public void weeklySalesCountAWeekWithoutReturns() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(
+				"rs.evvinor.analitike.gui.pregledi.analizaNabavkeProdajeArtikala.PzDialogNedeljniPregled",
+				PorezIAnalizeTest.class.getClassLoader(), null));
+		PzDialog dialog = (PzDialog) PzTestGui.window(
+				rs.evvinor.analitike.gui.pregledi.analizaNabavkeProdajeArtikala.PzDialogNedeljniPregled.class);
+		// no month: the code asks for one
+		PzTestGui.click(button(dialog, "Potvrdi"));
+		PzTestGui.close(PzTestGui.dialogWithButton(UIManager.getString("OptionPane.okButtonText")));
+		rs.evvinor.swing.fields.PzNumericOnlyTextField month = all(dialog, rs.evvinor.swing.fields.PzNumericOnlyTextField.class,
+				new ArrayList<rs.evvinor.swing.fields.PzNumericOnlyTextField>()).get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			month.setText(String.valueOf(OD.toLocalDate().getMonthValue()));
+			month.getInputVerifier().verify(month);
+		});
+		String texts = report(dialog, "Potvrdi");
+		assertTrue(texts, texts.contains("RG71") && texts.contains("2000.0"));
+	}
+}
