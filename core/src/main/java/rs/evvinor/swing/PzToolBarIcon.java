@@ -1,13 +1,12 @@
 package rs.evvinor.swing;
 
-import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
 /**
  * A toolbar button with its icon above its text; a '|' in the text starts a new line. A shortcut
- * clicks it.
+ * clicks it. A PzButton, as the dialogs that listen to their icons take it.
  */
-public class PzToolBarIcon extends JButton {
+public class PzToolBarIcon extends PzButton {
 
 	private static final long serialVersionUID = 1L;
 
@@ -19,7 +18,7 @@ public class PzToolBarIcon extends JButton {
 
 	/** Clicks the button on the shortcut ("F2", "ctrl+w", ...) anywhere in its window. */
 	public void setShortcut(String shortcut) {
-		PzButton.bindShortcut(this, shortcut);
+		bindShortcut(this, shortcut);
 	}
 
 	@Override
