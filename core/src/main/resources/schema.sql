@@ -1189,3 +1189,13 @@ CREATE TABLE dokumentlog (
     pzusername varchar,
     vreme timestamp
 );
+
+-- 004_analitike, partners and payments, books (issues 12, 13)
+
+CREATE TABLE kalkulacijazapisnik (
+    kalkulacija integer NOT NULL,
+    zapisnik integer NOT NULL,
+    fakturisano numeric(19,2),
+    stornirano numeric(19,2),
+    PRIMARY KEY (kalkulacija, zapisnik)
+);

@@ -1,5 +1,7 @@
 package rs.evvinor.analitike.tableModels;
 
+import java.math.BigDecimal;
+
 import org.eclipse.persistence.queries.ScrollableCursor;
 
 import rs.evvinor.swing.data.models.PzScrollableTableModelEntity;
@@ -92,6 +94,21 @@ public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
 
     private Object[] getValueSet(Object[] dok) {
         Object[] result = null;
+        // UkupnoDugovanjeUtil's queries already sum each side (code, name and four sums); the
+        // totals of the columns' layout are worked out from them.
+        if (dok.length == 6) {
+            String sifra = dok[0] == null ? " " : String.valueOf(dok[0]);
+            BigDecimal[] n = new BigDecimal[6];
+            for (int i = 2; i < 6; i++) {
+                n[i] = dok[i] == null ? BigDecimal.ZERO : new BigDecimal(dok[i].toString());
+            }
+            if (tipKart == TIP_PREGLED_DUGOVANJA) {
+                return new Object[]{sifra, dok[1], n[2], n[3], n[4], n[5], n[2].add(n[3]).subtract(n[4]).subtract(n[5])};
+            }
+            BigDecimal kupac = n[2].subtract(n[3]);
+            BigDecimal dobavljac = n[4].subtract(n[5]);
+            return new Object[]{sifra, dok[1], n[2], n[3], kupac, n[4], n[5], dobavljac, kupac.subtract(dobavljac)};
+        }
         switch (tipKart) {
             case TIP_PREGLED_DUGOVANJA:
                 result = formPregledDugovanjaResultSet(dok);
@@ -109,18 +126,18 @@ public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
      */
     private Object[] formPregledDugovanjaResultSet(Object[] dok) {
 
-        String sifra = ((String) dok[0] == null) ? " " : (String) dok[0];
+        String sifra = (dok[0] == null) ? " " : String.valueOf(dok[0]);
         String nazivKomitenta = (String) dok[1];
 
-        Double fakturisanoUkorist = ((Double) dok[2] == null ? 0 : (Double) dok[2]);
-        Double fakturisanoUkoristStorno = ((Double) dok[3] == null ? 0 : (Double) dok[3]);
-        Double fakturisanoNaGubitak = ((Double) dok[4] == null ? 0 : (Double) dok[4]);
-        Double fakturisanoNaGubitakStorno = ((Double) dok[5] == null ? 0 : (Double) dok[5]);
-        Double otpremniceUkorist = ((Double) dok[6] == null ? 0 : (Double) dok[6]);
-        Double otpremniceStorno = ((Double) dok[7] == null ? 0 : (Double) dok[7]);
+        Double fakturisanoUkorist = (dok[2] == null ? 0 : ((Number) dok[2]).doubleValue());
+        Double fakturisanoUkoristStorno = (dok[3] == null ? 0 : ((Number) dok[3]).doubleValue());
+        Double fakturisanoNaGubitak = (dok[4] == null ? 0 : ((Number) dok[4]).doubleValue());
+        Double fakturisanoNaGubitakStorno = (dok[5] == null ? 0 : ((Number) dok[5]).doubleValue());
+        Double otpremniceUkorist = (dok[6] == null ? 0 : ((Number) dok[6]).doubleValue());
+        Double otpremniceStorno = (dok[7] == null ? 0 : ((Number) dok[7]).doubleValue());
 
-        Double uplate = ((Double) dok[8] == null ? 0 : (Double) dok[8]);
-        Double avans = ((Double) dok[9] == null ? 0 : (Double) dok[9]);
+        Double uplate = (dok[8] == null ? 0 : ((Number) dok[8]).doubleValue());
+        Double avans = (dok[9] == null ? 0 : ((Number) dok[9]).doubleValue());
 
         // Loss side minus profit side, each net of storno, e.g. (1000 - 100) - (300 - 50) = 650.
         // Shipments 200 - 20 give 180.
@@ -138,28 +155,28 @@ public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
      */
     private Object[] formkColPregledPortaivanjaIObavezaResultSet(Object[] dok) {
 
-        String sifra = ((String) dok[0] == null) ? " " : (String) dok[0];
+        String sifra = (dok[0] == null) ? " " : String.valueOf(dok[0]);
         String nazivKomitenta = (String) dok[1];
 
-        Double fakturisanoUkorist = ((Double) dok[2] == null ? 0 : (Double) dok[2]);
-        Double fakturisanoUkoristStorno = ((Double) dok[3] == null ? 0 : (Double) dok[3]);
-        Double fakturisanoNaGubitak = ((Double) dok[4] == null ? 0 : (Double) dok[4]);
-        Double fakturisanoNaGubitakStorno = ((Double) dok[5] == null ? 0 : (Double) dok[5]);
-        Double otpremniceUkorist = ((Double) dok[6] == null ? 0 : (Double) dok[6]);
-        Double otpremniceStorno = ((Double) dok[7] == null ? 0 : (Double) dok[7]);
+        Double fakturisanoUkorist = (dok[2] == null ? 0 : ((Number) dok[2]).doubleValue());
+        Double fakturisanoUkoristStorno = (dok[3] == null ? 0 : ((Number) dok[3]).doubleValue());
+        Double fakturisanoNaGubitak = (dok[4] == null ? 0 : ((Number) dok[4]).doubleValue());
+        Double fakturisanoNaGubitakStorno = (dok[5] == null ? 0 : ((Number) dok[5]).doubleValue());
+        Double otpremniceUkorist = (dok[6] == null ? 0 : ((Number) dok[6]).doubleValue());
+        Double otpremniceStorno = (dok[7] == null ? 0 : ((Number) dok[7]).doubleValue());
 
-        Double uplate = ((Double) dok[8] == null ? 0 : (Double) dok[8]);
-        Double avans = ((Double) dok[9] == null ? 0 : (Double) dok[9]);
+        Double uplate = (dok[8] == null ? 0 : ((Number) dok[8]).doubleValue());
+        Double avans = (dok[9] == null ? 0 : ((Number) dok[9]).doubleValue());
 
-        Double fakturisanoUkorist1 = ((Double) dok[10] == null ? 0 : (Double) dok[10]);
-        Double fakturisanoUkoristStorno1 = ((Double) dok[11] == null ? 0 : (Double) dok[11]);
-        Double fakturisanoNaGubitak1 = ((Double) dok[12] == null ? 0 : (Double) dok[12]);
-        Double fakturisanoNaGubitakStorno1 = ((Double) dok[13] == null ? 0 : (Double) dok[13]);
-        Double otpremniceUkorist1 = ((Double) dok[14] == null ? 0 : (Double) dok[14]);
-        Double otpremniceStorno1 = ((Double) dok[15] == null ? 0 : (Double) dok[15]);
+        Double fakturisanoUkorist1 = (dok[10] == null ? 0 : ((Number) dok[10]).doubleValue());
+        Double fakturisanoUkoristStorno1 = (dok[11] == null ? 0 : ((Number) dok[11]).doubleValue());
+        Double fakturisanoNaGubitak1 = (dok[12] == null ? 0 : ((Number) dok[12]).doubleValue());
+        Double fakturisanoNaGubitakStorno1 = (dok[13] == null ? 0 : ((Number) dok[13]).doubleValue());
+        Double otpremniceUkorist1 = (dok[14] == null ? 0 : ((Number) dok[14]).doubleValue());
+        Double otpremniceStorno1 = (dok[15] == null ? 0 : ((Number) dok[15]).doubleValue());
 
-        Double uplate1 = ((Double) dok[16] == null ? 0 : (Double) dok[16]);
-        Double avans1 = ((Double) dok[17] == null ? 0 : (Double) dok[17]);
+        Double uplate1 = (dok[16] == null ? 0 : ((Number) dok[16]).doubleValue());
+        Double avans1 = (dok[17] == null ? 0 : ((Number) dok[17]).doubleValue());
 
         Double fakturisano = fakturisanoNaGubitak - fakturisanoNaGubitakStorno - (fakturisanoUkorist - fakturisanoUkoristStorno);
         Double otpremnice = otpremniceUkorist - otpremniceStorno;
