@@ -243,7 +243,7 @@ CREATE TABLE faktura (
     radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
-    zatvaranje integer,
+    zatvaranje double precision,
     kurs double precision,
     poruka varchar,
     potvrda varchar,
@@ -475,7 +475,7 @@ CREATE TABLE kalkulacija (
     trosakbezpdv numeric(19,2),
     ukupnofakturisano numeric(19,2),
     zaokruzenje numeric(19,2),
-    zatvaranje integer,
+    zatvaranje numeric(19,2),
     rbroj integer,
     nabavnavrednost numeric(19,2),
     poruka varchar,
@@ -1202,4 +1202,14 @@ CREATE TABLE dokumentlog (
     napomena varchar,
     pzusername varchar,
     vreme timestamp
+);
+
+-- 004_analitike, partners and payments, books (issues 12, 13)
+
+CREATE TABLE kalkulacijazapisnik (
+    kalkulacija integer NOT NULL,
+    zapisnik integer NOT NULL,
+    fakturisano numeric(19,2),
+    stornirano numeric(19,2),
+    PRIMARY KEY (kalkulacija, zapisnik)
 );
