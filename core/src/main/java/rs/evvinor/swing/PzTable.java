@@ -104,11 +104,11 @@ public class PzTable extends PzAbstractTable {
 		return entities().size();
 	}
 
-	/** The table's entities (a Vector, raw so that callers take it as a list of their entity class). */
-	@SuppressWarnings("rawtypes")
-	public Vector getAllEntities() {
+	/** The table's entities (a Vector that callers take as a list of their entity class). */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public <T extends PzEntity> Vector<T> getAllEntities() {
 		List<PzEntity> entities = entities();
-		return entities instanceof Vector ? (Vector) entities : new Vector<PzEntity>(entities);
+		return entities instanceof Vector ? (Vector) entities : new Vector(entities);
 	}
 
 	/** The entity of the table's row (as shown). */

@@ -310,7 +310,7 @@ public class PzDialogLagerLista extends PzDialog {
 				else {
 					String sifraArtikla= tblLagerLista.getModel().getValueAt(selectedRow, 0).toString();
 					Artikal artikal = PzEntityManager.find(Artikal.class, sifraArtikla);
-					AnalitikaUtil.karticaArtikla(this, artikal, rj, null);
+					AnalitikaUtil.karticaArtikla(this, artikal, rj, (String) null);
 				}
 			}
 		} catch (Exception ex) {

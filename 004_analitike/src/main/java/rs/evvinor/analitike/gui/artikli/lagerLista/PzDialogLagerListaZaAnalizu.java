@@ -327,7 +327,7 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                     String sifra = tblLagerLista.getModel().getValueAt(selectedRow, 0).toString();
                     Artikal artikal = PzEntityManager.find(Artikal.class, sifra);
                     // Passing rj limits the card to the unit this list was built for.
-                    AnalitikaUtil.karticaArtikla(this, artikal, rj, null);
+                    AnalitikaUtil.karticaArtikla(this, artikal, rj, (String) null);
                 }
             }
             else if (e.getSource() == btnUpitURJ) {

@@ -35,7 +35,7 @@ import org.eclipse.persistence.indirection.IndirectList;
 import org.jdesktop.application.Application;
 
 import rs.evvinor.analitike.PzExtensionLoader;
-import rs.evvinor.analitike.gui.artikli.nivelacije.uvozCenovnika.UnosPutanje;
+import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.core.transformation.TransformationException;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;

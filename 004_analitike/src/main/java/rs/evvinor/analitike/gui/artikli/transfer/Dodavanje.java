@@ -352,7 +352,7 @@ public class Dodavanje extends PzDialogInsert {
                                         return false;
                                     }
                                     // kontrola nabavne cene da li je 0
-                                        if ( stanjeIzlaz.getProsNabCena() == 0 && transfer.getRadnajedinica().getgTip().equals("V")
+                                        if ( stanjeIzlaz.getProsNabCena().doubleValue() == 0 && transfer.getRadnajedinica().getgTip().equals("V")
                                                 && transfer.getRadnajedinica().getNacinVodjenja().equals("PRNC") ){
                                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal sa koga se prebacuje NEMA FORMIRANU prosečnu nabavnu cenu.");
                                             return false;
@@ -404,7 +404,7 @@ public class Dodavanje extends PzDialogInsert {
                                     prodajnaCenaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProdCena() : 0.0);
                                     prodCena = stanjeIzlaz != null ? stanjeIzlaz.getProdCena() : prodajnaCenaSA.getVal();
                                     prosecnaCenaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProsNabCena() : Double.valueOf(0.0));
-                                    prncCena = stanjeIzlaz != null ? stanjeIzlaz.getProsNabCena() : prosecnaCenaSA.getVal();
+                                    prncCena = stanjeIzlaz != null ? stanjeIzlaz.getProsNabCena().doubleValue() : prosecnaCenaSA.getVal();
                                     raspolozivaKolicinaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() : 0.0);
                                 }catch (Exception e) {
                                     PzMysqlExceptionHandler.handle(SwingUtilities.getRoot(input), e);
