@@ -1,11 +1,15 @@
 package rs.evvinor.db;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
+import javax.persistence.Query;
 
 import rs.evvinor.core.PzSettingsManager;
 
@@ -35,8 +39,38 @@ public class PzEntityManagerFactory {
 		return instance;
 	}
 
+	/**
+	 * A new EntityManager. Its queries read what its open transaction has written so far: a query
+	 * marked read-only ("eclipselink.read-only") while a transaction is open would go past the
+	 * transaction's connection, so there it is read as a plain query.
+	 */
 	public EntityManager createEm() {
-		return emf.createEntityManager();
+		EntityManager em = emf.createEntityManager();
+		return (EntityManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EntityManager.class},
+				(proxy, method, args) -> {
+					Object result = invoke(em, method, args);
+					return result instanceof Query ? query(em, (Query) result, method.getReturnType()) : result;
+				});
+	}
+
+	private static Object query(EntityManager em, Query query, Class<?> type) {
+		return Proxy.newProxyInstance(PzEntityManagerFactory.class.getClassLoader(), new Class<?>[] {type},
+				(proxy, method, args) -> {
+					if (method.getName().equals("setHint") && "eclipselink.read-only".equals(args[0])
+							&& em.getTransaction().isActive()) {
+						return proxy;
+					}
+					Object result = invoke(query, method, args);
+					return result == query ? proxy : result;
+				});
+	}
+
+	private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
+		try {
+			return method.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 	public EntityManagerFactory getEmf() {

@@ -27,8 +27,17 @@ public class PzDialogInsert extends PzDialog {
 		super(frame);
 	}
 
+	/**
+	 * A form made with its parent alone is built at once, for a change when the session's "update"
+	 * is true, of the session's table ("table", else "tabela").
+	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
+		Object table = getSession().getParameter("table");
+		if (!(table instanceof PzTable)) {
+			table = getSession().getParameter("tabela");
+		}
+		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), table instanceof PzTable ? (PzTable) table : null, null);
 	}
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
