@@ -232,9 +232,17 @@ public class PzDokumentManager {
 		}
 	}
 
+	/**
+	 * A new document is persisted, so that the caller's instance is the managed one and its later
+	 * changes in the same transaction are written too; one already stored is merged.
+	 */
 	private void store(PzDokument dokument, EntityManager em) {
 		Dokument row = dokument.getDokument();
-		em.merge(dokument);
+		if (!em.contains(dokument) && em.find(dokument.getClass(), dokument.getIdDok()) == null) {
+			em.persist(dokument);
+		} else {
+			em.merge(dokument);
+		}
 		if (row != null && row != dokument) {
 			em.merge(row);
 		}

@@ -15,13 +15,13 @@ public class Popis extends Opstidokument {
 
 	private static final long serialVersionUID = 1L;
 
-	@Column(name = "dbl2")
+	@Column(name = "dbl1")
 	private BigDecimal manjak;
 
-	@Column(name = "dbl3")
+	@Column(name = "dbl2")
 	private BigDecimal visak;
 
-	@Column(name = "dbl1")
+	@Column(name = "dbl3")
 	private BigDecimal vrednostPopisa;
 
 	public Popis() {
