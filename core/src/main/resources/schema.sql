@@ -587,6 +587,8 @@ CREATE TABLE konto (
     naziv varchar,
     dug numeric(19,2) DEFAULT 0,
     pot numeric(19,2) DEFAULT 0,
+    zdug numeric(19,2) DEFAULT 0,
+    zpot numeric(19,2) DEFAULT 0,
     PRIMARY KEY (oznkonto, analitika)
 );
 
@@ -1081,7 +1083,6 @@ CREATE TABLE shema (
     ptiprj varchar NOT NULL,
     oznogranak varchar NOT NULL,
     oznrj varchar NOT NULL,
-    nadsheme varchar,
     opisknjizenja varchar,
     zatvori integer,
     rbroj integer,
@@ -1090,16 +1091,16 @@ CREATE TABLE shema (
 
 CREATE TABLE stavkasheme (
     idstavka integer NOT NULL,
-    indikator integer,
+    indikator varchar,
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
-    tipdok integer,
-    podtipdok integer,
-    tiprj integer,
-    ptiprj integer,
-    oznogranak integer,
-    oznrj integer,
+    tipdok varchar,
+    podtipdok varchar,
+    tiprj varchar,
+    ptiprj varchar,
+    oznogranak varchar,
+    oznrj varchar,
     strana integer,
     tipanalitike varchar,
     PRIMARY KEY (idstavka)
@@ -1182,4 +1183,21 @@ CREATE TABLE dokumentlog (
     napomena varchar,
     pzusername varchar,
     vreme timestamp
+);
+
+-- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
+CREATE TABLE shema_nadsheme (
+    tipdok varchar NOT NULL,
+    podtipdok varchar NOT NULL,
+    tiprj varchar NOT NULL,
+    ptiprj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    nad_tipdok varchar NOT NULL,
+    nad_podtipdok varchar NOT NULL,
+    nad_tiprj varchar NOT NULL,
+    nad_ptiprj varchar NOT NULL,
+    nad_oznogranak varchar NOT NULL,
+    nad_oznrj varchar NOT NULL,
+    PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );

@@ -62,6 +62,13 @@ public class PzWorkerDialog extends JDialog {
 		return progressBar;
 	}
 
+	/** The bar's range, started at its minimum. */
+	public void setProgresSize(int min, int max) {
+		progressBar.setMinimum(min);
+		progressBar.setMaximum(max);
+		progressBar.setValue(min);
+	}
+
 	/** Moves the bar on by that much (a bar that knows its end). */
 	public void incProgress(int step) {
 		progressBar.setIndeterminate(false);

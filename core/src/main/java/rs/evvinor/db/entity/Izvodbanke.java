@@ -1,6 +1,5 @@
 package rs.evvinor.db.entity;
 
-import java.math.BigDecimal;
 
 import javax.persistence.Column;
 import javax.persistence.DiscriminatorValue;
@@ -19,10 +18,10 @@ public class Izvodbanke extends Opstidokument {
 	private String brRacuna;
 
 	@Column(name = "dbl2")
-	private BigDecimal izlaz;
+	private Double izlaz;
 
 	@Column(name = "dbl1")
-	private BigDecimal ulaz;
+	private Double ulaz;
 
 	public Izvodbanke() {
 	}
@@ -35,19 +34,19 @@ public class Izvodbanke extends Opstidokument {
 		this.brRacuna = brRacuna;
 	}
 
-	public BigDecimal getIzlaz() {
+	public Double getIzlaz() {
 		return izlaz;
 	}
 
-	public void setIzlaz(BigDecimal izlaz) {
+	public void setIzlaz(Double izlaz) {
 		this.izlaz = izlaz;
 	}
 
-	public BigDecimal getUlaz() {
+	public Double getUlaz() {
 		return ulaz;
 	}
 
-	public void setUlaz(BigDecimal ulaz) {
+	public void setUlaz(Double ulaz) {
 		this.ulaz = ulaz;
 	}
 }

@@ -34,6 +34,13 @@ public class Konto implements PzEntity {
 	@Column(name = "pot")
 	private BigDecimal pot;
 
+	/** The amounts of the posting made last. */
+	@Column(name = "zdug")
+	private BigDecimal zdug;
+
+	@Column(name = "zpot")
+	private BigDecimal zpot;
+
 	public Konto() {
 	}
 
@@ -81,5 +88,21 @@ public class Konto implements PzEntity {
 
 	public void setPot(BigDecimal pot) {
 		this.pot = pot;
+	}
+
+	public BigDecimal getZdug() {
+		return zdug;
+	}
+
+	public void setZdug(BigDecimal zdug) {
+		this.zdug = zdug;
+	}
+
+	public BigDecimal getZpot() {
+		return zpot;
+	}
+
+	public void setZpot(BigDecimal zpot) {
+		this.zpot = zpot;
 	}
 }

@@ -6,6 +6,9 @@ import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
@@ -23,8 +26,22 @@ public class Shema implements PzEntity {
 	@EmbeddedId
 	private ShemaPK id;
 
-	@Column(name = "nadsheme")
-	private String nadSheme;
+	/** The schemes whose items are posted after this one's (table shema_nadsheme). */
+	@ManyToMany
+	@JoinTable(name = "shema_nadsheme", joinColumns = {
+			@JoinColumn(name = "tipdok", referencedColumnName = "tipdok"),
+			@JoinColumn(name = "podtipdok", referencedColumnName = "podtipdok"),
+			@JoinColumn(name = "tiprj", referencedColumnName = "tiprj"),
+			@JoinColumn(name = "ptiprj", referencedColumnName = "ptiprj"),
+			@JoinColumn(name = "oznogranak", referencedColumnName = "oznogranak"),
+			@JoinColumn(name = "oznrj", referencedColumnName = "oznrj")}, inverseJoinColumns = {
+			@JoinColumn(name = "nad_tipdok", referencedColumnName = "tipdok"),
+			@JoinColumn(name = "nad_podtipdok", referencedColumnName = "podtipdok"),
+			@JoinColumn(name = "nad_tiprj", referencedColumnName = "tiprj"),
+			@JoinColumn(name = "nad_ptiprj", referencedColumnName = "ptiprj"),
+			@JoinColumn(name = "nad_oznogranak", referencedColumnName = "oznogranak"),
+			@JoinColumn(name = "nad_oznrj", referencedColumnName = "oznrj")})
+	private List<Shema> nadSheme;
 
 	@Column(name = "opisknjizenja")
 	private String opisKnjizenja;
@@ -53,11 +70,11 @@ public class Shema implements PzEntity {
 		this.id = new ShemaPK(tipDok, podTipDok, tipRj, pTipRj, oznOgranak, oznRj);
 	}
 
-	public String getNadSheme() {
+	public List<Shema> getNadSheme() {
 		return nadSheme;
 	}
 
-	public void setNadSheme(String nadSheme) {
+	public void setNadSheme(List<Shema> nadSheme) {
 		this.nadSheme = nadSheme;
 	}
 

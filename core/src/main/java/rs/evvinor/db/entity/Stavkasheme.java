@@ -25,7 +25,7 @@ public class Stavkasheme implements PzEntity {
 	private Integer idStavka;
 
 	@Column(name = "indikator")
-	private Integer indikator;
+	private String indikator;
 
 	@Column(name = "izraz")
 	private String izraz;
@@ -63,11 +63,11 @@ public class Stavkasheme implements PzEntity {
 		this.idStavka = idStavka;
 	}
 
-	public Integer getIndikator() {
+	public String getIndikator() {
 		return indikator;
 	}
 
-	public void setIndikator(Integer indikator) {
+	public void setIndikator(String indikator) {
 		this.indikator = indikator;
 	}
 

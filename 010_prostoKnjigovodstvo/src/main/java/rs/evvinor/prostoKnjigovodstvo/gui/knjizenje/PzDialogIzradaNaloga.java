@@ -38,11 +38,11 @@ import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Izvodbanke;
 import rs.evvinor.db.entity.Opstidokument;
-import rs.evvinor.db.entity.Stavkanzk;
 import rs.evvinor.db.entity.Tekuciracun;
 import rs.evvinor.db.entity.Uplata;
 import rs.evvinor.db.entity.Vananalitike;
 import rs.evvinor.globals.TipDokumentConfig;
+import rs.evvinor.prostoKnjigovodstvo.engine.NzkService;
 import rs.evvinor.prostoKnjigovodstvo.engine.sifreKnjizenja.ManagerLoader;
 import rs.evvinor.prostoKnjigovodstvo.engine.sifreKnjizenja.manager.UplataManager;
 import rs.evvinor.prostoKnjigovodstvo.gui.izvod.PzDialogIzvodImport;
@@ -354,6 +354,23 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			    icnBrisanje.setIcon(new ImageIcon(PzDialogIzradaNaloga.class.getResource("/rs/evvinor/prostoKnjigovodstvo/resource/img/component_delete.png")));
 			    toolbar.add(icnBrisanje);
 			}
+			{
+			    PzButton icnIzmenaOpisa = new PzButton();
+			    icnIzmenaOpisa.setFocusable(false);
+			    icnIzmenaOpisa.setText("Opis");
+			    icnIzmenaOpisa.addActionListener(this::icnIzmenaOpisaactionPerformed);
+			    toolbar.add(icnIzmenaOpisa);
+			    PzButton icnStampa = new PzButton();
+			    icnStampa.setFocusable(false);
+			    icnStampa.setText("Štampa");
+			    icnStampa.addActionListener(this::icnStampaactionPerformed);
+			    toolbar.add(icnStampa);
+			    PzButton icnImport = new PzButton();
+			    icnImport.setFocusable(false);
+			    icnImport.setText("Uvoz izvoda");
+			    icnImport.addActionListener(this::icnImportActionPerformed);
+			    toolbar.add(icnImport);
+			}
 		    }
 		}
 	    }
@@ -583,7 +600,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	private void launchDialog(Class<PzDialogAkcija> c, Boolean update, int sfrKnjizenja) {
 	EntityManager em = PzEntityManagerFactory.getInstance().createEm();
     try {
-	PzDokument dokument = null;
+	PzDokument dokument = update ? (PzDokument) getSession().getParameter("stavka") : null;
 	    PzDialogAkcija dlg = c.getConstructor(PzDialog.class).newInstance(this);
 	    // Checked before any setup, so an action that declines to show costs only the created
 	    // dialog.
@@ -782,7 +799,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	    String opis = (String)getSession().getParameter("opis");
 	    if (opis != null) {
 		getSession().putParameter("opis", null);
-		Stavkanzk s = (Stavkanzk)tblStavke.getSelectedEntity();
+		Uplata s = (Uplata)tblStavke.getSelectedEntity();
 		s.setOpis(opis);
 		tblStavke.updateSelectedEntity(s, true);
 	    }   		
@@ -794,6 +811,12 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	protected void icnStampaactionPerformed(ActionEvent evt) {
 	    if (tblStavke.getRowCount() == 0) return;
 	    getSession().putParameter("arhiva", Boolean.FALSE);
+	    try {
+		getSession().putParameter("nzk", NzkService.nalog(izvod.getOriginals()));
+	    } catch (Exception e) {
+		PzMysqlExceptionHandler.handle(this, e);
+		return;
+	    }
 	    showDialog(IzborStampe.class);
 	}
 

@@ -128,7 +128,7 @@ public class FakturaKomitent extends PzDialog {
 		table.setFilter(filter);
 		table.setId(entityClass.getName());
 
-		table.setData(list, entityClass);
+		table.setData((List) list, (Class) entityClass);
 
 		table.setEnterAction(new AbstractAction() {
 			

@@ -502,7 +502,7 @@ private static final long serialVersionUID = 4428888988861941931L;
 				taksa.setOsnovica(taksa.getOsnovica().negate());
 			}
 		}
-		return takse;
+		return (List) takse;
 	}
 
 	/**

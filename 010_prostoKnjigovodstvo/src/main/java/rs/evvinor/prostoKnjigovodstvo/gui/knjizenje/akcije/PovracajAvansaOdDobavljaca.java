@@ -431,7 +431,7 @@ public class PovracajAvansaOdDobavljaca extends PzDialogAkcija {
 			}
 				
 		}
-		return takse;
+		return (List) takse;
 	}
 
 	@Override
