@@ -24,7 +24,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * An invoice, table faktura; service invoices and transfer notes share the table.
+ * An invoice, table faktura; service invoices share the table.
  */
 @Entity
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
@@ -109,7 +109,7 @@ public class Faktura implements PzDokument {
 	@Column(name = "stornoiznos")
 	private BigDecimal stornoIznos;
 
-	@OneToMany(mappedBy = "dokument", cascade = CascadeType.ALL)
+	@OneToMany(mappedBy = "faktura", cascade = CascadeType.ALL)
 	private List<Taksafaktura> taksafakturas;
 
 	@Column(name = "uplata")

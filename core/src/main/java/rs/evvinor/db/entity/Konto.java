@@ -11,7 +11,7 @@ import rs.evvinor.db.PzEntity;
 
 /**
  * An account of the chart of accounts with its analytics, table konto; dug and pot are the
- * running totals of its postings.
+ * running totals of its postings, zdug and zpot the amounts of the last one.
  */
 @Entity
 @Table(name = "konto")
@@ -34,7 +34,6 @@ public class Konto implements PzEntity {
 	@Column(name = "pot")
 	private BigDecimal pot;
 
-	/** The amounts of the posting made last. */
 	@Column(name = "zdug")
 	private BigDecimal zdug;
 
