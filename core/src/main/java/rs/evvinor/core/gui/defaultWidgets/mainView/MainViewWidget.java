@@ -53,6 +53,8 @@ public class MainViewWidget extends PzWidget {
 
 	public void addElement(TreeElement element) {
 		model.insertNodeInto(element, root, root.getChildCount());
+		// the hidden root was a leaf when the tree was made, so it starts collapsed
+		tree.expandPath(new javax.swing.tree.TreePath(root));
 		tree.expandRow(0);
 	}
 
