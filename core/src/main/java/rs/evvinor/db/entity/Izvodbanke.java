@@ -49,4 +49,15 @@ public class Izvodbanke extends Opstidokument {
 	public void setUlaz(Double ulaz) {
 		this.ulaz = ulaz;
 	}
+
+	/** Ulaz and Izlaz are columns 2 and 3, which the statements' totals add up. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { getOznDokumenta(), getDatum(), ulaz, izlaz, getUserPoc() == null ? null : getUserPoc().getPzusername() };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Broj izvoda", "Datum", "Ulaz", "Izlaz", "Korisnik" };
+	}
 }

@@ -79,4 +79,15 @@ public class Tekuciracun implements PzEntity {
 	public void setFirma(Firma firma) {
 		this.firma = firma;
 	}
+
+	/** Podrazumevani first: the statements' dialog preselects the account whose first column is 1. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { podrazumevani, brRacuna, banka };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Podrazumevani", "Broj računa", "Banka" };
+	}
 }

@@ -70,7 +70,15 @@ public class PzTableModel extends AbstractTableModel {
 	/** The filter, or the one of the entity class's own fields. */
 	public PzEntityFilter getFilter() {
 		if (filter == null && entityClass != null && entityClass != PzEntity.class && !entityClass.isInterface()) {
-			filter = new FieldFilter(entityClass);
+			filter = ownColumns(entityClass) ? new PzEntityFilter() {
+				public Object[] getValues(PzEntity entity) {
+					return entity.getValues();
+				}
+
+				public String[] getColumnNames() {
+					return columnNames(entityClass);
+				}
+			} : new FieldFilter(entityClass);
 		}
 		if (filter == null && !entities.isEmpty()) {
 			filter = new FieldFilter(entities.get(0).getClass());
@@ -89,6 +97,23 @@ public class PzTableModel extends AbstractTableModel {
 	}
 
 	// ---- check boxes
+
+	/** Whether the entity class names its columns itself (PzEntity.getColumnNames, getValues). */
+	private static boolean ownColumns(Class<?> entityClass) {
+		try {
+			return entityClass.getMethod("getColumnNames").getDeclaringClass() != PzEntity.class;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
+	}
+
+	private static String[] columnNames(Class<?> entityClass) {
+		try {
+			return ((PzEntity) entityClass.getConstructor().newInstance()).getColumnNames();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/** A column of check boxes at that index, before the filter's columns from there on (-1: none). */
 	public void setCheckboxColumn(int checkboxColumn) {
