@@ -14,6 +14,7 @@ public class PzDialogInsert extends PzDialog {
 
 	private static final long serialVersionUID = 1L;
 	private boolean update;
+	private boolean built;
 	private PzTable table;
 	private Object data2;
 	private String headerTitle;
@@ -41,7 +42,21 @@ public class PzDialogInsert extends PzDialog {
 		setUp(update, table, data2);
 	}
 
+	/**
+	 * A form made with its parent alone and not built by its constructor takes update and the
+	 * table from the session ("update", "tabela") and is built when shown.
+	 */
+	@Override
+	public boolean shouldBeShown() {
+		if (!built && getContentPane().getComponentCount() == 0) {
+			Object table = getSession().getParameter("tabela");
+			setUp(Boolean.TRUE.equals(getSession().getParameter("update")), table instanceof PzTable ? (PzTable) table : null, null);
+		}
+		return true;
+	}
+
 	private void setUp(boolean update, PzTable table, Object data2) {
+		this.built = true;
 		this.update = update;
 		this.table = table;
 		this.data2 = data2;
