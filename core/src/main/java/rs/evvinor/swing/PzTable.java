@@ -166,9 +166,22 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
-	/** Persists the entity in the caller's transaction and adds its row. */
+	/**
+	 * Persists the entity in the caller's transaction and adds its row; a document is saved as
+	 * PzDokumentManager saves it (its id, users and row in table dokument).
+	 */
 	public void insert(PzEntity entity, EntityManager em) {
-		em.persist(entity);
+		if (entity instanceof rs.evvinor.db.PzDokument) {
+			try {
+				rs.evvinor.db.PzDokumentManager.getInstance().snimiDokument((rs.evvinor.db.PzDokument) entity, false, null, em);
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		} else {
+			em.persist(entity);
+		}
 		insertGUI(entity);
 	}
 
