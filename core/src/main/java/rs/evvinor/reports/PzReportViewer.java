@@ -34,7 +34,11 @@ public class PzReportViewer extends JDialog {
 		if (title != null) {
 			print.setName(title);
 		}
-		PzReportViewer viewer = new PzReportManager.PzReportViewer(ownerOf(parent), print);
+		// not owned by the dialog that asks for it, which may close at once (a choice of print);
+		// open dialogs do not block it
+		PzReportViewer viewer = new PzReportManager.PzReportViewer(null, print);
+		viewer.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		viewer.setLocationRelativeTo(ownerOf(parent));
 		viewer.setVisible(true);
 	}
 

@@ -81,7 +81,7 @@ public class Opstidokument implements PzDokument {
 	private RadniNalog radninalog;
 
 	@Column(name = "storno")
-	private Integer storno;
+	private Integer storno = 0;
 
 	@Column(name = "tip")
 	private String tip;
