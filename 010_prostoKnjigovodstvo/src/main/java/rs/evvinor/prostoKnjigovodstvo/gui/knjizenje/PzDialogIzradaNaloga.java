@@ -272,7 +272,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 				    else{
 					opis="Uplata pazara: "+(dok.getOznDokumenta()==null?" ":dok.getOznDokumenta())+" od "+(dok.getKomitent()==null?" ":dok.getKomitent().getSfrKomitent());
 					komitent=(dok.getKomitent()==null?" ":dok.getKomitent().getSfrKomitent());
-					poDokumentu=(new Integer(dok.getPoDokumentu())==null?"":Integer.toString(dok.getPoDokumentu()));
+					poDokumentu=(dok.getPoDokumentu()==null?"":Integer.toString(dok.getPoDokumentu()));
 				    }
 				}else if(dok.getTip().equals(TipDokumentConfig.get().VAN_ANALITIKE)){
 					// Rows of this type take Ulaz and Izlaz from the Vananalitike fields,
@@ -286,7 +286,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 				}else{
 				    opis = "Uplata: "+(dok.getOznDokumenta()==null?" ":dok.getOznDokumenta())+" od "+(dok.getKomitent()==null?" ":dok.getKomitent().getSfrKomitent());
 				    komitent=(dok.getKomitent()==null?" ":dok.getKomitent().getSfrKomitent());
-				    poDokumentu=(new Integer(dok.getPoDokumentu())==null?"":Integer.toString(dok.getPoDokumentu()));
+				    poDokumentu=(dok.getPoDokumentu()==null?"":Integer.toString(dok.getPoDokumentu()));
 				}
 				
 				// Setuj vrednosti redova 
