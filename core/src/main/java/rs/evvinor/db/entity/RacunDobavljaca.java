@@ -27,4 +27,15 @@ public class RacunDobavljaca extends Kalkulacija {
 	public void setPorez(String porez) {
 		this.porez = porez;
 	}
+
+	/** The columns of the list of expenses. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { getOznDokumenta(), getDatum(), getKomitent() == null ? null : getKomitent().getNaziv(), getIznos(), porez, getPodTip() };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Broj fakture", "Datum fakture", "Dobavljač", "Iznos", "Porez", "Vrsta troška" };
+	}
 }
