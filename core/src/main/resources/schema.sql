@@ -1097,7 +1097,6 @@ CREATE TABLE shema (
     ptiprj varchar NOT NULL,
     oznogranak varchar NOT NULL,
     oznrj varchar NOT NULL,
-    nadsheme varchar,
     opisknjizenja varchar,
     zatvori integer,
     rbroj integer,
@@ -1106,7 +1105,7 @@ CREATE TABLE shema (
 
 CREATE TABLE stavkasheme (
     idstavka integer NOT NULL,
-    indikator integer,
+    indikator varchar,
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
@@ -1228,4 +1227,19 @@ CREATE TABLE ukalkulisanipdv (
     nizaosnovica numeric,
     nizapdv numeric,
     PRIMARY KEY (idpdv)
+-- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
+CREATE TABLE shema_nadsheme (
+    tipdok varchar NOT NULL,
+    podtipdok varchar NOT NULL,
+    tiprj varchar NOT NULL,
+    ptiprj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    nad_tipdok varchar NOT NULL,
+    nad_podtipdok varchar NOT NULL,
+    nad_tiprj varchar NOT NULL,
+    nad_ptiprj varchar NOT NULL,
+    nad_oznogranak varchar NOT NULL,
+    nad_oznrj varchar NOT NULL,
+    PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );
