@@ -1,5 +1,6 @@
 package rs.evvinor.swing;
 
+import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -14,6 +15,9 @@ import rs.evvinor.swing.util.PzGradient;
 public class PzPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
+	/** Directions of {@link #setGradient(Color, Color, int)}: where the first colour stands. */
+	public static final int GRADIENT_NORTH_SOUTH = 0;
+	public static final int GRADIENT_SOUTH_NORTH = 1;
 	private boolean paintGradient;
 	private PzGradient gradient = PzGradient.DEFAULT_GRADIENT;
 
@@ -25,6 +29,11 @@ public class PzPanel extends JPanel {
 	public void setGradient(PzGradient gradient) {
 		this.gradient = gradient;
 		repaint();
+	}
+
+	/** The first colour at the side the direction starts from, the second at the other. */
+	public void setGradient(Color from, Color to, int direction) {
+		setGradient(direction == GRADIENT_SOUTH_NORTH ? new PzGradient(to, from) : new PzGradient(from, to));
 	}
 
 	@Override

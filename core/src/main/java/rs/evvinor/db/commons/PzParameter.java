@@ -1,5 +1,7 @@
 package rs.evvinor.db.commons;
 
+import javax.persistence.EntityManager;
+
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Parameter;
 
@@ -21,5 +23,25 @@ public class PzParameter {
 
 	public static boolean getBoolean(String name, boolean defaultValue) {
 		return getParameterValue(name) == null ? defaultValue : getBoolean(name);
+	}
+
+	/** Stores the value of the parameter, adding the parameter where there is none. */
+	public static void setParameter(String name, String value) {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			Parameter p = em.find(Parameter.class, name);
+			if (p == null) {
+				p = new Parameter();
+				p.setName(name);
+				em.persist(p);
+			}
+			p.setValue(value);
+			em.getTransaction().commit();
+		} finally {
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
+			em.close();
+		}
 	}
 }
