@@ -31,8 +31,13 @@ public class PzPanel extends JPanel {
 		repaint();
 	}
 
-	/** The first colour at the side the direction starts from, the second at the other. */
+	/**
+	 * The first colour at the side the direction starts from, the second at the other; a colour
+	 * that the look and feel does not have (null) is the panel's background.
+	 */
 	public void setGradient(Color from, Color to, int direction) {
+		from = from == null ? getBackground() : from;
+		to = to == null ? getBackground() : to;
 		setGradient(direction == GRADIENT_SOUTH_NORTH ? new PzGradient(to, from) : new PzGradient(from, to));
 	}
 

@@ -1,5 +1,8 @@
 package rs.evvinor.service.msg.chat;
 
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
 import rs.evvinor.msg.chat.interfaces.PopupWindowInterface;
 
 /**
@@ -8,9 +11,13 @@ import rs.evvinor.msg.chat.interfaces.PopupWindowInterface;
 public class PopupWindow implements PopupWindowInterface{
 
 	/**
-	 * Intended to pop up a window when a message arrives; currently does nothing.
+	 * Pops up a window with the message that arrived, without waiting for it to be closed.
 	 */
 	public void popup(String message) {
+		JDialog dialog = new JOptionPane(message, JOptionPane.INFORMATION_MESSAGE).createDialog("Poruka");
+		dialog.setModal(false);
+		dialog.setAlwaysOnTop(true);
+		dialog.setVisible(true);
 	}
 
 }

@@ -77,8 +77,8 @@ public class SetupPanel extends PzPanel implements SetupPanelInterface,ActionLis
 
 	/**
 	 * loader must be set through setExtensionLoader before this runs. With no protocol, only the
-	 * status label changes and no receiver is installed. A failed parameter read leaves chatRoom
-	 * as it was.
+	 * status label changes and no receiver is installed. The room saved in the parameter is the
+	 * one offered; a failed parameter read leaves chatRoom as it was.
 	 */
 	@Override
 	public void init() {
@@ -89,6 +89,8 @@ public class SetupPanel extends PzPanel implements SetupPanelInterface,ActionLis
 		} else {
 			try {
 				chatRoom = PzParameter.getParameterValue(DEFAULT_CHAT_ROOM);
+				if (chatRoom != null)
+					textNazivTopica.setText(chatRoom);
 			} catch (Exception e) {
 			}
 		}
