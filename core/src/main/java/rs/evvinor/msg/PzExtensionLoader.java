@@ -51,7 +51,7 @@ public class PzExtensionLoader implements PzExtension {
 			PzWidget widget = new PzWidget();
 			widget.setID("msg.chat");
 			widget.setTitle("Razmena poruka");
-			widget.setDefaultLocation(new PzWidget.Location(1, 0, 2, 2));
+			widget.setDefaultLocation(new PzWidget.Location(1, 0, 3, 3));
 			widget.setLayout(new BorderLayout());
 			widget.add((Component) panel);
 			application.getWidgetRegistry().add(widget);
