@@ -16,6 +16,12 @@ public class PzParameter {
 		return p == null ? null : p.getValue();
 	}
 
+	/** The value of the parameter, or defaultValue where there is none. */
+	public static String getParameterValue(String name, String defaultValue) {
+		String value = getParameterValue(name);
+		return value == null ? defaultValue : value;
+	}
+
 	public static boolean getBoolean(String name) {
 		String value = getParameterValue(name);
 		return value != null && (value.trim().equalsIgnoreCase("true") || value.trim().equals("1"));
@@ -25,7 +31,17 @@ public class PzParameter {
 		return getParameterValue(name) == null ? defaultValue : getBoolean(name);
 	}
 
-	/** Stores the value of the parameter, adding the parameter where there is none. */
+	/** The parameter as a whole number, or defaultValue where there is none or it is no number. */
+	public static int getInteger(String name, int defaultValue) {
+		String value = getParameterValue(name);
+		try {
+			return value == null ? defaultValue : Integer.parseInt(value.trim());
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
+	/** Stores the value under that name, adding the parameter where it is missing. */
 	public static void setParameter(String name, String value) {
 		EntityManager em = PzEntityManager.getEm();
 		try {
@@ -34,13 +50,16 @@ public class PzParameter {
 			if (p == null) {
 				p = new Parameter();
 				p.setName(name);
+				p.setValue(value);
 				em.persist(p);
+			} else {
+				p.setValue(value);
 			}
-			p.setValue(value);
 			em.getTransaction().commit();
 		} finally {
-			if (em.getTransaction().isActive())
+			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
+			}
 			em.close();
 		}
 	}
