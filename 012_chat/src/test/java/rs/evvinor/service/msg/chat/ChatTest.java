@@ -1,6 +1,7 @@
 package rs.evvinor.service.msg.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -128,6 +129,18 @@ public class ChatTest {
 		click(text, text.getText().indexOf("preračun") + 1);
 		PzTestGui.close(PzTestGui.window(PzDialogPreracunKolicina.class));
 		PzTestGui.close(window);
+
+		app.getLocalMachineUserSettings().setProperty(QueueWindow.CHAT_POPUP_ENABLED, "false");
+		MsgProtocol jovan = new MsgProtocol(URL, "jovan");
+		try {
+			jovan.sendChatTextMessageToQueue("queue.admin", "Tiho");
+			DefaultTextMessageReceiver receiver = (DefaultTextMessageReceiver) MsgProtocol.getInstance().getMessageReceiver();
+			PzTestGui.waitFor(() -> receiver.getQueueWindows().stream().anyMatch(q -> q.getWriteToUser().equals("jovan")), "jovan's window");
+			assertFalse(receiver.getQueueWindows().stream().anyMatch(QueueWindow::isVisible));
+		} finally {
+			jovan.close();
+			app.getLocalMachineUserSettings().setProperty(QueueWindow.CHAT_POPUP_ENABLED, "true");
+		}
 	}
 
 	@Test
