@@ -48,9 +48,12 @@ public class PzPanel extends JPanel {
 		repaint();
 	}
 
-	/** Paints the background from the first colour to the second in the direction. */
+	/**
+	 * Paints the background from the first colour to the second in the direction; a colour that
+	 * the look and feel does not have (null) is the panel's background.
+	 */
 	public void setGradient(Color first, Color second, int direction) {
-		this.gradient = new PzGradient(first, second, direction);
+		this.gradient = new PzGradient(first == null ? getBackground() : first, second == null ? getBackground() : second, direction);
 		this.paintGradient = true;
 		repaint();
 	}
