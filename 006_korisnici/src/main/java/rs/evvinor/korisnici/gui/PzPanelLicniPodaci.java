@@ -10,6 +10,7 @@ import com.cloudgarden.layout.AnchorLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
+import java.awt.image.BufferedImage;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -33,7 +34,8 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 
 import org.jdesktop.application.Application;
-import org.jdesktop.swingx.JXImagePanel;
+import org.jdesktop.swingx.JXPanel;
+import org.jdesktop.swingx.painter.ImagePainter;
 
 import rs.evvinor.db.entity.Email;
 import rs.evvinor.db.entity.Pzuser;
@@ -79,7 +81,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
     private JComboBox txtPol;
     private JLabel lblBracStatus;
     private JComboBox txtBracStatusM;
-    private JXImagePanel pnlSlika;
+    private JXPanel pnlSlika;
     private PzTextField txtSlika;
     private PzButton btnBrowse;
     private JLabel lblEmail;
@@ -311,7 +313,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                         });
                     }
                     {
-                        pnlSlika = new JXImagePanel();
+                        pnlSlika = new JXPanel();
                         // The image spans rows 0-7 of column 3, beside the left-hand fields.
                         pnlMain.add(pnlSlika, new GridBagConstraints(3, 0, 1, 8, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         pnlSlika.setBorder(BorderFactory.createTitledBorder("Slika"));
@@ -423,8 +425,10 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                 // For a file ImageIO cannot decode, read returns null and the panel is given a
                 // null image.
                 Image image = ImageIO.read(new FileInputStream(txtSlika.getVal()));
-                pnlSlika.setStyle(JXImagePanel.Style.SCALED_KEEP_ASPECT_RATIO);
-                pnlSlika.setImage(image);
+                // swingx 1.6.5 keeps JXImagePanel to itself: its image painter scales the picture alike
+                ImagePainter painter = new ImagePainter((BufferedImage) image);
+                painter.setScaleType(ImagePainter.ScaleType.InsideFit);
+                pnlSlika.setBackgroundPainter(painter);
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (IOException ex) {
@@ -535,8 +539,10 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
             // i smesta u grafički interface
             try {
                 Image image = ImageIO.read(new FileInputStream(txtSlika.getVal()));
-                pnlSlika.setStyle(JXImagePanel.Style.SCALED_KEEP_ASPECT_RATIO);
-                pnlSlika.setImage(image);
+                // swingx 1.6.5 keeps JXImagePanel to itself: its image painter scales the picture alike
+                ImagePainter painter = new ImagePainter((BufferedImage) image);
+                painter.setScaleType(ImagePainter.ScaleType.InsideFit);
+                pnlSlika.setBackgroundPainter(painter);
             } catch (FileNotFoundException e) {
             } catch (IOException e) {
             }
