@@ -42,7 +42,7 @@ public class Pzuser implements PzEntity {
 	@Column(name = "privilegije")
 	private String privilegije;
 
-	@OneToMany(mappedBy = "pzuser")
+	@OneToMany(mappedBy = "pzuser", cascade = CascadeType.ALL, orphanRemoval = true)
 	private List<Dozvola> dozvolas;
 
 	@Column(name = "oznmagacin")
