@@ -42,8 +42,10 @@ public class PzTable extends PzAbstractTable {
 		setModel(new PzTableModel());
 	}
 
+	/** Shows every entity of the class (refreshData reads them anew). */
 	public PzTable(Class<? extends PzEntity> entityClass) {
 		setModel(new PzTableModel(null, entityClass));
+		queryDB("SELECT e FROM " + entityClass.getSimpleName() + " e");
 	}
 
 	public PzTable(List<? extends PzEntity> data, Class<? extends PzEntity> entityClass) {
