@@ -2,6 +2,8 @@
 -- stock jobs read.
 
 INSERT INTO pzuser (pzusername, password, status, privilegije) VALUES ('admin', 'admin', 1, 'aksm');
+-- the user's personal data, which "Izmena mojih podataka" edits
+INSERT INTO pzuserinfo (pzusername) VALUES ('admin');
 
 INSERT INTO komitent (sfrkomitent, naziv) VALUES ('1', 'Komitent');
 
