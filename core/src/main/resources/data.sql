@@ -3,7 +3,7 @@
 
 INSERT INTO pzuser (pzusername, password, status, privilegije) VALUES ('admin', 'admin', 1, 'aksm');
 -- the user's personal data, which "Izmena mojih podataka" edits
-INSERT INTO pzuserinfo (pzusername) VALUES ('admin');
+INSERT INTO pzuserinfo (pzusername, pol, bstatus) VALUES ('admin', 0, 0);
 
 INSERT INTO komitent (sfrkomitent, naziv) VALUES ('1', 'Komitent');
 
