@@ -69,8 +69,9 @@ public class Firma implements PzEntity {
 	@Column(name = "godina")
 	private Integer godina;
 
+	/** 0 active (the column's default), -1 closed. */
 	@Column(name = "status")
-	private Integer status;
+	private Integer status = 0;
 
 	@Column(name = "server")
 	private String server;

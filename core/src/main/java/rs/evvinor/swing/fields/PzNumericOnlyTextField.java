@@ -22,6 +22,12 @@ public class PzNumericOnlyTextField extends PzTextField {
 		return taken.toString();
 	}
 
+	/** The digits in the field, "0" when it is empty (the parts take "0" for no number entered). */
+	@Override
+	public String getVal() {
+		return getText().trim().isEmpty() ? "0" : getText();
+	}
+
 	/** The number in the field, 0 when it is empty or no number. */
 	public int getIntVal() {
 		try {
