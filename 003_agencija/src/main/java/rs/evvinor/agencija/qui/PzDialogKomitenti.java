@@ -415,7 +415,9 @@ public class PzDialogKomitenti extends PzDialog
 					else
 					{
 						kom1.setStatus(-1);
-						tblFirme.updateSelectedEntity(kom1, true);
+						// the firms are kept in firme.sav (as on activation), not in this
+						// database, whose own firm row a merge would overwrite
+						tblFirme.updateSelectedEntityGUI(kom1);
 						
 						if (confFile.equals(""))
 							PzApplication.getApplication().getPropManager().saveObject(tblFirme.getAllEntities(), "firme.sav");
