@@ -82,6 +82,10 @@ public class PzDialog extends JDialog implements ActionListener {
 	public void setEntity(PzEntity entity, Component component) {
 	}
 
+	/** Called by a child dialog when its work is done (e.g. its document archived); nothing here. */
+	public void finish() {
+	}
+
 	/** Whether showDialog shows the dialog once built; a dialog that first asks something says no when the user gives up. */
 	public boolean shouldBeShown() {
 		return true;

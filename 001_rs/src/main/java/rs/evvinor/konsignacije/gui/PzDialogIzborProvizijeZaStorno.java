@@ -91,7 +91,6 @@ public class PzDialogIzborProvizijeZaStorno extends PzDialog
 
     }
 
-    @Override
     protected void initGUI()
     {
         try
