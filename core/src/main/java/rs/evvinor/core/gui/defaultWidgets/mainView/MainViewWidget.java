@@ -53,6 +53,8 @@ public class MainViewWidget extends PzWidget {
 
 	public void addElement(TreeElement element) {
 		model.insertNodeInto(element, root, root.getChildCount());
+		// the hidden root is a leaf until its first element comes, so it is opened here
+		tree.expandPath(new javax.swing.tree.TreePath(root));
 		tree.expandRow(0);
 	}
 
