@@ -19,6 +19,8 @@ public class PzReportViewer extends JDialog {
 
 	public PzReportViewer(Window owner, JasperPrint print) {
 		super(owner, print.getName(), ModalityType.MODELESS);
+		// not blocked by the modal dialog it was opened from
+		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 		this.print = print;
 		getContentPane().add(new JRViewer(print));
 		setSize(900, 700);
@@ -38,7 +40,14 @@ public class PzReportViewer extends JDialog {
 		viewer.setVisible(true);
 	}
 
+	/**
+	 * The main window where the program runs: a dialog often shows its report and then closes,
+	 * which would take a viewer it owned with it. Else the window of parent.
+	 */
 	static Window ownerOf(Component parent) {
+		if (rs.evvinor.core.PzApplication.getApplication() != null && rs.evvinor.core.PzApplication.getApplication().getWorkbench() != null) {
+			return rs.evvinor.core.PzApplication.getApplication().getMainFrame();
+		}
 		return parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 	}
 }

@@ -80,7 +80,10 @@ public class Stanje implements PzEntity {
 	@Column(name = "paleta")
 	private String paleta;
 
+	/** A new row starts at zero, as the table's defaults do: the parts read its amounts unchecked. */
 	public Stanje() {
+		kolicina = alocKolicina = kolPop = prodCena = zadNabCena = cenaNaPS = kumUlaza = kumIzlaza = 0d;
+		prosNabCena = BigDecimal.ZERO;
 	}
 
 	public StanjePK getId() {
