@@ -481,7 +481,7 @@ public class PzDialogPrijemVelikoprodajaPregled extends PzDialog {
 		// idDok must match exactly one row: JPA getSingleResult throws when there are none or
 		// several.
 		Konsignacija k =
-				(Konsignacija) em.createQuery("select k from Konsignacija k where k.idDok=:idDok").setParameter("idDok", ozn).getSingleResult();
+				(Konsignacija) em.createQuery("select k from Konsignacija k where k.idDok=:idDok").setParameter("idDok", Integer.valueOf(ozn)).getSingleResult();
 
 		return k;
 	}
