@@ -342,8 +342,15 @@ public class Konsignacija implements PzDokument {
 		return artikalkonsignacijas == null ? new ArrayList<PzArtikalDokument>() : artikalkonsignacijas;
 	}
 
-	/** Captions of the columns of the archive list (rbroj, ozndokumenta, datum, iznos, iddok, rj, user). */
+	/**
+	 * Captions of the columns of the archive list (rbroj, ozndokumenta, datum, iznos, iddok, rj,
+	 * user); a retail one (tip ending in _M) lists the amount without tax, the tax and the amount
+	 * with it, and hides idDok and rjUlaz.
+	 */
 	public String[] getDokColumnNames() {
+		if (tip != null && tip.endsWith("_M")) {
+			return new String[] { "Broj", "Oznaka dokumenta", "Datum", "Bez PDV-a", "PDV", "Sa PDV-om", "idDok", "rjUlaz", "Korisnik" };
+		}
 		return new String[] { "Broj", "Oznaka dokumenta", "Datum", "Iznos", "iddok", "RJ", "Korisnik" };
 	}
 
