@@ -15,7 +15,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalfaktura.
+ * An item (article) of an invoice, table artikalfaktura.
  */
 @Entity
 @Table(name = "artikalfaktura")
@@ -57,6 +57,12 @@ public class Artikalfaktura implements PzArtikalDokument {
 
 	@Column(name = "jm")
 	private String jm;
+
+	@Column(name = "bliziopis")
+	private String bliziOpis;
+
+	@Column(name = "dobsifra")
+	private String dobSifra;
 
 	public Artikalfaktura() {
 	}
@@ -151,6 +157,22 @@ public class Artikalfaktura implements PzArtikalDokument {
 
 	public void setJm(String jm) {
 		this.jm = jm;
+	}
+
+	public String getBliziOpis() {
+		return bliziOpis;
+	}
+
+	public void setBliziOpis(String bliziOpis) {
+		this.bliziOpis = bliziOpis;
+	}
+
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
 	}
 
 

@@ -21,12 +21,12 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table artikalopstidokument.
+ * An item (article) of a general document, table artikalopstidokument.
  */
 @Entity
 @Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "discriminator")
-@DiscriminatorValue("ARTIKAL")
+@DiscriminatorValue("Artikalopstidokument")
 @Table(name = "artikalopstidokument")
 public class Artikalopstidokument implements PzArtikalDokument {
 
@@ -91,6 +91,9 @@ public class Artikalopstidokument implements PzArtikalDokument {
 
 	@Column(name = "cena")
 	private Double cena;
+
+	@Column(name = "dobsifra")
+	private String dobSifra;
 
 	public Artikalopstidokument() {
 	}
@@ -247,6 +250,14 @@ public class Artikalopstidokument implements PzArtikalDokument {
 		this.cena = cena;
 	}
 
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
+	}
+
 
 	/** Fills the item from the article: code, name, unit of measure; the key takes the document's id. */
 	public void init(Artikal artikal, Opstidokument dokument) {
@@ -256,6 +267,7 @@ public class Artikalopstidokument implements PzArtikalDokument {
 			getId().setSfrProizvod(artikal.getSfrProizvod());
 		}
 		setOpstidokument(dokument);
+		setArtikal(artikal);
 		setNaziv(artikal.getNaziv());
 		setJm(artikal.getJedMere());
 		setKolicina(0.0);

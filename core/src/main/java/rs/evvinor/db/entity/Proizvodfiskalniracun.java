@@ -12,7 +12,7 @@ import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
 
 /**
- * Row of table proizvodfiskalniracun.
+ * An item of a fiscal receipt, table proizvodfiskalniracun.
  */
 @Entity
 @Table(name = "proizvodfiskalniracun")
@@ -28,6 +28,22 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 
 	@Column(name = "cena")
 	private Double cena;
+
+	@ManyToOne
+	@JoinColumn(name = "sfrproizvod", referencedColumnName = "sfrproizvod", insertable = false, updatable = false)
+	private Artikal artikal;
+
+	@Column(name = "naziv")
+	private String naziv;
+
+	@Column(name = "jm")
+	private String jm;
+
+	@Column(name = "bliziopis")
+	private String bliziOpis;
+
+	@Column(name = "dobsifra")
+	private String dobSifra;
 
 	@ManyToOne
 	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
@@ -65,6 +81,46 @@ public class Proizvodfiskalniracun implements PzArtikalDokument {
 
 	public void setCena(double cena) {
 		this.cena = cena;
+	}
+
+	public Artikal getArtikal() {
+		return artikal;
+	}
+
+	public void setArtikal(Artikal artikal) {
+		this.artikal = artikal;
+	}
+
+	public String getNaziv() {
+		return naziv;
+	}
+
+	public void setNaziv(String naziv) {
+		this.naziv = naziv;
+	}
+
+	public String getJm() {
+		return jm;
+	}
+
+	public void setJm(String jm) {
+		this.jm = jm;
+	}
+
+	public String getBliziOpis() {
+		return bliziOpis;
+	}
+
+	public void setBliziOpis(String bliziOpis) {
+		this.bliziOpis = bliziOpis;
+	}
+
+	public String getDobSifra() {
+		return dobSifra;
+	}
+
+	public void setDobSifra(String dobSifra) {
+		this.dobSifra = dobSifra;
 	}
 
 	public Fiskalniracun getFiskalniracun() {

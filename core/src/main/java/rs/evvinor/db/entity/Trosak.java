@@ -9,7 +9,7 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 
 /**
- * Row of table kalkulacija.
+ * A cost of a receipt (internal, external, customs), in table kalkulacija.
  */
 @Entity
 @DiscriminatorValue("TROSAK")
@@ -27,7 +27,7 @@ public class Trosak extends Kalkulacija {
 	private BigDecimal osnovica;
 
 	@ManyToOne
-	@JoinColumn(name = "kalkulacija", referencedColumnName = "iddok")
+	@JoinColumn(name = "idkalkulacija", referencedColumnName = "iddok")
 	private Kalkulacija kalkulacija;
 
 	public Trosak() {
