@@ -172,8 +172,8 @@ public class PzTable extends PzAbstractTable {
 		insertGUI(entity);
 	}
 
-	/** Adds the entity's row; with persist it is first stored in a transaction of its own. */
-	public void insert(PzEntity entity, boolean persist) {
+	/** Adds the entity's row; with persist it is first stored in a transaction of its own. Returns true. */
+	public boolean insert(PzEntity entity, boolean persist) {
 		if (persist) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -188,6 +188,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		insertGUI(entity);
+		return true;
 	}
 
 	/** Puts the entity in the selected row's place, without the database. */
@@ -211,14 +212,20 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
+	/** Shows the entity in that row (selecting it); with merge it is first stored in a transaction of its own. */
+	public void update(int row, PzEntity entity, boolean merge) {
+		getSelectionModel().setSelectionInterval(row, row);
+		updateSelectedEntity(entity, merge);
+	}
+
 	/** Merges the entity in the caller's transaction and shows it in the selected row. */
 	public void updateSelectedEntity(PzEntity entity, EntityManager em) {
 		em.merge(entity);
 		updateSelectedEntityGUI(entity);
 	}
 
-	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. */
-	public void updateSelectedEntity(PzEntity entity, boolean merge) {
+	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. Returns true. */
+	public boolean updateSelectedEntity(PzEntity entity, boolean merge) {
 		if (merge) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -233,6 +240,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		updateSelectedEntityGUI(entity);
+		return true;
 	}
 
 	/** Removes the row (as shown), without the database. */
