@@ -1,13 +1,12 @@
 package rs.evvinor.swing;
 
-import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
 /**
  * A toolbar button with its icon above its text; a '|' in the text starts a new line. A shortcut
  * clicks it.
  */
-public class PzToolBarIcon extends JButton {
+public class PzToolBarIcon extends PzButton {
 
 	private static final long serialVersionUID = 1L;
 

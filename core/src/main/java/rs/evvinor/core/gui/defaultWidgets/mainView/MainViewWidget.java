@@ -53,7 +53,7 @@ public class MainViewWidget extends PzWidget {
 
 	public void addElement(TreeElement element) {
 		model.insertNodeInto(element, root, root.getChildCount());
-		tree.expandRow(0);
+		tree.expandPath(new javax.swing.tree.TreePath(root));
 	}
 
 	public void removeElement(TreeElement element) {
