@@ -190,8 +190,14 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 		return true;
 	}
 
+	/** A verifier set from outside is the field's custom check, made after its own checks. */
+	@Override
+	public void setInputVerifier(InputVerifier verifier) {
+		setCustomInputVerifier(verifier);
+	}
+
 	private void installVerifier() {
-		setInputVerifier(new InputVerifier() {
+		super.setInputVerifier(new InputVerifier() {
 			@Override
 			public boolean verify(JComponent input) {
 				return true;
