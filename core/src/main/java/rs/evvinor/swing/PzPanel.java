@@ -107,13 +107,14 @@ public class PzPanel extends JPanel {
 	}
 
 	/**
-	 * Checks every enabled field of the panel; on the first that is not valid it puts the focus
-	 * there (and tells the user when showMessage) and answers false.
+	 * Checks every enabled field of the panel that the user can edit; on the first that is not
+	 * valid it puts the focus there (and tells the user when showMessage) and answers false.
 	 */
 	public boolean validateForm(boolean showMessage) {
 		for (PzField field : getFields()) {
 			Component c = (Component) field;
-			if (c.isEnabled() && c.isShowing() && !field.isValueValid()) {
+			if (c.isEnabled() && c.isShowing() && !(c instanceof javax.swing.text.JTextComponent && !((javax.swing.text.JTextComponent) c).isEditable())
+					&& !field.isValueValid()) {
 				if (showMessage) {
 					JOptionPane.showMessageDialog(this, "Podaci nisu ispravno uneti.", "Upozorenje", JOptionPane.WARNING_MESSAGE);
 				}
