@@ -51,10 +51,10 @@ public class Interniracun implements PzDokument {
 	private Radnajedinica ulaznaRJ;
 
 	@Column(name = "vrednaizlazu")
-	private BigDecimal vredNaIzlazu;
+	private BigDecimal vredNaIzlazu = BigDecimal.ZERO;
 
 	@Column(name = "vrednaulazu")
-	private BigDecimal vredNaUlazu;
+	private BigDecimal vredNaUlazu = BigDecimal.ZERO;
 
 	@Column(name = "rbroj")
 	private Integer rBroj;
