@@ -187,8 +187,8 @@ public class PzTable extends PzAbstractTable {
 		insertGUI(entity);
 	}
 
-	/** Adds the entity's row; with persist it is first stored in a transaction of its own. */
-	public void insert(PzEntity entity, boolean persist) {
+	/** Adds the entity's row; with persist it is first stored in a transaction of its own. Returns true. */
+	public boolean insert(PzEntity entity, boolean persist) {
 		if (persist) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -203,6 +203,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		insertGUI(entity);
+		return true;
 	}
 
 	/** Puts the entity in the selected row's place, without the database. */
@@ -238,8 +239,8 @@ public class PzTable extends PzAbstractTable {
 		updateSelectedEntityGUI(entity);
 	}
 
-	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. */
-	public void updateSelectedEntity(PzEntity entity, boolean merge) {
+	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. Returns true. */
+	public boolean updateSelectedEntity(PzEntity entity, boolean merge) {
 		if (merge) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -254,6 +255,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		updateSelectedEntityGUI(entity);
+		return true;
 	}
 
 	/** Removes the row (as shown), without the database. */
