@@ -1211,6 +1211,8 @@ CREATE TABLE kalkulacijazapisnik (
     fakturisano numeric(19,2),
     stornirano numeric(19,2),
     PRIMARY KEY (kalkulacija, zapisnik)
+);
+
 -- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
 CREATE TABLE ukalkulisanipdv (
     idpdv serial,
@@ -1227,6 +1229,8 @@ CREATE TABLE ukalkulisanipdv (
     nizaosnovica numeric,
     nizapdv numeric,
     PRIMARY KEY (idpdv)
+);
+
 -- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
 CREATE TABLE shema_nadsheme (
     tipdok varchar NOT NULL,
