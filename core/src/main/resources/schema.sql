@@ -1097,7 +1097,6 @@ CREATE TABLE shema (
     ptiprj varchar NOT NULL,
     oznogranak varchar NOT NULL,
     oznrj varchar NOT NULL,
-    nadsheme varchar,
     opisknjizenja varchar,
     zatvori integer,
     rbroj integer,
@@ -1106,7 +1105,7 @@ CREATE TABLE shema (
 
 CREATE TABLE stavkasheme (
     idstavka integer NOT NULL,
-    indikator integer,
+    indikator varchar,
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
@@ -1204,6 +1203,16 @@ CREATE TABLE dokumentlog (
     vreme timestamp
 );
 
+-- 004_analitike, partners and payments, books (issues 12, 13)
+
+CREATE TABLE kalkulacijazapisnik (
+    kalkulacija integer NOT NULL,
+    zapisnik integer NOT NULL,
+    fakturisano numeric(19,2),
+    stornirano numeric(19,2),
+    PRIMARY KEY (kalkulacija, zapisnik)
+);
+
 -- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
 CREATE TABLE ukalkulisanipdv (
     idpdv serial,
@@ -1222,9 +1231,26 @@ CREATE TABLE ukalkulisanipdv (
     PRIMARY KEY (idpdv)
 );
 -- the place of a branch, printed with its units on the VAT summary per unit
-ALTER TABLE ogranak ADD COLUMN mesto varchar;
+ALTER TABLE ogranak ADD COLUMN IF NOT EXISTS mesto varchar;
 -- the prices and sort code of a document's items that the sales and purchase analyses read
 ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAULT 0,
     ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
     ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
     ADD COLUMN IF NOT EXISTS prodcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
+
+-- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
+CREATE TABLE shema_nadsheme (
+    tipdok varchar NOT NULL,
+    podtipdok varchar NOT NULL,
+    tiprj varchar NOT NULL,
+    ptiprj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    nad_tipdok varchar NOT NULL,
+    nad_podtipdok varchar NOT NULL,
+    nad_tiprj varchar NOT NULL,
+    nad_ptiprj varchar NOT NULL,
+    nad_oznogranak varchar NOT NULL,
+    nad_oznrj varchar NOT NULL,
+    PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
+);

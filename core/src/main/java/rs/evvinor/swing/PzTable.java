@@ -42,8 +42,10 @@ public class PzTable extends PzAbstractTable {
 		setModel(new PzTableModel());
 	}
 
+	/** Shows every entity of the class (refreshData reads them anew). */
 	public PzTable(Class<? extends PzEntity> entityClass) {
 		setModel(new PzTableModel(null, entityClass));
+		queryDB("SELECT e FROM " + entityClass.getSimpleName() + " e");
 	}
 
 	public PzTable(List<? extends PzEntity> data, Class<? extends PzEntity> entityClass) {
@@ -104,11 +106,11 @@ public class PzTable extends PzAbstractTable {
 		return entities().size();
 	}
 
-	/** The table's entities (a Vector, raw so that callers take it as a list of their entity class). */
-	@SuppressWarnings("rawtypes")
-	public Vector getAllEntities() {
+	/** The table's entities (a Vector that callers take as a list of their entity class). */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public <T extends PzEntity> Vector<T> getAllEntities() {
 		List<PzEntity> entities = entities();
-		return entities instanceof Vector ? (Vector) entities : new Vector<PzEntity>(entities);
+		return entities instanceof Vector ? (Vector) entities : new Vector(entities);
 	}
 
 	/** The entity of the table's row (as shown). */
@@ -166,14 +168,27 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
-	/** Persists the entity in the caller's transaction and adds its row. */
+	/**
+	 * Persists the entity in the caller's transaction and adds its row; a document is saved as
+	 * PzDokumentManager saves it (its id, users and row in table dokument).
+	 */
 	public void insert(PzEntity entity, EntityManager em) {
-		em.persist(entity);
+		if (entity instanceof rs.evvinor.db.PzDokument) {
+			try {
+				rs.evvinor.db.PzDokumentManager.getInstance().snimiDokument((rs.evvinor.db.PzDokument) entity, false, null, em);
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		} else {
+			em.persist(entity);
+		}
 		insertGUI(entity);
 	}
 
-	/** Adds the entity's row; with persist it is first stored in a transaction of its own. */
-	public void insert(PzEntity entity, boolean persist) {
+	/** Adds the entity's row; with persist it is first stored in a transaction of its own. Returns true. */
+	public boolean insert(PzEntity entity, boolean persist) {
 		if (persist) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -188,6 +203,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		insertGUI(entity);
+		return true;
 	}
 
 	/** Puts the entity in the selected row's place, without the database. */
@@ -223,8 +239,8 @@ public class PzTable extends PzAbstractTable {
 		updateSelectedEntityGUI(entity);
 	}
 
-	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. */
-	public void updateSelectedEntity(PzEntity entity, boolean merge) {
+	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. Returns true. */
+	public boolean updateSelectedEntity(PzEntity entity, boolean merge) {
 		if (merge) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -239,6 +255,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		updateSelectedEntityGUI(entity);
+		return true;
 	}
 
 	/** Removes the row (as shown), without the database. */
