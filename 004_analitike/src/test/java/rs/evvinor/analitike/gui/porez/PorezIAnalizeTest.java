@@ -66,6 +66,7 @@ public class PorezIAnalizeTest {
 		PzDialog dialog = (PzDialog) PzTestGui.window(Class.forName("rs.evvinor.analitike.gui." + className).asSubclass(Window.class));
 		List<PzDateField> dates = all(dialog, PzDateField.class, new ArrayList<PzDateField>());
 		SwingUtilities.invokeAndWait(() -> {
+			if (dates.size() < 2) return;
 			// the first date is the one above, or to the left
 			dates.sort(java.util.Comparator.comparingInt((PzDateField f) -> f.getLocationOnScreen().y / 10)
 					.thenComparingInt(f -> f.getLocationOnScreen().x));
@@ -223,5 +224,51 @@ public class PorezIAnalizeTest {
 		});
 		String texts = report(dialog, "Potvrdi");
 		assertTrue(texts, texts.contains("RG71") && texts.contains("2000.0"));
+	}
+
+	private static void assertReport(String className, String button, String... expected) throws Exception {
+		String texts = report(open("pregledi.analizaNabavkeProdajeArtikala." + className, null), button);
+		for (String e : expected) assertTrue(texts, texts.contains(e));
+	}
+
+	@Test
+	public void purchaseSummary() throws Exception {
+		assertReport("PzDialogIzvodIzNabavkeArtikala", "Potvrdi", "Cekic", "10.0", "100.0");
+	}
+
+	@Test
+	public void cumulativeSalesPerProductGroup() throws Exception {
+		assertReport("PzDialogKumulativProdajePoRg", "Potvrdi", "RG71", "8.0", "2000.0");
+	}
+
+	@Test
+	public void purchasePerManufacturer() throws Exception {
+		assertReport("PzDialogNabavkaProdajaPoProizvodjacu", "Potvrdi", "Cekic", "1000.0");
+	}
+
+	@Test
+	public void salesByProductGroupAndCustomer() throws Exception {
+		assertReport("PzDialogPregledProdaje", "Potvrdi", "Kupac doo", "RG71", "2000.0");
+	}
+
+	@Test
+	public void grossMarginPerUserAndPerInvoice() throws Exception {
+		assertReport("PzDialogRucPoKorisniku", "Potvrdi", "FAK-1", "800.0", "2000.0");
+		assertReport("PzDialogRucPoRaznimOsnovama", "Potvrdi", "FAK-1", "2000.0", "800.0");
+	}
+
+	@Test
+	public void customerSpecification() throws Exception {
+		String texts = report(open("analize.komitenti.PzDialogSpecifikacija", null), "Potvrdi");
+		assertTrue(texts, texts.contains("Kupac doo") && texts.contains("2400.00"));
+	}
+
+	@Test
+	public void invoicedAgainstPaid() throws Exception {
+		PzDialog dialog = open("pregledi.analizaProdajeNaplateDugovanja.PzDialogFakturisanoNaplaceno", null);
+		PzTestGui.click(button(dialog, "OK"));
+		JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the customer's row");
+		assertEquals("7200", table.getValueAt(0, 1));
 	}
 }
