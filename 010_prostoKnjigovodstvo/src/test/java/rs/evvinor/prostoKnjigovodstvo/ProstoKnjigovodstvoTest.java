@@ -25,10 +25,13 @@ import org.junit.Test;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Uplata;
 import rs.evvinor.prostoKnjigovodstvo.engine.DokumentCompilerException;
 import rs.evvinor.prostoKnjigovodstvo.engine.internal.PzShemaProvider;
+import rs.evvinor.prostoKnjigovodstvo.engine.sifreKnjizenja.ManagerLoader;
+import rs.evvinor.prostoKnjigovodstvo.engine.sifreKnjizenja.manager.UplataKupcaManager;
 import rs.evvinor.prostoKnjigovodstvo.engine.internal.PzSingleDokumentCompiler;
 import rs.evvinor.prostoKnjigovodstvo.gui.PzDialogRegistrovanjeIzvoda;
 import rs.evvinor.prostoKnjigovodstvo.gui.PzDialogRegistrovanjeTroskova;
@@ -271,6 +274,32 @@ public class ProstoKnjigovodstvoTest {
 			fail();
 		} catch (DokumentCompilerException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("nije definisana"));
+		}
+	}
+
+	@Test
+	public void customersPaymentRaisesTheInvoicesPaidAmountAndDeletingItsRowLowersItAgain() throws Exception {
+		PzTestDatabase.execute("INSERT INTO faktura (iddok, tip, iznos, uplata, arhiviran, storno) VALUES (9003, 'FAKTURA', 1000, 100, 1, 0)",
+				"INSERT INTO dokument (iddok, tip, iznos, uplata, arhiviran) VALUES (9003, 'FAKTURA', 1000, 100, 1)");
+		Uplata u = new Uplata();
+		u.setIznos(new BigDecimal("400"));
+		u.setPoDokumentu(9003);
+		u.setTipDokumentaUpl("FAKTURA");
+		javax.persistence.EntityManager em = PzEntityManager.getEm();
+		try {
+			em.getTransaction().begin();
+			new UplataKupcaManager(em.find(Faktura.class, 9003), u).doInTransaction(em);
+			em.getTransaction().commit();
+			assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 9003")));
+			assertEquals(0, new BigDecimal("500").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM dokument WHERE iddok = 9003")));
+			// the booking code of the row (akcije.xml) names the manager that takes it back
+			em.getTransaction().begin();
+			ManagerLoader.getManagerBySfr("1").reverse(em, u);
+			em.getTransaction().commit();
+			assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 9003")));
+			assertEquals(null, ManagerLoader.getManagerBySfr("4"));
+		} finally {
+			em.close();
 		}
 	}
 }
