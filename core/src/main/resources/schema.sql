@@ -243,7 +243,7 @@ CREATE TABLE faktura (
     radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
-    zatvaranje integer,
+    zatvaranje double precision,
     kurs double precision,
     poruka varchar,
     potvrda varchar,
@@ -475,7 +475,7 @@ CREATE TABLE kalkulacija (
     trosakbezpdv numeric(19,2),
     ukupnofakturisano numeric(19,2),
     zaokruzenje numeric(19,2),
-    zatvaranje integer,
+    zatvaranje numeric(19,2),
     rbroj integer,
     nabavnavrednost numeric(19,2),
     poruka varchar,
@@ -1201,6 +1201,34 @@ CREATE TABLE dokumentlog (
     napomena varchar,
     pzusername varchar,
     vreme timestamp
+);
+
+-- 004_analitike, partners and payments, books (issues 12, 13)
+
+CREATE TABLE kalkulacijazapisnik (
+    kalkulacija integer NOT NULL,
+    zapisnik integer NOT NULL,
+    fakturisano numeric(19,2),
+    stornirano numeric(19,2),
+    PRIMARY KEY (kalkulacija, zapisnik)
+);
+
+-- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
+CREATE TABLE ukalkulisanipdv (
+    idpdv serial,
+    iddok integer,
+    obrisan integer,
+    datum date,
+    sfrkomitent varchar,
+    ozndokumenta varchar,
+    opis varchar,
+    oznrj varchar,
+    neoporezivo numeric,
+    visaosnovica numeric,
+    visapdv numeric,
+    nizaosnovica numeric,
+    nizapdv numeric,
+    PRIMARY KEY (idpdv)
 );
 
 -- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own

@@ -4,8 +4,8 @@ import rs.evvinor.db.PzDokument;
 import rs.evvinor.swing.PzDialog;
 
 /**
- * What the bookkeeping part offers the analytics (rs.evvinor.analitike.PzFinansijeManager): the
- * journal order of a document, shown over the dialog.
+ * The bookkeeping helper that the analytics part keeps through PzFinansijeManager: it shows a
+ * document's journal order (NZK) over the dialog that asks.
  */
 public interface PzFinansijeHelper {
 
