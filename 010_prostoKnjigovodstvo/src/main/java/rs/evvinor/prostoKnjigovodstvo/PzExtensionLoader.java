@@ -2,6 +2,7 @@ package rs.evvinor.prostoKnjigovodstvo;
 
 import org.w3c.dom.Document;
 
+import rs.evvinor.analitike.PzFinansijeManager;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.PzExtension;
 import rs.evvinor.core.gui.defaultWidgets.mainView.MainViewWidget;
@@ -12,7 +13,8 @@ import rs.evvinor.util.PzFileUtility;
 
 /**
  * Extension of simple bookkeeping: its tree of entries (view.xml) and the service NZK_SERVICE that
- * shows a document's journal order to the archives of the other parts.
+ * shows a document's journal order to the archives of the other parts and, as their
+ * PzFinansijeHelper, to the analytics.
  */
 public class PzExtensionLoader implements PzExtension {
 
@@ -26,7 +28,10 @@ public class PzExtensionLoader implements PzExtension {
 			instance = this;
 			this.application = application;
 			application.getTreeElementRegistry().add(element);
-			application.getGenericServiceRegistry().putService(NzkService.NAME, new NzkService());
+			NzkService nzkService = new NzkService();
+			application.getGenericServiceRegistry().putService(NzkService.NAME, nzkService);
+			// the analytics show a document's journal order through the helper their manager hands out
+			new PzFinansijeManager().setHelper(nzkService);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,6 +1,7 @@
 package rs.evvinor.prostoKnjigovodstvo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rs.evvinor.analitike.PzFinansijeManager;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.db.PzEntityManager;
@@ -248,6 +250,8 @@ public class ProstoKnjigovodstvoTest {
 				+ " VALUES (9002, 'UPLATA', 'UPLATA_PDV', 'PDV-12', current_date, 300, 1, 0)",
 				"INSERT INTO dokument (iddok, tip, ozndokumenta, arhiviran) VALUES (9002, 'UPLATA_PDV', 'PDV-12', 1)");
 		Uplata u = PzEntityManager.find(Uplata.class, 9002);
+		// the analytics ask the same service, as the helper their manager hands out
+		assertSame(app.getGenericServiceRegistry().getService("NZK_SERVICE"), PzFinansijeManager.getInstance().getHelper());
 		PzDialog parent = new PzDialog();
 		Map<Object, Object> params = new HashMap<Object, Object>();
 		params.put("NZK_DOKUMENT", u);
