@@ -37,10 +37,10 @@ public class PzNumericOnlyTextField extends PzTextField {
 		}
 	}
 
-	/** The number in the field, null when it is empty. */
+	/** The code in the field as its text (a komitent's code is text), null when it is empty. */
 	@Override
 	public Object getValue() {
-		return isEmpty() ? null : Integer.valueOf(getIntVal());
+		return isEmpty() ? null : getText().trim();
 	}
 
 	@Override
