@@ -25,6 +25,9 @@ public class PzEntityManagerFactory {
 		if (!settings.getDbPassword().isEmpty()) {
 			props.put("javax.persistence.jdbc.password", settings.getDbPassword());
 		}
+		// the parts bind dates and numbers of their native SQL as text ('2024-01-31'): the server
+		// reads such a parameter as the type its place in the statement wants
+		props.put("eclipselink.jdbc.property.stringtype", "unspecified");
 		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
 	}
 

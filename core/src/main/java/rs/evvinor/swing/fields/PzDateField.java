@@ -18,9 +18,11 @@ public class PzDateField extends PzFieldImpl {
 
 	private java.util.Date defaultDate;
 
+	/** A new field shows today's date. */
 	public PzDateField() {
 		setFocusLostBehavior(PERSIST);
 		setHorizontalAlignment(SwingConstants.CENTER);
+		setVal(new java.util.Date());
 	}
 
 	@Override
