@@ -24,6 +24,10 @@ public class RadniNalog implements PzEntity {
 
 	private static final long serialVersionUID = 1L;
 
+	/** First, so that a table of work orders shows it in its first column (as an icon); a new order is open (0). */
+	@Column(name = "status")
+	private Short status = 0;
+
 	@Id
 	@Column(name = "oznradninalog")
 	private String oznRadniNalog;
@@ -35,10 +39,10 @@ public class RadniNalog implements PzEntity {
 	private Date datumOtvaranja;
 
 	@Column(name = "direktanmaterijal")
-	private BigDecimal direktanMaterijal;
+	private BigDecimal direktanMaterijal = BigDecimal.ZERO;
 
 	@Column(name = "direktanrad")
-	private BigDecimal direktanRad;
+	private BigDecimal direktanRad = BigDecimal.ZERO;
 
 	@Column(name = "energija")
 	private BigDecimal energija;
@@ -64,9 +68,6 @@ public class RadniNalog implements PzEntity {
 
 	@Column(name = "ostalo")
 	private BigDecimal ostalo;
-
-	@Column(name = "status")
-	private Short status;
 
 	public RadniNalog() {
 	}
