@@ -243,7 +243,7 @@ CREATE TABLE faktura (
     radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
-    zatvaranje integer,
+    zatvaranje double precision,
     kurs double precision,
     poruka varchar,
     potvrda varchar,
@@ -475,7 +475,7 @@ CREATE TABLE kalkulacija (
     trosakbezpdv numeric(19,2),
     ukupnofakturisano numeric(19,2),
     zaokruzenje numeric(19,2),
-    zatvaranje integer,
+    zatvaranje numeric(19,2),
     rbroj integer,
     nabavnavrednost numeric(19,2),
     poruka varchar,
@@ -1097,7 +1097,6 @@ CREATE TABLE shema (
     ptiprj varchar NOT NULL,
     oznogranak varchar NOT NULL,
     oznrj varchar NOT NULL,
-    nadsheme varchar,
     opisknjizenja varchar,
     zatvori integer,
     rbroj integer,
@@ -1106,7 +1105,7 @@ CREATE TABLE shema (
 
 CREATE TABLE stavkasheme (
     idstavka integer NOT NULL,
-    indikator integer,
+    indikator varchar,
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
@@ -1202,4 +1201,49 @@ CREATE TABLE dokumentlog (
     napomena varchar,
     pzusername varchar,
     vreme timestamp
+);
+
+-- 004_analitike, partners and payments, books (issues 12, 13)
+
+CREATE TABLE kalkulacijazapisnik (
+    kalkulacija integer NOT NULL,
+    zapisnik integer NOT NULL,
+    fakturisano numeric(19,2),
+    stornirano numeric(19,2),
+    PRIMARY KEY (kalkulacija, zapisnik)
+);
+
+-- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
+CREATE TABLE ukalkulisanipdv (
+    idpdv serial,
+    iddok integer,
+    obrisan integer,
+    datum date,
+    sfrkomitent varchar,
+    ozndokumenta varchar,
+    opis varchar,
+    oznrj varchar,
+    neoporezivo numeric,
+    visaosnovica numeric,
+    visapdv numeric,
+    nizaosnovica numeric,
+    nizapdv numeric,
+    PRIMARY KEY (idpdv)
+);
+
+-- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
+CREATE TABLE shema_nadsheme (
+    tipdok varchar NOT NULL,
+    podtipdok varchar NOT NULL,
+    tiprj varchar NOT NULL,
+    ptiprj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    nad_tipdok varchar NOT NULL,
+    nad_podtipdok varchar NOT NULL,
+    nad_tiprj varchar NOT NULL,
+    nad_ptiprj varchar NOT NULL,
+    nad_oznogranak varchar NOT NULL,
+    nad_oznrj varchar NOT NULL,
+    PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );
