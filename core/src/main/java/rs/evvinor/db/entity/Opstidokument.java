@@ -50,10 +50,10 @@ public class Opstidokument implements PzDokument {
 	private Date datum;
 
 	@Column(name = "iznosbezporeza")
-	private BigDecimal iznosBezPoreza;
+	private BigDecimal iznosBezPoreza = BigDecimal.ZERO;
 
 	@Column(name = "iznossaporezom")
-	private BigDecimal iznosSaPorezom;
+	private BigDecimal iznosSaPorezom = BigDecimal.ZERO;
 
 	@Column(name = "ozndokumenta")
 	private String oznDokumenta;
@@ -68,7 +68,7 @@ public class Opstidokument implements PzDokument {
 	private Prjmestotroska prjmestotroska;
 
 	@Column(name = "procrabata")
-	private Double procRabata;
+	private Double procRabata = 0.0;
 
 	@ManyToOne
 	@JoinColumns({
