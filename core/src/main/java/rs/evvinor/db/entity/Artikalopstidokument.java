@@ -59,7 +59,7 @@ public class Artikalopstidokument implements PzArtikalDokument {
 	private Double kolicina;
 
 	@Column(name = "kolicinabaza")
-	private Double kolicinaBaza;
+	private Double kolicinaBaza = 0.0;
 
 	@Column(name = "lokacija")
 	private String lokacija;
