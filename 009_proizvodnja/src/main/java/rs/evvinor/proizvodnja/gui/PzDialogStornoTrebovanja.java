@@ -112,6 +112,10 @@ public class PzDialogStornoTrebovanja extends PzDialogInsert {
 	}
 
 	protected void initGUI() {
+		// The host's constructor calls initGUI before this constructor has read the documents;
+		// the form is built by the second call.
+		if (stornirani == null)
+			return;
 		try {			
 			if(izmena)				
 				setTitle("STORNO TREBOVANJA IZ " +original.getRadnajedinica().getId().getOznRj() +"(" +original.getRadnajedinica().getgTip() +") " + original.getRadnajedinica().getNaziv());

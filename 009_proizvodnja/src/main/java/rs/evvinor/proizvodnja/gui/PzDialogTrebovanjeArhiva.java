@@ -498,6 +498,8 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
 
                 Opstidokument treb = getSelectedEntity();
                 Opstidokument storno = PzEntityManager.find(Opstidokument.class, treb.getIdDok());
+                // the reversal of treb: archived as a document of its own (PzDokumentManager.arhivirajStorno)
+                storno.setOriginal(treb);
                 // The storno copy starts with an empty item list and receives only items with an
                 // unreversed quantity. Each kept item's quantity is set to the remainder. For
                 // example, kolicina 10 and kolicinaBaza 4 give a storno item of 6. An item with 10
