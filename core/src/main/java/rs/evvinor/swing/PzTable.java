@@ -187,14 +187,25 @@ public class PzTable extends PzAbstractTable {
 		insertGUI(entity);
 	}
 
-	/** Adds the entity's row; with persist it is first stored in a transaction of its own. Returns true. */
+	/**
+	 * Adds the entity's row; with persist it is first stored in a transaction of its own (a
+	 * document through the document manager, which gives it its id). Returns whether it was
+	 * stored (a failure is shown).
+	 */
 	public boolean insert(PzEntity entity, boolean persist) {
 		if (persist) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
-				em.persist(entity);
+				if (entity instanceof rs.evvinor.db.PzDokument) {
+					rs.evvinor.db.PzDokumentManager.getInstance().snimiDokument((rs.evvinor.db.PzDokument) entity, false, null, em);
+				} else {
+					em.persist(entity);
+				}
 				em.getTransaction().commit();
+			} catch (Exception e) {
+				rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler.handle(this, e);
+				return false;
 			} finally {
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
