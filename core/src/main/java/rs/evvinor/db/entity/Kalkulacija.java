@@ -97,7 +97,7 @@ public class Kalkulacija implements PzDokument {
 	private Radnajedinica radnajedinica;
 
 	@Column(name = "storno")
-	private Integer storno;
+	private Integer storno = 0;
 
 	@Column(name = "stornoiznos")
 	private BigDecimal stornoIznos;
