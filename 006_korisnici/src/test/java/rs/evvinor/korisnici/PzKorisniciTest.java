@@ -18,6 +18,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
+import bibliothek.gui.dock.StackDockStation;
+
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import rs.evvinor.korisnici.gui.PzDialogRadnoMestoInsert;
 import rs.evvinor.korisnici.gui.PzDialogSortiranjeNaDokumentima;
 import rs.evvinor.korisnici.gui.PzDialogUpravljanjeKorisnicima;
 import rs.evvinor.korisnici.gui.PzDialogUpravljanjeKorisnicimaMain;
+import rs.evvinor.korisnici.gui.PzPanelGrupeKorisnika;
 import rs.evvinor.korisnici.gui.sortiranjeNaDokumentima.PzDialogUnosSortiranja;
 import rs.evvinor.swing.PzMenuItem;
 import rs.evvinor.swing.PzTable;
@@ -94,7 +97,12 @@ public class PzKorisniciTest {
 	@Test
 	public void groupWithPermissionIsAddedAndDeleted() throws Exception {
 		PzDialogUpravljanjeKorisnicimaMain main = open("Korisnici i grupe", PzDialogUpravljanjeKorisnicimaMain.class);
-		// the groups' panel is in front: the toolbar works on groups
+		// the users' panel is in front; with the groups' in front the toolbar works on groups
+		PzPanelGrupeKorisnika groupsPanel = all(main, PzPanelGrupeKorisnika.class).get(0);
+		// as a click on its tab does
+		SwingUtilities.invokeAndWait(() -> ((StackDockStation) groupsPanel.getDockable().intern().getDockParent())
+				.setFrontDockable(groupsPanel.getDockable().intern()));
+		PzTestGui.waitFor(groupsPanel::isShowing, "the groups' panel");
 		PzTestGui.click(PzTestGui.button(main, "false"));
 		PzDialogGrupeKorisnika form = PzTestGui.window(PzDialogGrupeKorisnika.class);
 		SwingUtilities.invokeAndWait(() -> {

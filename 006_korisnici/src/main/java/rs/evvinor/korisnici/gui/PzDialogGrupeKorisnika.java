@@ -158,6 +158,8 @@ public class PzDialogGrupeKorisnika extends PzDialog {
         // Both dockables share one cell, so they appear stacked. The data panel is brought to
         // front afterwards.
         grid.add(0, 0, 1, 1, new CDockable[] { dockDozvoleGrupe });
+        // toFront below has no effect before the dialog shows: the stack starts on the group data
+        grid.select(0, 0, 1, 1, dockPodaciOGrupi);
         control.getContentArea().deploy(grid);
 
         dockPodaciOGrupi.toFront();

@@ -221,6 +221,8 @@ public class PzDialogKorisnikMain extends PzDialog {
 	    grid.add(0,0,1,1,dockLicniPodaci);
 	    grid.add(0,0,1,1,dockPodaciOZaposlenom);
 	    grid.add(0,0,1,1,dockDozvoleKorisnika);
+	    // toFront below has no effect before the dialog shows: the stack starts on the user data
+	    grid.select(0,0,1,1,dockKorisnickiPodaci);
 	    
 	    control.getContentArea().deploy(grid);
 	    

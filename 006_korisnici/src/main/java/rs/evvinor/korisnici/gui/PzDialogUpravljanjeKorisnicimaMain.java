@@ -189,6 +189,8 @@ public class PzDialogUpravljanjeKorisnicimaMain extends PzDialog implements CFoc
             // of placed side by side.
             grid.add(0, 0, 1, 1, new CDockable[]{dockKorisnici});
             grid.add(0, 0, 1, 1, new CDockable[]{dockGrupeKorsinika});
+            // toFront below has no effect before the dialog shows: the stack starts on the users
+            grid.select(0, 0, 1, 1, dockKorisnici);
         control.getContentArea().deploy(grid);
         // The users panel is brought forward so the start state matches the user-mode toolbar
         // texts and icons set in initGUI.
