@@ -19,6 +19,8 @@ public class PzReportViewer extends JDialog {
 
 	public PzReportViewer(Window owner, JasperPrint print) {
 		super(owner, print.getName(), ModalityType.MODELESS);
+		// not blocked by the modal dialog it was opened from
+		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 		this.print = print;
 		getContentPane().add(new JRViewer(print));
 		setSize(900, 700);
@@ -34,11 +36,22 @@ public class PzReportViewer extends JDialog {
 		if (title != null) {
 			print.setName(title);
 		}
-		PzReportViewer viewer = new PzReportManager.PzReportViewer(ownerOf(parent), print);
+		// not owned by the dialog that asks for it, which may close at once (a choice of print);
+		// open dialogs do not block it
+		PzReportViewer viewer = new PzReportManager.PzReportViewer(null, print);
+		viewer.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		viewer.setLocationRelativeTo(ownerOf(parent));
 		viewer.setVisible(true);
 	}
 
+	/**
+	 * The main window where the program runs: a dialog often shows its report and then closes,
+	 * which would take a viewer it owned with it. Else the window of parent.
+	 */
 	static Window ownerOf(Component parent) {
+		if (rs.evvinor.core.PzApplication.getApplication() != null && rs.evvinor.core.PzApplication.getApplication().getWorkbench() != null) {
+			return rs.evvinor.core.PzApplication.getApplication().getMainFrame();
+		}
 		return parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 	}
 }

@@ -28,12 +28,16 @@ public class PzDialogInsert extends PzDialog {
 	}
 
 	/**
-	 * The form opened by showDialog(Class): built at once, for a new row or, when the session's
-	 * "update" is true, for a change.
+	 * A form made with its parent alone is built at once, for a change when the session's "update"
+	 * is true, of the session's table ("table", else "tabela").
 	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
-		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
+		Object table = getSession().getParameter("table");
+		if (!(table instanceof PzTable)) {
+			table = getSession().getParameter("tabela");
+		}
+		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), table instanceof PzTable ? (PzTable) table : null, null);
 	}
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {

@@ -106,11 +106,11 @@ public class PzTable extends PzAbstractTable {
 		return entities().size();
 	}
 
-	/** The table's entities (a Vector, raw so that callers take it as a list of their entity class). */
-	@SuppressWarnings("rawtypes")
-	public Vector getAllEntities() {
+	/** The table's entities (a Vector that callers take as a list of their entity class). */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public <T extends PzEntity> Vector<T> getAllEntities() {
 		List<PzEntity> entities = entities();
-		return entities instanceof Vector ? (Vector) entities : new Vector<PzEntity>(entities);
+		return entities instanceof Vector ? (Vector) entities : new Vector(entities);
 	}
 
 	/** The entity of the table's row (as shown). */
@@ -168,14 +168,27 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
-	/** Persists the entity in the caller's transaction and adds its row. */
+	/**
+	 * Persists the entity in the caller's transaction and adds its row; a document is saved as
+	 * PzDokumentManager saves it (its id, users and row in table dokument).
+	 */
 	public void insert(PzEntity entity, EntityManager em) {
-		em.persist(entity);
+		if (entity instanceof rs.evvinor.db.PzDokument) {
+			try {
+				rs.evvinor.db.PzDokumentManager.getInstance().snimiDokument((rs.evvinor.db.PzDokument) entity, false, null, em);
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		} else {
+			em.persist(entity);
+		}
 		insertGUI(entity);
 	}
 
-	/** Adds the entity's row; with persist it is first stored in a transaction of its own. */
-	public void insert(PzEntity entity, boolean persist) {
+	/** Adds the entity's row; with persist it is first stored in a transaction of its own. Returns true. */
+	public boolean insert(PzEntity entity, boolean persist) {
 		if (persist) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -190,6 +203,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		insertGUI(entity);
+		return true;
 	}
 
 	/** Puts the entity in the selected row's place, without the database. */
@@ -213,14 +227,20 @@ public class PzTable extends PzAbstractTable {
 		};
 	}
 
+	/** Shows the entity in that row (selecting it); with merge it is first stored in a transaction of its own. */
+	public void update(int row, PzEntity entity, boolean merge) {
+		getSelectionModel().setSelectionInterval(row, row);
+		updateSelectedEntity(entity, merge);
+	}
+
 	/** Merges the entity in the caller's transaction and shows it in the selected row. */
 	public void updateSelectedEntity(PzEntity entity, EntityManager em) {
 		em.merge(entity);
 		updateSelectedEntityGUI(entity);
 	}
 
-	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. */
-	public void updateSelectedEntity(PzEntity entity, boolean merge) {
+	/** Shows the entity in the selected row; with merge it is first stored in a transaction of its own. Returns true. */
+	public boolean updateSelectedEntity(PzEntity entity, boolean merge) {
 		if (merge) {
 			EntityManager em = PzEntityManager.getEm();
 			try {
@@ -235,6 +255,7 @@ public class PzTable extends PzAbstractTable {
 			}
 		}
 		updateSelectedEntityGUI(entity);
+		return true;
 	}
 
 	/** Removes the row (as shown), without the database. */
