@@ -45,6 +45,7 @@ import rs.evvinor.util.PzDateUtility;
 public class PzAgencijaTest {
 
 	private static PzApplication app;
+	private static String matBroj;
 	private static String firmDb;
 	private static String config;
 
@@ -53,9 +54,10 @@ public class PzAgencijaTest {
 		System.setProperty(PzSettingsManager.DATA_FOLDER, Files.createTempDirectory("agencija").toString());
 		config = System.getProperty(PzSettingsManager.DATA_FOLDER) + File.separator + "config";
 		PzTestDatabase.create();
-		String url = PzTestDatabase.url();
-		firmDb = url.substring(url.lastIndexOf('/') + 1) + "_firma";
-		PzTestDatabase.execute("DROP DATABASE IF EXISTS " + firmDb + " WITH (FORCE)",
+		// the form names a firm's database Year_RegistrationNumber: a number of this test database's own
+		matBroj = String.valueOf(10000000 + Math.abs(PzTestDatabase.url().hashCode() % 90000000));
+		firmDb = PzDateUtility.getCurrentYear() + "_" + matBroj;
+		PzTestDatabase.execute("DROP DATABASE IF EXISTS \"" + firmDb + "\" WITH (FORCE)",
 				"DO $$ BEGIN IF NOT EXISTS (SELECT FROM pg_roles WHERE rolname = 'DB_USER') THEN "
 						+ "CREATE ROLE \"DB_USER\" LOGIN CREATEDB PASSWORD 'DB_PASSWORD'; END IF; END $$");
 		app = PzTestGui.start();
@@ -76,10 +78,8 @@ public class PzAgencijaTest {
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField) named(form, "naziv")).setText("Drvopromet doo");
 			((JTextField) named(form, "pib")).setText("109876543");
-			((JTextField) named(form, "matBroj")).setText("21345678");
-			List<PzTextField> konekcija = all(named(form, "pnlKonekcija"), PzTextField.class);
-			konekcija.get(0).setText("127.0.0.1");
-			konekcija.get(1).setText(firmDb);
+			((JTextField) named(form, "matBroj")).setText(matBroj);
+			all(named(form, "pnlKonekcija"), PzTextField.class).get(0).setText("127.0.0.1");
 		});
 		PzTestGui.click(PzTestGui.button(form, "insert"));
 		PzTestGui.waitFor(() -> !form.isShowing(), "the database to be made");
@@ -90,7 +90,7 @@ public class PzAgencijaTest {
 			assertEquals(String.valueOf(PzDateUtility.getCurrentYear()), value(s, "SELECT value FROM parameter WHERE name = 'TEKUCA_GODINA'"));
 			assertEquals("admin", value(s, "SELECT pzusername FROM pzuser"));
 		}
-		assertEquals(1, firms().size());
+		assertEquals(firmDb, firms().get(0).getBaza());
 		PzTestGui.close(list);
 	}
 
