@@ -2,7 +2,6 @@ package rs.evvinor.core;
 
 import java.io.File;
 
-import javax.persistence.EntityManagerFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JOptionPane;
 
@@ -112,8 +111,8 @@ public class PzApplication extends SingleFrameApplication {
 		return localMachineUserSettings;
 	}
 
-	public EntityManagerFactory getEmf() {
-		return PzEntityManagerFactory.getInstance().getEmf();
+	public PzEntityManagerFactory getEmf() {
+		return PzEntityManagerFactory.getInstance();
 	}
 
 	public PzRegistry<TreeElement> getTreeElementRegistry() {

@@ -27,6 +27,7 @@ public class PzDataSourceExtended implements JRDataSource {
 	private Object current;
 	private final PzBeanDataSourceAdapter beanAdapter = new PzBeanDataSourceAdapter();
 	private boolean fromData;
+	private int restIndex;
 
 	public PzDataSourceExtended(List<?> data, ScrollableCursor cursor) {
 		this.data = data;
@@ -52,6 +53,7 @@ public class PzDataSourceExtended implements JRDataSource {
 		}
 		if (cursor != null && cursor.hasNext()) {
 			current = cursor.next();
+			setProgress(++restIndex);
 			return true;
 		}
 		if (rest == null && restRows != null) {
@@ -59,9 +61,14 @@ public class PzDataSourceExtended implements JRDataSource {
 		}
 		if (rest != null && rest.hasNext()) {
 			current = rest.next();
+			setProgress(++restIndex);
 			return true;
 		}
 		return false;
+	}
+
+	/** Called while filling with the number of the rows given after the list's. */
+	protected void setProgress(int i) {
 	}
 
 	public Object getFieldValue(JRField field) throws JRException {
