@@ -37,3 +37,6 @@ INSERT INTO tipemaila (idtipemaila, naziv, predefinisan) VALUES (1, 'Službeni',
 INSERT INTO tiptelefona (idtiptelefona, naziv, predefinisan) VALUES (1, 'Službeni', 1);
 
 INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '01');
+
+-- 007_liste: the lists' id counter (PzIdGen and the Lista entity's generator share it)
+INSERT INTO id_gen (idname, idval) VALUES ('LISTA_ID', 0);

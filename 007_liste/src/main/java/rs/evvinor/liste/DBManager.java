@@ -591,7 +591,7 @@ public class DBManager {
 					nova.setCounter(0);
 					nova.setDatum(new Date(new java.util.Date().getTime()));
 					nova.setNaslov("");
-					nova.setTip("STANDARDNA");
+					nova.setTip(ListaUtil.getTipListe(ListaUtil.TIP_STANDARDNA));
 					nova.setPzuser(PzExtensionLoader.getLoggedUser());
 
 					em.getTransaction().begin();

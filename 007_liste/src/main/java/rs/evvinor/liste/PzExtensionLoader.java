@@ -1,11 +1,14 @@
 package rs.evvinor.liste;
 
+import java.util.ServiceLoader;
+
 import org.w3c.dom.Document;
 
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.PzExtension;
 import rs.evvinor.core.gui.defaultWidgets.mainView.MainViewWidget;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.core.transformation.DokumentTransformerCollection;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.util.PzFileUtility;
 
@@ -14,6 +17,7 @@ public class PzExtensionLoader implements PzExtension
     private TreeElement element;
     private PzApplication application;
     private static PzExtensionLoader instance;
+    private DokumentTransformerCollector collector;
 
     /**
      * Registers the element built by load(). If load() was not called first or failed, null is
@@ -25,6 +29,12 @@ public class PzExtensionLoader implements PzExtension
             instance = this;
             this.application = application;
             application.getTreeElementRegistry().add(element);
+            // The parts' transformer collections, each listed in its META-INF/services.
+            collector = new DokumentTransformerCollector();
+            collector.start();
+            for (DokumentTransformerCollection c : ServiceLoader.load(DokumentTransformerCollection.class)){
+                collector.addTransformers(c);
+            }
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -47,6 +57,7 @@ public class PzExtensionLoader implements PzExtension
     {
         ((MainViewWidget)application.getWorkbench().getWorkArea().getWidgetById(MainViewWidget.ID)).removeElement(element);
         element = null;
+        if (collector != null) collector.stop();
     }
 
     public PzApplication getApplication()

@@ -7,11 +7,14 @@ import java.util.List;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.persistence.TableGenerator;
 
 import rs.evvinor.db.PzEntity;
 
@@ -25,6 +28,8 @@ public class Lista implements PzEntity {
 	private static final long serialVersionUID = 1L;
 
 	@Id
+	@TableGenerator(name = "LISTA_ID", table = "id_gen", pkColumnName = "idname", valueColumnName = "idval", pkColumnValue = "LISTA_ID", allocationSize = 1)
+	@GeneratedValue(strategy = GenerationType.TABLE, generator = "LISTA_ID")
 	@Column(name = "idlista")
 	private Integer idLista;
 
