@@ -161,6 +161,17 @@ public class Lista implements PzEntity {
 	}
 
 
+	/** The lists' table: the type column ("Tip") shows the type's class, which the dialogs render by name. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { idLista, datum, naslov, komitent == null ? null : komitent.getNaziv(), tip, komentar };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Broj", "Datum", "Naslov", "Komitent", "Tip", "Komentar" };
+	}
+
 	/** The item of the list with the article code, or null. */
 	public Artikallista getArtikal(String sfrProizvod) {
 		if (artikallistas != null) {
