@@ -37,7 +37,7 @@ public class Lista implements PzEntity {
 	private List<Artikallista> artikallistas;
 
 	@Column(name = "counter")
-	private Integer counter;
+	private Integer counter = 0;
 
 	@Column(name = "datum")
 	private Date datum;
