@@ -163,7 +163,7 @@ public class Artikallista implements PzEntity {
 		return duzina;
 	}
 
-	public void setDuzina(double duzina) {
+	public void setDuzina(Double duzina) {
 		this.duzina = duzina;
 	}
 
@@ -171,7 +171,7 @@ public class Artikallista implements PzEntity {
 		return fi;
 	}
 
-	public void setFi(double fi) {
+	public void setFi(Double fi) {
 		this.fi = fi;
 	}
 
@@ -291,7 +291,7 @@ public class Artikallista implements PzEntity {
 		return sirina;
 	}
 
-	public void setSirina(double sirina) {
+	public void setSirina(Double sirina) {
 		this.sirina = sirina;
 	}
 
@@ -307,7 +307,7 @@ public class Artikallista implements PzEntity {
 		return stokMax;
 	}
 
-	public void setStokMax(double stokMax) {
+	public void setStokMax(Double stokMax) {
 		this.stokMax = stokMax;
 	}
 
@@ -315,7 +315,7 @@ public class Artikallista implements PzEntity {
 		return stokMin;
 	}
 
-	public void setStokMin(double stokMin) {
+	public void setStokMin(Double stokMin) {
 		this.stokMin = stokMin;
 	}
 
@@ -323,7 +323,7 @@ public class Artikallista implements PzEntity {
 		return tezina;
 	}
 
-	public void setTezina(double tezina) {
+	public void setTezina(Double tezina) {
 		this.tezina = tezina;
 	}
 
@@ -339,7 +339,7 @@ public class Artikallista implements PzEntity {
 		return visina;
 	}
 
-	public void setVisina(double visina) {
+	public void setVisina(Double visina) {
 		this.visina = visina;
 	}
 
