@@ -138,7 +138,7 @@ public class IzborKolicine extends PzDialog {
 						group.setOpaque(false);
 						{
 							btnUlazna = new JRadioButton();
-							group.add(btnUlazna, new AnchorConstraint(752, 512, 789, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnUlazna, new AnchorConstraint(752, 512, 789, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnUlazna.setText("Količina ulaza u periodu");
 							btnUlazna.setPreferredSize(new java.awt.Dimension(242, 17));
 							btnUlazna.setActionCommand("U");
@@ -146,7 +146,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnIzlazna = new JRadioButton();
-							group.add(btnIzlazna, new AnchorConstraint(604, 512, 654, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnIzlazna, new AnchorConstraint(604, 512, 654, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnIzlazna.setText("Količina izlaza u periodu");
 							btnIzlazna.setPreferredSize(new java.awt.Dimension(242, 16));
 							btnIzlazna.setActionCommand("I");
@@ -154,7 +154,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							alocirana = new JRadioButton();
-							group.add(alocirana, new AnchorConstraint(456, 512, 525, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(alocirana, new AnchorConstraint(456, 512, 525, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							alocirana.setText("Alocirana količina");
 							alocirana.setPreferredSize(new java.awt.Dimension(242, 16));
 							alocirana.setActionCommand("s.alocKolicina");
@@ -162,7 +162,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnUkupna = new JRadioButton();
-							group.add(btnUkupna, new AnchorConstraint(303, 512, 396, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnUkupna, new AnchorConstraint(303, 512, 396, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnUkupna.setText("Ukupna količina");
 							btnUkupna.setPreferredSize(new java.awt.Dimension(242, 17));
 							btnUkupna.setActionCommand("s.kolicina");
@@ -170,7 +170,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnRaspoloziva = new JRadioButton();
-							group.add(btnRaspoloziva, new AnchorConstraint(155, 512, 261, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnRaspoloziva, new AnchorConstraint(155, 512, 261, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnRaspoloziva.setText("Raspoloživa količina");
 							btnRaspoloziva.setPreferredSize(new java.awt.Dimension(242, 16));
 							btnRaspoloziva.setSelected(true);
