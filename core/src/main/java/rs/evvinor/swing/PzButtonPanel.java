@@ -10,7 +10,7 @@ import rs.evvinor.swing.event.PzButtonPanelSelectionListener;
 
 /**
  * A panel whose buttons form one group: choosing one clears the others. A listener hears which
- * button was chosen.
+ * button the user chose.
  */
 public class PzButtonPanel extends PzPanel {
 
@@ -24,7 +24,8 @@ public class PzButtonPanel extends PzPanel {
 		if (comp instanceof AbstractButton) {
 			final AbstractButton button = (AbstractButton) comp;
 			group.add(button);
-			button.addItemListener(e -> {
+			// Only the user's choice is heard; a button selected by the code (setSelected) is not.
+			button.addActionListener(e -> {
 				if (button.isSelected() && selectionListener != null) {
 					selectionListener.buttonSelected(button);
 				}

@@ -37,6 +37,7 @@ import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzFieldIndikator;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.util.PzDateUtility;
 
 public class IzborKolicine extends PzDialog {
 
@@ -188,6 +189,7 @@ public class IzborKolicine extends PzDialog {
 						datumOd = new PzDateField();
 						content.add(datumOd);
 						datumOd.setBounds(319, 26, 162, 26);
+						datumOd.setDefaultDate(PzDateUtility.getCurrentDate());
 					}
 					{
 						lblDo = new JLabel();
@@ -199,6 +201,7 @@ public class IzborKolicine extends PzDialog {
 						datumDo = new PzDateField();
 						content.add(datumDo);
 						datumDo.setBounds(319, 68, 162, 26);
+						datumDo.setDefaultDate(PzDateUtility.getCurrentDate());
 					}
 					{
 						btnOk = new PzButton();

@@ -37,6 +37,7 @@ import rs.evvinor.swing.PzPanelHeader;
 import rs.evvinor.swing.PzWorkerDialog;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.util.PzDateUtility;
 import rs.evvinor.swing.fields.PzTextAreaPanel;
 
 /**
@@ -297,6 +298,7 @@ public class Arhiviranje extends PzDialog{
 		lblDatum.setText("Datum");
 
 		dfDatum = new PzDateField();
+		dfDatum.setDefaultDate(PzDateUtility.getCurrentDate());
 		pnlChoice.add(dfDatum, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0,
 				GridBagConstraints.CENTER, GridBagConstraints.BOTH,
 				new Insets(0, 0, 0, 150), 0, 0));
