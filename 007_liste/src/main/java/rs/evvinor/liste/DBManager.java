@@ -99,6 +99,8 @@ public class DBManager {
 		q.setHint("eclipselink.cursor.scrollable", "True");
 		q.setHint("eclipselink.read-only", "True");
 		q.setHint("eclipselink.jdbc.fetch-size", "256");
+		// the rows as the database holds them after the native updates (quantities, prices)
+		q.setHint("eclipselink.refresh", "True");
 		return (ScrollableCursor) q.getSingleResult();
 	}
 
