@@ -229,6 +229,7 @@ public class PzDialogListeArhiva extends PzDialog {
 		pnlPretraga.add(lblDatumDo, gbc_lblDatumDo);
 
 		datDo = new PzDateField();
+		datDo.setDefaultDate(PzDateUtility.getCurrentDate());
 		final GridBagConstraints gbc_datDo = new GridBagConstraints();
 		gbc_datDo.insets = new Insets(0, 0, 0, 5);
 		gbc_datDo.fill = GridBagConstraints.HORIZONTAL;
