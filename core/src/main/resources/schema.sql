@@ -1203,3 +1203,14 @@ CREATE TABLE dokumentlog (
     pzusername varchar,
     vreme timestamp
 );
+
+-- ==== 001_rs (consignment): the taxes of fiscal receipts' items, read by the settlement ====
+CREATE TABLE pfrtaksa (
+    iddok integer NOT NULL,
+    sfrproizvod varchar NOT NULL,
+    rbroj integer NOT NULL,
+    ozntargr varchar NOT NULL,
+    stopa double precision,
+    oznvrstatg varchar,
+    PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
+);

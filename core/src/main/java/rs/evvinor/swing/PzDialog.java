@@ -192,9 +192,15 @@ public class PzDialog extends JDialog implements ActionListener {
 	 */
 	public PzDialog showDialog(Class<?> dialogClass, boolean update, Object data1, Object data2) {
 		try {
-			PzDialog dialog = (PzDialog) construct(dialogClass, new Object[] {this, update, data1, data2});
-			if (dialog == null && PzApplication.getApplication() != null) {
-				dialog = (PzDialog) construct(dialogClass, new Object[] {PzApplication.getApplication().getMainFrame(), update, data1, data2});
+			PzDialog dialog;
+			PzDialogInsert.BUILDS_ITSELF.set(Boolean.TRUE);
+			try {
+				dialog = (PzDialog) construct(dialogClass, new Object[] {this, update, data1, data2});
+				if (dialog == null && PzApplication.getApplication() != null) {
+					dialog = (PzDialog) construct(dialogClass, new Object[] {PzApplication.getApplication().getMainFrame(), update, data1, data2});
+				}
+			} finally {
+				PzDialogInsert.BUILDS_ITSELF.remove();
 			}
 			if (dialog == null) {
 				return showDialog(dialogClass);

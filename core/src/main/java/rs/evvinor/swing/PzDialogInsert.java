@@ -33,8 +33,16 @@ public class PzDialogInsert extends PzDialog {
 	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
-		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
+		if (!Boolean.TRUE.equals(BUILDS_ITSELF.get())) {
+			setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
+		}
 	}
+
+	/**
+	 * True while showDialog makes a form with (parent, update, data1, data2): such a form sets its
+	 * fields from them and builds itself, so the constructor above leaves it unbuilt.
+	 */
+	static final ThreadLocal<Boolean> BUILDS_ITSELF = new ThreadLocal<Boolean>();
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
 		super(dialog);
