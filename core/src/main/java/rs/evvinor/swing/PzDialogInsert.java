@@ -33,6 +33,7 @@ public class PzDialogInsert extends PzDialog {
 	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
+		setContentPane(new FormPane());
 		if (!Boolean.TRUE.equals(BUILDS_ITSELF.get())) {
 			setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
 		}
@@ -43,6 +44,31 @@ public class PzDialogInsert extends PzDialog {
 	 * fields from them and builds itself, so the constructor above leaves it unbuilt.
 	 */
 	static final ThreadLocal<Boolean> BUILDS_ITSELF = new ThreadLocal<Boolean>();
+
+	/**
+	 * The content pane of a form built by the constructor above: a component added to a region of
+	 * its BorderLayout takes the place of the one there, so that a form whose own constructor
+	 * builds it once more shows its second build.
+	 */
+	private static class FormPane extends javax.swing.JPanel {
+
+		private static final long serialVersionUID = 1L;
+
+		FormPane() {
+			super(new java.awt.BorderLayout());
+		}
+
+		@Override
+		protected void addImpl(java.awt.Component comp, Object constraints, int index) {
+			if (constraints instanceof String && getLayout() instanceof java.awt.BorderLayout) {
+				java.awt.Component old = ((java.awt.BorderLayout) getLayout()).getLayoutComponent(constraints);
+				if (old != null && old != comp) {
+					remove(old);
+				}
+			}
+			super.addImpl(comp, constraints, index);
+		}
+	}
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
 		super(dialog);
