@@ -37,6 +37,12 @@ public class Obracunkonsignacije extends Opstidokument {
 	public Obracunkonsignacije() {
 	}
 
+	/** Captions of the columns of the settlements' archive (ozndokumenta, datum, iznos, provizija, zaplacanje, iddok). */
+	@Override
+	public String[] getDokColumnNames() {
+		return new String[] { "Oznaka dokumenta", "Datum", "Iznos", "Provizija", "Za plaćanje", "iddok" };
+	}
+
 	public List<Artikalobracunkonsignacije> getArtikalobracunkonsignacijes() {
 		return artikalobracunkonsignacijes;
 	}
