@@ -129,6 +129,19 @@ public class PzDokumentManager {
 	 */
 	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
 			PzDokumentCustomizer customizer, EntityManager em) throws Exception {
+		Object original = PropertyUtils.isReadable(dokument, "original") ? PropertyUtils.getProperty(dokument, "original") : null;
+		if (original instanceof PzDokument && dokument.getIdDok() != null
+				&& dokument.getIdDok().equals(((PzDokument) original).getIdDok())) {
+			// a reversal made as a copy of its original (same id) is a document of its own: a new
+			// id for it and its items, its own row in table dokument, marked as a reversal
+			dokument.setIdDok(null);
+			if (PropertyUtils.isWriteable(dokument, "dokument")) {
+				PropertyUtils.setProperty(dokument, "dokument", null);
+			}
+			if (PropertyUtils.isWriteable(dokument, "storno")) {
+				PropertyUtils.setProperty(dokument, "storno", 1);
+			}
+		}
 		if (kolicine != PzEntityManager.KOLICINE_NEPROMENJENE) {
 			double sign = kolicine == PzEntityManager.KOLICINE_UMANJENJE ? -1 : 1;
 			Radnajedinica rj = dokument.getRadnajedinica();

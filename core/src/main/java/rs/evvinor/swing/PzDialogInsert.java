@@ -5,6 +5,8 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
+import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
+
 /**
  * A form that inserts a row into a table of its parent or updates the table's selected row. Built
  * with (parent, update, table, data), it sets its header (setHeaderOnInsert / setHeaderOnUpdate),
@@ -35,8 +37,28 @@ public class PzDialogInsert extends PzDialog {
 		super(dialog);
 		setContentPane(new FormPane());
 		if (!Boolean.TRUE.equals(BUILDS_ITSELF.get())) {
-			setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
+			// a form whose constructor builds it again may fail here, its fields not yet set: the
+			// errors of this build are shown only where no second build follows (addNotify)
+			PzMysqlExceptionHandler.HELD.set(heldErrors);
+			try {
+				setUp(Boolean.TRUE.equals(getSession().getParameter("update")), null, null);
+			} finally {
+				PzMysqlExceptionHandler.HELD.remove();
+			}
 		}
+	}
+
+	private final java.util.List<Throwable> heldErrors = new java.util.ArrayList<Throwable>();
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (getContentPane() instanceof FormPane && !((FormPane) getContentPane()).rebuilt) {
+			for (Throwable e : heldErrors) {
+				PzMysqlExceptionHandler.handle(this, e);
+			}
+		}
+		heldErrors.clear();
 	}
 
 	/**
@@ -53,6 +75,7 @@ public class PzDialogInsert extends PzDialog {
 	private static class FormPane extends javax.swing.JPanel {
 
 		private static final long serialVersionUID = 1L;
+		private boolean rebuilt;
 
 		FormPane() {
 			super(new java.awt.BorderLayout());
@@ -64,6 +87,7 @@ public class PzDialogInsert extends PzDialog {
 				java.awt.Component old = ((java.awt.BorderLayout) getLayout()).getLayoutComponent(constraints);
 				if (old != null && old != comp) {
 					remove(old);
+					rebuilt = true;
 				}
 			}
 			super.addImpl(comp, constraints, index);

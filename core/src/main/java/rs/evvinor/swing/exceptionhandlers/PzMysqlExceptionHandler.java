@@ -9,6 +9,9 @@ import javax.swing.JOptionPane;
  */
 public class PzMysqlExceptionHandler {
 
+	/** Where set, the errors are kept there instead of shown (see PzDialogInsert). */
+	public static final ThreadLocal<java.util.List<Throwable>> HELD = new ThreadLocal<java.util.List<Throwable>>();
+
 	public static void handle(Exception e) {
 		handle(null, e);
 	}
@@ -19,6 +22,10 @@ public class PzMysqlExceptionHandler {
 
 	/** The same where the source of the error is not a component (its window, if it is one, is the parent). */
 	public static void handle(Object source, Throwable e) {
+		if (HELD.get() != null) {
+			HELD.get().add(e);
+			return;
+		}
 		Component parent = source instanceof Component ? (Component) source : null;
 		e.printStackTrace();
 		Throwable cause = e;
