@@ -1,0 +1,331 @@
+package rs.evvinor.konsignacije;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JRadioButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.konsignacije.gui.PzDialogIzborProvizije;
+import rs.evvinor.konsignacije.gui.PzDialogIzborProvizijeZaStorno;
+import rs.evvinor.konsignacije.gui.PzDialogObracunKonsignacije;
+import rs.evvinor.konsignacije.gui.PzDialogStornoObracuna;
+import rs.evvinor.konsignacije.gui.obracun.PzDialogIzborNacinaStampe;
+import rs.evvinor.konsignacije.gui.povratnicaMaloprodaja.Dodavanje;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.swing.fields.PzDoubleField;
+import rs.evvinor.swing.fields.PzFieldImpl;
+import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Consignment goods, each job opened from its entry of the main view: receipts and returns
+ * archived with their stock, their archive lists, and the settlement of what was sold with its
+ * reversal.
+ */
+public class KonsignacijeTest {
+
+	private static PzApplication app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PzTestDatabase.create();
+		app = PzTestGui.start();
+		PzTestDatabase.execute(
+				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv, punnaziv, minuskolicine, sfrkomitent) VALUES "
+						+ "('1', '02', 'T', NULL, 'Magacin', 'Konsignacioni magacin', 'DOZVOLJEN', '1'), "
+						+ "('1', '03', 'E', 'T', 'Prodavnica', 'Konsignaciona prodavnica', 'ZABRANJEN', '1')",
+				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '02'), ('admin', 'RJ', '03')",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere) VALUES ('A1', 'Kafa', 'kom'), ('A2', 'Caj', 'kom')",
+				"INSERT INTO tgartikal VALUES ('A1', 'T1'), ('A2', 'T2')");
+	}
+
+	@Before
+	public void rows() throws Exception {
+		PzTestDatabase.execute("DELETE FROM artikalkonsignacija", "DELETE FROM konsignacija", "DELETE FROM stanje",
+				"DELETE FROM artikalopstidokument", "DELETE FROM opstidokument", "DELETE FROM aftaksa",
+				"DELETE FROM artikalfaktura", "DELETE FROM faktura", "DELETE FROM dokument");
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	@Test
+	public void wholesaleReceiptIsArchivedOnlyWithTheSuppliersMarkAndRaisesStock() throws Exception {
+		draft(901, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120), ('A2', 2, 5, 50, 55)");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza) VALUES ('1', '02', 'A1', 3, 3)");
+		JDialog arhiviranje = openDraftAndArchive("Prijem robe u velikoprodaju", "update_prijemnica");
+		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
+		message("Nije uneta oznaka dokumenta po kome se radi prijemnica");
+		assertEquals(0, ((Number) PzTestDatabase.value("SELECT arhiviran FROM konsignacija WHERE iddok = 901")).intValue());
+
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPrijemVelikoprodaja.class), "Arhiviranje"));
+		arhiviranje = PzTestGui.window(rs.evvinor.konsignacije.gui.prijemVelikoprodaja.Arhiviranje.class);
+		set(fields(arhiviranje, PzTextField.class).get(0), "DOB-7");
+		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
+		PzReportViewer report = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(report).contains("DOB-7"));
+		assertEquals("DOB-7 1", PzTestDatabase.value("SELECT ozndokumenta || ' ' || arhiviran FROM konsignacija WHERE iddok = 901"));
+		assertEquals(13.0, stock("02", "A1"), 0.0001);
+		assertEquals(5.0, stock("02", "A2"), 0.0001);
+	}
+
+	@Test
+	public void retailReceiptRaisesTheStockOfTheShop() throws Exception {
+		draft(902, "KONSIGNACIJA_PRIJEM_M", "03", "('A1', 1, 8, 100, 120)");
+		JDialog arhiviranje = openDraftAndArchive("Prijem robe u maloprodaju", "update_prijemnica");
+		set(fields(arhiviranje, PzTextField.class).get(0), "MP-1");
+		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
+		PzTestGui.window(PzReportViewer.class);
+		assertEquals(8.0, stock("03", "A1"), 0.0001);
+		assertEquals(120.0, ((Number) PzTestDatabase.value("SELECT prodcena FROM stanje WHERE oznrj = '03'")).doubleValue(), 0.0001);
+	}
+
+	@Test
+	public void wholesaleReturnLowersStock() throws Exception {
+		draft(903, "KONSIGNACIJA_POVRATNICA_V", "02", "('A1', 1, 4, 100, 120)");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza) VALUES ('1', '02', 'A1', 10, 10)");
+		JDialog arhiviranje = openDraftAndArchive("Povratnica iz velikoprodaje", "update_povratnica");
+		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
+		PzTestGui.window(PzReportViewer.class);
+		assertEquals(6.0, stock("02", "A1"), 0.0001);
+		assertEquals(1, ((Number) PzTestDatabase.value("SELECT arhiviran FROM konsignacija WHERE iddok = 903")).intValue());
+	}
+
+	@Test
+	public void retailReturnRefusesMoreThanTheShopHoldsAndArchivesTheRest() throws Exception {
+		draft(904, "KONSIGNACIJA_POVRATNICA_M", "03", "");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '03', 'A1', 6, 6, 120)");
+		openDraft("Povratnica iz maloprodaje", "update_prijemnica");
+		JDialog povratnica = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPovratnicaMaloprodaja.class);
+		PzTestGui.click(PzTestGui.button(povratnica, "Dodavanje"));
+		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
+		check(member(dodavanje, "tfSifraArtikla"), "A1");
+		PzDoubleField kolicina = member(dodavanje, "dfKolicina");
+		set(kolicina, 20d);
+		set(member(dodavanje, "dfCenaBezPoreza"), 100d);
+		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
+		message("Kolicina u magacinu <= 0. Rad nemoguc!");
+		set(kolicina, 2d);
+		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
+		PzTestGui.waitFor(() -> !dodavanje.isShowing(), "the item to be added");
+		PzTestGui.click(PzTestGui.button(povratnica, "Arhiviranje"));
+		JDialog arhiviranje = PzTestGui.window(rs.evvinor.konsignacije.gui.povratnicaMaloprodaja.Arhiviranje.class);
+		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
+		PzTestGui.window(PzReportViewer.class);
+		assertEquals(4.0, stock("03", "A1"), 0.0001);
+	}
+
+	@Test
+	public void archiveListShowsThePeriodsDocumentsWithTheirTotalAndPrintsThem() throws Exception {
+		draft(905, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
+		draft(906, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 2, 100, 120)");
+		PzTestDatabase.execute("UPDATE konsignacija SET arhiviran = 1, rbroj = iddok - 900, ozndokumenta = 'D-' || iddok, iznosbezporeza = 10 * iddok - 9000");
+		PzDialog pregled = openEntry("Prijemnice u velikoprodaju", rs.evvinor.konsignacije.gui.PzDialogPrijemVelikoprodajaPregled.class, true);
+		PzTestGui.click(PzTestGui.button(pregled, "trazi"));
+		PzTestGui.waitFor(() -> table(pregled).getRowCount() == 2, "two receipts");
+		assertEquals(110.0, fields(pregled, PzDoubleField.class).get(0).getVal(), 0.001);
+
+		PzTestGui.click(PzTestGui.button(pregled, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.contains("D-905") && texts.contains("D-906"));
+		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
+		// no part offers the journal orders yet: the query says so, and the list stays
+		PzTestGui.click(PzTestGui.button(pregled, "nzk"));
+		message("Greška");
+		assertTrue(pregled.isShowing());
+	}
+
+	@Test
+	public void settlementTakesTheSoldLinesOnceAndItsReversalFreesThem() throws Exception {
+		PzTestDatabase.execute(
+				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa, datum, sfrkomitent, ozndokumenta, discriminator) "
+						+ "VALUES (9001, 'FAKTURA', '02', '1', 1, 0, CURRENT_DATE, CURRENT_DATE, '1', 'F-1', 'FAKTURA')",
+				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES "
+						+ "(9001, 'A1', 1, 4, 150, 'Kafa', 'kom', 0), (9001, 'A2', 2, 2, 70, 'Caj', 'kom', 0)");
+		PzDialog dokumenti = openEntry("Obračun konsignacije", rs.evvinor.konsignacije.gui.PzDialogDokumentiObracun.class, false);
+		PzTestGui.click(PzTestGui.button(dokumenti, "insert_obracun"));
+		choose(PzTestGui.dialogWithButton("Izaberi"));
+		PzDialogIzborProvizije izbor = PzTestGui.window(PzDialogIzborProvizije.class);
+		set(fields(izbor, PzDoubleField.class).get(0), 10d);
+		set(fields(izbor, PzDateField.class).get(0), java.sql.Date.valueOf("2099-12-31"));
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		PzDialogObracunKonsignacije obracun = PzTestGui.window(PzDialogObracunKonsignacije.class);
+		PzTestGui.waitFor(() -> table(obracun) != null && table(obracun).getRowCount() == 2, "the two sold lines");
+		assertEquals(74.0, fields(obracun, PzDoubleField.class).get(1).getVal(), 0.001);
+
+		PzTestGui.click(PzTestGui.button(obracun, "Arhiviranje"));
+		PzDialogIzborNacinaStampe stampa = PzTestGui.window(PzDialogIzborNacinaStampe.class);
+		SwingUtilities.invokeAndWait(() -> fields(stampa, JRadioButton.class).get(0).setSelected(true));
+		PzTestGui.click(PzTestGui.button(stampa, "OK"));
+		PzTestGui.window(PzReportViewer.class);
+		assertEquals("1 740.00 74.00", PzTestDatabase.value("SELECT arhiviran || ' ' || iznos || ' ' || provizija FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
+		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
+		PzTestGui.closeDialogs();
+
+		PzDialog arhiva = openEntry("Arhiva obračuna konsignacije", rs.evvinor.konsignacije.gui.PzDialogObracunKonsignacijeArhiva.class, true);
+		PzTestGui.click(PzTestGui.button(arhiva, "trazi"));
+		PzTestGui.waitFor(() -> table(arhiva) != null && table(arhiva).getRowCount() == 1, "the settlement in the archive");
+		SwingUtilities.invokeAndWait(() -> table(arhiva).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(arhiva, "storno"));
+		PzDialogIzborProvizijeZaStorno zaStorno = PzTestGui.window(PzDialogIzborProvizijeZaStorno.class);
+		set(fields(zaStorno, PzDoubleField.class).get(0), 10d);
+		PzTestGui.click(PzTestGui.button(zaStorno, "OK"));
+		PzDialogStornoObracuna storno = PzTestGui.window(PzDialogStornoObracuna.class);
+		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
+		message("Nije bilo selektiranih slogova za obradu.");
+		SwingUtilities.invokeAndWait(() -> {
+			table(storno).setValueAt(Boolean.TRUE, 0, 0);
+			table(storno).setValueAt(Boolean.TRUE, 1, 0);
+		});
+		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
+		PzTestGui.window(PzReportViewer.class);
+		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
+		assertEquals(1, ((Number) PzTestDatabase.value("SELECT storno FROM opstidokument WHERE original IS NOT NULL")).intValue());
+		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
+	}
+
+	/** A document in preparation of admin's with its items (sfrproizvod, rbroj, kolicina, cena bez i sa porezom). */
+	private static void draft(int id, String tip, String oznRj, String items) throws Exception {
+		PzTestDatabase.execute("INSERT INTO konsignacija (iddok, tip, oznrj, oznogranak, arhiviran, storno, datum, usernamepoc, "
+				+ "iznosbezporeza, iznossaporezom, pdviznos, procrabata, proknjizen) VALUES (" + id + ", '" + tip + "', '" + oznRj
+				+ "', '1', 0, 0, CURRENT_DATE, 'admin', 0, 0, 0, 0, 0)");
+		if (!items.isEmpty()) {
+			PzTestDatabase.execute("INSERT INTO artikalkonsignacija (sfrproizvod, rbroj, kolicina, cenabezporeza, cenasaporezom, iddok) "
+					+ "SELECT v.*, " + id + " FROM (VALUES " + items + ") AS v");
+		}
+	}
+
+	/** Opens the entry's list of documents in preparation and the first of them. */
+	private static void openDraft(String entry, String update) throws Exception {
+		PzDialog dokumenti = openEntry(entry, PzDialog.class, false);
+		SwingUtilities.invokeAndWait(() -> table(dokumenti).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(dokumenti, update));
+	}
+
+	/** The same, then its archiving dialog. */
+	private static JDialog openDraftAndArchive(String entry, String update) throws Exception {
+		openDraft(entry, update);
+		JDialog dokument = PzTestGui.dialogWithButton("Arhiviranje");
+		PzTestGui.click(PzTestGui.button(dokument, "Arhiviranje"));
+		return PzTestGui.dialogWithButton("arhiva");
+	}
+
+	/** Opens the main view's entry as a double click does, choosing the unit where it asks for one. */
+	private static <T extends PzDialog> T openEntry(String text, Class<T> dialogClass, boolean asksForUnit) throws Exception {
+		TreeElement element = find(app.getTreeElementRegistry().getElements(), text);
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(element.getActionClass(), element.getClassLoader(), element.getParameter()));
+		if (asksForUnit) {
+			choose(PzTestGui.dialogWithButton("Izaberi"));
+		}
+		final Object[] found = new Object[1];
+		PzTestGui.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && w.getClass().getName().equals(element.getActionClass())) {
+					found[0] = w;
+				}
+			}
+			return found[0] != null;
+		}, text);
+		return dialogClass.cast(found[0]);
+	}
+
+	private static TreeElement find(List<TreeElement> elements, String text) {
+		for (TreeElement e : elements) {
+			if (text.equals(e.getLabel())) {
+				return e;
+			}
+			List<TreeElement> children = new ArrayList<TreeElement>();
+			for (int i = 0; i < e.getChildCount(); i++) {
+				children.add((TreeElement) e.getChildAt(i));
+			}
+			TreeElement inner = find(children, text);
+			if (inner != null) {
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	private static void choose(JDialog units) throws Exception {
+		PzTestGui.click(PzTestGui.button(units, "Izaberi"));
+		PzTestGui.waitFor(() -> !units.isShowing(), "the unit to be chosen");
+	}
+
+	/** Waits for the message that starts with the text, then closes it. */
+	private static void message(String text) throws Exception {
+		final JDialog[] found = new JDialog[1];
+		PzTestGui.waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && !fields((JDialog) w, JOptionPane.class).isEmpty()
+						&& String.valueOf(fields((JDialog) w, JOptionPane.class).get(0).getMessage()).startsWith(text)) {
+					found[0] = (JDialog) w;
+				}
+			}
+			return found[0] != null;
+		}, text);
+		PzTestGui.close(found[0]);
+	}
+
+	/** The dialog's component of that name. */
+	@SuppressWarnings("unchecked")
+	private static <T> T member(Object dialog, String name) throws Exception {
+		java.lang.reflect.Field f = dialog.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(dialog);
+	}
+
+	private static double stock(String oznRj, String sfr) throws Exception {
+		return ((Number) PzTestDatabase.value("SELECT kolicina FROM stanje WHERE oznrj = '" + oznRj + "' AND sfrproizvod = '" + sfr + "'")).doubleValue();
+	}
+
+	private static void set(PzFieldImpl field, Object value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> field.setVal(value));
+	}
+
+	/** Types the value and leaves the field, so that it looks its entity up. */
+	private static void check(PzFieldImpl field, Object value) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			field.setVal(value);
+			field.isValueValid();
+		});
+	}
+
+	private static JTable table(Container c) {
+		List<JTable> tables = fields(c, JTable.class);
+		return tables.isEmpty() ? null : tables.get(0);
+	}
+
+	private static <T extends Component> List<T> fields(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Container) {
+				found.addAll(fields((Container) child, type));
+			}
+		}
+		return found;
+	}
+}
