@@ -3,8 +3,8 @@ package rs.evvinor.swing;
 import javax.swing.SwingConstants;
 
 /**
- * A toolbar button (a PzButton, as the parts cast it) with its icon above its text; a '|' in the
- * text starts a new line. A shortcut clicks it.
+ * A toolbar button with its icon above its text; a '|' in the text starts a new line. A shortcut
+ * clicks it. A PzButton, as the dialogs that listen to their icons take it.
  */
 public class PzToolBarIcon extends PzButton {
 
@@ -18,7 +18,7 @@ public class PzToolBarIcon extends PzButton {
 
 	/** Clicks the button on the shortcut ("F2", "ctrl+w", ...) anywhere in its window. */
 	public void setShortcut(String shortcut) {
-		PzButton.bindShortcut(this, shortcut);
+		bindShortcut(this, shortcut);
 	}
 
 	@Override
