@@ -150,7 +150,7 @@ public class KonsignacijeTest {
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.contains("D-905") && texts.contains("D-906"));
 		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
-		// no part offers the journal orders yet: the query says so, and the list stays
+		// without the bookkeeping part (010) no one answers the journal-order query: it says so, and the list stays
 		PzTestGui.click(PzTestGui.button(pregled, "nzk"));
 		message("Greška");
 		assertTrue(pregled.isShowing());
