@@ -141,6 +141,7 @@ public class PzDokumentManager {
 			if (PropertyUtils.isWriteable(dokument, "storno")) {
 				PropertyUtils.setProperty(dokument, "storno", 1);
 			}
+			dropRepeatedItems(dokument);
 		}
 		if (kolicine != PzEntityManager.KOLICINE_NEPROMENJENE) {
 			double sign = kolicine == PzEntityManager.KOLICINE_UMANJENJE ? -1 : 1;
@@ -222,6 +223,25 @@ public class PzDokumentManager {
 			dokument.setIdDok(PzIdGen.getNextId(DOKUMENT_ID, 1, em).getIdVal());
 		}
 		setItemsIdDok(dokument);
+	}
+
+	/**
+	 * Leaves each item (by its key) in the first of the document's item lists that holds it: a copy
+	 * read from the database may hold the same rows in a list of its kind and in one it inherits.
+	 */
+	private void dropRepeatedItems(PzDokument dokument) throws Exception {
+		java.util.Set<Object> keys = new java.util.HashSet<Object>();
+		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
+			Method read = pd.getReadMethod();
+			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
+					|| !PzArtikalDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
+				continue;
+			}
+			Collection<?> items = (Collection<?>) read.invoke(dokument);
+			if (items != null) {
+				items.removeIf(item -> !keys.add(((PzArtikalDokument) item).getId()));
+			}
+		}
 	}
 
 	/** Gives each item of the document's lists (keys with an idDok) the document's id. */
