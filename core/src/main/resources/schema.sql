@@ -1254,3 +1254,14 @@ CREATE TABLE shema_nadsheme (
     nad_oznrj varchar NOT NULL,
     PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );
+
+-- ==== 001_rs (consignment): the taxes of fiscal receipts' items, read by the settlement ====
+CREATE TABLE pfrtaksa (
+    iddok integer NOT NULL,
+    sfrproizvod varchar NOT NULL,
+    rbroj integer NOT NULL,
+    ozntargr varchar NOT NULL,
+    stopa double precision,
+    oznvrstatg varchar,
+    PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
+);

@@ -99,6 +99,8 @@ public class DBManager {
 		q.setHint("eclipselink.cursor.scrollable", "True");
 		q.setHint("eclipselink.read-only", "True");
 		q.setHint("eclipselink.jdbc.fetch-size", "256");
+		// the rows as the database holds them after the native updates (quantities, prices)
+		q.setHint("eclipselink.refresh", "True");
 		return (ScrollableCursor) q.getSingleResult();
 	}
 
@@ -591,7 +593,7 @@ public class DBManager {
 					nova.setCounter(0);
 					nova.setDatum(new Date(new java.util.Date().getTime()));
 					nova.setNaslov("");
-					nova.setTip("STANDARDNA");
+					nova.setTip(ListaUtil.getTipListe(ListaUtil.TIP_STANDARDNA));
 					nova.setPzuser(PzExtensionLoader.getLoggedUser());
 
 					em.getTransaction().begin();

@@ -129,6 +129,21 @@ public class PzDokumentManager {
 	 */
 	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
 			PzDokumentCustomizer customizer, EntityManager em) throws Exception {
+		Object original = PropertyUtils.isReadable(dokument, "original") ? PropertyUtils.getProperty(dokument, "original") : null;
+		if (original instanceof PzDokument && dokument.getIdDok() != null
+				&& dokument.getIdDok().equals(((PzDokument) original).getIdDok())) {
+			// a reversal made as a copy of its original (same id) is a document of its own: a new
+			// id for it and its items, its own row in table dokument, marked as a reversal
+			dokument.setIdDok(null);
+			if (PropertyUtils.isWriteable(dokument, "dokument")) {
+				PropertyUtils.setProperty(dokument, "dokument", null);
+			}
+			if (PropertyUtils.isWriteable(dokument, "storno")) {
+				PropertyUtils.setProperty(dokument, "storno", 1);
+			}
+
+			dropRepeatedItems(dokument);
+		}
 		if (kolicine != PzEntityManager.KOLICINE_NEPROMENJENE) {
 			double sign = kolicine == PzEntityManager.KOLICINE_UMANJENJE ? -1 : 1;
 			Radnajedinica rj = dokument.getRadnajedinica();
@@ -209,6 +224,25 @@ public class PzDokumentManager {
 			dokument.setIdDok(PzIdGen.getNextId(DOKUMENT_ID, 1, em).getIdVal());
 		}
 		setItemsIdDok(dokument);
+	}
+
+	/**
+	 * Leaves each item (by its key) in the first of the document's item lists that holds it: a copy
+	 * read from the database may hold the same rows in a list of its kind and in one it inherits.
+	 */
+	private void dropRepeatedItems(PzDokument dokument) throws Exception {
+		java.util.Set<Object> keys = new java.util.HashSet<Object>();
+		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
+			Method read = pd.getReadMethod();
+			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
+					|| !PzArtikalDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
+				continue;
+			}
+			Collection<?> items = (Collection<?>) read.invoke(dokument);
+			if (items != null) {
+				items.removeIf(item -> !keys.add(((PzArtikalDokument) item).getId()));
+			}
+		}
 	}
 
 	/** Gives each item of the document's lists (keys with an idDok) the document's id. */
