@@ -1237,6 +1237,13 @@ ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAU
     ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
     ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
     ADD COLUMN IF NOT EXISTS prodcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
+-- a partner's named values (the sales on the terrain read its LOKACIJA)
+CREATE TABLE komitentparameter (
+    sfrkomitent varchar NOT NULL,
+    idparameter varchar NOT NULL,
+    value varchar,
+    PRIMARY KEY (sfrkomitent, idparameter)
+);
 
 -- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
 CREATE TABLE shema_nadsheme (

@@ -9,3 +9,7 @@ INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, pr
     VALUES (71002, 'A71', 1, 8, 250, 'Cekic', 0, 250, 'kom');
 INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, prosnabcena, cena)
     VALUES (71001, 'A71', 1, 100, 'kom', 10, 100, 'Cekic', 0, 250, 100, 100);
+-- The customer's sales rep (a partner group of type KOMERC, 2% commission).
+INSERT INTO komitentgrupa (idkomitentgrupa, naziv, tip, provizija) VALUES (71, 'Petar Petrovic', 'KOMERC', 2);
+INSERT INTO komitentgrupalink (idkomitentgrupa, sfrkomitent) VALUES (71, '7200');
+INSERT INTO komitentparameter (sfrkomitent, idparameter, value) VALUES ('7200', 'LOKACIJA', 'Novi Sad centar');

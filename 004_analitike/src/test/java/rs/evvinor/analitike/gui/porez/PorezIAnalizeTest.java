@@ -271,4 +271,14 @@ public class PorezIAnalizeTest {
 		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the customer's row");
 		assertEquals("7200", table.getValueAt(0, 1));
 	}
+
+	@Test
+	public void salesPerSalesRepAndOnTheTerrain() throws Exception {
+		String k = "pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod";
+		String prodaja = report(open(k, "prodaja"), "Potvrdi");
+		assertTrue(prodaja, prodaja.contains("Petar Petrovic") && prodaja.contains("2000.0"));
+		PzTestGui.closeDialogs();
+		String teren = report(open(k, "prodajaTeren"), "Potvrdi");
+		assertTrue(teren, teren.contains("Novi Sad centar") && teren.contains("2000.0"));
+	}
 }
