@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -18,13 +20,20 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaFakturaUplata;
 import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaKomitenata;
 import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaNefakturisaneRobe;
 import rs.evvinor.analitike.gui.komitenti.PzDialogUkupnoDugovanje;
+import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * The partners' jobs of the analytics part (cards, interest, compensation, debts), opened as the
@@ -44,7 +53,8 @@ public class KomitentiTest {
 						+ "(101, 'FAKTURA', 'FAKTURA', 'F-101', current_date - 60, current_date - 60, current_date - 45, '2', 1200, 0, 500, 1, 0, '01', '1', 1), "
 						+ "(102, 'FAKTURA', 'FAKTURA', 'F-102', current_date - 20, current_date - 20, current_date - 5, '2', 600, 0, 0, 1, 0, '01', '1', 2), "
 						+ "(103, 'UPLATA_KUPCA', 'UPLATA_VIRMAN', 'F-101', current_date - 30, current_date - 30, null, '2', 500, 0, 0, 1, 0, '01', '1', 3)",
-				"INSERT INTO faktura (iddok, tip, oznrj, arhiviran, storno, uplata, stornoiznos) VALUES (101, 'FAKTURA', '01', 1, 0, 500, 0), (102, 'FAKTURA', '01', 1, 0, 0, 0)");
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos) VALUES "
+						+ "(101, 'FAKTURA', 'F-101', '2', current_date - 60, current_date - 45, 1200, '01', '1', 1, 0, 500, 0), (102, 'FAKTURA', 'F-102', '2', current_date - 20, current_date - 5, 600, '01', '1', 1, 0, 0, 0)");
 	}
 
 	@After
@@ -108,10 +118,54 @@ public class KomitentiTest {
 	public void totalDebtReportsEachCustomersDebt() throws Exception {
 		open(PzDialogUkupnoDugovanje.class.getName(), null);
 		PzDialogUkupnoDugovanje dialog = PzTestGui.window(PzDialogUkupnoDugovanje.class);
-		SwingUtilities.invokeAndWait(() -> field(dialog, "dateZakljucnoSa", rs.evvinor.swing.fields.PzDateField.class).setVal(rs.evvinor.util.PzDateUtility.getCurrentDate()));
+		SwingUtilities.invokeAndWait(() -> field(dialog, "dateZakljucnoSa", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(PzTestGui.button(dialog, "OK"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Kupac Doo"));
+	}
+
+
+	@Test
+	public void interestRateIsAddedToTheList() throws Exception {
+		open(PzDialogKamatneStope.class.getName(), null);
+		PzDialogKamatneStope stope = PzTestGui.window(PzDialogKamatneStope.class);
+		PzTestGui.click(PzTestGui.button(stope, "dodaj"));
+		DodajKamatnuStopu dodaj = PzTestGui.window(DodajKamatnuStopu.class);
+		SwingUtilities.invokeAndWait(() -> {
+			field(dodaj, "pztxtGodina", JTextField.class).setText("2020");
+			field(dodaj, "pztxtMesec", JTextField.class).setText("3");
+			field(dodaj, "txtPocetniDan", JTextField.class).setText("1");
+			field(dodaj, "txtKrajnjiDan", JTextField.class).setText("31");
+			field(dodaj, "pzDoubleStopa", JTextField.class).setText("1.5");
+		});
+		PzTestGui.click(PzTestGui.button(dodaj, "OK"));
+		PzTestGui.waitFor(() -> !dodaj.isShowing(), "the rate's dialog to close");
+		assertEquals(1.5, ((Number) PzTestDatabase.value("SELECT stopa FROM kamatnastopa WHERE godina = 2020 AND mesec = 3")).doubleValue(), 0);
+	}
+
+	@Test
+	public void interestIsWorkedOutOnTheInvoicesAdded() throws Exception {
+		// 1 % a month for every month of the last two years
+		PzTestDatabase.execute("INSERT INTO kamatnastopa (godina, mesec, pocetni, krajnji, stopa) "
+				+ "SELECT EXTRACT(YEAR FROM d), EXTRACT(MONTH FROM d), 1, 31, 1 FROM generate_series(current_date - 730, current_date, interval '1 month') d "
+				+ "ON CONFLICT DO NOTHING");
+		open(PzDialogObracunKamate.class.getName(), null);
+		IzborKomitenta izbor = PzTestGui.window(IzborKomitenta.class);
+		pick(izbor, "pzTextSifra", "2");
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		PzDialogObracunKamate dialog = PzTestGui.window(PzDialogObracunKamate.class);
+		PzTestGui.click(field(dialog, "icnNadjiDokument", AbstractButton.class));
+		DodajDokument dodaj = PzTestGui.window(DodajDokument.class);
+		SwingUtilities.invokeAndWait(() -> dodaj.setEntity(PzEntityManager.find(Faktura.class, 101), field(dodaj, "pztxtDokument", Component.class)));
+		PzTestGui.click(PzTestGui.button(dodaj, "ok545"));
+		// the invoice and its payment
+		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 2, "the invoice and its payment");
+		SwingUtilities.invokeAndWait(() -> field(dialog, "dateDatumIzrade", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(field(dialog, "icnStampaDatum", AbstractButton.class));
+		// the method: the conformal one, as offered
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("F-101"));
 	}
 
 	static <T> T field(Object owner, String name, Class<T> type) {

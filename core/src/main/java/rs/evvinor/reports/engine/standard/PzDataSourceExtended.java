@@ -12,8 +12,8 @@ import org.eclipse.persistence.queries.ScrollableCursor;
 
 /**
  * A report's rows: those of the list (as it is when the report is filled), then those of the
- * cursor from where it stands (or of a second list); the adapter gives each field's value, a
- * bean adapter where none is set.
+ * cursor from where it stands (or of a second list); the list's rows are read as beans, the
+ * others through the adapter (a bean adapter where none is set).
  */
 public class PzDataSourceExtended implements JRDataSource {
 
@@ -22,8 +22,10 @@ public class PzDataSourceExtended implements JRDataSource {
 	private final ScrollableCursor cursor;
 	private final Collection<?> restRows;
 	private Iterator<?> rest;
-	private PzBeanDataSourceAdapter adapter = new PzBeanDataSourceAdapter();
+	private final PzBeanDataSourceAdapter beans = new PzBeanDataSourceAdapter();
+	private PzBeanDataSourceAdapter adapter = beans;
 	private Object current;
+	private boolean fromData;
 
 	public PzDataSourceExtended(List<?> data, ScrollableCursor cursor) {
 		this.data = data;
@@ -42,7 +44,8 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public boolean next() throws JRException {
-		if (index < data.size()) {
+		fromData = index < data.size();
+		if (fromData) {
 			current = data.get(index++);
 			return true;
 		}
@@ -61,6 +64,7 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public Object getFieldValue(JRField field) throws JRException {
-		return adapter.getDynamicValue(field.getName(), current);
+		// the list's rows (the firm, the client) are beans; the adapter reads the others
+		return (fromData ? beans : adapter).getDynamicValue(field.getName(), current);
 	}
 }
