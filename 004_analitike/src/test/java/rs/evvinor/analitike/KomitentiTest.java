@@ -8,6 +8,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -21,6 +22,7 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaKomitenata;
 import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaNefakturisaneRobe;
 import rs.evvinor.analitike.gui.komitenti.PzDialogUkupnoDugovanje;
 import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
+import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
@@ -166,6 +168,32 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("F-101"));
+	}
+
+
+	@Test
+	public void compensationProposalPrintsTheCheckedDocumentsOfBothSides() throws Exception {
+		PzTestDatabase.execute("INSERT INTO tekuciracun (brracuna, banka, oznfirma) VALUES ('160-1-11', 'Banka', 1)",
+				// client 2 is also a supplier: his bill of 300
+				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno) VALUES "
+						+ "(104, 'RACUN_DOBAVLJACA', 'RACUN_DOBAVLJACA', 'RD-7', current_date - 15, current_date, '2', 300, 0, 0, 1, 0)");
+		open(PzDialogPredlogKompenzacije.class.getName(), null);
+		PzDialogPredlogKompenzacije dialog = PzTestGui.window(PzDialogPredlogKompenzacije.class);
+		pick(dialog, "pzTextField1", "2");
+		PzTestGui.click(PzTestGui.button(dialog, "OK"));
+		rs.evvinor.swing.PzTable table = field(dialog, "table", rs.evvinor.swing.PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() == 3, "both sides' documents");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < 3; i++) {
+				table.getEntityModel().setChecked(i, true);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "kraj"));
+		JDialog racuni = PzTestGui.dialogWithButton("Izaberi");
+		SwingUtilities.invokeAndWait(() -> field(racuni, "table", JTable.class).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(racuni, "Izaberi"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("RD-7") && texts.contains("F-102"));
 	}
 
 	static <T> T field(Object owner, String name, Class<T> type) {
