@@ -35,3 +35,7 @@ INSERT INTO tipemaila (idtipemaila, naziv, predefinisan) VALUES (1, 'Službeni',
 INSERT INTO tiptelefona (idtiptelefona, naziv, predefinisan) VALUES (1, 'Službeni', 1);
 
 INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '01');
+
+-- 004_analitike (issues 12, 13): the statement of total debt keeps its message here and numbers
+-- new messages after the largest one.
+INSERT INTO standardnaporuka (oznporuka, naziv, tipdokumenta, sadrzaj) VALUES (1, 'Ukupno dugovanje', 'UKUPNO_DUGOVANJE', '');

@@ -45,11 +45,15 @@ public class KomitentiTest {
 
 	static PzApplication app;
 
+	/** Starts the program once a run, with client 2's invoices and payment (the other classes share them). */
 	@BeforeClass
 	public static void start() throws Exception {
+		if (app != null) {
+			return;
+		}
 		PzTestDatabase.create();
 		app = PzTestGui.start();
-		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib) VALUES ('2', 'Kupac Doo', '100000002')",
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib, domacikomitent) VALUES ('2', 'Kupac Doo', '100000002', 1)",
 				// invoices F-101 (1200, 500 paid) and F-102 (600) of client 2, and the payment on F-101
 				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datprometa, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj) VALUES "
 						+ "(101, 'FAKTURA', 'FAKTURA', 'F-101', current_date - 60, current_date - 60, current_date - 45, '2', 1200, 0, 500, 1, 0, '01', '1', 1), "

@@ -22,6 +22,9 @@ public class PzEntityManagerFactory {
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("javax.persistence.jdbc.url", settings.getDbUrl());
 		props.put("javax.persistence.jdbc.user", settings.getDbUser());
+		// The parts' SQL binds dates (and some numbers) as text, as its first database took them;
+		// PostgreSQL then types such a parameter by where it is used.
+		props.put("eclipselink.jdbc.property.stringtype", "unspecified");
 		if (!settings.getDbPassword().isEmpty()) {
 			props.put("javax.persistence.jdbc.password", settings.getDbPassword());
 		}

@@ -1,0 +1,101 @@
+package rs.evvinor.analitike;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogIzvodOtvoreneStavke;
+import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogIzvodUkupnaDugovanja;
+import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkeFaktura;
+import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkeNaDatum;
+import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkePoValuti;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Open items: the customers' unpaid invoices (F-101 with 700 left, F-102 with 600) per invoice, on
+ * a date, by due date, and the statements of open items and of total debt.
+ */
+public class OtvoreneStavkeTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KomitentiTest.start();
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	/** Opens the entry; where it first asks for customers or suppliers, the customers. */
+	private static <T extends JDialog> T open(Class<T> dialogClass, boolean asks) throws Exception {
+		KomitentiTest.open(dialogClass.getName(), null);
+		if (asks) {
+			PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		}
+		return PzTestGui.window(dialogClass);
+	}
+
+	private static List<String> confirmAndReport(JDialog dialog) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (String date : new String[] {"tfDatum", "tfKrajnjiDatum"}) {
+				try {
+					KomitentiTest.field(dialog, date, PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+				} catch (IllegalStateException none) {
+					// the dialog has no such date
+				}
+			}
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+		return PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+	}
+
+	@Test
+	public void openItemsPerInvoice() throws Exception {
+		List<String> texts = confirmAndReport(open(PzDialogOtvoreneStavkeFaktura.class, true));
+		assertTrue(texts.toString(), texts.contains("F-101") && texts.contains("F-102"));
+	}
+
+	@Test
+	public void unpaidOnADate() throws Exception {
+		List<String> texts = confirmAndReport(open(PzDialogOtvoreneStavkeNaDatum.class, false));
+		assertTrue(texts.toString(), texts.contains("F-101"));
+	}
+
+	@Test
+	public void unpaidByDueDate() throws Exception {
+		List<String> texts = confirmAndReport(open(PzDialogOtvoreneStavkePoValuti.class, false));
+		assertTrue(texts.toString(), texts.contains("F-101"));
+	}
+
+	@Test
+	public void statementOfOpenItems() throws Exception {
+		PzDialogIzvodOtvoreneStavke dialog = open(PzDialogIzvodOtvoreneStavke.class, true);
+		// without the client it asks for one
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+		javax.swing.JDialog message = PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("Niste izabrali komitenta"));
+		PzTestGui.close(message);
+		KomitentiTest.pick(dialog, "tfKomitent", "2");
+		List<String> texts = confirmAndReport(dialog);
+		assertTrue(texts.toString(), texts.contains("F-102"));
+	}
+
+	@Test
+	public void statementOfTotalDebt() throws Exception {
+		PzDialogIzvodUkupnaDugovanja dialog = open(PzDialogIzvodUkupnaDugovanja.class, true);
+		KomitentiTest.pick(dialog, "tfKomitent", "2");
+		List<String> texts = confirmAndReport(dialog);
+		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+	}
+}
