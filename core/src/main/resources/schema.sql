@@ -185,6 +185,7 @@ CREATE TABLE fiskalniracun (
     lpfrvreme varchar,
     lpfrbroj varchar,
     idfakture integer,
+    vreme timestamp,
     tip varchar,
     podtip varchar,
     ozndokumenta varchar,
@@ -212,6 +213,10 @@ CREATE TABLE proizvodfiskalniracun (
     kolicina double precision DEFAULT 0,
     indk integer,
     cena double precision,
+    naziv varchar,
+    jm varchar,
+    bliziopis varchar,
+    dobsifra varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -251,6 +256,7 @@ CREATE TABLE faktura (
     rbrdok integer,
     datarh date,
     opis varchar,
+    rabatukupno numeric(19,2),
     PRIMARY KEY (iddok)
 );
 
@@ -268,6 +274,8 @@ CREATE TABLE artikalfaktura (
     prodcena double precision,
     indk integer,
     jm varchar,
+    bliziopis varchar,
+    dobsifra varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -342,6 +350,7 @@ CREATE TABLE opstidokument (
     prodcena double precision,
     sifra varchar,
     oznpodokumentu varchar,
+    str3 varchar,
     PRIMARY KEY (iddok)
 );
 
@@ -366,6 +375,7 @@ CREATE TABLE artikalopstidokument (
     procrabata double precision,
     prosnabcena numeric(19,2),
     cena double precision,
+    dobsifra varchar,
     iddokumenta integer,
     provizija double precision,
     sifra varchar,
@@ -486,7 +496,7 @@ CREATE TABLE kalkulacija (
     bezprava numeric(19,2),
     oslobodjeno numeric(19,2),
     osnovica numeric(19,2),
-    kalkulacija integer,
+    idkalkulacija integer,
     porez varchar,
     PRIMARY KEY (iddok)
 );
@@ -933,6 +943,9 @@ CREATE TABLE taksakalkulacija (
     str1 varchar,
     str2 varchar,
     uplata numeric(19,2),
+    iznosbezporeza numeric(19,2),
+    saporezom integer,
+    sapravomnaodbitak integer,
     PRIMARY KEY (iddok, ozntargr)
 );
 
@@ -1084,7 +1097,6 @@ CREATE TABLE shema (
     ptiprj varchar NOT NULL,
     oznogranak varchar NOT NULL,
     oznrj varchar NOT NULL,
-    nadsheme varchar,
     opisknjizenja varchar,
     zatvori integer,
     rbroj integer,
@@ -1093,7 +1105,7 @@ CREATE TABLE shema (
 
 CREATE TABLE stavkasheme (
     idstavka integer NOT NULL,
-    indikator integer,
+    indikator varchar,
     izraz varchar,
     nazivkonta varchar,
     oznkonto varchar,
@@ -1118,6 +1130,7 @@ CREATE TABLE dtaksa (
     porezkoduvoza integer,
     str1 varchar,
     str2 varchar,
+    iznosbezporeza numeric(19,2),
     PRIMARY KEY (iddok, ozntargr, tip)
 );
 
@@ -1142,10 +1155,10 @@ CREATE TABLE aftaksa (
     rbroj integer NOT NULL,
     ozntargr varchar NOT NULL,
     stopa double precision,
-    vrsta varchar,
     tip varchar,
     osnovica numeric(19,2),
     iznos numeric(19,2),
+    oznvrstatg varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
 );
 
@@ -1198,4 +1211,39 @@ CREATE TABLE kalkulacijazapisnik (
     fakturisano numeric(19,2),
     stornirano numeric(19,2),
     PRIMARY KEY (kalkulacija, zapisnik)
+);
+
+-- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
+CREATE TABLE ukalkulisanipdv (
+    idpdv serial,
+    iddok integer,
+    obrisan integer,
+    datum date,
+    sfrkomitent varchar,
+    ozndokumenta varchar,
+    opis varchar,
+    oznrj varchar,
+    neoporezivo numeric,
+    visaosnovica numeric,
+    visapdv numeric,
+    nizaosnovica numeric,
+    nizapdv numeric,
+    PRIMARY KEY (idpdv)
+);
+
+-- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
+CREATE TABLE shema_nadsheme (
+    tipdok varchar NOT NULL,
+    podtipdok varchar NOT NULL,
+    tiprj varchar NOT NULL,
+    ptiprj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    nad_tipdok varchar NOT NULL,
+    nad_podtipdok varchar NOT NULL,
+    nad_tiprj varchar NOT NULL,
+    nad_ptiprj varchar NOT NULL,
+    nad_oznogranak varchar NOT NULL,
+    nad_oznrj varchar NOT NULL,
+    PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );

@@ -12,8 +12,9 @@ import org.eclipse.persistence.queries.ScrollableCursor;
 
 /**
  * A report's rows: those of the list (as it is when the report is filled), then those of the
- * cursor from where it stands (or of a second list); the list's rows are read as beans, the
- * others through the adapter (a bean adapter where none is set).
+ * cursor from where it stands (or of a second list); the adapter gives each field's value of
+ * those rows, a bean adapter where none is set; the list's rows (the firm and other heading
+ * entities) are read as beans.
  */
 public class PzDataSourceExtended implements JRDataSource {
 
@@ -22,9 +23,9 @@ public class PzDataSourceExtended implements JRDataSource {
 	private final ScrollableCursor cursor;
 	private final Collection<?> restRows;
 	private Iterator<?> rest;
-	private final PzBeanDataSourceAdapter beans = new PzBeanDataSourceAdapter();
-	private PzBeanDataSourceAdapter adapter = beans;
+	private PzBeanDataSourceAdapter adapter = new PzBeanDataSourceAdapter();
 	private Object current;
+	private final PzBeanDataSourceAdapter beanAdapter = new PzBeanDataSourceAdapter();
 	private boolean fromData;
 
 	public PzDataSourceExtended(List<?> data, ScrollableCursor cursor) {
@@ -64,7 +65,6 @@ public class PzDataSourceExtended implements JRDataSource {
 	}
 
 	public Object getFieldValue(JRField field) throws JRException {
-		// the list's rows (the firm, the client) are beans; the adapter reads the others
-		return (fromData ? beans : adapter).getDynamicValue(field.getName(), current);
+		return (fromData ? beanAdapter : adapter).getDynamicValue(field.getName(), current);
 	}
 }
