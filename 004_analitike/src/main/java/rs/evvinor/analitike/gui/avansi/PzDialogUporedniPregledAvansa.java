@@ -408,7 +408,7 @@ public class PzDialogUporedniPregledAvansa extends PzDialog {
                 + "- COALESCE(SUM(CASE WHEN u.tip='ZAK' THEN u.iznosSaPorezom ELSE 0 END),0)"//zatvaranje_avansom_kupac
                 + "- COALESCE(SUM(CASE WHEN u.tip='APK' THEN u.iznosSaPorezom ELSE 0 END),0)))" //uplata prim avansa povracaj
                 
-            + "FROM Opstidokument u INNER JOIN Komitent k ON u.sfrKomitent = k.sfrKomitent and u.arhiviran != -1"
+            + "FROM Opstidokument u INNER JOIN Komitent k ON u.sfrKomitent = k.sfrKomitent and u.arhiviran != -1 "
             + "GROUP BY k.sfrKomitent, k.naziv "
             + "HAVING (SUM(CASE WHEN (u.tip='UDA' OR u.tip='UPA' OR u.tip='ZAD' OR u.tip='ZAK' OR u.tip = 'APD' OR u.tip='APK') "
             + "AND u.sfrKomitent=k.sfrKomitent THEN u.iznosSaPorezom ELSE 0 END)<>0) ";

@@ -1,0 +1,78 @@
+package rs.evvinor.analitike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.analitike.gui.avansi.PzDialogIzbor;
+import rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa;
+import rs.evvinor.analitike.gui.avansi.PzDialogPrometAvansa;
+import rs.evvinor.analitike.gui.avansi.PzDialogUporedniPregledAvansa;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Advances: client 2 paid an advance of 1000 and had 200 of it returned.
+ */
+public class AvansiTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KomitentiTest.start();
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznossaporezom, iznos, pokriveno, arhiviran, storno, proknjizen, oznrj, oznogranak) VALUES "
+				+ "(301, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-1', current_date - 40, '2', 1000, 1000, 0, 1, 0, 0, '01', '1'), "
+				+ "(302, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS_POVRACAJ', 'AV-1', current_date - 10, '2', 200, 200, 0, 1, 0, 0, '01', '1')",
+				"INSERT INTO dokument (iddok, tip, ozndokumenta, datum, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak) VALUES "
+						+ "(301, 'UPLATA_PRIMLJEN_AVANS', 'AV-1', current_date - 40, '2', 1000, 0, 0, 1, 0, '01', '1'), "
+						+ "(302, 'UPLATA_PRIMLJEN_AVANS_POVRACAJ', 'AV-1', current_date - 10, '2', 200, 0, 0, 1, 0, '01', '1')");
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	@Test
+	public void advanceCardShowsTheAdvanceAndItsRefund() throws Exception {
+		KomitentiTest.open(PzDialogKarticaAvansa.class.getName(), null);
+		PzDialogIzbor izbor = PzTestGui.window(PzDialogIzbor.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "rbtnKupac", AbstractButton.class).setSelected(true));
+		KomitentiTest.pick(izbor, "txtSfrKomitenta", "2");
+		PzTestGui.click(PzTestGui.button(izbor, "ok"));
+		PzDialogKarticaAvansa card = PzTestGui.window(PzDialogKarticaAvansa.class);
+		assertEquals(2, KomitentiTest.field(card, "table", JTable.class).getRowCount());
+		PzTestGui.click(PzTestGui.button(card, "stampaj_pripremno"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("AV-1"));
+	}
+
+	@Test
+	public void advanceTurnoverListsTheClientsAdvances() throws Exception {
+		KomitentiTest.open(PzDialogPrometAvansa.class.getName(), null);
+		PzDialogPrometAvansa dialog = PzTestGui.window(PzDialogPrometAvansa.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "rbtnKupac", AbstractButton.class).setSelected(true));
+		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's advances");
+	}
+
+	@Test
+	public void givenAndReceivedAdvancesAreCompared() throws Exception {
+		KomitentiTest.open(PzDialogUporedniPregledAvansa.class.getName(), null);
+		PzDialogUporedniPregledAvansa dialog = PzTestGui.window(PzDialogUporedniPregledAvansa.class);
+		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's row");
+		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+	}
+}
