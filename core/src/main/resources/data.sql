@@ -41,3 +41,5 @@ INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '01');
 -- 004_analitike (issues 12, 13): the statement of total debt keeps its message here and numbers
 -- new messages after the largest one.
 INSERT INTO standardnaporuka (oznporuka, naziv, tipdokumenta, sadrzaj) VALUES (1, 'Ukupno dugovanje', 'UKUPNO_DUGOVANJE', '');
+-- The KEP and KEPU books show sales with tax and discount taken off.
+INSERT INTO parameter (name, value) VALUES ('KEPU_FORMA', 'raz_sa_pdv_rabat');

@@ -1,0 +1,104 @@
+package rs.evvinor.analitike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.KeyEvent;
+import java.math.BigDecimal;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.analitike.gui.PzDialogKEPKnjiga;
+import rs.evvinor.analitike.gui.PzDialogKepuKnjiga;
+import rs.evvinor.analitike.gui.kepu.Dodavanje;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * The books of unit 01: KEPU and KEP (goods taken in, sold and paid in), KPO and PK-1.
+ */
+public class KnjigeTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KomitentiTest.start();
+		// goods taken in at a selling value of 1200, a day's sales of 600 and takings of 300 paid
+		// in, an invoice for services of 250 without tax
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj, rbrdok, rbrkepu, vrsta) VALUES "
+				+ "(401, 'KALKULACIJA', 'FAKTURA', 'KL-1', current_date - 5, '2', 1000, 0, 0, 1, 0, '01', '1', 1, 1, 1, 'U'), "
+				+ "(402, 'FISKALNI_IZVESTAJ', 'FISKALNI_IZVESTAJ', 'FI-1', current_date - 4, null, 600, 0, 0, 1, 0, '01', '1', 1, 1, 2, 'I'), "
+				+ "(403, 'UPLATA_PAZARA', 'UPLATA_PAZARA_GOTOVINA', 'UP-1', current_date - 3, null, 300, 0, 0, 1, 0, '01', '1', 1, 1, 3, 'N'), "
+				+ "(404, 'FAKTURA_USLUGA', 'FAKTURA_USLUGA', 'FU-1', current_date - 2, '2', 300, 0, 0, 1, 0, '01', '1', 1, 1, 4, 'I')",
+				"INSERT INTO kalkulacija (iddok, tip, prodvrednost, nabavnavrednost, arhiviran, storno) VALUES (401, 'KALKULACIJA', 1200, 1000, 1, 0)",
+				"INSERT INTO dtaksa (iddok, ozntargr, tip, vrsta, osnovica, iznos) VALUES (404, 'U1', 'FAKTURA_USLUGA', 'PDV', 250, 50)");
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	/** Opens the book, chooses unit 01 and waits for its rows. */
+	private static <T extends JDialog> T book(Class<T> bookClass, int rows) throws Exception {
+		KomitentiTest.open(bookClass.getName(), null);
+		T book = PzTestGui.window(bookClass);
+		JTextField rj = KomitentiTest.field(book, "nfRJ", JTextField.class);
+		SwingUtilities.invokeAndWait(() -> {
+			rj.setText("01");
+			rj.dispatchEvent(new KeyEvent(rj, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_ENTER, '\n'));
+		});
+		PzTable table = KomitentiTest.field(book, "tblKepu", PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() == rows, rows + " rows of the book, not " + table.getRowCount());
+		return book;
+	}
+
+	private static BigDecimal sum(JDialog book, String field) {
+		return new BigDecimal(KomitentiTest.field(book, field, JTextField.class).getText().replace(",", ""));
+	}
+
+	@Test
+	public void kepuBookTakesItsOwnRowBesideTheDocumentsAndPrints() throws Exception {
+		PzDialogKepuKnjiga book = book(PzDialogKepuKnjiga.class, 3);
+		assertEquals(0, new BigDecimal("1200").compareTo(sum(book, "dfZaduzenje")));
+		assertEquals(0, new BigDecimal("600").compareTo(sum(book, "dfRazduzenje")));
+		assertEquals(0, new BigDecimal("300").compareTo(sum(book, "dfUplata")));
+
+		PzTestGui.click(KomitentiTest.field(book, "btnDodavanje", AbstractButton.class));
+		Dodavanje row = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(row, "nfRbrUKepu", JTextField.class).setText("5");
+			KomitentiTest.field(row, "dfDatumKnjizenja", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+			KomitentiTest.field(row, "tfOpis", JTextField.class).setText("Prijem robe po reversu");
+			KomitentiTest.field(row, "dfZaduzenje", JTextField.class).setText("500");
+			KomitentiTest.field(row, "dfRazduzenje", JTextField.class).setText("0");
+			KomitentiTest.field(row, "dfIznosUplate", JTextField.class).setText("0");
+		});
+		PzTestGui.click(KomitentiTest.field(row, "btnPotvrdi", AbstractButton.class));
+		PzTable table = KomitentiTest.field(book, "tblKepu", PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() == 4 && new BigDecimal("1700").compareTo(sum(book, "dfZaduzenje")) == 0,
+				"the book's own row, with its 500 taken in");
+
+		PzTestGui.click(KomitentiTest.field(book, "btnStampa", AbstractButton.class));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("Prijem robe po reversu"));
+	}
+
+	@Test
+	public void kepBookAlsoDischargesTheServicesInvoices() throws Exception {
+		PzDialogKEPKnjiga book = book(PzDialogKEPKnjiga.class, 4);
+		// the day's sales and the services' base
+		assertEquals(0, new BigDecimal("850").compareTo(sum(book, "dfRazduzenje")));
+	}
+}
