@@ -19,6 +19,8 @@ import org.junit.Test;
 import rs.evvinor.analitike.gui.PzDialogKEPKnjiga;
 import rs.evvinor.analitike.gui.PzDialogKepuKnjiga;
 import rs.evvinor.analitike.gui.kepu.Dodavanje;
+import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.DodavanjeKPO;
+import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.PzDialogKnjigaPausalnihObveznika;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDateField;
@@ -100,5 +102,37 @@ public class KnjigeTest {
 		PzDialogKEPKnjiga book = book(PzDialogKEPKnjiga.class, 4);
 		// the day's sales and the services' base
 		assertEquals(0, new BigDecimal("850").compareTo(sum(book, "dfRazduzenje")));
+	}
+
+	@Test
+	public void lumpSumBookTakesAnEntryAndPrints() throws Exception {
+		KomitentiTest.open(PzDialogKnjigaPausalnihObveznika.class.getName(), null);
+		PzDialogKnjigaPausalnihObveznika book = PzTestGui.window(PzDialogKnjigaPausalnihObveznika.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(book, "dfPocetniDatum", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
+			KomitentiTest.field(book, "dfKrajnjiDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+		});
+		PzTestGui.click(PzTestGui.button(book, "dodavanje"));
+		DodavanjeKPO entry = PzTestGui.window(DodavanjeKPO.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(entry, "tfOpis", JTextField.class).setText("Promet po blok racunu 12");
+			KomitentiTest.field(entry, "dfProizvodi", JTextField.class).setText("1000");
+			KomitentiTest.field(entry, "dfUsluge", JTextField.class).setText("250");
+		});
+		PzTestGui.click(PzTestGui.button(entry, "insert"));
+		PzTestGui.waitFor(() -> !entry.isShowing(), "the entry to be saved");
+		assertEquals(0, new BigDecimal("1250").compareTo((BigDecimal) PzTestDatabase.value("SELECT iznos FROM dokument WHERE tip = 'KPO_DOKUMENT'")));
+		javax.swing.JTable table = KomitentiTest.field(book, "tblTable", javax.swing.JTable.class);
+		PzTestGui.waitFor(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Promet po blok racunu 12".equals(table.getModel().getValueAt(i, 4))) {
+					return true;
+				}
+			}
+			return false;
+		}, "the entry in the book");
+		PzTestGui.click(PzTestGui.button(book, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("Promet po blok racunu 12"));
 	}
 }

@@ -39,4 +39,22 @@ public class Knjigapausalnihobveznika extends Opstidokument {
 	public void setVrednostUsluga(BigDecimal vrednostUsluga) {
 		this.vrednostUsluga = vrednostUsluga;
 	}
+
+	/**
+	 * The book lists its lines from table dokument by their turnover date and values, and leaves
+	 * out only the numbered-out ones (rbrdok -1).
+	 */
+	@Override
+	public void updateDokument(boolean azuriranjeStavki) {
+		super.updateDokument(azuriranjeStavki);
+		Dokument d = getDokument();
+		if (d != null) {
+			d.setVrednostRobe(vrednostRobe);
+			d.setVrednostUsluga(vrednostUsluga);
+			d.setDatPrometa(getDatum());
+			if (d.getRbrDok() == null) {
+				d.setRbrDok(0);
+			}
+		}
+	}
 }
