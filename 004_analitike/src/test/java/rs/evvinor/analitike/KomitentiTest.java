@@ -59,8 +59,8 @@ public class KomitentiTest {
 						+ "(101, 'FAKTURA', 'FAKTURA', 'F-101', current_date - 60, current_date - 60, current_date - 45, '2', 1200, 0, 500, 1, 0, '01', '1', 1), "
 						+ "(102, 'FAKTURA', 'FAKTURA', 'F-102', current_date - 20, current_date - 20, current_date - 5, '2', 600, 0, 0, 1, 0, '01', '1', 2), "
 						+ "(103, 'UPLATA_KUPCA', 'UPLATA_VIRMAN', 'F-101', current_date - 30, current_date - 30, null, '2', 500, 0, 0, 1, 0, '01', '1', 3)",
-				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos) VALUES "
-						+ "(101, 'FAKTURA', 'F-101', '2', current_date - 60, current_date - 45, 1200, '01', '1', 1, 0, 500, 0), (102, 'FAKTURA', 'F-102', '2', current_date - 20, current_date - 5, 600, '01', '1', 1, 0, 0, 0)");
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom) VALUES "
+						+ "(101, 'FAKTURA', 'F-101', '2', current_date - 60, current_date - 45, 1200, '01', '1', 1, 0, 500, 0, 0), (102, 'FAKTURA', 'F-102', '2', current_date - 20, current_date - 5, 600, '01', '1', 1, 0, 0, 0, 0)");
 	}
 
 	@After

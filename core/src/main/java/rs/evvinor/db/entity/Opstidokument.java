@@ -36,9 +36,10 @@ public class Opstidokument implements PzDokument {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 0 until the document manager gives the new document its id (callers test for 0). */
 	@Id
 	@Column(name = "iddok")
-	private Integer idDok;
+	private Integer idDok = 0;
 
 	@Column(name = "arhiviran")
 	private Short arhiviran;

@@ -1,0 +1,99 @@
+package rs.evvinor.analitike;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import efaktura.EFakturaServer;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.Dodavanje;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogDatum;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogSadrzajKnjiznogZaduzenja;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenje;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Debit and credit notes to customers: one is made for client 2 on invoice F-102, archived and
+ * sent as an e-invoice to the e-invoice server (the stand-in, where client 2 is registered).
+ */
+public class ZaduzenjaTest {
+
+	private static EFakturaServer server;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		KomitentiTest.start();
+		server = new EFakturaServer();
+		server.start(8196);
+		System.setProperty("pz.efaktura.url", "http://127.0.0.1:8196/");
+		PzTestDatabase.execute("INSERT INTO parameter (name, value) VALUES ('EFAKTURA', 'true')");
+	}
+
+	@AfterClass
+	public static void stop() {
+		server.stop();
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	@Test
+	public void creditNoteIsArchivedAndSentAsAnEInvoice() throws Exception {
+		// registers client 2 with the server
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8196/companies/100000002").openConnection();
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+
+		KomitentiTest.open(PzDialogZaduzenje.class.getName(), "ZADUZENJE");
+		PzDialogZaduzenje list = PzTestGui.window(PzDialogZaduzenje.class);
+		PzTestGui.click(PzTestGui.button(list, "dodaj"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		PzDialogSadrzajKnjiznogZaduzenja note = PzTestGui.window(PzDialogSadrzajKnjiznogZaduzenja.class);
+		KomitentiTest.pick(note, "txtSfrKomitenta", "2");
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(note, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(note, "Snimi dokument"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(note, "icnDodavanje", AbstractButton.class).isEnabled(), "the saved note");
+
+		PzTestGui.click(PzTestGui.button(note, "dodaj"));
+		Dodavanje item = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			item.setEntity(PzEntityManager.find(Faktura.class, 102), KomitentiTest.field(item, "txtOznFakture", JTextField.class));
+			KomitentiTest.field(item, "rbtnBezPoreza", AbstractButton.class).setSelected(true);
+			KomitentiTest.field(item, "txtIznos", JTextField.class).setText("100");
+		});
+		PzTestGui.click(PzTestGui.button(item, "insert"));
+		PzTestGui.waitFor(() -> !item.isShowing(), "the item");
+
+		PzTestGui.click(PzTestGui.button(note, "arhiviraj"));
+		PzDialogDatum datum = PzTestGui.window(PzDialogDatum.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDate", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(datum, "ok"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("KNJIZNO_ZADUZENJE") && texts.contains("100.00"));
+
+		assertEquals("CN-1", PzTestDatabase.value("SELECT ozndokumenta FROM edokument"));
+		try (InputStream in = new URL("http://127.0.0.1:8196/credit-notes/CN-1").openStream()) {
+			String xml = new String(in.readAllBytes(), "UTF-8");
+			assertTrue(xml, xml.contains("<InvoiceID>F-102</InvoiceID>") && xml.contains("<TaxID>100000002</TaxID>"));
+		}
+	}
+}
