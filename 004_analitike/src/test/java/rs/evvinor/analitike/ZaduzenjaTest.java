@@ -14,11 +14,14 @@ import javax.swing.SwingUtilities;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import efaktura.EFakturaServer;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.Dodavanje;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogDatum;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogPregledZaduzenjaOdobrenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogSadrzajKnjiznogZaduzenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenje;
 import rs.evvinor.db.PzEntityManager;
@@ -33,6 +36,7 @@ import rs.evvinor.util.PzDateUtility;
  * Debit and credit notes to customers: one is made for client 2 on invoice F-102, archived and
  * sent as an e-invoice to the e-invoice server (the stand-in, where client 2 is registered).
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ZaduzenjaTest {
 
 	private static EFakturaServer server;
@@ -57,7 +61,7 @@ public class ZaduzenjaTest {
 	}
 
 	@Test
-	public void creditNoteIsArchivedAndSentAsAnEInvoice() throws Exception {
+	public void a_creditNoteIsArchivedAndSentAsAnEInvoice() throws Exception {
 		// registers client 2 with the server
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL("http://127.0.0.1:8196/companies/100000002").openConnection();
 		c.setRequestMethod("POST");
@@ -95,5 +99,20 @@ public class ZaduzenjaTest {
 			String xml = new String(in.readAllBytes(), "UTF-8");
 			assertTrue(xml, xml.contains("<InvoiceID>F-102</InvoiceID>") && xml.contains("<TaxID>100000002</TaxID>"));
 		}
+	}
+
+	@Test
+	public void b_archivedNoteIsFoundAndPrinted() throws Exception {
+		KomitentiTest.open(PzDialogPregledZaduzenjaOdobrenja.class.getName(), "zaduzenje");
+		PzDialogPregledZaduzenjaOdobrenja archive = PzTestGui.window(PzDialogPregledZaduzenjaOdobrenja.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(archive, "txtPocDat", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
+			KomitentiTest.field(archive, "txtKrajDat", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+		});
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(archive, "table", javax.swing.JTable.class).getRowCount() == 1, "the archived note");
+		PzTestGui.click(PzTestGui.button(archive, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
 	}
 }
