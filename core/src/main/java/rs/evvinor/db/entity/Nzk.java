@@ -32,11 +32,12 @@ public class Nzk implements PzEntity {
 	@Column(name = "brsheme")
 	private Integer brSheme;
 
+	/** A new order's totals are zero (its dialog shows their difference at once). */
 	@Column(name = "duguje")
-	private BigDecimal duguje;
+	private BigDecimal duguje = BigDecimal.ZERO;
 
 	@Column(name = "potrazuje")
-	private BigDecimal potrazuje;
+	private BigDecimal potrazuje = BigDecimal.ZERO;
 
 	@ManyToOne
 	@JoinColumn(name = "pzuser", referencedColumnName = "pzusername")
