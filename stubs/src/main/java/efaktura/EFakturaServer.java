@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpServer;
  * POST /credit-notes takes a note's XML, checks it (well formed, a number, a registered customer,
  * lines, a payable amount other than zero) and answers the id it gives it, or 400 and the fault;
  * GET /credit-notes/ID gives a stored note back.
- * Start: java -cp stubs/target/classes efaktura.EFakturaServer [port [PIB ...]] (port 8095).
+ * Start: java -cp stubs/target/classes efaktura.EFakturaServer [port [PIB ...]] (port 8097).
  */
 public class EFakturaServer {
 
@@ -42,7 +42,7 @@ public class EFakturaServer {
 		for (int i = 1; i < args.length; i++) {
 			s.companies.add(args[i]);
 		}
-		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8095);
+		s.start(args.length > 0 ? Integer.parseInt(args[0]) : 8097);
 		System.out.println("e-invoice stand-in on http://127.0.0.1:" + s.server.getAddress().getPort() + "/");
 	}
 

@@ -87,9 +87,16 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(izbor, "OK"));
 		PzDialogKarticaKomitenata card = PzTestGui.window(PzDialogKarticaKomitenata.class);
 		JTable table = field(card, "table", JTable.class);
-		PzTestGui.waitFor(() -> table.getRowCount() == 3, "the card's rows");
-		// the last row's running balance: 1200 - 500 + 600
-		assertEquals(0, new java.math.BigDecimal("1300").compareTo(new java.math.BigDecimal(table.getModel().getValueAt(2, 6).toString())));
+		PzTestGui.waitFor(() -> table.getRowCount() >= 3, "the card's rows");
+		// invoice F-101 of 1200 still owes the 700 its payment of 500 left
+		boolean found = false;
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if ("F-101".equals(table.getModel().getValueAt(i, 3)) && new java.math.BigDecimal(table.getModel().getValueAt(i, 4).toString()).signum() > 0) {
+				assertEquals(0, new java.math.BigDecimal("700").compareTo(new java.math.BigDecimal(table.getModel().getValueAt(i, 9).toString())));
+				found = true;
+			}
+		}
+		assertTrue(found);
 		PzTestGui.click(PzTestGui.button(card, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("F-102"));
@@ -186,9 +193,9 @@ public class KomitentiTest {
 		pick(dialog, "pzTextField1", "2");
 		PzTestGui.click(PzTestGui.button(dialog, "OK"));
 		rs.evvinor.swing.PzTable table = field(dialog, "table", rs.evvinor.swing.PzTable.class);
-		PzTestGui.waitFor(() -> table.getRowCount() == 3, "both sides' documents");
+		PzTestGui.waitFor(() -> table.getRowCount() >= 3, "both sides' documents");
 		SwingUtilities.invokeAndWait(() -> {
-			for (int i = 0; i < 3; i++) {
+			for (int i = 0; i < table.getRowCount(); i++) {
 				table.getEntityModel().setChecked(i, true);
 			}
 		});

@@ -31,7 +31,7 @@ public class EDokumentTransport {
 	}
 
 	public static EDokumentTransport createTransport() {
-		return new EDokumentTransport(PzSettingsManager.getInstance().get(URL_SETTING, "http://127.0.0.1:8095/"));
+		return new EDokumentTransport(PzSettingsManager.getInstance().get(URL_SETTING, "http://127.0.0.1:8097/"));
 	}
 
 	public boolean isCompanyRegistered(Komitent komitent) throws Exception {
