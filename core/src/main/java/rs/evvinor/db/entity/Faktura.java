@@ -116,7 +116,7 @@ public class Faktura implements PzDokument {
 	private BigDecimal uplata;
 
 	@Column(name = "zatvaranje")
-	private Double zatvaranje;
+	private Double zatvaranje = 0.0;
 
 	@Column(name = "kurs")
 	private Double kurs;

@@ -124,7 +124,7 @@ public class Kalkulacija implements PzDokument {
 	private BigDecimal zaokruzenje;
 
 	@Column(name = "zatvaranje")
-	private BigDecimal zatvaranje;
+	private BigDecimal zatvaranje = BigDecimal.ZERO;
 
 	@Column(name = "rbroj")
 	private Integer rBroj;
