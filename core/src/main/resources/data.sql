@@ -43,3 +43,6 @@ INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '01');
 INSERT INTO standardnaporuka (oznporuka, naziv, tipdokumenta, sadrzaj) VALUES (1, 'Ukupno dugovanje', 'UKUPNO_DUGOVANJE', '');
 -- The KEP and KEPU books show sales with tax and discount taken off.
 INSERT INTO parameter (name, value) VALUES ('KEPU_FORMA', 'raz_sa_pdv_rabat');
+
+-- 007_liste: the lists' id counter (PzIdGen and the Lista entity's generator share it)
+INSERT INTO id_gen (idname, idval) VALUES ('LISTA_ID', 0);
