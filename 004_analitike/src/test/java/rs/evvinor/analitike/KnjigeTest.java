@@ -20,6 +20,7 @@ import rs.evvinor.analitike.gui.PzDialogKEPKnjiga;
 import rs.evvinor.analitike.gui.PzDialogKepuKnjiga;
 import rs.evvinor.analitike.gui.kepu.Dodavanje;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.DodavanjeKPO;
+import rs.evvinor.analitike.gui.knjigaPrihodaRashoda.PzDialogKnjigaPrihodaRashoda;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.PzDialogKnjigaPausalnihObveznika;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
@@ -38,11 +39,11 @@ public class KnjigeTest {
 		KomitentiTest.start();
 		// goods taken in at a selling value of 1200, a day's sales of 600 and takings of 300 paid
 		// in, an invoice for services of 250 without tax
-		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj, rbrdok, rbrkepu, vrsta) VALUES "
-				+ "(401, 'KALKULACIJA', 'FAKTURA', 'KL-1', current_date - 5, '2', 1000, 0, 0, 1, 0, '01', '1', 1, 1, 1, 'U'), "
-				+ "(402, 'FISKALNI_IZVESTAJ', 'FISKALNI_IZVESTAJ', 'FI-1', current_date - 4, null, 600, 0, 0, 1, 0, '01', '1', 1, 1, 2, 'I'), "
-				+ "(403, 'UPLATA_PAZARA', 'UPLATA_PAZARA_GOTOVINA', 'UP-1', current_date - 3, null, 300, 0, 0, 1, 0, '01', '1', 1, 1, 3, 'N'), "
-				+ "(404, 'FAKTURA_USLUGA', 'FAKTURA_USLUGA', 'FU-1', current_date - 2, '2', 300, 0, 0, 1, 0, '01', '1', 1, 1, 4, 'I')",
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj, rbrdok, rbrkepu, vrsta, datprometa) VALUES "
+				+ "(401, 'KALKULACIJA', 'FAKTURA', 'KL-1', current_date - 5, '2', 1000, 0, 0, 1, 0, '01', '1', 1, 1, 1, 'U', current_date - 5), "
+				+ "(402, 'FISKALNI_IZVESTAJ', 'FISKALNI_IZVESTAJ', 'FI-1', current_date - 4, null, 600, 0, 0, 1, 0, '01', '1', 1, 1, 2, 'I', current_date - 4), "
+				+ "(403, 'UPLATA_PAZARA', 'UPLATA_PAZARA_GOTOVINA', 'UP-1', current_date - 3, null, 300, 0, 0, 1, 0, '01', '1', 1, 1, 3, 'N', current_date - 3), "
+				+ "(404, 'FAKTURA_USLUGA', 'FAKTURA_USLUGA', 'FU-1', current_date - 2, '2', 300, 0, 0, 1, 0, '01', '1', 1, 1, 4, 'I', current_date - 2)",
 				"INSERT INTO kalkulacija (iddok, tip, prodvrednost, nabavnavrednost, arhiviran, storno) VALUES (401, 'KALKULACIJA', 1200, 1000, 1, 0)",
 				"INSERT INTO dtaksa (iddok, ozntargr, tip, vrsta, osnovica, iznos) VALUES (404, 'U1', 'FAKTURA_USLUGA', 'PDV', 250, 50)");
 	}
@@ -135,5 +136,23 @@ public class KnjigeTest {
 		PzTestGui.click(PzTestGui.button(book, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Promet po blok racunu 12"));
+	}
+
+	@Test
+	public void incomeAndExpenseBookListsThePeriodsDocumentsAndPrints() throws Exception {
+		KomitentiTest.open(PzDialogKnjigaPrihodaRashoda.class.getName(), null);
+		PzDialogKnjigaPrihodaRashoda book = PzTestGui.window(PzDialogKnjigaPrihodaRashoda.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(book, "pzdate1", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
+			KomitentiTest.field(book, "pzdate2", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+		});
+		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
+		PzTable table = KomitentiTest.field(book, "pzTable", PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
+		// the left page (income), as offered
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.toString().contains("FU-1"));
 	}
 }
