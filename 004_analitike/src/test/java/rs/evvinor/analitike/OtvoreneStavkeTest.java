@@ -16,7 +16,9 @@ import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogIzvodUkupnaDugovanja;
 import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkeFaktura;
 import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkeNaDatum;
 import rs.evvinor.analitike.gui.otvoreneStavke.PzDialogOtvoreneStavkePoValuti;
+import rs.evvinor.analitike.gui.otvoreneStavke.zbirniPregled;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestGui;
 import rs.evvinor.util.PzDateUtility;
@@ -97,5 +99,18 @@ public class OtvoreneStavkeTest {
 		KomitentiTest.pick(dialog, "tfKomitent", "2");
 		List<String> texts = confirmAndReport(dialog);
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+	}
+
+	@Test
+	public void openItemsSummaryStepListsTheClientsAndPrints() throws Exception {
+		PzDialogOtvoreneStavkeFaktura dialog = open(PzDialogOtvoreneStavkeFaktura.class, true);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "panelRBs3", PzRadioGroup.class).setSelectedValue("Zbirni pregled"));
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "tfKrajnjiDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+		zbirniPregled summary = PzTestGui.window(zbirniPregled.class);
+		PzTestGui.waitFor(() -> KomitentiTest.field(summary, "tabelaKomitenti", javax.swing.JTable.class).getRowCount() >= 1, "the clients who owe");
+		PzTestGui.click(PzTestGui.button(summary, "stampanje"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("Kupac Doo"));
 	}
 }
