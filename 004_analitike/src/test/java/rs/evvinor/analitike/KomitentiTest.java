@@ -207,6 +207,7 @@ public class KomitentiTest {
 		assertTrue(texts.toString(), texts.contains("RD-7") && texts.contains("F-102"));
 	}
 
+
 	static <T> T field(Object owner, String name, Class<T> type) {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
 			try {

@@ -13,13 +13,16 @@ import java.lang.reflect.Constructor;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.core.PzGlobalKeyboardShortcutRegistry;
 import rs.evvinor.core.PzSession;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
+import rs.evvinor.util.PzUtil;
 
 /**
  * The program's dialog: it listens to its own buttons, and closing the window goes through
@@ -58,6 +61,11 @@ public class PzDialog extends JDialog implements ActionListener {
 
 	private void init() {
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		// the parts' shortcuts for the whole program (ctrl+shift+K opens the client card, ...)
+		for (PzGlobalKeyboardShortcutRegistry.Entry entry : PzApplication.getApplication().getShortcutRegistry().getShortcuts()) {
+			getRootPane().getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(PzUtil.shortcutToKeyStroke(entry.getShortcut()), entry.getName());
+			getRootPane().getActionMap().put(entry.getName(), entry.getAction());
+		}
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent evt) {
 				thisWindowClosing(evt);

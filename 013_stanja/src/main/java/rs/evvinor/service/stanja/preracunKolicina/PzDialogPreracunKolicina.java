@@ -115,7 +115,8 @@ public class PzDialogPreracunKolicina extends PzDialog {
                 btnKartica.setActionCommand("kartica");
             }
             
-            this.setSize(453, 560);
+            // wide enough for the three buttons in one row (the third wrapped out of view)
+            this.setSize(560, 560);
         } catch (Exception e) {
             e.printStackTrace();
         }
