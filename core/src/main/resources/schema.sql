@@ -1203,3 +1203,20 @@ CREATE TABLE dokumentlog (
     pzusername varchar,
     vreme timestamp
 );
+
+-- 004_analitike, issues 8 and 9 (stock documents, price changes): the tax rows of the stock
+-- journal's items, and the journal columns their archiving writes
+CREATE TABLE adtaksa (
+    iddok integer NOT NULL,
+    sfrproizvod varchar NOT NULL,
+    rbroj integer NOT NULL,
+    ozntargr varchar NOT NULL,
+    oznvrstatg varchar,
+    stopa double precision,
+    opis varchar,
+    PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
+);
+ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS bliziopis varchar, ADD COLUMN IF NOT EXISTS jm varchar,
+    ADD COLUMN IF NOT EXISTS cena double precision, ADD COLUMN IF NOT EXISTS prodcena numeric(19,2),
+    ADD COLUMN IF NOT EXISTS prosnabcena numeric(19,2), ADD COLUMN IF NOT EXISTS vrednost numeric(19,2);
+ALTER TABLE antaksa ADD COLUMN IF NOT EXISTS oznvrstatg varchar, ADD COLUMN IF NOT EXISTS opis varchar;

@@ -9,6 +9,8 @@ import javax.swing.SwingUtilities;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.swing.JRViewer;
 
+import rs.evvinor.core.PzApplication;
+
 /**
  * The window that shows a filled report, from where it is printed or saved.
  */
@@ -19,6 +21,8 @@ public class PzReportViewer extends JDialog {
 
 	public PzReportViewer(Window owner, JasperPrint print) {
 		super(owner, print.getName(), ModalityType.MODELESS);
+		// a dialog that printed it and waits for the user does not block it
+		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 		this.print = print;
 		getContentPane().add(new JRViewer(print));
 		setSize(900, 700);
@@ -38,7 +42,14 @@ public class PzReportViewer extends JDialog {
 		viewer.setVisible(true);
 	}
 
+	/**
+	 * The program's main window, so that the report stays open when the dialog that printed it
+	 * closes (the dialogs often close right after printing); the window of parent without one.
+	 */
 	static Window ownerOf(Component parent) {
+		if (PzApplication.getApplication() != null && PzApplication.getApplication().getMainFrame() != null) {
+			return PzApplication.getApplication().getMainFrame();
+		}
 		return parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 	}
 }

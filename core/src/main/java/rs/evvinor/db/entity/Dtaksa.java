@@ -38,7 +38,8 @@ public class Dtaksa implements PzTaksaDokument {
 	@Column(name = "vrsta")
 	private String vrsta;
 
-	@OneToOne(cascade = { CascadeType.PERSIST, CascadeType.MERGE })
+	// the document's row is stored with its document, not through its tax rows
+	@OneToOne
 	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
 	private Dokument dokument;
 

@@ -105,7 +105,6 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
     private void initGUI() {
             try {
                     setPreferredSize(new Dimension(1024, 786));
-                    setTitle("IZMENA PRODAJNE CENE U EVRIMA RJ: "+rj.getOgranak().getOznOgranak()+"'"+rj.getNaziv());
                     
                     BorderLayout thisLayout = new BorderLayout();
                     this.getContentPane().setLayout(thisLayout);
@@ -507,6 +506,8 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
         rj = PzDialogRJ.getRJ(this);
         if (rj != null) {
                 result = true;
+                // the title names the unit, which is known only from here on
+                setTitle("IZMENA PRODAJNE CENE U EVRIMA RJ: "+rj.getOgranak().getOznOgranak()+"'"+rj.getNaziv());
                 try {
                         PzTableModelDokument model = new PzTableModelDokument(new Vector(),
                                         Nivelacija.class);
