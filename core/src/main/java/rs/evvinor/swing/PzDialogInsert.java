@@ -28,11 +28,17 @@ public class PzDialogInsert extends PzDialog {
 	}
 
 	/**
-	 * A form made with its parent alone is built at once, for a change when the session's "update"
-	 * is true, of the session's table ("table", else "tabela").
+	 * A form that opens with its parent alone (it has a constructor of its parent only) is built at
+	 * once, for a change when the session's "update" is true, of the session's table ("table",
+	 * else "tabela"). Another constructor that ends here builds its form itself (calling initGUI).
 	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
+		try {
+			getClass().getConstructor(PzDialog.class);
+		} catch (NoSuchMethodException e) {
+			return;
+		}
 		Object table = getSession().getParameter("table");
 		if (!(table instanceof PzTable)) {
 			table = getSession().getParameter("tabela");

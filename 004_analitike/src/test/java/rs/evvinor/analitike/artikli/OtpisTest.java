@@ -1,0 +1,63 @@
+package rs.evvinor.analitike.artikli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import rs.evvinor.analitike.gui.artikli.otpis.Dodavanje;
+import rs.evvinor.analitike.gui.artikli.otpis.PzDialogOtpis;
+import rs.evvinor.swing.fields.PzDoubleField;
+import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Write-off: a new write-off with one article, archived; the stock is lowered by its quantity.
+ */
+public class OtpisTest extends PzArtikliTestBase {
+
+	@Test
+	public void archivingLowersTheStock() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
+		click("insert_otpis");
+		chooseUnit();
+		PzDialogOtpis otpis = PzTestGui.window(PzDialogOtpis.class);
+		PzTestGui.click(PzTestGui.button(otpis, "Dodavanje"));
+		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
+		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
+		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A2");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			kolicina.setVal(4.0);
+		});
+		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
+		PzTestGui.waitFor(() -> count("SELECT count(*) FROM artikalopstidokument WHERE sfrproizvod = 'A2'") == 1, "the line");
+		Thread.sleep(500);
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && w instanceof Dodavanje) {
+				PzTestGui.close(w);
+			}
+		}
+
+		PzTestGui.click(PzTestGui.button(otpis, "Arhiviranje"));
+		click("arhiva");
+		assertTrue(PzTestGui.reportTexts(report()).contains("Otpis"));
+		assertEquals(46, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
+		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'OTPIS'"), 0);
+		// 4 kg at 150
+		assertEquals(600, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'OTPIS'"), 0.001);
+	}
+
+	static double count(String sql) {
+		try {
+			return number(sql);
+		} catch (Exception e) {
+			return -1;
+		}
+	}
+}
