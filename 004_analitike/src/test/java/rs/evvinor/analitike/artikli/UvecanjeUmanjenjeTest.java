@@ -1,0 +1,69 @@
+package rs.evvinor.analitike.artikli;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.fields.PzDoubleField;
+import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Stock increase and decrease: a record with one article, archived; the stock moves by its
+ * quantity.
+ */
+public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
+
+	private static final String PKG = "rs.evvinor.analitike.gui.artikli.uvecanje_umanjenje.";
+
+	@Test
+	public void increaseRaisesTheStock() throws Exception {
+		record("PzDialogDokumentiUvecanje", "insert_uvecanje", "PzDialogUvecanje", "uvecanje.Dodavanje");
+		assertTrue(PzTestGui.reportTexts(report()).contains("Zapisnik o uvećanju zaliha"));
+		assertEquals(53, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
+		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'UVECANJE_LAGERA'"), 0);
+	}
+
+	@Test
+	public void decreaseLowersTheStock() throws Exception {
+		record("PzDialogDokumentiUmanjenje", "insert_umanjenje", "PzDialogUmanjenje", "umanjenje.Dodavanje");
+		assertTrue(PzTestGui.reportTexts(report()).contains("Zapisnik o umanjenju zaliha"));
+		assertEquals(47, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
+		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'UMANJENJE_LAGERA'"), 0);
+	}
+
+	/** A new record of 3 kg of A2 at its stock price, archived. */
+	@SuppressWarnings("unchecked")
+	private void record(String list, String insert, String dialog, String form) throws Exception {
+		open(PKG + list, "Opstidokument");
+		click(insert);
+		chooseUnit();
+		PzDialog zapisnik = PzTestGui.window((Class<PzDialog>) Class.forName(PKG + dialog));
+		PzTestGui.click(PzTestGui.button(zapisnik, "Dodavanje"));
+		Class<PzDialog> formClass = (Class<PzDialog>) Class.forName(PKG + form);
+		PzDialog dodavanje = PzTestGui.window(formClass);
+		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
+		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A2");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			kolicina.setVal(3.0);
+		});
+		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
+		PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM artikalopstidokument WHERE sfrproizvod = 'A2'") == 1, "the line");
+		Thread.sleep(500);
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && formClass.isInstance(w)) {
+				PzTestGui.close(w);
+			}
+		}
+		PzTestGui.click(PzTestGui.button(zapisnik, "Arhiviranje"));
+		click("arhiva");
+	}
+}
