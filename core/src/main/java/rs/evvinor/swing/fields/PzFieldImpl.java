@@ -37,6 +37,9 @@ import rs.evvinor.swing.event.PzEntityChecker;
  */
 public abstract class PzFieldImpl extends JFormattedTextField implements PzField {
 
+	/** The text that last passed isValueValid. */
+	private String verifiedText;
+
 	private static final long serialVersionUID = 1L;
 	private static final String ENTER = "pzEnter";
 
@@ -173,9 +176,17 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 		this.toUpperCase = toUpperCase;
 	}
 
-	/** Checks the value as leaving the field does, and shows the result on the indicator. */
+	/**
+	 * Checks the value as leaving the field does, and shows the result on the indicator. A value
+	 * that passed and has not changed since passes again without its checks running anew (they may
+	 * fill other fields, which the user has changed after).
+	 */
 	public boolean isValueValid() {
+		if (verifiedText != null && verifiedText.equals(getText())) {
+			return true;
+		}
 		boolean valid = check();
+		verifiedText = valid ? getText() : null;
 		setState(valid ? PzFieldIndikator.STATE_VALID : PzFieldIndikator.STATE_INVALID);
 		return valid;
 	}
