@@ -9,8 +9,6 @@ import javax.swing.SwingUtilities;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.swing.JRViewer;
 
-import rs.evvinor.core.PzApplication;
-
 /**
  * The window that shows a filled report, from where it is printed or saved.
  */
@@ -21,7 +19,7 @@ public class PzReportViewer extends JDialog {
 
 	public PzReportViewer(Window owner, JasperPrint print) {
 		super(owner, print.getName(), ModalityType.MODELESS);
-		// a dialog that printed it and waits for the user does not block it
+		// not blocked by the modal dialog it was opened from
 		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 		this.print = print;
 		getContentPane().add(new JRViewer(print));
@@ -38,17 +36,21 @@ public class PzReportViewer extends JDialog {
 		if (title != null) {
 			print.setName(title);
 		}
-		PzReportViewer viewer = new PzReportManager.PzReportViewer(ownerOf(parent), print);
+		// not owned by the dialog that asks for it, which may close at once (a choice of print);
+		// open dialogs do not block it
+		PzReportViewer viewer = new PzReportManager.PzReportViewer(null, print);
+		viewer.setModalExclusionType(java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
+		viewer.setLocationRelativeTo(ownerOf(parent));
 		viewer.setVisible(true);
 	}
 
 	/**
-	 * The program's main window, so that the report stays open when the dialog that printed it
-	 * closes (the dialogs often close right after printing); the window of parent without one.
+	 * The main window where the program runs: a dialog often shows its report and then closes,
+	 * which would take a viewer it owned with it. Else the window of parent.
 	 */
 	static Window ownerOf(Component parent) {
-		if (PzApplication.getApplication() != null && PzApplication.getApplication().getMainFrame() != null) {
-			return PzApplication.getApplication().getMainFrame();
+		if (rs.evvinor.core.PzApplication.getApplication() != null && rs.evvinor.core.PzApplication.getApplication().getWorkbench() != null) {
+			return rs.evvinor.core.PzApplication.getApplication().getMainFrame();
 		}
 		return parent instanceof Window ? (Window) parent : parent == null ? null : SwingUtilities.getWindowAncestor(parent);
 	}

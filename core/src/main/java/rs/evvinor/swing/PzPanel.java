@@ -48,9 +48,12 @@ public class PzPanel extends JPanel {
 		repaint();
 	}
 
-	/** Paints the background from the first colour to the second in the direction. */
+	/**
+	 * Paints the background from the first colour to the second in the direction; a colour that
+	 * the look and feel does not have (null) is the panel's background.
+	 */
 	public void setGradient(Color first, Color second, int direction) {
-		this.gradient = new PzGradient(first, second, direction);
+		this.gradient = new PzGradient(first == null ? getBackground() : first, second == null ? getBackground() : second, direction);
 		this.paintGradient = true;
 		repaint();
 	}
@@ -107,13 +110,14 @@ public class PzPanel extends JPanel {
 	}
 
 	/**
-	 * Checks every enabled field of the panel; on the first that is not valid it puts the focus
-	 * there (and tells the user when showMessage) and answers false.
+	 * Checks every enabled field of the panel that the user can edit; on the first that is not
+	 * valid it puts the focus there (and tells the user when showMessage) and answers false.
 	 */
 	public boolean validateForm(boolean showMessage) {
 		for (PzField field : getFields()) {
 			Component c = (Component) field;
-			if (c.isEnabled() && c.isShowing() && !field.isValueValid()) {
+			if (c.isEnabled() && c.isShowing() && !(c instanceof javax.swing.text.JTextComponent && !((javax.swing.text.JTextComponent) c).isEditable())
+					&& !field.isValueValid()) {
 				if (showMessage) {
 					JOptionPane.showMessageDialog(this, "Podaci nisu ispravno uneti.", "Upozorenje", JOptionPane.WARNING_MESSAGE);
 				}
