@@ -1262,5 +1262,6 @@ CREATE TABLE adtaksa (
 );
 ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS bliziopis varchar, ADD COLUMN IF NOT EXISTS jm varchar,
     ADD COLUMN IF NOT EXISTS cena double precision, ADD COLUMN IF NOT EXISTS prodcena numeric(19,2),
-    ADD COLUMN IF NOT EXISTS prosnabcena numeric(19,2), ADD COLUMN IF NOT EXISTS vrednost numeric(19,2);
+    ADD COLUMN IF NOT EXISTS prosnabcena numeric(19,2), ADD COLUMN IF NOT EXISTS vrednost numeric(19,2),
+    ADD COLUMN IF NOT EXISTS procrabata double precision;
 ALTER TABLE antaksa ADD COLUMN IF NOT EXISTS oznvrstatg varchar, ADD COLUMN IF NOT EXISTS opis varchar;
