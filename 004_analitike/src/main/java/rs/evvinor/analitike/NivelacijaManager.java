@@ -105,9 +105,9 @@ public class NivelacijaManager
                     else
                         em.createQuery("UPDATE Stanje s SET s.prodCena="+c[1]+" "+
                             "WHERE s.id.sfrProizvod=:sfr "+
-                            "AND s.id.oznRj="+n.getRadnajedinica().getId().
-                            getOznRj() +" AND s.id.oznOgranak="+n.
-                            getRadnajedinica().getId().getOznOgranak())
+                            "AND s.id.oznRj='"+n.getRadnajedinica().getId().
+                            getOznRj() +"' AND s.id.oznOgranak='"+n.
+                            getRadnajedinica().getId().getOznOgranak()+"'")
                             .setParameter("sfr", c[0]).executeUpdate();
                 }
                 cene = null;

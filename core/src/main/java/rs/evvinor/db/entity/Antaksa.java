@@ -30,6 +30,12 @@ public class Antaksa implements PzEntity {
 	@Column(name = "stopa")
 	private Double stopa;
 
+	@Column(name = "oznvrstatg")
+	private String oznVrstaTG;
+
+	@Column(name = "opis")
+	private String opis;
+
 	@ManyToOne
 	@JoinColumns({
 			@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false),
@@ -66,6 +72,22 @@ public class Antaksa implements PzEntity {
 
 	public void setStopa(double stopa) {
 		this.stopa = stopa;
+	}
+
+	public String getOznVrstaTG() {
+		return oznVrstaTG;
+	}
+
+	public void setOznVrstaTG(String oznVrstaTG) {
+		this.oznVrstaTG = oznVrstaTG;
+	}
+
+	public String getOpis() {
+		return opis;
+	}
+
+	public void setOpis(String opis) {
+		this.opis = opis;
 	}
 
 	public Artikalnivelacija getArtikalnivelacija() {

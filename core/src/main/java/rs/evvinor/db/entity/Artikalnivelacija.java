@@ -189,6 +189,7 @@ public class Artikalnivelacija implements PzArtikalDokument {
 		t.setId(new AntaksaPK(id.getIdDok(), id.getSfrProizvod(), id.getrBroj(), tg.getOznTarGr()));
 		t.setTarifnagrupa(tg);
 		t.setStopa(tg.getStopa());
+		t.setOznVrstaTG(tg.getOznVrstaTG());
 		t.setArtikalnivelacija(this);
 		antaksas.add(t);
 	}

@@ -28,9 +28,10 @@ public class Nivelacija implements PzDokument {
 
 	private static final long serialVersionUID = 1L;
 
+	// 0 until the document is first saved: the price-change dialogs test for it
 	@Id
 	@Column(name = "iddok")
-	private Integer idDok;
+	private Integer idDok = 0;
 
 	@OneToMany(mappedBy = "nivelacija", cascade = CascadeType.ALL)
 	private List<Artikalnivelacija> artikalnivelacijas;
