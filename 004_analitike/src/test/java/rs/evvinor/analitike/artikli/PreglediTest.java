@@ -1,0 +1,67 @@
+package rs.evvinor.analitike.artikli;
+
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
+
+/**
+ * Reviews of archived documents: an archived document of the kind is found for the unit and the
+ * list is printed.
+ */
+public class PreglediTest extends PzArtikliTestBase {
+
+	private static final String PKG = "rs.evvinor.analitike.gui.artikli.";
+
+	@Test
+	public void writeOffs() throws Exception {
+		review("otpis.PzDialogOtpisPregled", "OTPIS");
+	}
+
+	@Test
+	public void increases() throws Exception {
+		review("uvecanje_umanjenje.PzDialogUvecanjePregled", "UVECANJE_LAGERA");
+	}
+
+	@Test
+	public void decreases() throws Exception {
+		review("uvecanje_umanjenje.PzDialogUmanjenjePregled", "UMANJENJE_LAGERA");
+	}
+
+	@Test
+	public void stockCounts() throws Exception {
+		review("popis.PzDialogPopisArhiva", "POPIS");
+	}
+
+	@SuppressWarnings("unchecked")
+	private void review(String dialog, String tip) throws Exception {
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, oznrj, oznogranak, arhiviran, storno, "
+				+ "iznosbezporeza, iznossaporezom, dbl1, dbl2, dbl3, discriminator) VALUES (70, '" + tip + "', 'D-3', current_date, '01', '1', 1, 0, 600, 720, 0, 0, 600, 'OPSTI')");
+		open(PKG + dialog, null);
+		chooseUnit();
+		PzDialog pregled = PzTestGui.window((Class<PzDialog>) Class.forName(PKG + dialog));
+		if (!dialog.startsWith("popis")) {
+			// the end of the period, as the user types it
+			PzDateField doDatuma = field(pregled, "krajnjiDatum");
+			SwingUtilities.invokeAndWait(() -> doDatuma.setVal(PzDateUtility.getCurrentDate()));
+		}
+		PzTestGui.click(PzTestGui.button(pregled, "trazi"));
+		PzTestGui.waitFor(() -> {
+			JTable table = find(pregled, JTable.class);
+			return table != null && table.getRowCount() == 1;
+		}, "the archived document");
+		PzTestGui.click(PzTestGui.button(pregled, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.contains("D-3"));
+	}
+}
