@@ -207,7 +207,7 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                                         PzSwingUtility.showErrorMessage(thisDialog, "Oznaka radne jedinice NIJE nadjena");
                                         return false;
                                     } else {
-                                        if (!rjM.getgTip().equals('E')) {
+                                        if (!rjM.getgTip().equals("E")) {
                                             PzSwingUtility.showErrorMessage(thisDialog, "Radna jedinica nije maloprodaja!");
                                             return false;
                                         }
