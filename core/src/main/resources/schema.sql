@@ -1248,6 +1248,17 @@ CREATE TABLE shema_nadsheme (
     PRIMARY KEY (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, nad_tipdok, nad_podtipdok, nad_tiprj, nad_ptiprj, nad_oznogranak, nad_oznrj)
 );
 
+-- ==== 001_rs (consignment): the taxes of fiscal receipts' items, read by the settlement ====
+CREATE TABLE pfrtaksa (
+    iddok integer NOT NULL,
+    sfrproizvod varchar NOT NULL,
+    rbroj integer NOT NULL,
+    ozntargr varchar NOT NULL,
+    stopa double precision,
+    oznvrstatg varchar,
+    PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
+);
+
 -- 004_analitike, issues 8 and 9 (stock documents, price changes): the tax rows of the stock
 -- journal's items, and the journal columns their archiving writes
 CREATE TABLE adtaksa (

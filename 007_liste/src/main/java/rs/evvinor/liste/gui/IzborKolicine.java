@@ -37,6 +37,7 @@ import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzFieldIndikator;
 import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.util.PzDateUtility;
 
 public class IzborKolicine extends PzDialog {
 
@@ -138,7 +139,7 @@ public class IzborKolicine extends PzDialog {
 						group.setOpaque(false);
 						{
 							btnUlazna = new JRadioButton();
-							group.add(btnUlazna, new AnchorConstraint(752, 512, 789, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnUlazna, new AnchorConstraint(752, 512, 789, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnUlazna.setText("Količina ulaza u periodu");
 							btnUlazna.setPreferredSize(new java.awt.Dimension(242, 17));
 							btnUlazna.setActionCommand("U");
@@ -146,7 +147,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnIzlazna = new JRadioButton();
-							group.add(btnIzlazna, new AnchorConstraint(604, 512, 654, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnIzlazna, new AnchorConstraint(604, 512, 654, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnIzlazna.setText("Količina izlaza u periodu");
 							btnIzlazna.setPreferredSize(new java.awt.Dimension(242, 16));
 							btnIzlazna.setActionCommand("I");
@@ -154,7 +155,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							alocirana = new JRadioButton();
-							group.add(alocirana, new AnchorConstraint(456, 512, 525, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(alocirana, new AnchorConstraint(456, 512, 525, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							alocirana.setText("Alocirana količina");
 							alocirana.setPreferredSize(new java.awt.Dimension(242, 16));
 							alocirana.setActionCommand("s.alocKolicina");
@@ -162,7 +163,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnUkupna = new JRadioButton();
-							group.add(btnUkupna, new AnchorConstraint(303, 512, 396, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnUkupna, new AnchorConstraint(303, 512, 396, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnUkupna.setText("Ukupna količina");
 							btnUkupna.setPreferredSize(new java.awt.Dimension(242, 17));
 							btnUkupna.setActionCommand("s.kolicina");
@@ -170,7 +171,7 @@ public class IzborKolicine extends PzDialog {
 						}
 						{
 							btnRaspoloziva = new JRadioButton();
-							group.add(btnRaspoloziva, new AnchorConstraint(155, 512, 261, 57, AnchorConstraint.ANCHOR_ABS, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE));
+							group.add(btnRaspoloziva, new AnchorConstraint(155, 512, 261, 57, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_NONE, AnchorConstraint.ANCHOR_REL));
 							btnRaspoloziva.setText("Raspoloživa količina");
 							btnRaspoloziva.setPreferredSize(new java.awt.Dimension(242, 16));
 							btnRaspoloziva.setSelected(true);
@@ -188,6 +189,7 @@ public class IzborKolicine extends PzDialog {
 						datumOd = new PzDateField();
 						content.add(datumOd);
 						datumOd.setBounds(319, 26, 162, 26);
+						datumOd.setDefaultDate(PzDateUtility.getCurrentDate());
 					}
 					{
 						lblDo = new JLabel();
@@ -199,6 +201,7 @@ public class IzborKolicine extends PzDialog {
 						datumDo = new PzDateField();
 						content.add(datumDo);
 						datumDo.setBounds(319, 68, 162, 26);
+						datumDo.setDefaultDate(PzDateUtility.getCurrentDate());
 					}
 					{
 						btnOk = new PzButton();

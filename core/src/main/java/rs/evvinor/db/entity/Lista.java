@@ -7,11 +7,14 @@ import java.util.List;
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
 import javax.persistence.Id;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 import javax.persistence.Table;
+import javax.persistence.TableGenerator;
 
 import rs.evvinor.db.PzEntity;
 
@@ -25,6 +28,8 @@ public class Lista implements PzEntity {
 	private static final long serialVersionUID = 1L;
 
 	@Id
+	@TableGenerator(name = "LISTA_ID", table = "id_gen", pkColumnName = "idname", valueColumnName = "idval", pkColumnValue = "LISTA_ID", allocationSize = 1)
+	@GeneratedValue(strategy = GenerationType.TABLE, generator = "LISTA_ID")
 	@Column(name = "idlista")
 	private Integer idLista;
 
@@ -32,7 +37,7 @@ public class Lista implements PzEntity {
 	private List<Artikallista> artikallistas;
 
 	@Column(name = "counter")
-	private Integer counter;
+	private Integer counter = 0;
 
 	@Column(name = "datum")
 	private Date datum;
@@ -155,6 +160,17 @@ public class Lista implements PzEntity {
 		this.pzuser = pzuser;
 	}
 
+
+	/** The lists' table: the type column ("Tip") shows the type's class, which the dialogs render by name. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { idLista, datum, naslov, komitent == null ? null : komitent.getNaziv(), tip, komentar };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Broj", "Datum", "Naslov", "Komitent", "Tip", "Komentar" };
+	}
 
 	/** The item of the list with the article code, or null. */
 	public Artikallista getArtikal(String sfrProizvod) {
