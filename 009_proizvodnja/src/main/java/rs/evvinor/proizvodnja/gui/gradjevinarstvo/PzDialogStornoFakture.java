@@ -95,7 +95,9 @@ public class PzDialogStornoFakture extends PzDialog {
 			s.setIznosBezPoreza(original.getIznosBezPoreza());
 			s.setSaPorezom(original.getSaPorezom());
 			s.setSaPravomNaOdbitak(original.getSaPravomNaOdbitak());
-			s.setKurs(original.getKurs());
+			if (original.getKurs() != null) {
+				s.setKurs(original.getKurs());
+			}
 			s.setTekuciRacun(original.getTekuciRacun());
 			s.setPotvrda(original.getPotvrda());
 			s.setPoruka("Storno dokumenta " + original.getOznDokumenta());

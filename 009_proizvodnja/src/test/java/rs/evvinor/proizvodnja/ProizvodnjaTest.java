@@ -1,0 +1,172 @@
+package rs.evvinor.proizvodnja;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+
+import javax.swing.JDialog;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.proizvodnja.gui.PzDialogSastavnicaDostavnica;
+import rs.evvinor.proizvodnja.gui.PzDialogStornoTrebovanja;
+import rs.evvinor.proizvodnja.gui.PzDialogTrebovanjeArhiva;
+import rs.evvinor.proizvodnja.gui.gradjevinarstvo.PzDialogFakturaPregled;
+import rs.evvinor.proizvodnja.gui.gradjevinarstvo.PzDialogStornoFakture;
+import rs.evvinor.proizvodnja.gui.sastavnice.SastavSklopa;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Production stock: delivery notes archived between units, the storno of a requisition, the
+ * storno of an interim invoice; each opened as the main view's tree opens it.
+ */
+public class ProizvodnjaTest {
+
+	static PzApplication app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PzTestDatabase.create();
+		app = PzTestGui.start();
+		PzTestDatabase.execute(
+				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '02', 'S', 'P', 'Prodavnica'), ('1', '05', 'P', '', 'Proizvodnja')",
+				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '02'), ('admin', 'RJ', '05')",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, cenaplanska) VALUES ('M1', 'Daska', 'kom', 180)",
+				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '01', 'M1', 100, 0, 200, 150), ('1', '05', 'M1', 80, 0, 200, 150)",
+				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, direktanrad, direktanmaterijal) VALUES ('RN-1', current_date, 0, 1000, 0)",
+				// a delivery note from 01 to 02 in preparation: 10 of M1
+				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, usernamepoc, usernamekraj) "
+						+ "VALUES (501, 'DOSTAVNICA', '01', '1', '02', '1', 0, 0, current_date, 2000, 2000, 0, 0, 'admin', 'admin')",
+				"INSERT INTO artikalinterniracun (iddok, sfrproizvod, rbroj, kolicina, izlcena, ulcena, naziv, jm) VALUES (501, 'M1', 1, 10, 200, 200, 'Daska', 'kom')",
+				// an archived requisition of 20 M1 from unit 05 for work order RN-1
+				"INSERT INTO opstidokument (iddok, tip, oznrj, oznogranak, arhiviran, storno, datum, iznosbezporeza, procrabata, ozndokumenta, radninalog, usernamepoc, usernamekraj, proknjizen) "
+						+ "VALUES (502, 'TREBOVANJE', '05', '1', 1, 0, current_date, 3600, 20, 'TREBOVANJE-9/2026', 'RN-1', 'admin', 'admin', 0)",
+				"INSERT INTO artikalopstidokument (iddok, sfrproizvod, rbroj, kolicina, kolicinabaza, cenabezporeza, naziv, jm) VALUES (502, 'M1', 1, 20, 0, 180, 'Daska', 'kom')",
+				// an archived interim invoice on RN-1: work 400 of 1000 without tax
+				"INSERT INTO faktura (iddok, tip, podtip, oznrj, oznogranak, arhiviran, storno, datum, iznos, iznosbezporeza, uplata, ozndokumenta, radninalog, sfrkomitent) "
+						+ "VALUES (503, 'FAKTURA', 'TRENUTNA_SITUACIJA', '01', '1', 1, 0, current_date, 1000, 1000, 0, 'FS-1', 'RN-1', '1')",
+				"INSERT INTO fakturaparameter (iddok, name, value) VALUES (503, 'rad', '400'), (503, 'materijal', '500'), (503, 'indtroskovi', '100')");
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	static void open(String dialogClass, String parameter) {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(dialogClass, ProizvodnjaTest.class.getClassLoader(), parameter));
+	}
+
+	static double value(String sql) throws Exception {
+		Object v = PzTestDatabase.value(sql);
+		return v == null ? 0 : ((Number) v).doubleValue();
+	}
+
+	/** The first table of that class in the window. */
+	static <T extends JTable> T table(Container c, Class<T> tableClass) {
+		for (Component child : c.getComponents()) {
+			if (tableClass.isInstance(child)) {
+				return tableClass.cast(child);
+			}
+			if (child instanceof Container && table((Container) child, tableClass) != null) {
+				return table((Container) child, tableClass);
+			}
+		}
+		return null;
+	}
+
+	static void select(JTable table, int row) throws Exception {
+		PzTestGui.waitFor(() -> table.getRowCount() > row, "row " + row);
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+	}
+
+	/** Picks the unit in the unit choice that is open. */
+	static void chooseUnit(String oznRj) throws Exception {
+		JDialog units = PzTestGui.dialogWithButton("Izaberi");
+		JTable t = table(units, JTable.class);
+		for (int row = 0; row < t.getRowCount(); row++) {
+			if (oznRj.equals(t.getValueAt(row, 0))) {
+				select(t, row);
+			}
+		}
+		PzTestGui.click(PzTestGui.button(units, "Izaberi"));
+	}
+
+	@Test
+	public void archivingADeliveryNoteMovesTheStockBetweenTheUnits() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.PzDialogSastavnicaDostavnica", "dostavnica");
+		PzDialogSastavnicaDostavnica dialog = PzTestGui.window(PzDialogSastavnicaDostavnica.class);
+		select(table(dialog, PzTable.class), 0);
+		PzTestGui.click(PzTestGui.button(dialog, "izmena"));
+		SastavSklopa items = PzTestGui.window(SastavSklopa.class);
+		PzTestGui.click(PzTestGui.button(items, "arhiva"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.dostavnica.Arhiviranje.class), "potvrdi"));
+
+		PzTestGui.waitFor(() -> {
+			try {
+				return value("SELECT arhiviran FROM interniracun WHERE iddok = 501") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the archived delivery note");
+		assertEquals(90, value("SELECT kolicina FROM stanje WHERE oznrj = '01' AND sfrproizvod = 'M1'"), 0.001);
+		assertEquals(10, value("SELECT kolicina FROM stanje WHERE oznrj = '02' AND sfrproizvod = 'M1'"), 0.001);
+	}
+
+	@Test
+	public void theStornoOfARequisitionReturnsItsQuantityAsADocumentOfItsOwn() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.PzDialogTrebovanjeArhiva", "trebovanje");
+		chooseUnit("05");
+		PzDialogTrebovanjeArhiva archive = PzTestGui.window(PzDialogTrebovanjeArhiva.class);
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> table(archive, JTable.class) != null && table(archive, JTable.class).getRowCount() > 0, "the requisition");
+		select(table(archive, JTable.class), 0);
+		PzTestGui.click(PzTestGui.button(archive, "storno"));
+		PzDialogStornoTrebovanja storno = PzTestGui.window(PzDialogStornoTrebovanja.class);
+		PzTable items = table(storno, PzTable.class);
+		SwingUtilities.invokeAndWait(() -> items.setRowChecked(0, true));
+		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.trebovanje.Arhiviranje.class), "arhiva"));
+
+		PzTestGui.waitFor(() -> {
+			try {
+				return value("SELECT count(*) FROM opstidokument WHERE storno = 1 AND original = 502") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the storno document");
+		assertEquals(100, value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'"), 0.001);
+		assertEquals(20, value("SELECT kolicina FROM artikalopstidokument WHERE iddok = 502"), 0.001);
+		assertEquals(20, value("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = 502"), 0.001);
+	}
+
+	@Test
+	public void theStornoOfAnInterimInvoiceTakesItsWorkOffTheWorkOrder() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.gradjevinarstvo.PzDialogFakturaPregled", null);
+		PzDialogFakturaPregled list = PzTestGui.window(PzDialogFakturaPregled.class);
+		SwingUtilities.invokeLater(() -> {
+			list.getSession().putParameter("faktura", rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 503));
+			list.getSession().putParameter("pozivIzPretrage", true);
+			list.showDialog(PzDialogStornoFakture.class);
+		});
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogStornoFakture.class), "Storniraj"));
+
+		PzTestGui.waitFor(() -> {
+			try {
+				return value("SELECT count(*) FROM faktura WHERE storno = 1 AND original = 503") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the storno invoice");
+		assertEquals(400, value("SELECT value::numeric FROM fakturaparameter f JOIN faktura d ON d.iddok = f.iddok WHERE d.original = 503 AND f.name = 'rad'"), 0.001);
+		assertEquals(600, value("SELECT direktanrad FROM radninalog WHERE oznradninalog = 'RN-1'"), 0.001);
+	}
+}
