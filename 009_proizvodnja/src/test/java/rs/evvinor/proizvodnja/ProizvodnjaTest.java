@@ -25,8 +25,8 @@ import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
- * Production stock: delivery notes archived between units, the storno of a requisition, the
- * storno of an interim invoice; each opened as the main view's tree opens it.
+ * Production stock: delivery notes archived between units, a material receipt archived, the storno
+ * of a requisition, the storno of an interim invoice; each opened as the main view's tree opens it.
  */
 public class ProizvodnjaTest {
 
@@ -37,9 +37,11 @@ public class ProizvodnjaTest {
 		PzTestDatabase.create();
 		app = PzTestGui.start();
 		PzTestDatabase.execute(
-				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '02', 'S', 'P', 'Prodavnica'), ('1', '05', 'P', '', 'Proizvodnja')",
-				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '02'), ('admin', 'RJ', '05')",
-				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, cenaplanska) VALUES ('M1', 'Daska', 'kom', 180)",
+				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '02', 'S', 'P', 'Prodavnica'), ('1', '05', 'P', '', 'Proizvodnja'), ('1', '07', 'S', '', 'Magacin materijala')",
+				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '02'), ('admin', 'RJ', '05'), ('admin', 'RJ', '07')",
+				"INSERT INTO komitent (sfrkomitent, naziv, domacikomitent) VALUES ('2', 'Dobavljac', 1)",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, cenaplanska) VALUES ('M1', 'Daska', 'kom', 180), ('M2', 'Ekser', 'kg', 280)",
+				"INSERT INTO tgartikal (sfrproizvod, ozntargr) VALUES ('M1', 'T1'), ('M2', 'T1')",
 				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '01', 'M1', 100, 0, 200, 150), ('1', '05', 'M1', 80, 0, 200, 150)",
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, direktanrad, direktanmaterijal) VALUES ('RN-1', current_date, 0, 1000, 0)",
 				// a delivery note from 01 to 02 in preparation: 10 of M1
@@ -53,7 +55,11 @@ public class ProizvodnjaTest {
 				// an archived interim invoice on RN-1: work 400 of 1000 without tax
 				"INSERT INTO faktura (iddok, tip, podtip, oznrj, oznogranak, arhiviran, storno, datum, iznos, iznosbezporeza, uplata, ozndokumenta, radninalog, sfrkomitent) "
 						+ "VALUES (503, 'FAKTURA', 'TRENUTNA_SITUACIJA', '01', '1', 1, 0, current_date, 1000, 1000, 0, 'FS-1', 'RN-1', '1')",
-				"INSERT INTO fakturaparameter (iddok, name, value) VALUES (503, 'rad', '400'), (503, 'materijal', '500'), (503, 'indtroskovi', '100')");
+				"INSERT INTO fakturaparameter (iddok, name, value) VALUES (503, 'rad', '400'), (503, 'materijal', '500'), (503, 'indtroskovi', '100')",
+				// a material receipt in preparation into unit 07: 10 kg of M2 at 250, planned price 280
+				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, datdpo, datfakture, datvalute, iznos, kategorija, sfrkomitent, kurs, ozndokumenta, pdv, procrabata, oznogranak, oznrj, trosakbezpdv, zaokruzenje, usernamepoc, usernamekraj) "
+						+ "VALUES (504, 'KALKULACIJA', 0, 0, 'PRIJEMNICA_REPRO', 'FAKTURA', current_date, current_date, current_date, current_date, 2500, 'ROBA', '2', 0, 'F-200', 'NIJE_OBVEZNIK', 0, '1', '07', 0, 0, 'admin', 'admin')",
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, zavtroskovi, prosnabcena) VALUES (504, 'M2', 1, 250, 'kg', 10, 250, 'Ekser', 0, 280, 0, 250)");
 	}
 
 	@After
@@ -119,6 +125,26 @@ public class ProizvodnjaTest {
 		}, "the archived delivery note");
 		assertEquals(90, value("SELECT kolicina FROM stanje WHERE oznrj = '01' AND sfrproizvod = 'M1'"), 0.001);
 		assertEquals(10, value("SELECT kolicina FROM stanje WHERE oznrj = '02' AND sfrproizvod = 'M1'"), 0.001);
+	}
+
+	@Test
+	public void archivingAReceiptPutsItsMaterialInStock() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.PzDialogPrijemnica", "prodavnica");
+		rs.evvinor.proizvodnja.gui.PzDialogPrijemnica receipts = PzTestGui.window(rs.evvinor.proizvodnja.gui.PzDialogPrijemnica.class);
+		select(table(receipts, PzTable.class), 0);
+		PzTestGui.click(PzTestGui.button(receipts, "update"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.prijemnice.PzDialogIzradaPrijemnice.class), "arhiva"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.prijemnice.PzDialogPrijemnicaArhiviranje.class), "insert"));
+
+		PzTestGui.waitFor(() -> {
+			try {
+				return value("SELECT arhiviran FROM kalkulacija WHERE iddok = 504") == 1;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the archived receipt");
+		assertEquals(10, value("SELECT kolicina FROM stanje WHERE oznrj = '07' AND sfrproizvod = 'M2'"), 0.001);
+		assertEquals(250, value("SELECT prosnabcena FROM stanje WHERE oznrj = '07' AND sfrproizvod = 'M2'"), 0.001);
 	}
 
 	@Test
