@@ -128,6 +128,21 @@ public class ProizvodnjaTest {
 	}
 
 	@Test
+	public void theDeliveryNotesDefaultPriceIsAHostSetting() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(rs.evvinor.core.gui.podesavanja.PzDialogPodesavanja.class, null));
+		JDialog settings = PzTestGui.dialogWithButton("snimi");
+		SwingUtilities.invokeAndWait(() -> PzTestGui.button(settings, "Nabavna").doClick());
+		PzTestGui.click(PzTestGui.button(settings, "snimi"));
+		PzTestGui.waitFor(() -> {
+			try {
+				return "nabavna".equals(PzTestDatabase.value("SELECT value FROM parameter WHERE name = 'DEFAULT_CENA_U_DOST'"));
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the stored setting");
+	}
+
+	@Test
 	public void archivingAReceiptPutsItsMaterialInStock() throws Exception {
 		open("rs.evvinor.proizvodnja.gui.PzDialogPrijemnica", "prodavnica");
 		rs.evvinor.proizvodnja.gui.PzDialogPrijemnica receipts = PzTestGui.window(rs.evvinor.proizvodnja.gui.PzDialogPrijemnica.class);

@@ -33,7 +33,11 @@ public class PzWorkbench {
 		statusBar.add(new JLabel("Korisnik: " + application.getSession().getLoggedUser().getPzusername()));
 		((JComponent) mainFrame.getContentPane()).setPreferredSize(new Dimension(1024, 700));
 
-		workbenchMenuBar.add(workArea.getWidgetsMenu());
+		javax.swing.JMenu windows = workArea.getWidgetsMenu();
+		javax.swing.JMenuItem settings = new javax.swing.JMenuItem("Podešavanja");
+		settings.addActionListener(e -> showDialog(rs.evvinor.core.gui.podesavanja.PzDialogPodesavanja.class, null));
+		windows.add(settings);
+		workbenchMenuBar.add(windows);
 		MainViewWidget mainView = new MainViewWidget(this);
 		workArea.addWidget(mainView);
 		application.getTreeElementRegistry().addListener(mainView::addElement);
