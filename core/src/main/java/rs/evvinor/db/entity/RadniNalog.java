@@ -33,7 +33,7 @@ public class RadniNalog implements PzEntity {
 	private String oznRadniNalog;
 
 	@Column(name = "amortizacija")
-	private BigDecimal amortizacija;
+	private BigDecimal amortizacija = BigDecimal.ZERO;
 
 	@Column(name = "datumotvaranja")
 	private Date datumOtvaranja;
@@ -45,16 +45,16 @@ public class RadniNalog implements PzEntity {
 	private BigDecimal direktanRad = BigDecimal.ZERO;
 
 	@Column(name = "energija")
-	private BigDecimal energija;
+	private BigDecimal energija = BigDecimal.ZERO;
 
 	@OneToMany(mappedBy = "radninalog")
 	private List<Faktura> fakturas;
 
 	@Column(name = "indirektanmaterijal")
-	private BigDecimal indirektanMaterijal;
+	private BigDecimal indirektanMaterijal = BigDecimal.ZERO;
 
 	@Column(name = "indirektanrad")
-	private BigDecimal indirektanRad;
+	private BigDecimal indirektanRad = BigDecimal.ZERO;
 
 	@ManyToOne
 	@JoinColumn(name = "sfrkomitent", referencedColumnName = "sfrkomitent")
@@ -67,7 +67,7 @@ public class RadniNalog implements PzEntity {
 	private List<Opstidokument> opstidokuments;
 
 	@Column(name = "ostalo")
-	private BigDecimal ostalo;
+	private BigDecimal ostalo = BigDecimal.ZERO;
 
 	public RadniNalog() {
 	}
