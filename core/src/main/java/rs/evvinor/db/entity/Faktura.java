@@ -104,7 +104,7 @@ public class Faktura implements PzDokument {
 	private Integer saPravomNaOdbitak;
 
 	@Column(name = "storno")
-	private Integer storno;
+	private Integer storno = 0;
 
 	@Column(name = "stornoiznos")
 	private BigDecimal stornoIznos;
