@@ -116,7 +116,7 @@ CREATE TABLE stanje (
     alockolicina double precision DEFAULT 0,
     kolpop double precision DEFAULT 0,
     oznogranak varchar NOT NULL DEFAULT '1',
-    prodcena double precision DEFAULT 0,
+    prodcena numeric(19,2) DEFAULT 0,
     prosnabcena numeric(19,2) DEFAULT 0,
     zadnabcena double precision DEFAULT 0,
     cenanaps double precision DEFAULT 0,
