@@ -43,6 +43,8 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 	private PzFieldIndikator indikator;
 	private boolean verifyInput;
 	private InputVerifier customInputVerifier;
+	/** Set while the custom check runs: a custom check that asks isValueValid gets the field's own checks. */
+	private boolean inCustomCheck;
 	private PzEntityChecker entityChecker;
 	private Class<? extends PzEntity> fkClass;
 	private Class<?> dialogClass;
@@ -224,7 +226,7 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 				}
 				return false;
 			}
-			return customInputVerifier == null || customInputVerifier.verify(this);
+			return customCheck();
 		}
 		if (!isFormatValid()) {
 			return false;
@@ -247,7 +249,19 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 			showMessage(msgEntityExists != null ? msgEntityExists : "Uneta šifra već postoji!");
 			return false;
 		}
-		return customInputVerifier == null || customInputVerifier.verify(this);
+		return customCheck();
+	}
+
+	private boolean customCheck() {
+		if (customInputVerifier == null || inCustomCheck) {
+			return true;
+		}
+		inCustomCheck = true;
+		try {
+			return customInputVerifier.verify(this);
+		} finally {
+			inCustomCheck = false;
+		}
 	}
 
 	private PzEntity findEntity(Class<? extends PzEntity> entityClass) {
