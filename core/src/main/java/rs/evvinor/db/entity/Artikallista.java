@@ -395,6 +395,7 @@ public class Artikallista implements PzEntity {
 	/** Fills the list's item from an invoice's item: code, name, unit, quantity and price. */
 	public void init(Artikalfaktura af, Lista lista) {
 		setLista(lista);
+		numberIn(lista);
 		setSfrProizvod(af.getId().getSfrProizvod());
 		setNaziv(af.getNaziv());
 		setJm(af.getJm());
@@ -405,6 +406,7 @@ public class Artikallista implements PzEntity {
 	/** Fills the list's item from the article's stock: code, name, unit, sale price and place in the store. */
 	public void init(Stanjeartikal stanje, Lista lista) {
 		setLista(lista);
+		numberIn(lista);
 		setSfrProizvod(stanje.getId().getSfrProizvod());
 		setNaziv(stanje.getNaziv());
 		setJm(stanje.getJedMere());
@@ -412,5 +414,12 @@ public class Artikallista implements PzEntity {
 		setStalaza(stanje.getStalaza());
 		setNivo(stanje.getNivo());
 		setPaleta(stanje.getPaleta());
+	}
+
+	/** The item's key: the list's id and the list's next line number (its counter moves on to it). */
+	private void numberIn(Lista lista) {
+		int rBroj = lista.getNextRBrojArtikli();
+		lista.setCounter(rBroj);
+		setId(new ArtikallistaPK(lista.getIdLista(), rBroj));
 	}
 }
