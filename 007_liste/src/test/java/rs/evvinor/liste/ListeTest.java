@@ -1,0 +1,135 @@
+package rs.evvinor.liste;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import javax.persistence.EntityManager;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.PzEntityManagerFactory;
+import rs.evvinor.db.entity.Lista;
+import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
+import rs.evvinor.liste.tipovi.TipListe;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzTable;
+import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
+
+/**
+ * Lists, orders and offers: the part as its loader joins it, printing, merging, and the orders
+ * and offers in preparation.
+ */
+public class ListeTest {
+
+	private static final String STANDARDNA = "rs.evvinor.liste.tipovi.Standardna";
+	private static PzApplication app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		PzTestDatabase.create();
+		app = PzTestGui.start();
+	}
+
+	@Before
+	public void rows() throws Exception {
+		PzTestDatabase.execute("DELETE FROM artikallista", "DELETE FROM lista", "DELETE FROM brojac",
+				"INSERT INTO lista (idlista, counter, datum, naslov, tip, arhiviran, pzuser, sfrkomitent) VALUES "
+						+ "(101, 2, current_date, 'Prva', '" + STANDARDNA + "', 0, 'admin', '1'), "
+						+ "(102, 1, current_date, 'Druga', '" + STANDARDNA + "', 0, 'admin', null), "
+						+ "(103, 0, current_date, '', 'rs.evvinor.liste.tipovi.Ponuda', 0, 'admin', '1')",
+				"INSERT INTO artikallista (idlista, rbroj, sfrproizvod, naziv, kolicina, cena) VALUES "
+						+ "(101, 1, 'B2', 'Matica', 4, 2.50), (101, 2, 'A1', 'Vijak', 10, 1.20), (102, 1, 'C3', 'Podloska', 7, 0.30)");
+	}
+
+	@After
+	public void close() throws Exception {
+		PzTestGui.closeDialogs();
+	}
+
+	@Test
+	public void theLoaderAddsTheTreeAndHandsTheCollectorThePartsTransformers() {
+		TreeElement liste = null;
+		for (TreeElement e : app.getTreeElementRegistry().getElements()) {
+			if (e != null && "Liste".equals(e.getLabel())) {
+				liste = e;
+			}
+		}
+		assertEquals(4, liste.getChildCount());
+		assertEquals("ponuda", ((TreeElement) liste.getChildAt(3)).getParameter());
+		List<String> names = new ArrayList<String>();
+		for (DokumentTransformer t : DokumentTransformerCollector.getInstance().getTransformers()) {
+			names.add(t.getClass().getSimpleName());
+		}
+		// 004's collection (a dependency of this part); 001's joins the same way in the program
+		assertTrue(names.toString(), names.contains("NivelacijaTransformer"));
+	}
+
+	@Test
+	public void aPrintedListShowsItsTypeNumberAndItemsSortedByCode() throws Exception {
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		Lista lista = em.find(Lista.class, 101);
+		lista.setrBroj(7);
+		TipListe.IzvestajDescriptor izvestaj = RManager.getInstance().getTipListe(lista.getTip()).getIzvestaji()[0];
+		RManager.showReports(Collections.singletonList(lista), izvestaj.getIzvestaj(), izvestaj.getHeaders()[0].getReport(), null);
+		PzReportViewer viewer = PzTestGui.window(PzReportViewer.class);
+		List<String> texts = PzTestGui.reportTexts(viewer);
+		em.close();
+		assertTrue(texts.toString(), texts.contains("Standardna broj 7/" + PzTestDatabase.value("SELECT value FROM parameter WHERE name='TEKUCA_GODINA'")));
+		assertTrue(texts.toString(), texts.indexOf("A1") < texts.indexOf("B2"));
+		assertTrue(texts.toString(), texts.contains("12.00"));
+		assertTrue(texts.toString(), texts.get(1).startsWith("Prva"));
+	}
+
+	@Test
+	public void mergedListsBecomeOneStandardListWithAllTheirItems() throws Exception {
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		List<PzEntity> liste = new Vector<PzEntity>();
+		liste.add(em.find(Lista.class, 101));
+		liste.add(em.find(Lista.class, 102));
+		PzTable table = new PzTable(DBManager.getListe(em), Lista.class);
+		SwingUtilities.invokeAndWait(() -> DBManager.spojiListe(liste, em, table, null));
+		PzTestGui.waitFor(() -> table.getDataSize() == 2, "the merged list in the table");
+		em.close();
+		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM lista WHERE idlista IN (101, 102)"));
+		Object nova = PzTestDatabase.value("SELECT idlista FROM lista WHERE idlista NOT IN (101, 102, 103)");
+		assertEquals(3L, PzTestDatabase.value("SELECT count(DISTINCT rbroj) FROM artikallista WHERE idlista = " + nova));
+		assertEquals(STANDARDNA, PzTestDatabase.value("SELECT tip FROM lista WHERE idlista = " + nova));
+		assertEquals(3, PzTestDatabase.value("SELECT counter FROM lista WHERE idlista = " + nova));
+	}
+
+	@Test
+	public void offersInPreparationShowTheUsersOffersOnly() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogNarudzbeniceUPripremi.class, "ponuda"));
+		PzDialogNarudzbeniceUPripremi dialog = PzTestGui.window(PzDialogNarudzbeniceUPripremi.class);
+		assertEquals("Ponude u pripremi", dialog.getTitle());
+		PzTable table = find(dialog);
+		assertEquals(1, table.getDataSize());
+		assertEquals(103, ((Lista) table.getAllEntities().get(0)).getIdLista().intValue());
+	}
+
+	private static PzTable find(java.awt.Container c) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof PzTable) {
+				return (PzTable) child;
+			}
+			if (child instanceof java.awt.Container && find((java.awt.Container) child) != null) {
+				return find((java.awt.Container) child);
+			}
+		}
+		return null;
+	}
+}
