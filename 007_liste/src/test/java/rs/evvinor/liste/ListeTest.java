@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.persistence.EntityManager;
 import javax.swing.SwingUtilities;
@@ -22,9 +23,14 @@ import rs.evvinor.core.transformation.DokumentTransformer;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Lista;
+import rs.evvinor.db.entity.Pzuser;
+import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
 import rs.evvinor.liste.tipovi.TipListe;
+import rs.evvinor.msg.chat.interfaces.TextMessageReceiverInterface;
+import rs.evvinor.msg.msg.MsgProtocol;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
@@ -36,12 +42,27 @@ import rs.evvinor.test.PzTestGui;
 public class ListeTest {
 
 	private static final String STANDARDNA = "rs.evvinor.liste.tipovi.Standardna";
+	private static final String URL = "vm://liste?broker.persistent=false&broker.useJmx=false";
 	private static PzApplication app;
+	/** What the other user (pera) receives. */
+	private static final List<String> received = new CopyOnWriteArrayList<String>();
 
 	@BeforeClass
 	public static void start() throws Exception {
+		System.setProperty("pz.msg.url", URL);
 		PzTestDatabase.create();
+		PzTestDatabase.execute("INSERT INTO pzuser (pzusername, password, status) VALUES ('pera', 'pera', 1)",
+				"INSERT INTO pzuserinfo (pzusername, ime, prezime) VALUES ('pera', 'Pera', 'Peric')");
 		app = PzTestGui.start();
+		MsgProtocol pera = new MsgProtocol(URL, "pera");
+		pera.setMessageReceiver(new TextMessageReceiverInterface() {
+			public void setAvailableUsers(Vector<String> usersList, String nativeUserDisplayName) {
+			}
+
+			public void setNewMessageReceived(String prefix, String user, String destination, String text) {
+				received.add(text);
+			}
+		});
 	}
 
 	@Before
@@ -119,6 +140,25 @@ public class ListeTest {
 		PzTable table = find(dialog);
 		assertEquals(1, table.getDataSize());
 		assertEquals(103, ((Lista) table.getAllEntities().get(0)).getIdLista().intValue());
+	}
+
+	@Test
+	public void aListSentToAnotherUserBecomesHisAndHeIsTold() throws Exception {
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		PzTable table = new PzTable(new Vector<Lista>(Collections.singletonList(em.find(Lista.class, 101))), Lista.class);
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		app.getSession().putParameter("table", table);
+		app.getSession().putParameter("parameter", "lista");
+		PosaljiDrugomUSERu[] dialog = new PosaljiDrugomUSERu[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new PosaljiDrugomUSERu((PzDialog) null);
+			dialog[0].setEntity(em.find(Pzuser.class, "pera"), null);
+		});
+		PzTestGui.click(PzTestGui.button(dialog[0], "Potvrdi"));
+		PzTestGui.waitFor(() -> table.getDataSize() == 0, "the list gone from the sender's table");
+		em.close();
+		assertEquals("pera", PzTestDatabase.value("SELECT pzuser FROM lista WHERE idlista = 101"));
+		PzTestGui.waitFor(() -> received.toString().contains("vam je prosledio listu"), "the message at pera");
 	}
 
 	private static PzTable find(java.awt.Container c) {
