@@ -5,6 +5,8 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 
+import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
+
 /**
  * A form that inserts a row into a table of its parent or updates the table's selected row. Built
  * with (parent, update, table, data), it sets its header (setHeaderOnInsert / setHeaderOnUpdate),
@@ -33,11 +35,67 @@ public class PzDialogInsert extends PzDialog {
 	 */
 	public PzDialogInsert(PzDialog dialog) {
 		super(dialog);
-		Object table = getSession().getParameter("table");
-		if (!(table instanceof PzTable)) {
-			table = getSession().getParameter("tabela");
+		setContentPane(new FormPane());
+		if (!Boolean.TRUE.equals(BUILDS_ITSELF.get())) {
+			// a form whose constructor builds it again may fail here, its fields not yet set: the
+			// errors of this build are shown only where no second build follows (addNotify)
+			PzMysqlExceptionHandler.HELD.set(heldErrors);
+			try {
+				Object table = getSession().getParameter("table");
+				if (!(table instanceof PzTable)) {
+					table = getSession().getParameter("tabela");
+				}
+				setUp(Boolean.TRUE.equals(getSession().getParameter("update")), table instanceof PzTable ? (PzTable) table : null, null);
+			} finally {
+				PzMysqlExceptionHandler.HELD.remove();
+			}
 		}
-		setUp(Boolean.TRUE.equals(getSession().getParameter("update")), table instanceof PzTable ? (PzTable) table : null, null);
+	}
+
+	private final java.util.List<Throwable> heldErrors = new java.util.ArrayList<Throwable>();
+
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (getContentPane() instanceof FormPane && !((FormPane) getContentPane()).rebuilt) {
+			for (Throwable e : heldErrors) {
+				PzMysqlExceptionHandler.handle(this, e);
+			}
+		}
+		heldErrors.clear();
+	}
+
+	/**
+	 * True while showDialog makes a form with (parent, update, data1, data2): such a form sets its
+	 * fields from them and builds itself, so the constructor above leaves it unbuilt.
+	 */
+	static final ThreadLocal<Boolean> BUILDS_ITSELF = new ThreadLocal<Boolean>();
+
+	/**
+	 * The content pane of a form built by the constructor above: a component added to a region of
+	 * its BorderLayout takes the place of the one there, so that a form whose own constructor
+	 * builds it once more shows its second build.
+	 */
+	private static class FormPane extends javax.swing.JPanel {
+
+		private static final long serialVersionUID = 1L;
+		private boolean rebuilt;
+
+		FormPane() {
+			super(new java.awt.BorderLayout());
+		}
+
+		@Override
+		protected void addImpl(java.awt.Component comp, Object constraints, int index) {
+			if (constraints instanceof String && getLayout() instanceof java.awt.BorderLayout) {
+				java.awt.Component old = ((java.awt.BorderLayout) getLayout()).getLayoutComponent(constraints);
+				if (old != null && old != comp) {
+					remove(old);
+					rebuilt = true;
+				}
+			}
+			super.addImpl(comp, constraints, index);
+		}
 	}
 
 	public PzDialogInsert(PzDialog dialog, boolean update, PzTable table, Object data2) {
