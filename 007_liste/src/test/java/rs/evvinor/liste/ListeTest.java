@@ -25,6 +25,7 @@ import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
+import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
 import rs.evvinor.liste.tipovi.TipListe;
 import rs.evvinor.msg.chat.interfaces.TextMessageReceiverInterface;
@@ -140,6 +141,16 @@ public class ListeTest {
 		PzTable table = find(dialog);
 		assertEquals(1, table.getDataSize());
 		assertEquals(103, ((Lista) table.getAllEntities().get(0)).getIdLista().intValue());
+	}
+
+	@Test
+	public void theArchiveFindsTheArchivedListsOfTheTypeUpToToday() throws Exception {
+		PzTestDatabase.execute("UPDATE lista SET arhiviran = 1, rbroj = 5 WHERE idlista IN (101, 103)");
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogListeArhiva.class, null));
+		PzDialogListeArhiva dialog = PzTestGui.window(PzDialogListeArhiva.class);
+		PzTestGui.click(PzTestGui.button(dialog, "Traži"));
+		PzTestGui.waitFor(() -> find(dialog).getDataSize() == 1, "the archived standard list");
+		assertEquals(101, ((Lista) find(dialog).getAllEntities().get(0)).getIdLista().intValue());
 	}
 
 	@Test
