@@ -1236,7 +1236,7 @@ ALTER TABLE ogranak ADD COLUMN IF NOT EXISTS mesto varchar;
 ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAULT 0,
     ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
     ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
-    ADD COLUMN IF NOT EXISTS prodcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
+    ADD COLUMN IF NOT EXISTS prodcena numeric(19,2) DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
 -- a partner's named values (the sales on the terrain read its LOKACIJA)
 CREATE TABLE komitentparameter (
     sfrkomitent varchar NOT NULL,
