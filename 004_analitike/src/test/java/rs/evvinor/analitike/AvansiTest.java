@@ -10,6 +10,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -35,6 +36,11 @@ public class AvansiTest {
 				"INSERT INTO dokument (iddok, tip, ozndokumenta, datum, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak) VALUES "
 						+ "(301, 'UPLATA_PRIMLJEN_AVANS', 'AV-1', current_date - 40, '2', 1000, 0, 0, 1, 0, '01', '1'), "
 						+ "(302, 'UPLATA_PRIMLJEN_AVANS_POVRACAJ', 'AV-1', current_date - 10, '2', 200, 0, 0, 1, 0, '01', '1')");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After

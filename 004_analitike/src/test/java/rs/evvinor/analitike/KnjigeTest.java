@@ -13,6 +13,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -46,6 +47,11 @@ public class KnjigeTest {
 				+ "(404, 'FAKTURA_USLUGA', 'FAKTURA_USLUGA', 'FU-1', current_date - 2, '2', 300, 0, 0, 1, 0, '01', '1', 1, 1, 4, 'I', current_date - 2)",
 				"INSERT INTO kalkulacija (iddok, tip, prodvrednost, nabavnavrednost, arhiviran, storno) VALUES (401, 'KALKULACIJA', 1200, 1000, 1, 0)",
 				"INSERT INTO dtaksa (iddok, ozntargr, tip, vrsta, osnovica, iznos) VALUES (404, 'U1', 'FAKTURA_USLUGA', 'PDV', 250, 50)");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After

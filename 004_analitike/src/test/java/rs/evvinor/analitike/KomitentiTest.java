@@ -14,6 +14,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -45,15 +46,14 @@ public class KomitentiTest {
 
 	static PzApplication app;
 
-	/** Starts the program once a run, with client 2's invoices and payment (the other classes share them). */
+	/** Starts the program once a run, and puts in client 2's invoices and payment (the other classes share them). */
 	@BeforeClass
 	public static void start() throws Exception {
-		if (app != null) {
-			return;
+		if (app == null) {
+			PzTestDatabase.create();
+			app = PzTestGui.start();
 		}
-		PzTestDatabase.create();
-		app = PzTestGui.start();
-		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib, domacikomitent) VALUES ('2', 'Kupac Doo', '100000002', 1)",
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib, domacikomitent) VALUES ('2', 'Kupac Doo', '100000002', 1) ON CONFLICT DO NOTHING",
 				// invoices F-101 (1200, 500 paid) and F-102 (600) of client 2, and the payment on F-101
 				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datprometa, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj) VALUES "
 						+ "(101, 'FAKTURA', 'FAKTURA', 'F-101', current_date - 60, current_date - 60, current_date - 45, '2', 1200, 0, 500, 1, 0, '01', '1', 1), "
@@ -61,6 +61,13 @@ public class KomitentiTest {
 						+ "(103, 'UPLATA_KUPCA', 'UPLATA_VIRMAN', 'F-101', current_date - 30, current_date - 30, null, '2', 500, 0, 0, 1, 0, '01', '1', 3)",
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom) VALUES "
 						+ "(101, 'FAKTURA', 'F-101', '2', current_date - 60, current_date - 45, 1200, '01', '1', 1, 0, 500, 0, 0), (102, 'FAKTURA', 'F-102', '2', current_date - 20, current_date - 5, 600, '01', '1', 1, 0, 0, 0, 0)");
+	}
+
+	/** Takes client 2's documents out again: the part's other test classes run on the same database. */
+	@AfterClass
+	public static void stop() throws Exception {
+		PzTestDatabase.execute("DELETE FROM faktura WHERE sfrkomitent = '2'", "DELETE FROM dokument WHERE sfrkomitent = '2'",
+				"DELETE FROM opstidokument WHERE sfrkomitent = '2'");
 	}
 
 	@After

@@ -8,6 +8,7 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -32,6 +33,11 @@ public class OtvoreneStavkeTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		KomitentiTest.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After

@@ -8,6 +8,7 @@ import java.util.List;
 import javax.swing.JDialog;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,6 +27,11 @@ public class PocetnaStanjaTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		KomitentiTest.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After

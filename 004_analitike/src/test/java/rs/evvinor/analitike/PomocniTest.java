@@ -10,6 +10,7 @@ import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -37,6 +38,11 @@ public class PomocniTest {
 	public static void start() throws Exception {
 		KomitentiTest.start();
 		app = KomitentiTest.app;
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After

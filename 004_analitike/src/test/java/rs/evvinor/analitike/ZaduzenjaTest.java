@@ -51,8 +51,9 @@ public class ZaduzenjaTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		server.stop();
+		KomitentiTest.stop();
 	}
 
 	@After

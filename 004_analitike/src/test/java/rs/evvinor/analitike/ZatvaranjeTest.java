@@ -12,6 +12,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,6 +41,11 @@ public class ZatvaranjeTest {
 						+ "(501, 'FAKTURA', 'FAKTURA', 'F-501', current_date - 90, current_date - 60, '5', 80, 0, 0, 1, 0, '01', '1')",
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom) VALUES "
 						+ "(501, 'FAKTURA', 'F-501', '5', current_date - 90, current_date - 60, 80, '01', '1', 1, 0, 0, 0, 0)");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		KomitentiTest.stop();
 	}
 
 	@After
