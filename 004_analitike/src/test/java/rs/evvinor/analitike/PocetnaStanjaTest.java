@@ -6,16 +6,24 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeAvansa;
+import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeKomitenta;
+import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.Dodavanje;
+import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.PocetnoStanjeKomitentaIzbor;
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeKonta;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzRadioGroup;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * Opening balances: the advances' and the accounts' (an opening journal order, number -1, made
@@ -51,5 +59,40 @@ public class PocetnaStanjaTest {
 	public void advancesOpeningBalancePrints() throws Exception {
 		List<String> texts = openAndPrint(PzDialogPocetnoStanjeAvansa.class, "stampa");
 		assertTrue(texts.toString(), texts.toString().toUpperCase().contains("AVANS"));
+	}
+
+	@Test
+	public void suppliersOpeningInvoiceIsAddedAndPrinted() throws Exception {
+		KomitentiTest.open(PzDialogPocetnoStanjeKomitenta.class.getName(), null);
+		PocetnoStanjeKomitentaIzbor izbor = PzTestGui.window(PocetnoStanjeKomitentaIzbor.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "panelRBs", PzRadioGroup.class).setSelectedValue("Dobavljaci u zemlji"));
+		PzTestGui.click(PzTestGui.button(izbor, "potvrdi"));
+		PzDialogPocetnoStanjeKomitenta dialog = PzTestGui.window(PzDialogPocetnoStanjeKomitenta.class);
+		PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+		Dodavanje entry = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField sifra = KomitentiTest.field(entry, "tfSifraKomitenta", JTextField.class);
+			sifra.setText("2");
+			// leaving the field looks the client up, as a user moving on does
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			KomitentiTest.field(entry, "tfBrojFakture", JTextField.class).setText("PS-1");
+			for (String date : new String[] {"dfDatumFakture", "dfDatumDPO", "dfDatumValute"}) {
+				KomitentiTest.field(entry, date, PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
+			}
+			KomitentiTest.field(entry, "tfIznosFakture", JTextField.class).setText("300");
+		});
+		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM dokument WHERE ozndokumenta = 'PS-1' AND podtip = 'POCETNO'") == 1, "the opening invoice");
+		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("PS-1"));
+	}
+
+	private static long PzTestDatabaseValue(String sql) {
+		try {
+			return ((Number) PzTestDatabase.value(sql)).longValue();
+		} catch (java.sql.SQLException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
