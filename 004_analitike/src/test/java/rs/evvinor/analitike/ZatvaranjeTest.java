@@ -35,11 +35,14 @@ public class ZatvaranjeTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		KomitentiTest.start();
-		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, domacikomitent) VALUES ('5', 'Kupac Pet', 1)",
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, domacikomitent) VALUES ('5', 'Kupac Pet', 1), ('6', 'Kupac Sest', 1)",
 				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak) VALUES "
 						+ "(501, 'FAKTURA', 'FAKTURA', 'F-501', current_date - 90, current_date - 60, '5', 80, 0, 0, 1, 0, '01', '1')",
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom) VALUES "
-						+ "(501, 'FAKTURA', 'F-501', '5', current_date - 90, current_date - 60, 80, '01', '1', 1, 0, 0, 0, 0)");
+						+ "(501, 'FAKTURA', 'F-501', '5', current_date - 90, current_date - 60, 80, '01', '1', 1, 0, 0, 0, 0), "
+						// F-601 overpaid by 50, F-602 unpaid
+						+ "(601, 'FAKTURA', 'F-601', '6', current_date - 30, current_date, 100, '01', '1', 1, 0, 150, 0, 0), "
+						+ "(602, 'FAKTURA', 'F-602', '6', current_date - 20, current_date, 200, '01', '1', 1, 0, 0, 0, 0)");
 	}
 
 	@After
@@ -86,12 +89,25 @@ public class ZatvaranjeTest {
 	}
 
 	@Test
-	public void moneyMovesOnlyBetweenInvoicesGiven() throws Exception {
+	public void moneyPaidTooMuchMovesToAnotherInvoice() throws Exception {
 		KomitentiTest.open(PzDialogSaFaktureNaFakturu.class.getName(), null);
 		PzDialogSaFaktureNaFakturu dialog = PzTestGui.window(PzDialogSaFaktureNaFakturu.class);
 		// nothing to move
 		PzTestGui.click(PzTestGui.button(dialog, "ok"));
 		javax.swing.JDialog message = PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
 		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("mora biti veća od nule"));
+		PzTestGui.close(message);
+
+		// the 50 paid too much on F-601 go to F-602
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 601), KomitentiTest.field(dialog, "txtBrSAFakture", JTextField.class));
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 602), KomitentiTest.field(dialog, "txtBrNAFakture", JTextField.class));
+			KomitentiTest.field(dialog, "txtVisePlaceno", JTextField.class).setText("50");
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "ok"));
+		PzTestGui.waitFor(() -> !dialog.isShowing(), "the transfer");
+		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 601")));
+		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 602")));
+		assertEquals(2L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM opstidokument WHERE discriminator = 'PRENOS_NOVCA' AND iznossaporezom = 50")).longValue());
 	}
 }
