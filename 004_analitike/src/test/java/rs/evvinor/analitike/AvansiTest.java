@@ -14,12 +14,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.avansi.PzDialogIzbor;
+import rs.evvinor.analitike.gui.avansi.PzDialogIzborDatumaKarticaAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogPrometAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogUporedniPregledAvansa;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * Advances: client 2 paid an advance of 1000 and had 200 of it returned.
@@ -54,6 +57,15 @@ public class AvansiTest {
 		PzTestGui.click(PzTestGui.button(card, "stampaj_pripremno"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("AV-1"));
+		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
+
+		// printed up to a date chosen
+		PzTestGui.click(PzTestGui.button(card, "stampaj_do"));
+		PzDialogIzborDatumaKarticaAvansa datum = PzTestGui.window(PzDialogIzborDatumaKarticaAvansa.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(datum, "ok"));
+		texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.toString().contains("datumDo: " + PzDateUtility.getCurrentDate()));
 	}
 
 	@Test
