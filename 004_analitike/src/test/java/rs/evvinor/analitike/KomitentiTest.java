@@ -25,6 +25,7 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
 import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
+import rs.evvinor.analitike.gui.komitenti.predlogKompenzacije.IspravkaIznosa;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
 import rs.evvinor.core.PzApplication;
@@ -199,6 +200,20 @@ public class KomitentiTest {
 				table.getEntityModel().setChecked(i, true);
 			}
 		});
+		// the proposal for RD-7 lowered to 250
+		int rd7 = -1;
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if ("RD-7".equals(table.getValueAt(i, 4))) {
+				rd7 = i;
+			}
+		}
+		final int row = rd7;
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+		PzTestGui.click(PzTestGui.button(dialog, "izmeni"));
+		IspravkaIznosa ispravka = PzTestGui.window(IspravkaIznosa.class);
+		SwingUtilities.invokeAndWait(() -> field(ispravka, "pzDoubleField1", JTextField.class).setText("250"));
+		PzTestGui.click(PzTestGui.button(ispravka, "OK"));
+		PzTestGui.waitFor(() -> new java.math.BigDecimal("250").compareTo((java.math.BigDecimal) table.getValueAt(row, 5)) == 0, "the lowered proposal");
 		PzTestGui.click(PzTestGui.button(dialog, "kraj"));
 		JDialog racuni = PzTestGui.dialogWithButton("Izaberi");
 		SwingUtilities.invokeAndWait(() -> field(racuni, "table", JTable.class).setRowSelectionInterval(0, 0));
