@@ -25,6 +25,7 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
 import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodavanjeBezAnalitike;
 import rs.evvinor.analitike.gui.komitenti.predlogKompenzacije.IspravkaIznosa;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
@@ -174,12 +175,23 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(dodaj, "ok545"));
 		// the invoice and its payment
 		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 2, "the invoice and its payment");
+		// and an invoice that the books do not hold
+		PzTestGui.click(PzTestGui.button(dialog, "bezanalitike"));
+		DodavanjeBezAnalitike bez = PzTestGui.window(DodavanjeBezAnalitike.class);
+		SwingUtilities.invokeAndWait(() -> {
+			field(bez, "pztxtArtikal", JTextField.class).setText("R-77");
+			field(bez, "rbtnFaktura", AbstractButton.class).setSelected(true);
+			field(bez, "pzDatumValute", PzDateField.class).setVal(java.sql.Date.valueOf(java.time.LocalDate.now().minusDays(50)));
+			field(bez, "pzdoubleIznosDokumenta", JTextField.class).setText("400");
+		});
+		PzTestGui.click(PzTestGui.button(bez, "OK"));
+		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 3, "the invoice without analytics");
 		SwingUtilities.invokeAndWait(() -> field(dialog, "dateDatumIzrade", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(field(dialog, "icnStampaDatum", AbstractButton.class));
 		// the method: the conformal one, as offered
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.contains("F-101"));
+		assertTrue(texts.toString(), texts.contains("F-101") && texts.contains("R-77"));
 	}
 
 

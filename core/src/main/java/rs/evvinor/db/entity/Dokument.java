@@ -51,8 +51,9 @@ public class Dokument implements PzDokument {
 	@Column(name = "iznos")
 	private BigDecimal iznos;
 
+	/** Nothing reversed on a new document (its callers subtract it at once). */
 	@Column(name = "stornoiznos")
-	private BigDecimal stornoIznos;
+	private BigDecimal stornoIznos = BigDecimal.ZERO;
 
 	@Column(name = "uplata")
 	private BigDecimal uplata;
