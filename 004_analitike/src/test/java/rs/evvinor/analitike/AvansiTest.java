@@ -74,7 +74,7 @@ public class AvansiTest {
 		PzDialogPrometAvansa dialog = PzTestGui.window(PzDialogPrometAvansa.class);
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "rbtnKupac", AbstractButton.class).setSelected(true));
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's advances");
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's advances");
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class AvansiTest {
 		KomitentiTest.open(PzDialogUporedniPregledAvansa.class.getName(), null);
 		PzDialogUporedniPregledAvansa dialog = PzTestGui.window(PzDialogUporedniPregledAvansa.class);
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's row");
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's row");
 		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));

@@ -56,9 +56,24 @@ public class PocetnaStanjaTest {
 	}
 
 	@Test
-	public void advancesOpeningBalancePrints() throws Exception {
-		List<String> texts = openAndPrint(PzDialogPocetnoStanjeAvansa.class, "stampa");
-		assertTrue(texts.toString(), texts.toString().toUpperCase().contains("AVANS"));
+	public void advancesOpeningBalanceIsAddedAndPrinted() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, obveznikpdv, domacikomitent) VALUES ('7', 'Dobavljac Sedam', 1, 1)");
+		KomitentiTest.open(PzDialogPocetnoStanjeAvansa.class.getName(), null);
+		PzDialogPocetnoStanjeAvansa dialog = PzTestGui.window(PzDialogPocetnoStanjeAvansa.class);
+		PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+		rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeAvansa.Dodavanje entry = PzTestGui.window(rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeAvansa.Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			entry.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "7"), KomitentiTest.field(entry, "tfSifraKomitenta", JTextField.class));
+			KomitentiTest.field(entry, "panelRBs1", PzRadioGroup.class).setSelectedValue("Dobavljač");
+			KomitentiTest.field(entry, "panelRBs2", PzRadioGroup.class).setSelectedValue("Bez prava na odbitak PDV-a");
+			KomitentiTest.field(entry, "tfOznakaAvansa", JTextField.class).setText("AV-PS");
+			KomitentiTest.field(entry, "dfIznosUplate", JTextField.class).setText("500");
+		});
+		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM opstidokument WHERE ozndokumenta = 'AV-PS' AND tip = 'UPLATA_DAT_AVANS' AND iznos = 500") == 1, "the opening advance");
+		PzTestGui.click(PzTestGui.button(dialog, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("AV-PS"));
 	}
 
 	@Test
