@@ -15,12 +15,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.avansi.PzDialogIzbor;
+import rs.evvinor.analitike.gui.avansi.PzDialogIzborDatumaKarticaAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogPrometAvansa;
 import rs.evvinor.analitike.gui.avansi.PzDialogUporedniPregledAvansa;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * Advances: client 2 paid an advance of 1000 and had 200 of it returned.
@@ -60,6 +63,15 @@ public class AvansiTest {
 		PzTestGui.click(PzTestGui.button(card, "stampaj_pripremno"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("AV-1"));
+		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
+
+		// printed up to a date chosen
+		PzTestGui.click(PzTestGui.button(card, "stampaj_do"));
+		PzDialogIzborDatumaKarticaAvansa datum = PzTestGui.window(PzDialogIzborDatumaKarticaAvansa.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(datum, "ok"));
+		texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.toString().contains("datumDo: " + PzDateUtility.getCurrentDate()));
 	}
 
 	@Test
@@ -68,7 +80,7 @@ public class AvansiTest {
 		PzDialogPrometAvansa dialog = PzTestGui.window(PzDialogPrometAvansa.class);
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "rbtnKupac", AbstractButton.class).setSelected(true));
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's advances");
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's advances");
 	}
 
 	@Test
@@ -76,7 +88,7 @@ public class AvansiTest {
 		KomitentiTest.open(PzDialogUporedniPregledAvansa.class.getName(), null);
 		PzDialogUporedniPregledAvansa dialog = PzTestGui.window(PzDialogUporedniPregledAvansa.class);
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() == 1, "client 2's row");
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's row");
 		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));

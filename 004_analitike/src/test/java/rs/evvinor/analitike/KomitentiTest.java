@@ -26,6 +26,8 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
 import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodavanjeBezAnalitike;
+import rs.evvinor.analitike.gui.komitenti.predlogKompenzacije.IspravkaIznosa;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
 import rs.evvinor.core.PzApplication;
@@ -180,12 +182,23 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(dodaj, "ok545"));
 		// the invoice and its payment
 		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 2, "the invoice and its payment");
+		// and an invoice that the books do not hold
+		PzTestGui.click(PzTestGui.button(dialog, "bezanalitike"));
+		DodavanjeBezAnalitike bez = PzTestGui.window(DodavanjeBezAnalitike.class);
+		SwingUtilities.invokeAndWait(() -> {
+			field(bez, "pztxtArtikal", JTextField.class).setText("R-77");
+			field(bez, "rbtnFaktura", AbstractButton.class).setSelected(true);
+			field(bez, "pzDatumValute", PzDateField.class).setVal(java.sql.Date.valueOf(java.time.LocalDate.now().minusDays(50)));
+			field(bez, "pzdoubleIznosDokumenta", JTextField.class).setText("400");
+		});
+		PzTestGui.click(PzTestGui.button(bez, "OK"));
+		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 3, "the invoice without analytics");
 		SwingUtilities.invokeAndWait(() -> field(dialog, "dateDatumIzrade", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(field(dialog, "icnStampaDatum", AbstractButton.class));
 		// the method: the conformal one, as offered
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.contains("F-101"));
+		assertTrue(texts.toString(), texts.contains("F-101") && texts.contains("R-77"));
 	}
 
 
@@ -206,6 +219,20 @@ public class KomitentiTest {
 				table.getEntityModel().setChecked(i, true);
 			}
 		});
+		// the proposal for RD-7 lowered to 250
+		int rd7 = -1;
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if ("RD-7".equals(table.getValueAt(i, 4))) {
+				rd7 = i;
+			}
+		}
+		final int row = rd7;
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(row, row));
+		PzTestGui.click(PzTestGui.button(dialog, "izmeni"));
+		IspravkaIznosa ispravka = PzTestGui.window(IspravkaIznosa.class);
+		SwingUtilities.invokeAndWait(() -> field(ispravka, "pzDoubleField1", JTextField.class).setText("250"));
+		PzTestGui.click(PzTestGui.button(ispravka, "OK"));
+		PzTestGui.waitFor(() -> new java.math.BigDecimal("250").compareTo((java.math.BigDecimal) table.getValueAt(row, 5)) == 0, "the lowered proposal");
 		PzTestGui.click(PzTestGui.button(dialog, "kraj"));
 		JDialog racuni = PzTestGui.dialogWithButton("Izaberi");
 		SwingUtilities.invokeAndWait(() -> field(racuni, "table", JTable.class).setRowSelectionInterval(0, 0));
