@@ -30,7 +30,8 @@ public class Konsignacija implements PzDokument {
 
 	@Id
 	@Column(name = "iddok")
-	private Integer idDok;
+	/** 0 until the document is saved (PzDokumentManager gives it its id then). */
+	private Integer idDok = 0;
 
 	@OneToMany(mappedBy = "konsignacija", cascade = CascadeType.ALL)
 	private List<Artikalkonsignacija> artikalkonsignacijas;

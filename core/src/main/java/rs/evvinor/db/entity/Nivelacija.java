@@ -30,7 +30,8 @@ public class Nivelacija implements PzDokument {
 
 	@Id
 	@Column(name = "iddok")
-	private Integer idDok;
+	/** 0 until the document is saved (PzDokumentManager gives it its id then). */
+	private Integer idDok = 0;
 
 	@OneToMany(mappedBy = "nivelacija", cascade = CascadeType.ALL)
 	private List<Artikalnivelacija> artikalnivelacijas;

@@ -38,7 +38,8 @@ public class Opstidokument implements PzDokument {
 
 	@Id
 	@Column(name = "iddok")
-	private Integer idDok;
+	/** 0 until the document is saved (PzDokumentManager gives it its id then). */
+	private Integer idDok = 0;
 
 	@Column(name = "arhiviran")
 	private Short arhiviran;
