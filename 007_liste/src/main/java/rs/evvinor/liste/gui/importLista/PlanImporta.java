@@ -417,7 +417,7 @@ public class PlanImporta extends PzDialog {
 
                             } else {
                                 // An empty separator field falls back to ';'.
-                                Character separator = (Character) (tfSeparator.getVal().equals("") ? ';' : tfSeparator.getVal());
+                                Character separator = tfSeparator.getVal().equals("") ? ';' : tfSeparator.getVal().charAt(0);
                                 CSVReader reader = new CSVReader(new FileReader(file), separator);
                                 List<String[]> nextLine = reader.readAll();
                                 if (nextLine.size() == 0) {
