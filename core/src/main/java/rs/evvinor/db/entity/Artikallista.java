@@ -187,7 +187,7 @@ public class Artikallista implements PzEntity {
 		return kolicina;
 	}
 
-	public void setKolicina(double kolicina) {
+	public void setKolicina(Double kolicina) {
 		this.kolicina = kolicina;
 	}
 
@@ -251,7 +251,7 @@ public class Artikallista implements PzEntity {
 		return pomKolicina;
 	}
 
-	public void setPomKolicina(double pomKolicina) {
+	public void setPomKolicina(Double pomKolicina) {
 		this.pomKolicina = pomKolicina;
 	}
 
