@@ -35,6 +35,8 @@ public abstract class PzArtikliTestBase {
 
 	@Before
 	public void rows() throws Exception {
+		// windows that an earlier test left open would be taken for this one's
+		close();
 		PzTestDatabase.execute("DELETE FROM aodtaksa", "DELETE FROM artikalopstidokument", "DELETE FROM taksanivelacija",
 				"DELETE FROM artikalnivelacija", "DELETE FROM nivelacija", "DELETE FROM opstidokument", "DELETE FROM stanje",
 				"DELETE FROM tgartikal", "DELETE FROM artikal",
