@@ -1276,3 +1276,13 @@ ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS bliziopis varchar, ADD COLU
     ADD COLUMN IF NOT EXISTS prosnabcena numeric(19,2), ADD COLUMN IF NOT EXISTS vrednost numeric(19,2),
     ADD COLUMN IF NOT EXISTS procrabata double precision;
 ALTER TABLE antaksa ADD COLUMN IF NOT EXISTS oznvrstatg varchar, ADD COLUMN IF NOT EXISTS opis varchar;
+-- where an article lies in a unit (shelf, level, pallet), read by the blank count sheet
+CREATE TABLE lokacija (
+    sfrproizvod varchar NOT NULL,
+    oznrj varchar NOT NULL,
+    oznogranak varchar NOT NULL,
+    stalaza varchar,
+    nivo varchar,
+    paleta varchar,
+    PRIMARY KEY (sfrproizvod, oznrj, oznogranak)
+);
