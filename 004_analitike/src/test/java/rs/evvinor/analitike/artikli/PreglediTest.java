@@ -43,6 +43,24 @@ public class PreglediTest extends PzArtikliTestBase {
 		review("popis.PzDialogPopisArhiva", "POPIS");
 	}
 
+	@Test
+	public void priceLevels() throws Exception {
+		PzTestDatabase.execute("INSERT INTO nivelacija (iddok, tip, ozndokumenta, rbroj, datum, oznrj, oznogranak, arhiviran, "
+				+ "staravrednost, novavrednost) VALUES (71, 'NIVELACIJA', 'N-4', 4, current_date, '01', '1', 1, 1200, 1300)");
+		open(PKG + "nivelacije.PzDialogNivelacijeArhivaPregled", null);
+		chooseUnit();
+		PzDialog pregled = PzTestGui.window(PzDialog.class);
+		PzTestGui.click(PzTestGui.button(pregled, "trazi"));
+		PzTestGui.waitFor(() -> {
+			JTable table = find(pregled, JTable.class);
+			return table != null && table.getRowCount() == 1;
+		}, "the archived price level");
+		PzTestGui.click(PzTestGui.button(pregled, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(report());
+		// old value, new value, their difference
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("1200.00", "1300.00", "100.00")));
+	}
+
 	@SuppressWarnings("unchecked")
 	private void review(String dialog, String tip) throws Exception {
 		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, oznrj, oznogranak, arhiviran, storno, "
