@@ -148,8 +148,8 @@ CREATE TABLE dokument (
     datvalute date,
     datprometa date,
     opis varchar,
-    razduzenje double precision,
-    zaduzenje double precision,
+    razduzenje numeric(19,2),
+    zaduzenje numeric(19,2),
     rbrkepu integer,
     kepu integer,
     proknjizen integer,
@@ -243,7 +243,7 @@ CREATE TABLE faktura (
     radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
-    zatvaranje double precision,
+    zatvaranje double precision DEFAULT 0,
     kurs double precision,
     poruka varchar,
     potvrda varchar,
@@ -475,7 +475,7 @@ CREATE TABLE kalkulacija (
     trosakbezpdv numeric(19,2),
     ukupnofakturisano numeric(19,2),
     zaokruzenje numeric(19,2),
-    zatvaranje numeric(19,2),
+    zatvaranje numeric(19,2) DEFAULT 0,
     rbroj integer,
     nabavnavrednost numeric(19,2),
     poruka varchar,
@@ -1229,6 +1229,20 @@ CREATE TABLE ukalkulisanipdv (
     nizaosnovica numeric,
     nizapdv numeric,
     PRIMARY KEY (idpdv)
+);
+-- the place of a branch, printed with its units on the VAT summary per unit
+ALTER TABLE ogranak ADD COLUMN IF NOT EXISTS mesto varchar;
+-- the prices and sort code of a document's items that the sales and purchase analyses read
+ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
+    ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS prodcena numeric(19,2) DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
+-- a partner's named values (the sales on the terrain read its LOKACIJA)
+CREATE TABLE komitentparameter (
+    sfrkomitent varchar NOT NULL,
+    idparameter varchar NOT NULL,
+    value varchar,
+    PRIMARY KEY (sfrkomitent, idparameter)
 );
 
 -- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own

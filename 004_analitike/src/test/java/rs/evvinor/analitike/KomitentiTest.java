@@ -7,10 +7,14 @@ import java.awt.Component;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -18,13 +22,21 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaFakturaUplata;
 import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaKomitenata;
 import rs.evvinor.analitike.gui.komitenti.PzDialogKarticaNefakturisaneRobe;
 import rs.evvinor.analitike.gui.komitenti.PzDialogUkupnoDugovanje;
+import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
+import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * The partners' jobs of the analytics part (cards, interest, compensation, debts), opened as the
@@ -34,17 +46,28 @@ public class KomitentiTest {
 
 	static PzApplication app;
 
+	/** Starts the program once a run, and puts in client 2's invoices and payment (the other classes share them). */
 	@BeforeClass
 	public static void start() throws Exception {
-		PzTestDatabase.create();
-		app = PzTestGui.start();
-		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib) VALUES ('2', 'Kupac Doo', '100000002')",
+		if (app == null) {
+			PzTestDatabase.create();
+			app = PzTestGui.start();
+		}
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, pib, domacikomitent) VALUES ('2', 'Kupac Doo', '100000002', 1) ON CONFLICT DO NOTHING",
 				// invoices F-101 (1200, 500 paid) and F-102 (600) of client 2, and the payment on F-101
 				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datprometa, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno, oznrj, oznogranak, rbroj) VALUES "
 						+ "(101, 'FAKTURA', 'FAKTURA', 'F-101', current_date - 60, current_date - 60, current_date - 45, '2', 1200, 0, 500, 1, 0, '01', '1', 1), "
 						+ "(102, 'FAKTURA', 'FAKTURA', 'F-102', current_date - 20, current_date - 20, current_date - 5, '2', 600, 0, 0, 1, 0, '01', '1', 2), "
 						+ "(103, 'UPLATA_KUPCA', 'UPLATA_VIRMAN', 'F-101', current_date - 30, current_date - 30, null, '2', 500, 0, 0, 1, 0, '01', '1', 3)",
-				"INSERT INTO faktura (iddok, tip, oznrj, arhiviran, storno, uplata, stornoiznos) VALUES (101, 'FAKTURA', '01', 1, 0, 500, 0), (102, 'FAKTURA', '01', 1, 0, 0, 0)");
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom) VALUES "
+						+ "(101, 'FAKTURA', 'F-101', '2', current_date - 60, current_date - 45, 1200, '01', '1', 1, 0, 500, 0, 0), (102, 'FAKTURA', 'F-102', '2', current_date - 20, current_date - 5, 600, '01', '1', 1, 0, 0, 0, 0)");
+	}
+
+	/** Takes client 2's documents out again: the part's other test classes run on the same database. */
+	@AfterClass
+	public static void stop() throws Exception {
+		PzTestDatabase.execute("DELETE FROM faktura WHERE sfrkomitent = '2'", "DELETE FROM dokument WHERE sfrkomitent = '2'",
+				"DELETE FROM opstidokument WHERE sfrkomitent = '2'");
 	}
 
 	@After
@@ -71,9 +94,16 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(izbor, "OK"));
 		PzDialogKarticaKomitenata card = PzTestGui.window(PzDialogKarticaKomitenata.class);
 		JTable table = field(card, "table", JTable.class);
-		PzTestGui.waitFor(() -> table.getRowCount() == 3, "the card's rows");
-		// the last row's running balance: 1200 - 500 + 600
-		assertEquals(0, new java.math.BigDecimal("1300").compareTo(new java.math.BigDecimal(table.getModel().getValueAt(2, 6).toString())));
+		PzTestGui.waitFor(() -> table.getRowCount() >= 3, "the card's rows");
+		// invoice F-101 of 1200 still owes the 700 its payment of 500 left
+		boolean found = false;
+		for (int i = 0; i < table.getRowCount(); i++) {
+			if ("F-101".equals(table.getModel().getValueAt(i, 3)) && new java.math.BigDecimal(table.getModel().getValueAt(i, 4).toString()).signum() > 0) {
+				assertEquals(0, new java.math.BigDecimal("700").compareTo(new java.math.BigDecimal(table.getModel().getValueAt(i, 9).toString())));
+				found = true;
+			}
+		}
+		assertTrue(found);
 		PzTestGui.click(PzTestGui.button(card, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("F-102"));
@@ -108,11 +138,82 @@ public class KomitentiTest {
 	public void totalDebtReportsEachCustomersDebt() throws Exception {
 		open(PzDialogUkupnoDugovanje.class.getName(), null);
 		PzDialogUkupnoDugovanje dialog = PzTestGui.window(PzDialogUkupnoDugovanje.class);
-		SwingUtilities.invokeAndWait(() -> field(dialog, "dateZakljucnoSa", rs.evvinor.swing.fields.PzDateField.class).setVal(rs.evvinor.util.PzDateUtility.getCurrentDate()));
+		SwingUtilities.invokeAndWait(() -> field(dialog, "dateZakljucnoSa", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(PzTestGui.button(dialog, "OK"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Kupac Doo"));
 	}
+
+
+	@Test
+	public void interestRateIsAddedToTheList() throws Exception {
+		open(PzDialogKamatneStope.class.getName(), null);
+		PzDialogKamatneStope stope = PzTestGui.window(PzDialogKamatneStope.class);
+		PzTestGui.click(PzTestGui.button(stope, "dodaj"));
+		DodajKamatnuStopu dodaj = PzTestGui.window(DodajKamatnuStopu.class);
+		SwingUtilities.invokeAndWait(() -> {
+			field(dodaj, "pztxtGodina", JTextField.class).setText("2020");
+			field(dodaj, "pztxtMesec", JTextField.class).setText("3");
+			field(dodaj, "txtPocetniDan", JTextField.class).setText("1");
+			field(dodaj, "txtKrajnjiDan", JTextField.class).setText("31");
+			field(dodaj, "pzDoubleStopa", JTextField.class).setText("1.5");
+		});
+		PzTestGui.click(PzTestGui.button(dodaj, "OK"));
+		PzTestGui.waitFor(() -> !dodaj.isShowing(), "the rate's dialog to close");
+		assertEquals(1.5, ((Number) PzTestDatabase.value("SELECT stopa FROM kamatnastopa WHERE godina = 2020 AND mesec = 3")).doubleValue(), 0);
+	}
+
+	@Test
+	public void interestIsWorkedOutOnTheInvoicesAdded() throws Exception {
+		// 1 % a month for every month of the last two years
+		PzTestDatabase.execute("INSERT INTO kamatnastopa (godina, mesec, pocetni, krajnji, stopa) "
+				+ "SELECT EXTRACT(YEAR FROM d), EXTRACT(MONTH FROM d), 1, 31, 1 FROM generate_series(current_date - 730, current_date, interval '1 month') d "
+				+ "ON CONFLICT DO NOTHING");
+		open(PzDialogObracunKamate.class.getName(), null);
+		IzborKomitenta izbor = PzTestGui.window(IzborKomitenta.class);
+		pick(izbor, "pzTextSifra", "2");
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		PzDialogObracunKamate dialog = PzTestGui.window(PzDialogObracunKamate.class);
+		PzTestGui.click(field(dialog, "icnNadjiDokument", AbstractButton.class));
+		DodajDokument dodaj = PzTestGui.window(DodajDokument.class);
+		SwingUtilities.invokeAndWait(() -> dodaj.setEntity(PzEntityManager.find(Faktura.class, 101), field(dodaj, "pztxtDokument", Component.class)));
+		PzTestGui.click(PzTestGui.button(dodaj, "ok545"));
+		// the invoice and its payment
+		PzTestGui.waitFor(() -> field(dialog, "table", JTable.class).getRowCount() == 2, "the invoice and its payment");
+		SwingUtilities.invokeAndWait(() -> field(dialog, "dateDatumIzrade", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(field(dialog, "icnStampaDatum", AbstractButton.class));
+		// the method: the conformal one, as offered
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("F-101"));
+	}
+
+
+	@Test
+	public void compensationProposalPrintsTheCheckedDocumentsOfBothSides() throws Exception {
+		PzTestDatabase.execute("INSERT INTO tekuciracun (brracuna, banka, oznfirma) VALUES ('160-1-11', 'Banka', 1)",
+				// client 2 is also a supplier: his bill of 300
+				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, datvalute, sfrkomitent, iznos, stornoiznos, uplata, arhiviran, storno) VALUES "
+						+ "(104, 'RACUN_DOBAVLJACA', 'RACUN_DOBAVLJACA', 'RD-7', current_date - 15, current_date, '2', 300, 0, 0, 1, 0)");
+		open(PzDialogPredlogKompenzacije.class.getName(), null);
+		PzDialogPredlogKompenzacije dialog = PzTestGui.window(PzDialogPredlogKompenzacije.class);
+		pick(dialog, "pzTextField1", "2");
+		PzTestGui.click(PzTestGui.button(dialog, "OK"));
+		rs.evvinor.swing.PzTable table = field(dialog, "table", rs.evvinor.swing.PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() >= 3, "both sides' documents");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				table.getEntityModel().setChecked(i, true);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "kraj"));
+		JDialog racuni = PzTestGui.dialogWithButton("Izaberi");
+		SwingUtilities.invokeAndWait(() -> field(racuni, "table", JTable.class).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(racuni, "Izaberi"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("RD-7") && texts.contains("F-102"));
+	}
+
 
 	static <T> T field(Object owner, String name, Class<T> type) {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {

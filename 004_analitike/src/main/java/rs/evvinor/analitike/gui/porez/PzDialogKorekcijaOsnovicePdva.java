@@ -338,6 +338,8 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 						+ " ORDER BY"
 						+ "	%s datpor ", dokumenta, podtip, " ",
 						" ", " ");
+		// No kind of VAT is left out: the {where} placeholder is emptied.
+		que = que.replace("{where}", "");
 
 		em = PzEntityManager.getEm();
 		Query q = em.createNativeQuery(que);
