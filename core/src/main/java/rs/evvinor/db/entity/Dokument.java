@@ -94,7 +94,7 @@ public class Dokument implements PzDokument {
 	private Short kepu;
 
 	@Column(name = "proknjizen")
-	private Short proknjizen;
+	private Short proknjizen = 0;
 
 	@Column(name = "cvprodajna")
 	private Short cvProdajna;
