@@ -577,9 +577,10 @@ public class Kalkulacija implements PzDokument {
 				.setParameter(4, user == null ? null : user.getPzusername()).executeUpdate();
 	}
 
-	/** Captions of the columns of the receipts' archive list. */
+	/** Captions of the columns of the receipts' archive list, in the order of its query's select list. */
 	public String[] getKalkColumnNames() {
-		return new String[] { "iddok", "Broj", "Oznaka dokumenta", "Datum", "Dobavljač", "Iznos", "Korisnik" };
+		return new String[] { "iddok", "Broj", "Datum", "Datum fakture", "Dobavljač", "Oznaka dokumenta", "Iznos", "Podtip",
+				"Razlika u ceni", "Ukalkulisani PDV", "Planska vrednost", "PDV", "Eksterni troškovi", "Interni troškovi", "Korisnik" };
 	}
 
 	/** Costs of the receipt (internal, external, customs) less the dependent costs spread over its items. */
