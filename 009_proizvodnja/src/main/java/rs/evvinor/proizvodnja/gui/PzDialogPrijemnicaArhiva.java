@@ -642,8 +642,8 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 				upitParams.add(datumDO.getVal().toString());
 				otpremnica += " AND k.datum>=:datumOD AND k.datum<=:datumDO";
 				faktura += " AND k.datum>=:datumOD AND k.datum<=:datumDO";
-				iznosParams.put("datumOD", datumOD.getVal().toString());
-				iznosParams.put("datumDO", datumDO.getVal().toString());
+				iznosParams.put("datumOD", datumOD.getVal());
+				iznosParams.put("datumDO", datumDO.getVal());
 			}
 			
 			upit += " ORDER BY k.rBroj";
