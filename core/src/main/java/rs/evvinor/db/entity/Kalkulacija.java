@@ -100,7 +100,7 @@ public class Kalkulacija implements PzDokument {
 	private Integer storno = 0;
 
 	@Column(name = "stornoiznos")
-	private BigDecimal stornoIznos;
+	private BigDecimal stornoIznos = BigDecimal.ZERO;
 
 	@OneToMany(mappedBy = "kalkulacija", cascade = CascadeType.ALL)
 	private List<Taksakalkulacija> taksakalkulacijas;
@@ -115,7 +115,7 @@ public class Kalkulacija implements PzDokument {
 	private List<Trosak> trosaks;
 
 	@Column(name = "ukupnofakturisano")
-	private BigDecimal ukupnoFakturisano;
+	private BigDecimal ukupnoFakturisano = BigDecimal.ZERO;
 
 	@Column(name = "uplata")
 	private BigDecimal uplata;
