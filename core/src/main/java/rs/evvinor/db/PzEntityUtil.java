@@ -106,8 +106,8 @@ public class PzEntityUtil {
 
 	/**
 	 * The reversal copy of a document, in preparation: a new document (no id, not archived) of the
-	 * same kind with the same values and copies of its items and tax rows, pointing at the
-	 * original.
+	 * same kind with the same values and copies of its items and tax rows, marked as a reversal and
+	 * pointing at the original.
 	 */
 	public static PzDokument createStorno(PzDokument original) throws Exception {
 		PzDokument storno = original.getClass().getDeclaredConstructor().newInstance();
@@ -134,6 +134,13 @@ public class PzEntityUtil {
 						Object copy = item.getClass().getDeclaredConstructor().newInstance();
 						copyValues(item, copy);
 						copyKey(item, copy);
+						// the entities an item names (its article, its tax group) are the same ones
+						for (PropertyDescriptor ipd : PropertyUtils.getPropertyDescriptors(item)) {
+							if (ipd.getReadMethod() != null && ipd.getWriteMethod() != null && PzEntity.class.isAssignableFrom(ipd.getPropertyType())
+									&& !ipd.getPropertyType().isAssignableFrom(storno.getClass())) {
+								ipd.getWriteMethod().invoke(copy, ipd.getReadMethod().invoke(item));
+							}
+						}
 						setReference(copy, storno);
 						copies.add(copy);
 					}
@@ -144,6 +151,7 @@ public class PzEntityUtil {
 			}
 		}
 		setValue(storno, "original", original);
+		setValue(storno, "storno", 1);
 		return storno;
 	}
 
