@@ -116,7 +116,7 @@ CREATE TABLE stanje (
     alockolicina double precision DEFAULT 0,
     kolpop double precision DEFAULT 0,
     oznogranak varchar NOT NULL DEFAULT '1',
-    prodcena double precision DEFAULT 0,
+    prodcena numeric(19,2) DEFAULT 0,
     prosnabcena numeric(19,2) DEFAULT 0,
     zadnabcena double precision DEFAULT 0,
     cenanaps double precision DEFAULT 0,
@@ -148,8 +148,8 @@ CREATE TABLE dokument (
     datvalute date,
     datprometa date,
     opis varchar,
-    razduzenje double precision,
-    zaduzenje double precision,
+    razduzenje numeric(19,2),
+    zaduzenje numeric(19,2),
     rbrkepu integer,
     kepu integer,
     proknjizen integer,
@@ -243,7 +243,7 @@ CREATE TABLE faktura (
     radninalog varchar,
     saporezom integer,
     sapravomnaodbitak integer,
-    zatvaranje double precision,
+    zatvaranje double precision DEFAULT 0,
     kurs double precision,
     poruka varchar,
     potvrda varchar,
@@ -475,7 +475,7 @@ CREATE TABLE kalkulacija (
     trosakbezpdv numeric(19,2),
     ukupnofakturisano numeric(19,2),
     zaokruzenje numeric(19,2),
-    zatvaranje numeric(19,2),
+    zatvaranje numeric(19,2) DEFAULT 0,
     rbroj integer,
     nabavnavrednost numeric(19,2),
     poruka varchar,
@@ -1230,6 +1230,20 @@ CREATE TABLE ukalkulisanipdv (
     nizapdv numeric,
     PRIMARY KEY (idpdv)
 );
+-- the place of a branch, printed with its units on the VAT summary per unit
+ALTER TABLE ogranak ADD COLUMN IF NOT EXISTS mesto varchar;
+-- the prices and sort code of a document's items that the sales and purchase analyses read
+ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS cena double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS fakturnacena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS jm varchar,
+    ADD COLUMN IF NOT EXISTS nabcena double precision DEFAULT 0, ADD COLUMN IF NOT EXISTS procrabata double precision DEFAULT 0,
+    ADD COLUMN IF NOT EXISTS prodcena numeric(19,2) DEFAULT 0, ADD COLUMN IF NOT EXISTS sfrsort varchar;
+-- a partner's named values (the sales on the terrain read its LOKACIJA)
+CREATE TABLE komitentparameter (
+    sfrkomitent varchar NOT NULL,
+    idparameter varchar NOT NULL,
+    value varchar,
+    PRIMARY KEY (sfrkomitent, idparameter)
+);
 
 -- 010_prostoKnjigovodstvo: the schemes whose items a posting scheme adds after its own
 CREATE TABLE shema_nadsheme (
@@ -1258,3 +1272,21 @@ CREATE TABLE pfrtaksa (
     oznvrstatg varchar,
     PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
 );
+
+-- 004_analitike, issues 8 and 9 (stock documents, price changes): the tax rows of the stock
+-- journal's items, and the journal columns their archiving writes
+CREATE TABLE adtaksa (
+    iddok integer NOT NULL,
+    sfrproizvod varchar NOT NULL,
+    rbroj integer NOT NULL,
+    ozntargr varchar NOT NULL,
+    oznvrstatg varchar,
+    stopa double precision,
+    opis varchar,
+    PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
+);
+ALTER TABLE artikaldokument ADD COLUMN IF NOT EXISTS bliziopis varchar, ADD COLUMN IF NOT EXISTS jm varchar,
+    ADD COLUMN IF NOT EXISTS cena double precision, ADD COLUMN IF NOT EXISTS prodcena numeric(19,2),
+    ADD COLUMN IF NOT EXISTS prosnabcena numeric(19,2), ADD COLUMN IF NOT EXISTS vrednost numeric(19,2),
+    ADD COLUMN IF NOT EXISTS procrabata double precision;
+ALTER TABLE antaksa ADD COLUMN IF NOT EXISTS oznvrstatg varchar, ADD COLUMN IF NOT EXISTS opis varchar;

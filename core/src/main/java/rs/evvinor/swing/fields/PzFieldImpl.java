@@ -37,12 +37,17 @@ import rs.evvinor.swing.event.PzEntityChecker;
  */
 public abstract class PzFieldImpl extends JFormattedTextField implements PzField {
 
+	/** The text that last passed isValueValid. */
+	private String verifiedText;
+
 	private static final long serialVersionUID = 1L;
 	private static final String ENTER = "pzEnter";
 
 	private PzFieldIndikator indikator;
 	private boolean verifyInput;
 	private InputVerifier customInputVerifier;
+	/** Set while the custom check runs: a custom check that asks isValueValid gets the field's own checks. */
+	private boolean inCustomCheck;
 	private PzEntityChecker entityChecker;
 	private Class<? extends PzEntity> fkClass;
 	private Class<?> dialogClass;
@@ -173,9 +178,17 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 		this.toUpperCase = toUpperCase;
 	}
 
-	/** Checks the value as leaving the field does, and shows the result on the indicator. */
+	/**
+	 * Checks the value as leaving the field does, and shows the result on the indicator. A value
+	 * that passed and has not changed since passes again without its checks running anew (they may
+	 * fill other fields, which the user has changed after).
+	 */
 	public boolean isValueValid() {
+		if (verifiedText != null && verifiedText.equals(getText())) {
+			return true;
+		}
 		boolean valid = check();
+		verifiedText = valid ? getText() : null;
 		setState(valid ? PzFieldIndikator.STATE_VALID : PzFieldIndikator.STATE_INVALID);
 		return valid;
 	}
@@ -224,7 +237,7 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 				}
 				return false;
 			}
-			return customInputVerifier == null || customInputVerifier.verify(this);
+			return customCheck();
 		}
 		if (!isFormatValid()) {
 			return false;
@@ -247,7 +260,19 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 			showMessage(msgEntityExists != null ? msgEntityExists : "Uneta šifra već postoji!");
 			return false;
 		}
-		return customInputVerifier == null || customInputVerifier.verify(this);
+		return customCheck();
+	}
+
+	private boolean customCheck() {
+		if (customInputVerifier == null || inCustomCheck) {
+			return true;
+		}
+		inCustomCheck = true;
+		try {
+			return customInputVerifier.verify(this);
+		} finally {
+			inCustomCheck = false;
+		}
 	}
 
 	private PzEntity findEntity(Class<? extends PzEntity> entityClass) {
