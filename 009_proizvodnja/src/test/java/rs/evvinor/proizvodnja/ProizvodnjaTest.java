@@ -25,8 +25,9 @@ import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
- * Production stock: delivery notes archived between units, a material receipt archived, the storno
- * of a requisition, the storno of an interim invoice; each opened as the main view's tree opens it.
+ * Production stock: delivery notes archived between units, a material receipt archived and one
+ * returned to preparation, the storno of a requisition, the storno of an interim invoice, the
+ * delivery notes' setting; each opened as the main view's tree (or menu) opens it.
  */
 public class ProizvodnjaTest {
 
@@ -59,7 +60,12 @@ public class ProizvodnjaTest {
 				// a material receipt in preparation into unit 07: 10 kg of M2 at 250, planned price 280
 				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, datdpo, datfakture, datvalute, iznos, kategorija, sfrkomitent, kurs, ozndokumenta, pdv, procrabata, oznogranak, oznrj, trosakbezpdv, zaokruzenje, usernamepoc, usernamekraj) "
 						+ "VALUES (504, 'KALKULACIJA', 0, 0, 'PRIJEMNICA_REPRO', 'FAKTURA', current_date, current_date, current_date, current_date, 2500, 'ROBA', '2', 0, 'F-200', 'NIJE_OBVEZNIK', 0, '1', '07', 0, 0, 'admin', 'admin')",
-				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, zavtroskovi, prosnabcena) VALUES (504, 'M2', 1, 250, 'kg', 10, 250, 'Ekser', 0, 280, 0, 250)");
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, zavtroskovi, prosnabcena) VALUES (504, 'M2', 1, 250, 'kg', 10, 250, 'Ekser', 0, 280, 0, 250)",
+				// an archived, not posted receipt F-300 of 5 M1 into unit 05
+				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, iznos, sfrkomitent, ozndokumenta, oznogranak, oznrj, stornoiznos, ukupnofakturisano, usernamepoc, usernamekraj) "
+						+ "VALUES (506, 'KALKULACIJA', 1, 0, 'PRIJEMNICA_REPRO', 'FAKTURA', current_date, 750, '2', 'F-300', '1', '05', 0, 0, 'admin', 'admin')",
+				"INSERT INTO dokument (iddok, tip, ozndokumenta, datum, sfrkomitent, arhiviran, storno, proknjizen, oznrj, oznogranak) VALUES (506, 'PRIJEMNICA_REPRO', 'F-300', current_date, '2', 1, 0, 0, '05', '1')",
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, zavtroskovi, prosnabcena) VALUES (506, 'M1', 1, 150, 'kom', 5, 150, 'Daska', 0, 180, 0, 150)");
 	}
 
 	@After
@@ -163,7 +169,43 @@ public class ProizvodnjaTest {
 	}
 
 	@Test
+	public void aReceiptReturnedToPreparationTakesItsMaterialOutOfStock() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.korekcije.PzDialogVratiUPripremu", null);
+		rs.evvinor.proizvodnja.gui.korekcije.PzDialogVratiUPripremu dialog = PzTestGui.window(rs.evvinor.proizvodnja.gui.korekcije.PzDialogVratiUPripremu.class);
+		double before = value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'");
+		java.util.List<rs.evvinor.swing.fields.PzTextField> fields = new java.util.ArrayList<>();
+		collect(dialog, fields);
+		SwingUtilities.invokeAndWait(() -> {
+			fields.get(0).setText("2");
+			fields.get(0).isValueValid();
+			fields.get(2).setText("F-300");
+			fields.get(2).isValueValid();
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+
+		PzTestGui.waitFor(() -> {
+			try {
+				return value("SELECT arhiviran FROM kalkulacija WHERE iddok = 506") == 0;
+			} catch (Exception e) {
+				return false;
+			}
+		}, "the receipt in preparation");
+		assertEquals(before - 5, value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'"), 0.001);
+	}
+
+	static void collect(Container c, java.util.List<rs.evvinor.swing.fields.PzTextField> fields) {
+		for (Component child : c.getComponents()) {
+			if (child instanceof rs.evvinor.swing.fields.PzTextField) {
+				fields.add((rs.evvinor.swing.fields.PzTextField) child);
+			} else if (child instanceof Container) {
+				collect((Container) child, fields);
+			}
+		}
+	}
+
+	@Test
 	public void theStornoOfARequisitionReturnsItsQuantityAsADocumentOfItsOwn() throws Exception {
+		double before = value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'");
 		open("rs.evvinor.proizvodnja.gui.PzDialogTrebovanjeArhiva", "trebovanje");
 		chooseUnit("05");
 		PzDialogTrebovanjeArhiva archive = PzTestGui.window(PzDialogTrebovanjeArhiva.class);
@@ -184,7 +226,7 @@ public class ProizvodnjaTest {
 				return false;
 			}
 		}, "the storno document");
-		assertEquals(100, value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'"), 0.001);
+		assertEquals(before + 20, value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'"), 0.001);
 		assertEquals(20, value("SELECT kolicina FROM artikalopstidokument WHERE iddok = 502"), 0.001);
 		assertEquals(20, value("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = 502"), 0.001);
 	}
