@@ -168,6 +168,25 @@ public class PzTableModel extends AbstractTableModel {
 		return checkboxColumn >= 0 && column > checkboxColumn ? column - 1 : column;
 	}
 
+	/** The number of columns the table was last told of. */
+	private int shownColumns = -1;
+
+	@Override
+	public void fireTableStructureChanged() {
+		shownColumns = getColumnCount();
+		super.fireTableStructureChanged();
+	}
+
+	/** A list that was empty had no columns: its first row brings them. */
+	@Override
+	public void fireTableDataChanged() {
+		if (getColumnCount() != shownColumns) {
+			fireTableStructureChanged();
+		} else {
+			super.fireTableDataChanged();
+		}
+	}
+
 	public int getColumnCount() {
 		PzEntityFilter f = getFilter();
 		return (f == null ? 0 : f.getColumnNames().length) + (checkboxColumn >= 0 ? 1 : 0);
