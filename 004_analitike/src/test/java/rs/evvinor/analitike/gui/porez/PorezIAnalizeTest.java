@@ -14,6 +14,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -280,5 +281,24 @@ public class PorezIAnalizeTest {
 		PzTestGui.closeDialogs();
 		String teren = report(open(k, "prodajaTeren"), "Potvrdi");
 		assertTrue(teren, teren.contains("Novi Sad centar") && teren.contains("2000.0"));
+	}
+
+	@Test
+	public void commissionOnAPaymentInEuros() throws Exception {
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, sfrkomitent, iznossaporezom, int1, discriminator, arhiviran)"
+				+ " VALUES (71105, 'UPLATA_KUPCA', 'UPL-1', CURRENT_DATE, '7200', 1200, 71002, 'UPLATA', 1)",
+				"INSERT INTO kurs (oznvaluta, datum, srednji, jedinica) SELECT 'EUR', datprometa, 100, 1 FROM faktura WHERE iddok = 71002");
+		try {
+			PzDialog dialog = open("pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod", "provizija");
+			SwingUtilities.invokeAndWait(() -> {
+				for (JComboBox<?> c : all(dialog, JComboBox.class, new ArrayList<JComboBox>()))
+					for (int i = 0; i < c.getItemCount(); i++)
+						if ("EUR".equals(((rs.evvinor.swing.PzChoice) c.getItemAt(i)).getValue())) c.setSelectedIndex(i);
+			});
+			String texts = report(dialog, "Potvrdi");
+			assertTrue(texts, texts.contains("Evro") && texts.contains("FAK-1") && texts.contains("12.00"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = 71105", "DELETE FROM kurs WHERE oznvaluta = 'EUR'");
+		}
 	}
 }

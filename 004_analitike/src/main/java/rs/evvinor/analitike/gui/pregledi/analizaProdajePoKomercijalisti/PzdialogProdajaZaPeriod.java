@@ -382,7 +382,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = "Select kGrupa.naziv, k.sfrKomitent, k.naziv, f.oznDokumenta, f.datum, f.iznos, f.datValute, f.iznosBezPoreza/f.iznos, "
                                 + "sum(case when (u.tip = '%tipUKP%' ) then (-u.iznossaporezom) %valuta% else u.iznossaporezom %valuta% END), "
                                 + "kGrupa.provizija "
-                                + "From Opstidokument u, Faktura f, Komitent k, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink %valutaFS% "
+                                + "From Opstidokument u, Faktura f %valutaF%, Komitent k, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink "
                                 + "where %valutaW% %komerc% u.int1 = f.iddok and u.sfrKomitent = k.sfrKomitent and k.sfrKomitent = kGrupaLink.sfrKomitent and kGrupaLink.idKomitentGrupa = kGrupa.idKomitentGrupa and kGrupa.tip= 'KOMERC' "
                                 + "and u.datum >= ':datumOd' AND u.datum <= ':datumDo' and u.tip IN ('%tipUKP%', '%tipUK%') "
                                 + "group by kGrupa.naziv, k.sfrKomitent, f.oznDokumenta, f.datum, f.iznos, f.datValute, kGrupa.provizija, f.iznosBezPoreza, u.datum order by kGrupa.naziv, k.sfrKomitent, f.oznDokumenta ";
