@@ -104,7 +104,7 @@ public class Faktura implements PzDokument {
 	private Integer saPravomNaOdbitak;
 
 	@Column(name = "storno")
-	private Integer storno;
+	private Integer storno = 0;
 
 	@Column(name = "stornoiznos")
 	private BigDecimal stornoIznos;
@@ -116,7 +116,7 @@ public class Faktura implements PzDokument {
 	private BigDecimal uplata;
 
 	@Column(name = "zatvaranje")
-	private Double zatvaranje;
+	private Double zatvaranje = 0.0;
 
 	@Column(name = "kurs")
 	private Double kurs;

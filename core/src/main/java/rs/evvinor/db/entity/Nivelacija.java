@@ -28,9 +28,9 @@ public class Nivelacija implements PzDokument {
 
 	private static final long serialVersionUID = 1L;
 
+	// 0 until the document is first saved: the price-change dialogs test for it
 	@Id
 	@Column(name = "iddok")
-	/** 0 until the document is saved (PzDokumentManager gives it its id then). */
 	private Integer idDok = 0;
 
 	@OneToMany(mappedBy = "nivelacija", cascade = CascadeType.ALL)

@@ -36,9 +36,9 @@ public class Opstidokument implements PzDokument {
 
 	private static final long serialVersionUID = 1L;
 
+	/** 0 until the document manager gives the new document its id (callers test for 0). */
 	@Id
 	@Column(name = "iddok")
-	/** 0 until the document is saved (PzDokumentManager gives it its id then). */
 	private Integer idDok = 0;
 
 	@Column(name = "arhiviran")
