@@ -641,6 +641,9 @@ public class IzradaNarudzbenice extends PzDialog {
                 }
             } else if (actionCommand.equals("izmenaCena")) {
                 showDialog(PovecanjeCena.class);
+                // the table's rows are read anew to show the raised prices
+                postInit();
+                tblArtikli.checkAll();
                 // A price change leaves the item count as it is, so only the amount is recomputed.
                 setIznosSelektovanih();
             } else if (actionCommand.equals("uzmiDrugu")) {
