@@ -27,12 +27,17 @@ import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
+import rs.evvinor.liste.gui.narudzbenice.IzradaNarudzbenice;
+import rs.evvinor.liste.gui.narudzbenice.PovecanjeCena;
+import rs.evvinor.liste.gui.narudzbenice.UzmiDrugu;
+import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.liste.tipovi.TipListe;
 import rs.evvinor.msg.chat.interfaces.TextMessageReceiverInterface;
 import rs.evvinor.msg.msg.MsgProtocol;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
@@ -172,13 +177,45 @@ public class ListeTest {
 		PzTestGui.waitFor(() -> received.toString().contains("vam je prosledio listu"), "the message at pera");
 	}
 
+	@Test
+	public void theOrderEditorShowsThePricesRaisedAndTheItemsTakenOver() throws Exception {
+		PzTestDatabase.execute("UPDATE lista SET tip = 'rs.evvinor.liste.tipovi.Narudzbenica', arhiviran = 1, sfrkomitent = '1' WHERE idlista = 102",
+				"UPDATE lista SET tip = 'rs.evvinor.liste.tipovi.Narudzbenica' WHERE idlista = 101");
+		app.getSession().putParameter("lista", rs.evvinor.db.PzEntityManager.find(Lista.class, 101));
+		SwingUtilities.invokeLater(() -> new IzradaNarudzbenice((PzDialog) null).setVisible(true));
+		IzradaNarudzbenice editor = PzTestGui.window(IzradaNarudzbenice.class);
+		PzTestGui.click(PzTestGui.button(editor, "izmenaCena"));
+		PovecanjeCena povecanje = PzTestGui.window(PovecanjeCena.class);
+		SwingUtilities.invokeAndWait(() -> find(povecanje, PzDoubleField.class).setVal(10.0));
+		PzTestGui.click(PzTestGui.button(povecanje, "Potvrdi"));
+		PzTestGui.waitFor(() -> cene(editor).equals("[1.32, 2.75]"), "the raised prices in the table");
+		PzTestGui.click(PzTestGui.button(editor, "uzmiDrugu"));
+		PzTable druga = find(PzTestGui.window(UzmiDrugu.class));
+		SwingUtilities.invokeLater(() -> druga.getEnterAction().actionPerformed(null));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogRJ.class), "Izaberi"));
+		PzTestGui.waitFor(() -> find(editor, PzTable.class).getDataSize() == 3, "the other order's item in the table");
+	}
+
+	private static String cene(IzradaNarudzbenice editor) {
+		List<Double> cene = new ArrayList<Double>();
+		for (Object a : find(editor).getAllEntities()) {
+			cene.add(((rs.evvinor.db.entity.Artikallista) a).getCena().doubleValue());
+		}
+		Collections.sort(cene);
+		return cene.toString();
+	}
+
 	private static PzTable find(java.awt.Container c) {
+		return find(c, PzTable.class);
+	}
+
+	private static <T> T find(java.awt.Container c, Class<T> type) {
 		for (java.awt.Component child : c.getComponents()) {
-			if (child instanceof PzTable) {
-				return (PzTable) child;
+			if (type.isInstance(child)) {
+				return type.cast(child);
 			}
-			if (child instanceof java.awt.Container && find((java.awt.Container) child) != null) {
-				return find((java.awt.Container) child);
+			if (child instanceof java.awt.Container && find((java.awt.Container) child, type) != null) {
+				return find((java.awt.Container) child, type);
 			}
 		}
 		return null;

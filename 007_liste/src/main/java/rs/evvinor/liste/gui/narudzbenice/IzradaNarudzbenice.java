@@ -649,6 +649,9 @@ public class IzradaNarudzbenice extends PzDialog {
             } else if (actionCommand.equals("uzmiDrugu")) {
                 getSession().putParameter("tipDokumenta", lista.getTip());
                 showDialog(UzmiDrugu.class);
+                // the table's rows are read anew to show the items taken over
+                postInit();
+                tblArtikli.checkAll();
                 setSelektovano();
             } else if (actionCommand.equals("dopunaLager")) {
                 getSession().putParameter("lista", lista);
