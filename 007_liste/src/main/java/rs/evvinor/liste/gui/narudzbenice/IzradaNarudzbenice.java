@@ -676,6 +676,9 @@ public class IzradaNarudzbenice extends PzDialog {
                 getSession().putParameter("tabela", tblArtikli);
                 getSession().putParameter("rj", rj);
                 showDialog(DopunaPoProdaji.class);
+                // the table's rows are read anew to show the quantities added to items already there
+                postInit();
+                tblArtikli.checkAll();
                 setSelektovano();
             } else if (actionCommand.equals("prekoPoena")) {
                 // Turning the point mode off also resets the point value to 0.
