@@ -641,11 +641,17 @@ public class IzradaNarudzbenice extends PzDialog {
                 }
             } else if (actionCommand.equals("izmenaCena")) {
                 showDialog(PovecanjeCena.class);
+                // the table's rows are read anew to show the raised prices
+                postInit();
+                tblArtikli.checkAll();
                 // A price change leaves the item count as it is, so only the amount is recomputed.
                 setIznosSelektovanih();
             } else if (actionCommand.equals("uzmiDrugu")) {
                 getSession().putParameter("tipDokumenta", lista.getTip());
                 showDialog(UzmiDrugu.class);
+                // the table's rows are read anew to show the items taken over
+                postInit();
+                tblArtikli.checkAll();
                 setSelektovano();
             } else if (actionCommand.equals("dopunaLager")) {
                 getSession().putParameter("lista", lista);
@@ -670,6 +676,9 @@ public class IzradaNarudzbenice extends PzDialog {
                 getSession().putParameter("tabela", tblArtikli);
                 getSession().putParameter("rj", rj);
                 showDialog(DopunaPoProdaji.class);
+                // the table's rows are read anew to show the quantities added to items already there
+                postInit();
+                tblArtikli.checkAll();
                 setSelektovano();
             } else if (actionCommand.equals("prekoPoena")) {
                 // Turning the point mode off also resets the point value to 0.
