@@ -309,6 +309,7 @@ CREATE TABLE opstidokument (
     sfrkomitent varchar,
     iznos numeric(19,2),
     uplata numeric(19,2),
+    isplata double precision,
     usernamepoc varchar,
     usernamekraj varchar,
     rbroj integer,
@@ -738,23 +739,6 @@ CREATE TABLE dokumentparameter (
     tipparam varchar NOT NULL,
     vrednost varchar,
     PRIMARY KEY (tipdok, tipparam)
-);
-
-CREATE TABLE vananalitike (
-    iddok integer NOT NULL,
-    tip varchar,
-    podtip varchar,
-    ozndokumenta varchar,
-    datum date,
-    sfrkomitent varchar,
-    iznos numeric(19,2) DEFAULT 0,
-    stornoiznos numeric(19,2) DEFAULT 0,
-    storno integer DEFAULT 0,
-    arhiviran smallint DEFAULT 0,
-    uplata double precision DEFAULT 0,
-    isplata double precision DEFAULT 0,
-    sfrknjizenja integer,
-    PRIMARY KEY (iddok)
 );
 
 -- Every article as seen from every unit: the article with its group, model, maker and supplier,

@@ -40,6 +40,7 @@ import rs.evvinor.prostoKnjigovodstvo.gui.PzDialogRegistrovanjeTroskova;
 import rs.evvinor.prostoKnjigovodstvo.gui.izvod.PzDialogIzvodImport;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.IzborStampe;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.PzDialogIzradaNaloga;
+import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.KnjizenjeBezAnalitike;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.UplataPDV;
 import rs.evvinor.prostoKnjigovodstvo.gui.trosak.KnjizenjeTroska;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
@@ -168,6 +169,34 @@ public class ProstoKnjigovodstvoTest {
 				return false;
 			}
 		}, "the statement's balance");
+	}
+
+	@Test
+	public void postingOutsideTheAnalyticsIsBookedAsAPaymentOfTheStatementAndTakenBack() throws Exception {
+		PzDialogIzradaNaloga nalog = openStatement();
+		enter((PzTable) field(nalog, "tblAkcije"), 7);
+		KnjizenjeBezAnalitike van = PzTestGui.window(KnjizenjeBezAnalitike.class);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((PzField) field(van, "dateField")).setVal(new java.sql.Date(System.currentTimeMillis()));
+				((PzField) field(van, "txtOpis")).setVal("Kamata");
+				((PzField) field(van, "dblUplata")).setVal(300d);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(van, "OK"));
+		PzTable stavke = nalog.getTableStavke();
+		PzTestGui.waitFor(() -> stavke.getRowCount() == 1, "the booked posting");
+		assertEquals(0, new BigDecimal("300").compareTo((BigDecimal) stavke.getModel().getValueAt(0, 2)));
+		assertEquals(1, count("SELECT count(*) FROM opstidokument WHERE tip = 'VAN_ANALITIKE' AND original = 9001 AND iznos = 300 AND sfrknjizenja = 8"));
+
+		SwingUtilities.invokeAndWait(() -> stavke.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(nalog, "Brisanje|(DEL)"));
+		JDialog yes = PzTestGui.dialogWithButton(UIManager.getString("OptionPane.yesButtonText"));
+		PzTestGui.click(PzTestGui.button(yes, UIManager.getString("OptionPane.yesButtonText")));
+		PzTestGui.waitFor(() -> stavke.getRowCount() == 0, "the row taken back");
+		assertEquals(0, count("SELECT count(*) FROM opstidokument WHERE tip = 'VAN_ANALITIKE'"));
 	}
 
 	@Test

@@ -280,7 +280,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 					// the cast compile whatever the relation between the two types. At run time
 					// the row must really be a Vananalitike, or a ClassCastException is thrown.
 					Vananalitike dok1=(Vananalitike)(Object)dok;
-					ulaz =new BigDecimal( 	dok1.getUplata());
+					ulaz =dok1.getUplata();
 					izlaz =new BigDecimal( dok1.getIsplata());
 					opis = dok1.getOznDokumenta(); 
 				}else{
