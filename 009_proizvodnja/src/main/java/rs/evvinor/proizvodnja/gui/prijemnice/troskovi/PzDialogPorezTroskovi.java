@@ -78,7 +78,7 @@ public class PzDialogPorezTroskovi extends PzDialogPorez {
 			// Otherwise the flag is offered only when the calculation's komitent is foreign
 			// (getDomaciKomitent() == 0). The stored value 1 means selected.
 			chckbxPorezkoduvoza.setVisible(k.getKomitent().getDomaciKomitent() == 0);
-			chckbxPorezkoduvoza.setSelected(tt.getPorezKodUvoza() == 1);
+			chckbxPorezkoduvoza.setSelected(Short.valueOf((short) 1).equals(tt.getPorezKodUvoza()));
 		}
 			
 		iznos.setVal(porez.getIznos());
