@@ -596,7 +596,7 @@ public class Dodavanje extends PzDialogInsert {
 		        for (int i = 0; i < lista.size(); i++) {
 					tros = (Taksakalkulacija)lista.elementAt(i);
 					tros.setKalkulacija(t);
-					tros.setId(tros.getTarifnagrupa().getOznTarGr(), t.getIdDok(), PzTaksaDokument.TIP_ULAZ);
+					tros.setId(tros.getTarifnagrupa().getOznTarGr(), t.getIdDok() == null ? 0 : t.getIdDok(), PzTaksaDokument.TIP_ULAZ); // the id comes when the cost is saved
 					t.getTaksakalkulacijas().add(tros);
 					// Only SA_PRAVOM adds tax row amounts to the total.
 					if(grpPdv.getSelectedIndex() == 0)
