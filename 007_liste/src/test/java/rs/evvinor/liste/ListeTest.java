@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -20,10 +21,14 @@ import org.junit.Test;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.core.transformation.TransformationExecuter;
+import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Pzuser;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
@@ -98,6 +103,32 @@ public class ListeTest {
 		}
 		// 004's collection (a dependency of this part); 001's joins the same way in the program
 		assertTrue(names.toString(), names.contains("NivelacijaTransformer"));
+	}
+
+	@Test
+	public void aListBecomesAConsignmentReceiptThroughTheCollector() throws Exception {
+		PzTestDatabase.execute("INSERT INTO radnajedinica (oznogranak, oznrj, gtip, naziv, punnaziv) VALUES ('1', '17', 'T', 'Kons', 'Konsignacija 17')",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere) VALUES ('A1', 'Vijak', 'kom'), ('B2', 'Matica', 'kom')",
+				"INSERT INTO tgartikal VALUES ('A1', 'T1'), ('B2', 'T2')");
+		DokumentTransformer t = null;
+		for (DokumentTransformer d : DokumentTransformerCollector.getInstance().getTransformers()) {
+			t = d.getClass().getSimpleName().equals("PrijemnicaVelikoprodajaTransformer") ? d : t;
+		}
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		try {
+			HashMap<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put("RJ", em.find(Radnajedinica.class, new RadnajedinicaPK("1", "17")));
+			parameters.put("TIP_DOKUMENTA", "KONSIGNACIJA_PRIJEM_V");
+			em.getTransaction().begin();
+			PzDokumentManager.getInstance().snimiDokument(TransformationExecuter.execute(t, em.find(Lista.class, 101), em, parameters), true, null, em);
+			em.getTransaction().commit();
+			assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM artikalkonsignacija ak JOIN konsignacija k ON k.iddok = ak.iddok WHERE k.oznrj = '17' AND k.tip = 'KONSIGNACIJA_PRIJEM_V'"));
+		} finally {
+			em.close();
+			PzTestDatabase.execute("DELETE FROM artikalkonsignacija WHERE iddok IN (SELECT iddok FROM konsignacija WHERE oznrj = '17')",
+					"DELETE FROM konsignacija WHERE oznrj = '17'", "DELETE FROM tgartikal WHERE sfrproizvod IN ('A1', 'B2')",
+					"DELETE FROM artikal WHERE sfrproizvod IN ('A1', 'B2')", "DELETE FROM radnajedinica WHERE oznrj = '17'");
+		}
 	}
 
 	@Test
