@@ -1230,6 +1230,7 @@ private Vector<PzTaksaDokument> getTakse () {
 				// sumPorezi adds amounts onto these rows, so iznos and osnovica must not be null
 				// here.
 				td.setId(tg.getOznTarGr(), 0,"");
+				td.setIznos(BigDecimal.ZERO); td.setOsnovica(BigDecimal.ZERO);
 				td.setVrsta(tg.getVrstatg().getOznVrstaTG());
 				takse.addElement(td);
 			}
