@@ -20,6 +20,7 @@ import rs.evvinor.analitike.gui.zatvoriFakturu.PzDialogPrihodRashod;
 import rs.evvinor.analitike.gui.zatvoriFakturu.PzDialogSaFaktureNaFakturu;
 import rs.evvinor.analitike.gui.zatvoriFakturu.PzDialogSelektovanje;
 import rs.evvinor.analitike.gui.zatvoriFakturu.PzDialogZatvoriAvansom;
+import rs.evvinor.analitike.gui.zatvoriFakturu.PzDialogZatvoriFakturuAvansom;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDateField;
@@ -48,6 +49,8 @@ public class ZatvaranjeTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
+		PzTestDatabase.execute("DELETE FROM taksaopstidokument WHERE iddok IN (SELECT iddok FROM opstidokument WHERE sfrkomitent = '8')",
+				"DELETE FROM opstidokument WHERE sfrkomitent = '8'", "DELETE FROM taksafaktura WHERE iddok = 801", "DELETE FROM faktura WHERE iddok = 801");
 		KomitentiTest.stop();
 	}
 
@@ -92,6 +95,27 @@ public class ZatvaranjeTest {
 		PzTestGui.click(PzTestGui.button(dialog, "ok"));
 		javax.swing.JDialog message = PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
 		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("šifru komitenta i broj fakture"));
+		PzTestGui.close(message);
+
+		// the advance of 60 (T1: 50 + 10) closes 60 of the taxed invoice F-801
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, domacikomitent) VALUES ('8', 'Kupac Osam', 1)",
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom, sapravomnaodbitak) VALUES "
+						+ "(801, 'FAKTURA', 'F-801', '8', current_date - 10, current_date, 120, '01', '1', 1, 0, 0, 0, 1, 1)",
+				"INSERT INTO taksafaktura (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (801, 'T1', 20, 100, 'I', 'PDV')",
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES "
+						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV')",
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica, uplata) VALUES (802, 'T1', 10, 50, 802)");
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "8"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 801), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "ok"));
+		PzDialogZatvoriFakturuAvansom closing = PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
+		PzTestGui.click(PzTestGui.button(closing, "ok"));
+		PzTestGui.waitFor(() -> !closing.isShowing(), "the closing");
+		assertEquals(0, new BigDecimal("60").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 801")));
+		assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) PzTestDatabase.value(
+				"SELECT t.iznos FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.ozndokumenta = 'F-801'")));
 	}
 
 	@Test
