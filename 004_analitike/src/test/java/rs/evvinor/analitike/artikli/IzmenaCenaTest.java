@@ -8,10 +8,14 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Artikal;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -51,5 +55,30 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		click("Arhiviraj (CTRL+W)");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 130, "the new price");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT arhiviran FROM nivelacija") == 1, "the archived document");
+	}
+
+	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
+	@Test
+	public void formingASetRevaluesItsStock() throws Exception {
+		PzTestDatabase.execute("UPDATE artikal SET garnitura = 1 WHERE sfrproizvod = 'A1'",
+				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina) VALUES ('A1', 'A2', 2)");
+		try {
+			open("rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura", "zapisnik");
+			chooseUnit();
+			PzDialogFormiranjeGarnitura f = PzTestGui.window(PzDialogFormiranjeGarnitura.class);
+			Artikal a1 = PzEntityManager.getEm().find(Artikal.class, "A1");
+			PzDoubleField kolicina = field(f, "dfKolicina");
+			SwingUtilities.invokeAndWait(() -> {
+				f.setEntity(a1, null);
+				kolicina.setVal(3.0);
+			});
+			PzTestGui.click(PzTestGui.button(f, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM nivelacija WHERE arhiviran = 1") == 1, "the price-level document");
+			assertEquals(103, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(300, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(44, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
+		}
 	}
 }

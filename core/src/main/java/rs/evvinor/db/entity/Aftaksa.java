@@ -123,7 +123,7 @@ public class Aftaksa implements PzTaksaDokument {
 
 
 	public Aftaksa(Integer idDok, String sfrProizvod, String oznTarGr, int rBroj, Double stopa, String vrsta, String tip) {
-		this.id = new AftaksaPK(idDok, sfrProizvod, rBroj, oznTarGr);
+		this.id = new AftaksaPK(idDok == null ? 0 : idDok, sfrProizvod, rBroj, oznTarGr);
 		this.stopa = stopa;
 		this.oznVrstaTG = vrsta;
 		this.tip = tip;
