@@ -3,6 +3,7 @@ package rs.evvinor.analitike.artikli;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Window;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
@@ -13,6 +14,7 @@ import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
@@ -73,7 +75,9 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 				kolicina.setVal(3.0);
 			});
 			PzTestGui.click(PzTestGui.button(f, "potvrdi"));
-			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM nivelacija WHERE arhiviran = 1") == 1, "the price-level document");
+			// the set's record and then its price-level document are printed
+			PzTestGui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof PzReportViewer).count() == 2, "both reports");
+			assertEquals(1, number("SELECT count(*) FROM nivelacija WHERE arhiviran = 1"), 0);
 			assertEquals(103, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(300, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(44, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
