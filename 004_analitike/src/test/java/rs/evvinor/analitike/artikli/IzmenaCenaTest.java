@@ -10,7 +10,9 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
+import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikal;
@@ -84,5 +86,39 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
 		}
+	}
+
+	/** A price list from an .xls file (code in A, price in B, from row 2) sets the selling prices. */
+	@Test
+	public void importedPriceListSetsThePrices() throws Exception {
+		java.io.File file = java.io.File.createTempFile("cenovnik", ".xls");
+		jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(file);
+		jxl.write.WritableSheet sheet = wb.createSheet("Cene", 0);
+		sheet.addCell(new jxl.write.Label(0, 0, "Sifra"));
+		sheet.addCell(new jxl.write.Label(0, 1, "A1"));
+		sheet.addCell(new jxl.write.Number(1, 1, 135));
+		wb.write();
+		wb.close();
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika", null);
+		chooseUnit();
+		UnosPutanje putanja = PzTestGui.window(UnosPutanje.class);
+		PzTextField path = field(putanja, "tfPutanja");
+		SwingUtilities.invokeAndWait(() -> path.setText(file.getPath()));
+		PzTestGui.click(PzTestGui.button(putanja, "dalje"));
+		PzDialogUvozCenovnika uvoz = PzTestGui.window(PzDialogUvozCenovnika.class);
+		PzTextField sifra = field(uvoz, "tfSifra");
+		PzTextField cena = field(uvoz, "tfCena");
+		PzTextField od = field(uvoz, "tfOd");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			cena.setText("B");
+			cena.getInputVerifier().shouldYieldFocus(cena);
+			od.setText("2");
+		});
+		PzTestGui.click(PzTestGui.button(uvoz, "potvrdi"));
+		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 135, "the imported price");
+		assertEquals(1, number("SELECT arhiviran FROM nivelacija"), 0);
+		file.delete();
 	}
 }

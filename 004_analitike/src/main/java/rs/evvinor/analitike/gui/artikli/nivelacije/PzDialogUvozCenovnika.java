@@ -587,6 +587,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
             // shared. The al field holds only the most recent line.
             al.setId(1, a.getSfrProizvod(), 1);
             al.setCena(broj);
+            al.setProdCena(broj);
             f.getArtikalfakturas().add(al);
         }
     }
