@@ -3,15 +3,23 @@ package rs.evvinor.analitike.artikli;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.Window;
+import java.util.Arrays;
 
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
+import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -51,5 +59,66 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		click("Arhiviraj (CTRL+W)");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 130, "the new price");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT arhiviran FROM nivelacija") == 1, "the archived document");
+	}
+
+	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
+	@Test
+	public void formingASetRevaluesItsStock() throws Exception {
+		PzTestDatabase.execute("UPDATE artikal SET garnitura = 1 WHERE sfrproizvod = 'A1'",
+				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina) VALUES ('A1', 'A2', 2)");
+		try {
+			open("rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura", "zapisnik");
+			chooseUnit();
+			PzDialogFormiranjeGarnitura f = PzTestGui.window(PzDialogFormiranjeGarnitura.class);
+			Artikal a1 = PzEntityManager.getEm().find(Artikal.class, "A1");
+			PzDoubleField kolicina = field(f, "dfKolicina");
+			SwingUtilities.invokeAndWait(() -> {
+				f.setEntity(a1, null);
+				kolicina.setVal(3.0);
+			});
+			PzTestGui.click(PzTestGui.button(f, "potvrdi"));
+			// the set's record and then its price-level document are printed
+			PzTestGui.waitFor(() -> Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w instanceof PzReportViewer).count() == 2, "both reports");
+			assertEquals(1, number("SELECT count(*) FROM nivelacija WHERE arhiviran = 1"), 0);
+			assertEquals(103, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(300, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(44, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
+		}
+	}
+
+	/** A price list from an .xls file (code in A, price in B, from row 2) sets the selling prices. */
+	@Test
+	public void importedPriceListSetsThePrices() throws Exception {
+		java.io.File file = java.io.File.createTempFile("cenovnik", ".xls");
+		jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(file);
+		jxl.write.WritableSheet sheet = wb.createSheet("Cene", 0);
+		sheet.addCell(new jxl.write.Label(0, 0, "Sifra"));
+		sheet.addCell(new jxl.write.Label(0, 1, "A1"));
+		sheet.addCell(new jxl.write.Number(1, 1, 135));
+		wb.write();
+		wb.close();
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika", null);
+		chooseUnit();
+		UnosPutanje putanja = PzTestGui.window(UnosPutanje.class);
+		PzTextField path = field(putanja, "tfPutanja");
+		SwingUtilities.invokeAndWait(() -> path.setText(file.getPath()));
+		PzTestGui.click(PzTestGui.button(putanja, "dalje"));
+		PzDialogUvozCenovnika uvoz = PzTestGui.window(PzDialogUvozCenovnika.class);
+		PzTextField sifra = field(uvoz, "tfSifra");
+		PzTextField cena = field(uvoz, "tfCena");
+		PzTextField od = field(uvoz, "tfOd");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			cena.setText("B");
+			cena.getInputVerifier().shouldYieldFocus(cena);
+			od.setText("2");
+		});
+		PzTestGui.click(PzTestGui.button(uvoz, "potvrdi"));
+		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 135, "the imported price");
+		assertEquals(1, number("SELECT arhiviran FROM nivelacija"), 0);
+		file.delete();
 	}
 }
