@@ -141,7 +141,11 @@ public class PzAgencijaTest {
 
 	private static PzDialogKomitenti open() throws Exception {
 		PzTestGui.click(app.getWorkbench().getWorkbenchMenuBar().getMenuById("AGENCIJA").getItems().get(0));
-		return PzTestGui.window(PzDialogKomitenti.class);
+		PzDialogKomitenti list = PzTestGui.window(PzDialogKomitenti.class);
+		// the list is read from firme.sav in the background: acting before it is there would add
+		// to the table that the read then replaces
+		PzTestGui.waitFor(() -> table(list).getEntityModel().getEntityClass() == Firma.class, "the list read");
+		return list;
 	}
 
 	/** Selects the first firm, clicks the toolbar's button (hidden ones too) and waits for the list read anew. */
