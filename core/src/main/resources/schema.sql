@@ -1013,7 +1013,7 @@ CREATE TABLE artikalkalkulacija (
     nabcena double precision,
     naziv varchar,
     procrabata double precision,
-    prodcena double precision,
+    prodcena numeric(19,2),
     zavtroskovi double precision,
     prosnabcena numeric(19,2),
     cena double precision,

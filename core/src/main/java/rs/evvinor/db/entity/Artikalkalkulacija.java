@@ -47,7 +47,7 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 	private Double procRabata;
 
 	@Column(name = "prodcena")
-	private Double prodCena;
+	private BigDecimal prodCena;
 
 	@Column(name = "zavtroskovi")
 	private Double zavTroskovi;
@@ -133,16 +133,12 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 		this.procRabata = procRabata;
 	}
 
-	public Double getProdCena() {
+	public BigDecimal getProdCena() {
 		return prodCena;
 	}
 
-	public void setProdCena(double prodCena) {
-		this.prodCena = prodCena;
-	}
-
 	public void setProdCena(BigDecimal prodCena) {
-		this.prodCena = prodCena == null ? null : prodCena.doubleValue();
+		this.prodCena = prodCena;
 	}
 
 	public Double getZavTroskovi() {
