@@ -32,6 +32,7 @@ import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
+import rs.evvinor.liste.gui.narudzbenice.DopunaPoNabavci;
 import rs.evvinor.liste.gui.narudzbenice.IzradaNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.PovecanjeCena;
 import rs.evvinor.liste.gui.narudzbenice.UzmiDrugu;
@@ -225,6 +226,33 @@ public class ListeTest {
 		SwingUtilities.invokeLater(() -> druga.getEnterAction().actionPerformed(null));
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogRJ.class), "Izaberi"));
 		PzTestGui.waitFor(() -> find(editor, PzTable.class).getDataSize() == 3, "the other order's item in the table");
+	}
+
+	@Test
+	public void anOfferIsFilledFromAnArchivedPurchaseAtItsSellingPrices() throws Exception {
+		PzTestDatabase.execute("INSERT INTO model (oznmodel, naziv) VALUES ('MD1', 'Model jedan')",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, oznmodel) VALUES ('M1', 'Burgija', 'kom', 'MD1')",
+				"INSERT INTO kalkulacija (iddok, tip, arhiviran, datum, sfrkomitent, ozndokumenta, oznogranak, oznrj) VALUES (901, 'KALKULACIJA', 1, current_date, '1', 'K-77', '1', '01')",
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, naziv, kolicina, prodcena) VALUES (901, 'M1', 1, 'Burgija', 12, 145.50)");
+		try {
+			SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogNarudzbeniceUPripremi.class, "ponuda"));
+			PzDialogNarudzbeniceUPripremi ponude = PzTestGui.window(PzDialogNarudzbeniceUPripremi.class);
+			SwingUtilities.invokeAndWait(() -> find(ponude).setRowSelectionInterval(0, 0));
+			PzTestGui.click(PzTestGui.button(ponude, "ulaz"));
+			PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogRJ.class), "Izaberi"));
+			IzradaNarudzbenice editor = PzTestGui.window(IzradaNarudzbenice.class);
+			PzTestGui.click(PzTestGui.button(editor, "dopunaNabavka"));
+			DopunaPoNabavci nabavke = PzTestGui.window(DopunaPoNabavci.class);
+			PzTestGui.click(PzTestGui.button(nabavke, "trazi"));
+			PzTestGui.waitFor(() -> find(nabavke).getDataSize() == 1, "the archived purchase");
+			SwingUtilities.invokeAndWait(() -> find(nabavke).setRowSelectionInterval(0, 0));
+			SwingUtilities.invokeLater(() -> find(nabavke).getEnterAction().actionPerformed(null));
+			PzTestGui.waitFor(() -> find(editor).getDataSize() == 1, "the purchased item in the offer");
+			assertEquals("12 145.50 MD1", PzTestDatabase.value("SELECT kolicina || ' ' || cena || ' ' || oznmodel FROM artikallista WHERE idlista = 103"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalkalkulacija WHERE iddok = 901", "DELETE FROM kalkulacija WHERE iddok = 901",
+					"DELETE FROM artikal WHERE sfrproizvod = 'M1'", "DELETE FROM model WHERE oznmodel = 'MD1'");
+		}
 	}
 
 	private static String cene(IzradaNarudzbenice editor) {
