@@ -25,11 +25,14 @@ import rs.evvinor.core.transformation.TransformationExecuter;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManagerFactory;
+import rs.evvinor.db.entity.Artikallista;
 import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.liste.gui.PosaljiDrugomUSERu;
+import rs.evvinor.liste.gui.PzDialogIzradaListe;
+import rs.evvinor.liste.gui.PzDialogListe;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
 import rs.evvinor.liste.gui.narudzbenice.DopunaPoNabavci;
@@ -151,6 +154,29 @@ public class ListeTest {
 		assertTrue(texts.toString(), texts.indexOf("A1") < texts.indexOf("B2"));
 		assertTrue(texts.toString(), texts.contains("12.00"));
 		assertTrue(texts.toString(), texts.get(1).startsWith("Prva"));
+	}
+
+	@Test
+	public void theCheckedItemsOfAnOpenedListLoseTheirQuantities() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogListe.class, null));
+		PzTable liste = find(PzTestGui.window(PzDialogListe.class));
+		PzTestGui.waitFor(() -> liste.getDataSize() == 3, "the user's lists");
+		int prva = 0;
+		while (((Lista) liste.getAllEntities().get(prva)).getIdLista() != 101) {
+			prva++;
+		}
+		int red = prva;
+		SwingUtilities.invokeAndWait(() -> liste.setRowSelectionInterval(red, red));
+		SwingUtilities.invokeLater(() -> liste.getEnterAction().actionPerformed(null));
+		PzDialogIzradaListe izrada = PzTestGui.window(PzDialogIzradaListe.class);
+		PzTestGui.waitFor(() -> find(izrada).getDataSize() == 2, "the list's two items");
+		PzTestGui.click(PzTestGui.button(izrada, "Selektuj sve (alt+f2)"));
+		PzTestGui.click(PzTestGui.button(izrada, "Briši količine(ctrl+del)"));
+		String yes = javax.swing.UIManager.getString("OptionPane.yesButtonText");
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton(yes), yes));
+		PzTestGui.waitFor(() -> find(izrada).getAllEntities().stream().allMatch(a -> ((Artikallista) a).getKolicina() == 0), "the quantities cleared");
+		assertEquals(0.0, PzTestDatabase.value("SELECT max(kolicina) FROM artikallista WHERE idlista = 101"));
+		assertEquals(7.0, PzTestDatabase.value("SELECT kolicina FROM artikallista WHERE idlista = 102"));
 	}
 
 	@Test
