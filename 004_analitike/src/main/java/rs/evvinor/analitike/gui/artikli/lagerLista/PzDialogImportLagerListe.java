@@ -282,9 +282,6 @@ public class PzDialogImportLagerListe extends PzDialog {
 						Artikal aL = em.find(Artikal.class, lagerlista.getArtikal().getSfrProizvod());
 						if (aL == null) {
 							Artikal a = lagerlista.getArtikal();
-							// The article is the same object the row holds. For a newly created
-							// article, the Stanje prices set below therefore read 0.0.
-							a.setCenaBazna(0.0);
 							em.persist(a);
 						}
 						// Both branches write the file's price into both price fields and the
@@ -307,6 +304,10 @@ public class PzDialogImportLagerListe extends PzDialog {
 							s.setKolPop(lagerlista.getArtikal().getKolicina());
 							em.merge(s);
 						}	
+						// A new article keeps no base price (the file's price is the stock's, as
+						// for an article already there); zeroed once the stock has taken it.
+						if (aL == null)
+							lagerlista.getArtikal().setCenaBazna(0.0);
 					}else{
 						// The row is paired with an existing stock entry. The record key takes
 						// that entry's code, but the prices and quantities still come from the
