@@ -78,7 +78,8 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
     private PzNumericOnlyTextField brDokumenta;
     private Radnajedinica rj;
     private PzComponentGroup fieldGroup;
-    private String pretraga;
+    // no toolbar icon here picks a mode, so Traži lists by document: every archived one of the unit
+    private String pretraga = "po_dokumentu";
     private String izvestaj;
     private PzButton bntTrazi;
 
