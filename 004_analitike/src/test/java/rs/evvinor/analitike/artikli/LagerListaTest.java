@@ -7,11 +7,17 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaZaAnalizu;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.ImportUtil;
+import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.PlanImporta;
+import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
+import rs.evvinor.swing.PzPanel;
+import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -40,6 +46,62 @@ public class LagerListaTest extends PzArtikliTestBase {
 		List<String> texts = PzTestGui.reportTexts(report());
 		assertTrue(texts.contains("A1"));
 		assertTrue(texts.contains("Ulje"));
+	}
+
+	/**
+	 * Stock-list import: a new article from an .xls file (code, name, unit, tax and goods group,
+	 * quantity, price in columns A to G) is written with its stock at the file's price.
+	 */
+	@Test
+	public void importedStockListWritesTheArticleAndItsStock() throws Exception {
+		java.io.File file = java.io.File.createTempFile("lager", ".xls");
+		jxl.write.WritableWorkbook wb = jxl.Workbook.createWorkbook(file);
+		jxl.write.WritableSheet sheet = wb.createSheet("Lager", 0);
+		String[] red = {"B1", "Kafa", "kg", "T1", "RG1"};
+		for (int i = 0; i < red.length; i++) {
+			sheet.addCell(new jxl.write.Label(i, 0, "Kolona"));
+			sheet.addCell(new jxl.write.Label(i, 1, red[i]));
+		}
+		sheet.addCell(new jxl.write.Number(5, 1, 40));
+		sheet.addCell(new jxl.write.Number(6, 1, 850.5));
+		wb.write();
+		wb.close();
+		PzTestDatabase.execute("INSERT INTO robnagrupa VALUES ('RG1', 'Namirnice')");
+		try {
+			open("rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogImportLagerListe", null);
+			chooseUnit();
+			UnosPutanje putanja = PzTestGui.window(UnosPutanje.class);
+			PzTextField path = field(putanja, "tfPutanja");
+			SwingUtilities.invokeAndWait(() -> path.setText(file.getPath()));
+			PzTestGui.click(PzTestGui.button(putanja, "dalje"));
+			PlanImporta plan = PzTestGui.window(PlanImporta.class);
+			PzPanel kolone = field(plan, "pnlPlanImporta");
+			javax.swing.JComboBox<?> list = field(plan, "cbStranica");
+			PzTextField od = field(plan, "tfOd");
+			SwingUtilities.invokeAndWait(() -> {
+				for (int i = 0; i < kolone.getComponentCount(); i++) {
+					try {
+						PzTextField kolona = field(kolone.getComponent(i), "tfValue");
+						kolona.setText(String.valueOf((char) ('A' + i)));
+						kolona.getInputVerifier().shouldYieldFocus(kolona);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				}
+				list.setSelectedIndex(1);
+				od.setText("2");
+			});
+			PzTestGui.click(PzTestGui.button(plan, "potvrdi"));
+			click("Selektuj sve (alt+f2)");
+			click("uvoz");
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM stanje WHERE sfrproizvod = 'B1'") == 1, "the stock row");
+			assertEquals(850.5, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'B1'"), 0);
+			assertEquals(40, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'B1'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM stanje WHERE sfrproizvod = 'B1'", "DELETE FROM tgartikal WHERE sfrproizvod = 'B1'",
+					"DELETE FROM artikal WHERE sfrproizvod = 'B1'", "DELETE FROM robnagrupa");
+			file.delete();
+		}
 	}
 
 	@Test
