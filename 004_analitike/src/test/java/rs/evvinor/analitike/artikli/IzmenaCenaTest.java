@@ -12,15 +12,19 @@ import org.junit.Test;
 import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogVrednosnaNivelacija;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Artikal;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * Price change: a new selling price of A1, first (by mistake) the old one, which is refused; then
@@ -120,5 +124,47 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 135, "the imported price");
 		assertEquals(1, number("SELECT arhiviran FROM nivelacija"), 0);
 		file.delete();
+	}
+
+	/** A value price-level document: a difference of 0 is refused, one of 500 is archived. */
+	@Test
+	public void valueDocumentIsArchived() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogVrednosnaNivelacija", null);
+		chooseUnit();
+		PzDialogVrednosnaNivelacija dialog = PzTestGui.window(PzDialogVrednosnaNivelacija.class);
+		PzDoubleField razlika = field(dialog, "dblRazlika");
+		PzDateField datum = field(dialog, "datum");
+		SwingUtilities.invokeAndWait(() -> datum.setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(dialog, "Unos"));
+		click("OK");
+		assertEquals(0, number("SELECT count(*) FROM nivelacija"), 0);
+		SwingUtilities.invokeAndWait(() -> razlika.setVal(500.0));
+		PzTestGui.click(PzTestGui.button(dialog, "Unos"));
+		click("OK");
+		assertEquals(500, number("SELECT novavrednost FROM nivelacija WHERE arhiviran = 1 AND podtip = 'NIVELACIJA_VREDNOSNA'"), 0);
+	}
+
+	/** Average purchase price: refused for an article on stock in a wholesale unit, set for one with none. */
+	@Test
+	public void averagePurchasePriceIsSet() throws Exception {
+		PzTestDatabase.execute("UPDATE stanje SET kolicina = 0 WHERE sfrproizvod = 'A3'");
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc", null);
+		chooseUnit();
+		PzDialogIzmenaPrnc dialog = PzTestGui.window(PzDialogIzmenaPrnc.class);
+		PzTextField sifra = field(dialog, "tfSifra");
+		PzDoubleField prnc = field(dialog, "dfPrnc");
+		SwingUtilities.invokeLater(() -> {
+			sifra.setText("A1");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+		});
+		click("OK");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A3");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			prnc.setVal(200.0);
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A3'") == 200, "the new price");
+		assertEquals(80, number("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 	}
 }
