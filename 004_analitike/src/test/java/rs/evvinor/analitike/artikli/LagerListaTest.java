@@ -48,6 +48,15 @@ public class LagerListaTest extends PzArtikliTestBase {
 		assertTrue(texts.contains("Ulje"));
 	}
 
+	/** Stock list across units: every unit's stock, the classic view, printed. */
+	@Test
+	public void printsTheStockOfEveryUnit() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaPoRj", null);
+		click("potvrdi");
+		List<String> texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.contains("A3") && texts.contains("Secer"));
+	}
+
 	/**
 	 * Stock-list import: a new article from an .xls file (code, name, unit, tax and goods group,
 	 * quantity, price in columns A to G) is written with its stock at the file's price.
