@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Window;
 import java.util.Arrays;
 
+import java.util.HashMap;
+
+import javax.persistence.EntityManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -16,8 +19,16 @@ import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogVrednosnaNivelacija;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
+import rs.evvinor.analitike.transformation.AnalitikeTransformersCollection;
+import rs.evvinor.analitike.transformation.NivelacijaTransformer;
+import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.core.transformation.TransformationExecuter;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.db.entity.Lista;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
@@ -166,5 +177,28 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A3'") == 200, "the new price");
 		assertEquals(80, number("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+	}
+
+	/** A price list becomes a price-level document: the stock's prices raised by 10 %. */
+	@Test
+	public void aListBecomesAPriceLevelDocument() throws Exception {
+		PzTestDatabase.execute("INSERT INTO lista (idlista, tip, datum) VALUES (91, 'CENOVNIK', current_date)",
+				"INSERT INTO artikallista (idlista, rbroj, sfrproizvod, naziv) VALUES (91, 1, 'A1', 'Brasno'), (91, 2, 'A3', 'Ulje')");
+		// the collection that 007's collector is handed
+		DokumentTransformer t = new AnalitikeTransformersCollection().getTransformers().get(0);
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		try {
+			HashMap<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put(NivelacijaTransformer.PARAMETER_PROCENAT, 110.0);
+			parameters.put(NivelacijaTransformer.PARAMETER_RJ, em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01")));
+			em.getTransaction().begin();
+			TransformationExecuter.execute(t, em.find(Lista.class, 91), em, parameters);
+			em.getTransaction().commit();
+			assertEquals(132, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(264, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A3'"), 0);
+		} finally {
+			em.close();
+			PzTestDatabase.execute("DELETE FROM antaksa", "DELETE FROM artikallista", "DELETE FROM lista");
+		}
 	}
 }
