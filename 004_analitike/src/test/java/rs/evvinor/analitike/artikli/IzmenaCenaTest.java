@@ -13,6 +13,10 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
+import rs.evvinor.analitike.gui.artikli.garniture.PzDialogSastavGarniture;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.DodavanjeKomponente;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.OtvaranjeGarniture;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.SastavGarniture;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc;
@@ -199,6 +203,40 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		} finally {
 			em.close();
 			PzTestDatabase.execute("DELETE FROM antaksa", "DELETE FROM artikallista", "DELETE FROM lista");
+		}
+	}
+
+	/** A set's composition: A1 opened as a set, A2 added twice over (A1 itself refused as its part). */
+	@Test
+	public void aSetIsComposed() throws Exception {
+		try {
+			open("rs.evvinor.analitike.gui.artikli.garniture.PzDialogSastavGarniture", null);
+			PzDialogSastavGarniture sastav = PzTestGui.window(PzDialogSastavGarniture.class);
+			PzTestGui.click(PzTestGui.button(sastav, "dodavanje"));
+			OtvaranjeGarniture otvaranje = PzTestGui.window(OtvaranjeGarniture.class);
+			SwingUtilities.invokeAndWait(() -> otvaranje.setEntity(PzEntityManager.getEm().find(Artikal.class, "A1"), null));
+			PzTestGui.click(PzTestGui.button(otvaranje, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT garnitura FROM artikal WHERE sfrproizvod = 'A1'") == 1, "the set");
+			javax.swing.JTable garniture = field(sastav, "tabelaGarnitura");
+			PzTestGui.waitFor(() -> garniture.getRowCount() == 1, "the set listed");
+			SwingUtilities.invokeAndWait(() -> garniture.setRowSelectionInterval(0, 0));
+			PzTestGui.click(PzTestGui.button(sastav, "ulaz"));
+			SastavGarniture delovi = PzTestGui.window(SastavGarniture.class);
+			PzTestGui.click(PzTestGui.button(delovi, "dodavanje"));
+			DodavanjeKomponente komponenta = PzTestGui.window(DodavanjeKomponente.class);
+			PzDoubleField kolicina = field(komponenta, "tfKolicina");
+			SwingUtilities.invokeAndWait(() -> {
+				komponenta.setEntity(PzEntityManager.getEm().find(Artikal.class, "A1"), null);
+				kolicina.setVal(2.0);
+			});
+			PzTestGui.click(PzTestGui.button(komponenta, "potvrdi"));
+			click("OK");
+			SwingUtilities.invokeAndWait(() -> komponenta.setEntity(PzEntityManager.getEm().find(Artikal.class, "A2"), null));
+			PzTestGui.click(PzTestGui.button(komponenta, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM artikalgarnitura") == 1, "the part");
+			assertEquals(2, number("SELECT kolicina FROM artikalgarnitura WHERE garnitura = 'A1' AND deo = 'A2'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
 		}
 	}
 }
