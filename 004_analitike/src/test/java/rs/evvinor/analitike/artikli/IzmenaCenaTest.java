@@ -5,22 +5,41 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Window;
 import java.util.Arrays;
 
+import java.util.HashMap;
+
+import javax.persistence.EntityManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura;
+import rs.evvinor.analitike.gui.artikli.garniture.PzDialogSastavGarniture;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.DodavanjeKomponente;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.OtvaranjeGarniture;
+import rs.evvinor.analitike.gui.artikli.garniture.SastavGarniture.SastavGarniture;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.UnosPutanje;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogUvozCenovnika;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogVrednosnaNivelacija;
 import rs.evvinor.analitike.gui.artikli.nivelacije.IzmCena.Dodaj;
+import rs.evvinor.analitike.transformation.AnalitikeTransformersCollection;
+import rs.evvinor.analitike.transformation.NivelacijaTransformer;
+import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.core.transformation.TransformationExecuter;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Artikal;
+import rs.evvinor.db.entity.Lista;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
+import rs.evvinor.util.PzDateUtility;
 
 /**
  * Price change: a new selling price of A1, first (by mistake) the old one, which is refused; then
@@ -120,5 +139,104 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 135, "the imported price");
 		assertEquals(1, number("SELECT arhiviran FROM nivelacija"), 0);
 		file.delete();
+	}
+
+	/** A value price-level document: a difference of 0 is refused, one of 500 is archived. */
+	@Test
+	public void valueDocumentIsArchived() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogVrednosnaNivelacija", null);
+		chooseUnit();
+		PzDialogVrednosnaNivelacija dialog = PzTestGui.window(PzDialogVrednosnaNivelacija.class);
+		PzDoubleField razlika = field(dialog, "dblRazlika");
+		PzDateField datum = field(dialog, "datum");
+		SwingUtilities.invokeAndWait(() -> datum.setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(dialog, "Unos"));
+		click("OK");
+		assertEquals(0, number("SELECT count(*) FROM nivelacija"), 0);
+		SwingUtilities.invokeAndWait(() -> razlika.setVal(500.0));
+		PzTestGui.click(PzTestGui.button(dialog, "Unos"));
+		click("OK");
+		assertEquals(500, number("SELECT novavrednost FROM nivelacija WHERE arhiviran = 1 AND podtip = 'NIVELACIJA_VREDNOSNA'"), 0);
+	}
+
+	/** Average purchase price: refused for an article on stock in a wholesale unit, set for one with none. */
+	@Test
+	public void averagePurchasePriceIsSet() throws Exception {
+		PzTestDatabase.execute("UPDATE stanje SET kolicina = 0 WHERE sfrproizvod = 'A3'");
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmenaPrnc", null);
+		chooseUnit();
+		PzDialogIzmenaPrnc dialog = PzTestGui.window(PzDialogIzmenaPrnc.class);
+		PzTextField sifra = field(dialog, "tfSifra");
+		PzDoubleField prnc = field(dialog, "dfPrnc");
+		SwingUtilities.invokeLater(() -> {
+			sifra.setText("A1");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+		});
+		click("OK");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A3");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			prnc.setVal(200.0);
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "potvrdi"));
+		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A3'") == 200, "the new price");
+		assertEquals(80, number("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+	}
+
+	/** A price list becomes a price-level document: the stock's prices raised by 10 %. */
+	@Test
+	public void aListBecomesAPriceLevelDocument() throws Exception {
+		PzTestDatabase.execute("INSERT INTO lista (idlista, tip, datum) VALUES (91, 'CENOVNIK', current_date)",
+				"INSERT INTO artikallista (idlista, rbroj, sfrproizvod, naziv) VALUES (91, 1, 'A1', 'Brasno'), (91, 2, 'A3', 'Ulje')");
+		// the collection that 007's collector is handed
+		DokumentTransformer t = new AnalitikeTransformersCollection().getTransformers().get(0);
+		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+		try {
+			HashMap<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put(NivelacijaTransformer.PARAMETER_PROCENAT, 110.0);
+			parameters.put(NivelacijaTransformer.PARAMETER_RJ, em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01")));
+			em.getTransaction().begin();
+			TransformationExecuter.execute(t, em.find(Lista.class, 91), em, parameters);
+			em.getTransaction().commit();
+			assertEquals(132, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(264, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A3'"), 0);
+		} finally {
+			em.close();
+			PzTestDatabase.execute("DELETE FROM antaksa", "DELETE FROM artikallista", "DELETE FROM lista");
+		}
+	}
+
+	/** A set's composition: A1 opened as a set, A2 added twice over (A1 itself refused as its part). */
+	@Test
+	public void aSetIsComposed() throws Exception {
+		try {
+			open("rs.evvinor.analitike.gui.artikli.garniture.PzDialogSastavGarniture", null);
+			PzDialogSastavGarniture sastav = PzTestGui.window(PzDialogSastavGarniture.class);
+			PzTestGui.click(PzTestGui.button(sastav, "dodavanje"));
+			OtvaranjeGarniture otvaranje = PzTestGui.window(OtvaranjeGarniture.class);
+			SwingUtilities.invokeAndWait(() -> otvaranje.setEntity(PzEntityManager.getEm().find(Artikal.class, "A1"), null));
+			PzTestGui.click(PzTestGui.button(otvaranje, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT garnitura FROM artikal WHERE sfrproizvod = 'A1'") == 1, "the set");
+			javax.swing.JTable garniture = field(sastav, "tabelaGarnitura");
+			PzTestGui.waitFor(() -> garniture.getRowCount() == 1, "the set listed");
+			SwingUtilities.invokeAndWait(() -> garniture.setRowSelectionInterval(0, 0));
+			PzTestGui.click(PzTestGui.button(sastav, "ulaz"));
+			SastavGarniture delovi = PzTestGui.window(SastavGarniture.class);
+			PzTestGui.click(PzTestGui.button(delovi, "dodavanje"));
+			DodavanjeKomponente komponenta = PzTestGui.window(DodavanjeKomponente.class);
+			PzDoubleField kolicina = field(komponenta, "tfKolicina");
+			SwingUtilities.invokeAndWait(() -> {
+				komponenta.setEntity(PzEntityManager.getEm().find(Artikal.class, "A1"), null);
+				kolicina.setVal(2.0);
+			});
+			PzTestGui.click(PzTestGui.button(komponenta, "potvrdi"));
+			click("OK");
+			SwingUtilities.invokeAndWait(() -> komponenta.setEntity(PzEntityManager.getEm().find(Artikal.class, "A2"), null));
+			PzTestGui.click(PzTestGui.button(komponenta, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM artikalgarnitura") == 1, "the part");
+			assertEquals(2, number("SELECT kolicina FROM artikalgarnitura WHERE garnitura = 'A1' AND deo = 'A2'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
+		}
 	}
 }
