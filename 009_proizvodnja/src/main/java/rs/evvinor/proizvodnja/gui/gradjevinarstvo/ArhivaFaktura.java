@@ -643,6 +643,7 @@ public class ArhivaFaktura extends PzDialog {
 					// Uplata becomes the sum of the chosen advances, e.g. 300 and 200 give 500. It
 					// is skipped when the advance dialog was never used.
 					if (uplataList != null) {
+						f.setUplata(new BigDecimal(0)); // the advance dialog already added them once
 						for (int i = 0; i < uplataList.size(); i++) {
 							f.setUplata(f.getUplata().add(uplataList.get(i).getIznos()));
 						}

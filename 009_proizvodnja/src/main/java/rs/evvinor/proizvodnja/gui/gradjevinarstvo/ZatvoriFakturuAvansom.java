@@ -1103,6 +1103,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						taksaOpsti = (Taksaopstidokument) lista.elementAt(i);
 						taksaOpsti.setId(u1.getIdDok(), taksaOpsti
 								.getTarifnagrupa().getOznTarGr());
+						taksaOpsti.setUplata(u1);
 						u1.getTaksaopstidokuments().add(taksaOpsti);
 						iznos = iznos.add(taksaOpsti.getOsnovica()).add(
 								taksaOpsti.getIznos());
@@ -1448,6 +1449,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 				PzTaksaDokument td = (PzTaksaDokument) type.newInstance();
 				td.setTarifnagrupa(tg);
 				td.setId(tg.getOznTarGr(), 0, "");
+				td.setIznos(BigDecimal.ZERO); td.setOsnovica(BigDecimal.ZERO);
 				td.setVrsta(tg.getVrstatg().getOznVrstaTG());
 				takse.addElement(td);
 			}
