@@ -14,6 +14,7 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 
 import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.PzTaksaDokument;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Taksakalkulacija;
 import rs.evvinor.db.entity.TaksakalkulacijaPK;
@@ -209,6 +210,7 @@ public class Dodavanje extends PzDialogInsert {
 				pdvk.setOsnovica(osnovica.getBigDecimal());
 				pdvk.setTarifnagrupa(tgr);
 				pdvk.setVrsta(tgr.getVrstatg().getOznVrstaTG());
+				pdvk.setTip(PzTaksaDokument.TIP_ULAZ); // the tax as the supplier's invoice states it
 				pdvk.setKalkulacija(kalkulacija);
 
 				// The "storno" session parameter must be set, because it is unboxed here.
