@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.persistence.EntityManager;
+
 import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JasperFillManager;
@@ -15,6 +17,7 @@ import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
 
 import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 
 /**
@@ -37,6 +40,7 @@ public class PzReportManager {
 		if (dokument == null) {
 			return;
 		}
+		dokument = stored(dokument);
 		String name = dokument.getClass().getSimpleName().toLowerCase();
 		String report = COMPILED + "dokument.jasper";
 		String tip = dokument.getTip() == null ? null : COMPILED + dokument.getTip().toLowerCase() + ".jasper";
@@ -50,6 +54,25 @@ public class PzReportManager {
 					report, null, name);
 		} catch (JRException e) {
 			PzMysqlExceptionHandler.handle(parent, e);
+		}
+	}
+
+	/**
+	 * A saved document whose object holds none of its lines (they were saved through another
+	 * EntityManager, e.g. a stock count's) as it is stored, with its lines.
+	 */
+	private static PzDokument stored(PzDokument dokument) {
+		if (dokument.getIdDok() == null || !dokument.getArtikalDocuments().isEmpty()) {
+			return dokument;
+		}
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			PzDokument read = em.find(dokument.getClass(), dokument.getIdDok());
+			return read == null || read.getArtikalDocuments().isEmpty() ? dokument : read;
+		} catch (IllegalArgumentException e) {
+			return dokument;
+		} finally {
+			em.close();
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.eclipse.persistence.queries.ScrollableCursor;
 
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.swing.data.models.PzScrollableTableModelEntity;
+import rs.evvinor.swing.data.models.PzTableModel;
 
 /**
  * An entity table (PzTable) filled with the entities a database cursor returns.
@@ -16,8 +17,9 @@ public class PzScrollableTableEntity extends PzTable {
 	private static final long serialVersionUID = 1L;
 	private final Class<? extends PzEntity> entityClass;
 
+	/** Empty (no query of every entity of the class) until read. */
 	public PzScrollableTableEntity(Class<? extends PzEntity> entityClass) {
-		super(entityClass);
+		setModel(new PzTableModel(null, entityClass));
 		this.entityClass = entityClass;
 	}
 

@@ -83,6 +83,8 @@ public class Dodavanje extends PzDialogInsert {
     private String jedMere;
     private String nacin;
     private PzBarcodeParser barcodeParser;
+    /** The quantity of the scale bar code read last (null for any other code). */
+    private Object tezina;
     private final static String POPIS_NACIN = "POPIS_NACIN";
     private final static String POPIS_NACIN_SIFRA = "SIFRA";
     private final static String POPIS_NACIN_BARKOD = "BARKOD";
@@ -317,6 +319,7 @@ public class Dodavanje extends PzDialogInsert {
                 Popis p = (Popis)em.find(Popis.class, popis.getIdDok());
                 Artikalopstidokument artpopis = new Artikalopstidokument();
                 artpopis.init(artikal, popis);
+                artpopis.setArtikal(em.find(Artikal.class, artikal.getId().getSfrProizvod()));
                 artpopis.setKolicina(kolicinaPopis.getVal());
                 artpopis.setKolicinaBaza(knjigovodstvenaKol.getVal());
                 artpopis.setJm(jedMere);
@@ -508,12 +511,12 @@ public class Dodavanje extends PzDialogInsert {
             sfrField.setVal(artikal.getBarKod());
         }
 
-        // Counted quantity and price start at the book values, so confirming without changes gives
-        // zero excess or shortage.
+        // Counted quantity and price start at the book values (the quantity at a scale bar code's
+        // weight), so confirming without changes gives zero excess or shortage.
         jedMere = artikal.getJedMere();
         knjigovodstvenaKol.setVal(artikal.getKolicina());
         knjigovodstvenaCena.setVal(artikal.getProdCena());
-        kolicinaPopis.setVal(artikal.getKolicina());
+        kolicinaPopis.setVal(tezina != null ? tezina : artikal.getKolicina());
         cenaPopis.setVal(artikal.getProdCena());
         
         txtNaziv.setVal(artikal.getNaziv());
@@ -541,10 +544,11 @@ public class Dodavanje extends PzDialogInsert {
                     EntityManager em = null;
                     try {
                         // odvjanje količine od barkoda vagom
+                        tezina = null;
                         if (barcodeParser.isTezinskiBarkod(sifraArtikla.getText())) {
                             String sfr = sifraArtikla.getText();
                             sifraArtikla.setText((String) barcodeParser.getValue(sfr, 1));
-                            kolicinaPopis.setVal(barcodeParser.getValue(sfr, 2));
+                            tezina = barcodeParser.getValue(sfr, 2);
                         }
 
                         em = PzEntityManager.getEm();

@@ -304,6 +304,14 @@ public class PzDialogDokumenti extends PzDialog {
 
 				// every further popis of the unit is merged into the first one and then archived
 				for (int i = 1; i < listSpoji.size(); i++) {
+					// The counts of articles both inventories have are added up (before the copy below,
+					// whose rows already hold their counts).
+					em.createNativeQuery(
+							"UPDATE Artikalopstidokument SET kolicina = kolicina + (SELECT coalesce(sum(kolicina), 0) "
+									+ "FROM Artikalopstidokument a2 WHERE Artikalopstidokument.sfrProizvod = a2.sfrProizvod and a2.idDok = "
+									+ listSpoji.get(i).getIdDok() + ") "
+									+ "WHERE idDok = " + listSpoji.get(0).getIdDok() + " ").executeUpdate();
+
 					// Copies only articles the first inventory does not yet have. Row numbers are
 					// shifted by i*10000 so they cannot clash with existing rows. For example, row
 					// 15 of the second extra inventory (i = 2) becomes 20015. This assumes each
@@ -317,12 +325,6 @@ public class PzDialogDokumenti extends PzDialog {
 									+ listSpoji.get(i).getIdDok()
 									+ " and sfrProizvod not in (SELECT sfrProizvod FROM Artikalopstidokument WHERE iddok = "
 									+ listSpoji.get(0).getIdDok() + ")").executeUpdate();
-
-					em.createNativeQuery(
-							"UPDATE Artikalopstidokument SET kolicina = kolicina + (SELECT coalesce(sum(kolicina), 0) "
-									+ "FROM Artikalopstidokument a2 WHERE Artikalopstidokument.sfrProizvod = a2.sfrProizvod and a2.idDok = "
-									+ listSpoji.get(i).getIdDok() + ") "
-									+ "WHERE idDok = " + listSpoji.get(0).getIdDok() + " ");
 
 					// Copies tax rows only for articles the previous insert actually moved. They
 					// are matched on the same shifted row number, i*10000+rbroj, so taxes of
