@@ -85,14 +85,14 @@ public class PzAbstractTable extends JXTable {
 	/** The column of that header text, or null. */
 	public TableColumn getColumnByName(String name) {
 		for (TableColumn column : getColumns(true)) {
-			if (name.equals(String.valueOf(column.getHeaderValue()))) {
+			if (name.equalsIgnoreCase(String.valueOf(column.getHeaderValue()))) {
 				return column;
 			}
 		}
 		return null;
 	}
 
-	/** Hides the column of that header text. */
+	/** Hides the column of that header text (in any case, as the database names it). */
 	public void hideColumnByName(String name) {
 		TableColumn column = getColumnByName(name);
 		if (column instanceof TableColumnExt) {

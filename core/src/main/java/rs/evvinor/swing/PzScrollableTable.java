@@ -66,6 +66,12 @@ public class PzScrollableTable extends PzAbstractTable {
 				sources.add(i);
 				names.add(columnNames[i]);
 			}
+			// values past the names (a key the dialog hides and reads) are columns under the query's names
+			Object[] first = cursor == null || cursor.isClosed() || cursor.size() == 0 ? null : row(0);
+			for (int i = columnNames.length; first != null && i < first.length; i++) {
+				sources.add(i);
+				names.add(cursor.getFields() != null && i < cursor.getFields().size() ? cursor.getFields().get(i).getName() : String.valueOf(i));
+			}
 		}
 
 		void insertColumn(int index, String expression, String name) {
