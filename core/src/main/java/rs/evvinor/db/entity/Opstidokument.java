@@ -492,9 +492,9 @@ public class Opstidokument implements PzDokument {
 		return artikalopstidokuments == null ? new ArrayList<PzArtikalDokument>() : artikalopstidokuments;
 	}
 
-	/** Captions of the columns of the archive list (rbroj, ozndokumenta, datum, iznos, iddok, rj, user). */
+	/** Captions of the columns of the archive list (ozndokumenta, datum, iddok, rjulaz; the last two hidden by name). */
 	public String[] getDokColumnNames() {
-		return new String[] { "Broj", "Oznaka dokumenta", "Datum", "Iznos", "iddok", "RJ", "Korisnik" };
+		return new String[] { "Oznaka dokumenta", "Datum", "idDok", "rjUlaz" };
 	}
 
 	/** Open debt: amount less reversed and paid. */

@@ -12,10 +12,12 @@ import org.eclipse.persistence.queries.ScrollableCursor;
 import rs.evvinor.reports.PzReportManager;
 import rs.evvinor.reports.engine.standard.PzDataSourceExtended;
 import rs.evvinor.reports.engine.standard.PzResultSetDataSourceAdapter;
+import rs.evvinor.swing.PzWorkerDialog;
 
 /**
  * Prints the inventory list: the heading rows given (the unit, the firm), then the rows of the
- * query's cursor; the bar runs while the report is filled.
+ * query's cursor; the bar (of the caller's status window, closed once the report is filled)
+ * runs while the report is filled.
  */
 public class InventurnaListaRF {
 
@@ -36,6 +38,7 @@ public class InventurnaListaRF {
 			if (progressBar != null) {
 				progressBar.setIndeterminate(false);
 			}
+			PzWorkerDialog.hideStatus();
 		}
 	}
 }

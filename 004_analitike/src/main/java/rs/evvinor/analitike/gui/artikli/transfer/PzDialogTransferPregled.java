@@ -531,7 +531,7 @@ public class PzDialogTransferPregled  extends PzDialog {
 			// does.
 			Opstidokument opsdok=
 				(Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok=:idDok")
-					.setParameter("idDok", ozn)
+					.setParameter("idDok", Integer.valueOf(ozn))
 					.getSingleResult();	
 		return opsdok;
 	
