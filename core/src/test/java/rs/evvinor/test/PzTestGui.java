@@ -16,6 +16,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintText;
 
 import org.jdesktop.application.Application;
@@ -128,15 +129,21 @@ public class PzTestGui {
 		}
 	}
 
-	/** The texts of the first page of the report the viewer shows. */
+	/** The texts of the first page of the report the viewer shows (those in its frames, a list's rows, too). */
 	public static List<String> reportTexts(PzReportViewer viewer) {
 		List<String> texts = new ArrayList<String>();
-		for (JRPrintElement e : viewer.getJasperPrint().getPages().get(0).getElements()) {
+		addTexts(viewer.getJasperPrint().getPages().get(0).getElements(), texts);
+		return texts;
+	}
+
+	private static void addTexts(List<JRPrintElement> elements, List<String> texts) {
+		for (JRPrintElement e : elements) {
 			if (e instanceof JRPrintText) {
 				texts.add(((JRPrintText) e).getFullText());
+			} else if (e instanceof JRPrintFrame) {
+				addTexts(((JRPrintFrame) e).getElements(), texts);
 			}
 		}
-		return texts;
 	}
 
 	public static void close(Window window) throws Exception {

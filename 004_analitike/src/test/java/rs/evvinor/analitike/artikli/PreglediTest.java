@@ -44,6 +44,23 @@ public class PreglediTest extends PzArtikliTestBase {
 	}
 
 	@Test
+	public void transfersShowTheChosenTransfersPicture() throws Exception {
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, oznrj, oznogranak, arhiviran, storno, discriminator) "
+				+ "VALUES (70, 'TRANSFER', 'T-3', current_date, '01', '1', 1, 0, 'OPSTI')");
+		open(PKG + "transfer.PzDialogTransferPregled", null);
+		chooseUnit();
+		PzDialog pregled = PzTestGui.window(PzDialog.class);
+		PzTestGui.click(PzTestGui.button(pregled, "prikazi_sve"));
+		PzTestGui.waitFor(() -> {
+			JTable table = find(pregled, JTable.class);
+			return table != null && table.getRowCount() == 1;
+		}, "the archived transfer");
+		// the picture of the transfer of the chosen row (its id a hidden column)
+		PzTestGui.click(PzTestGui.button(pregled, "slika"));
+		assertTrue(PzTestGui.reportTexts(report()).contains("T-3"));
+	}
+
+	@Test
 	public void priceLevels() throws Exception {
 		PzTestDatabase.execute("INSERT INTO nivelacija (iddok, tip, ozndokumenta, rbroj, datum, oznrj, oznogranak, arhiviran, "
 				+ "staravrednost, novavrednost) VALUES (71, 'NIVELACIJA', 'N-4', 4, current_date, '01', '1', 1, 1200, 1300)");

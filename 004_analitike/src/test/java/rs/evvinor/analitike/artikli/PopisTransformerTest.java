@@ -1,0 +1,61 @@
+package rs.evvinor.analitike.artikli;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.HashMap;
+
+import javax.persistence.EntityManager;
+
+import org.junit.Test;
+
+import rs.evvinor.analitike.transformation.AnalitikeTransformersCollection;
+import rs.evvinor.analitike.transformation.PopisTransformer;
+import rs.evvinor.core.transformation.DokumentTransformer;
+import rs.evvinor.core.transformation.TransformationExecuter;
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Lista;
+import rs.evvinor.db.entity.Popis;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.test.PzTestDatabase;
+
+/**
+ * List and stock count: the part's transformer collection (as 007's collector takes it) turns a
+ * list into a count of unit 01 in preparation, and that count back into a list.
+ */
+public class PopisTransformerTest extends PzArtikliTestBase {
+
+	@Test
+	public void aListBecomesACountAndTheCountAList() throws Exception {
+		PzTestDatabase.execute("DELETE FROM artikallista", "DELETE FROM lista",
+				"INSERT INTO lista (idlista, datum, naslov, arhiviran, pzuser) VALUES (101, current_date, 'Raf 1', 0, 'admin')",
+				"INSERT INTO artikallista (idlista, rbroj, sfrproizvod, naziv, jm, kolicina) VALUES (101, 1, 'A1', 'Brasno', 'kg', 7), (101, 2, 'A2', 'Secer', 'kg', 4)");
+		DokumentTransformer t = null;
+		for (DokumentTransformer d : new AnalitikeTransformersCollection().getTransformers()) {
+			t = d instanceof PopisTransformer ? d : t;
+		}
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			HashMap<String, Object> parameters = new HashMap<String, Object>();
+			parameters.put(PopisTransformer.PARAMETER_RJ_ULAZ, em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01")));
+			parameters.put(PopisTransformer.PARAMETER_TIP, "POPIS");
+			em.getTransaction().begin();
+			Popis popis = (Popis) TransformationExecuter.execute(t, em.find(Lista.class, 101), em, parameters);
+			PzDokumentManager.getInstance().snimiDokument(popis, true, null, em);
+			em.getTransaction().commit();
+			assertEquals(7, number("SELECT a.kolicina FROM artikalopstidokument a JOIN opstidokument o ON o.iddok = a.iddok "
+					+ "WHERE o.tip = 'POPIS' AND o.arhiviran = 0 AND o.oznrj = '01' AND a.sfrproizvod = 'A1'"), 0.001);
+
+			Lista lista = TransformationExecuter.execute(t, em.find(Popis.class, popis.getIdDok()), em, new HashMap<String, Object>());
+			assertEquals(2, lista.getArtikallistas().size());
+			assertEquals(4, lista.getArtikallistas().stream().filter(a -> "A2".equals(a.getSfrProizvod())).findFirst().get().getKolicina(), 0.001);
+		} finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
+			em.close();
+			PzTestDatabase.execute("DELETE FROM artikallista", "DELETE FROM lista");
+		}
+	}
+}
