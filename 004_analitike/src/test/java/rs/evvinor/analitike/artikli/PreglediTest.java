@@ -9,6 +9,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
@@ -72,6 +73,11 @@ public class PreglediTest extends PzArtikliTestBase {
 			JTable table = find(pregled, JTable.class);
 			return table != null && table.getRowCount() == 1;
 		}, "the archived price level");
+		// the picture of the chosen price level (its id a hidden column)
+		PzTestGui.click(PzTestGui.button(pregled, "slika"));
+		PzReportViewer slika = report();
+		assertTrue(PzTestGui.reportTexts(slika).contains("N-4"));
+		SwingUtilities.invokeAndWait(slika::dispose);
 		PzTestGui.click(PzTestGui.button(pregled, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(report());
 		// old value, new value, their difference

@@ -564,7 +564,7 @@ public class PzDialogNivelacijeArhivaPregled extends PzDialog {
         // getSingleResult throws unless exactly one Nivelacija has this idDok; the handler of the
         // calling action receives that exception.
         Nivelacija niv = (Nivelacija)em.createQuery("select n from Nivelacija n where n.idDok=:idDok")
-        		.setParameter("idDok", ozn).getSingleResult();
+        		.setParameter("idDok", Integer.valueOf(ozn)).getSingleResult();
         return niv;
 	}
 	
