@@ -241,6 +241,22 @@ public class Artikalinterniracun implements PzArtikalDokument {
 		setIzlCena(stanje.getProdCena() == null ? 0 : stanje.getProdCena());
 	}
 
+	/**
+	 * The delivery note's columns: the output and input values (quantity times price) are columns
+	 * 6 and 7, which the note's totals sum.
+	 */
+	@Override
+	public Object[] getValues() {
+		double k = kolicina == null ? 0 : kolicina;
+		return new Object[] { getSifra(), naziv, jm, kolicina, izlCena, ulCena,
+				BigDecimal.valueOf(k * (izlCena == null ? 0 : izlCena)), BigDecimal.valueOf(k * (ulCena == null ? 0 : ulCena)) };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Šifra", "Naziv", "JM", "Količina", "Izlazna cena", "Ulazna cena", "Izlazna vrednost", "Ulazna vrednost" };
+	}
+
 	/** The document this item belongs to. */
 	public PzDokument getDokument() {
 		return interniracun;
