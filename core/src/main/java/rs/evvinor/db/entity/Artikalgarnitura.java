@@ -82,4 +82,15 @@ public class Artikalgarnitura implements PzEntity {
 	public void setGarnitura(Artikal garnitura) {
 		this.garnitura = garnitura;
 	}
+
+	/** The part's columns: the coefficient is column 2, which the sets' tables format. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { id == null ? null : id.getDeo(), deo == null ? null : deo.getNaziv(), kolicina, oznakaRj };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Šifra komponente", "Naziv komponente", "Koeficijent ugradnje", "Magacin izuzimanja" };
+	}
 }
