@@ -465,8 +465,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
                 // The header names follow the SELECT order. "iddok" is the fifth column, which is
                 // looked up by name and hidden below.
                 table.read(cursor, new String[]{"Dokumenat", "Datum", "Iznos", "Dokument arhivirao", "iddok"});
-                // shouldBeShown replaces table with a new instance, so the viewport is pointed at
-                // the current table after every read.
+                // The viewport is pointed at the table after every read.
                 scpKomintenti.setViewportView(table);
                 // Selecting the first row gives the F-key actions (storno, report, NZK) a target
                 // right after a search.
@@ -601,8 +600,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
         if (rj != null) {
             result = true;
             try {
-                // Each successful choice of unit starts with a new table.
-                table = new PzScrollableTable();
+                // The table of initGUI stays: the total's field sums its rows.
                 // The title is "Pregled trebovanja" for both "trebovanje" and "restoran".
                 this.setTitle("Pregled trebovanja");
                 if (parameter.equals("predajnica")) {
