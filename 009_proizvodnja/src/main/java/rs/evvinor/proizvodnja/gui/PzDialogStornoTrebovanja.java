@@ -242,6 +242,8 @@ public class PzDialogStornoTrebovanja extends PzDialogInsert {
 					showDialog(Arhiviranje.class);
 				else if(original.getTip().equals("PREDAJNICA"))
 					showDialog(rs.evvinor.proizvodnja.gui.predajnice.Arhiviranje.class);
+				// The storno is done: the next archiving of a requisition or handover is none.
+				getSession().popParameter("storniranje");
 			}
 		}catch (Exception e1) {
 			// Rolls back only a transaction that is still active. The finally block closes the
