@@ -38,7 +38,7 @@ import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
- * Production stock of units 15 (production), 16 (site) and 17 (parts store): a bill of materials,
+ * Production stock of units 15 (production), 16 (site) and 18 (parts store): a bill of materials,
  * a delivery note's totals, the archive of delivery notes, a requisition, one by bill of
  * materials, a handover and the archive of handovers; each opened as the main view's tree opens it.
  */
@@ -51,23 +51,23 @@ public class ProizvodnjaSkladisteTest {
 		PzTestDatabase.create();
 		app = PzTestGui.start();
 		PzTestDatabase.execute(
-				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '15', 'P', '', 'Pogon'), ('1', '16', 'G', '', 'Gradiliste'), ('1', '17', 'S', '', 'Magacin delova')",
-				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '15'), ('admin', 'RJ', '16'), ('admin', 'RJ', '17')",
+				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '15', 'P', '', 'Pogon'), ('1', '16', 'G', '', 'Gradiliste'), ('1', '18', 'S', '', 'Magacin delova')",
+				"INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '15'), ('admin', 'RJ', '16'), ('admin', 'RJ', '18')",
 				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, cenaplanska) VALUES ('K1', 'Ploca', 'kom', 100), ('K2', 'Orman', 'kom', 900), ('K3', 'Polica', 'kom', 500)",
 				"INSERT INTO tgartikal (sfrproizvod, ozntargr) VALUES ('K1', 'T1'), ('K2', 'T1'), ('K3', 'T1')",
-				// assembly K3 takes 4 of K1 out of store 17
+				// assembly K3 takes 4 of K1 out of store 18
 				"UPDATE artikal SET garnitura = 2 WHERE sfrproizvod = 'K3'",
-				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina, oznakarj) VALUES ('K3', 'K1', 4, '17(S)')",
-				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '17', 'K1', 50, 0, 110, 90), ('1', '15', 'K1', 40, 0, 110, 90)",
+				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina, oznakarj) VALUES ('K3', 'K1', 4, '18(S)')",
+				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '18', 'K1', 50, 0, 110, 90), ('1', '15', 'K1', 40, 0, 110, 90)",
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, direktanrad, direktanmaterijal) VALUES ('RN-S', current_date, 0, 0, 0)",
 				"INSERT INTO prjmestotroska (oznprj, oznmtroska, naziv) VALUES ('2', '01', 'Pogon')",
-				// a delivery note from 17 to 15 in preparation: 10 of K1 at 200 out, 210 in
+				// a delivery note from 18 to 15 in preparation: 10 of K1 at 200 out, 210 in
 				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, usernamepoc, usernamekraj) "
-						+ "VALUES (601, 'DOSTAVNICA', '17', '1', '15', '1', 0, 0, current_date, 2000, 2100, 0, 0, 'admin', 'admin')",
+						+ "VALUES (601, 'DOSTAVNICA', '18', '1', '15', '1', 0, 0, current_date, 2000, 2100, 0, 0, 'admin', 'admin')",
 				"INSERT INTO artikalinterniracun (iddok, sfrproizvod, rbroj, kolicina, izlcena, ulcena, naziv, jm) VALUES (601, 'K1', 1, 10, 200, 210, 'Ploca', 'kom')",
-				// an archived delivery note out of 17
+				// an archived delivery note out of 18
 				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, ozndokumenta, usernamepoc, usernamekraj) "
-						+ "VALUES (602, 'DOSTAVNICA', '17', '1', '15', '1', 1, 0, current_date, 300, 330, 0, 0, 'DOSTAVNICA-7/2026', 'admin', 'admin')",
+						+ "VALUES (602, 'DOSTAVNICA', '18', '1', '15', '1', 1, 0, current_date, 300, 330, 0, 0, 'DOSTAVNICA-7/2026', 'admin', 'admin')",
 				// an archived handover into site 16
 				"INSERT INTO opstidokument (iddok, tip, oznrj, oznogranak, arhiviran, storno, datum, iznosbezporeza, procrabata, ozndokumenta, radninalog, usernamepoc, usernamekraj, proknjizen) "
 						+ "VALUES (603, 'PREDAJNICA', '16', '1', 1, 0, current_date, 450, 1, 'PREDAJNICA-9/2026', 'RN-S', 'admin', 'admin', 0)");
@@ -158,7 +158,7 @@ public class ProizvodnjaSkladisteTest {
 		PzTestGui.click(PzTestGui.button(assembly, "potvrdi"));
 		SastavSklopa parts = PzTestGui.window(SastavSklopa.class);
 		PzTestGui.click(PzTestGui.button(parts, "dodavanje"));
-		chooseUnit("17");
+		chooseUnit("18");
 		DodavanjeKomponente part = PzTestGui.window(DodavanjeKomponente.class);
 		type(part, "tfSifra", "K1");
 		type(part, "tfKolicina", "4");
@@ -195,7 +195,7 @@ public class ProizvodnjaSkladisteTest {
 	@Test
 	public void theArchiveOfDeliveryNotesListsAUnitsNotesWithTheirTotals() throws Exception {
 		open("rs.evvinor.proizvodnja.gui.PzDialogDostavniceIzArhive", null);
-		chooseUnit("17");
+		chooseUnit("18");
 		PzDialogDostavniceIzArhive archive = PzTestGui.window(PzDialogDostavniceIzArhive.class);
 		PzTestGui.click(PzTestGui.button(archive, "trazi"));
 
@@ -230,12 +230,12 @@ public class ProizvodnjaSkladisteTest {
 		type(item, "tfKolicina", "2");
 		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
 		PzTestGui.waitFor(() -> table(document, PzTable.class).getRowCount() == 1, "the part");
-		double before = value("SELECT kolicina FROM stanje WHERE oznrj = '17' AND sfrproizvod = 'K1'");
+		double before = value("SELECT kolicina FROM stanje WHERE oznrj = '18' AND sfrproizvod = 'K1'");
 		PzTestGui.click(PzTestGui.button(document, "arhiva"));
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.trebovanje.Arhiviranje.class), "arhiva"));
 
-		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '17' AND sfrproizvod = 'K1'", before - 8);
-		assertEquals(1, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE' AND oznrj = '17' AND arhiviran = 1"), 0);
+		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '18' AND sfrproizvod = 'K1'", before - 8);
+		assertEquals(1, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE' AND oznrj = '18' AND arhiviran = 1"), 0);
 		assertEquals(0, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE'"), 0);
 	}
 
