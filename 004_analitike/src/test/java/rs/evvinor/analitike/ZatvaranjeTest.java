@@ -105,17 +105,28 @@ public class ZatvaranjeTest {
 				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES "
 						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV')",
 				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica, uplata) VALUES (802, 'T1', 10, 50, 802)");
-		SwingUtilities.invokeAndWait(() -> {
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "8"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 801), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
-		});
-		PzTestGui.click(PzTestGui.button(dialog, "ok"));
-		PzDialogZatvoriFakturuAvansom closing = PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
+		PzDialogZatvoriFakturuAvansom closing = closingOfF801(dialog);
 		PzTestGui.click(PzTestGui.button(closing, "ok"));
 		PzTestGui.waitFor(() -> !closing.isShowing(), "the closing");
 		assertEquals(0, new BigDecimal("60").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 801")));
 		assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) PzTestDatabase.value(
 				"SELECT t.iznos FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.ozndokumenta = 'F-801'")));
+		// the closing is a payment of 60 with the customer's closing debt kind, and it used the advance up
+		assertEquals("UK 60.00", PzTestDatabase.value("SELECT d.vrstaduga || ' ' || o.iznossaporezom FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
+				+ "WHERE d.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND d.ozndokumenta = 'F-801'"));
+		KomitentiTest.open(PzDialogZatvoriAvansom.class.getName(), null);
+		PzDialogZatvoriFakturuAvansom again = closingOfF801(PzTestGui.window(PzDialogZatvoriAvansom.class));
+		assertEquals(0.0, KomitentiTest.field(again, "txtRaspoloziviAvans", rs.evvinor.swing.fields.PzDoubleField.class).getVal(), 0.001);
+	}
+
+	/** Picks client 8 and invoice F-801 in the first step of closing with an advance, and goes on. */
+	private static PzDialogZatvoriFakturuAvansom closingOfF801(PzDialogZatvoriAvansom dialog) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "8"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 801), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "ok"));
+		return PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
 	}
 
 	@Test
@@ -139,5 +150,8 @@ public class ZatvaranjeTest {
 		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 601")));
 		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 602")));
 		assertEquals(2L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM opstidokument WHERE discriminator = 'PRENOS_NOVCA' AND iznossaporezom = 50")).longValue());
+		// the row of the money taken from F-601 and that of the money given to F-602 get their debt kinds
+		assertEquals("UKS UK", PzTestDatabase.value("SELECT string_agg(d.vrstaduga, ' ' ORDER BY d.iddok) FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
+				+ "WHERE o.discriminator = 'PRENOS_NOVCA' AND o.iznossaporezom = 50"));
 	}
 }

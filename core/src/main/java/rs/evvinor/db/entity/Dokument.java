@@ -16,7 +16,9 @@ import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Transient;
 
+import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.PzDokumentFinalizer;
 
 /**
  * The common row of every document (invoice, bill, payment...), table dokument. Open debt is
@@ -608,6 +610,19 @@ public class Dokument implements PzDokument {
 			setDatArh(d.getDatArh());
 		} catch (UnsupportedOperationException e) {
 			// a document without these columns keeps the row's own
+		}
+		// a row made for a document archived without the document manager (a money transfer)
+		// gets the parts' finalizers here, run on the row: a Dokument is a document of its type
+		if (getArhiviran() != null && getArhiviran() == 1) {
+			for (PzDokumentFinalizer finalizer : PzApplication.getApplication().getDokumentFinalizerRegistry().getElements()) {
+				try {
+					if (finalizer.appliesTo(this)) {
+						finalizer.finalize(this, null);
+					}
+				} catch (Exception e) {
+					throw new IllegalStateException(e);
+				}
+			}
 		}
 	}
 }

@@ -33,8 +33,9 @@ public class Taksaopstidokument implements PzTaksaDokument {
 	@JoinColumn(name = "ozntargr", referencedColumnName = "ozntargr", insertable = false, updatable = false)
 	private Tarifnagrupa tarifnagrupa;
 
+	/** The payment whose tax row this is (its own document, read as t.uplata.tip by the advances' lists). */
 	@ManyToOne
-	@JoinColumn(name = "uplata", referencedColumnName = "iddok")
+	@JoinColumn(name = "iddok", referencedColumnName = "iddok", insertable = false, updatable = false)
 	private Uplata uplata;
 
 	@Column(name = "vrsta")

@@ -33,6 +33,16 @@ public class Uplata extends Opstidokument {
 	public Uplata() {
 	}
 
+	/**
+	 * A payment's amount is its amount with tax too: the payments' writers set iznos, while the
+	 * statements, the advance card and turnover and the payment's own form read iznossaporezom.
+	 */
+	@Override
+	public void setIznos(BigDecimal iznos) {
+		super.setIznos(iznos);
+		setIznosSaPorezom(iznos);
+	}
+
 	public String getPorez() {
 		return porez;
 	}
