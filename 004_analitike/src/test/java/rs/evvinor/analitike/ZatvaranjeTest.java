@@ -139,12 +139,23 @@ public class ZatvaranjeTest {
 		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("mora biti veća od nule"));
 		PzTestGui.close(message);
 
-		// the 50 paid too much on F-601 go to F-602
-		SwingUtilities.invokeAndWait(() -> {
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 601), KomitentiTest.field(dialog, "txtBrSAFakture", JTextField.class));
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 602), KomitentiTest.field(dialog, "txtBrNAFakture", JTextField.class));
+		// the 50 paid too much on F-601 go to F-602, both typed in with their client's code
+		List<String> found = new java.util.Vector<String>();
+		SwingUtilities.invokeLater(() -> {
+			// leaving the choice of side sets the invoice fields' lookup
+			javax.swing.JComboBox<?> side = KomitentiTest.field(dialog, "cmbIzbor", javax.swing.JComboBox.class);
+			side.getFocusListeners()[side.getFocusListeners().length - 1].focusLost(new java.awt.event.FocusEvent(side, java.awt.event.FocusEvent.FOCUS_LOST));
 			KomitentiTest.field(dialog, "txtVisePlaceno", JTextField.class).setText("50");
+			for (String[] typed : new String[][] {{"txtSfrSAKomitenta", "6"}, {"txtBrSAFakture", "F-601"}, {"txtSfrNAKomitenta", "6"}, {"txtBrNAFakture", "F-602"}}) {
+				rs.evvinor.swing.fields.PzTextField field = KomitentiTest.field(dialog, typed[0], rs.evvinor.swing.fields.PzTextField.class);
+				field.setText(typed[1]);
+				if (field.isValueValid()) {
+					found.add(typed[1]);
+				}
+			}
 		});
+		// a number not found would open the list of invoices instead
+		PzTestGui.waitFor(() -> found.size() == 4, "both clients and invoices found");
 		PzTestGui.click(PzTestGui.button(dialog, "ok"));
 		PzTestGui.waitFor(() -> !dialog.isShowing(), "the transfer");
 		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 601")));
