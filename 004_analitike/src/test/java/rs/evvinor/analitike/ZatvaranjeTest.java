@@ -102,9 +102,9 @@ public class ZatvaranjeTest {
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom, sapravomnaodbitak) VALUES "
 						+ "(801, 'FAKTURA', 'F-801', '8', current_date - 10, current_date, 120, '01', '1', 1, 0, 0, 0, 1, 1)",
 				"INSERT INTO taksafaktura (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (801, 'T1', 20, 100, 'I', 'PDV')",
-				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES "
-						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV')",
-				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica, uplata) VALUES (802, 'T1', 10, 50, 802)");
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez, proknjizen) VALUES "
+						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV', 0)",
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (802, 'T1', 10, 50)");
 		PzDialogZatvoriFakturuAvansom closing = closingOfF801(dialog);
 		PzTestGui.click(PzTestGui.button(closing, "ok"));
 		PzTestGui.waitFor(() -> !closing.isShowing(), "the closing");
@@ -117,6 +117,15 @@ public class ZatvaranjeTest {
 		KomitentiTest.open(PzDialogZatvoriAvansom.class.getName(), null);
 		PzDialogZatvoriFakturuAvansom again = closingOfF801(PzTestGui.window(PzDialogZatvoriAvansom.class));
 		assertEquals(0.0, KomitentiTest.field(again, "txtRaspoloziviAvans", rs.evvinor.swing.fields.PzDoubleField.class).getVal(), 0.001);
+		PzTestGui.closeDialogs();
+		// the advance card shows the closing as the advance's debit
+		KomitentiTest.open(rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa.class.getName(), null);
+		rs.evvinor.analitike.gui.avansi.PzDialogIzbor izbor = PzTestGui.window(rs.evvinor.analitike.gui.avansi.PzDialogIzbor.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "rbtnKupac", AbstractButton.class).setSelected(true));
+		KomitentiTest.pick(izbor, "txtSfrKomitenta", "8");
+		PzTestGui.click(PzTestGui.button(izbor, "ok"));
+		javax.swing.JTable card = KomitentiTest.field(PzTestGui.window(rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa.class), "table", javax.swing.JTable.class);
+		assertEquals(0, new BigDecimal("60").compareTo((BigDecimal) card.getValueAt(1, 3)));
 	}
 
 	/** Picks client 8 and invoice F-801 in the first step of closing with an advance, and goes on. */

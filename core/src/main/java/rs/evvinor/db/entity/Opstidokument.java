@@ -96,8 +96,9 @@ public class Opstidokument implements PzDokument {
 	@Column(name = "pdviznos")
 	private BigDecimal pdvIznos;
 
+	/** Not posted on a new document (the lists of payments show it as DA/NE). */
 	@Column(name = "proknjizen")
-	private Short proknjizen;
+	private Short proknjizen = 0;
 
 	@Column(name = "rjulaz")
 	private String rjUlaz;
