@@ -102,20 +102,40 @@ public class ZatvaranjeTest {
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom, sapravomnaodbitak) VALUES "
 						+ "(801, 'FAKTURA', 'F-801', '8', current_date - 10, current_date, 120, '01', '1', 1, 0, 0, 0, 1, 1)",
 				"INSERT INTO taksafaktura (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (801, 'T1', 20, 100, 'I', 'PDV')",
-				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES "
-						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV')",
-				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica, uplata) VALUES (802, 'T1', 10, 50, 802)");
-		SwingUtilities.invokeAndWait(() -> {
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "8"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 801), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
-		});
-		PzTestGui.click(PzTestGui.button(dialog, "ok"));
-		PzDialogZatvoriFakturuAvansom closing = PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez, proknjizen) VALUES "
+						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV', 0)",
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (802, 'T1', 10, 50)");
+		PzDialogZatvoriFakturuAvansom closing = closingOfF801(dialog);
 		PzTestGui.click(PzTestGui.button(closing, "ok"));
 		PzTestGui.waitFor(() -> !closing.isShowing(), "the closing");
 		assertEquals(0, new BigDecimal("60").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 801")));
 		assertEquals(0, BigDecimal.TEN.compareTo((BigDecimal) PzTestDatabase.value(
 				"SELECT t.iznos FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.ozndokumenta = 'F-801'")));
+		// the closing is a payment of 60 with the customer's closing debt kind, and it used the advance up
+		assertEquals("UK 60.00", PzTestDatabase.value("SELECT d.vrstaduga || ' ' || o.iznossaporezom FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
+				+ "WHERE d.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND d.ozndokumenta = 'F-801'"));
+		KomitentiTest.open(PzDialogZatvoriAvansom.class.getName(), null);
+		PzDialogZatvoriFakturuAvansom again = closingOfF801(PzTestGui.window(PzDialogZatvoriAvansom.class));
+		assertEquals(0.0, KomitentiTest.field(again, "txtRaspoloziviAvans", rs.evvinor.swing.fields.PzDoubleField.class).getVal(), 0.001);
+		PzTestGui.closeDialogs();
+		// the advance card shows the closing as the advance's debit
+		KomitentiTest.open(rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa.class.getName(), null);
+		rs.evvinor.analitike.gui.avansi.PzDialogIzbor izbor = PzTestGui.window(rs.evvinor.analitike.gui.avansi.PzDialogIzbor.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "rbtnKupac", AbstractButton.class).setSelected(true));
+		KomitentiTest.pick(izbor, "txtSfrKomitenta", "8");
+		PzTestGui.click(PzTestGui.button(izbor, "ok"));
+		javax.swing.JTable card = KomitentiTest.field(PzTestGui.window(rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa.class), "table", javax.swing.JTable.class);
+		assertEquals(0, new BigDecimal("60").compareTo((BigDecimal) card.getValueAt(1, 3)));
+	}
+
+	/** Picks client 8 and invoice F-801 in the first step of closing with an advance, and goes on. */
+	private static PzDialogZatvoriFakturuAvansom closingOfF801(PzDialogZatvoriAvansom dialog) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "8"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
+			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 801), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "ok"));
+		return PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
 	}
 
 	@Test
@@ -128,16 +148,30 @@ public class ZatvaranjeTest {
 		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("mora biti veća od nule"));
 		PzTestGui.close(message);
 
-		// the 50 paid too much on F-601 go to F-602
-		SwingUtilities.invokeAndWait(() -> {
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 601), KomitentiTest.field(dialog, "txtBrSAFakture", JTextField.class));
-			dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 602), KomitentiTest.field(dialog, "txtBrNAFakture", JTextField.class));
+		// the 50 paid too much on F-601 go to F-602, both typed in with their client's code
+		List<String> found = new java.util.Vector<String>();
+		SwingUtilities.invokeLater(() -> {
+			// leaving the choice of side sets the invoice fields' lookup
+			javax.swing.JComboBox<?> side = KomitentiTest.field(dialog, "cmbIzbor", javax.swing.JComboBox.class);
+			side.getFocusListeners()[side.getFocusListeners().length - 1].focusLost(new java.awt.event.FocusEvent(side, java.awt.event.FocusEvent.FOCUS_LOST));
 			KomitentiTest.field(dialog, "txtVisePlaceno", JTextField.class).setText("50");
+			for (String[] typed : new String[][] {{"txtSfrSAKomitenta", "6"}, {"txtBrSAFakture", "F-601"}, {"txtSfrNAKomitenta", "6"}, {"txtBrNAFakture", "F-602"}}) {
+				rs.evvinor.swing.fields.PzTextField field = KomitentiTest.field(dialog, typed[0], rs.evvinor.swing.fields.PzTextField.class);
+				field.setText(typed[1]);
+				if (field.isValueValid()) {
+					found.add(typed[1]);
+				}
+			}
 		});
+		// a number not found would open the list of invoices instead
+		PzTestGui.waitFor(() -> found.size() == 4, "both clients and invoices found");
 		PzTestGui.click(PzTestGui.button(dialog, "ok"));
 		PzTestGui.waitFor(() -> !dialog.isShowing(), "the transfer");
 		assertEquals(0, new BigDecimal("100").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 601")));
 		assertEquals(0, new BigDecimal("50").compareTo((BigDecimal) PzTestDatabase.value("SELECT uplata FROM faktura WHERE iddok = 602")));
 		assertEquals(2L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM opstidokument WHERE discriminator = 'PRENOS_NOVCA' AND iznossaporezom = 50")).longValue());
+		// the row of the money taken from F-601 and that of the money given to F-602 get their debt kinds
+		assertEquals("UKS UK", PzTestDatabase.value("SELECT string_agg(d.vrstaduga, ' ' ORDER BY d.iddok) FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
+				+ "WHERE o.discriminator = 'PRENOS_NOVCA' AND o.iznossaporezom = 50"));
 	}
 }
