@@ -85,7 +85,7 @@ public class PrijemniceTest {
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, sfrkomitent, direktanrad, direktanmaterijal, indirektanmaterijal, indirektanrad, energija, amortizacija, ostalo) VALUES ('RN-17', current_date, 0, '173', 0, 0, 0, 0, 0, 0, 0)",
 				"INSERT INTO tekuciracun (brracuna, banka, podrazumevani, oznfirma) VALUES ('170-17', 'Banka', 1, 1)",
 				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES (1704, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-1704', current_date - 5, '173', 600, 600, 0, 1, 0, 'SA_PDV')",
-				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica, uplata) VALUES (1704, 'T1', 100, 500, 1704)");
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (1704, 'T1', 100, 500)");
 		readPermissions();
 	}
 
@@ -343,7 +343,7 @@ public class PrijemniceTest {
 		waitForValue("SELECT count(*) FROM faktura WHERE radninalog = 'RN-17'", 1);
 		assertEquals(600, value("SELECT uplata FROM faktura WHERE radninalog = 'RN-17'"), 0.001);
 		assertEquals(600, value("SELECT o.iznos FROM opstidokument o JOIN faktura f ON f.ozndokumenta = o.ozndokumenta WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND f.radninalog = 'RN-17'"), 0.001);
-		// the closing's tax row names its payment, so the advance is no longer available
-		assertEquals(1, value("SELECT count(*) FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE t.uplata = o.iddok AND o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.sfrkomitent = '173'"), 0);
+		// the closing payment holds its tax row, so the advance is no longer available
+		assertEquals(1, value("SELECT count(*) FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.sfrkomitent = '173'"), 0);
 	}
 }

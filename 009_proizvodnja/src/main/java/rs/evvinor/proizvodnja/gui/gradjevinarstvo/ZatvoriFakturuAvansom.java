@@ -1103,7 +1103,6 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						taksaOpsti = (Taksaopstidokument) lista.elementAt(i);
 						taksaOpsti.setId(u1.getIdDok(), taksaOpsti
 								.getTarifnagrupa().getOznTarGr());
-						taksaOpsti.setUplata(u1);
 						u1.getTaksaopstidokuments().add(taksaOpsti);
 						iznos = iznos.add(taksaOpsti.getOsnovica()).add(
 								taksaOpsti.getIznos());
