@@ -165,7 +165,7 @@ public class ProizvodnjaSkladisteTest {
 		PzTestGui.click(PzTestGui.button(part, "insert"));
 
 		waitForValue("SELECT kolicina FROM artikalgarnitura WHERE garnitura = 'K2' AND deo = 'K1'", 4);
-		assertEquals("17(S)", PzTestDatabase.value("SELECT oznakarj FROM artikalgarnitura WHERE garnitura = 'K2'"));
+		assertEquals("18(S)", PzTestDatabase.value("SELECT oznakarj FROM artikalgarnitura WHERE garnitura = 'K2'"));
 		PzTable items = table(parts, PzTable.class);
 		PzTestGui.waitFor(() -> items.getRowCount() == 1, "the part's row");
 		assertEquals("Koeficijent ugradnje", items.getModel().getColumnName(2));
