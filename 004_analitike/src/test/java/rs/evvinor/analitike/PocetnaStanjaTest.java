@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -14,21 +15,24 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeArtikla;
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeAvansa;
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeKomitenta;
+import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeArtikal.DodavanjeArtikla;
 import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.Dodavanje;
 import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.PocetnoStanjeKomitentaIzbor;
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeKonta;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 import rs.evvinor.util.PzDateUtility;
 
 /**
- * Opening balances: the advances' and the accounts' (an opening journal order, number -1, made
- * when the entry first opens), each printed.
+ * Opening balances: the suppliers', the advances', the accounts' (an opening journal order, number
+ * -1, made when the entry first opens) and the articles' (stock rows of a unit), each printed.
  */
 public class PocetnaStanjaTest {
 
@@ -47,18 +51,62 @@ public class PocetnaStanjaTest {
 		PzTestGui.closeDialogs();
 	}
 
-	private static List<String> openAndPrint(Class<? extends JDialog> dialogClass, String print) throws Exception {
-		KomitentiTest.open(dialogClass.getName(), null);
-		JDialog dialog = PzTestGui.window(dialogClass);
-		PzTestGui.click(PzTestGui.button(dialog, print));
-		return PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+	@Test
+	public void accountsOpeningOrderIsMadeEnteredAndPrinted() throws Exception {
+		PzTestDatabase.execute("INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('241', '', 'Tekuci racun')");
+		KomitentiTest.open(PzDialogPocetnoStanjeKonta.class.getName(), null);
+		PzDialogPocetnoStanjeKonta dialog = PzTestGui.window(PzDialogPocetnoStanjeKonta.class);
+		assertEquals(1L, PzTestDatabaseValue("SELECT COUNT(*) FROM nzk WHERE idnalog = -1"));
+		PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+		rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKonto.Dodavanje entry = PzTestGui.window(rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKonto.Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			JTextField konto = KomitentiTest.field(entry, "tfKonto", JTextField.class);
+			konto.setText("241");
+			konto.getInputVerifier().shouldYieldFocus(konto);
+			KomitentiTest.field(entry, "dfDuguje", PzDoubleField.class).setVal(1500);
+			KomitentiTest.field(entry, "dfPotrazuje", PzDoubleField.class).setVal(400);
+		});
+		PzTestGui.click(PzTestGui.button(entry, "Potvrdi"));
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM stavkanzk WHERE idnalog = -1 AND oznkonto = '241' AND saldo = 1100") == 1, "the opening item");
+		// the balance of the order: debit less credit
+		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "dfSaldo", PzDoubleField.class).getVal() == 1100, "the balance");
+		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("POČETNO STANJE KONTA") && texts.contains("1500.00"));
 	}
 
 	@Test
-	public void accountsOpeningOrderIsMadeAndPrinted() throws Exception {
-		List<String> texts = openAndPrint(PzDialogPocetnoStanjeKonta.class, "stampaj");
-		assertTrue(texts.toString(), texts.contains("POČETNO STANJE KONTA"));
-		assertEquals(1L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM nzk WHERE idnalog = -1")).longValue());
+	public void articlesOpeningStockIsEnteredDeletedAndPrinted() throws Exception {
+		PzTestDatabase.execute("INSERT INTO artikal (sfrproizvod, naziv, jedmere) VALUES ('PS1', 'Brasno', 'kg'), ('PS2', 'Secer', 'kg')");
+		KomitentiTest.open(PzDialogPocetnoStanjeArtikla.class.getName(), null);
+		JDialog units = PzTestGui.dialogWithButton("Izaberi");
+		PzTestGui.click(PzTestGui.button(units, "Izaberi"));
+		PzDialogPocetnoStanjeArtikla dialog = PzTestGui.window(PzDialogPocetnoStanjeArtikla.class);
+		for (String sfr : new String[] {"PS1", "PS2"}) {
+			PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+			DodavanjeArtikla entry = PzTestGui.window(DodavanjeArtikla.class);
+			SwingUtilities.invokeAndWait(() -> {
+				JTextField sifra = KomitentiTest.field(entry, "tfSifra", JTextField.class);
+				sifra.setText(sfr);
+				sifra.getInputVerifier().shouldYieldFocus(sifra);
+				KomitentiTest.field(entry, "dfKolicina", PzDoubleField.class).setVal(10);
+				KomitentiTest.field(entry, "dfProdajnaCena", PzDoubleField.class).setVal(150);
+				KomitentiTest.field(entry, "dfPrnc", PzDoubleField.class).setVal(90.5);
+			});
+			PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
+			PzTestGui.waitFor(() -> !entry.isShowing(), "the entry to close");
+		}
+		assertEquals(2L, PzTestDatabaseValue("SELECT COUNT(*) FROM stanje WHERE oznrj = '01' AND kolpop = 10 AND cenanaps = 150 AND prosnabcena = 90.5"));
+		// 2 x 10 x 150
+		assertEquals(3000, KomitentiTest.field(dialog, "dfUkupnoPoProdajnoj", PzDoubleField.class).getVal(), 0.001);
+		// deleting zeroes the selected article's opening quantity
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "tblTabela", JTable.class).setRowSelectionInterval(1, 1));
+		PzTestGui.click(PzTestGui.button(dialog, "brisi"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("Da"), "Da"));
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM stanje WHERE sfrproizvod = 'PS2' AND kolpop = 0") == 1, "the article's zeroed quantity");
+		PzTestGui.click(PzTestGui.button(dialog, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("PS1") && !texts.contains("PS2"));
 	}
 
 	@Test

@@ -385,6 +385,9 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 	 * moment. nzk must already be set by shouldBeShown.
 	 */
 	private void fillFields() {
+		// the order's totals follow its items, so that the balance below reads them
+		nzk.setDuguje(nzk.getDugujeSum());
+		nzk.setPotrazuje(nzk.getPotrazujeSum());
 		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
