@@ -3,6 +3,7 @@ package rs.evvinor.analitike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -22,8 +23,10 @@ import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeArtikal.DodavanjeArti
 import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.Dodavanje;
 import rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeKomitentata.PocetnoStanjeKomitentaIzbor;
 import rs.evvinor.analitike.gui.pocetnaStanja.PzDialogPocetnoStanjeKonta;
+import rs.evvinor.db.PzTaksaDokument;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzRadioGroup;
+import rs.evvinor.swing.custom.PzTablePorez;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.PzTestDatabase;
@@ -119,12 +122,18 @@ public class PocetnaStanjaTest {
 		SwingUtilities.invokeAndWait(() -> {
 			entry.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "7"), KomitentiTest.field(entry, "tfSifraKomitenta", JTextField.class));
 			KomitentiTest.field(entry, "panelRBs1", PzRadioGroup.class).setSelectedValue("Dobavljač");
-			KomitentiTest.field(entry, "panelRBs2", PzRadioGroup.class).setSelectedValue("Bez prava na odbitak PDV-a");
+			KomitentiTest.field(entry, "panelRBs2", PzRadioGroup.class).setSelectedValue("Sa pravom na odbitak PDV-a");
 			KomitentiTest.field(entry, "tfOznakaAvansa", JTextField.class).setText("AV-PS");
-			KomitentiTest.field(entry, "dfIznosUplate", JTextField.class).setText("500");
+			KomitentiTest.field(entry, "dfIznosUplate", JTextField.class).setText("600");
+			// its VAT: 100 on a base of 500 in the first tax group
+			PzTaksaDokument t = (PzTaksaDokument) KomitentiTest.field(entry, "tabelaPorezi", PzTablePorez.class).getAllEntities().get(0);
+			t.setOsnovica(new BigDecimal(500));
+			t.setIznos(new BigDecimal(100));
 		});
 		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
-		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM opstidokument WHERE ozndokumenta = 'AV-PS' AND tip = 'UPLATA_DAT_AVANS' AND iznos = 500") == 1, "the opening advance");
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM opstidokument o JOIN taksaopstidokument t ON t.iddok = o.iddok WHERE ozndokumenta = 'AV-PS' AND o.tip = 'UPLATA_DAT_AVANS' AND o.iznos = 600 AND t.iznos = 100") == 1, "the opening advance");
+		// the list's VAT column sums the advance's VAT rows
+		PzTestGui.waitFor(() -> "100".equals(String.valueOf(KomitentiTest.field(dialog, "tabelaAvansi", JTable.class).getValueAt(0, 4))), "the advance's VAT in the list");
 		PzTestGui.click(PzTestGui.button(dialog, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("AV-PS"));

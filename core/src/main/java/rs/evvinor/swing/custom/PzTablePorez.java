@@ -172,6 +172,10 @@ public class PzTablePorez extends PzTable {
 		try {
 			PzTaksaDokument taksa = taksaClass.getConstructor().newInstance();
 			taksaClass.getMethod("setTarifnagrupa", Tarifnagrupa.class).invoke(taksa, tg);
+			// the tax's kind (e.g. PDV) is its group's, as the documents' lists sum their rows by it
+			if (tg.getVrstatg() != null) {
+				taksa.setVrsta(tg.getVrstatg().getOznVrstaTG());
+			}
 			taksa.setOsnovica(BigDecimal.ZERO);
 			taksa.setIznos(BigDecimal.ZERO);
 			if (tip != null) {
