@@ -132,8 +132,11 @@ public class PocetnaStanjaTest {
 		});
 		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
 		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM opstidokument o JOIN taksaopstidokument t ON t.iddok = o.iddok WHERE ozndokumenta = 'AV-PS' AND o.tip = 'UPLATA_DAT_AVANS' AND o.iznos = 600 AND t.iznos = 100") == 1, "the opening advance");
-		// the list's VAT column sums the advance's VAT rows
-		PzTestGui.waitFor(() -> "100".equals(String.valueOf(KomitentiTest.field(dialog, "tabelaAvansi", JTable.class).getValueAt(0, 4))), "the advance's VAT in the list");
+		// the list shows the supplier's advance with tax and its VAT rows' sum
+		JTable list = KomitentiTest.field(dialog, "tabelaAvansi", JTable.class);
+		PzTestGui.waitFor(() -> list.getRowCount() == 1, "the advance in the list");
+		assertEquals(0, new BigDecimal(600).compareTo(new BigDecimal(list.getValueAt(0, 3).toString())));
+		assertEquals(0, new BigDecimal(100).compareTo(new BigDecimal(list.getValueAt(0, 4).toString())));
 		PzTestGui.click(PzTestGui.button(dialog, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("AV-PS"));

@@ -33,6 +33,13 @@ public class Uplata extends Opstidokument {
 	public Uplata() {
 	}
 
+	/** A payment's amount is its amount with tax too (the lists and open items read the latter). */
+	@Override
+	public void setIznos(BigDecimal iznos) {
+		super.setIznos(iznos);
+		setIznosSaPorezom(iznos);
+	}
+
 	public String getPorez() {
 		return porez;
 	}
