@@ -99,6 +99,8 @@ public class KnjigeTest {
 		PzTable table = KomitentiTest.field(book, "tblKepu", PzTable.class);
 		PzTestGui.waitFor(() -> table.getRowCount() == 4 + rowsBefore && new BigDecimal("1700").compareTo(sum(book, "dfZaduzenje")) == 0,
 				"the book's own row, with its 500 taken in");
+		// under the number it was given
+		assertEquals(1L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM dokument WHERE tip = 'KEPU_DOKUMENT' AND rbrkepu = 5")).longValue());
 
 		PzTestGui.click(KomitentiTest.field(book, "btnStampa", AbstractButton.class));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));

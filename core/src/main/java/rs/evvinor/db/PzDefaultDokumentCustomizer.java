@@ -4,11 +4,12 @@ import javax.persistence.EntityManager;
 
 import rs.evvinor.db.commons.PzBrojacRj;
 import rs.evvinor.db.entity.Brojac;
+import rs.evvinor.db.entity.Dokument;
 
 /**
  * The numbers a document gets unless its caller chooses others: the next number of its type's
- * counter; no place yet in the journal or the KEPU book (0: the books give it when they take the
- * document in).
+ * counter; no place yet in the journal, nor in the KEPU book unless it has one (0: the books give
+ * it when they take the document in).
  */
 public class PzDefaultDokumentCustomizer implements PzDokumentCustomizer {
 
@@ -26,6 +27,8 @@ public class PzDefaultDokumentCustomizer implements PzDokumentCustomizer {
 
 	@Override
 	public int getRbrKepu(PzDokument dokument, EntityManager em) throws Exception {
-		return 0;
+		// a number the book's own entry was given stays
+		Dokument row = dokument.getDokument();
+		return row != null && row.getRbrKepu() != null ? row.getRbrKepu() : 0;
 	}
 }
