@@ -20,9 +20,13 @@ import org.junit.Test;
 import rs.evvinor.analitike.gui.PzDialogKEPKnjiga;
 import rs.evvinor.analitike.gui.PzDialogKepuKnjiga;
 import rs.evvinor.analitike.gui.kepu.Dodavanje;
+import rs.evvinor.analitike.gui.kepu.kontrola.KontrolaKonto;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.DodavanjeKPO;
 import rs.evvinor.analitike.gui.knjigaPrihodaRashoda.PzDialogKnjigaPrihodaRashoda;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.PzDialogKnjigaPausalnihObveznika;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Konto;
+import rs.evvinor.db.entity.KontoPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDateField;
@@ -112,6 +116,18 @@ public class KnjigeTest {
 		PzDialogKEPKnjiga book = book(PzDialogKEPKnjiga.class, 4);
 		// the day's sales and the services' base
 		assertEquals(0, new BigDecimal("850").compareTo(sum(book, "dfRazduzenje")));
+		// the account check finds the goods taken in at 1200 posted at 1000
+		PzTestDatabase.execute("INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('1340', '', 'Roba u prometu')",
+				"INSERT INTO stavkanzk (oznkonto, analitika, idnalog, rbroj, duguje, potrazuje, iddok, opis, datknjizenja) VALUES ('1340', '', 9, 1, 1000, 0, 401, 'KL-1', current_date - 5)");
+		PzTestGui.click(KomitentiTest.field(book, "btnKontrola", AbstractButton.class));
+		KontrolaKonto check = PzTestGui.window(KontrolaKonto.class);
+		SwingUtilities.invokeAndWait(() -> check.setEntity(PzEntityManager.find(Konto.class, new KontoPK("1340", "")), null));
+		PzTestGui.click(PzTestGui.button(check, "OK"));
+		PzTable problems = KomitentiTest.field(check, "table", PzTable.class);
+		// listed as a mismatch, then among the account's postings
+		PzTestGui.waitFor(() -> problems.getRowCount() > 0, "the check's rows");
+		assertEquals(2, problems.getRowCount());
+		assertEquals(401, problems.getModel().getValueAt(0, 0));
 	}
 
 	@Test

@@ -563,19 +563,20 @@ public class PzDialogKEPKnjiga extends PzDialog {
 
 
 	/**
-	 * Copies the visible rows into KepuEntry objects for the KontrolaKonto dialog. Each cell is
-	 * cast, so column 6 must hold an Integer, column 1 a Date, column 2 a String, and columns 3
-	 * and 4 BigDecimals. Both date bounds are passed even when the date filter is off.
+	 * Copies the rows into KepuEntry objects for the KontrolaKonto dialog. Each cell is read by
+	 * the model's column (Uplata is hidden from the view) and cast, so column 6 must hold an
+	 * Integer, column 1 a Date, column 2 a String, and columns 3 and 4 BigDecimals. Both date
+	 * bounds are passed even when the date filter is off.
 	 */
 	private void onKontrolaPressed() {
 		List<KepuEntry> list = new Vector<KepuEntry>();
 		for (int i = 0; i < tblKepu.getRowCount(); i++) {
 			KepuEntry ke = new KepuEntry();
-			ke.setIdDok((Integer)tblKepu.getValueAt(i, 6));
-			ke.setDatum((Date)tblKepu.getValueAt(i, 1));
-			ke.setOpis((String)tblKepu.getValueAt(i, 2));
-			ke.setZaduzenje((BigDecimal)tblKepu.getValueAt(i, 3));
-			ke.setRazduzenje((BigDecimal)tblKepu.getValueAt(i, 4));
+			ke.setIdDok((Integer)tblKepu.getModel().getValueAt(i, 6));
+			ke.setDatum((Date)tblKepu.getModel().getValueAt(i, 1));
+			ke.setOpis((String)tblKepu.getModel().getValueAt(i, 2));
+			ke.setZaduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, 3));
+			ke.setRazduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, 4));
 			
 			list.add(ke);
 		}
