@@ -157,6 +157,28 @@ public class KnjigeTest {
 			}
 			return false;
 		}, "the entry in the book");
+		// edited, its services become 400
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Promet po blok racunu 12".equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 4))) {
+					table.setRowSelectionInterval(i, i);
+				}
+			}
+		});
+		PzTestGui.click(PzTestGui.button(book, "izmena"));
+		DodavanjeKPO edit = PzTestGui.window(DodavanjeKPO.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(edit, "dfUsluge", JTextField.class).setText("400"));
+		PzTestGui.click(KomitentiTest.field(edit, "btnPotvrdi", AbstractButton.class));
+		PzTestGui.waitFor(() -> !edit.isShowing(), "the edit to be saved");
+		assertEquals(0, new BigDecimal("1400").compareTo((BigDecimal) PzTestDatabase.value("SELECT iznos FROM dokument WHERE tip = 'KPO_DOKUMENT'")));
+		PzTestGui.waitFor(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Promet po blok racunu 12".equals(table.getModel().getValueAt(i, 4))) {
+					return new BigDecimal("400").compareTo(new BigDecimal(table.getModel().getValueAt(i, 6).toString())) == 0;
+				}
+			}
+			return false;
+		}, "the edited entry in the book");
 		PzTestGui.click(PzTestGui.button(book, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Promet po blok racunu 12"));

@@ -192,15 +192,15 @@ public class DodavanjeKPO extends PzDialogInsert {
 				kpo.setIznos(dfProizvodi.getBigDecimal().add(dfUsluge.getBigDecimal()));
 				kpo.setVrednostRobe(dfProizvodi.getBigDecimal());
 				kpo.setVrednostUsluga(dfUsluge.getBigDecimal());
-				// The Dokument row gets the same values as kpo, so the two stay in step after the
-				// merge.
+				// The merge comes first: it carries kpo's Dokument as it was loaded. The Dokument
+				// row then gets the same values as kpo, so the two stay in step.
+				em.merge(kpo);
 				Dokument d = em.find(Dokument.class, kpo.getIdDok());
 				d.setOznDokumenta(tfOpis.getVal());
 				d.setDatum(dfDatum.getVal());
 				d.setIznos(dfProizvodi.getBigDecimal().add(dfUsluge.getBigDecimal()));
 				d.setVrednostRobe(dfProizvodi.getBigDecimal());
 				d.setVrednostUsluga(dfUsluge.getBigDecimal());
-				em.merge(kpo);
 				em.getTransaction().commit();
 			}
 
