@@ -30,6 +30,7 @@ import rs.evvinor.db.entity.KontoPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 import rs.evvinor.util.PzDateUtility;
@@ -195,6 +196,18 @@ public class KnjigeTest {
 		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
 		PzTable table = KomitentiTest.field(book, "pzTable", PzTable.class);
 		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
+		// a line entered by hand (an expense) joins the book
+		int rows = table.getRowCount();
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnDodaj", AbstractButton.class));
+		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje line = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(line, "tfOpis", JTextField.class).setText("Zakup prostora");
+			KomitentiTest.field(line, "dfTroskovi", PzDoubleField.class).setVal(50);
+		});
+		PzTestGui.click(KomitentiTest.field(line, "btnPotvrdi", AbstractButton.class));
+		PzTestGui.waitFor(() -> !line.isShowing(), "the line to be saved");
+		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
+		PzTestGui.waitFor(() -> table.getRowCount() == rows + 1, "the hand-entered line in the book");
 		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
 		// the left page (income), as offered
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));

@@ -160,4 +160,20 @@ public class Knjigaprihodarashoda extends Opstidokument {
 	public void setStrVal2(String strVal2) {
 		this.strVal2 = strVal2;
 	}
+
+	/**
+	 * The book lists its lines from table dokument by their turnover date (a hand-entered line's
+	 * is its date) and leaves out only the numbered-out ones (rbrdok -1).
+	 */
+	@Override
+	public void updateDokument(boolean azuriranjeStavki) {
+		super.updateDokument(azuriranjeStavki);
+		Dokument d = getDokument();
+		if (d != null) {
+			d.setDatPrometa(datPrometa != null ? datPrometa : getDatum());
+			if (d.getRbrDok() == null) {
+				d.setRbrDok(0);
+			}
+		}
+	}
 }
