@@ -202,7 +202,7 @@ public class KnjigeTest {
 		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje line = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
 		SwingUtilities.invokeAndWait(() -> {
 			KomitentiTest.field(line, "tfOpis", JTextField.class).setText("Zakup prostora");
-			KomitentiTest.field(line, "dfTroskovi", PzDoubleField.class).setVal(50);
+			KomitentiTest.field(line, "dfTroskovi", PzDoubleField.class).setVal(37);
 		});
 		PzTestGui.click(KomitentiTest.field(line, "btnPotvrdi", AbstractButton.class));
 		PzTestGui.waitFor(() -> !line.isShowing(), "the line to be saved");
@@ -211,7 +211,15 @@ public class KnjigeTest {
 		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
 		// the left page (income), as offered
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		PzReportViewer left = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(left).toString(), PzTestGui.reportTexts(left).toString().contains("FU-1"));
+		PzTestGui.close(left);
+		// the right page (expenses) shows the line's costs
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
+		JDialog choice = PzTestGui.dialogWithButton("U redu");
+		SwingUtilities.invokeAndWait(() -> PzTestGui.button(choice, "desna").doClick());
+		PzTestGui.click(PzTestGui.button(choice, "U redu"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("FU-1"));
+		assertTrue(texts.toString(), texts.contains("Zakup prostora") && texts.contains("37.00"));
 	}
 }
