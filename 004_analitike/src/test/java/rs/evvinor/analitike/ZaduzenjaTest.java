@@ -111,7 +111,10 @@ public class ZaduzenjaTest {
 			KomitentiTest.field(archive, "txtKrajDat", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
 		});
 		PzTestGui.click(PzTestGui.button(archive, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(archive, "table", javax.swing.JTable.class).getRowCount() == 1, "the archived note");
+		javax.swing.JTable table = KomitentiTest.field(archive, "table", javax.swing.JTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the archived note");
+		// with the amount of the invoice line it covers
+		assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) table.getModel().getValueAt(0, 6)));
 		PzTestGui.click(PzTestGui.button(archive, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));

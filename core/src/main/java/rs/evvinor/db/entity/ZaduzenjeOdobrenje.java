@@ -1,5 +1,6 @@
 package rs.evvinor.db.entity;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 
 import javax.persistence.Column;
@@ -62,6 +63,27 @@ public class ZaduzenjeOdobrenje extends Opstidokument {
 		this.vrsta = vrsta;
 	}
 
+
+	/** Archiving recomputes the totals from the invoices the note covers (PDV from the taxed ones). */
+	@Override
+	public void adjust() {
+		if (getFakturaopstidokuments() == null || getFakturaopstidokuments().isEmpty()) {
+			return;
+		}
+		BigDecimal saPdv = BigDecimal.ZERO;
+		BigDecimal pdv = BigDecimal.ZERO;
+		for (Fakturaopstidokument fo : getFakturaopstidokuments()) {
+			saPdv = saPdv.add(fo.getIznos());
+			if ("SA_PDV".equalsIgnoreCase(fo.getPorez()) && fo.getTaksafods() != null) {
+				for (Taksafod t : fo.getTaksafods()) {
+					pdv = pdv.add(t.getIznos());
+				}
+			}
+		}
+		setIznosSaPorezom(saPdv);
+		setPdvIznos(pdv);
+		setIznosBezPoreza(saPdv.subtract(pdv));
+	}
 
 	/** The row of the customers' notes list: type, number, client, amounts and date. */
 	public Object[] getPregledValues() {
