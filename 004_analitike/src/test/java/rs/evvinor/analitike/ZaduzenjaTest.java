@@ -116,7 +116,13 @@ public class ZaduzenjaTest {
 		// with the amount of the invoice line it covers
 		assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) table.getModel().getValueAt(0, 6)));
 		PzTestGui.click(PzTestGui.button(archive, "stampa"));
+		PzReportViewer list = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(list).toString(), PzTestGui.reportTexts(list).toString().contains("Kupac Doo"));
+		PzTestGui.close(list);
+		// the note's image lists the invoice it covers
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(archive, "slika_dokumenta"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+		assertTrue(texts.toString(), texts.contains("F-102"));
 	}
 }

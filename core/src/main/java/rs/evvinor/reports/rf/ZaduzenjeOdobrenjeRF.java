@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import rs.evvinor.db.PzDokument;
+import rs.evvinor.db.entity.ZaduzenjeOdobrenje;
 import rs.evvinor.reports.PzReportManager;
 import rs.evvinor.reports.engine.standard.PzDataSourceExtended;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
@@ -40,7 +41,9 @@ public class ZaduzenjeOdobrenjeRF {
 			params.put("title", title);
 			List<Object> heading = new ArrayList<Object>();
 			heading.add(dokument);
-			PzDataSourceExtended ds = new PzDataSourceExtended(heading, dokument.getArtikalDocuments());
+			// a note's items are the invoices it covers
+			PzDataSourceExtended ds = new PzDataSourceExtended(heading, dokument instanceof ZaduzenjeOdobrenje
+					? ((ZaduzenjeOdobrenje) dokument).getFakturaopstidokuments() : dokument.getArtikalDocuments());
 			PzReportManager.createAndShowReport(parent, ds, report, params, title);
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(parent, e);
