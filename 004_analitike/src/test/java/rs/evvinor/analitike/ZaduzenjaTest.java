@@ -77,6 +77,9 @@ public class ZaduzenjaTest {
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(note, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(PzTestGui.button(note, "Snimi dokument"));
 		PzTestGui.waitFor(() -> KomitentiTest.field(note, "icnDodavanje", AbstractButton.class).isEnabled(), "the saved note");
+		// the list of notes in preparation shows it under its client
+		javax.swing.JTable rows = KomitentiTest.field(list, "table", javax.swing.JTable.class);
+		PzTestGui.waitFor(() -> rows.getRowCount() == 1 && "2".equals(rows.getModel().getValueAt(0, 3)), "the note under its client in the list");
 
 		PzTestGui.click(PzTestGui.button(note, "dodaj"));
 		Dodavanje item = PzTestGui.window(Dodavanje.class);

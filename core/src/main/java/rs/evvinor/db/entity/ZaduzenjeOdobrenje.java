@@ -85,10 +85,13 @@ public class ZaduzenjeOdobrenje extends Opstidokument {
 		setIznosBezPoreza(saPdv.subtract(pdv));
 	}
 
-	/** The row of the customers' notes list: type, number, client, amounts and date. */
+	/**
+	 * The row of the customers' notes list, in its columns: print mark, type, number, client, date,
+	 * amounts.
+	 */
 	public Object[] getPregledValues() {
-		return new Object[] { getTip(), getrBrDokumenta(), getKomitent() == null ? null : getKomitent().getSfrKomitent(),
-				getKomitent() == null ? null : getKomitent().getNaziv(), getOznDokumenta(), getIznosBezPoreza(), getPdvIznos(),
-				getIznosSaPorezom(), getDatum() };
+		return new Object[] { getPrintIndicator(), rs.evvinor.globals.TipDokumentConfig.getNameByValue(getTip(), null), getrBrDokumenta(),
+				getKomitent() == null ? null : getKomitent().getSfrKomitent(), getKomitent() == null ? null : getKomitent().getNaziv(),
+				getDatum(), getIznosBezPoreza(), getPdvIznos(), getIznosSaPorezom() };
 	}
 }
