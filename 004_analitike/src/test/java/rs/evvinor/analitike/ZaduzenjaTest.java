@@ -24,6 +24,7 @@ import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogDatum;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogPregledZaduzenjaOdobrenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogSadrzajKnjiznogZaduzenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenje;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenjeOdobrenjeDobavljaci;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
@@ -103,6 +104,53 @@ public class ZaduzenjaTest {
 			String xml = new String(in.readAllBytes(), "UTF-8");
 			assertTrue(xml, xml.contains("<InvoiceID>F-102</InvoiceID>") && xml.contains("<TaxID>100000002</TaxID>"));
 		}
+	}
+
+	@Test
+	public void c_suppliersNoteGoesAgainstItsReceipt() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, obveznikpdv, domacikomitent) VALUES ('9', 'Dobavljac Devet', 1, 1)",
+				"INSERT INTO kalkulacija (iddok, tip, podtip, ozndokumenta, sfrkomitent, datum, iznos, stornoiznos, uplata, arhiviran, storno, pdv) "
+						+ "VALUES (901, 'KALKULACIJA', 'FAKTURA', 'UF-9', '9', current_date - 5, 1000, 0, 0, 1, 0, 'SA_PRAVOM')");
+		KomitentiTest.open(PzDialogZaduzenje.class.getName(), "ODOBRENJE");
+		PzDialogZaduzenje list = PzTestGui.window(PzDialogZaduzenje.class);
+		PzTestGui.click(PzTestGui.button(list, "dodaj"));
+		javax.swing.JDialog choice = PzTestGui.dialogWithButton("U redu");
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JList<?>) find(choice, javax.swing.JList.class)).setSelectedIndex(1));
+		PzTestGui.click(PzTestGui.button(choice, "U redu"));
+		PzDialogZaduzenjeOdobrenjeDobavljaci note = PzTestGui.window(PzDialogZaduzenjeOdobrenjeDobavljaci.class);
+		KomitentiTest.pick(note, "txtSfrKomitenta", "9");
+		SwingUtilities.invokeAndWait(() -> {
+			note.setEntity(PzEntityManager.find(rs.evvinor.db.entity.Kalkulacija.class, 901), KomitentiTest.field(note, "txtOznDokumenta", JTextField.class));
+			KomitentiTest.field(note, "txtIznosSaPDV", JTextField.class).setText("240");
+			// its VAT: 40 on a base of 200
+			rs.evvinor.db.PzTaksaDokument t = (rs.evvinor.db.PzTaksaDokument) KomitentiTest.field(note, "pzTablePorez", rs.evvinor.swing.custom.PzTablePorez.class).getAllEntities().get(0);
+			t.setOsnovica(new java.math.BigDecimal(200));
+			t.setIznos(new java.math.BigDecimal(40));
+			KomitentiTest.field(note, "pzTablePorez", rs.evvinor.swing.custom.PzTablePorez.class).calculateFields();
+		});
+		PzTestGui.click(PzTestGui.button(note, "insert"));
+		// the credit lowers what is owed on the receipt
+		PzTestGui.waitFor(() -> {
+			try {
+				return new java.math.BigDecimal("240").compareTo((java.math.BigDecimal) PzTestDatabase.value("SELECT stornoiznos FROM kalkulacija WHERE iddok = 901")) == 0;
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}, "the receipt's credited amount");
+		PzTestDatabase.execute("DELETE FROM kalkulacija WHERE iddok = 901");
+	}
+
+	private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			T found = child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

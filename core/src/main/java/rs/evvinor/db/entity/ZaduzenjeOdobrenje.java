@@ -64,6 +64,13 @@ public class ZaduzenjeOdobrenje extends Opstidokument {
 	}
 
 
+	/** A note's amount is its amount with tax (the suppliers' note gives only the latter). */
+	@Override
+	public void setIznosSaPorezom(BigDecimal iznosSaPorezom) {
+		super.setIznosSaPorezom(iznosSaPorezom);
+		setIznos(iznosSaPorezom);
+	}
+
 	/** Archiving recomputes the totals from the invoices the note covers (PDV from the taxed ones). */
 	@Override
 	public void adjust() {
