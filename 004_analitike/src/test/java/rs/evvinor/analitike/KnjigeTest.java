@@ -20,12 +20,17 @@ import org.junit.Test;
 import rs.evvinor.analitike.gui.PzDialogKEPKnjiga;
 import rs.evvinor.analitike.gui.PzDialogKepuKnjiga;
 import rs.evvinor.analitike.gui.kepu.Dodavanje;
+import rs.evvinor.analitike.gui.kepu.kontrola.KontrolaKonto;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.DodavanjeKPO;
 import rs.evvinor.analitike.gui.knjigaPrihodaRashoda.PzDialogKnjigaPrihodaRashoda;
 import rs.evvinor.analitike.gui.knjigaPausalnihObveznika.PzDialogKnjigaPausalnihObveznika;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Konto;
+import rs.evvinor.db.entity.KontoPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 import rs.evvinor.util.PzDateUtility;
@@ -99,6 +104,8 @@ public class KnjigeTest {
 		PzTable table = KomitentiTest.field(book, "tblKepu", PzTable.class);
 		PzTestGui.waitFor(() -> table.getRowCount() == 4 + rowsBefore && new BigDecimal("1700").compareTo(sum(book, "dfZaduzenje")) == 0,
 				"the book's own row, with its 500 taken in");
+		// under the number it was given
+		assertEquals(1L, ((Number) PzTestDatabase.value("SELECT COUNT(*) FROM dokument WHERE tip = 'KEPU_DOKUMENT' AND rbrkepu = 5")).longValue());
 
 		PzTestGui.click(KomitentiTest.field(book, "btnStampa", AbstractButton.class));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
@@ -110,6 +117,18 @@ public class KnjigeTest {
 		PzDialogKEPKnjiga book = book(PzDialogKEPKnjiga.class, 4);
 		// the day's sales and the services' base
 		assertEquals(0, new BigDecimal("850").compareTo(sum(book, "dfRazduzenje")));
+		// the account check finds the goods taken in at 1200 posted at 1000
+		PzTestDatabase.execute("INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('1340', '', 'Roba u prometu')",
+				"INSERT INTO stavkanzk (oznkonto, analitika, idnalog, rbroj, duguje, potrazuje, iddok, opis, datknjizenja) VALUES ('1340', '', 9, 1, 1000, 0, 401, 'KL-1', current_date - 5)");
+		PzTestGui.click(KomitentiTest.field(book, "btnKontrola", AbstractButton.class));
+		KontrolaKonto check = PzTestGui.window(KontrolaKonto.class);
+		SwingUtilities.invokeAndWait(() -> check.setEntity(PzEntityManager.find(Konto.class, new KontoPK("1340", "")), null));
+		PzTestGui.click(PzTestGui.button(check, "OK"));
+		PzTable problems = KomitentiTest.field(check, "table", PzTable.class);
+		// listed as a mismatch, then among the account's postings
+		PzTestGui.waitFor(() -> problems.getRowCount() > 0, "the check's rows");
+		assertEquals(2, problems.getRowCount());
+		assertEquals(401, problems.getModel().getValueAt(0, 0));
 	}
 
 	@Test
@@ -139,6 +158,28 @@ public class KnjigeTest {
 			}
 			return false;
 		}, "the entry in the book");
+		// edited, its services become 400
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Promet po blok racunu 12".equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 4))) {
+					table.setRowSelectionInterval(i, i);
+				}
+			}
+		});
+		PzTestGui.click(PzTestGui.button(book, "izmena"));
+		DodavanjeKPO edit = PzTestGui.window(DodavanjeKPO.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(edit, "dfUsluge", JTextField.class).setText("400"));
+		PzTestGui.click(KomitentiTest.field(edit, "btnPotvrdi", AbstractButton.class));
+		PzTestGui.waitFor(() -> !edit.isShowing(), "the edit to be saved");
+		assertEquals(0, new BigDecimal("1400").compareTo((BigDecimal) PzTestDatabase.value("SELECT iznos FROM dokument WHERE tip = 'KPO_DOKUMENT'")));
+		PzTestGui.waitFor(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if ("Promet po blok racunu 12".equals(table.getModel().getValueAt(i, 4))) {
+					return new BigDecimal("400").compareTo(new BigDecimal(table.getModel().getValueAt(i, 6).toString())) == 0;
+				}
+			}
+			return false;
+		}, "the edited entry in the book");
 		PzTestGui.click(PzTestGui.button(book, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Promet po blok racunu 12"));
@@ -155,10 +196,30 @@ public class KnjigeTest {
 		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
 		PzTable table = KomitentiTest.field(book, "pzTable", PzTable.class);
 		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
+		// a line entered by hand (an expense) joins the book
+		int rows = table.getRowCount();
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnDodaj", AbstractButton.class));
+		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje line = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(line, "tfOpis", JTextField.class).setText("Zakup prostora");
+			KomitentiTest.field(line, "dfTroskovi", PzDoubleField.class).setVal(37);
+		});
+		PzTestGui.click(KomitentiTest.field(line, "btnPotvrdi", AbstractButton.class));
+		PzTestGui.waitFor(() -> !line.isShowing(), "the line to be saved");
+		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
+		PzTestGui.waitFor(() -> table.getRowCount() == rows + 1, "the hand-entered line in the book");
 		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
 		// the left page (income), as offered
 		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		PzReportViewer left = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(left).toString(), PzTestGui.reportTexts(left).toString().contains("FU-1"));
+		PzTestGui.close(left);
+		// the right page (expenses) shows the line's costs
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnStampanje", AbstractButton.class));
+		JDialog choice = PzTestGui.dialogWithButton("U redu");
+		SwingUtilities.invokeAndWait(() -> PzTestGui.button(choice, "desna").doClick());
+		PzTestGui.click(PzTestGui.button(choice, "U redu"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("FU-1"));
+		assertTrue(texts.toString(), texts.contains("Zakup prostora") && texts.contains("37.00"));
 	}
 }

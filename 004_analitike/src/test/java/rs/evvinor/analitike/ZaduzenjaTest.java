@@ -24,6 +24,7 @@ import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogDatum;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogPregledZaduzenjaOdobrenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogSadrzajKnjiznogZaduzenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenje;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenjeOdobrenjeDobavljaci;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
@@ -77,6 +78,9 @@ public class ZaduzenjaTest {
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(note, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(PzTestGui.button(note, "Snimi dokument"));
 		PzTestGui.waitFor(() -> KomitentiTest.field(note, "icnDodavanje", AbstractButton.class).isEnabled(), "the saved note");
+		// the list of notes in preparation shows it under its client
+		javax.swing.JTable rows = KomitentiTest.field(list, "table", javax.swing.JTable.class);
+		PzTestGui.waitFor(() -> rows.getRowCount() == 1 && "2".equals(rows.getModel().getValueAt(0, 3)), "the note under its client in the list");
 
 		PzTestGui.click(PzTestGui.button(note, "dodaj"));
 		Dodavanje item = PzTestGui.window(Dodavanje.class);
@@ -103,6 +107,53 @@ public class ZaduzenjaTest {
 	}
 
 	@Test
+	public void c_suppliersNoteGoesAgainstItsReceipt() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, obveznikpdv, domacikomitent) VALUES ('9', 'Dobavljac Devet', 1, 1)",
+				"INSERT INTO kalkulacija (iddok, tip, podtip, ozndokumenta, sfrkomitent, datum, iznos, stornoiznos, uplata, arhiviran, storno, pdv) "
+						+ "VALUES (901, 'KALKULACIJA', 'FAKTURA', 'UF-9', '9', current_date - 5, 1000, 0, 0, 1, 0, 'SA_PRAVOM')");
+		KomitentiTest.open(PzDialogZaduzenje.class.getName(), "ODOBRENJE");
+		PzDialogZaduzenje list = PzTestGui.window(PzDialogZaduzenje.class);
+		PzTestGui.click(PzTestGui.button(list, "dodaj"));
+		javax.swing.JDialog choice = PzTestGui.dialogWithButton("U redu");
+		SwingUtilities.invokeAndWait(() -> ((javax.swing.JList<?>) find(choice, javax.swing.JList.class)).setSelectedIndex(1));
+		PzTestGui.click(PzTestGui.button(choice, "U redu"));
+		PzDialogZaduzenjeOdobrenjeDobavljaci note = PzTestGui.window(PzDialogZaduzenjeOdobrenjeDobavljaci.class);
+		KomitentiTest.pick(note, "txtSfrKomitenta", "9");
+		SwingUtilities.invokeAndWait(() -> {
+			note.setEntity(PzEntityManager.find(rs.evvinor.db.entity.Kalkulacija.class, 901), KomitentiTest.field(note, "txtOznDokumenta", JTextField.class));
+			KomitentiTest.field(note, "txtIznosSaPDV", JTextField.class).setText("240");
+			// its VAT: 40 on a base of 200
+			rs.evvinor.db.PzTaksaDokument t = (rs.evvinor.db.PzTaksaDokument) KomitentiTest.field(note, "pzTablePorez", rs.evvinor.swing.custom.PzTablePorez.class).getAllEntities().get(0);
+			t.setOsnovica(new java.math.BigDecimal(200));
+			t.setIznos(new java.math.BigDecimal(40));
+			KomitentiTest.field(note, "pzTablePorez", rs.evvinor.swing.custom.PzTablePorez.class).calculateFields();
+		});
+		PzTestGui.click(PzTestGui.button(note, "insert"));
+		// the credit lowers what is owed on the receipt
+		PzTestGui.waitFor(() -> {
+			try {
+				return new java.math.BigDecimal("240").compareTo((java.math.BigDecimal) PzTestDatabase.value("SELECT stornoiznos FROM kalkulacija WHERE iddok = 901")) == 0;
+			} catch (java.sql.SQLException e) {
+				throw new IllegalStateException(e);
+			}
+		}, "the receipt's credited amount");
+		PzTestDatabase.execute("DELETE FROM kalkulacija WHERE iddok = 901");
+	}
+
+	private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (type.isInstance(child)) {
+				return type.cast(child);
+			}
+			T found = child instanceof java.awt.Container ? find((java.awt.Container) child, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
 	public void b_archivedNoteIsFoundAndPrinted() throws Exception {
 		KomitentiTest.open(PzDialogPregledZaduzenjaOdobrenja.class.getName(), "zaduzenje");
 		PzDialogPregledZaduzenjaOdobrenja archive = PzTestGui.window(PzDialogPregledZaduzenjaOdobrenja.class);
@@ -111,9 +162,18 @@ public class ZaduzenjaTest {
 			KomitentiTest.field(archive, "txtKrajDat", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
 		});
 		PzTestGui.click(PzTestGui.button(archive, "trazi"));
-		PzTestGui.waitFor(() -> KomitentiTest.field(archive, "table", javax.swing.JTable.class).getRowCount() == 1, "the archived note");
+		javax.swing.JTable table = KomitentiTest.field(archive, "table", javax.swing.JTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the archived note");
+		// with the amount of the invoice line it covers
+		assertEquals(0, new java.math.BigDecimal("100").compareTo((java.math.BigDecimal) table.getModel().getValueAt(0, 6)));
 		PzTestGui.click(PzTestGui.button(archive, "stampa"));
+		PzReportViewer list = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(list).toString(), PzTestGui.reportTexts(list).toString().contains("Kupac Doo"));
+		PzTestGui.close(list);
+		// the note's image lists the invoice it covers
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(archive, "slika_dokumenta"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+		assertTrue(texts.toString(), texts.contains("F-102"));
 	}
 }

@@ -1,5 +1,6 @@
 package rs.evvinor.db.entity;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 
 import javax.persistence.Column;
@@ -63,10 +64,41 @@ public class ZaduzenjeOdobrenje extends Opstidokument {
 	}
 
 
-	/** The row of the customers' notes list: type, number, client, amounts and date. */
+	/** A note's amount is its amount with tax (the suppliers' note gives only the latter). */
+	@Override
+	public void setIznosSaPorezom(BigDecimal iznosSaPorezom) {
+		super.setIznosSaPorezom(iznosSaPorezom);
+		setIznos(iznosSaPorezom);
+	}
+
+	/** Archiving recomputes the totals from the invoices the note covers (PDV from the taxed ones). */
+	@Override
+	public void adjust() {
+		if (getFakturaopstidokuments() == null || getFakturaopstidokuments().isEmpty()) {
+			return;
+		}
+		BigDecimal saPdv = BigDecimal.ZERO;
+		BigDecimal pdv = BigDecimal.ZERO;
+		for (Fakturaopstidokument fo : getFakturaopstidokuments()) {
+			saPdv = saPdv.add(fo.getIznos());
+			if ("SA_PDV".equalsIgnoreCase(fo.getPorez()) && fo.getTaksafods() != null) {
+				for (Taksafod t : fo.getTaksafods()) {
+					pdv = pdv.add(t.getIznos());
+				}
+			}
+		}
+		setIznosSaPorezom(saPdv);
+		setPdvIznos(pdv);
+		setIznosBezPoreza(saPdv.subtract(pdv));
+	}
+
+	/**
+	 * The row of the customers' notes list, in its columns: print mark, type, number, client, date,
+	 * amounts.
+	 */
 	public Object[] getPregledValues() {
-		return new Object[] { getTip(), getrBrDokumenta(), getKomitent() == null ? null : getKomitent().getSfrKomitent(),
-				getKomitent() == null ? null : getKomitent().getNaziv(), getOznDokumenta(), getIznosBezPoreza(), getPdvIznos(),
-				getIznosSaPorezom(), getDatum() };
+		return new Object[] { getPrintIndicator(), rs.evvinor.globals.TipDokumentConfig.getNameByValue(getTip(), null), getrBrDokumenta(),
+				getKomitent() == null ? null : getKomitent().getSfrKomitent(), getKomitent() == null ? null : getKomitent().getNaziv(),
+				getDatum(), getIznosBezPoreza(), getPdvIznos(), getIznosSaPorezom() };
 	}
 }
