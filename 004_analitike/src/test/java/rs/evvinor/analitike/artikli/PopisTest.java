@@ -118,6 +118,7 @@ public class PopisTest extends PzArtikliTestBase {
 	@Test
 	public void aValueCountInRetailPrintsItsSurplusAndShortagePerTariffGroup() throws Exception {
 		PzTestDatabase.execute("UPDATE radnajedinica SET gtip = 'E', ptip = 'V' WHERE oznrj = '01'");
+		double t1Rows = number0("SELECT count(*) FROM taksaopstidokument WHERE ozntargr = 'T1'");
 		try {
 			open("rs.evvinor.analitike.gui.artikli.popis.PzDialogDokumentiMaloprodaja", "Popis");
 			click("insert_popis");
@@ -135,7 +136,7 @@ public class PopisTest extends PzArtikliTestBase {
 				manjak.setVal(1200.0);
 			});
 			PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
-			PzTestGui.waitFor(() -> number0("SELECT count(*) FROM taksaopstidokument WHERE ozntargr = 'T1'") == 1, "the tariff group's row");
+			PzTestGui.waitFor(() -> number0("SELECT count(*) FROM taksaopstidokument WHERE ozntargr = 'T1'") == t1Rows + 1, "the tariff group's row");
 			PzTestGui.click(PzTestGui.button(popis, "Arhiviranje"));
 			click("Da");
 			List<String> texts = PzTestGui.reportTexts(report());
