@@ -36,6 +36,7 @@ import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.swing.fields.PzDoubleField;
+import rs.evvinor.swing.fields.PzNumericOnlyTextField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
@@ -68,6 +69,10 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		SwingUtilities.invokeAndWait(() -> cena.setVal(130.0));
 		PzTestGui.click(PzTestGui.button(dodaj, "insert"));
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM artikalnivelacija") == 1, "the line");
+		// the status bar: one line, whose value rises by 100 x (130 - 120)
+		PzDoubleField razlika = field(izmena, "dblRazlika");
+		PzNumericOnlyTextField stavki = field(izmena, "numBrojStavki");
+		PzTestGui.waitFor(() -> razlika.getVal() == 1000 && "1".equals(stavki.getVal()), "the line's count and difference");
 		Thread.sleep(500);
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && w instanceof Dodaj) {

@@ -220,4 +220,19 @@ public class Artikalnivelacija implements PzArtikalDokument {
 	public PzDokument getDokument() {
 		return nivelacija;
 	}
+
+	/**
+	 * The price change's columns: the difference in value (quantity times the new price less the
+	 * old) is column 6, which the price change's total sums.
+	 */
+	@Override
+	public Object[] getValues() {
+		double razlika = (kolicina == null ? 0 : kolicina) * ((cenaNova == null ? 0 : cenaNova) - (cenaStara == null ? 0 : cenaStara));
+		return new Object[] { id == null ? null : id.getSfrProizvod(), naziv, jm, kolicina, cenaStara, cenaNova, BigDecimal.valueOf(razlika) };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Šifra", "Naziv", "JM", "Količina", "Stara cena", "Nova cena", "Razlika" };
+	}
 }

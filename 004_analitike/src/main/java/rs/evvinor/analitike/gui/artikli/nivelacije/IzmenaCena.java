@@ -144,7 +144,7 @@ public class IzmenaCena extends PzDialog {
 		// the first load.
 		table.getModel().addTableModelListener(new TableModelListener() {
 			public void tableChanged(TableModelEvent e) {
-				numBrojStavki.setVal(table.getRowCount());
+				numBrojStavki.setVal(table.getModel().getRowCount());
 			}
 		});
 	}
