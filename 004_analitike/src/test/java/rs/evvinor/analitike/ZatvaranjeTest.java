@@ -115,8 +115,11 @@ public class ZatvaranjeTest {
 		assertEquals("UK 60.00", PzTestDatabase.value("SELECT d.vrstaduga || ' ' || o.iznossaporezom FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
 				+ "WHERE d.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND d.ozndokumenta = 'F-801'"));
 		KomitentiTest.open(PzDialogZatvoriAvansom.class.getName(), null);
-		PzDialogZatvoriFakturuAvansom again = closingOfF801(PzTestGui.window(PzDialogZatvoriAvansom.class));
+		PzDialogZatvoriAvansom first = PzTestGui.window(PzDialogZatvoriAvansom.class);
+		PzDialogZatvoriFakturuAvansom again = closingOfF801(first);
 		assertEquals(0.0, KomitentiTest.field(again, "txtRaspoloziviAvans", rs.evvinor.swing.fields.PzDoubleField.class).getVal(), 0.001);
+		// what is left of the advance: its 60 less the closing's 60
+		assertEquals(0.0, KomitentiTest.field(first, "txtOstatakAvansa", rs.evvinor.swing.fields.PzDoubleField.class).getVal(), 0.001);
 		PzTestGui.closeDialogs();
 		// the advance card shows the closing as the advance's debit
 		KomitentiTest.open(rs.evvinor.analitike.gui.avansi.PzDialogKarticaAvansa.class.getName(), null);

@@ -27,8 +27,9 @@ public class Uplata extends Opstidokument {
 	@Column(name = "tipdokumentaupl")
 	private String tipDokumentaUpl;
 
+	/** What of the payment is already covered; nothing, until a part sets it. */
 	@Column(name = "pokriveno")
-	private BigDecimal pokriveno;
+	private BigDecimal pokriveno = BigDecimal.ZERO;
 
 	public Uplata() {
 	}
