@@ -332,9 +332,12 @@ public class Nivelacija implements PzDokument {
 		return artikalnivelacijas == null ? new ArrayList<PzArtikalDokument>() : artikalnivelacijas;
 	}
 
-	/** Captions of the columns of the archive list (rbroj, ozndokumenta, datum, iznos, iddok, rj, user). */
+	/**
+	 * Captions of the columns of the archive list (rbroj, datum, datum, old value, new value, their
+	 * difference); the query's further columns keep the names it gives them.
+	 */
 	public String[] getDokColumnNames() {
-		return new String[] { "Broj", "Oznaka dokumenta", "Datum", "Iznos", "iddok", "RJ", "Korisnik" };
+		return new String[] { "Broj", "Datum", "Datum", "Stara vrednost", "Nova vrednost", "Razlika" };
 	}
 
 	/** Sums the old and new value of the items (price times quantity) into staraVrednost, novaVrednost and iznos. */
