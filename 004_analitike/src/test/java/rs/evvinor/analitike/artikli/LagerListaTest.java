@@ -48,13 +48,14 @@ public class LagerListaTest extends PzArtikliTestBase {
 		assertTrue(texts.contains("Ulje"));
 	}
 
-	/** Stock list across units: every unit's stock, the classic view, printed. */
+	/** Stock list across units: every unit's stock, the classic view, printed under its captions; the status window closes. */
 	@Test
 	public void printsTheStockOfEveryUnit() throws Exception {
 		open("rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaPoRj", null);
 		click("potvrdi");
 		List<String> texts = PzTestGui.reportTexts(report());
-		assertTrue(texts.toString(), texts.contains("A3") && texts.contains("Secer"));
+		assertTrue(texts.toString(), texts.contains("A3") && texts.contains("Secer") && texts.contains("Količina"));
+		PzTestGui.waitFor(() -> rs.evvinor.swing.PzWorkerDialog.getDialogInstance() == null, "the status window to close");
 	}
 
 	/**

@@ -336,6 +336,7 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 							return;
 						}
 						showReports();
+						PzWorkerDialog.hideStatus();
 					} catch (Exception e) {
 						PzMysqlExceptionHandler.handle(PzDialogLagerListaPoRj.this, e);
 						PzWorkerDialog.hideStatus();
