@@ -43,6 +43,7 @@ public class NivelacijaTransformer extends DokumentTransformer {
         n.setTip("NIVELACIJA");
         n.setDatum(PzDateUtility.getCurrentDate());
         n.setRadnajedinica(rj);
+        n.setArhiviran((short) 0);
         // Saved first so that n gets its idDok, which both inserts below use as ?1.
         PzDokumentManager.getInstance().snimiDokument(n, true, null, em);
         em.merge(n);

@@ -112,6 +112,31 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		}
 	}
 
+	/** Dismantling 3 sets of A1 (2 x A2 each) in a unit kept at selling prices returns the parts to stock. */
+	@Test
+	public void dismantlingASetReturnsItsParts() throws Exception {
+		PzTestDatabase.execute("UPDATE artikal SET garnitura = 1 WHERE sfrproizvod = 'A1'",
+				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina) VALUES ('A1', 'A2', 2)");
+		try {
+			open("rs.evvinor.analitike.gui.artikli.garniture.PzDialogFormiranjeGarnitura", "demontaza");
+			chooseUnit();
+			PzDialogFormiranjeGarnitura f = PzTestGui.window(PzDialogFormiranjeGarnitura.class);
+			assertEquals("Količina", ((javax.swing.JLabel) field(f, "lblKolicina")).getText());
+			Artikal a1 = PzEntityManager.getEm().find(Artikal.class, "A1");
+			PzDoubleField kolicina = field(f, "dfKolicina");
+			SwingUtilities.invokeAndWait(() -> {
+				f.setEntity(a1, null);
+				kolicina.setVal(3.0);
+			});
+			PzTestGui.click(PzTestGui.button(f, "potvrdi"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM opstidokument WHERE tip = 'GARNITURA' AND storno = 1") == 1, "the dismantling record");
+			assertEquals(97, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
+			assertEquals(56, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
+		}
+	}
+
 	/** A price list from an .xls file (code in A, price in B, from row 2) sets the selling prices. */
 	@Test
 	public void importedPriceListSetsThePrices() throws Exception {
@@ -188,7 +213,7 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		assertEquals(80, number("SELECT prosnabcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 	}
 
-	/** A price list becomes a price-level document: the stock's prices raised by 10 %. */
+	/** A price list becomes a price-level document in preparation: the stock's prices raised by 10 %. */
 	@Test
 	public void aListBecomesAPriceLevelDocument() throws Exception {
 		PzTestDatabase.execute("INSERT INTO lista (idlista, tip, datum) VALUES (91, 'CENOVNIK', current_date)",
@@ -205,6 +230,8 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 			em.getTransaction().commit();
 			assertEquals(132, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(264, number("SELECT cenanova FROM artikalnivelacija WHERE sfrproizvod = 'A3'"), 0);
+			// in preparation, where the price change finds it
+			assertEquals(0, number("SELECT arhiviran FROM nivelacija"), 0);
 		} finally {
 			em.close();
 			PzTestDatabase.execute("DELETE FROM antaksa", "DELETE FROM artikallista", "DELETE FROM lista");
