@@ -26,7 +26,6 @@ import rs.evvinor.db.entity.Brojacrj;
 import rs.evvinor.db.entity.Konsignacija;
 import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
-import rs.evvinor.konsignacije.gui.PzDialogPrijemMaloprodaja;
 import rs.evvinor.reports.PzReportManager;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzDialog;
@@ -64,7 +63,7 @@ public class Arhiviranje extends PzDialogInsert {
 	private ButtonGroup buttonGroupNivelacija;
 	private JRadioButton saNivelacijom;
 	private JRadioButton bezNivelacije;
-	private PzDialogPrijemMaloprodaja parent;
+	private PzDialog parent;
 
 	/**
 	 * Auto-generated main method to display this JDialog
@@ -87,12 +86,12 @@ public class Arhiviranje extends PzDialogInsert {
 	}
 	
 	/**
-	 * data must be a Konsignacija and dialog a PzDialogPrijemMaloprodaja, or the casts throw. The
+	 * data must be a Konsignacija, or the cast throws; dialog is finished after archiving. The
 	 * mark check and arhiviraj both read konsignacija and parent.
 	 */
 	public Arhiviranje(PzDialog dialog, boolean izmena, Object table, Object data) {
 		super(dialog, izmena, (PzTable) table, data);
-		this.parent = (PzDialogPrijemMaloprodaja)dialog;
+		this.parent = dialog;
 		konsignacija = (Konsignacija) data;
 		// Hiding the radio buttons keeps the mark field in cell (1,1) visible.
 		saNivelacijom.setVisible(false);
@@ -172,7 +171,7 @@ public class Arhiviranje extends PzDialogInsert {
 								Query query = em.createQuery(q)
 								.setParameter("ozndok", oznDokumenta.getVal())
 								.setParameter("komitent", konsignacija.getRadnajedinica().getKomitent())
-								.setParameter("tip", "KONSIGNACIJA_PRIJEM_M");
+								.setParameter("tip", tipPrijema());
 								// One or more matching rows means the mark exists.
 								if(query.getResultList().size()>0)
 									return true;
@@ -341,7 +340,7 @@ public class Arhiviranje extends PzDialogInsert {
 					stanje.setKolicina(akons.getKolicina());
 					stanje.setDatZadUlaza(datum.getVal());
 					stanje.setKumUlaza(akons.getKolicina());
-					stanje.setProdCena(akons.getCenaSaPorezom());
+					stanje.setProdCena(prodCena(akons));
 					em.persist(stanje);
 					// A new row already holds this line's quantity, so the increment below must be
 					// skipped.
@@ -373,5 +372,15 @@ public class Arhiviranje extends PzDialogInsert {
 				em.getTransaction().rollback();
 			PzMysqlExceptionHandler.handle(this,e);
 		}
+	}
+
+	/** The kind of receipt whose marks may not repeat for the komitent. */
+	protected String tipPrijema() {
+		return "KONSIGNACIJA_PRIJEM_M";
+	}
+
+	/** The price a new stock row takes from the line: in retail, the one with tax. */
+	protected Double prodCena(Artikalkonsignacija akons) {
+		return akons.getCenaSaPorezom();
 	}
 }
