@@ -894,7 +894,6 @@ CREATE TABLE taksaopstidokument (
     ozntargr varchar NOT NULL,
     iznos numeric(19,2),
     osnovica numeric(19,2),
-    uplata integer,
     vrsta varchar,
     tip varchar,
     PRIMARY KEY (iddok, ozntargr)
