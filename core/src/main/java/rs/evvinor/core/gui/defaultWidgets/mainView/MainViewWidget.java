@@ -11,6 +11,8 @@ import javax.swing.JTree;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
+import rs.evvinor.core.PzApplication;
+import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.swing.PzWidget;
 import rs.evvinor.swing.PzWorkbench;
 
@@ -51,9 +53,30 @@ public class MainViewWidget extends PzWidget {
 		});
 	}
 
+	/** Adds the part's entries; a user who is not a manager gets only those his TREE permissions name. */
 	public void addElement(TreeElement element) {
+		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
+		if (!user.isManager() && !keepPermitted(element, user)) {
+			return;
+		}
 		model.insertNodeInto(element, root, root.getChildCount());
 		tree.expandPath(new javax.swing.tree.TreePath(root));
+	}
+
+	/**
+	 * Drops the entries the user holds no TREE permission for (named as 006 stores them, action
+	 * class and parameter: a.B[2]) and the branches left empty; false when nothing is left.
+	 */
+	private static boolean keepPermitted(TreeElement element, Pzuser user) {
+		if (!element.hasChildren()) {
+			return user.getDozvola("TREE", element.getActionClass() + "[" + element.getParameter() + "]") != null;
+		}
+		for (int i = element.getChildCount() - 1; i >= 0; i--) {
+			if (!keepPermitted((TreeElement) element.getChildAt(i), user)) {
+				element.remove(i);
+			}
+		}
+		return element.hasChildren();
 	}
 
 	public void removeElement(TreeElement element) {
