@@ -15,6 +15,8 @@ import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Stanje;
 import rs.evvinor.db.entity.StanjePK;
+import rs.evvinor.exceptions.PzInfoException;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.util.PzDateUtility;
 
 /**
@@ -47,6 +49,7 @@ public class PzDokumentManager {
 	/** Saves the document in preparation (not archived): users, id, items, its dokument row. */
 	public void snimiDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer, EntityManager em)
 			throws Exception {
+		checkDozvola(dokument, "DOK_SNIMANJE", "snimanje");
 		prepare(dokument, em);
 		if (azuriranjeStavki) {
 			dokument.adjust();
@@ -74,6 +77,7 @@ public class PzDokumentManager {
 	 */
 	public void arhivirajDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer, EntityManager em)
 			throws Exception {
+		checkDozvola(dokument, "DOK_ARHIVIRANJE", "arhiviranje");
 		if (customizer == null) {
 			customizer = new PzDefaultDokumentCustomizer();
 		}
@@ -181,6 +185,7 @@ public class PzDokumentManager {
 
 	/** Deletes the document (in preparation) with its items, tax rows and its row in table dokument. */
 	public void deleteDokument(PzDokument dokument, PzDokumentCustomizer customizer, EntityManager em) throws Exception {
+		checkDozvola(dokument, "DOK_BRISANJE", "brisanje");
 		PzDokument managed = em.find(dokument.getClass(), dokument.getIdDok());
 		if (managed == null) {
 			return;
@@ -205,6 +210,18 @@ public class PzDokumentManager {
 		em.remove(managed);
 		if (row != null && row != managed && em.contains(row)) {
 			em.remove(row);
+		}
+	}
+
+	/**
+	 * Refuses the work with a message unless the logged user is a manager or holds that permission
+	 * (DOK_SNIMANJE, DOK_ARHIVIRANJE, DOK_BRISANJE) for the document's type.
+	 */
+	private static void checkDozvola(PzDokument dokument, String tip, String posao) throws PzInfoException {
+		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
+		if (user != null && !user.isManager() && user.getDozvola(tip, String.valueOf(dokument.getTip())) == null) {
+			throw new PzInfoException("Nemate dozvolu za " + posao + " dokumenta: "
+					+ TipDokumentConfig.getNameByValue(dokument.getTip(), null));
 		}
 	}
 
