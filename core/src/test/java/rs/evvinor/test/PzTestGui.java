@@ -41,15 +41,19 @@ public class PzTestGui {
 		}
 		started = true;
 		Application.launch(PzApplication.class, new String[0]);
-		String ok = UIManager.getString("OptionPane.okButtonText");
-		JDialog login = dialogWithButton(ok);
-		SwingUtilities.invokeAndWait(() -> {
-			text(login, JTextField.class).setText("admin");
-			text(login, JPasswordField.class).setText("admin");
-		});
-		click(button(login, ok));
+		login("admin", "admin");
 		waitFor(() -> PzApplication.getApplication().getWorkbench() != null, "the main window");
 		return PzApplication.getApplication();
+	}
+
+	/** Logs in as that user in the login dialog that shows (at the start, or after a restart). */
+	public static void login(String user, String password) throws Exception {
+		JDialog login = dialogWithButton(UIManager.getString("OptionPane.cancelButtonText"));
+		SwingUtilities.invokeAndWait(() -> {
+			text(login, JTextField.class).setText(user);
+			text(login, JPasswordField.class).setText(password);
+		});
+		click(button(login, UIManager.getString("OptionPane.okButtonText")));
 	}
 
 	private static <T extends JTextField> T text(Container container, Class<T> fieldClass) {
