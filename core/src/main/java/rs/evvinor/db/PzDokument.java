@@ -169,6 +169,11 @@ public interface PzDokument extends PzEntity {
 		d.setIznos(getIznos());
 		d.setStornoIznos(getStornoIznos());
 		d.setStorno(getStorno());
+		try {
+			d.setRadnajedinica(getRadnajedinica());
+		} catch (UnsupportedOperationException e) {
+			// a document without a unit keeps the row's own
+		}
 	}
 
 	/** Builds the document's mark from its type, number and year (e.g. KALKULACIJA-12/2026). */

@@ -108,6 +108,9 @@ public class PzDokumentManager {
 			}
 		}
 		store(dokument, em);
+		if (azuriranjeStavki) {
+			writeArtikalDokument(dokument, em);
+		}
 	}
 
 	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
@@ -205,6 +208,26 @@ public class PzDokumentManager {
 		em.remove(managed);
 		if (row != null && row != managed && em.contains(row)) {
 			em.remove(row);
+		}
+	}
+
+	/** The archived document's items that have a row in the stock journal (table artikaldokument). */
+	private void writeArtikalDokument(PzDokument dokument, EntityManager em) {
+		for (PzArtikalDokument item : dokument.getArtikalDocuments()) {
+			Object[] v = item.getArtikalDokumentValues();
+			if (v == null) {
+				continue;
+			}
+			javax.persistence.Query q = em.createNativeQuery("INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, "
+					+ "bliziopis, jm, kolicina, cena, vrsta, prodcena, prosnabcena, vrednost) VALUES (?1, ?2, ?3, CAST(?4 AS varchar), "
+					+ "CAST(?5 AS varchar), CAST(?6 AS varchar), CAST(?7 AS double precision), CAST(?8 AS double precision), ?9, "
+					+ "CAST(?10 AS numeric), CAST(?11 AS numeric), CAST(?12 AS numeric))");
+			q.setParameter(1, dokument.getIdDok());
+			q.setParameter(2, item.getId().getSfrProizvod());
+			for (int i = 0; i < v.length; i++) {
+				q.setParameter(i + 3, v[i]);
+			}
+			q.executeUpdate();
 		}
 	}
 

@@ -83,6 +83,9 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		click("Arhiviraj (CTRL+W)");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 130, "the new price");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT arhiviran FROM nivelacija") == 1, "the archived document");
+		// the article card's row: the document's unit, not a reversal, its line's value
+		assertEquals(1000, number("SELECT ad.vrednost FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
+				+ "WHERE d.tip = 'NIVELACIJA' AND d.oznrj = '01' AND d.oznogranak = '1' AND d.storno = 0"), 0);
 	}
 
 	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
@@ -107,6 +110,10 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 			assertEquals(103, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(300, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(44, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+			// the article cards' rows: the set in, its parts out, and the set's new price
+			assertEquals("A1 U 3, A1 L 100, A2 I 6", PzTestDatabase.value("SELECT string_agg(ad.sfrproizvod || ' ' || ad.vrsta || ' ' "
+					+ "|| ad.kolicina, ', ' ORDER BY ad.vrsta DESC) FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
+					+ "WHERE d.oznrj = '01' AND d.storno = 0"));
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
 		}
@@ -132,6 +139,9 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM opstidokument WHERE tip = 'GARNITURA' AND storno = 1") == 1, "the dismantling record");
 			assertEquals(97, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(56, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+			assertEquals("A1 U 3, A2 I 6", PzTestDatabase.value("SELECT string_agg(ad.sfrproizvod || ' ' || ad.vrsta || ' ' "
+					+ "|| ad.kolicina, ', ' ORDER BY ad.vrsta DESC) FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
+					+ "WHERE d.tip = 'GARNITURA' AND d.oznrj = '01' AND d.storno = 1"));
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalgarnitura");
 		}
@@ -168,6 +178,8 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		PzTestGui.click(PzTestGui.button(uvoz, "potvrdi"));
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 135, "the imported price");
 		assertEquals(1, number("SELECT arhiviran FROM nivelacija"), 0);
+		assertEquals(1500, number("SELECT ad.vrednost FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
+				+ "WHERE d.oznrj = '01' AND d.storno = 0 AND ad.vrsta = 'L' AND ad.cena = 135"), 0);
 		file.delete();
 	}
 

@@ -37,7 +37,7 @@ public abstract class PzArtikliTestBase {
 	public void rows() throws Exception {
 		// windows that an earlier test left open would be taken for this one's
 		close();
-		PzTestDatabase.execute("DELETE FROM aodtaksa", "DELETE FROM artikalopstidokument", "DELETE FROM taksanivelacija",
+		PzTestDatabase.execute("DELETE FROM artikaldokument", "DELETE FROM dokument", "DELETE FROM aodtaksa", "DELETE FROM artikalopstidokument", "DELETE FROM taksanivelacija",
 				"DELETE FROM artikalnivelacija", "DELETE FROM nivelacija", "DELETE FROM opstidokument", "DELETE FROM stanje",
 				"DELETE FROM tgartikal", "DELETE FROM artikal",
 				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, barkod) VALUES ('A1', 'Brasno', 'kg', '8600001000011'), "

@@ -231,6 +231,13 @@ public class Artikalnivelacija implements PzArtikalDokument {
 		return new Object[] { id == null ? null : id.getSfrProizvod(), naziv, jm, kolicina, cenaStara, cenaNova, BigDecimal.valueOf(razlika) };
 	}
 
+	/** In the stock journal: the new price and the change's value, as the archived price change has them. */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		BigDecimal v = vrednost != null ? vrednost : ((BigDecimal) getValues()[6]).setScale(2, java.math.RoundingMode.HALF_UP);
+		return new Object[] { id.getrBroj(), naziv, bliziOpis, jm, kolicina, cenaNova, "L", null, null, v };
+	}
+
 	@Override
 	public String[] getColumnNames() {
 		return new String[] { "Šifra", "Naziv", "JM", "Količina", "Stara cena", "Nova cena", "Razlika" };

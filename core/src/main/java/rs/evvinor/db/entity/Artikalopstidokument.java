@@ -297,4 +297,17 @@ public class Artikalopstidokument implements PzArtikalDokument {
 	public PzDokument getDokument() {
 		return opstidokument;
 	}
+
+	/**
+	 * In the stock journal a part of a set goes out (I) by its quantity over all the sets (a
+	 * dismantling, a reversal of the set's forming, turns it back in); no other item has a row there.
+	 */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		if (!(opstidokument instanceof Garnitura)) {
+			return null;
+		}
+		return new Object[] { getId().getrBroj(), naziv, bliziOpis, jm, kolicinaBaza,
+				cena != null ? cena : prodCena == null ? null : prodCena.doubleValue(), "I", prodCena, prosNabCena, null };
+	}
 }

@@ -112,8 +112,9 @@ public class Nivelacija implements PzDokument {
 	@Column(name = "uplata")
 	private BigDecimal uplata;
 
+	// a price change is no reversal until it is marked one: the stock queries select storno = 0
 	@Column(name = "storno")
-	private Integer storno;
+	private Integer storno = 0;
 
 	public Nivelacija() {
 	}

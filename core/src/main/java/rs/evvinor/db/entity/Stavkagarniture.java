@@ -43,4 +43,15 @@ public class Stavkagarniture extends Artikalopstidokument {
 	public void setKoeficijent(double koeficijent) {
 		this.koeficijent = BigDecimal.valueOf(koeficijent);
 	}
+
+	/** In the stock journal the set comes in (U) and its parts go out (I), by their quantities. */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		Object[] v = super.getArtikalDokumentValues();
+		if (v != null) {
+			v[4] = getKolicina();
+			v[6] = celina != null && celina == 1 ? "U" : "I";
+		}
+		return v;
+	}
 }
