@@ -1,5 +1,6 @@
 package rs.evvinor.analitike.artikli;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -9,7 +10,9 @@ import javax.swing.JTable;
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzgubljeneVrednosti;
+import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmanaCenaUEvrima;
 import rs.evvinor.analitike.gui.artikli.popis.PzDialogInventurnaLista;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -31,6 +34,46 @@ public class IzgubljeneVrednostiTest extends PzArtikliTestBase {
 		PzTestGui.click(PzTestGui.button(dialog, "priprema"));
 		List<String> texts = PzTestGui.reportTexts(report());
 		assertTrue(texts.toString(), texts.contains("A1"));
+	}
+
+	/**
+	 * "Arhiva i štampa" books the lost values (24,300 of the three articles) as a price-level
+	 * document with a line each, after which none is lost; its prices then divide by the euro rate.
+	 */
+	@Test
+	public void archivedLostValuesAreBooked() throws Exception {
+		PzDialogIzgubljeneVrednosti dialog = showLostValues();
+		PzTestGui.waitFor(() -> find(dialog, JTable.class).getRowCount() == 3, "the three articles");
+		PzTestGui.click(PzTestGui.button(dialog, "ArhivaStampa"));
+		click("U redu");
+		report();
+		assertEquals(24300, number("SELECT iznos FROM nivelacija WHERE arhiviran = 1"), 0);
+		assertEquals(24300, number("SELECT sum(ad.vrednost) FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
+				+ "WHERE d.oznrj = '01' AND d.storno = 0 AND ad.vrsta = 'L'"), 0);
+		showLostValues();
+		click("OK");
+
+		PzTestDatabase.execute("INSERT INTO kurs (oznvaluta, datum, srednji, jedinica) VALUES ('EUR', current_date, 100, 1)");
+		try {
+			open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmanaCenaUEvrima", null);
+			chooseUnit();
+			PzDialogIzmanaCenaUEvrima evri = PzTestGui.window(PzDialogIzmanaCenaUEvrima.class);
+			PzTestGui.click(PzTestGui.button(evri, "trazi"));
+			JTable table = field(evri, "table");
+			PzTestGui.waitFor(() -> table.getRowCount() == 1, "the archived document");
+			PzTestGui.click(PzTestGui.button(evri, "podelikursomsve"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT iznos FROM nivelacija") == 243, "the value in euros");
+		} finally {
+			PzTestDatabase.execute("DELETE FROM kurs");
+		}
+	}
+
+	private static PzDialogIzgubljeneVrednosti showLostValues() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzgubljeneVrednosti", null);
+		chooseUnit();
+		PzDialogIzgubljeneVrednosti dialog = PzTestGui.window(PzDialogIzgubljeneVrednosti.class);
+		PzTestGui.click(PzTestGui.button(dialog, "prikazi"));
+		return dialog;
 	}
 
 	@Test

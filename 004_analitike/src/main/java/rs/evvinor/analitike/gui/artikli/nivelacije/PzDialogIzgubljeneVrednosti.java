@@ -467,17 +467,21 @@ public class PzDialogIzgubljeneVrednosti extends PzDialog {
 			String jm = bliziOpisJM[1].toString();
 
 			Double cena = Double.parseDouble(row.get(3).toString());
-			// Column 6 (Razlika) becomes the item value and column 3 the new price. The quantity
-			// is set to 0, so the item only carries value.
+			// Column 6 (Razlika) becomes the item value, column 3 the new price and column 2 the
+			// quantity. The old price is the one the card values the stock at, so that quantity
+			// times the change of price is the difference; without stock the item carries the
+			// value alone.
 			Double vrednost = Double.parseDouble(row.get(6).toString());
+			double kolicina = Double.parseDouble(row.get(2).toString());
 
 			// Item ordinals are 1-based and follow the order of data, so they follow the selection
 			// order in the marked case.
 			an.init(n.getIdDok(), sfrProizvod, i + 1, naziv, bliziOpis, jm);
 			an.setNivelacija(n);
-			an.setKolicina(0.0);
+			an.setKolicina(kolicina);
 			an.setVrednost(BDConverter.getIznos(vrednost.doubleValue()));
 			an.setCenaNova(BDConverter.getIznos(cena.doubleValue()).doubleValue());
+			an.setCenaStara(kolicina == 0 ? an.getCenaNova() : an.getCenaNova() - vrednost / kolicina);
 
 			// Tarifne grupe artikla se dodaju stavci nivelacije
 			List<Tarifnagrupa> list = em.createQuery("SELECT t FROM Tarifnagrupa t JOIN t.artikals a WHERE a.sfrProizvod = :sfrProizvod")
