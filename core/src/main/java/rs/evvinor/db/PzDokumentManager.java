@@ -21,7 +21,8 @@ import rs.evvinor.util.PzDateUtility;
  * Saves, archives and deletes documents. Saving gives a new document its id (counter
  * DOKUMENT_ID) and its users; archiving also gives it its number, recomputes items and taxes,
  * marks it archived, builds its mark, refreshes its row in table dokument and runs the parts'
- * finalizers; archiving a reversal first moves the stock by its items. The forms without an
+ * finalizers, and with its items also writes their rows in table artikaldokument; archiving a
+ * reversal first moves the stock by its items. The forms without an
  * EntityManager run in a transaction of their own, the others in the caller's.
  */
 public class PzDokumentManager {

@@ -169,7 +169,10 @@ public class Dokument implements PzDokument {
 	@OneToMany(mappedBy = "dokument")
 	private List<Stavkanzk> stavkanzks;
 
-	/** Item, tax and service rows of the old common tables, not kept by this program. */
+	/**
+	 * Item, tax and service rows of the old common tables, not mapped here (the document manager
+	 * writes the item rows that archived price changes and sets have, table artikaldokument).
+	 */
 	@Transient
 	private List<?> artikaldokuments;
 
