@@ -23,7 +23,8 @@ import rs.evvinor.util.PzDateUtility;
  * Saves, archives and deletes documents. Saving gives a new document its id (counter
  * DOKUMENT_ID) and its users; archiving also gives it its number, recomputes items and taxes,
  * marks it archived, builds its mark, refreshes its row in table dokument and runs the parts'
- * finalizers; archiving a reversal first moves the stock by its items. The forms without an
+ * finalizers, and with its items also writes their rows in table artikaldokument; archiving a
+ * reversal first moves the stock by its items. The forms without an
  * EntityManager run in a transaction of their own, the others in the caller's.
  */
 public class PzDokumentManager {
@@ -112,6 +113,9 @@ public class PzDokumentManager {
 			}
 		}
 		store(dokument, em);
+		if (azuriranjeStavki) {
+			writeArtikalDokument(dokument, em);
+		}
 	}
 
 	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
@@ -222,6 +226,26 @@ public class PzDokumentManager {
 		if (user != null && !user.isManager() && user.getDozvola(tip, String.valueOf(dokument.getTip())) == null) {
 			throw new PzInfoException("Nemate dozvolu za " + posao + " dokumenta: "
 					+ TipDokumentConfig.getNameByValue(dokument.getTip(), null));
+		}
+	}
+
+	/** The archived document's items that have a row in the stock journal (table artikaldokument). */
+	private void writeArtikalDokument(PzDokument dokument, EntityManager em) {
+		for (PzArtikalDokument item : dokument.getArtikalDocuments()) {
+			Object[] v = item.getArtikalDokumentValues();
+			if (v == null) {
+				continue;
+			}
+			javax.persistence.Query q = em.createNativeQuery("INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, "
+					+ "bliziopis, jm, kolicina, cena, vrsta, prodcena, prosnabcena, vrednost) VALUES (?1, ?2, ?3, CAST(?4 AS varchar), "
+					+ "CAST(?5 AS varchar), CAST(?6 AS varchar), CAST(?7 AS double precision), CAST(?8 AS double precision), ?9, "
+					+ "CAST(?10 AS numeric), CAST(?11 AS numeric), CAST(?12 AS numeric))");
+			q.setParameter(1, dokument.getIdDok());
+			q.setParameter(2, item.getId().getSfrProizvod());
+			for (int i = 0; i < v.length; i++) {
+				q.setParameter(i + 3, v[i]);
+			}
+			q.executeUpdate();
 		}
 	}
 
