@@ -21,6 +21,7 @@ import rs.evvinor.analitike.gui.otvoreneStavke.zbirniPregled;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.fields.PzDateField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 import rs.evvinor.util.PzDateUtility;
 
@@ -95,8 +96,15 @@ public class OtvoreneStavkeTest {
 		assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("Niste izabrali komitenta"));
 		PzTestGui.close(message);
 		KomitentiTest.pick(dialog, "tfKomitent", "2");
-		List<String> texts = confirmAndReport(dialog);
-		assertTrue(texts.toString(), texts.contains("F-102"));
+		// F-101's 500 paid, and the 700 it still owes
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, int1, iznossaporezom, arhiviran, storno) "
+				+ "VALUES (131, 'UPLATA', 'UPLATA_KUPCA', 'F-101', current_date - 30, '2', 101, 500, 1, 0)");
+		try {
+			List<String> texts = confirmAndReport(dialog);
+			assertTrue(texts.toString(), texts.contains("F-102") && texts.contains("500.00") && texts.contains("700.00"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = 131");
+		}
 	}
 
 	@Test
@@ -104,7 +112,8 @@ public class OtvoreneStavkeTest {
 		PzDialogIzvodUkupnaDugovanja dialog = open(PzDialogIzvodUkupnaDugovanja.class, true);
 		KomitentiTest.pick(dialog, "tfKomitent", "2");
 		List<String> texts = confirmAndReport(dialog);
-		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));
+		// F-102's amount
+		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo") && texts.contains("600.00"));
 	}
 
 	@Test
