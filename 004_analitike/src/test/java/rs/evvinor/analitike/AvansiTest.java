@@ -23,7 +23,6 @@ import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.fields.PzDateField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
-import rs.evvinor.util.PzDateUtility;
 
 /**
  * Advances: client 2 paid an advance of 1000 and had 200 of it returned.
@@ -62,16 +61,17 @@ public class AvansiTest {
 		assertEquals(2, KomitentiTest.field(card, "table", JTable.class).getRowCount());
 		PzTestGui.click(PzTestGui.button(card, "stampaj_pripremno"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.contains("AV-1"));
+		assertTrue(texts.toString(), texts.contains("AV-1") && texts.contains("-200.00"));
 		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
 
-		// printed up to a date chosen
+		// printed up to a date chosen between the advance and its refund: the advance alone
+		java.sql.Date do20 = java.sql.Date.valueOf(java.time.LocalDate.now().minusDays(20));
 		PzTestGui.click(PzTestGui.button(card, "stampaj_do"));
 		PzDialogIzborDatumaKarticaAvansa datum = PzTestGui.window(PzDialogIzborDatumaKarticaAvansa.class);
-		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDatum", PzDateField.class).setVal(do20));
 		PzTestGui.click(PzTestGui.button(datum, "ok"));
 		texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("datumDo: " + PzDateUtility.getCurrentDate()));
+		assertTrue(texts.toString(), texts.toString().contains("datumDo: " + do20) && texts.contains("1000.00") && !texts.contains("-200.00"));
 	}
 
 	@Test
