@@ -117,6 +117,11 @@ public class KnjigeTest {
 		PzDialogKEPKnjiga book = book(PzDialogKEPKnjiga.class, 4);
 		// the day's sales and the services' base
 		assertEquals(0, new BigDecimal("850").compareTo(sum(book, "dfRazduzenje")));
+		// its print's Uplata column: the takings paid in (not the documents' ids)
+		PzTestGui.click(KomitentiTest.field(book, "btnStampa", AbstractButton.class));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("300.00") && !texts.contains("403"));
+		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
 		// the account check finds the goods taken in at 1200 posted at 1000
 		PzTestDatabase.execute("INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('1340', '', 'Roba u prometu')",
 				"INSERT INTO stavkanzk (oznkonto, analitika, idnalog, rbroj, duguje, potrazuje, iddok, opis, datknjizenja) VALUES ('1340', '', 9, 1, 1000, 0, 401, 'KL-1', current_date - 5)");

@@ -13,7 +13,8 @@ import rs.evvinor.reports.engine.standard.PzBeanDataSourceAdapter;
 /**
  * A report of what a table shows: first the rows of the list (the firm and other heading data,
  * read as beans), then the table's rows in the order shown, a field being the column of that
- * name (header text, case aside) or of the index that ends the name (f0, COLUMN_3).
+ * name (header text, case aside; a hidden column's too) or of the index that ends the name (f0,
+ * COLUMN_3).
  */
 public class PzTableDataSource implements JRDataSource {
 
@@ -41,6 +42,11 @@ public class PzTableDataSource implements JRDataSource {
 		for (int column = 0; column < table.getColumnCount(); column++) {
 			if (name.equalsIgnoreCase(table.getColumnName(column))) {
 				return table.getValueAt(row, column);
+			}
+		}
+		for (int column = 0; column < table.getModel().getColumnCount(); column++) {
+			if (name.equalsIgnoreCase(table.getModel().getColumnName(column))) {
+				return table.getModel().getValueAt(table.convertRowIndexToModel(row), column);
 			}
 		}
 		Object[] values = new Object[table.getColumnCount()];
