@@ -35,7 +35,8 @@ public class KarticaAlociranihKolicinaTest extends PzArtikliTestBase {
 		Thread.sleep(1000);
 		PzTestGui.click(PzTestGui.button(kartica, "OK"));
 		List<String> texts = PzTestGui.reportTexts(report());
-		assertTrue(texts.toString(), texts.contains("F-80"));
+		// its quantity and value (3 x 120)
+		assertTrue(texts.toString(), texts.contains("F-80") && texts.contains("3.0") && texts.contains("360.0"));
 	}
 
 	/** A field of the article chooser the card is made of. */
