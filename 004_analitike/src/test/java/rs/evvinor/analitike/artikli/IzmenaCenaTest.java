@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.util.Arrays;
@@ -83,6 +84,9 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		click("Arhiviraj (CTRL+W)");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'") == 130, "the new price");
 		PzTestGui.waitFor(() -> OtpisTest.count("SELECT arhiviran FROM nivelacija") == 1, "the archived document");
+		// its print: the old and new price of the line, the old and new value of the 100 kg
+		java.util.List<String> texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.contains("120.0") && texts.contains("130.0") && texts.contains("12000.00") && texts.contains("13000.00"));
 	}
 
 	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
