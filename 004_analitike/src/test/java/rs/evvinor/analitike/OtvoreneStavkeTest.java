@@ -102,6 +102,7 @@ public class OtvoreneStavkeTest {
 		try {
 			List<String> texts = confirmAndReport(dialog);
 			assertTrue(texts.toString(), texts.contains("F-102") && texts.contains("500.00") && texts.contains("700.00"));
+			PzTestGui.waitFor(() -> rs.evvinor.swing.PzWorkerDialog.getDialogInstance() == null, "the status window to close");
 		} finally {
 			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = 131");
 		}
@@ -114,6 +115,7 @@ public class OtvoreneStavkeTest {
 		List<String> texts = confirmAndReport(dialog);
 		// F-102's amount
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo") && texts.contains("600.00"));
+		PzTestGui.waitFor(() -> rs.evvinor.swing.PzWorkerDialog.getDialogInstance() == null, "the status window to close");
 	}
 
 	@Test

@@ -449,6 +449,7 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
                             return;
                         }
                         showReports();
+                        PzWorkerDialog.hideStatus();
                     } catch (Exception e) {
                         PzWorkerDialog.hideStatus();
                         PzMysqlExceptionHandler.handle(PzDialogIzvodOtvoreneStavke.this, e);

@@ -415,6 +415,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                             return;
                         }
                         showReports();
+                        PzWorkerDialog.hideStatus();
                     } catch (Exception ex) {
                         PzWorkerDialog.hideStatus();
                         PzMysqlExceptionHandler.handle(PzDialogIzvodUkupnaDugovanja.this, ex);
