@@ -75,6 +75,8 @@ public class PzDialogIzborDatumaKarticaAvansa extends PzDialog {
             Application.getInstance().getContext().getResourceMap(getClass()).injectComponents(getContentPane());
             
             pack();
+            // the layout is absolute: pack alone leaves the dialog without a size
+            this.setSize(230, 200);
         } catch (Exception e) {
             e.printStackTrace();
         }
