@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 import java.util.Arrays;
@@ -86,6 +87,9 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		// the article card's row: the document's unit, not a reversal, its line's value
 		assertEquals(1000, number("SELECT ad.vrednost FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
 				+ "WHERE d.tip = 'NIVELACIJA' AND d.oznrj = '01' AND d.oznogranak = '1' AND d.storno = 0"), 0);
+		// its print: the old and new price of the line, the old and new value of the 100 kg
+		java.util.List<String> texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.contains("120.0") && texts.contains("130.0") && texts.contains("12000.00") && texts.contains("13000.00"));
 	}
 
 	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
