@@ -46,7 +46,9 @@ public class OtpisTest extends PzArtikliTestBase {
 
 		PzTestGui.click(PzTestGui.button(otpis, "Arhiviranje"));
 		click("arhiva");
-		assertTrue(PzTestGui.reportTexts(report()).contains("Otpis"));
+		// the head's amount with tax and the line's price with tax (4 kg at 150 and 20 %)
+		java.util.List<String> texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Otpis", "720.00", "180.00")));
 		assertEquals(46, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'OTPIS'"), 0);
 		// 4 kg at 150
