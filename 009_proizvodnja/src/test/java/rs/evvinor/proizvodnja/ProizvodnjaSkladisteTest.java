@@ -240,7 +240,7 @@ public class ProizvodnjaSkladisteTest {
 	}
 
 	@Test
-	public void anArchivedHandoverPutsTheProductInStockAndPrintsItsWholeNumber() throws Exception {
+	public void anArchivedHandoverPutsTheProductInStockAndPrintsItsWholeNumberAndItsItems() throws Exception {
 		PzDialogIzrada document = newDocument("predajnica", "15");
 		Object item = PzTestGui.window(rs.evvinor.proizvodnja.gui.predajnice.DodavanjeStavke.class);
 		type(item, "tfSifraArtikla", "K2");
@@ -253,7 +253,9 @@ public class ProizvodnjaSkladisteTest {
 
 		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '15' AND sfrproizvod = 'K2'", 3);
 		String number = (String) PzTestDatabase.value("SELECT ozndokumenta FROM opstidokument WHERE tip = 'PREDAJNICA' AND oznrj = '15'");
-		assertTrue(number, PzTestGui.reportTexts(PzTestGui.window(PzReportManager.PzReportViewer.class)).contains(number));
+		// the image lists the item: code, price and value
+		java.util.List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportManager.PzReportViewer.class));
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(number, "K2", "900.00", "2,700.00")));
 	}
 
 	@Test
