@@ -46,6 +46,16 @@ public class LagerListaTest extends PzArtikliTestBase {
 		List<String> texts = PzTestGui.reportTexts(report());
 		assertTrue(texts.contains("A1"));
 		assertTrue(texts.contains("Ulje"));
+		PzTestGui.close(report());
+
+		// the print without prices: quantities and locations, no price or value
+		PzTestGui.click(stampa);
+		rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogIzborStampe izbor = PzTestGui.window(rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogIzborStampe.class);
+		rs.evvinor.swing.PzRadioGroup grupa = field(izbor, "panelRBs");
+		SwingUtilities.invokeAndWait(() -> grupa.setSelectedValue(rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogIzborStampe.STAMPA_LOKACIJE_BEZ_CENE));
+		click("Potvrdi");
+		texts = PzTestGui.reportTexts(report());
+		assertTrue(texts.toString(), texts.contains("Količina") && texts.contains("Lokacija") && !texts.contains("Cena") && !texts.contains("Vrednost"));
 	}
 
 	/** Stock list across units: every unit's stock, the classic view, printed under its captions; the status window closes. */
