@@ -81,6 +81,20 @@ public class AvansiTest {
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(dialog, "rbtnKupac", AbstractButton.class).setSelected(true));
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
 		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's advances");
+		// client 2's advance less its refund under its caption
+		JTable table = KomitentiTest.field(dialog, "table", JTable.class);
+		assertEquals("Avansi", table.getColumnName(2));
+		assertEquals(0, new java.math.BigDecimal("800").compareTo((java.math.BigDecimal) table.getValueAt(row(table, "2"), 2)));
+	}
+
+	/** The row of the client's code (column 0). */
+	private static int row(JTable table, String sfrKomitent) {
+		for (int r = 0; r < table.getRowCount(); r++) {
+			if (sfrKomitent.equals(table.getValueAt(r, 0))) {
+				return r;
+			}
+		}
+		return -1;
 	}
 
 	@Test
@@ -89,6 +103,10 @@ public class AvansiTest {
 		PzDialogUporedniPregledAvansa dialog = PzTestGui.window(PzDialogUporedniPregledAvansa.class);
 		PzTestGui.click(PzTestGui.button(dialog, "trazi"));
 		PzTestGui.waitFor(() -> KomitentiTest.field(dialog, "table", JTable.class).getRowCount() >= 1, "client 2's row");
+		// the advance client 2 paid is a received one
+		JTable table = KomitentiTest.field(dialog, "table", JTable.class);
+		assertEquals("Primljeni avansi", table.getColumnName(3));
+		assertEquals(0, new java.math.BigDecimal("800").compareTo((java.math.BigDecimal) table.getValueAt(row(table, "2"), 3)));
 		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.toString().contains("Kupac Doo"));

@@ -145,6 +145,7 @@ public class ZatvaranjeTest {
 	public void moneyPaidTooMuchMovesToAnotherInvoice() throws Exception {
 		KomitentiTest.open(PzDialogSaFaktureNaFakturu.class.getName(), null);
 		PzDialogSaFaktureNaFakturu dialog = PzTestGui.window(PzDialogSaFaktureNaFakturu.class);
+		assertEquals("Iznos za prenos", KomitentiTest.field(dialog, "jLabel12", javax.swing.JLabel.class).getText());
 		// nothing to move
 		PzTestGui.click(PzTestGui.button(dialog, "ok"));
 		javax.swing.JDialog message = PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));

@@ -98,13 +98,13 @@ public class Uplata extends Opstidokument {
 		return null;
 	}
 
-	/** Captions of the list of advances. */
+	/** Captions of the turnover of advances (client, name, advances less refunds, closed; the list adds Saldo). */
 	public static String[] getColumnNamesAvansi() {
-		return new String[] { "iddok", "Datum", "Oznaka dokumenta", "Komitent", "Naziv", "Iznos", "Zatvoreno", "Saldo" };
+		return new String[] { "Komitent", "Naziv", "Avansi", "Zatvoreno" };
 	}
 
-	/** Captions of the comparison of advances received and closed. */
+	/** Captions of the comparison of advances given and received (each less its closings and refunds) and their difference. */
 	public static String[] getColumnNamesUporedniPregledAvansa() {
-		return new String[] { "Komitent", "Naziv", "Primljeni avansi", "Zatvoreni avansi", "Saldo" };
+		return new String[] { "Komitent", "Naziv", "Dati avansi", "Primljeni avansi", "Saldo" };
 	}
 }
