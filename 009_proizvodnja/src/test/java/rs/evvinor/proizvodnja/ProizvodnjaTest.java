@@ -49,10 +49,10 @@ public class ProizvodnjaTest {
 				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, usernamepoc, usernamekraj) "
 						+ "VALUES (501, 'DOSTAVNICA', '01', '1', '02', '1', 0, 0, current_date, 2000, 2000, 0, 0, 'admin', 'admin')",
 				"INSERT INTO artikalinterniracun (iddok, sfrproizvod, rbroj, kolicina, izlcena, ulcena, naziv, jm) VALUES (501, 'M1', 1, 10, 200, 200, 'Daska', 'kom')",
-				// an archived requisition of 20 M1 from unit 05 for work order RN-1
+				// an archived requisition of 20 M1 and 10 M2 from unit 05 for work order RN-1
 				"INSERT INTO opstidokument (iddok, tip, oznrj, oznogranak, arhiviran, storno, datum, iznosbezporeza, procrabata, ozndokumenta, radninalog, usernamepoc, usernamekraj, proknjizen) "
-						+ "VALUES (502, 'TREBOVANJE', '05', '1', 1, 0, current_date, 3600, 20, 'TREBOVANJE-9/2026', 'RN-1', 'admin', 'admin', 0)",
-				"INSERT INTO artikalopstidokument (iddok, sfrproizvod, rbroj, kolicina, kolicinabaza, cenabezporeza, naziv, jm) VALUES (502, 'M1', 1, 20, 0, 180, 'Daska', 'kom')",
+						+ "VALUES (502, 'TREBOVANJE', '05', '1', 1, 0, current_date, 5600, 30, 'TREBOVANJE-9/2026', 'RN-1', 'admin', 'admin', 0)",
+				"INSERT INTO artikalopstidokument (iddok, sfrproizvod, rbroj, kolicina, kolicinabaza, cenabezporeza, naziv, jm) VALUES (502, 'M1', 1, 20, 0, 180, 'Daska', 'kom'), (502, 'M2', 2, 10, 0, 200, 'Ekser', 'kg')",
 				// an archived interim invoice on RN-1: work 400 of 1000 without tax
 				"INSERT INTO faktura (iddok, tip, podtip, oznrj, oznogranak, arhiviran, storno, datum, iznos, iznosbezporeza, uplata, ozndokumenta, radninalog, sfrkomitent) "
 						+ "VALUES (503, 'FAKTURA', 'TRENUTNA_SITUACIJA', '01', '1', 1, 0, current_date, 1000, 1000, 0, 'FS-1', 'RN-1', '1')",
@@ -215,7 +215,8 @@ public class ProizvodnjaTest {
 		PzTestGui.click(PzTestGui.button(archive, "storno"));
 		PzDialogStornoTrebovanja storno = PzTestGui.window(PzDialogStornoTrebovanja.class);
 		PzTable items = table(storno, PzTable.class);
-		SwingUtilities.invokeAndWait(() -> items.setRowChecked(0, true));
+		// only the M1 item is reversed
+		SwingUtilities.invokeAndWait(() -> items.setRowChecked(items.getValueAt(0, 2).equals("M1") ? 0 : 1, true));
 		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.trebovanje.Arhiviranje.class), "arhiva"));
 
@@ -227,8 +228,10 @@ public class ProizvodnjaTest {
 			}
 		}, "the storno document");
 		assertEquals(before + 20, value("SELECT kolicina FROM stanje WHERE oznrj = '05' AND sfrproizvod = 'M1'"), 0.001);
-		assertEquals(20, value("SELECT kolicina FROM artikalopstidokument WHERE iddok = 502"), 0.001);
-		assertEquals(20, value("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = 502"), 0.001);
+		assertEquals(20, value("SELECT kolicina FROM artikalopstidokument WHERE iddok = 502 AND sfrproizvod = 'M1'"), 0.001);
+		assertEquals(20, value("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = 502 AND sfrproizvod = 'M1'"), 0.001);
+		// the reversal's amount is that of its own item (20 x 180), which the work order's material loses
+		assertEquals(3600, value("SELECT iznosbezporeza FROM opstidokument WHERE storno = 1 AND original = 502"), 0.001);
 	}
 
 	@Test

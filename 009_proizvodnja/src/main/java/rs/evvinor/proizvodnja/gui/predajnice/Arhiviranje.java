@@ -321,6 +321,9 @@ public class Arhiviranje extends PzDialog {
             // The storno document starts with an empty item list. Only the items handled in the
             // loop are attached.
             stornoPredajnica.setArtikalopstidokuments(new Vector<Artikalopstidokument>());
+            // the storno's totals are those of its own items, not the original's
+            stornoPredajnica.setProcRabata(0d);
+            stornoPredajnica.setIznosBezPoreza(new BigDecimal("0.00"));
             Stanje s = null;
             Artikalopstidokument aobr = null;
 
@@ -332,6 +335,8 @@ public class Arhiviranje extends PzDialog {
                 aob.setAodtaksas(new Vector<>());
                 aob.setKolicinaBaza(0d);
                 stornoPredajnica.getArtikalopstidokuments().add(aob);
+                stornoPredajnica.setProcRabata(stornoPredajnica.getProcRabata() + aob.getKolicina());
+                stornoPredajnica.setIznosBezPoreza(stornoPredajnica.getIznosBezPoreza().add(BDConverter.getIznos(aob.getKolicina() * aob.getCenaBezPoreza())));
 
 
                 s = PzEntityManager.find(Stanje.class, new StanjePK(aob.getId().getSfrProizvod(), predajnica.getRadnajedinica()), em);

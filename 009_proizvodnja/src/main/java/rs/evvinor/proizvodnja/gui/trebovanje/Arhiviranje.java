@@ -563,6 +563,9 @@ public class Arhiviranje extends PzDialog {
 			Vector<Artikalopstidokument> artikli = (Vector<Artikalopstidokument>) getSession()
 					.getParameter("artikli");
 			stornoTrebovanje.setArtikalopstidokuments(new Vector<Artikalopstidokument>());
+			// the storno's totals are those of its own items, not the original's
+			stornoTrebovanje.setProcRabata(0.0);
+			stornoTrebovanje.setIznosBezPoreza(new BigDecimal("0.00"));
 			Stanje s = null;
 
 			for (Artikalopstidokument aob : artikli) {
@@ -570,6 +573,9 @@ public class Arhiviranje extends PzDialog {
 				aob.setAodtaksas(new Vector<>());
 				aob.setKolicinaBaza(0.0);
 				stornoTrebovanje.getArtikalopstidokuments().add(aob);
+				stornoTrebovanje.setProcRabata(stornoTrebovanje.getProcRabata() + aob.getKolicina());
+				stornoTrebovanje.setIznosBezPoreza(stornoTrebovanje.getIznosBezPoreza()
+						.add(BDConverter.getIznos(aob.getKolicina() * aob.getCenaBezPoreza())));
 
 				s = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(
 						aob.getId().getSfrProizvod(),
