@@ -144,29 +144,47 @@ public class PocetnaStanjaTest {
 
 	@Test
 	public void suppliersOpeningInvoiceIsAddedAndPrinted() throws Exception {
+		PzDialogPocetnoStanjeKomitenta dialog = addOpeningInvoice("Dobavljaci u zemlji", "PS-1", "300");
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM dokument WHERE ozndokumenta = 'PS-1' AND podtip = 'POCETNO'") == 1, "the opening invoice");
+		// open for its whole amount, as the suppliers' open items count it
+		assertEquals(300L, PzTestDatabaseValue("SELECT iznos - stornoiznos - uplata FROM kalkulacija WHERE ozndokumenta = 'PS-1'"));
+		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.contains("PS-1"));
+	}
+
+	@Test
+	public void customersOpeningInvoiceIsOpenForItsWholeAmount() throws Exception {
+		addOpeningInvoice("Kupci u zemlji", "PS-21", "700");
+		// the customers' open items, total debt and debtors take iznos - stornoiznos - uplata
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM faktura WHERE ozndokumenta = 'PS-21' AND podtip = 'POCETNO' AND iznos - stornoiznos - uplata = 700") == 1, "the open opening invoice");
+	}
+
+	/** Adds client 2's opening invoice of that kind, number and amount (the customers' asks for their unit). */
+	private static PzDialogPocetnoStanjeKomitenta addOpeningInvoice(String kind, String number, String amount) throws Exception {
 		KomitentiTest.open(PzDialogPocetnoStanjeKomitenta.class.getName(), null);
 		PocetnoStanjeKomitentaIzbor izbor = PzTestGui.window(PocetnoStanjeKomitentaIzbor.class);
-		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "panelRBs", PzRadioGroup.class).setSelectedValue("Dobavljaci u zemlji"));
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(izbor, "panelRBs", PzRadioGroup.class).setSelectedValue(kind));
 		PzTestGui.click(PzTestGui.button(izbor, "potvrdi"));
 		PzDialogPocetnoStanjeKomitenta dialog = PzTestGui.window(PzDialogPocetnoStanjeKomitenta.class);
 		PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+		if (kind.startsWith("Kupci")) {
+			PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("Izaberi"), "Izaberi"));
+		}
 		Dodavanje entry = PzTestGui.window(Dodavanje.class);
 		SwingUtilities.invokeAndWait(() -> {
 			JTextField sifra = KomitentiTest.field(entry, "tfSifraKomitenta", JTextField.class);
 			sifra.setText("2");
 			// leaving the field looks the client up, as a user moving on does
 			sifra.getInputVerifier().shouldYieldFocus(sifra);
-			KomitentiTest.field(entry, "tfBrojFakture", JTextField.class).setText("PS-1");
+			KomitentiTest.field(entry, "tfBrojFakture", JTextField.class).setText(number);
 			for (String date : new String[] {"dfDatumFakture", "dfDatumDPO", "dfDatumValute"}) {
 				KomitentiTest.field(entry, date, PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
 			}
-			KomitentiTest.field(entry, "tfIznosFakture", JTextField.class).setText("300");
+			KomitentiTest.field(entry, "tfIznosFakture", JTextField.class).setText(amount);
 		});
 		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
-		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM dokument WHERE ozndokumenta = 'PS-1' AND podtip = 'POCETNO'") == 1, "the opening invoice");
-		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
-		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.contains("PS-1"));
+		return dialog;
 	}
 
 	private static long PzTestDatabaseValue(String sql) {

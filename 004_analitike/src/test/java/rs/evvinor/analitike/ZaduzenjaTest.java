@@ -91,6 +91,11 @@ public class ZaduzenjaTest {
 		});
 		PzTestGui.click(PzTestGui.button(item, "insert"));
 		PzTestGui.waitFor(() -> !item.isShowing(), "the item");
+		// the list finds the note saved in preparation again, with its item
+		PzTestGui.click(PzTestGui.button(list, "trazi"));
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals(1, rows.getRowCount());
+		assertEquals(1, ((rs.evvinor.db.entity.ZaduzenjeOdobrenje) ((rs.evvinor.swing.PzTable) rows).getEntity(0)).getFakturaopstidokuments().size());
 
 		PzTestGui.click(PzTestGui.button(note, "arhiviraj"));
 		PzDialogDatum datum = PzTestGui.window(PzDialogDatum.class);

@@ -48,6 +48,9 @@ public class PzDokumentManager {
 	public void snimiDokument(PzDokument dokument, boolean azuriranjeStavki, PzDokumentCustomizer customizer, EntityManager em)
 			throws Exception {
 		prepare(dokument, em);
+		if (dokument.getArhiviran() == null) {
+			dokument.setArhiviran((short) 0);
+		}
 		if (azuriranjeStavki) {
 			dokument.adjust();
 		}

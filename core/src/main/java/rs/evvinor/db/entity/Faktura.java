@@ -106,14 +106,15 @@ public class Faktura implements PzDokument {
 	@Column(name = "storno")
 	private Integer storno = 0;
 
+	/** Nothing reversed or paid on a new invoice (open items read iznos - stornoIznos - uplata). */
 	@Column(name = "stornoiznos")
-	private BigDecimal stornoIznos;
+	private BigDecimal stornoIznos = BigDecimal.ZERO;
 
 	@OneToMany(mappedBy = "faktura", cascade = CascadeType.ALL)
 	private List<Taksafaktura> taksafakturas;
 
 	@Column(name = "uplata")
-	private BigDecimal uplata;
+	private BigDecimal uplata = BigDecimal.ZERO;
 
 	@Column(name = "zatvaranje")
 	private Double zatvaranje = 0.0;

@@ -118,7 +118,7 @@ public class Kalkulacija implements PzDokument {
 	private BigDecimal ukupnoFakturisano = BigDecimal.ZERO;
 
 	@Column(name = "uplata")
-	private BigDecimal uplata;
+	private BigDecimal uplata = BigDecimal.ZERO;
 
 	@Column(name = "zaokruzenje")
 	private BigDecimal zaokruzenje;
