@@ -157,6 +157,22 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void archiveOfRetailReceiptsShowsEachOnesPartnerAndAmountsAndPrintsThem() throws Exception {
+		draft(907, "KONSIGNACIJA_PRIJEM_M", "03", "");
+		PzTestDatabase.execute("UPDATE konsignacija SET arhiviran = 1, rbroj = 7, ozndokumenta = 'M-907', iznosbezporeza = 500, pdviznos = 100, iznossaporezom = 600 WHERE iddok = 907");
+		PzDialog arhiva = openEntry("Arhiva prijemnica u maloprodaju", PzDialog.class, true);
+		PzTestGui.click(PzTestGui.button(arhiva, "prikazi_sve"));
+		PzTestGui.waitFor(() -> table(arhiva).getRowCount() == 1, "the receipt");
+		// the partner is the unit's, the amount the one without tax (the list's total)
+		assertEquals("Komitent", table(arhiva).getValueAt(0, 2));
+		assertEquals(500.0, ((Number) table(arhiva).getValueAt(0, 3)).doubleValue(), 0.001);
+
+		PzTestGui.click(PzTestGui.button(arhiva, "stampa"));
+		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Komitent", "7", "M-907", "500.00", "100.00", "600.00")));
+	}
+
+	@Test
 	public void settlementTakesTheSoldLinesOnceAndItsReversalFreesThem() throws Exception {
 		PzTestDatabase.execute(
 				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa, datum, sfrkomitent, ozndokumenta, discriminator) "

@@ -9,11 +9,13 @@ import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
 
 import rs.evvinor.reports.engine.standard.PzBeanDataSourceAdapter;
+import rs.evvinor.swing.data.models.PzTableModel;
 
 /**
  * A report of what a table shows: first the rows of the list (the firm and other heading data,
  * read as beans), then the table's rows in the order shown, a field being the column of that
- * name (header text, case aside) or of the index that ends the name (f0, COLUMN_3).
+ * name (header text, case aside), the property of that name of an entity table's row, or the
+ * column of the index that ends the name (f0, COLUMN_3).
  */
 public class PzTableDataSource implements JRDataSource {
 
@@ -41,6 +43,16 @@ public class PzTableDataSource implements JRDataSource {
 		for (int column = 0; column < table.getColumnCount(); column++) {
 			if (name.equalsIgnoreCase(table.getColumnName(column))) {
 				return table.getValueAt(row, column);
+			}
+		}
+		if (table.getModel() instanceof PzTableModel) {
+			try {
+				Object value = adapter.getDynamicValue(name, ((PzTableModel) table.getModel()).getEntity(table.convertRowIndexToModel(row)));
+				if (value != null) {
+					return value;
+				}
+			} catch (JRException e) {
+				// a member the entity lacks: the column of the name's index decides
 			}
 		}
 		Object[] values = new Object[table.getColumnCount()];

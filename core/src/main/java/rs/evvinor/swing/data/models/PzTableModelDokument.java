@@ -4,6 +4,8 @@ import java.util.List;
 
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Konsignacija;
 
 /**
  * The model of a table of documents: their date, number, client and amount.
@@ -43,9 +45,11 @@ public class PzTableModelDokument extends PzTableModel {
 		case 1:
 			return dokument.getOznDokumenta();
 		case 2:
-			return dokument.getKomitent() == null ? null : dokument.getKomitent().getNaziv();
+			// a consignment's partner is its unit's, its amount the one without tax (the list's total)
+			Komitent komitent = dokument instanceof Konsignacija ? dokument.getRadnajedinica().getKomitent() : dokument.getKomitent();
+			return komitent == null ? null : komitent.getNaziv();
 		default:
-			return dokument.getIznos();
+			return dokument instanceof Konsignacija ? ((Konsignacija) dokument).getIznosBezPoreza() : dokument.getIznos();
 		}
 	}
 }
