@@ -91,13 +91,32 @@ public class ZaduzenjaTest {
 		});
 		PzTestGui.click(PzTestGui.button(item, "insert"));
 		PzTestGui.waitFor(() -> !item.isShowing(), "the item");
-		// the list finds the note saved in preparation again, with its item
+		// reopened in the same run, the note shows its item, and the same invoice is refused when added again
+		PzTestGui.close(note);
+		SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(list, "izmeni"));
+		PzDialogSadrzajKnjiznogZaduzenja reopened = PzTestGui.window(PzDialogSadrzajKnjiznogZaduzenja.class);
+		assertEquals(1, KomitentiTest.field(reopened, "table", javax.swing.JTable.class).getRowCount());
+		PzTestGui.click(PzTestGui.button(reopened, "dodaj"));
+		Dodavanje again = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeLater(() -> {
+			JTextField ozn = KomitentiTest.field(again, "txtOznFakture", JTextField.class);
+			ozn.setText("F-102");
+			for (java.awt.event.FocusListener l : ozn.getFocusListeners()) {
+				l.focusLost(new java.awt.event.FocusEvent(ozn, java.awt.event.FocusEvent.FOCUS_LOST));
+			}
+		});
+		javax.swing.JDialog refused = PzTestGui.dialogWithButton("OK");
+		assertEquals("Faktura je već uneta.", ((javax.swing.JOptionPane) refused.getContentPane().getComponent(0)).getMessage());
+		PzTestGui.close(refused);
+		PzTestGui.close(again);
+		// "Traži" finds the note saved in preparation again, with its item
 		PzTestGui.click(PzTestGui.button(list, "trazi"));
 		SwingUtilities.invokeAndWait(() -> { });
 		assertEquals(1, rows.getRowCount());
 		assertEquals(1, ((rs.evvinor.db.entity.ZaduzenjeOdobrenje) ((rs.evvinor.swing.PzTable) rows).getEntity(0)).getFakturaopstidokuments().size());
 
-		PzTestGui.click(PzTestGui.button(note, "arhiviraj"));
+		PzTestGui.click(PzTestGui.button(reopened, "arhiviraj"));
 		PzDialogDatum datum = PzTestGui.window(PzDialogDatum.class);
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDate", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
 		PzTestGui.click(PzTestGui.button(datum, "ok"));

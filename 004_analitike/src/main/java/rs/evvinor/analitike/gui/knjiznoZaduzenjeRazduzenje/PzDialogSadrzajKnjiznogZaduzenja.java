@@ -483,7 +483,10 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 				getSession().putParameter("komitent",PzEntityManager.find(Komitent.class, txtSfrKomitenta.getVal()));
 				getSession().putParameter("tableDialogSadrzaj", table);
 				getSession().putParameter("opstiDok", opstiDok);
+				getSession().popParameter("fod");
 				showDialog(Dodavanje.class);
+				// the item added is handed on to the note, which the list of notes shows
+				addDataZaduzenjeOdobrenje(opstiDok);
 				calculateValues(opstiDok);
 				
 
