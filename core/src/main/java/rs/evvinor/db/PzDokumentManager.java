@@ -52,6 +52,9 @@ public class PzDokumentManager {
 			throws Exception {
 		checkDozvola(dokument, "DOK_SNIMANJE", "snimanje");
 		prepare(dokument, em);
+		if (dokument.getArhiviran() == null) {
+			dokument.setArhiviran((short) 0);
+		}
 		if (azuriranjeStavki) {
 			dokument.adjust();
 		}
