@@ -11,6 +11,13 @@ import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
 import javax.persistence.Query;
 
+import org.eclipse.persistence.config.SessionCustomizer;
+import org.eclipse.persistence.internal.databaseaccess.Accessor;
+import org.eclipse.persistence.sessions.Session;
+import org.eclipse.persistence.sessions.server.ConnectionPool;
+import org.eclipse.persistence.sessions.server.ReadConnectionPool;
+import org.eclipse.persistence.sessions.server.ServerSession;
+
 import rs.evvinor.core.PzSettingsManager;
 
 /**
@@ -35,6 +42,7 @@ public class PzEntityManagerFactory {
 		// the parts bind dates and numbers of their native SQL as text ('2024-01-31'): the server
 		// reads such a parameter as the type its place in the statement wants
 		props.put("eclipselink.jdbc.property.stringtype", "unspecified");
+		props.put("eclipselink.session.customizer", ReadPool.class.getName());
 		emf = Persistence.createEntityManagerFactory(PERSISTENCE_UNIT, props);
 	}
 
@@ -48,12 +56,18 @@ public class PzEntityManagerFactory {
 	/**
 	 * A new EntityManager. Its queries read what its open transaction has written so far: a query
 	 * marked read-only ("eclipselink.read-only") while a transaction is open would go past the
-	 * transaction's connection, so there it is read as a plain query.
+	 * transaction's connection, so there it is read as a plain query. Closing it rolls back a
+	 * transaction still open.
 	 */
 	public EntityManager createEm() {
 		EntityManager em = emf.createEntityManager();
 		return (EntityManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EntityManager.class},
 				(proxy, method, args) -> {
+					// a transaction a failed statement left open ends with its manager: its connection
+					// would otherwise stay taken, and every later job of the program fail
+					if (method.getName().equals("close") && em.isOpen() && em.getTransaction().isActive()) {
+						em.getTransaction().rollback();
+					}
 					Object result = invoke(em, method, args);
 					return result instanceof Query ? query(em, (Query) result, method.getReturnType()) : result;
 				});
@@ -81,6 +95,29 @@ public class PzEntityManagerFactory {
 
 	public EntityManagerFactory getEmf() {
 		return emf;
+	}
+
+	/**
+	 * Gives the session a read pool that takes back only its own connections. A cursor read in a
+	 * transaction holds the transaction's connection, and the dialogs close it after the commit
+	 * (the next time they read): the session would then put that connection of the write pool in
+	 * the read pool as well, where other windows read on it while a transaction uses it (and a
+	 * failed statement on it fails every job after).
+	 */
+	public static class ReadPool implements SessionCustomizer {
+		public void customize(Session session) {
+			ServerSession server = (ServerSession) session;
+			ConnectionPool pool = server.getReadConnectionPool();
+			server.setReadConnectionPool(new ReadConnectionPool(pool.getName(), pool.getLogin(), pool.getInitialNumberOfConnections(),
+					pool.getMinNumberOfConnections(), pool.getMaxNumberOfConnections(), server) {
+				@Override
+				public synchronized void releaseConnection(Accessor connection) {
+					if (connection.getPool() == this) {
+						super.releaseConnection(connection);
+					}
+				}
+			});
+		}
 	}
 
 	/** Closes the factory; the next getInstance() connects anew with the settings of that time. */
