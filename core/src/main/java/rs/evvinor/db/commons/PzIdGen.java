@@ -1,6 +1,7 @@
 package rs.evvinor.db.commons;
 
 import javax.persistence.EntityManager;
+import javax.persistence.FlushModeType;
 
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Id_gen;
@@ -38,7 +39,10 @@ public class PzIdGen {
 			id.setIdVal(step);
 			em.persist(id);
 		} else {
-			id.setIdVal(id.getIdVal() + step);
+			// an entity's table generator (Lista's) moves the row on in the database, past this copy
+			Number stored = (Number) em.createNativeQuery("SELECT idval FROM id_gen WHERE idname = ?1").setParameter(1, name)
+					.setFlushMode(FlushModeType.COMMIT).getSingleResult();
+			id.setIdVal(Math.max(id.getIdVal(), stored.intValue()) + step);
 		}
 		return id;
 	}
