@@ -9,9 +9,11 @@ import javax.persistence.EntityManager;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntityUtil;
 import rs.evvinor.db.entity.Lista;
+import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.util.PzDateUtility;
 
@@ -36,6 +38,10 @@ public class DefaultDokumentTransformer extends DokumentTransformer {
 	@Override
 	public PzDokument toDokument(Lista lista, HashMap<String, Object> parameters, EntityManager em) throws Exception {
 		PzDokument dokument = dokumentClass.getDeclaredConstructor().newInstance();
+		if (em != null && em.contains(lista)) {
+			// the list as stored: its editor writes its rows through a manager of its own
+			em.refresh(lista);
+		}
 		List<Object> stavke = new Vector<Object>();
 		Collection<?> redovi = (Collection<?>) PropertyUtils.getProperty(lista, LISTA_STAVKE);
 		int rBroj = 1;
@@ -61,11 +67,20 @@ public class DefaultDokumentTransformer extends DokumentTransformer {
 		for (Object stavka : PzEntityUtil.getItems(dokument, stavkaClass)) {
 			Object red = redClass.getDeclaredConstructor().newInstance();
 			PzEntityUtil.copyValues(stavka, red);
+			if (PropertyUtils.getProperty(red, "cena") == null && PropertyUtils.isReadable(stavka, "cenaBezPoreza")) {
+				// a document whose item keeps its price without tax under that name (consignment)
+				PzEntityUtil.setValue(red, "cena", PropertyUtils.getProperty(stavka, "cenaBezPoreza"));
+			}
 			PzEntityUtil.setKey(red, PzEntityUtil.sfrProizvod(stavka), rBroj++);
 			PzEntityUtil.setReference(red, lista);
 			redovi.add(red);
 		}
 		PropertyUtils.setProperty(lista, LISTA_STAVKE, redovi);
+		// the logged user's list in preparation, as "Moje liste" lists them, numbered on from its rows
+		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
+		lista.setPzuser(user == null ? null : em.find(Pzuser.class, user.getPzusername()));
+		lista.setArhiviran(0);
+		lista.setCounter(redovi.size());
 		if (PropertyUtils.isWriteable(lista, "datum")) {
 			PropertyUtils.setProperty(lista, "datum", PzDateUtility.getCurrentDate());
 		}
