@@ -483,7 +483,10 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 				getSession().putParameter("komitent",PzEntityManager.find(Komitent.class, txtSfrKomitenta.getVal()));
 				getSession().putParameter("tableDialogSadrzaj", table);
 				getSession().putParameter("opstiDok", opstiDok);
+				getSession().putParameter("fod", null);
 				showDialog(Dodavanje.class);
+				// the item Dodavanje saved and handed back joins the document (which the list holds)
+				addDataZaduzenjeOdobrenje(opstiDok);
 				calculateValues(opstiDok);
 				
 
