@@ -1,5 +1,7 @@
 package rs.evvinor.db.commons;
 
+import java.util.List;
+
 import javax.persistence.EntityManager;
 import javax.persistence.FlushModeType;
 
@@ -40,9 +42,9 @@ public class PzIdGen {
 			em.persist(id);
 		} else {
 			// an entity's table generator (Lista's) moves the row on in the database, past this copy
-			Number stored = (Number) em.createNativeQuery("SELECT idval FROM id_gen WHERE idname = ?1").setParameter(1, name)
-					.setFlushMode(FlushModeType.COMMIT).getSingleResult();
-			id.setIdVal(Math.max(id.getIdVal(), stored.intValue()) + step);
+			List<?> stored = em.createNativeQuery("SELECT idval FROM id_gen WHERE idname = ?1").setParameter(1, name)
+					.setFlushMode(FlushModeType.COMMIT).getResultList();
+			id.setIdVal(Math.max(id.getIdVal(), stored.isEmpty() ? 0 : ((Number) stored.get(0)).intValue()) + step);
 		}
 		return id;
 	}
