@@ -345,5 +345,15 @@ public class PrijemniceTest {
 		assertEquals(600, value("SELECT o.iznos FROM opstidokument o JOIN faktura f ON f.ozndokumenta = o.ozndokumenta WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND f.radninalog = 'RN-17'"), 0.001);
 		// the closing payment holds its tax row, so the advance is no longer available
 		assertEquals(1, value("SELECT count(*) FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.sfrkomitent = '173'"), 0);
+
+		// the order's print, in the same window, reads the direct work the invoice added
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			if (w.isShowing() && w instanceof PzReportViewer) {
+				PzTestGui.close(w);
+			}
+		}
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogIzradaRadnogNaloga.class), "stampa"));
+		String texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class)).toString();
+		assertTrue(texts, texts.contains("Direktan rad: 500"));
 	}
 }

@@ -29,6 +29,7 @@ import net.sf.jasperreports.engine.util.JRLoader;
 
 import rs.evvinor.calculator.Calc;
 import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzEntityFilter;
 import rs.evvinor.db.commons.PzFirma;
 import rs.evvinor.db.entity.Faktura;
@@ -636,6 +637,9 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 
 		try {
 
+			// the order as stored: requisitions and invoices archived in this window add to its
+			// direct material and work through managers of their own
+			RadniNalog radninalog = PzEntityManager.find(RadniNalog.class, this.radninalog.getOznRadniNalog());
 			// The main report source holds the company and the work order, with the order's
 			// requisitions as the detail collection.
 			Vector<Object> lista = new Vector<Object>();
