@@ -107,6 +107,36 @@ public class ZaduzenjaTest {
 	}
 
 	@Test
+	public void b_aNoteOpenedAgainInTheSameRunShowsTheInvoiceAddedToIt() throws Exception {
+		KomitentiTest.open(PzDialogZaduzenje.class.getName(), "ZADUZENJE");
+		PzDialogZaduzenje list = PzTestGui.window(PzDialogZaduzenje.class);
+		PzTestGui.click(PzTestGui.button(list, "dodaj"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.dialogWithButton("U redu"), "U redu"));
+		PzDialogSadrzajKnjiznogZaduzenja note = PzTestGui.window(PzDialogSadrzajKnjiznogZaduzenja.class);
+		KomitentiTest.pick(note, "txtSfrKomitenta", "2");
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(note, "txtDatum", PzDateField.class).setVal(PzDateUtility.getCurrentDate()));
+		PzTestGui.click(PzTestGui.button(note, "Snimi dokument"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(note, "icnDodavanje", AbstractButton.class).isEnabled(), "the saved note");
+		PzTestGui.click(PzTestGui.button(note, "dodaj"));
+		Dodavanje item = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			item.setEntity(PzEntityManager.find(Faktura.class, 102), KomitentiTest.field(item, "txtOznFakture", JTextField.class));
+			KomitentiTest.field(item, "rbtnBezPoreza", AbstractButton.class).setSelected(true);
+			KomitentiTest.field(item, "txtIznos", JTextField.class).setText("40");
+		});
+		PzTestGui.click(PzTestGui.button(item, "insert"));
+		PzTestGui.waitFor(() -> !item.isShowing(), "the item");
+		PzTestGui.close(note);
+
+		javax.swing.JTable rows = KomitentiTest.field(list, "table", javax.swing.JTable.class);
+		SwingUtilities.invokeAndWait(() -> rows.setRowSelectionInterval(rows.getRowCount() - 1, rows.getRowCount() - 1));
+		PzTestGui.click(PzTestGui.button(list, "izmeni"));
+		PzTestGui.waitFor(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+				.anyMatch(w -> w.isShowing() && w instanceof PzDialogSadrzajKnjiznogZaduzenja), "the note opened again");
+		assertEquals(1, KomitentiTest.field(PzTestGui.window(PzDialogSadrzajKnjiznogZaduzenja.class), "table", javax.swing.JTable.class).getRowCount());
+	}
+
+	@Test
 	public void c_suppliersNoteGoesAgainstItsReceipt() throws Exception {
 		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, obveznikpdv, domacikomitent) VALUES ('9', 'Dobavljac Devet', 1, 1)",
 				"INSERT INTO kalkulacija (iddok, tip, podtip, ozndokumenta, sfrkomitent, datum, iznos, stornoiznos, uplata, arhiviran, storno, pdv) "

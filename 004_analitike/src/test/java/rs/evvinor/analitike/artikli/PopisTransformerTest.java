@@ -22,7 +22,8 @@ import rs.evvinor.test.PzTestDatabase;
 
 /**
  * List and stock count: the part's transformer collection (as 007's collector takes it) turns a
- * list into a count of unit 01 in preparation, and that count back into a list.
+ * list into a count of unit 01 in preparation, its lines filled from the unit's stock, and that
+ * count back into the user's list.
  */
 public class PopisTransformerTest extends PzArtikliTestBase {
 
@@ -40,16 +41,28 @@ public class PopisTransformerTest extends PzArtikliTestBase {
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put(PopisTransformer.PARAMETER_RJ_ULAZ, em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01")));
 			parameters.put(PopisTransformer.PARAMETER_TIP, "POPIS");
+			// the window holds the list as it read it; its editor then adds a row through a manager of its own
+			em.find(Lista.class, 101).getArtikallistas().size();
+			PzTestDatabase.execute("INSERT INTO artikallista (idlista, rbroj, sfrproizvod, naziv, jm, kolicina) VALUES (101, 3, 'A3', 'Ulje', 'l', 20)");
 			em.getTransaction().begin();
 			Popis popis = (Popis) TransformationExecuter.execute(t, em.find(Lista.class, 101), em, parameters);
 			PzDokumentManager.getInstance().snimiDokument(popis, true, null, em);
 			em.getTransaction().commit();
 			assertEquals(7, number("SELECT a.kolicina FROM artikalopstidokument a JOIN opstidokument o ON o.iddok = a.iddok "
 					+ "WHERE o.tip = 'POPIS' AND o.arhiviran = 0 AND o.oznrj = '01' AND a.sfrproizvod = 'A1'"), 0.001);
+			// each line has the unit's book quantity and price, as a line added in the count; the
+			// totals count them (short 93 x 120 and 46 x 150, counted 7 x 120 + 4 x 150 + 20 x 240)
+			assertEquals(100, number("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = " + popis.getIdDok() + " AND sfrproizvod = 'A1'"), 0.001);
+			assertEquals(150, number("SELECT cenasaporezom FROM artikalopstidokument WHERE iddok = " + popis.getIdDok() + " AND sfrproizvod = 'A2'"), 0.001);
+			assertEquals(18060, number("SELECT dbl1 FROM opstidokument WHERE iddok = " + popis.getIdDok()), 0.001);
+			assertEquals(6240, number("SELECT dbl3 FROM opstidokument WHERE iddok = " + popis.getIdDok()), 0.001);
 
 			Lista lista = TransformationExecuter.execute(t, em.find(Popis.class, popis.getIdDok()), em, new HashMap<String, Object>());
-			assertEquals(2, lista.getArtikallistas().size());
+			assertEquals(3, lista.getArtikallistas().size());
 			assertEquals(4, lista.getArtikallistas().stream().filter(a -> "A2".equals(a.getSfrProizvod())).findFirst().get().getKolicina(), 0.001);
+			// the logged user's list in preparation ("Moje liste"), counted, at the document's prices
+			assertEquals("admin 0 3", lista.getPzuser().getPzusername() + " " + lista.getArhiviran() + " " + lista.getCounter());
+			assertEquals(150, lista.getArtikallistas().stream().filter(a -> "A2".equals(a.getSfrProizvod())).findFirst().get().getCena().doubleValue(), 0.001);
 		} finally {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
