@@ -186,11 +186,15 @@ public class ListeTest {
 		liste.add(em.find(Lista.class, 101));
 		liste.add(em.find(Lista.class, 102));
 		PzTable table = new PzTable(DBManager.getListe(em), Lista.class);
+		// "Nova lista" before and after the merge, in the same window: each list gets an id of its own
+		SwingUtilities.invokeAndWait(() -> nova(em, table));
 		SwingUtilities.invokeAndWait(() -> DBManager.spojiListe(liste, em, table, null));
-		PzTestGui.waitFor(() -> table.getDataSize() == 2, "the merged list in the table");
+		PzTestGui.waitFor(() -> table.getDataSize() == 3, "the merged list in the table");
+		SwingUtilities.invokeAndWait(() -> nova(em, table));
 		em.close();
+		assertEquals(2L, PzTestDatabase.value("SELECT count(DISTINCT idlista) FROM lista WHERE naslov = 'Nova'"));
 		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM lista WHERE idlista IN (101, 102)"));
-		Object nova = PzTestDatabase.value("SELECT idlista FROM lista WHERE idlista NOT IN (101, 102, 103)");
+		Object nova = PzTestDatabase.value("SELECT idlista FROM lista WHERE idlista NOT IN (101, 102, 103) AND naslov = ''");
 		assertEquals(3L, PzTestDatabase.value("SELECT count(DISTINCT rbroj) FROM artikallista WHERE idlista = " + nova));
 		assertEquals(STANDARDNA, PzTestDatabase.value("SELECT tip FROM lista WHERE idlista = " + nova));
 		assertEquals(3, PzTestDatabase.value("SELECT counter FROM lista WHERE idlista = " + nova));
@@ -278,6 +282,14 @@ public class ListeTest {
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalkalkulacija WHERE iddok = 901", "DELETE FROM kalkulacija WHERE iddok = 901",
 					"DELETE FROM artikal WHERE sfrproizvod = 'M1'", "DELETE FROM model WHERE oznmodel = 'MD1'");
+		}
+	}
+
+	private static void nova(EntityManager em, PzTable table) {
+		try {
+			DBManager.insertOrUpdateLista(null, em, table, false, STANDARDNA, "Nova", "", null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
