@@ -61,6 +61,41 @@ public class PreglediTest extends PzArtikliTestBase {
 		assertTrue(PzTestGui.reportTexts(report()).contains("T-3"));
 	}
 
+	/**
+	 * The turnover's way with the database (PzDialogPregledPrometa): each run reads a cursor in a
+	 * transaction and closes the run before's cursor; its SQL sorts by CAST(sfrProizvod AS NUMERIC),
+	 * which fails on codes that are not numbers. The failure ends that run, and the runs after it work.
+	 */
+	@Test
+	public void aFailedTurnoverEndsThatRunAndTheNextRuns() throws Exception {
+		// the connections as the program starts with them
+		rs.evvinor.db.PzEntityManagerFactory.reset();
+		org.eclipse.persistence.queries.ScrollableCursor[] cursor = new org.eclipse.persistence.queries.ScrollableCursor[1];
+		String[] messages = new String[3];
+		String[] runs = { "SELECT sfrproizvod FROM artikal WHERE sfrproizvod = 'A1'", "SELECT sfrproizvod FROM artikal ORDER BY CAST(sfrproizvod AS NUMERIC)",
+				"SELECT sfrproizvod FROM artikal WHERE sfrproizvod = 'A2'" };
+		for (int i = 0; i < runs.length; i++) {
+			javax.persistence.EntityManager em = rs.evvinor.db.PzEntityManager.getEm();
+			try {
+				em.getTransaction().begin();
+				if (cursor[0] != null) {
+					cursor[0].close();
+				}
+				javax.persistence.Query q = em.createNativeQuery(runs[i]);
+				q.setHint("eclipselink.cursor.scrollable", "True");
+				cursor[0] = (org.eclipse.persistence.queries.ScrollableCursor) q.getSingleResult();
+				em.getTransaction().commit();
+				messages[i] = "" + cursor[0].size();
+			} catch (javax.persistence.PersistenceException e) {
+				messages[i] = e.getMessage();
+			} finally {
+				em.close();
+			}
+		}
+		assertTrue(messages[1], messages[1].contains("invalid input syntax for type numeric"));
+		assertTrue(messages[2], messages[2].equals("1"));
+	}
+
 	@Test
 	public void priceLevels() throws Exception {
 		PzTestDatabase.execute("INSERT INTO nivelacija (iddok, tip, ozndokumenta, rbroj, datum, oznrj, oznogranak, arhiviran, "
