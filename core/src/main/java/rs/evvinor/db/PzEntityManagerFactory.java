@@ -63,8 +63,8 @@ public class PzEntityManagerFactory {
 		EntityManager em = emf.createEntityManager();
 		return (EntityManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {EntityManager.class},
 				(proxy, method, args) -> {
-					// a transaction a failed statement left open ends with its manager: its connection
-					// would otherwise stay taken, and every later job of the program fail
+					// a transaction a failed statement left open ends with its manager, which gives its
+					// connection back clean (it would otherwise stay taken while the program runs)
 					if (method.getName().equals("close") && em.isOpen() && em.getTransaction().isActive()) {
 						em.getTransaction().rollback();
 					}
