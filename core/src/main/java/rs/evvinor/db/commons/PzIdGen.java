@@ -1,6 +1,9 @@
 package rs.evvinor.db.commons;
 
+import java.util.List;
+
 import javax.persistence.EntityManager;
+import javax.persistence.FlushModeType;
 
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Id_gen;
@@ -38,7 +41,10 @@ public class PzIdGen {
 			id.setIdVal(step);
 			em.persist(id);
 		} else {
-			id.setIdVal(id.getIdVal() + step);
+			// an entity's table generator (Lista's) moves the row on in the database, past this copy
+			List<?> stored = em.createNativeQuery("SELECT idval FROM id_gen WHERE idname = ?1").setParameter(1, name)
+					.setFlushMode(FlushModeType.COMMIT).getResultList();
+			id.setIdVal(Math.max(id.getIdVal(), stored.isEmpty() ? 0 : ((Number) stored.get(0)).intValue()) + step);
 		}
 		return id;
 	}
