@@ -318,7 +318,6 @@ CREATE TABLE opstidokument (
     saldo numeric(19,2),
     oznkomitenta varchar,
     pdv varchar,
-    porez varchar,
     sfrknjizenja integer,
     nzk integer,
     tipdokumentaupl varchar,

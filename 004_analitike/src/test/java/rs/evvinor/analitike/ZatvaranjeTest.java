@@ -102,7 +102,7 @@ public class ZatvaranjeTest {
 				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom, sapravomnaodbitak) VALUES "
 						+ "(801, 'FAKTURA', 'F-801', '8', current_date - 10, current_date, 120, '01', '1', 1, 0, 0, 0, 1, 1)",
 				"INSERT INTO taksafaktura (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (801, 'T1', 20, 100, 'I', 'PDV')",
-				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez, proknjizen) VALUES "
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3, proknjizen) VALUES "
 						+ "(802, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-802', current_date - 20, '8', 60, 60, 0, 1, 0, 'SA_PDV', 0)",
 				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (802, 'T1', 10, 50)");
 		PzDialogZatvoriFakturuAvansom closing = closingOfF801(dialog);

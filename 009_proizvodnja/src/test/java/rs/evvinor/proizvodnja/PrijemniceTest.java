@@ -84,7 +84,7 @@ public class PrijemniceTest {
 				// a construction work order of client 173, who paid an advance of 600 (T1: 500 + 100)
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, sfrkomitent, direktanrad, direktanmaterijal, indirektanmaterijal, indirektanrad, energija, amortizacija, ostalo) VALUES ('RN-17', current_date, 0, '173', 0, 0, 0, 0, 0, 0, 0)",
 				"INSERT INTO tekuciracun (brracuna, banka, podrazumevani, oznfirma) VALUES ('170-17', 'Banka', 1, 1)",
-				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, porez) VALUES (1704, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-1704', current_date - 5, '173', 600, 600, 0, 1, 0, 'SA_PDV')",
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3) VALUES (1704, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-1704', current_date - 5, '173', 600, 600, 0, 1, 0, 'SA_PDV')",
 				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (1704, 'T1', 100, 500)");
 		readPermissions();
 	}

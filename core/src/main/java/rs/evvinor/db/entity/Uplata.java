@@ -15,7 +15,8 @@ public class Uplata extends Opstidokument {
 
 	private static final long serialVersionUID = 1L;
 
-	@Column(name = "porez")
+	/** The payment's VAT category (SA_PDV, SA_PRAVOM, BEZ_PRAVA, ...), in the column the VAT reports' SQL reads. */
+	@Column(name = "str3")
 	private String porez;
 
 	@Column(name = "sfrknjizenja")
