@@ -245,7 +245,7 @@ public class PzDokumentManager {
 		}
 	}
 
-	/** Gives each item of the document's lists (keys with an idDok) the document's id. */
+	/** Gives each item of the document's lists (keys with an idDok) the document's id; a tax row without a key gets one. */
 	private void setItemsIdDok(PzDokument dokument) throws Exception {
 		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
 			Method read = pd.getReadMethod();
@@ -261,6 +261,10 @@ public class PzDokumentManager {
 				Object id = PropertyUtils.isReadable(item, "id") ? PropertyUtils.getProperty(item, "id") : null;
 				if (id != null) {
 					PzEntityUtil.setValue(id, "idDok", dokument.getIdDok());
+				} else if (item instanceof PzTaksaDokument && ((PzTaksaDokument) item).getTarifnagrupa() != null) {
+					// a row of a tax table has no key yet: its tax group's and the document's
+					PzTaksaDokument taksa = (PzTaksaDokument) item;
+					taksa.setId(taksa.getTarifnagrupa().getOznTarGr(), dokument.getIdDok(), taksa.getTip());
 				}
 			}
 		}

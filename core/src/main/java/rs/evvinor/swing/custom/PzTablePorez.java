@@ -21,7 +21,8 @@ import rs.evvinor.swing.PzTable;
 
 /**
  * The tax rows of a document, one per tax group: tariff, rate, base ($2$) and tax ($3$).
- * Enter or a double click on a row opens the dialog class on it (when the table is editable);
+ * An editable table starts with a row per tax group; Enter or a double click on a row opens the
+ * dialog class on it (when the table is editable);
  * getPorezi gives the rows that hold an amount.
  */
 public class PzTablePorez extends PzTable {
@@ -59,7 +60,12 @@ public class PzTablePorez extends PzTable {
 				editSelected();
 			}
 		});
-		showPorezi();
+		// an editable table starts with a row for each tax group to fill
+		if (editable) {
+			init();
+		} else {
+			showPorezi();
+		}
 	}
 
 	/** One empty row for each tax group. */
