@@ -508,22 +508,22 @@ private static final long serialVersionUID = 4428888988861941931L;
 	/**
 	 * Net uncovered advance for "BEZ_PRAVA" payments: advances minus refunds minus closings
 	 * against invoices. A SUM over no rows returns null, and null counts as 0. With no rows at all
-	 * the result is 0.0.
+	 * the result is 0.
 	 */
 	private Object getBezPdvBezPrava() throws Exception {
-		Double sumAvans = (Double) getEm().createQuery(
+		BigDecimal sumAvans = (BigDecimal) getEm().createQuery(
 			getQuery(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS,"","BEZ_PRAVA")
 		   ).getSingleResult();
-		if (sumAvans == null) sumAvans = 0.0;
-		Double sumPovracaj = (Double) getEm().createQuery(
+		if (sumAvans == null) sumAvans = BigDecimal.ZERO;
+		BigDecimal sumPovracaj = (BigDecimal) getEm().createQuery(
 			getQuery(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS_POVRACAJ,"","BEZ_PRAVA")
 		   ).getSingleResult();
-		if (sumPovracaj == null) sumPovracaj = 0.0;
-		Double sumZatvaranje = (Double) getEm().createQuery(
+		if (sumPovracaj == null) sumPovracaj = BigDecimal.ZERO;
+		BigDecimal sumZatvaranje = (BigDecimal) getEm().createQuery(
 			getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,"BEZ_PRAVA")
 		   ).getSingleResult();
-		if (sumZatvaranje == null) sumZatvaranje = 0.0;
-		return sumAvans - sumPovracaj - sumZatvaranje;
+		if (sumZatvaranje == null) sumZatvaranje = BigDecimal.ZERO;
+		return sumAvans.subtract(sumPovracaj).subtract(sumZatvaranje);
 	}
 
 	/**
@@ -531,19 +531,19 @@ private static final long serialVersionUID = 4428888988861941931L;
 	 * "SA_PRAVOM" and closings by "BEZ_PRAVA".
 	 */
 	private Object getBezPdvSaPravom() throws Exception {
-		Double sumAvans = (Double) getEm().createQuery(
+		BigDecimal sumAvans = (BigDecimal) getEm().createQuery(
 				getQuery(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS,"","SA_PRAVOM")
 			   ).getSingleResult();
-		if (sumAvans == null) sumAvans = 0.0;
-		Double sumPovracaj = (Double) getEm().createQuery(
+		if (sumAvans == null) sumAvans = BigDecimal.ZERO;
+		BigDecimal sumPovracaj = (BigDecimal) getEm().createQuery(
 				getQuery(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS_POVRACAJ,"","SA_PRAVOM")
 			   ).getSingleResult();
-		if (sumPovracaj == null) sumPovracaj = 0.0;
-		Double sumZatvaranje = (Double) getEm().createQuery(
+		if (sumPovracaj == null) sumPovracaj = BigDecimal.ZERO;
+		BigDecimal sumZatvaranje = (BigDecimal) getEm().createQuery(
 				getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,"BEZ_PRAVA")
 			   ).getSingleResult();
-		if (sumZatvaranje == null) sumZatvaranje = 0.0;
-		return sumAvans - sumPovracaj - sumZatvaranje;
+		if (sumZatvaranje == null) sumZatvaranje = BigDecimal.ZERO;
+		return sumAvans.subtract(sumPovracaj).subtract(sumZatvaranje);
 	}
 
 	/**
