@@ -180,8 +180,8 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 
 	/**
 	 * Checks the value as leaving the field does, and shows the result on the indicator. A value
-	 * that passed and has not changed since passes again without its checks running anew (they may
-	 * fill other fields, which the user has changed after).
+	 * that passed and has not changed since passes again (when the form is validated) without its
+	 * checks running anew (they may fill other fields, which the user has changed after).
 	 */
 	public boolean isValueValid() {
 		if (verifiedText != null && verifiedText.equals(getText())) {
@@ -221,6 +221,8 @@ public abstract class PzFieldImpl extends JFormattedTextField implements PzField
 				if (!isEnabled() || !isEditable()) {
 					return true;
 				}
+				// leaving the field checks it anew: its checks may compute from fields changed since
+				verifiedText = null;
 				return isValueValid();
 			}
 		});
