@@ -622,17 +622,17 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 			if(!oznDokument.getText().equals("")){
 				upit += " and k.oznDokumenta=?";
 				upitParams.add(oznDokument.getVal());
-				otpremnica += " and k.rBroj=:rBroj";
-				faktura += " and k.rBroj=:rBroj";
-				iznosParams.put("rBroj", oznDokument.getVal());
+				otpremnica += " and k.oznDokumenta=:oznDokumenta";
+				faktura += " and k.oznDokumenta=:oznDokumenta";
+				iznosParams.put("oznDokumenta", oznDokument.getVal());
 			}
 			// The partner condition is applied only while the partner field is enabled, which
 			// follows the "Konkretan komitent" choice.
 			if(sfrKomitenta.isEnabled()){
 				upit += " and k.sfrKomitent=?";
 				upitParams.add(sfrKomitenta.getVal());
-				otpremnica += " and k.rBroj=:sfrKomitenta";
-				faktura += " and k.rBroj=:sfrKomitenta";
+				otpremnica += " and k.komitent.sfrKomitent=:sfrKomitenta";
+				faktura += " and k.komitent.sfrKomitent=:sfrKomitenta";
 				iznosParams.put("sfrKomitenta", sfrKomitenta.getVal());
 			}
 			// Dates are bound as their toString text and compared with k.datum by the database.
