@@ -81,6 +81,10 @@ public class PrijemniceTest {
 						+ "VALUES (1703, 'KALKULACIJA', 1, 0, 'PRIJEMNICA_REPRO', 'FAKTURA', current_date, 360, '171', 'F-1703', 'SA_PRAVOM', '1', '17', 0, 0, 0, 'admin', 'admin')",
 				"INSERT INTO dokument (iddok, tip, ozndokumenta, datum, sfrkomitent, arhiviran, storno, proknjizen, oznrj, oznogranak) VALUES (1703, 'PRIJEMNICA_REPRO', 'F-1703', current_date, '171', 1, 0, 0, '17', '1')",
 				"INSERT INTO taksakalkulacija (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (1703, 'T1', 60, 300, 'U', 'PDV')",
+				// archived: a delivery note of supplier 174
+				"INSERT INTO komitent (sfrkomitent, naziv, domacikomitent, obveznikpdv, srbija) VALUES ('174', 'Dobavljac otpremnice', 1, 1, 1)",
+				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, iznos, sfrkomitent, ozndokumenta, pdv, oznogranak, oznrj, stornoiznos, ukupnofakturisano, trosakbezpdv, usernamepoc, usernamekraj) "
+						+ "VALUES (1705, 'KALKULACIJA', 1, 0, 'PRIJEMNICA_REPRO', 'OTPREMNICA', current_date, 250, '174', 'OTP-1705', 'SA_PRAVOM', '1', '17', 0, 0, 0, 'admin', 'admin')",
 				// a construction work order of client 173, who paid an advance of 600 (T1: 500 + 100)
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, sfrkomitent, direktanrad, direktanmaterijal, indirektanmaterijal, indirektanrad, energija, amortizacija, ostalo) VALUES ('RN-17', current_date, 0, '173', 0, 0, 0, 0, 0, 0, 0)",
 				"INSERT INTO tekuciracun (brracuna, banka, podrazumevani, oznfirma) VALUES ('170-17', 'Banka', 1, 1)",
@@ -209,6 +213,31 @@ public class PrijemniceTest {
 	}
 
 	@Test
+	public void theArchiveSumsTheDeliveryNotesOfADocumentMarkAndOfASupplier() throws Exception {
+		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
+		chooseUnit("17");
+		PzDialogPrijemnicaArhiva archive = PzTestGui.window(PzDialogPrijemnicaArhiva.class);
+		JTextComponent mark = field(archive, "oznDokument");
+		PzDoubleField notes = field(archive, "vrednostOtpremnica");
+		SwingUtilities.invokeAndWait(() -> mark.setText("OTP-1705"));
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> notes.getBigDecimal().doubleValue() == 250, "the delivery notes of the mark");
+
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				notes.setVal(0.0);
+				mark.setText("");
+				((rs.evvinor.swing.PzRadioGroup<?>) field(archive, "rgrKomitent")).setSelectedIndex(1);
+				((JTextComponent) field(archive, "sfrKomitenta")).setText("174");
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> notes.getBigDecimal().doubleValue() == 250, "the delivery notes of the supplier");
+	}
+
+	@Test
 	public void aCostInEurosIsSpreadOverTheItemsAtArchiving() throws Exception {
 		PzDialogIzradaPrijemnice receipt = openReceipt(1702);
 		PzTestGui.click(PzTestGui.button(receipt, "troskovi"));
@@ -314,21 +343,26 @@ public class PrijemniceTest {
 		PzTestGui.click(PzTestGui.button(orders, "ulaz"));
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogIzradaRadnogNaloga.class), "IzradaFakture"));
 
-		// 500 without tax, T1: 600 with it
+		// 400 without tax, corrected to 500: leaving the tariff again gives T1's VAT of 500, 600 with it
 		UnosFaktura invoice = PzTestGui.window(UnosFaktura.class);
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				invoice.setEntity(PzEntityManager.find(Komitent.class, "173"), null);
 				PzDoubleField iznos = field(invoice, "dfIznos");
-				iznos.setVal(500.0);
-				iznos.getInputVerifier().verify(iznos);
-				invoice.setEntity(PzEntityManager.find(Tarifnagrupa.class, "T1"), null);
 				JTextComponent tarifna = field(invoice, "tfTarifna");
-				tarifna.getInputVerifier().verify(tarifna);
+				iznos.setVal(400.0);
+				iznos.getInputVerifier().shouldYieldFocus(iznos);
+				invoice.setEntity(PzEntityManager.find(Tarifnagrupa.class, "T1"), null);
+				tarifna.getInputVerifier().shouldYieldFocus(tarifna);
+				iznos.setVal(500.0);
+				iznos.getInputVerifier().shouldYieldFocus(iznos);
+				tarifna.getInputVerifier().shouldYieldFocus(tarifna);
 			} catch (Exception e) {
 				throw new IllegalStateException(e);
 			}
 		});
+		assertEquals(100, ((PzDoubleField) field(invoice, "dfPdv")).getBigDecimal().doubleValue(), 0.001);
+		assertEquals(600, ((PzDoubleField) field(invoice, "dfIznosSaPdv")).getBigDecimal().doubleValue(), 0.001);
 		PzTestGui.click(PzTestGui.button(invoice, "arhiva"));
 		ArhivaFaktura archive = PzTestGui.window(ArhivaFaktura.class);
 		PzTestGui.click(PzTestGui.button(archive, "potvrdi"));

@@ -27,8 +27,10 @@ import rs.evvinor.analitike.PzFinansijeManager;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.PzTaksaDokument;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Tarifnagrupa;
 import rs.evvinor.db.entity.Uplata;
 import rs.evvinor.prostoKnjigovodstvo.engine.DokumentCompilerException;
 import rs.evvinor.prostoKnjigovodstvo.engine.internal.PzShemaProvider;
@@ -41,11 +43,13 @@ import rs.evvinor.prostoKnjigovodstvo.gui.izvod.PzDialogIzvodImport;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.IzborStampe;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.PzDialogIzradaNaloga;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.KnjizenjeBezAnalitike;
+import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.PovracajAvansaKupcu;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.UplataPDV;
 import rs.evvinor.prostoKnjigovodstvo.gui.trosak.KnjizenjeTroska;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
+import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
@@ -68,6 +72,7 @@ public class ProstoKnjigovodstvoTest {
 				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, rbroj, datum, dbl1, dbl2, str1, usernamepoc, arhiviran, storno)"
 						+ " VALUES (9001, 'IZVOD_BANKE', 'IZVOD_BANKE', '1', 1, current_date, 1000, 250, '160-1-1', 'admin', 1, 0)",
 				"INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('470', '', 'Obaveze za PDV'), ('241', '', 'Tekuci racun')",
+				"INSERT INTO komitent (sfrkomitent, naziv, domacikomitent, obveznikpdv, srbija) VALUES ('25', 'Obveznik PDV', 1, 1, 1)",
 				"INSERT INTO shema (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, opisknjizenja, zatvori, rbroj)"
 						+ " VALUES ('UPLATA_PDV', '', '', '', '', '', 'PDV {oznDokumenta}', 0, 1)",
 				"INSERT INTO stavkasheme (idstavka, izraz, nazivkonta, oznkonto, tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, strana, tipanalitike)"
@@ -251,10 +256,20 @@ public class ProstoKnjigovodstvoTest {
 		PzDialogRegistrovanjeTroskova reg = PzTestGui.window(PzDialogRegistrovanjeTroskova.class);
 		PzTestGui.click(PzTestGui.button(reg, "dodavanje"));
 		KnjizenjeTroska trosak = PzTestGui.window(KnjizenjeTroska.class);
+		// a row for each tax group to fill: T1 gets base 1000 and VAT 200
+		PzTable porezi = (PzTable) field(trosak, "tblPorez");
+		assertEquals(PzEntityManager.selectAll(Tarifnagrupa.class).size(), porezi.getRowCount());
 		SwingUtilities.invokeAndWait(() -> {
 			try {
-				((PzField) field(trosak, "tfSifra")).setVal("1");
-				trosak.setEntity(PzEntityManager.find(Komitent.class, "1"), null);
+				((PzField) field(trosak, "tfSifra")).setVal("25");
+				trosak.setEntity(PzEntityManager.find(Komitent.class, "25"), null);
+				for (int row = 0; row < porezi.getRowCount(); row++) {
+					PzTaksaDokument taksa = (PzTaksaDokument) porezi.getEntity(row);
+					if ("T1".equals(taksa.getTarifnagrupa().getOznTarGr())) {
+						taksa.setOsnovica(new BigDecimal("1000"));
+						taksa.setIznos(new BigDecimal("200"));
+					}
+				}
 				((PzField) field(trosak, "tfBrojFakture")).setVal("R-100");
 				((PzField) field(trosak, "dfIznos")).setVal(new BigDecimal("1200"));
 				java.sql.Date d = java.sql.Date.valueOf("2026-12-16");
@@ -268,9 +283,43 @@ public class ProstoKnjigovodstvoTest {
 		PzTestGui.click(PzTestGui.button(trosak, "insert"));
 		PzTestGui.waitFor(() -> !trosak.isShowing(), "the expense saved");
 		assertEquals(1, count("SELECT count(*) FROM kalkulacija WHERE tip = 'RACUN_DOBAVLJACA' AND ozndokumenta = 'R-100' AND iznos = 1200 AND arhiviran = 1"));
+		assertEquals(1, count("SELECT count(*) FROM taksakalkulacija t JOIN kalkulacija k ON k.iddok = t.iddok WHERE k.ozndokumenta = 'R-100'"
+				+ " AND t.ozntargr = 'T1' AND t.osnovica = 1000 AND t.iznos = 200"));
 		PzTable table = (PzTable) field(reg, "tblTrosak");
 		assertEquals(1, table.getRowCount());
 		assertEquals("R-100", table.getValueAt(0, 0));
+	}
+
+	@Test
+	public void refundToACustomerShowsItsAdvanceByCategoryAndIsBooked() throws Exception {
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3)"
+				+ " VALUES (9004, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-9004', current_date, '25', 300, 300, 0, 1, 0, 'BEZ_PRAVA')");
+		PzDialogIzradaNaloga nalog = openStatement();
+		PzTable stavke = nalog.getTableStavke();
+		int before = stavke.getRowCount();
+		enter((PzTable) field(nalog, "tblAkcije"), 5);
+		PovracajAvansaKupcu povracaj = PzTestGui.window(PovracajAvansaKupcu.class);
+		SwingUtilities.invokeLater(() -> povracaj.setEntity(PzEntityManager.find(Komitent.class, "25"), null));
+		PzDoubleField bezPrava = (PzDoubleField) field(povracaj, "dblBezPdvBezPrava");
+		PzTestGui.waitFor(() -> bezPrava.getBigDecimal().compareTo(new BigDecimal("300")) == 0, "the advance without VAT and without the right");
+		assertEquals(0, new BigDecimal("300").compareTo(((PzDoubleField) field(povracaj, "dblRaspolozivAvans")).getBigDecimal()));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((PzField) field(povracaj, "dblIznosPovracaja")).setVal(new BigDecimal("100"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(povracaj, "OK"));
+		PzTestGui.waitFor(() -> stavke.getRowCount() == before + 1, "the booked refund");
+		assertEquals(1, count("SELECT count(*) FROM opstidokument WHERE tip = 'UPLATA_PRIMLJEN_AVANS_POVRACAJ' AND sfrkomitent = '25' AND iznos = 100"));
+
+		// the row is taken back, as the other jobs of the statement expect it
+		SwingUtilities.invokeAndWait(() -> stavke.setRowSelectionInterval(before, before));
+		PzTestGui.click(PzTestGui.button(nalog, "Brisanje|(DEL)"));
+		JDialog yes = PzTestGui.dialogWithButton(UIManager.getString("OptionPane.yesButtonText"));
+		PzTestGui.click(PzTestGui.button(yes, UIManager.getString("OptionPane.yesButtonText")));
+		PzTestGui.waitFor(() -> stavke.getRowCount() == before, "the row taken back");
 	}
 
 	@Test

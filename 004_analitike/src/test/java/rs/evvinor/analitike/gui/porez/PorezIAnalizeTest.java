@@ -27,6 +27,11 @@ import org.junit.Test;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
 import rs.evvinor.core.PzApplication;
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Uplata;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.fields.PzDateField;
@@ -106,6 +111,23 @@ public class PorezIAnalizeTest {
 		String texts = report(open("porez.PzDialogPregledPdva", null), "OK");
 		assertTrue(texts, texts.contains("KAL-1") || texts.contains("Kalkulacija 1"));
 		assertTrue(texts, texts.contains("1000.00") && texts.contains("200.00"));
+	}
+
+	/** A given advance archived with its VAT category: the overview's SQL reads the category (od.str3). */
+	@Test
+	public void vatOverviewOfGivenAdvancesShowsTheirCategory() throws Exception {
+		Uplata avans = new Uplata();
+		avans.setTip(TipDokumentConfig.get().UPLATA_DAT_AVANS);
+		avans.setKomitent(PzEntityManager.find(Komitent.class, "7100"));
+		avans.setDatum(DO);
+		avans.setOznDokumenta("AVD-25");
+		avans.setIznos(new BigDecimal("1200"));
+		avans.setPorez("SA_PRAVOM");
+		PzDokumentManager.getInstance().arhivirajDokument(avans, true, null);
+		PzDialog dialog = open("porez.PzDialogPregledPdva", null);
+		PzTestGui.click(button(dialog, "PDV u datim avansima"));
+		String texts = report(dialog, "OK");
+		assertTrue(texts, texts.contains("AVD-25") && texts.contains("SA PRAVOM"));
 	}
 
 	@Test
