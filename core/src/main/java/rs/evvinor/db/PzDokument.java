@@ -61,6 +61,11 @@ public interface PzDokument extends PzEntity {
 		throw missing("datValute");
 	}
 
+	/** The date of the turnover (the VAT books' date); a document without one has it on its date. */
+	default Date getDatPrometa() {
+		return getDatum();
+	}
+
 	/**
 	 * Links the document to the one it belongs to (a reversal to its original, a posted document
 	 * to its bank statement), through the entity's own setOriginal of that document's kind.
@@ -165,6 +170,7 @@ public interface PzDokument extends PzEntity {
 		d.setPodTip(getPodTip());
 		d.setOznDokumenta(getOznDokumenta());
 		d.setDatum(getDatum());
+		d.setDatPrometa(getDatPrometa() != null ? getDatPrometa() : getDatum());
 		d.setKomitent(getKomitent());
 		d.setIznos(getIznos());
 		d.setStornoIznos(getStornoIznos());

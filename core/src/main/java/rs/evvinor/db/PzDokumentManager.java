@@ -11,6 +11,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.commons.PzIdGen;
 import rs.evvinor.db.entity.Dokument;
+import rs.evvinor.db.entity.Dtaksa;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.Stanje;
@@ -23,9 +24,9 @@ import rs.evvinor.util.PzDateUtility;
  * Saves, archives and deletes documents. Saving gives a new document its id (counter
  * DOKUMENT_ID) and its users; archiving also gives it its number, recomputes items and taxes,
  * marks it archived, builds its mark, refreshes its row in table dokument and runs the parts'
- * finalizers, and with its items also writes their rows in table artikaldokument; archiving a
- * reversal first moves the stock by its items. The forms without an
- * EntityManager run in a transaction of their own, the others in the caller's.
+ * finalizers, and with its items also writes their rows in table artikaldokument and its tax
+ * rows' copies in table dtaksa; archiving a reversal first moves the stock by its items. The forms
+ * without an EntityManager run in a transaction of their own, the others in the caller's.
  */
 public class PzDokumentManager {
 
@@ -118,6 +119,7 @@ public class PzDokumentManager {
 		store(dokument, em);
 		if (azuriranjeStavki) {
 			writeArtikalDokument(dokument, em);
+			writeDtaksa(dokument, em);
 		}
 	}
 
@@ -249,6 +251,32 @@ public class PzDokumentManager {
 				q.setParameter(i + 3, v[i]);
 			}
 			q.executeUpdate();
+		}
+	}
+
+	/**
+	 * The archived document's tax rows copied to its row in table dokument (table dtaksa, which the
+	 * VAT books read); a document archived without updating its items writes its own.
+	 */
+	private void writeDtaksa(PzDokument dokument, EntityManager em) throws Exception {
+		Dokument row = dokument.getDokument();
+		if (row == null || row == dokument) {
+			return;
+		}
+		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
+			Method read = pd.getReadMethod();
+			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
+					|| !PzTaksaDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
+				continue;
+			}
+			Collection<?> takse = (Collection<?>) read.invoke(dokument);
+			if (takse != null) {
+				for (Object taksa : takse) {
+					if (((PzTaksaDokument) taksa).getTarifnagrupa() != null) {
+						em.merge(new Dtaksa((PzTaksaDokument) taksa, row));
+					}
+				}
+			}
 		}
 	}
 

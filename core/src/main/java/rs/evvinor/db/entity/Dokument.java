@@ -604,6 +604,7 @@ public class Dokument implements PzDokument {
 		setStornoIznos(d.getStornoIznos());
 		setStorno(d.getStorno());
 		setDatValute(d.getDatValute());
+		setDatPrometa(d.getDatPrometa() != null ? d.getDatPrometa() : d.getDatum());
 		try {
 			setArhiviran(d.getArhiviran());
 			setRadnajedinica(d.getRadnajedinica());

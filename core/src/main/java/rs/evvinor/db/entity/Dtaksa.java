@@ -132,9 +132,13 @@ public class Dtaksa implements PzTaksaDokument {
 	}
 
 
-	/** The document's copy of a tax row of one of its own tables (nivelacija, popis...). */
+	/**
+	 * The document's copy of a tax row of one of its own tables (nivelacija, popis...); a row
+	 * without a type is the tax as the document states it (TIP_ULAZ).
+	 */
 	public Dtaksa(PzTaksaDokument taksa, Dokument dokument) {
-		this.id = new DtaksaPK(dokument.getIdDok(), taksa.getTarifnagrupa() == null ? null : taksa.getTarifnagrupa().getOznTarGr(), taksa.getTip());
+		this.id = new DtaksaPK(dokument.getIdDok(), taksa.getTarifnagrupa() == null ? null : taksa.getTarifnagrupa().getOznTarGr(),
+				taksa.getTip() == null ? PzTaksaDokument.TIP_ULAZ : taksa.getTip());
 		this.dokument = dokument;
 		this.tarifnagrupa = taksa.getTarifnagrupa();
 		this.osnovica = taksa.getOsnovica();

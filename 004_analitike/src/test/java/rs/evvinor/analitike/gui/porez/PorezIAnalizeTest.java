@@ -30,6 +30,8 @@ import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Taksaopstidokument;
+import rs.evvinor.db.entity.Tarifnagrupa;
 import rs.evvinor.db.entity.Uplata;
 import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
@@ -113,21 +115,48 @@ public class PorezIAnalizeTest {
 		assertTrue(texts, texts.contains("1000.00") && texts.contains("200.00"));
 	}
 
-	/** A given advance archived with its VAT category: the overview's SQL reads the category (od.str3). */
+	/**
+	 * Advances archived with their VAT category and tax rows: the overview's SQL reads the category
+	 * (od.str3), it and POPDV read the rows' copies (dtaksa) and the turnover date (datprometa).
+	 */
 	@Test
 	public void vatOverviewOfGivenAdvancesShowsTheirCategory() throws Exception {
+		Uplata dat = advance(TipDokumentConfig.get().UPLATA_DAT_AVANS, "AVD-25", "SA_PRAVOM", "1000", "200");
+		Uplata primljen = advance(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS, "AVP-25", "SA_PDV", "500", "100");
+		try {
+			PzDialog dialog = open("porez.PzDialogPregledPdva", null);
+			PzTestGui.click(button(dialog, "PDV u datim avansima"));
+			String texts = report(dialog, "OK");
+			assertTrue(texts, texts.contains("AVD-25") && texts.contains("SA PRAVOM") && texts.contains("1000.00") && texts.contains("200.00"));
+			PzTestGui.closeDialogs();
+			PzDialog popdv = open("porez.popdv.PzDialogPOPDV1", null);
+			PzTestGui.click(button(popdv, "Popuni"));
+			PzTestGui.waitFor(() -> all(popdv, javax.swing.JTextField.class, new ArrayList<>()).size() > 10, "the form");
+			texts = report(popdv, "Stampaj");
+			// 3.9: the received advance's base and VAT at the general rate
+			assertTrue(texts, texts.contains("391=500") && texts.contains("392=100"));
+		} finally {
+			for (String table : new String[] {"dtaksa", "taksaopstidokument", "opstidokument", "dokument"})
+				PzTestDatabase.execute("DELETE FROM " + table + " WHERE iddok IN (" + dat.getIdDok() + ", " + primljen.getIdDok() + ")");
+		}
+	}
+
+	/** An advance of customer 7100 archived as the program archives it, with its tax row of group T1. */
+	private static Uplata advance(String tip, String oznaka, String porez, String osnovica, String pdv) throws Exception {
 		Uplata avans = new Uplata();
-		avans.setTip(TipDokumentConfig.get().UPLATA_DAT_AVANS);
+		avans.setTip(tip);
 		avans.setKomitent(PzEntityManager.find(Komitent.class, "7100"));
 		avans.setDatum(DO);
-		avans.setOznDokumenta("AVD-25");
-		avans.setIznos(new BigDecimal("1200"));
-		avans.setPorez("SA_PRAVOM");
+		avans.setOznDokumenta(oznaka);
+		avans.setIznos(new BigDecimal(osnovica).add(new BigDecimal(pdv)));
+		avans.setPorez(porez);
+		Taksaopstidokument taksa = new Taksaopstidokument();
+		taksa.setTarifnagrupa(PzEntityManager.find(Tarifnagrupa.class, "T1"));
+		taksa.setOsnovica(new BigDecimal(osnovica));
+		taksa.setIznos(new BigDecimal(pdv));
+		avans.setTaksaopstidokuments(new ArrayList<Taksaopstidokument>(List.of(taksa)));
 		PzDokumentManager.getInstance().arhivirajDokument(avans, true, null);
-		PzDialog dialog = open("porez.PzDialogPregledPdva", null);
-		PzTestGui.click(button(dialog, "PDV u datim avansima"));
-		String texts = report(dialog, "OK");
-		assertTrue(texts, texts.contains("AVD-25") && texts.contains("SA PRAVOM"));
+		return avans;
 	}
 
 	@Test
