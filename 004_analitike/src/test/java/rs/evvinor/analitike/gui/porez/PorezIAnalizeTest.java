@@ -133,8 +133,15 @@ public class PorezIAnalizeTest {
 			PzTestGui.click(button(popdv, "Popuni"));
 			PzTestGui.waitFor(() -> all(popdv, javax.swing.JTextField.class, new ArrayList<>()).size() > 10, "the form");
 			texts = report(popdv, "Stampaj");
-			// 3.9: the received advance's base and VAT at the general rate
-			assertTrue(texts, texts.contains("391=500") && texts.contains("392=100"));
+			// 3.9: the received advance's base and VAT at the general rate; 5.3 (PP-PDV 103) adds its
+			// VAT to the invoice's 400, as the VAT return does
+			assertTrue(texts, texts.contains("391=500") && texts.contains("392=100") && texts.contains(" 53=500"));
+			PzTestGui.closeDialogs();
+			PzDialog prijava = open("porez.PzDialogPoreskaPrijava", null);
+			PzTestGui.click(button(prijava, "Popuni"));
+			Thread.sleep(3000);
+			texts = report(prijava, "tampa");
+			assertTrue(texts, texts.contains("pdvopsta: 500"));
 		} finally {
 			for (String table : new String[] {"dtaksa", "taksaopstidokument", "opstidokument", "dokument"})
 				PzTestDatabase.execute("DELETE FROM " + table + " WHERE iddok IN (" + dat.getIdDok() + ", " + primljen.getIdDok() + ")");
