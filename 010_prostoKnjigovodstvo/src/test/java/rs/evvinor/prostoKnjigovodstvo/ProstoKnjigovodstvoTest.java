@@ -285,6 +285,9 @@ public class ProstoKnjigovodstvoTest {
 		assertEquals(1, count("SELECT count(*) FROM kalkulacija WHERE tip = 'RACUN_DOBAVLJACA' AND ozndokumenta = 'R-100' AND iznos = 1200 AND arhiviran = 1"));
 		assertEquals(1, count("SELECT count(*) FROM taksakalkulacija t JOIN kalkulacija k ON k.iddok = t.iddok WHERE k.ozndokumenta = 'R-100'"
 				+ " AND t.ozntargr = 'T1' AND t.osnovica = 1000 AND t.iznos = 200"));
+		// its row as 004's input VAT overview reads it: numbered (not an opening balance), its date of turnover and its tax row's copy
+		assertEquals(1, count("SELECT count(*) FROM dokument d JOIN dtaksa t ON t.iddok = d.iddok WHERE d.ozndokumenta = 'R-100'"
+				+ " AND d.rbrdok = 0 AND d.datprometa = '2026-12-16' AND t.ozntargr = 'T1' AND t.osnovica = 1000 AND t.iznos = 200"));
 		PzTable table = (PzTable) field(reg, "tblTrosak");
 		assertEquals(1, table.getRowCount());
 		assertEquals("R-100", table.getValueAt(0, 0));

@@ -99,7 +99,8 @@ public class PzDokumentManager {
 		if (!(dokument instanceof Dokument)) {
 			dokument.updateDokument(azuriranjeStavki);
 		}
-		dokument.setRbrDok(customizer.getRbrDok(dokument, em));
+		int rbrDok = customizer.getRbrDok(dokument, em);
+		dokument.setRbrDok(rbrDok);
 		Dokument row = dokument.getDokument();
 		if (row != null) {
 			row.setRbrKepu(customizer.getRbrKepu(dokument, em));
@@ -110,6 +111,7 @@ public class PzDokumentManager {
 		if (row != null && row != dokument) {
 			row.setOznDokumenta(dokument.getOznDokumenta());
 			row.setArhiviran((short) 1);
+			row.setRbrDok(rbrDok);
 		}
 		for (PzDokumentFinalizer finalizer : PzApplication.getApplication().getDokumentFinalizerRegistry().getElements()) {
 			if (finalizer.appliesTo(dokument)) {
