@@ -109,6 +109,8 @@ public class KomitentiTest {
 		PzTestGui.click(PzTestGui.button(card, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("F-102"));
+		// a parameter prints its value alone, nothing when the card passes none
+		assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.startsWith("AVANS: ") || t.contains("null")));
 	}
 
 
