@@ -497,7 +497,6 @@ CREATE TABLE kalkulacija (
     oslobodjeno numeric(19,2),
     osnovica numeric(19,2),
     idkalkulacija integer,
-    porez varchar,
     PRIMARY KEY (iddok)
 );
 

@@ -47,7 +47,9 @@ import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.PovracajAvansaKupcu;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.UplataPDV;
 import rs.evvinor.prostoKnjigovodstvo.gui.trosak.KnjizenjeTroska;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.PzChoice;
 import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzField;
@@ -282,7 +284,8 @@ public class ProstoKnjigovodstvoTest {
 		});
 		PzTestGui.click(PzTestGui.button(trosak, "insert"));
 		PzTestGui.waitFor(() -> !trosak.isShowing(), "the expense saved");
-		assertEquals(1, count("SELECT count(*) FROM kalkulacija WHERE tip = 'RACUN_DOBAVLJACA' AND ozndokumenta = 'R-100' AND iznos = 1200 AND arhiviran = 1"));
+		assertEquals(1, count("SELECT count(*) FROM kalkulacija WHERE tip = 'RACUN_DOBAVLJACA' AND ozndokumenta = 'R-100' AND iznos = 1200 AND arhiviran = 1"
+				+ " AND pdv = 'SA_PRAVOM'")); // the category as 004's VAT overview and POPDV read it
 		assertEquals(1, count("SELECT count(*) FROM taksakalkulacija t JOIN kalkulacija k ON k.iddok = t.iddok WHERE k.ozndokumenta = 'R-100'"
 				+ " AND t.ozntargr = 'T1' AND t.osnovica = 1000 AND t.iznos = 200"));
 		// its row as 004's input VAT overview reads it: numbered (not an opening balance), its date of turnover and its tax row's copy
@@ -291,6 +294,11 @@ public class ProstoKnjigovodstvoTest {
 		PzTable table = (PzTable) field(reg, "tblTrosak");
 		assertEquals(1, table.getRowCount());
 		assertEquals("R-100", table.getValueAt(0, 0));
+		// editing (F3) opens with the category chosen (sa pravom)
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(reg, "izmena"));
+		KnjizenjeTroska izmena = PzTestGui.window(KnjizenjeTroska.class);
+		assertEquals("SA_PRAVOM", ((PzChoice) ((PzRadioGroup<?>) field(izmena, "panelRbs1")).getSelectedValue()).getValue());
 	}
 
 	@Test

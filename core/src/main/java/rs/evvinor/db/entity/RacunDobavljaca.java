@@ -1,7 +1,6 @@
 package rs.evvinor.db.entity;
 
 
-import javax.persistence.Column;
 import javax.persistence.DiscriminatorValue;
 import javax.persistence.Entity;
 
@@ -14,24 +13,22 @@ public class RacunDobavljaca extends Kalkulacija {
 
 	private static final long serialVersionUID = 1L;
 
-	@Column(name = "porez")
-	private String porez;
-
 	public RacunDobavljaca() {
 	}
 
+	/** The VAT category, kept in column pdv (getPdv), which the VAT reports read. */
 	public String getPorez() {
-		return porez;
+		return getPdv();
 	}
 
 	public void setPorez(String porez) {
-		this.porez = porez;
+		setPdv(porez);
 	}
 
 	/** The columns of the list of expenses. */
 	@Override
 	public Object[] getValues() {
-		return new Object[] { getOznDokumenta(), getDatum(), getKomitent() == null ? null : getKomitent().getNaziv(), getIznos(), porez, getPodTip() };
+		return new Object[] { getOznDokumenta(), getDatum(), getKomitent() == null ? null : getKomitent().getNaziv(), getIznos(), getPdv(), getPodTip() };
 	}
 
 	@Override
