@@ -376,6 +376,8 @@ public class PrijemniceTest {
 
 		waitForValue("SELECT count(*) FROM faktura WHERE radninalog = 'RN-17'", 1);
 		assertEquals(600, value("SELECT uplata FROM faktura WHERE radninalog = 'RN-17'"), 0.001);
+		// its tax row's copy, which 004's VAT overview, KIR and POPDV read, once
+		assertEquals(1, value("SELECT count(*) FROM dtaksa t JOIN faktura f ON f.iddok = t.iddok WHERE f.radninalog = 'RN-17' AND t.osnovica = 500 AND t.iznos = 100"), 0);
 		assertEquals(600, value("SELECT o.iznos FROM opstidokument o JOIN faktura f ON f.ozndokumenta = o.ozndokumenta WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND f.radninalog = 'RN-17'"), 0.001);
 		// the closing payment holds its tax row, so the advance is no longer available
 		assertEquals(1, value("SELECT count(*) FROM taksaopstidokument t JOIN opstidokument o ON o.iddok = t.iddok WHERE o.tip = 'ZATVARANJE_AVANSOM_KUPAC' AND o.sfrkomitent = '173'"), 0);

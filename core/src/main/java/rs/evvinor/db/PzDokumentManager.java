@@ -24,8 +24,8 @@ import rs.evvinor.util.PzDateUtility;
  * Saves, archives and deletes documents. Saving gives a new document its id (counter
  * DOKUMENT_ID) and its users; archiving also gives it its number, recomputes items and taxes,
  * marks it archived, builds its mark, refreshes its row in table dokument and runs the parts'
- * finalizers, and with its items also writes their rows in table artikaldokument and its tax
- * rows' copies in table dtaksa; archiving a reversal first moves the stock by its items. The forms
+ * finalizers, writes its tax rows' copies in table dtaksa, and with its items also writes their
+ * rows in table artikaldokument; archiving a reversal first moves the stock by its items. The forms
  * without an EntityManager run in a transaction of their own, the others in the caller's.
  */
 public class PzDokumentManager {
@@ -121,8 +121,8 @@ public class PzDokumentManager {
 		store(dokument, em);
 		if (azuriranjeStavki) {
 			writeArtikalDokument(dokument, em);
-			writeDtaksa(dokument, em);
 		}
+		writeDtaksa(dokument, em);
 	}
 
 	public void arhivirajStorno(PzDokument dokument, int kolicine, int kolicina, boolean azuriranjeStavki,
@@ -258,7 +258,7 @@ public class PzDokumentManager {
 
 	/**
 	 * The archived document's tax rows copied to its row in table dokument (table dtaksa, which the
-	 * VAT books read); a document archived without updating its items writes its own.
+	 * VAT books read), with or without updating its items.
 	 */
 	private void writeDtaksa(PzDokument dokument, EntityManager em) throws Exception {
 		Dokument row = dokument.getDokument();
