@@ -5,25 +5,32 @@ import static org.junit.Assert.assertEquals;
 import java.util.HashMap;
 
 import javax.persistence.EntityManager;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.artikli.popis.PzDialogDokumenti;
+import rs.evvinor.analitike.gui.artikli.popis.PzDialogPopis;
 import rs.evvinor.analitike.transformation.AnalitikeTransformersCollection;
 import rs.evvinor.analitike.transformation.PopisTransformer;
 import rs.evvinor.core.transformation.DokumentTransformer;
 import rs.evvinor.core.transformation.TransformationExecuter;
+import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Popis;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.swing.PzTable;
 import rs.evvinor.test.PzTestDatabase;
+import rs.evvinor.test.PzTestGui;
 
 /**
  * List and stock count: the part's transformer collection (as 007's collector takes it) turns a
  * list into a count of unit 01 in preparation, its lines filled from the unit's stock, and that
- * count back into the user's list.
+ * count back into the user's list, also a count made with "Novi popis" in the chooser that 007 opens.
  */
 public class PopisTransformerTest extends PzArtikliTestBase {
 
@@ -69,6 +76,33 @@ public class PopisTransformerTest extends PzArtikliTestBase {
 			}
 			em.close();
 			PzTestDatabase.execute("DELETE FROM artikallista", "DELETE FROM lista");
+		}
+	}
+
+	@Test
+	public void aCountMadeInTheChooserBecomesAListOfItsLines() throws Exception {
+		PopisTransformer t = new PopisTransformer();
+		PzDokument[] picked = new PzDokument[1];
+		SwingUtilities.invokeLater(() -> picked[0] = t.getDokumentToTransform(null));
+		// "Izrada popisa", then "Novi popis" of unit 01 filled with its three articles
+		choose(0);
+		click("insert_popis");
+		chooseUnit();
+		choose(2);
+		click("Ne");
+		PzDialogPopis popis = PzTestGui.window(PzDialogPopis.class);
+		JTable lines = field(popis, "table");
+		PzTestGui.waitFor(() -> lines.getRowCount() == 3, "the count's three lines");
+		PzTestGui.close(popis);
+		PzTable counts = field(PzTestGui.window(PzDialogDokumenti.class), "table");
+		SwingUtilities.invokeAndWait(() -> counts.setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(() -> counts.getEnterAction().actionPerformed(null));
+		PzTestGui.waitFor(() -> picked[0] != null, "the picked count");
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			assertEquals(3, TransformationExecuter.execute(t, picked[0], em, null).getArtikallistas().size());
+		} finally {
+			em.close();
 		}
 	}
 }

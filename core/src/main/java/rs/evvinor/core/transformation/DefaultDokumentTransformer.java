@@ -61,6 +61,12 @@ public class DefaultDokumentTransformer extends DokumentTransformer {
 	@Override
 	public Lista toLista(PzDokument dokument, HashMap<String, Object> parameters, EntityManager em) throws Exception {
 		Lista lista = new Lista();
+		PzDokument stored = em == null ? null : em.find(dokument.getClass(), dokument.getIdDok());
+		if (stored != null) {
+			// the document as stored: a count made in the chooser writes its lines through a manager of its own
+			em.refresh(stored);
+			dokument = stored;
+		}
 		Class<?> redClass = PzEntityUtil.elementType(PropertyUtils.getPropertyDescriptor(lista, LISTA_STAVKE).getReadMethod());
 		List<Object> redovi = new Vector<Object>();
 		int rBroj = 1;
