@@ -28,9 +28,10 @@ import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
- * 006's permissions as a user who is not a manager meets them after logging in: the main view
- * shows only the entries his TREE permissions name, and a document is saved only where he holds
- * DOK_SNIMANJE for its type. Admin logs in again afterwards.
+ * 006's permissions as a user who is not a manager meets them after logging in, his own and his
+ * group's (unit 01 and the entry Uvećanje zaliha): the main view shows only the entries their TREE
+ * permissions name, and a document is saved only where he holds DOK_SNIMANJE for its type. Admin
+ * logs in again afterwards.
  */
 public class PzDozvoleTest {
 
@@ -41,10 +42,10 @@ public class PzDozvoleTest {
 	public static void loginAsMika() throws Exception {
 		PzTestDatabase.create();
 		app = PzTestGui.start();
-		PzTestDatabase.execute("INSERT INTO pzuser (pzusername, password, status, privilegije) VALUES ('mika27', 'm', 1, 'k')",
-				"INSERT INTO dozvola VALUES ('mika27', 'RJ', '01'), ('mika27', 'DOK_SNIMANJE', 'OTPIS'), "
+		PzTestDatabase.execute("INSERT INTO pzuser (pzusername, password, status, privilegije, grupa) VALUES ('Magacin27', '1', 2, 'k', NULL), ('mika27', 'm', 1, 'k', 'Magacin27')",
+				"INSERT INTO dozvola VALUES ('Magacin27', 'RJ', '01'), ('mika27', 'DOK_SNIMANJE', 'OTPIS'), "
 						+ "('mika27', 'TREE', 'rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti[Opstidokument]'), "
-						+ "('mika27', 'TREE', 'rs.evvinor.analitike.gui.artikli.uvecanje_umanjenje.PzDialogDokumentiUvecanje[Opstidokument]')");
+						+ "('Magacin27', 'TREE', 'rs.evvinor.analitike.gui.artikli.uvecanje_umanjenje.PzDialogDokumentiUvecanje[Opstidokument]')");
 		login("mika27", "m");
 		tree = ((MainViewWidget) app.getWorkbench().getWorkArea().getWidgetById(MainViewWidget.ID)).getTree();
 	}

@@ -73,15 +73,13 @@ public class Pzuser implements PzEntity {
 		return privilegije != null && privilegije.contains("s");
 	}
 
-	/** The user's permission of that tip and opcija, or null when there is none. */
+	/** The permission of that tip and opcija the user or his group holds, or null when neither does. */
 	public Dozvola getDozvola(String tip, String opcija) {
-		if (dozvolas == null)
-			return null;
-		for (Dozvola d : dozvolas) {
+		for (Dozvola d : dozvolas == null ? List.<Dozvola>of() : dozvolas) {
 			if (d.getId() != null && tip.equals(d.getId().getTip()) && opcija.equals(d.getId().getOpcija()))
 				return d;
 		}
-		return null;
+		return pzuser == null ? null : pzuser.getDozvola(tip, opcija);
 	}
 
 	public String getPzusername() {

@@ -15,14 +15,13 @@ import javax.swing.JFrame;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
-import rs.evvinor.db.entity.Dozvola;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.db.entity.Radnajedinica;
 
 /**
- * The code list of the work units (Radnajedinica) the logged user may work in: those he holds
- * an "RJ" permission (Dozvola) for, its option being the unit's oznRj. A unit's type is its
- * gTip followed by its pTip (e.g. "ET", "SR"); a Character names a gTip alone.
+ * The code list of the work units (Radnajedinica) the logged user may work in: those he or his
+ * group holds an "RJ" permission (Dozvola) for, its option being the unit's oznRj. A unit's type
+ * is its gTip followed by its pTip (e.g. "ET", "SR"); a Character names a gTip alone.
  */
 public class PzDialogRJ extends PzDialogSifarnik {
 
@@ -101,21 +100,13 @@ public class PzDialogRJ extends PzDialogSifarnik {
 		return s.toString();
 	}
 
-	/** The units the logged user holds an "RJ" permission for, ordered by oznRj. */
+	/** The units the logged user or his group holds an "RJ" permission for, ordered by oznRj. */
 	@SuppressWarnings("unchecked")
 	public static List<Radnajedinica> getAvailableRj() {
-		Set<String> permitted = new HashSet<String>();
 		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
-		if (user != null && user.getDozvolas() != null) {
-			for (Dozvola dozvola : user.getDozvolas()) {
-				if ("RJ".equals(dozvola.getId().getTip())) {
-					permitted.add(dozvola.getId().getOpcija());
-				}
-			}
-		}
 		List<Radnajedinica> available = new ArrayList<Radnajedinica>();
 		for (Radnajedinica rj : (List<Radnajedinica>) PzEntityManager.getList("SELECT rj FROM Radnajedinica rj ORDER BY rj.id.oznRj, rj.id.oznOgranak")) {
-			if (permitted.contains(rj.getId().getOznRj())) {
+			if (user != null && user.getDozvola("RJ", rj.getId().getOznRj()) != null) {
 				available.add(rj);
 			}
 		}
