@@ -71,7 +71,7 @@ public class AvansiTest {
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(datum, "txtDatum", PzDateField.class).setVal(do20));
 		PzTestGui.click(PzTestGui.button(datum, "ok"));
 		texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
-		assertTrue(texts.toString(), texts.toString().contains("datumDo: " + do20) && texts.contains("1000.00") && !texts.contains("-200.00"));
+		assertTrue(texts.toString(), texts.contains(new java.text.SimpleDateFormat("dd.MM.yyyy").format(do20)) && texts.contains("1000.00") && !texts.contains("-200.00"));
 	}
 
 	@Test

@@ -141,7 +141,8 @@ public class PorezIAnalizeTest {
 			PzTestGui.click(button(prijava, "Popuni"));
 			Thread.sleep(3000);
 			texts = report(prijava, "tampa");
-			assertTrue(texts, texts.contains("pdvopsta: 500"));
+			// the general rate's base and VAT, printed in that order
+			assertTrue(texts, texts.contains("|2000|500|"));
 		} finally {
 			for (String table : new String[] {"dtaksa", "taksaopstidokument", "opstidokument", "dokument"})
 				PzTestDatabase.execute("DELETE FROM " + table + " WHERE iddok IN (" + dat.getIdDok() + ", " + primljen.getIdDok() + ")");
@@ -192,7 +193,8 @@ public class PorezIAnalizeTest {
 		PzTestGui.click(button(dialog, "Popuni"));
 		Thread.sleep(3000);
 		String texts = report(dialog, "tampa");
-		assertTrue(texts, texts.contains("pdvopsta: 400") && texts.contains("ostalopdv: 200"));
+		// the general rate's base and VAT first, the other base and VAT eleventh and twelfth
+		assertTrue(texts, texts.contains("|2000|400|") && texts.contains("|1000|200|"));
 	}
 
 	@Test
