@@ -175,6 +175,7 @@ CREATE TABLE artikaldokument (
     naziv varchar,
     vrsta varchar,
     kolicina double precision DEFAULT 0,
+    vrstapromene varchar, -- the kind of change the stock list for analysis sums by: P a sale, PS its storno
     PRIMARY KEY (iddok, sfrproizvod, rbroj)
 );
 
@@ -753,6 +754,7 @@ SELECT a.sfrproizvod, rj.oznogranak, rj.oznrj,
     a.duzina, a.sirina, a.visina, a.tezina, a.fi,
     s.kolicina, s.alockolicina, s.kolicina - s.alockolicina AS raspkolicina,
     s.prodcena, s.prosnabcena, s.zadnabcena, s.stalaza, s.nivo, s.paleta,
+    s.kolpop, s.cenanaps, s.kumulaza, s.kumizlaza, a.cenabazna,
     s.datzadulaza, s.datzadizlaza
 FROM artikal a
     CROSS JOIN radnajedinica rj

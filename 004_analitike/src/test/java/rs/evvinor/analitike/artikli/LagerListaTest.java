@@ -11,6 +11,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogKriterijumZaAnalizu;
 import rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaZaAnalizu;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.ImportUtil;
 import rs.evvinor.analitike.gui.artikli.lagerLista.importListe.PlanImporta;
@@ -56,6 +57,54 @@ public class LagerListaTest extends PzArtikliTestBase {
 		click("Potvrdi");
 		texts = PzTestGui.reportTexts(report());
 		assertTrue(texts.toString(), texts.contains("Količina") && texts.contains("Lokacija") && !texts.contains("Cena") && !texts.contains("Vrednost"));
+	}
+
+	/**
+	 * The criteria that read the opening stock, the cumulative receipts and issues, the turnover of
+	 * a period and the basic price list and print A1's quantity, price and value under their captions.
+	 */
+	@Test
+	public void listsAndPrintsEveryCriterion() throws Exception {
+		PzTestDatabase.execute("UPDATE stanje SET kolpop = 70, cenanaps = 110, kumulaza = 130, kumizlaza = 30 WHERE sfrproizvod = 'A1'",
+				"UPDATE artikal SET cenabazna = 99 WHERE sfrproizvod = 'A1'",
+				"INSERT INTO dokument (iddok, tip, datum, oznrj, oznogranak, storno, arhiviran) VALUES (1, 'KALKULACIJA', CURRENT_DATE, '01', '1', 0, 1)",
+				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina, nabcena) VALUES (1, 'A1', 1, 'Brasno', 'U', 25, 80)");
+		// the choice, the caption of the column that reads it, A1's value there, and what the print shows
+		String[][] cases = { { PzDialogKriterijumZaAnalizu.POCETNO_STANJE, "Količina", "70", "70", "110", "7700" },
+				{ PzDialogKriterijumZaAnalizu.NAJVECA_NABAVKA, "Kumulativ ulaza", "130", "130" }, { PzDialogKriterijumZaAnalizu.NAJVECA_PRODAJA, "Kumulativ izlaza", "30", "30" },
+				{ PzDialogKriterijumZaAnalizu.PO_PROMETU, "Nabavka", "25", "25.0", "12000" }, { PzDialogKriterijumZaAnalizu.CENA_BAZNA, "Cena", "99", "99", "9900" } };
+		for (String[] c : cases) {
+			open("rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaZaAnalizu", null);
+			chooseUnit();
+			PzDialogKriterijumZaAnalizu kriterijum = PzTestGui.window(PzDialogKriterijumZaAnalizu.class);
+			rs.evvinor.swing.PzRadioGroup<?> grupa = field(kriterijum, c[0].startsWith("CENA") ? "rbCena" : "rbIzbor");
+			SwingUtilities.invokeAndWait(() -> grupa.setSelectedValue(c[0]));
+			click("Potvrdi");
+			PzDialogLagerListaZaAnalizu lista = PzTestGui.window(PzDialogLagerListaZaAnalizu.class);
+			JTable[] t = new JTable[1];
+			PzTestGui.waitFor(() -> {
+				try {
+					t[0] = field(lista, "tblLagerLista");
+					return t[0] != null && t[0].getRowCount() > 0 && t[0].getColumnCount() > 5;
+				} catch (Exception e) {
+					return false;
+				}
+			}, c[0]);
+			for (java.awt.Window w : java.awt.Window.getWindows()) {
+				assertTrue(c[0], !(w.isShowing() && w instanceof java.awt.Dialog && "Greška".equals(((java.awt.Dialog) w).getTitle())));
+			}
+			int row = 0;
+			while (!"A1".equals(t[0].getValueAt(row, 0))) {
+				row++;
+			}
+			assertEquals(c[0], Double.parseDouble(c[2]), ((Number) t[0].getValueAt(row, t[0].getColumnModel().getColumnIndex(c[1]))).doubleValue(), 0);
+			PzTestGui.click(field(lista, "btnStampanje"));
+			click("Potvrdi");
+			List<String> texts = PzTestGui.reportTexts(report());
+			assertTrue(c[0] + texts, texts.contains("A1") && texts.containsAll(java.util.Arrays.asList(c).subList(3, c.length)));
+			PzTestGui.close(report());
+			PzTestGui.close(lista);
+		}
 	}
 
 	/** Stock list across units: every unit's stock, the classic view, printed under its captions; the status window closes. */

@@ -434,8 +434,9 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                             tblLagerLista.getColumnExt(12).setVisible(false);
                         }
                         // Looked up by header text, so the name must match the header arrays
-                        // above.
-                        tblLagerLista.getColumnByName("Količina").setCellRenderer(new PzDoubleCellRenderer(PzFormatFactory.getKolicinaFormat()));
+                        // above; the kumulativ kinds have no Količina column.
+                        if (tblLagerLista.getColumnByName("Količina") != null)
+                            tblLagerLista.getColumnByName("Količina").setCellRenderer(new PzDoubleCellRenderer(PzFormatFactory.getKolicinaFormat()));
                         tblLagerLista.setRowSelectionInterval(0, 0);
                         tblLagerLista.requestFocusInWindow();
                     }
