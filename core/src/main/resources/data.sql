@@ -19,8 +19,6 @@ INSERT INTO ogranak (oznogranak, naziv) VALUES ('1', 'Centrala');
 
 INSERT INTO firma (oznfirma, naziv, pdvobveznik, pdvperiod, godina, status)
     VALUES (1, 'Firma', 1, 'M', CAST(EXTRACT(YEAR FROM CURRENT_DATE) AS integer), 0);
--- the firm's current account, which 009's invoices print
-INSERT INTO tekuciracun (brracuna, banka, podrazumevani, oznfirma) VALUES ('160-100-10', 'Banka', 1, 1);
 
 INSERT INTO parameter (name, value) VALUES ('TEKUCA_GODINA', CAST(EXTRACT(YEAR FROM CURRENT_DATE) AS varchar));
 INSERT INTO parameter (name, value) VALUES ('DEF_VALUTA', 'EUR');
