@@ -219,6 +219,9 @@ public class ProizvodnjaSkladisteTest {
 		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '15' AND sfrproizvod = 'K1'", 34);
 		assertEquals(600, value("SELECT direktanmaterijal FROM radninalog WHERE oznradninalog = 'RN-S'"), 0.001);
 		assertEquals(1, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE' AND oznrj = '15' AND arhiviran = 1"), 0);
+		// the image's head prints the requisition's amount, as its item's value does
+		java.util.List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportManager.PzReportViewer.class));
+		assertEquals(texts.toString(), 2, java.util.Collections.frequency(texts, "600.00"));
 	}
 
 	/** Archiving splits it into one requisition per store of its parts (meant: it has no unit of its own). */
