@@ -62,6 +62,11 @@ public class AvansiTest {
 		PzTestGui.click(PzTestGui.button(card, "stampaj_pripremno"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("AV-1") && texts.contains("-200.00"));
+		// its columns headed as the card's table heads them
+		JTable table = KomitentiTest.field(card, "table", JTable.class);
+		for (int c = 0; c < table.getColumnCount(); c++) {
+			assertTrue(texts.toString(), texts.contains(table.getColumnName(c)));
+		}
 		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
 
 		// printed up to a date chosen between the advance and its refund: the advance alone
