@@ -259,6 +259,8 @@ public class PorezIAnalizeTest {
 	public void salesAnalysisByPartnerAndGroup() throws Exception {
 		String texts = report(open("pregledi.analizaNabavkeProdajeArtikala.PzDialogAnalizaProdajeNabavke", null), "Potvrdi");
 		assertTrue(texts, texts.contains("Cekic") && texts.contains("8.0") && texts.contains("2000.0"));
+		// the columns are headed by what they print (the layout had the field names f0, f1, ...)
+		assertTrue(texts, texts.contains("Naziv modela"));
 	}
 
 	@Test
