@@ -113,6 +113,7 @@ public class PorezIAnalizeTest {
 		String texts = report(open("porez.PzDialogPregledPdva", null), "OK");
 		assertTrue(texts, texts.contains("KAL-1") || texts.contains("Kalkulacija 1"));
 		assertTrue(texts, texts.contains("1000.00") && texts.contains("200.00"));
+		assertTrue(texts, texts.contains("|Osnovica viša|"));
 	}
 
 	/**
