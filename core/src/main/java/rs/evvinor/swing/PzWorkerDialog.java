@@ -48,8 +48,13 @@ public class PzWorkerDialog extends JDialog {
 	/** Closes the window that showStatus opened, if any. */
 	public static void hideStatus() {
 		if (instance != null) {
+			Window owner = instance.getOwner();
 			instance.dispose();
 			instance = null;
+			// what the work put into the owner (a table in its scroll pane) is laid out in the whole window
+			if (owner != null) {
+				SwingUtilities.invokeLater(owner::validate);
+			}
 		}
 	}
 

@@ -59,6 +59,16 @@ public class LagerListaTest extends PzArtikliTestBase {
 		assertTrue(texts.toString(), texts.contains("Količina") && texts.contains("Lokacija") && !texts.contains("Cena") && !texts.contains("Vrednost"));
 	}
 
+	/** The stock list: its rows, filled in after the window shows, are in view at the size it opens. */
+	@Test
+	public void showsTheRowsAtTheSizeItOpens() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaNew", null);
+		chooseUnit();
+		PzTestGui.click(field(PzTestGui.window(rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogKriterijum.class), "btnOK"));
+		javax.swing.JScrollPane scPane = field(PzTestGui.window(rs.evvinor.analitike.gui.artikli.lagerLista.PzDialogLagerListaNew.class), "scPane");
+		PzTestGui.waitFor(() -> scPane.getViewport().getView() != null && scPane.getViewport().getHeight() >= scPane.getViewport().getView().getHeight(), "the three rows in view");
+	}
+
 	/**
 	 * The criteria that read the opening stock, the cumulative receipts and issues, the turnover of
 	 * a period and the basic price list and print A1's quantity, price and value under their captions.
