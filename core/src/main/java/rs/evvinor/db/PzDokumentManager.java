@@ -236,8 +236,12 @@ public class PzDokumentManager {
 		}
 	}
 
-	/** The archived document's items that have a row in the stock journal (table artikaldokument). */
+	/**
+	 * The archived document's items that have a row in the stock journal (table artikaldokument),
+	 * in place of the rows an earlier archive of the document wrote there.
+	 */
 	private void writeArtikalDokument(PzDokument dokument, EntityManager em) {
+		em.createNativeQuery("DELETE FROM artikaldokument WHERE iddok = ?1").setParameter(1, dokument.getIdDok()).executeUpdate();
 		for (PzArtikalDokument item : dokument.getArtikalDocuments()) {
 			Object[] v = item.getArtikalDokumentValues();
 			if (v == null) {

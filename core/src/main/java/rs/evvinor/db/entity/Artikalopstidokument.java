@@ -1,6 +1,7 @@
 package rs.evvinor.db.entity;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.persistence.CascadeType;
@@ -298,16 +299,23 @@ public class Artikalopstidokument implements PzArtikalDokument {
 		return opstidokument;
 	}
 
+	/** Document types whose items go out of the stock (I in the stock journal); the others come in (U). */
+	private static final List<String> IZLAZ = Arrays.asList("OTPIS", "UMANJENJE_LAGERA", "TRANSFER", "TREBOVANJE");
+
 	/**
-	 * In the stock journal a part of a set goes out (I) by its quantity over all the sets (a
-	 * dismantling, a reversal of the set's forming, turns it back in); no other item has a row there.
+	 * In the stock journal an item goes out (I) or comes in (U) by its document's type; a part of a
+	 * set goes out by its quantity over all the sets (a dismantling, a reversal of the set's forming,
+	 * turns it back in).
 	 */
 	@Override
 	public Object[] getArtikalDokumentValues() {
-		if (!(opstidokument instanceof Garnitura)) {
-			return null;
+		Object[] v = new Object[] { getId().getrBroj(), naziv, bliziOpis, jm, kolicina,
+				cena != null ? cena : prodCena == null ? null : prodCena.doubleValue(),
+				opstidokument != null && IZLAZ.contains(opstidokument.getTip()) ? "I" : "U", prodCena, prosNabCena, null };
+		if (opstidokument instanceof Garnitura) {
+			v[4] = kolicinaBaza;
+			v[6] = "I";
 		}
-		return new Object[] { getId().getrBroj(), naziv, bliziOpis, jm, kolicinaBaza,
-				cena != null ? cena : prodCena == null ? null : prodCena.doubleValue(), "I", prodCena, prosNabCena, null };
+		return v;
 	}
 }
