@@ -21,6 +21,7 @@ import org.junit.Test;
 
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.gui.defaultWidgets.mainView.TreeElement;
+import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.konsignacije.gui.PzDialogIzborProvizije;
 import rs.evvinor.konsignacije.gui.PzDialogIzborProvizijeZaStorno;
 import rs.evvinor.konsignacije.gui.PzDialogObracunKonsignacije;
@@ -88,6 +89,9 @@ public class KonsignacijeTest {
 		assertEquals("DOB-7 1", PzTestDatabase.value("SELECT ozndokumenta || ' ' || arhiviran FROM konsignacija WHERE iddok = 901"));
 		assertEquals(13.0, stock("02", "A1"), 0.0001);
 		assertEquals(5.0, stock("02", "A2"), 0.0001);
+		// its lines come into the unit in the stock journal, under the type the article card reads
+		assertEquals("A1 U 10 100, A2 U 5 50", journal(901));
+		assertEquals(TipDokumentConfig.get().KONSIGNACIJA_PRIJEM_VELIKOPRODAJA, PzTestDatabase.value("SELECT tip FROM dokument WHERE iddok = 901"));
 	}
 
 	@Test
@@ -134,6 +138,9 @@ public class KonsignacijeTest {
 		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
 		PzTestGui.window(PzReportViewer.class);
 		assertEquals(4.0, stock("03", "A1"), 0.0001);
+		// the returned line goes out of the shop in the stock journal
+		assertEquals("A1 I 2 120", journal(904));
+		assertEquals(TipDokumentConfig.get().KONSIGNACIJA_POVRATNICA_MALOPRODAJA, PzTestDatabase.value("SELECT tip FROM dokument WHERE iddok = 904"));
 	}
 
 	@Test
@@ -309,6 +316,12 @@ public class KonsignacijeTest {
 		java.lang.reflect.Field f = dialog.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(dialog);
+	}
+
+	/** The document's lines in the stock journal: article, in (U) or out (I), quantity, price. */
+	private static String journal(int idDok) throws Exception {
+		return String.valueOf(PzTestDatabase.value("SELECT string_agg(sfrproizvod || ' ' || vrsta || ' ' || kolicina || ' ' || cena, ', ' "
+				+ "ORDER BY rbroj) FROM artikaldokument WHERE iddok = " + idDok));
 	}
 
 	private static double stock(String oznRj, String sfr) throws Exception {

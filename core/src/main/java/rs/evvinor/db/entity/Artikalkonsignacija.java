@@ -169,4 +169,17 @@ public class Artikalkonsignacija implements PzArtikalDokument {
 	public PzDokument getDokument() {
 		return konsignacija;
 	}
+
+	/**
+	 * In the stock journal a receipt's item comes in (U) and a return's goes out (I) of the
+	 * consignment unit, at the price its archive gives the stock: with tax in a shop (tip ending in
+	 * _M), without it in a wholesale store.
+	 */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		boolean maloprodaja = konsignacija != null && konsignacija.getTip() != null && konsignacija.getTip().endsWith("_M");
+		boolean povratnica = konsignacija != null && konsignacija.getTip() != null && konsignacija.getTip().contains("POVRATNICA");
+		return new Object[] { getId().getrBroj(), naziv, null, jm, kolicina, maloprodaja ? cenaSaPorezom : cenaBezPoreza,
+				povratnica ? "I" : "U", null, null, null };
+	}
 }
