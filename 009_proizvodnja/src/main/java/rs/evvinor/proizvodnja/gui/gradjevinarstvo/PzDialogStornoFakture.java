@@ -12,6 +12,7 @@ import javax.swing.JLabel;
 
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.commons.PzIdGen;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Fakturaparameter;
 import rs.evvinor.db.entity.RadniNalog;
@@ -102,6 +103,9 @@ public class PzDialogStornoFakture extends PzDialog {
 			s.setPotvrda(original.getPotvrda());
 			s.setPoruka("Storno dokumenta " + original.getOznDokumenta());
 			s.setUplata(BigDecimal.ZERO);
+			// numbered from the interim invoices' counter, as ArhivaFaktura numbers them
+			s.setrBroj(PzIdGen.getNextId("FAKTURA_TRENUTNE_SIT_ID", 1, em).getIdVal());
+			s.formirajOznaku();
 			PzDokumentManager.getInstance().snimiDokument(s, false, null, em);
 			if (original.getTaksafakturas() != null && !original.getTaksafakturas().isEmpty()) {
 				s.setTaksafakturas(new Vector<Taksafaktura>());
