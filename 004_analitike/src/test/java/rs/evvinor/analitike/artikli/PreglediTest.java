@@ -115,8 +115,9 @@ public class PreglediTest extends PzArtikliTestBase {
 		SwingUtilities.invokeAndWait(slika::dispose);
 		PzTestGui.click(PzTestGui.button(pregled, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(report());
-		// old value, new value, their difference
-		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("1200.00", "1300.00", "100.00")));
+		// old value, new value, their difference; unit 01 is wholesale (V, P): its layout heads the id column
+		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("1200.00", "1300.00", "100.00", "ID dok.")));
+		assertTrue(texts.toString(), !texts.contains("PDV u razlici"));
 	}
 
 	@SuppressWarnings("unchecked")

@@ -523,7 +523,7 @@ public class PzDialogNivelacijeArhivaPregled extends PzDialog {
 				params.put("datumOd", datumOd.getVal());
 				params.put("datumDo", datumDo.getVal());
 				params.put("datum", new Date(new java.util.Date().getTime()));
-				if (rj.getTip().equals("V")) {
+				if (rj.getgTip().equals("V")) {
 					PzReportManager.createAndShowReport(this, ds,
 						"rs/evvinor/reports/compiled/nivelacija.v.stampa.jasper",params,
 						"PREGLED URADJENIH NIVELACIJA CENA");
