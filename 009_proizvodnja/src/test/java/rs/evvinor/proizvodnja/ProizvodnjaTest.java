@@ -236,8 +236,8 @@ public class ProizvodnjaTest {
 
 	@Test
 	public void theStornoOfAnInterimInvoiceTakesItsWorkOffTheWorkOrder() throws Exception {
-		// two interim invoices numbered so far
-		PzTestDatabase.execute("INSERT INTO id_gen (idname, idval) VALUES ('FAKTURA_TRENUTNE_SIT_ID', 2)");
+		// seven interim invoices numbered so far
+		PzTestDatabase.execute("INSERT INTO id_gen (idname, idval) VALUES ('FAKTURA_TRENUTNE_SIT_ID', 7) ON CONFLICT (idname) DO UPDATE SET idval = 7");
 		open("rs.evvinor.proizvodnja.gui.gradjevinarstvo.PzDialogFakturaPregled", null);
 		PzDialogFakturaPregled list = PzTestGui.window(PzDialogFakturaPregled.class);
 		SwingUtilities.invokeLater(() -> {
@@ -256,8 +256,8 @@ public class ProizvodnjaTest {
 		}, "the storno invoice");
 		assertEquals(400, value("SELECT value::numeric FROM fakturaparameter f JOIN faktura d ON d.iddok = f.iddok WHERE d.original = 503 AND f.name = 'rad'"), 0.001);
 		assertEquals(600, value("SELECT direktanrad FROM radninalog WHERE oznradninalog = 'RN-1'"), 0.001);
-		// numbered as the interim invoices are: the next interim invoice takes 4
-		assertEquals("FAKTURA-3/" + java.time.LocalDate.now().getYear(), PzTestDatabase.value("SELECT ozndokumenta FROM faktura WHERE original = 503"));
-		assertEquals(3, value("SELECT idval FROM id_gen WHERE idname = 'FAKTURA_TRENUTNE_SIT_ID'"), 0);
+		// numbered as the interim invoices are: the next interim invoice takes 9
+		assertEquals("FAKTURA-8/" + java.time.LocalDate.now().getYear(), PzTestDatabase.value("SELECT ozndokumenta FROM faktura WHERE original = 503"));
+		assertEquals(8, value("SELECT idval FROM id_gen WHERE idname = 'FAKTURA_TRENUTNE_SIT_ID'"), 0);
 	}
 }
