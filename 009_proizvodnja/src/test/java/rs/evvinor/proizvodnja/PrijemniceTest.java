@@ -314,6 +314,8 @@ public class PrijemniceTest {
 
 		waitForValue("SELECT count(*) FROM kalkulacija WHERE storno = 1 AND original = 1703", 1);
 		assertEquals(before - 3, value("SELECT kolicina FROM stanje WHERE oznrj = '17' AND sfrproizvod = 'P17'"), 0.001);
+		// the article card's line: in as the receipt's, which the storno mark takes back out
+		assertEquals("1 U 3", PzTestDatabase.value("SELECT d.storno || ' ' || ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE d.iddok = (SELECT iddok FROM kalkulacija WHERE original = 1703)"));
 		assertEquals(60, value("SELECT t.iznos FROM taksakalkulacija t JOIN kalkulacija k ON k.iddok = t.iddok WHERE k.original = 1703"), 0.001);
 	}
 

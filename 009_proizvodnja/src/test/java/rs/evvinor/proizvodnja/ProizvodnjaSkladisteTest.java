@@ -219,6 +219,8 @@ public class ProizvodnjaSkladisteTest {
 		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '15' AND sfrproizvod = 'K1'", 34);
 		assertEquals(600, value("SELECT direktanmaterijal FROM radninalog WHERE oznradninalog = 'RN-S'"), 0.001);
 		assertEquals(1, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE' AND oznrj = '15' AND arhiviran = 1"), 0);
+		// the article card's line goes out
+		assertEquals("I 6", PzTestDatabase.value("SELECT ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE d.tip = 'TREBOVANJE' AND d.oznrj = '15'"));
 		// the image's head prints the requisition's amount, as its item's value does
 		java.util.List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportManager.PzReportViewer.class));
 		assertEquals(texts.toString(), 2, java.util.Collections.frequency(texts, "600.00"));
@@ -255,6 +257,8 @@ public class ProizvodnjaSkladisteTest {
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(rs.evvinor.proizvodnja.gui.predajnice.Arhiviranje.class), "arhiva"));
 
 		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '15' AND sfrproizvod = 'K2'", 3);
+		// the article card's line comes in
+		assertEquals("U 3", PzTestDatabase.value("SELECT ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE d.tip = 'PREDAJNICA' AND d.oznrj = '15'"));
 		String number = (String) PzTestDatabase.value("SELECT ozndokumenta FROM opstidokument WHERE tip = 'PREDAJNICA' AND oznrj = '15'");
 		// the image lists the item: code, price and value
 		java.util.List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportManager.PzReportViewer.class));

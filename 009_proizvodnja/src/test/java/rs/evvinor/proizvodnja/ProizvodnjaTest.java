@@ -131,6 +131,8 @@ public class ProizvodnjaTest {
 		}, "the archived delivery note");
 		assertEquals(90, value("SELECT kolicina FROM stanje WHERE oznrj = '01' AND sfrproizvod = 'M1'"), 0.001);
 		assertEquals(10, value("SELECT kolicina FROM stanje WHERE oznrj = '02' AND sfrproizvod = 'M1'"), 0.001);
+		// the article card of the issuing unit lists it: its line goes out
+		assertEquals("01 I 10", PzTestDatabase.value("SELECT d.oznrj || ' ' || ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE ad.iddok = 501"));
 	}
 
 	@Test
@@ -166,6 +168,8 @@ public class ProizvodnjaTest {
 		}, "the archived receipt");
 		assertEquals(10, value("SELECT kolicina FROM stanje WHERE oznrj = '07' AND sfrproizvod = 'M2'"), 0.001);
 		assertEquals(250, value("SELECT prosnabcena FROM stanje WHERE oznrj = '07' AND sfrproizvod = 'M2'"), 0.001);
+		// the article card's line: in, at its purchase price
+		assertEquals("U 10 250", PzTestDatabase.value("SELECT vrsta || ' ' || kolicina || ' ' || cena FROM artikaldokument WHERE iddok = 504"));
 	}
 
 	@Test
@@ -232,6 +236,8 @@ public class ProizvodnjaTest {
 		assertEquals(20, value("SELECT kolicinabaza FROM artikalopstidokument WHERE iddok = 502 AND sfrproizvod = 'M1'"), 0.001);
 		// the reversal's amount is that of its own item (20 x 180), which the work order's material loses
 		assertEquals(3600, value("SELECT iznosbezporeza FROM opstidokument WHERE storno = 1 AND original = 502"), 0.001);
+		// the article card's line: out as the requisition's, which the storno mark turns back in
+		assertEquals("1 I 20", PzTestDatabase.value("SELECT d.storno || ' ' || ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE d.iddok = (SELECT iddok FROM opstidokument WHERE storno = 1 AND original = 502)"));
 	}
 
 	@Test

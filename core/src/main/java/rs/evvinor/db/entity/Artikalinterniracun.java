@@ -261,4 +261,10 @@ public class Artikalinterniracun implements PzArtikalDokument {
 	public PzDokument getDokument() {
 		return interniracun;
 	}
+
+	/** In the stock journal of the issuing unit (the delivery note's own) the item goes out (I). */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		return new Object[] { getId().getrBroj(), naziv, null, jm, kolicina, izlCena, "I", izlProdCena, izlProsNabCena, null };
+	}
 }

@@ -233,4 +233,10 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 	public PzDokument getDokument() {
 		return kalkulacija;
 	}
+
+	/** In the stock journal the received item comes in (U) at its purchase price. */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		return new Object[] { getId().getrBroj(), naziv, null, jm, kolicina, nabCena, "U", prodCena, prosNabCena, null };
+	}
 }

@@ -129,6 +129,9 @@ public class Arhiviranje extends PzDialog {
                 dostavnica.setDatArh(dfDatumIzrade.getVal());
                 dostavnica.setDatum(dfDatumIzrade.getVal());
                 dostavnica.setPoruka(txtAreaKomentar.getVal());
+                // The note is the issuing unit's document: its row in table dokument, which the
+                // article card reads by unit, takes that unit.
+                dostavnica.setRadnajedinica(dostavnica.getIzlaznaRJ());
                 // Stock changes and archiving share one transaction, so they commit or roll back
                 // together.
                 azurirajStanje(dostavnica, em);

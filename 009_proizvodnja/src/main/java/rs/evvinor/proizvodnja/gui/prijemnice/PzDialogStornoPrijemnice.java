@@ -979,7 +979,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					kalkulacija,
 					PzEntityManager.KOLICINE_UMANJENJE,
 					PzEntityManager.KOLICINA_UKUPNA,
-					false,null,em);
+					true,null,em);
 			
 			// The document's changes reach the database before the costs are archived in the same
 			// transaction.
