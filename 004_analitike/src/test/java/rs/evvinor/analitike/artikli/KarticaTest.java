@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.swing.JTable;
-import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import rs.evvinor.analitike.gui.artikli.IzborArtiklaSaKolicinama;
 import rs.evvinor.analitike.gui.artikli.kartica.PzDialogPojedinacnaKartica;
-import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
@@ -26,16 +23,7 @@ public class KarticaTest extends PzArtikliTestBase {
 						+ "VALUES (50, 'KALKULACIJA', 'K-7', current_date, '1', 1, 0, '01', '1', 7, 1)",
 				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina, cena, prodcena) "
 						+ "VALUES (50, 'A1', 1, 'Brasno', 'U', 5, 120, 120)");
-		open("rs.evvinor.analitike.gui.artikli.kartica.PzDialogPojedinacnaKartica", null);
-		chooseUnit();
-		IzborArtiklaSaKolicinama izbor = PzTestGui.window(IzborArtiklaSaKolicinama.class);
-		PzTextField sifra = field(izbor, "pztxtArtikal");
-		SwingUtilities.invokeAndWait(() -> {
-			sifra.setText("A1");
-			sifra.getInputVerifier().shouldYieldFocus(sifra);
-		});
-		PzTestGui.click(PzTestGui.button(izbor, "OK"));
-		PzDialogPojedinacnaKartica kartica = PzTestGui.window(PzDialogPojedinacnaKartica.class);
+		PzDialogPojedinacnaKartica kartica = card("A1");
 		JTable table = field(kartica, "table");
 		assertEquals(1, table.getRowCount());
 		PzTestGui.click(PzTestGui.button(kartica, "stampa"));

@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 
+import javax.persistence.EntityManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.otpis.Dodavanje;
 import rs.evvinor.analitike.gui.artikli.otpis.PzDialogOtpis;
+import rs.evvinor.db.PzDokumentManager;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Opstidokument;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestGui;
 
 /**
- * Write-off: a new write-off with one article, archived; the stock is lowered by its quantity.
+ * Write-off: a new write-off with one article, archived; the stock is lowered by its quantity, and
+ * the article's card lists it out, once however often the write-off is archived.
  */
 public class OtpisTest extends PzArtikliTestBase {
 
@@ -53,6 +58,13 @@ public class OtpisTest extends PzArtikliTestBase {
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'OTPIS'"), 0);
 		// 4 kg at 150
 		assertEquals(600, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'OTPIS'"), 0.001);
+		assertEquals("[0.0 4.0 46.0]", cardRows("A2"));
+
+		EntityManager em = PzEntityManager.getEm();
+		Opstidokument archived = em.find(Opstidokument.class, (int) number("SELECT iddok FROM opstidokument WHERE tip = 'OTPIS'"));
+		PzDokumentManager.getInstance().arhivirajDokument(archived, true, null);
+		em.close();
+		assertEquals(1, number("SELECT count(*) FROM artikaldokument"), 0);
 	}
 
 	static double count(String sql) {

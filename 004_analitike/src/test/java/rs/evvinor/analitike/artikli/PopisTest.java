@@ -22,7 +22,7 @@ import rs.evvinor.test.PzTestGui;
 
 /**
  * Stock count: a new count with the book quantities, one line counted anew, archived; the stock
- * becomes the counted quantities. A scale bar code counts its weight; two counts of a unit merge;
+ * becomes the counted quantities, and the card lists the shortage out. A scale bar code counts its weight; two counts of a unit merge;
  * a value count in retail prints its tariff groups.
  */
 public class PopisTest extends PzArtikliTestBase {
@@ -68,6 +68,7 @@ public class PopisTest extends PzArtikliTestBase {
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'POPIS'"), 0);
 		// the shortage, 10 kg at 120
 		assertEquals(1200, number("SELECT dbl1 FROM opstidokument WHERE tip = 'POPIS'"), 0.001);
+		assertEquals("[0.0 10.0 90.0]", cardRows("A1"));
 	}
 
 	@Test

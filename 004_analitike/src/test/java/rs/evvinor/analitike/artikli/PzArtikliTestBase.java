@@ -4,24 +4,30 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 
+import rs.evvinor.analitike.gui.artikli.IzborArtiklaSaKolicinama;
+import rs.evvinor.analitike.gui.artikli.kartica.PzDialogPojedinacnaKartica;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
+import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
  * The stock of the jobs of Artikli: unit 01 (wholesale, kept at selling price) with three articles
- * at 20 % or 10 % tax; the jobs are opened as the main view's tree opens them.
+ * at 20 % or 10 % tax, their opening count; the jobs are opened as the main view's tree opens them.
  */
 public abstract class PzArtikliTestBase {
 
@@ -44,7 +50,7 @@ public abstract class PzArtikliTestBase {
 						+ "('A2', 'Secer', 'kg', '8600001000028'), ('A3', 'Ulje', 'l', '8600001000035')",
 				"INSERT INTO tgartikal VALUES ('A1', 'T1'), ('A2', 'T1'), ('A3', 'T2')",
 				"INSERT INTO stanje (oznrj, sfrproizvod, kolicina, prodcena, prosnabcena) VALUES ('01', 'A1', 100, 120, 80), "
-						+ "('01', 'A2', 50, 150, 100), ('01', 'A3', 20, 240, 180)");
+						+ "('01', 'A2', 50, 150, 100), ('01', 'A3', 20, 240, 180)", "UPDATE stanje SET kolpop = kolicina");
 	}
 
 	@After
@@ -104,6 +110,30 @@ public abstract class PzArtikliTestBase {
 		Field f = dialog.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return (T) f.get(dialog);
+	}
+
+	/** Opens the article card of the article in unit 01, as the tree's entry does. */
+	protected static PzDialogPojedinacnaKartica card(String sifra) throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.kartica.PzDialogPojedinacnaKartica", null);
+		chooseUnit();
+		IzborArtiklaSaKolicinama izbor = PzTestGui.window(IzborArtiklaSaKolicinama.class);
+		PzTextField field = field(izbor, "pztxtArtikal");
+		SwingUtilities.invokeAndWait(() -> {
+			field.setText(sifra);
+			field.getInputVerifier().shouldYieldFocus(field);
+		});
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		return PzTestGui.window(PzDialogPojedinacnaKartica.class);
+	}
+
+	/** The rows of the article's card as in, out and running balance, e.g. [0.0 4.0 46.0]. */
+	protected static String cardRows(String sifra) throws Exception {
+		TableModel model = ((JTable) field(card(sifra), "table")).getModel();
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < model.getRowCount(); i++) {
+			rows.add(model.getValueAt(i, 6) + " " + model.getValueAt(i, 7) + " " + model.getValueAt(i, 8));
+		}
+		return rows.toString();
 	}
 
 	protected static double number(String sql) throws Exception {

@@ -17,7 +17,7 @@ import rs.evvinor.test.PzTestGui;
 
 /**
  * Transfer: 10 kg moved from A1 to A2 in unit 01 and archived; the first article's stock falls
- * and the second's rises by them.
+ * and the second's rises by them, as their cards show.
  */
 public class TransferTest extends PzArtikliTestBase {
 
@@ -57,5 +57,8 @@ public class TransferTest extends PzArtikliTestBase {
 		assertEquals(90, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0.001);
 		assertEquals(60, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'TRANSFER'"), 0);
+		assertEquals("[-10.0 0.0 90.0]", cardRows("A1"));
+		close();
+		assertEquals("[10.0 0.0 60.0]", cardRows("A2"));
 	}
 }

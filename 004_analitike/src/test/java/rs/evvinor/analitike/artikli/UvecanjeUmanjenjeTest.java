@@ -16,7 +16,7 @@ import rs.evvinor.test.PzTestGui;
 
 /**
  * Stock increase and decrease: a record with one article, archived; the stock moves by its
- * quantity.
+ * quantity, and the article's card lists it (a decrease as a negative input, as its archive books it).
  */
 public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 
@@ -28,6 +28,7 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 		assertTrue(PzTestGui.reportTexts(report()).contains("Zapisnik o uvećanju zaliha"));
 		assertEquals(53, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'UVECANJE_LAGERA'"), 0);
+		assertEquals("[3.0 0.0 53.0]", cardRows("A2"));
 	}
 
 	@Test
@@ -36,6 +37,7 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 		assertTrue(PzTestGui.reportTexts(report()).contains("Zapisnik o umanjenju zaliha"));
 		assertEquals(47, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
 		assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'UMANJENJE_LAGERA'"), 0);
+		assertEquals("[-3.0 0.0 47.0]", cardRows("A2"));
 	}
 
 	/** A new record of 3 kg of A2 at its stock price, archived. */

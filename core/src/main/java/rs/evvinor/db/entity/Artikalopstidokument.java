@@ -300,7 +300,7 @@ public class Artikalopstidokument implements PzArtikalDokument {
 	}
 
 	/** Document types whose items go out of the stock (I in the stock journal); the others come in (U). */
-	private static final List<String> IZLAZ = Arrays.asList("OTPIS", "UMANJENJE_LAGERA", "TRANSFER", "TREBOVANJE");
+	private static final List<String> IZLAZ = Arrays.asList("OTPIS", "UMANJENJE_LAGERA", "TREBOVANJE");
 
 	/**
 	 * In the stock journal an item goes out (I) or comes in (U) by its document's type; a part of a

@@ -27,4 +27,12 @@ public class Artikaltransfer extends Artikalopstidokument {
 	public void setVrsta(String vrsta) {
 		this.vrsta = vrsta;
 	}
+
+	/** In the stock journal the item goes out (I) or comes in (U) by its own vrsta. */
+	@Override
+	public Object[] getArtikalDokumentValues() {
+		Object[] v = super.getArtikalDokumentValues();
+		v[6] = vrsta;
+		return v;
+	}
 }
