@@ -177,9 +177,8 @@ public class Artikalkonsignacija implements PzArtikalDokument {
 	 */
 	@Override
 	public Object[] getArtikalDokumentValues() {
-		boolean maloprodaja = konsignacija != null && konsignacija.getTip() != null && konsignacija.getTip().endsWith("_M");
-		boolean povratnica = konsignacija != null && konsignacija.getTip() != null && konsignacija.getTip().contains("POVRATNICA");
-		return new Object[] { getId().getrBroj(), naziv, null, jm, kolicina, maloprodaja ? cenaSaPorezom : cenaBezPoreza,
-				povratnica ? "I" : "U", null, null, null };
+		String tip = konsignacija == null ? "" : String.valueOf(konsignacija.getTip());
+		return new Object[] { getId().getrBroj(), naziv, null, jm, kolicina, tip.endsWith("_M") ? cenaSaPorezom : cenaBezPoreza,
+				tip.contains("POVRATNICA") ? "I" : "U", null, null, null };
 	}
 }

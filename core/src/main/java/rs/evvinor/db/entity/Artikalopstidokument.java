@@ -20,6 +20,7 @@ import javax.persistence.Table;
 
 import rs.evvinor.db.PzArtikalDokument;
 import rs.evvinor.db.PzDokument;
+import rs.evvinor.globals.TipDokumentConfig;
 
 /**
  * An item (article) of a general document, table artikalopstidokument.
@@ -300,7 +301,8 @@ public class Artikalopstidokument implements PzArtikalDokument {
 	}
 
 	/** Document types whose items go out of the stock (I in the stock journal); the others come in (U). */
-	private static final List<String> IZLAZ = Arrays.asList("OTPIS", "UMANJENJE_LAGERA", "TREBOVANJE");
+	private static final List<String> IZLAZ = Arrays.asList(TipDokumentConfig.get().OTPIS, TipDokumentConfig.get().UMANJENJE_LAGERA,
+			TipDokumentConfig.get().TREBOVANJE);
 
 	/**
 	 * In the stock journal an item goes out (I) or comes in (U) by its document's type; a part of a

@@ -48,10 +48,8 @@ public class Stavkagarniture extends Artikalopstidokument {
 	@Override
 	public Object[] getArtikalDokumentValues() {
 		Object[] v = super.getArtikalDokumentValues();
-		if (v != null) {
-			v[4] = getKolicina();
-			v[6] = celina != null && celina == 1 ? "U" : "I";
-		}
+		v[4] = getKolicina();
+		v[6] = celina != null && celina == 1 ? "U" : "I";
 		return v;
 	}
 }
