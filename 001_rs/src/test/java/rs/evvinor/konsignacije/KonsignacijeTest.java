@@ -180,28 +180,21 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void settlementsTrialPrintHasItsAmountsByTheirLabelsAndOnlyArticlesAsLines() throws Exception {
+		PzDialogObracunKonsignacije obracun = settlement();
+		List<String> texts = PzTestGui.reportTexts(print(obracun, "Probnolistanje"));
+		assertTrue(texts.toString(), texts.containsAll(List.of("Iznos", "740.00", "Provizija", "74.00", "Za plaćanje", "666.00")));
+		// the captions stand above the two articles' lines, and nothing else follows them
+		assertEquals(List.of("A1", "Kafa", "kom", "4.0", "150.0", "10.0", "A2", "Caj", "kom", "2.0", "70.0", "10.0"),
+				texts.subList(texts.indexOf("Provizija %") + 1, texts.size()));
+	}
+
+	@Test
 	public void settlementTakesTheSoldLinesOnceAndItsReversalFreesThem() throws Exception {
-		PzTestDatabase.execute(
-				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa, datum, sfrkomitent, ozndokumenta, discriminator) "
-						+ "VALUES (9001, 'FAKTURA', '02', '1', 1, 0, CURRENT_DATE, CURRENT_DATE, '1', 'F-1', 'FAKTURA')",
-				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES "
-						+ "(9001, 'A1', 1, 4, 150, 'Kafa', 'kom', 0), (9001, 'A2', 2, 2, 70, 'Caj', 'kom', 0)");
-		PzDialog dokumenti = openEntry("Obračun konsignacije", rs.evvinor.konsignacije.gui.PzDialogDokumentiObracun.class, false);
-		PzTestGui.click(PzTestGui.button(dokumenti, "insert_obracun"));
-		choose(PzTestGui.dialogWithButton("Izaberi"));
-		PzDialogIzborProvizije izbor = PzTestGui.window(PzDialogIzborProvizije.class);
-		set(fields(izbor, PzDoubleField.class).get(0), 10d);
-		set(fields(izbor, PzDateField.class).get(0), java.sql.Date.valueOf("2099-12-31"));
-		PzTestGui.click(PzTestGui.button(izbor, "OK"));
-		PzDialogObracunKonsignacije obracun = PzTestGui.window(PzDialogObracunKonsignacije.class);
-		PzTestGui.waitFor(() -> table(obracun) != null && table(obracun).getRowCount() == 2, "the two sold lines");
+		PzDialogObracunKonsignacije obracun = settlement();
 		assertEquals(74.0, fields(obracun, PzDoubleField.class).get(1).getVal(), 0.001);
 
-		PzTestGui.click(PzTestGui.button(obracun, "Arhiviranje"));
-		PzDialogIzborNacinaStampe stampa = PzTestGui.window(PzDialogIzborNacinaStampe.class);
-		SwingUtilities.invokeAndWait(() -> fields(stampa, JRadioButton.class).get(0).setSelected(true));
-		PzTestGui.click(PzTestGui.button(stampa, "OK"));
-		PzTestGui.window(PzReportViewer.class);
+		print(obracun, "Arhiviranje");
 		assertEquals("1 740.00 74.00", PzTestDatabase.value("SELECT arhiviran || ' ' || iznos || ' ' || provizija FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
 		PzTestGui.closeDialogs();
@@ -226,6 +219,34 @@ public class KonsignacijeTest {
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
 		assertEquals(1, ((Number) PzTestDatabase.value("SELECT storno FROM opstidokument WHERE original IS NOT NULL")).intValue());
 		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
+	}
+
+	/** A sale of F-1 in unit 02 (A1 4 x 150, A2 2 x 70), and a new settlement of it at 10 % with its two lines. */
+	private static PzDialogObracunKonsignacije settlement() throws Exception {
+		PzTestDatabase.execute(
+				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa, datum, sfrkomitent, ozndokumenta, discriminator) "
+						+ "VALUES (9001, 'FAKTURA', '02', '1', 1, 0, CURRENT_DATE, CURRENT_DATE, '1', 'F-1', 'FAKTURA')",
+				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES "
+						+ "(9001, 'A1', 1, 4, 150, 'Kafa', 'kom', 0), (9001, 'A2', 2, 2, 70, 'Caj', 'kom', 0)");
+		PzDialog dokumenti = openEntry("Obračun konsignacije", rs.evvinor.konsignacije.gui.PzDialogDokumentiObracun.class, false);
+		PzTestGui.click(PzTestGui.button(dokumenti, "insert_obracun"));
+		choose(PzTestGui.dialogWithButton("Izaberi"));
+		PzDialogIzborProvizije izbor = PzTestGui.window(PzDialogIzborProvizije.class);
+		set(fields(izbor, PzDoubleField.class).get(0), 10d);
+		set(fields(izbor, PzDateField.class).get(0), java.sql.Date.valueOf("2099-12-31"));
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		PzDialogObracunKonsignacije obracun = PzTestGui.window(PzDialogObracunKonsignacije.class);
+		PzTestGui.waitFor(() -> table(obracun) != null && table(obracun).getRowCount() == 2, "the two sold lines");
+		return obracun;
+	}
+
+	/** Clicks the settlement's print or archive and chooses "Naša šifra": its report. */
+	private static PzReportViewer print(PzDialog obracun, String action) throws Exception {
+		PzTestGui.click(PzTestGui.button(obracun, action));
+		PzDialogIzborNacinaStampe stampa = PzTestGui.window(PzDialogIzborNacinaStampe.class);
+		SwingUtilities.invokeAndWait(() -> fields(stampa, JRadioButton.class).get(0).setSelected(true));
+		PzTestGui.click(PzTestGui.button(stampa, "OK"));
+		return PzTestGui.window(PzReportViewer.class);
 	}
 
 	/** A document in preparation of admin's with its items (sfrproizvod, rbroj, kolicina, cena bez i sa porezom). */
