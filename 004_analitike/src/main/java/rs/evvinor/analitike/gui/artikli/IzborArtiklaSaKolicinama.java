@@ -104,11 +104,11 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
 	}
     
     /**
-     * Does not call initGUI. The article selected in the table is taken up front.
+     * Does not call initGUI; getArtikal(PzDialog, Radnajedinica) builds the form and then presets
+     * the article selected in the table.
      */
     public IzborArtiklaSaKolicinama(PzDialog dialog) {
 		super(dialog);
-		setArtikal();
 	}
     
 	private void setArtikal(){
@@ -264,6 +264,7 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
 		IzborArtiklaSaKolicinama izbor = new IzborArtiklaSaKolicinama(parent);
 		izbor.setRj(rj);
 		izbor.initGUI();
+		izbor.setArtikal();
 		izbor.shouldBeShown();
 		izbor.setModal(true);
 		izbor.setLocationRelativeTo(parent);
