@@ -27,6 +27,7 @@ import rs.evvinor.konsignacije.gui.PzDialogIzborProvizijeZaStorno;
 import rs.evvinor.konsignacije.gui.PzDialogObracunKonsignacije;
 import rs.evvinor.konsignacije.gui.PzDialogStornoObracuna;
 import rs.evvinor.konsignacije.gui.obracun.PzDialogIzborNacinaStampe;
+import rs.evvinor.konsignacije.gui.obracun.PzDialogIzmenaProvizije;
 import rs.evvinor.konsignacije.gui.povratnicaMaloprodaja.Dodavanje;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
@@ -63,7 +64,8 @@ public class KonsignacijeTest {
 	public void rows() throws Exception {
 		PzTestDatabase.execute("DELETE FROM artikalkonsignacija", "DELETE FROM konsignacija", "DELETE FROM stanje",
 				"DELETE FROM artikalopstidokument", "DELETE FROM opstidokument", "DELETE FROM aftaksa",
-				"DELETE FROM artikalfaktura", "DELETE FROM faktura", "DELETE FROM dokument");
+				"DELETE FROM artikalfaktura", "DELETE FROM faktura", "DELETE FROM pfrtaksa", "DELETE FROM proizvodfiskalniracun",
+				"DELETE FROM fiskalniracun", "DELETE FROM dokument");
 	}
 
 	@After
@@ -190,7 +192,7 @@ public class KonsignacijeTest {
 	}
 
 	@Test
-	public void settlementTakesTheSoldLinesOnceAndItsReversalFreesThem() throws Exception {
+	public void settlementTakesTheSoldLinesOnceAndItsPartialReversalStoresAndFreesOnlyTheCheckedLine() throws Exception {
 		PzDialogObracunKonsignacije obracun = settlement();
 		assertEquals(74.0, fields(obracun, PzDoubleField.class).get(1).getVal(), 0.001);
 
@@ -210,15 +212,51 @@ public class KonsignacijeTest {
 		PzDialogStornoObracuna storno = PzTestGui.window(PzDialogStornoObracuna.class);
 		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
 		message("Nije bilo selektiranih slogova za obradu.");
-		SwingUtilities.invokeAndWait(() -> {
-			table(storno).setValueAt(Boolean.TRUE, 0, 0);
-			table(storno).setValueAt(Boolean.TRUE, 1, 0);
-		});
+		SwingUtilities.invokeAndWait(() -> table(storno).setValueAt(Boolean.TRUE, "A2".equals(table(storno).getValueAt(0, 1)) ? 0 : 1, 0));
 		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
 		PzTestGui.window(PzReportViewer.class);
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
 		assertEquals(1, ((Number) PzTestDatabase.value("SELECT storno FROM opstidokument WHERE original IS NOT NULL")).intValue());
-		assertEquals(0L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
+		// the reversal holds the checked line alone; the settlement keeps both, that one marked as reversed
+		assertEquals("A2 0", lines("original IS NOT NULL"));
+		assertEquals("A1 0, A2 1", lines("original IS NULL"));
+		assertEquals("A1", PzTestDatabase.value("SELECT string_agg(sfrproizvod, ', ') FROM artikalfaktura WHERE indk = 1"));
+	}
+
+	@Test
+	public void retailSettlementSumsThePricesWithoutVat() throws Exception {
+		PzTestDatabase.execute(
+				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa, datum, sfrkomitent, ozndokumenta, discriminator) "
+						+ "VALUES (9002, 'FAKTURA', '03', '1', 1, 0, CURRENT_DATE, CURRENT_DATE, '1', 'F-2', 'FAKTURA')",
+				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES (9002, 'A1', 1, 4, 120, 'Kafa', 'kom', 0)",
+				"INSERT INTO aftaksa (iddok, sfrproizvod, rbroj, ozntargr, stopa, oznvrstatg) VALUES (9002, 'A1', 1, 'T1', 20, 'PDV')",
+				"INSERT INTO fiskalniracun (iddok, oznrj, oznogranak, arhiviran, storno, vreme, sfrkomitent, ozndokumenta) "
+						+ "VALUES (9003, '03', '1', 1, 0, CURRENT_TIMESTAMP, '1', 'FR-1')",
+				"INSERT INTO proizvodfiskalniracun (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES (9003, 'A2', 1, 5, 11, 'Caj', 'kom', 0)",
+				"INSERT INTO pfrtaksa (iddok, sfrproizvod, rbroj, ozntargr, stopa, oznvrstatg) VALUES (9003, 'A2', 1, 'T2', 10, 'PDV')");
+		// 4 x 120 with 20 % and 5 x 11 with 10 % VAT are 400 + 50 without it, as the lines hold them
+		PzDialogObracunKonsignacije obracun = newSettlement(1);
+		List<PzDoubleField> iznosi = fields(obracun, PzDoubleField.class);
+		assertEquals("450.0 45.0 405.0", iznosi.get(0).getVal() + " " + iznosi.get(1).getVal() + " " + iznosi.get(2).getVal());
+		assertTrue(PzTestGui.reportTexts(print(obracun, "Probnolistanje")).containsAll(List.of("450.00", "45.00", "405.00")));
+	}
+
+	@Test
+	public void settlementLeavesTheDraftsOnceArchivedAfterACommissionChange() throws Exception {
+		PzDialogObracunKonsignacije obracun = settlement();
+		int a2 = "A2".equals(table(obracun).getValueAt(0, 1)) ? 0 : 1;
+		SwingUtilities.invokeAndWait(() -> table(obracun).setRowSelectionInterval(a2, a2));
+		PzTestGui.click(PzTestGui.button(obracun, "Izmena"));
+		PzDialogIzmenaProvizije izmena = PzTestGui.window(PzDialogIzmenaProvizije.class);
+		assertEquals("A2", fields(izmena, PzTextField.class).get(0).getVal());
+		set(fields(izmena, PzDoubleField.class).get(0), 5d);
+		PzTestGui.click(PzTestGui.button(izmena, "OK"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the commission to be changed");
+
+		print(obracun, "Arhiviranje");
+		assertEquals("1 67.00", PzTestDatabase.value("SELECT arhiviran || ' ' || provizija FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
+		PzDialog dokumenti = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogDokumentiObracun.class);
+		PzTestGui.waitFor(() -> table(dokumenti).getRowCount() == 0, "the archived settlement to leave the drafts");
 	}
 
 	/** A sale of F-1 in unit 02 (A1 4 x 150, A2 2 x 70), and a new settlement of it at 10 % with its two lines. */
@@ -228,9 +266,16 @@ public class KonsignacijeTest {
 						+ "VALUES (9001, 'FAKTURA', '02', '1', 1, 0, CURRENT_DATE, CURRENT_DATE, '1', 'F-1', 'FAKTURA')",
 				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina, cena, naziv, jm, indk) VALUES "
 						+ "(9001, 'A1', 1, 4, 150, 'Kafa', 'kom', 0), (9001, 'A2', 2, 2, 70, 'Caj', 'kom', 0)");
+		return newSettlement(0);
+	}
+
+	/** A new settlement at 10 % of the unit in that row of the chooser (0: 02, 1: 03), once it shows its two lines. */
+	private static PzDialogObracunKonsignacije newSettlement(int unitRow) throws Exception {
 		PzDialog dokumenti = openEntry("Obračun konsignacije", rs.evvinor.konsignacije.gui.PzDialogDokumentiObracun.class, false);
 		PzTestGui.click(PzTestGui.button(dokumenti, "insert_obracun"));
-		choose(PzTestGui.dialogWithButton("Izaberi"));
+		JDialog units = PzTestGui.dialogWithButton("Izaberi");
+		SwingUtilities.invokeAndWait(() -> table(units).setRowSelectionInterval(unitRow, unitRow));
+		choose(units);
 		PzDialogIzborProvizije izbor = PzTestGui.window(PzDialogIzborProvizije.class);
 		set(fields(izbor, PzDoubleField.class).get(0), 10d);
 		set(fields(izbor, PzDateField.class).get(0), java.sql.Date.valueOf("2099-12-31"));
@@ -238,6 +283,12 @@ public class KonsignacijeTest {
 		PzDialogObracunKonsignacije obracun = PzTestGui.window(PzDialogObracunKonsignacije.class);
 		PzTestGui.waitFor(() -> table(obracun) != null && table(obracun).getRowCount() == 2, "the two sold lines");
 		return obracun;
+	}
+
+	/** The lines of the settlement (or its reversal) that the condition finds: article and reversed mark. */
+	private static String lines(String condition) throws Exception {
+		return String.valueOf(PzTestDatabase.value("SELECT string_agg(sfrproizvod || ' ' || storniranastavka, ', ' ORDER BY sfrproizvod) "
+				+ "FROM artikalopstidokument WHERE iddok = (SELECT iddok FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA' AND " + condition + ")"));
 	}
 
 	/** Clicks the settlement's print or archive and chooses "Naša šifra": its report. */

@@ -157,7 +157,7 @@ public class PzDokumentManager {
 				PropertyUtils.setProperty(dokument, "storno", 1);
 			}
 
-			dropRepeatedItems(dokument);
+			dropInheritedItems(dokument);
 		}
 		if (kolicine != PzEntityManager.KOLICINE_NEPROMENJENE) {
 			double sign = kolicine == PzEntityManager.KOLICINE_UMANJENJE ? -1 : 1;
@@ -305,20 +305,22 @@ public class PzDokumentManager {
 	}
 
 	/**
-	 * Leaves each item (by its key) in the first of the document's item lists that holds it: a copy
-	 * read from the database may hold the same rows in a list of its kind and in one it inherits.
+	 * A copy read from the database holds all its original's rows in the item list it inherits (of a
+	 * more general kind) too; its items are those of the list of its kind, which the caller chose, so
+	 * the inherited list is emptied.
 	 */
-	private void dropRepeatedItems(PzDokument dokument) throws Exception {
-		java.util.Set<Object> keys = new java.util.HashSet<Object>();
+	private void dropInheritedItems(PzDokument dokument) throws Exception {
+		java.util.Map<Class<?>, Method> lists = new java.util.HashMap<Class<?>, Method>();
 		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
 			Method read = pd.getReadMethod();
-			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
-					|| !PzArtikalDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
-				continue;
+			if (read != null && pd.getWriteMethod() != null && Collection.class.isAssignableFrom(pd.getPropertyType())
+					&& PzArtikalDokument.class.isAssignableFrom(PzEntityUtil.elementType(read))) {
+				lists.put(PzEntityUtil.elementType(read), pd.getWriteMethod());
 			}
-			Collection<?> items = (Collection<?>) read.invoke(dokument);
-			if (items != null) {
-				items.removeIf(item -> !keys.add(((PzArtikalDokument) item).getId()));
+		}
+		for (Class<?> kind : lists.keySet()) {
+			if (lists.keySet().stream().anyMatch(other -> other != kind && kind.isAssignableFrom(other))) {
+				lists.get(kind).invoke(dokument, new java.util.ArrayList<Object>());
 			}
 		}
 	}

@@ -89,17 +89,21 @@ public class PzTable extends PzAbstractTable {
 		query = jpql;
 	}
 
-	/** Shows the list's entities anew (those of the query again, where the table has one). */
+	/** Shows the list's entities anew (those of the query again, where the table has one); the selected row stays selected. */
 	@SuppressWarnings("unchecked")
 	public void refreshData() {
+		int row = getSelectedRow();
 		if (query != null) {
 			String q = query;
 			setData(PzEntityManager.getList(q), null);
 			query = q;
-			return;
+		} else {
+			getEntityModel().fireTableDataChanged();
+			calculateFields();
 		}
-		getEntityModel().fireTableDataChanged();
-		calculateFields();
+		if (row != -1 && row < getRowCount()) {
+			setRowSelectionInterval(row, row);
+		}
 	}
 
 	public int getDataSize() {

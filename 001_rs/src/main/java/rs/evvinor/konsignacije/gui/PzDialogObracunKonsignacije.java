@@ -139,7 +139,6 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 		if (izmena) {
 			kreirajTabelu();
 		}
-		refresh();
 		paintPanel();
 	}
 
@@ -501,6 +500,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 	@Override
 	public boolean shouldBeShown() {
 		if (izmena) {
+			ulaznaRJ = obracunKonsignacije.getRadnajedinica();
 			return true;
 		}
 		boolean result = false;
@@ -873,9 +873,9 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 			artObracun.setObracunkonsignacije(obracunKonsignacije);
 			obracunKonsignacije.getArtikalobracunkonsignacijes().add(artObracun);
 			ukupnaVrednost = ukupnaVrednost.add(BDConverter
-					.getIznos(artObracun.getKolicina() * cena));
+					.getIznos(artObracun.getKolicina() * artObracun.getCena()));
 			ukupnoProvizije = ukupnoProvizije.add(BDConverter.getIznos(
-					(artObracun.getKolicina() * cena)
+					(artObracun.getKolicina() * artObracun.getCena())
 							* obracunKonsignacije.getProcenatProvizije() / 100));
 		}
 		Vector<Object[]> stavke2 = hmStavke.get("stavke2");
@@ -928,9 +928,9 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 			artObracun.setObracunkonsignacije(obracunKonsignacije);
 			obracunKonsignacije.getArtikalobracunkonsignacijes().add(artObracun);
 			ukupnaVrednost = ukupnaVrednost.add(BDConverter
-					.getIznos(artObracun.getKolicina() * cena));
+					.getIznos(artObracun.getKolicina() * artObracun.getCena()));
 			ukupnoProvizije = ukupnoProvizije.add(BDConverter.getIznos(
-					(artObracun.getKolicina() * cena)
+					(artObracun.getKolicina() * artObracun.getCena())
 							* obracunKonsignacije.getProcenatProvizije() / 100));
 
 		}
@@ -981,9 +981,9 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 			artObracun.setObracunkonsignacije(obracunKonsignacije);
 			obracunKonsignacije.getArtikalobracunkonsignacijes().add(artObracun);
 			ukupnaVrednost = ukupnaVrednost.add(BDConverter
-					.getIznos(artObracun.getKolicina() * cena));
+					.getIznos(artObracun.getKolicina() * artObracun.getCena()));
 			ukupnoProvizije = ukupnoProvizije.add(BDConverter.getIznos(
-					(artObracun.getKolicina() * cena)
+					(artObracun.getKolicina() * artObracun.getCena())
 							* obracunKonsignacije.getProcenatProvizije() / 100));
 
 		}
@@ -1034,6 +1034,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 
 		});
 		jScrollPane.setViewportView(table);
+		refresh();
 	}
 	
 	/**

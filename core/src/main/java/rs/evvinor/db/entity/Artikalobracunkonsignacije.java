@@ -23,9 +23,6 @@ public class Artikalobracunkonsignacije extends Artikalopstidokument {
 	@Column(name = "provizija")
 	private Double provizija;
 
-	@Column(name = "sifra")
-	private String sifra;
-
 	@Column(name = "storniranastavka")
 	private Integer storniranaStavka;
 
@@ -54,6 +51,17 @@ public class Artikalobracunkonsignacije extends Artikalopstidokument {
 	public Artikalobracunkonsignacije() {
 	}
 
+	/** The settlement's columns: the article, the sold quantity and price, the commission and the sale document. */
+	@Override
+	public Object[] getValues() {
+		return new Object[] { getSifra(), getNaziv(), getJm(), getKolicina(), getCena(), provizija, oznDokumenta };
+	}
+
+	@Override
+	public String[] getColumnNames() {
+		return new String[] { "Šifra", "Naziv", "JM", "Količina", "Cena", "Provizija %", "Dokument" };
+	}
+
 	public Integer getIdDokumenta() {
 		return idDokumenta;
 	}
@@ -68,14 +76,6 @@ public class Artikalobracunkonsignacije extends Artikalopstidokument {
 
 	public void setProvizija(double provizija) {
 		this.provizija = provizija;
-	}
-
-	public String getSifra() {
-		return sifra;
-	}
-
-	public void setSifra(String sifra) {
-		this.sifra = sifra;
 	}
 
 	public Integer getStorniranaStavka() {
