@@ -379,7 +379,6 @@ CREATE TABLE artikalopstidokument (
     dobsifra varchar,
     iddokumenta integer,
     provizija double precision,
-    sifra varchar,
     storniranastavka integer,
     vrstadoksakogsupreuzetestavke integer,
     rbrojukljucu integer,
