@@ -268,7 +268,6 @@ public class PzDialogDokumentiObracun extends PzDialog{
         } else if (actionCommand.equals("update_obracun")) {
             izmena = true;
         } else if (actionCommand.equals("delete_obracun")){
-            EntityManager em =  PzEntityManager.getEm();
             this.obracunBrisanje = (Obracunkonsignacije) table.getSelectedEntity();
             if(this.obracunBrisanje == null){
                 JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Niste odabrali obračun za brisanje.", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
@@ -279,6 +278,7 @@ public class PzDialogDokumentiObracun extends PzDialog{
             // that row.
             boolean result = JOptionPane.showConfirmDialog(this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
             if(!result){return;}
+            EntityManager em =  PzEntityManager.getEm();
 
             try {
                 em.getTransaction().begin();
@@ -297,6 +297,7 @@ public class PzDialogDokumentiObracun extends PzDialog{
                     em.getTransaction().rollback();
                 }
                 PzMysqlExceptionHandler.handle(this,ex);
+                return;
             } finally {
                 // Runs on every path, including the successful return.
                 em.close();
