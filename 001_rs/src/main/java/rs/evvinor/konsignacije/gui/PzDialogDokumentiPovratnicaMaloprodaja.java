@@ -328,6 +328,7 @@ public class PzDialogDokumentiPovratnicaMaloprodaja extends PzDialog {
 					 em.getTransaction().rollback();
 				 }
 				 PzMysqlExceptionHandler.handle(this, e1);
+				 return;
 			 }
 		}
 		showDialog(PzDialogPovratnicaMaloprodaja.class, izmena, table, null);
