@@ -355,6 +355,7 @@ public class PzDialogDokumentiPovratnicaVelikoprodaja extends PzDialog {
 					em.getTransaction().rollback();
 
 				PzMysqlExceptionHandler.handle(this, e1);
+				return;
 			}
 		}
 		
