@@ -360,6 +360,7 @@ public class PzDialogDokumentiPrijemMaloprodaja extends PzDialog {
 				if(em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this,exception);				
+				return;
 			}
 		}	
 	
