@@ -298,7 +298,6 @@ public class PzDialogDokumentiPrijemVelikoprodaja extends PzDialog {
 			izmena = true;
 			
 		} else if(actionCommand.equals("delete_prijemnica")) {
-			EntityManager em = PzEntityManager.getEm();
 			
 			konsBrisanje  = (Konsignacija)table.getSelectedEntity();
 			if (konsBrisanje == null){
@@ -315,7 +314,8 @@ public class PzDialogDokumentiPrijemVelikoprodaja extends PzDialog {
 			if (!result)
 				return;
 
-			// on failure falls through to the dialog below
+			EntityManager em = PzEntityManager.getEm();
+			// on failure the delete is aborted and the dialog below is skipped
 			try {
 				em.getTransaction().begin();
 				// em.remove accepts only an instance managed by this EntityManager, so the row is
@@ -335,6 +335,7 @@ public class PzDialogDokumentiPrijemVelikoprodaja extends PzDialog {
 				if (em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(PzDialogDokumentiPrijemVelikoprodaja.this, ex);
+				return;
 			} finally {
 				// Runs on both the success return and the failure path.
 				em.close();
