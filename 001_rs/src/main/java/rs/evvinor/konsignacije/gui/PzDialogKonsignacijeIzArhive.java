@@ -546,6 +546,8 @@ public class PzDialogKonsignacijeIzArhive extends PzDialog {
 			pretraga = "po_datumu";
 			
 		} else if (actionCommand.equals("trazi")) {// filter dugme
+			if (pretraga == null)
+				return;
 			EntityManager em = PzEntityManager.getEm();
 			Query q = null;
 			// pretraga is set only by the two search-mode buttons, so one of them has to be
@@ -717,7 +719,7 @@ public class PzDialogKonsignacijeIzArhive extends PzDialog {
 					title = "Pregled uradjenih povratnica";
 					fname = "rs/evvinor/reports/compiled/konsignacija.tudjaroba.povratnica.VP.stampa.jasper";
 				}else if(tipDokumenta.equals("KONSIGNACIJA_POVRATNICA_M")){
-					title = "Pregled uradjenih prijemnica";
+					title = "Pregled uradjenih povratnica";
 					fname = "rs/evvinor/reports/compiled/konsignacija.tudjaroba.povratnica.MP.stampa.jasper";	
 				}
 				params.put("title", title);
