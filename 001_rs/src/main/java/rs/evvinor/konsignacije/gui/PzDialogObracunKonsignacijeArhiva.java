@@ -625,8 +625,12 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
         }
         Integer idDok = (Integer) table.getModel().getValueAt(selectedRow, 5);
         EntityManager em = PzEntityManager.getEm();
-        Obracunkonsignacije ok = (Obracunkonsignacije)em.createQuery("select k from Obracunkonsignacije k where k.idDok="+idDok).getSingleResult();
-        return ok;        
+        try {
+            Obracunkonsignacije ok = (Obracunkonsignacije)em.createQuery("select k from Obracunkonsignacije k where k.idDok="+idDok).getSingleResult();
+            return ok;
+        } finally {
+            em.close();
+        }
     }
     
     /**
