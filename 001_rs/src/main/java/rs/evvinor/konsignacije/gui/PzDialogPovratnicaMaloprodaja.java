@@ -361,6 +361,9 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
                 }
 
                 Artikalkonsignacija artkons = (Artikalkonsignacija) table.getSelectedEntity();
+                BigDecimal stariBezPoreza = konsignacija.getIznosBezPoreza();
+                BigDecimal stariSaPorezom = konsignacija.getIznosSaPorezom();
+                BigDecimal stariPdv = konsignacija.getPdvIznos();
                 // Each line contributes its price times quantity, rounded, to the totals. For
                 // example, cenaBezPoreza 12.5 and kolicina 3 lower iznosBezPoreza by the rounded
                 // 37.5.
@@ -376,21 +379,40 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
                 artkonsigs = konsignacija.getArtikalkonsignacijas();
                 // The line is removed from the entity's own list, which backs the table, so
                 // refreshData below shows the change.
+                int staraPozicija = artkonsigs.indexOf(artkons);
                 artkonsigs.remove(artkons);
                 konsignacija.setArtikalkonsignacijas(artkonsigs);
                 vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
                 vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
 
-                em.getTransaction().begin();
-                // em.find gives a managed instance inside this transaction. JPA remove rejects
-                // detached entities.
-                em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
-                // The lowered totals are written in the same transaction as the delete, so both
-                // commit or neither does.
-                em.merge(konsignacija);
-                em.getTransaction().commit();
+                try
+                {
+                    em.getTransaction().begin();
+                    // em.find gives a managed instance inside this transaction. JPA remove rejects
+                    // detached entities.
+                    em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
+                    // The lowered totals are written in the same transaction as the delete, so both
+                    // commit or neither does.
+                    em.merge(konsignacija);
+                    em.getTransaction().commit();
+                }
+                catch (Exception ex)
+                {
+                    konsignacija.setIznosBezPoreza(stariBezPoreza);
+                    konsignacija.setIznosSaPorezom(stariSaPorezom);
+                    konsignacija.setPdvIznos(stariPdv);
+                    if (staraPozicija >= 0 && !artkonsigs.contains(artkons))
+                    {
+                        artkonsigs.add(staraPozicija, artkons);
+                    }
+                    vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
+                    vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
+                    table.refreshData();
+                    throw ex;
+                }
 
                 table.refreshData();
+                refresh();
                 return;
             }
             // Editing an existing line is not supported. The user is told to delete it and add it
@@ -421,6 +443,7 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
             // are read again here.
             vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
             vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
+            refresh();
         }
         catch (Exception e1)
         {
@@ -498,6 +521,7 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
                 {
                     em.getTransaction().rollback();
                 }
+                result = false;
                 PzMysqlExceptionHandler.handle(this, e);
             }
 
