@@ -370,10 +370,10 @@ public class PzDialogPovratnicaMaloprodajaPregled extends PzDialog {
 			
 			em.close();
 			table.getTableHeader().setFocusable(false);
-			// Totals, the document count, the first-row selection and the hiding of the key
-			// columns happen only when at least one row came back.
+			// The first-row selection and the hiding of the key columns happen only when at least
+			// one row came back. Totals and the document count are refreshed on every search.
+			popuniPodatke();
 			if (cursor.size()>0){
-				popuniPodatke();
 				table.setRowSelectionInterval(0,0);
 				table.requestFocusInWindow();
 				table.hideColumnByName("idDok");
@@ -523,10 +523,14 @@ public class PzDialogPovratnicaMaloprodajaPregled extends PzDialog {
 		int selectedRow =table.getRealSelectedRowIndex(); 
 		if (selectedRow==-1) return null;
 		EntityManager em = PzEntityManager.getEm();
-		String ozn = ((PzScrollableTable)table).getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
-		System.out.println(ozn);
-		Konsignacija k= (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='"+ozn+"'").getSingleResult();
-		return k;
+		try {
+			String ozn = ((PzScrollableTable)table).getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
+			System.out.println(ozn);
+			Konsignacija k= (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='"+ozn+"'").getSingleResult();
+			return k;
+		} finally {
+			em.close();
+		}
 	}
 
 
