@@ -307,6 +307,8 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 					return;
 				} else {
 					Artikalkonsignacija artkons=(Artikalkonsignacija)table.getSelectedEntity();
+					BigDecimal stariBezPoreza=konsignacija.getIznosBezPoreza();
+					BigDecimal stariSaPorezom=konsignacija.getIznosSaPorezom();
 					// The line value is rounded before it is subtracted, so with price 12.5 and
 					// quantity 3 the rounded 37.5 comes off the total, not a re-summed figure.
 					konsignacija.setIznosBezPoreza(konsignacija.getIznosBezPoreza().subtract(PzMathUtility.roundToBigDecimal(artkons.getCenaBezPoreza()*artkons.getKolicina())));
@@ -315,16 +317,29 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 					// For example, 120.00 with tax and 100.00 without gives 20.00.
 					konsignacija.setPdvIznos(konsignacija.getIznosSaPorezom().subtract(konsignacija.getIznosBezPoreza()));
 					artkonsigs= konsignacija.getArtikalkonsignacijas();
+					int indeks=artkonsigs.indexOf(artkons);
 					artkonsigs.remove(artkons);
 					konsignacija.setArtikalkonsignacijas(artkonsigs);
 					vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
 					vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
-					em.getTransaction().begin();
-					// The item is fetched again by id so that remove works on an instance this
-					// EntityManager manages. The totals are merged in the same transaction.
-					em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
-					em.merge(konsignacija);
-					em.getTransaction().commit();
+					try {
+						em.getTransaction().begin();
+						// The item is fetched again by id so that remove works on an instance this
+						// EntityManager manages. The totals are merged in the same transaction.
+						em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
+						em.merge(konsignacija);
+						em.getTransaction().commit();
+					} catch (Exception ex1) {
+						// A failed delete leaves the item and the totals in memory as they were.
+						konsignacija.setIznosBezPoreza(stariBezPoreza);
+						konsignacija.setIznosSaPorezom(stariSaPorezom);
+						konsignacija.setPdvIznos(stariSaPorezom.subtract(stariBezPoreza));
+						if(indeks>=0)artkonsigs.add(indeks, artkons);
+						vrednostBezPoreza.setVal(stariBezPoreza);
+						vrednostSaPorezom.setVal(stariSaPorezom);
+						table.refreshData();
+						throw ex1;
+					}
 					table.refreshData();
 					refresh();
 					return;
@@ -402,6 +417,7 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 				// The new document reaches the caller's table only after the commit succeeds.
 				tableInterni.insert(konsignacija, false);
 			} catch (Exception e) {
+				result=false;
 				if (em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e);
