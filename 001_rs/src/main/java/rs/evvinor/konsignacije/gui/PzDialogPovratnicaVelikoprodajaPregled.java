@@ -320,9 +320,9 @@ public class PzDialogPovratnicaVelikoprodajaPregled extends PzDialog {
 			em.close();
 			table.getTableHeader().setFocusable(false);
 			// Selecting the first row lets F2 and F5 act at once. The id and unit columns are
-			// hidden only when rows came back.
+			// hidden only when rows came back. Totals and the count are refreshed on every search.
+			popuniPodatke();
 			if (cursor.size() > 0) {
-				popuniPodatke();	
 				table.setRowSelectionInterval(0, 0);
 				table.requestFocusInWindow();
 				table.hideColumnByName("idDok");
@@ -452,6 +452,7 @@ public class PzDialogPovratnicaVelikoprodajaPregled extends PzDialog {
 		if(selectedRow == -1)
 			return null;
 		EntityManager em = PzEntityManager.getEm();
+		try {
 		
 		String ozn = table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
 		System.out.println(ozn);
@@ -459,6 +460,9 @@ public class PzDialogPovratnicaVelikoprodajaPregled extends PzDialog {
 		Konsignacija k = (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" + ozn + "'").getSingleResult();
 		
 		return k;
+		} finally {
+			em.close();
+		}
 	}
 	
 	
