@@ -324,6 +324,8 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
                     return;
                 }
                 Artikalkonsignacija artkons = (Artikalkonsignacija) table.getSelectedEntity();
+                BigDecimal staroBezPoreza = konsignacija.getIznosBezPoreza();
+                BigDecimal staroSaPorezom = konsignacija.getIznosSaPorezom();
                 // Deleting an item takes its line total (price times quantity, rounded) off both
                 // document totals. For example, a price of 12.5 and a quantity of 3 subtract 37.5.
                 konsignacija.setIznosBezPoreza(konsignacija.getIznosBezPoreza() .subtract(PzMathUtility.roundToBigDecimal(artkons.getCenaBezPoreza() * artkons.getKolicina())));
@@ -334,18 +336,32 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
                 // The item is dropped from the in-memory list first, so that table.refreshData()
                 // no longer shows it.
                 artkonsigs = konsignacija.getArtikalkonsignacijas();
+                int indeks = artkonsigs.indexOf(artkons);
                 artkonsigs.remove(artkons);
                 konsignacija.setArtikalkonsignacijas(artkonsigs);
                 vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
                 vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
                 // Deleting the item and saving the new totals happen in one transaction, so
                 // neither is stored without the other.
-                em.getTransaction().begin();
-                // The item is looked up again through em, because JPA remove only accepts an
-                // instance that em manages.
-                em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
-                em.merge(konsignacija);
-                em.getTransaction().commit();
+                try {
+                    em.getTransaction().begin();
+                    // The item is looked up again through em, because JPA remove only accepts an
+                    // instance that em manages.
+                    em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
+                    em.merge(konsignacija);
+                    em.getTransaction().commit();
+                } catch (RuntimeException exc) {
+                    konsignacija.setIznosBezPoreza(staroBezPoreza);
+                    konsignacija.setIznosSaPorezom(staroSaPorezom);
+                    konsignacija.setPdvIznos(staroSaPorezom.subtract(staroBezPoreza));
+                    if (indeks >= 0) {
+                        artkonsigs.add(indeks, artkons);
+                    }
+                    vrednostBezPoreza.setVal(staroBezPoreza);
+                    vrednostSaPorezom.setVal(staroSaPorezom);
+                    table.refreshData();
+                    throw exc;
+                }
                 table.refreshData();
                 refresh();
                 return;
@@ -436,6 +452,7 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }
+                result = false;
                 PzMysqlExceptionHandler.handle(this, e);
             }
 
