@@ -550,15 +550,19 @@ public class PzDialogPrijemMaloprodajaPregled extends PzDialog{
             return null;
         }
         EntityManager em = PzEntityManager.getEm();
-        String ozn =
-            ((Object)table.getModel().getValueAt(selectedRow,
-                                                 idDokColumnIndex)).toString();
-        System.out.println(ozn);
-        Konsignacija k =
-            (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" +
-                                         ozn +
-                                         "'").getSingleResult();
-        return k;
+        try {
+            String ozn =
+                ((Object)table.getModel().getValueAt(selectedRow,
+                                                     idDokColumnIndex)).toString();
+            System.out.println(ozn);
+            Konsignacija k =
+                (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" +
+                                             ozn +
+                                             "'").getSingleResult();
+            return k;
+        } finally {
+            em.close();
+        }
 
     }
     
