@@ -337,6 +337,9 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
                     return;
                 }
                 Artikalkonsignacija artkons = (Artikalkonsignacija) table.getSelectedEntity();
+                BigDecimal stariIznosBezPoreza = konsignacija.getIznosBezPoreza();
+                BigDecimal stariIznosSaPorezom = konsignacija.getIznosSaPorezom();
+                BigDecimal stariPdvIznos = konsignacija.getPdvIznos();
                 // Subtracts the removed line from both totals, using each line value rounded by
                 // PzMathUtility.roundToBigDecimal. For example, totals of 100 and 120 with a line
                 // of 2 × 10 net and 2 × 12 gross become 80 and 96.
@@ -348,19 +351,32 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
                 artkonsigs = konsignacija.getArtikalkonsignacijas();
                 // The table is built on this same list, so removing the item here takes it off the
                 // table before the database row is deleted.
+                int indeksStavke = artkonsigs.indexOf(artkons);
                 artkonsigs.remove(artkons);
                 konsignacija.setArtikalkonsignacijas(artkonsigs);
 
                 vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
                 vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
-                em.getTransaction().begin();
-                // em.remove needs an entity managed by this EntityManager, so the row is looked up
-                // again by id instead of passing the table's instance.
-                em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
-                // Merging saves the reduced totals in the same transaction as the item removal, so
-                // both are committed together or not at all.
-                em.merge(konsignacija);
-                em.getTransaction().commit();
+                try {
+                    em.getTransaction().begin();
+                    // em.remove needs an entity managed by this EntityManager, so the row is looked up
+                    // again by id instead of passing the table's instance.
+                    em.remove(em.find(Artikalkonsignacija.class, artkons.getId()));
+                    // Merging saves the reduced totals in the same transaction as the item removal, so
+                    // both are committed together or not at all.
+                    em.merge(konsignacija);
+                    em.getTransaction().commit();
+                } catch (Exception ex) {
+                    konsignacija.setIznosBezPoreza(stariIznosBezPoreza);
+                    konsignacija.setIznosSaPorezom(stariIznosSaPorezom);
+                    konsignacija.setPdvIznos(stariPdvIznos);
+                    artkonsigs.add(indeksStavke, artkons);
+                    konsignacija.setArtikalkonsignacijas(artkonsigs);
+                    vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
+                    vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
+                    table.refreshData();
+                    throw ex;
+                }
                 table.refreshData();
                 refresh();
                 return;
@@ -390,8 +406,8 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
             vrednostBezPoreza.setVal(konsignacija.getIznosBezPoreza());
             vrednostSaPorezom.setVal(konsignacija.getIznosSaPorezom());
         } catch (Exception e) {
-            // The rollback only undoes database work. The totals and the item list changed above
-            // stay as they are.
+            // The rollback only undoes database work. A failed item deletion restores the totals
+            // and the item list itself.
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
             }
@@ -467,6 +483,7 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }
+                result = false;
                 PzMysqlExceptionHandler.handle(this, e);
             } finally {
                 em.close();
