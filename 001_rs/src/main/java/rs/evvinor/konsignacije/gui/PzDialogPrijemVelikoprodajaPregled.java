@@ -290,6 +290,7 @@ public class PzDialogPrijemVelikoprodajaPregled extends PzDialog {
 				cursor.close();
 			}
 			EntityManager em = PzEntityManager.getEm();
+			try {
 			Query q = null;
 
 			// native SQL upit
@@ -326,13 +327,15 @@ public class PzDialogPrijemVelikoprodajaPregled extends PzDialog {
 			// it.
 			idDokColumnIndex = ((PzScrollableTableModel) table.getModel()).getColumnIndexByName("iddok");
 			jScrollPane.setViewportView(table);
-			em.close();
+			} finally {
+				em.close();
+			}
 			table.getTableHeader().setFocusable(false);
 
-			// setRowSelectionInterval throws on an empty table, so selection, summing and column
-			// hiding run only when rows came back.
+			// setRowSelectionInterval throws on an empty table, so selection and column hiding
+			// run only when rows came back. Totals and the count are refreshed on every search.
+			popuniPodatke();
 			if (cursor.size() > 0) {
-				popuniPodatke();
 				table.setRowSelectionInterval(0, 0);
 				table.requestFocusInWindow();
 				table.hideColumnByName("iddok");
@@ -476,6 +479,7 @@ public class PzDialogPrijemVelikoprodajaPregled extends PzDialog {
 			return null;
 		}
 		EntityManager em = PzEntityManager.getEm();
+		try {
 		String ozn = table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
 		System.out.println(ozn);
 		// idDok must match exactly one row: JPA getSingleResult throws when there are none or
@@ -484,6 +488,9 @@ public class PzDialogPrijemVelikoprodajaPregled extends PzDialog {
 				(Konsignacija) em.createQuery("select k from Konsignacija k where k.idDok=:idDok").setParameter("idDok", Integer.valueOf(ozn)).getSingleResult();
 
 		return k;
+		} finally {
+			em.close();
+		}
 	}
 
 	public static Konsignacija getKonsignacijaIzArhive(PzDialog parent) {
