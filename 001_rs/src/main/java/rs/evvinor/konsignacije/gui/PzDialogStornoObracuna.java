@@ -436,9 +436,9 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 	@SuppressWarnings("unchecked")
 	private void arhivirajVeleprodaja() {
 
+		// Everything up to commit runs in one transaction on em1.
+		EntityManager em1 = PzEntityManager.getEm();
 		try {
-			// Everything up to commit runs in one transaction on em1.
-			EntityManager em1 = PzEntityManager.getEm();
 			em1.getTransaction().begin();
 			Vector<Artikalobracunkonsignacije> artikli = (Vector<Artikalobracunkonsignacije>) table
 					.getCheckedEntities();
@@ -545,7 +545,14 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 
 			dispose();
 		} catch (Exception e) {
-			e.printStackTrace();
+			if (em1.isOpen() && em1.getTransaction().isActive()) {
+				em1.getTransaction().rollback();
+			}
+			PzMysqlExceptionHandler.handle(this, e);
+		} finally {
+			if (em1.isOpen()) {
+				em1.close();
+			}
 		}
 
 	}
@@ -555,8 +562,8 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 	 * on the document kind the row was taken from.
 	 */
 	private void arhivirajMaloprodaja() {
+		EntityManager em1 = PzEntityManager.getEm();
 		try {
-			EntityManager em1 = PzEntityManager.getEm();
 			em1.getTransaction().begin();
 			Vector<Artikalobracunkonsignacije> artikli = (Vector<Artikalobracunkonsignacije>) table
 					.getCheckedEntities();
@@ -665,7 +672,14 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 
 			dispose();
 		} catch (Exception e) {
-			e.printStackTrace();
+			if (em1.isOpen() && em1.getTransaction().isActive()) {
+				em1.getTransaction().rollback();
+			}
+			PzMysqlExceptionHandler.handle(this, e);
+		} finally {
+			if (em1.isOpen()) {
+				em1.close();
+			}
 		}
 	}
 
