@@ -13,6 +13,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.util.HashMap;
 
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -138,6 +139,9 @@ public class PzDialogGrupnoSelektiranje  extends PzDialog  {
 						sveVanObrade.setActionCommand("sve_van_obrade");
 						sveVanObrade.addActionListener(this);
 						sveVanObrade.setOpaque(false);
+						ButtonGroup grupa = new ButtonGroup();
+						grupa.add(poNazivu);
+						grupa.add(sveVanObrade);
 					}
 				}
 			}
