@@ -207,9 +207,15 @@ public class PzDialogIzmenaProvizije  extends PzDialogInsert  {
 			obracunKons.setZaPlacanje(obracunKons.getIznos().subtract(obracunKons.getProvizija()));
 			// Settlement and item are written inside the same transaction and committed together.
 			em.getTransaction().begin();
-			em.merge(obracunKons);
-			((PzTable)getSession().getParameter("table")).updateSelectedEntity(ao, em);
-			em.getTransaction().commit();
+			try {
+				em.merge(obracunKons);
+				((PzTable)getSession().getParameter("table")).updateSelectedEntity(ao, em);
+				em.getTransaction().commit();
+			} finally {
+				if(em.getTransaction().isActive()){
+					em.getTransaction().rollback();
+				}
+			}
 			((PzTable)getSession().getParameter("table")).commitUpdate();
 			
 			dispose();
