@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 
 import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
@@ -158,7 +159,9 @@ public class Dodavanje extends PzDialogInsert {
 
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
-
+				btnPotvrdi.setEnabled(false);
+				paintPanel();
+				return;
 			}
 
 			// stopPDV must be set before setStanje below, which uses it to split the selling price
@@ -167,10 +170,9 @@ public class Dodavanje extends PzDialogInsert {
 			naziv=stanjeArtikal.getNaziv();
 			tg=art.getTarifnaGrupa("PDV").getOznTarGr();
 			jm=stanjeArtikal.getJedMere();
-			// Yields "00" only when stalaza is null. String concatenation never gives null, so
-			// every other case ends with paleta as stored, and that value is saved as the line's
-			// lokacija on insert.
-			lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza()+""+stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo()+""+stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+					+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+					+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 			setStanje(stanjeArtikal);
 
@@ -384,7 +386,7 @@ public class Dodavanje extends PzDialogInsert {
 
 								}
 								
-								if(dfKolicina.getVal() > stanje.getKolicina()-stanje.getAlocKolicina() && konsignacija.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") ) {
+								if(dfKolicina.getVal() > stanje.getKolicina()-stanje.getAlocKolicina() && !konsignacija.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") ) {
 									
 									rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 									
@@ -509,6 +511,9 @@ public class Dodavanje extends PzDialogInsert {
 	public void actionPerformed(ActionEvent e) {
 
 		EntityManager em = PzEntityManager.getEm();
+		BigDecimal stariIznosBezPoreza = null;
+		BigDecimal stariIznosSaPorezom = null;
+		boolean commitPoslat = false;
 		String actionCommand = ((PzButton)e.getSource()).getActionCommand(); 
 		int rez;
 
@@ -549,7 +554,7 @@ public class Dodavanje extends PzDialogInsert {
 
 					}
 					
-					if(dfKolicina.getVal() > stanje.getKolicina()-stanje.getAlocKolicina() && this.konsignacija.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") ) {
+					if(dfKolicina.getVal() > stanje.getKolicina()-stanje.getAlocKolicina() && !this.konsignacija.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") ) {
 						
 						rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 						
@@ -570,7 +575,7 @@ public class Dodavanje extends PzDialogInsert {
 					
 					PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Cena ne moze biti manja od 0.");
 
-					dfCena.requestFocus();
+					dfCenaBezPoreza.requestFocus();
 					
 					return;
 
@@ -608,6 +613,9 @@ public class Dodavanje extends PzDialogInsert {
 				artkons.setLokacija(lokacija);
 				artkons.setKonsignacija(konsignacija);
 
+				stariIznosBezPoreza = konsignacija.getIznosBezPoreza();
+				stariIznosSaPorezom = konsignacija.getIznosSaPorezom();
+
 				// Running totals on the document header grow by this line's amounts, each rounded
 				// on its own before adding. For example, quantity 2 at 100.00 without tax and
 				// 120.00 with tax adds 200.00 and 240.00.
@@ -623,14 +631,26 @@ public class Dodavanje extends PzDialogInsert {
 				em.getTransaction().begin();
 				em.merge(konsignacija);
 				getTable().insert(artkons, em);
+				commitPoslat = true;
 				em.getTransaction().commit();
+				commitPoslat = false;
+				stariIznosBezPoreza = null;
 				getTable().commitInsert();
 			} catch(Exception e1) {
 				// Rollback happens only while the transaction is still open. The row already
-				// placed in the table by insert is then removed so the table matches the database.
+				// placed in the table by insert is removed, also when a failed commit has closed
+				// the transaction, so the table matches the database.
 				if(em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
 					getTable().removeSelectedEntity(false, false);
+				} else if(commitPoslat) {
+					getTable().removeSelectedEntity(false, false);
+				}
+				if(stariIznosBezPoreza != null) {
+					Konsignacija kons = (Konsignacija)getData2();
+					kons.setIznosBezPoreza(stariIznosBezPoreza);
+					kons.setIznosSaPorezom(stariIznosSaPorezom);
+					kons.setPdvIznos(stariIznosSaPorezom.subtract(stariIznosBezPoreza));
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
@@ -675,6 +695,8 @@ public class Dodavanje extends PzDialogInsert {
 		try {
 
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
+
+			tfTG.setVal(tg);
 
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 
@@ -751,6 +773,8 @@ public class Dodavanje extends PzDialogInsert {
 
 			PzMysqlExceptionHandler.handle(this, e);
 
+			return;
+
 		}
 
 		// Same order as in the edit constructor: the PDV rate, name, unit and location are taken
@@ -759,7 +783,9 @@ public class Dodavanje extends PzDialogInsert {
 		naziv=stanjeArtikal.getNaziv();
 		tg=art.getTarifnaGrupa("PDV").getOznTarGr();
 		jm=stanjeArtikal.getJedMere();
-		lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza()+""+stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo()+""+stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+		lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+				+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+				+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 		dfKolicina.requestFocus();
 
