@@ -172,14 +172,17 @@ public class Dodavanje extends PzDialogInsert {
 		art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 	    } catch (Exception e) {
 		PzMysqlExceptionHandler.handle(this, e);
+		btnPotvrdi.setEnabled(false);
+		paintPanel();
+		return;
 	    }
 	    stopPDV = art.getStopa("PDV");
 	    naziv = stanjeArtikal.getNaziv();
 	    tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 	    jm = stanjeArtikal.getJedMere();
 	    lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
-		    + stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()
-		    + stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta();
+		    + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+		    + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 	    // setStanje may disable the price field when the article has stock.
 	    setStanje(stanjeArtikal);
 	    dfKolicina.requestFocus();
@@ -566,6 +569,7 @@ public class Dodavanje extends PzDialogInsert {
 	    // Fills the read-only Promet fields and the price from the article's stanje in the
 	    // konsignacija's radna jedinica.
 	    tfRG.setVal(stanjeArtikal.getOznRobGr()); // rg
+	    tfTG.setVal(tg);
 	    dfPakovanje.setVal(stanjeArtikal.getStandPak()); // ovo treba da bude
 						     // broj u pakovanju
 	    Stanje stanjeEntity = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal
@@ -622,14 +626,15 @@ public class Dodavanje extends PzDialogInsert {
 	    art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 	} catch (Exception e) {
 	    PzMysqlExceptionHandler.handle(this, e);
+	    return;
 	}
 	stopPDV = art.getStopa("PDV");
 	naziv = stanjeArtikal.getNaziv();
 	tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 	jm = stanjeArtikal.getJedMere();
 	lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
-		+ stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()
-		+ stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta();
+		+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+		+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 	// setStanje runs last, so the Promet fields and the price reflect the article chosen here.
 	dfKolicina.requestFocus();
