@@ -261,8 +261,9 @@ public class Arhiviranje extends PzDialogInsert {
 			String actionCommand = ((PzButton) e.getSource()).getActionCommand();
 			if (actionCommand.equals("arhiva")) {
 				arhiviraj();
+			} else {
+				dispose();
 			}
-			dispose();
 		} catch (Exception e1) {
 			PzMysqlExceptionHandler.handle(this,e1);
 		}
@@ -312,6 +313,7 @@ public class Arhiviranje extends PzDialogInsert {
 		Stanje stanje = null;
 		
 		EntityManager em = PzEntityManager.getEm();
+		boolean arhivirano = false;
 		
 		try{
 			
@@ -358,6 +360,7 @@ public class Arhiviranje extends PzDialogInsert {
 			// Stock changes, document fields and the archiving call above all go out in this one
 			// commit. The report and the parent's finish run only after it succeeds.
 			em.getTransaction().commit();
+			arhivirano = true;
 			//* kreiramo report prijemnice
 			PzReportManager.createAndShowReport(this,konsignacija);
 			//* pozivamo metodu parenta za potvrdu
@@ -367,10 +370,13 @@ public class Arhiviranje extends PzDialogInsert {
 			
 		}catch(Exception e){
 			// A failure after commit, such as in the report, leaves no active transaction. The
-			// archived data then stays saved and only the error is shown.
+			// archived data then stays saved, the error is shown and the dialog closes, so the
+			// document cannot be archived twice. Before the commit it stays open for a retry.
 			if(em.getTransaction().isActive())
 				em.getTransaction().rollback();
 			PzMysqlExceptionHandler.handle(this,e);
+			if(arhivirano)
+				dispose();
 		}
 	}
 
