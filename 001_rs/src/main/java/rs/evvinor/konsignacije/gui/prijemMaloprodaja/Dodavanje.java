@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 
 import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
@@ -163,6 +164,7 @@ public class Dodavanje extends PzDialogInsert {
 				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
+				return;
 			}
 
 			stopPDV = art.getStopa("PDV");
@@ -170,9 +172,9 @@ public class Dodavanje extends PzDialogInsert {
 			naziv = stanjeArtikal.getNaziv();
 			tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 			jm = stanjeArtikal.getJedMere();
-			// String concatenation never yields null, so the second and third tests are always
-			// false: lokacija is "00" only when getStalaza() is null, and getPaleta() otherwise.
-			lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza() + stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo() + stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+					+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+					+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 			setStanje(stanjeArtikal);
 
@@ -379,6 +381,10 @@ public class Dodavanje extends PzDialogInsert {
 		String actionCommand = ((PzButton) e.getSource()).getActionCommand();
 
 		if (actionCommand.equals("insert")) {
+			BigDecimal stariIznosBezPoreza = null;
+			BigDecimal stariIznosSaPorezom = null;
+			BigDecimal stariPdvIznos = null;
+			boolean upisano = false;
 			try {
 				// The input verifiers run only when focus leaves a field, so a field the user
 				// never entered can still hold 0. It is checked again here before saving.
@@ -416,6 +422,9 @@ public class Dodavanje extends PzDialogInsert {
 
 				// Each line amount is rounded before it is added, so the header totals are sums of
 				// rounded line amounts.
+				stariIznosBezPoreza = konsignacija.getIznosBezPoreza();
+				stariIznosSaPorezom = konsignacija.getIznosSaPorezom();
+				stariPdvIznos = konsignacija.getPdvIznos();
 				konsignacija.setIznosBezPoreza(konsignacija.getIznosBezPoreza().add(PzMathUtility.roundToBigDecimal(artkons.getKolicina() * artkons.getCenaBezPoreza())));
 				konsignacija.setIznosSaPorezom(konsignacija.getIznosSaPorezom().add(PzMathUtility.roundToBigDecimal(artkons.getKolicina() * artkons.getCenaSaPorezom())));
 				// The PDV amount is derived from the two totals instead of being summed per line,
@@ -430,6 +439,7 @@ public class Dodavanje extends PzDialogInsert {
 				getTable().insert(artkons, em);
 
 				em.getTransaction().commit();
+				upisano = true;
 				getTable().commitInsert();
 
 			} catch (Exception e1) {
@@ -438,6 +448,11 @@ public class Dodavanje extends PzDialogInsert {
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
 					getTable().removeSelectedEntity(false, false);
+				}
+				if (!upisano && stariIznosBezPoreza != null) {
+					konsignacija.setIznosBezPoreza(stariIznosBezPoreza);
+					konsignacija.setIznosSaPorezom(stariIznosSaPorezom);
+					konsignacija.setPdvIznos(stariPdvIznos);
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
@@ -491,6 +506,7 @@ public class Dodavanje extends PzDialogInsert {
 	public void setStanje(Stanjeartikal stanjeArtikal) {
 		try {
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
+			tfTG.setVal(tg);
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 
 			Stanje stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), konsignacija.getRadnajedinica()));
@@ -549,6 +565,7 @@ public class Dodavanje extends PzDialogInsert {
 			art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
 		// stopPDV has to be set before setStanje below, because setStanje derives the price
 		// without tax from it.
@@ -557,9 +574,9 @@ public class Dodavanje extends PzDialogInsert {
 		naziv = stanjeArtikal.getNaziv();
 		tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 		jm = stanjeArtikal.getJedMere();
-		// String concatenation never yields null, so lokacija is "00" only when getStalaza() is
-		// null, and getPaleta() otherwise.
-		lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza() + stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo() + stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+		lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+				+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+				+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 		// Focus moves to the quantity once an article is picked.
 		dfKolicina.requestFocus();
