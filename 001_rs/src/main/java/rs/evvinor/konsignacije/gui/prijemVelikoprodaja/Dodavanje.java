@@ -154,6 +154,9 @@ public class Dodavanje extends PzDialogInsert {
 				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
+				btnPotvrdi.setEnabled(false);
+				paintPanel();
+				return;
 			}
 			
 			stopPDV = art.getStopa("PDV");
@@ -161,10 +164,9 @@ public class Dodavanje extends PzDialogInsert {
 			tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 			jm = stanjeArtikal.getJedMere();
 
-			lokacija = stanjeArtikal.getStalaza() == null ? "00" : 
-				(stanjeArtikal.getStalaza()+""+stanjeArtikal.getNivo()) == null ? "00" : 
-				(stanjeArtikal.getNivo()+""+stanjeArtikal.getPaleta()) == null ? "00" :
-				(stanjeArtikal.getPaleta());
+			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+					+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+					+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 				
 			setStanje(stanjeArtikal);
@@ -351,6 +353,9 @@ public class Dodavanje extends PzDialogInsert {
 		String actionCommand = ((PzButton) e.getSource()).getActionCommand();
 
 		if(actionCommand.equals("insert")) {
+			Konsignacija konsPrije = (Konsignacija) getData2();
+			BigDecimal stariIznosBezPDV = konsPrije.getIznosBezPoreza();
+			BigDecimal stariIznosSaPDV = konsPrije.getIznosSaPorezom();
 			try {					
 				
 				// These checks repeat the field verifiers. Verifiers run only when focus leaves a
@@ -408,6 +413,9 @@ public class Dodavanje extends PzDialogInsert {
 				getTable().commitInsert();
 	
 			} catch (Exception e1) {
+				konsPrije.setIznosBezPoreza(stariIznosBezPDV);
+				konsPrije.setIznosSaPorezom(stariIznosSaPDV);
+				konsPrije.setPdvIznos(stariIznosSaPDV.subtract(stariIznosBezPDV));
 				// Only an active transaction is rolled back. In that case the row that
 				// getTable().insert added to the table is removed again, so the table matches the
 				// database.
@@ -419,6 +427,12 @@ public class Dodavanje extends PzDialogInsert {
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
 		} else if(actionCommand.equals("update")) {
+				Konsignacija konsPrije = (Konsignacija) getData2();
+				BigDecimal stariIznosBezPDV = konsPrije.getIznosBezPoreza();
+				BigDecimal stariIznosSaPDV = konsPrije.getIznosSaPorezom();
+				double staraKolicina = artkons.getKolicina();
+				double staraCenaBezPoreza = artkons.getCenaBezPoreza();
+				double staraCenaSaPorezom = artkons.getCenaSaPorezom();
 				try {
 					
 					if(dfKolicina.getVal() <= 0) {
@@ -461,8 +475,14 @@ public class Dodavanje extends PzDialogInsert {
 					getTable().commitUpdate();
 	
 				} catch (Exception e1) {
-					// On failure, the table row is reset from artkonsStari, the entity read when
-					// the dialog opened.
+					// On failure, the totals and the edited values are set back, and the table row
+					// is reset from artkonsStari, the entity read when the dialog opened.
+					konsPrije.setIznosBezPoreza(stariIznosBezPDV);
+					konsPrije.setIznosSaPorezom(stariIznosSaPDV);
+					konsPrije.setPdvIznos(stariIznosSaPDV.subtract(stariIznosBezPDV));
+					artkons.setKolicina(staraKolicina);
+					artkons.setCenaBezPoreza(staraCenaBezPoreza);
+					artkons.setCenaSaPorezom(staraCenaSaPorezom);
 					if(em.getTransaction().isActive()) {
 						em.getTransaction().rollback();
 						getTable().updateSelectedEntity(artkonsStari, false);
@@ -521,6 +541,7 @@ public class Dodavanje extends PzDialogInsert {
 	public void setStanje(Stanjeartikal stanjeArtikal) {
 		try {					
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
+			tfTG.setVal(tg);
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 			Stanje stanje = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), konsignacija.getRadnajedinica()));
 			// Available quantity is stock minus allocated. Example: 10 in stock with 3 allocated
@@ -562,16 +583,16 @@ public class Dodavanje extends PzDialogInsert {
 		}
 		catch(Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
 			
 		stopPDV = art.getStopa("PDV");
 		naziv = stanjeArtikal.getNaziv();
 		tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 		jm = stanjeArtikal.getJedMere();
-		lokacija = stanjeArtikal.getStalaza() == null ? "00" :
-			(stanjeArtikal.getStalaza()+""+stanjeArtikal.getNivo()) == null ? "00" :
-			(stanjeArtikal.getNivo()+""+stanjeArtikal.getPaleta()) == null ? "00" :
-			(stanjeArtikal.getPaleta());
+		lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
+				+ (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
+				+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 			
 		dfKolicina.requestFocus();
 		setStanje(stanjeArtikal);		
