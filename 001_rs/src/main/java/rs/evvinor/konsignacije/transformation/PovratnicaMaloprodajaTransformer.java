@@ -65,10 +65,11 @@ public class PovratnicaMaloprodajaTransformer extends DokumentTransformer {
         }
 
         if (choice.equals("ARHIVA")) {
+            priprema = false;
             return PzDialogPovratnicaMaloprodajaPregled.getKonsignacijaIzArhive(parent);
         }
 
-        // The flag is set only on this branch. toLista reads it to retitle lists built from
+        // The flag is set to true only on this branch. toLista reads it to retitle lists built from
         // returns still in preparation.
         priprema = true;
         return PzDialogDokumentiPovratnicaMaloprodaja.getKonsignacijaUPripermi(parent, "Konsignacija");
