@@ -57,6 +57,7 @@ public class PovratnicaVelikoprodajaTransformer extends DokumentTransformer {
 
         PzChoice[] choices = new PzChoice[]{new PzChoice("Povratnica iz arhive", "ARHIVA"), new PzChoice("Povratnica u pripremi", "U_PRIPREMI")};
         String choice = (String) PzDialogChoice.showPzDialogChoice(parent, choices, "Izabor povratnice" );
+        priprema = false;
 
         // Without a choice nothing is transformed. Anything other than "ARHIVA" is treated as a
         // return in preparation.
@@ -68,7 +69,7 @@ public class PovratnicaVelikoprodajaTransformer extends DokumentTransformer {
             return PzDialogPovratnicaVelikoprodajaPregled.getKonsignacijaIzArhive(parent);
         }
 
-        // Only this branch sets the flag, so toLista retitles only lists from returns in
+        // Only this branch raises the flag, so toLista retitles only lists from returns in
         // preparation.
         priprema = true;
         return PzDialogDokumentiPovratnicaVelikoprodaja.getKonsignacijaUPripermi(parent, "Konsignacija");
