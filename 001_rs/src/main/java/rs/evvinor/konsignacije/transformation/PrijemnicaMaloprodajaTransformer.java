@@ -64,10 +64,11 @@ public class PrijemnicaMaloprodajaTransformer extends DokumentTransformer {
         }
 
         if (choice.equals("ARHIVA")) {
+            priprema = false;
             return PzDialogPrijemMaloprodajaPregled.getKonsignacijaIzArhive(parent);
         }
 
-        // The flag is set only here, which is what lets toLista retitle receipts in preparation.
+        // The flag is set to true only here, which is what lets toLista retitle receipts in preparation.
         priprema = true;
         return PzDialogDokumentiPrijemMaloprodaja.getKonsignacijaUPripermi(parent, "Konsignacija");
     }
