@@ -65,10 +65,11 @@ public class PrijemnicaVelikoprodajaTransformer extends DokumentTransformer {
         }
 
         if (choice.equals("ARHIVA")) {
+            priprema = false;
             return PzDialogPrijemVelikoprodajaPregled.getKonsignacijaIzArhive(parent);
         }
 
-        // This is the only place the flag is set. toLista uses it to retitle lists from receipts
+        // This is the only place the flag is set to true. toLista uses it to retitle lists from receipts
         // in preparation.
         priprema = true;
         return PzDialogDokumentiPrijemVelikoprodaja.getKonsignacijaUPripermi(parent, "Konsignacija");
