@@ -81,7 +81,7 @@ public class PzKonsignacijeUtil {
 				} else {
 					// Else - samo se preuzima cena iz liste
 					artikal.setCenaSaPorezom(findArtikal(l, artikal.getId().getSfrProizvod()).getCena().doubleValue());
-					artikal.setCenaBezPoreza(cena * (1 - stopaPDV / 100));
+					artikal.setCenaBezPoreza(cena / (1 + stopaPDV / 100));
 				}
 
 				artikal.setProcRabata(0.0);
@@ -98,7 +98,7 @@ public class PzKonsignacijeUtil {
 				if (!(parameters.get(PARAMETER_TIP).equals("KONSIGNACIJA_PRIJEM_V") || parameters.get(PARAMETER_TIP).equals("KONSIGNACIJA_POVRATNICA_V"))) {
 					// IF - Ako se ne radi o prijemu ni povratnici
 					artikal.setCenaSaPorezom(((Double) findValue(stanja, artikal.getId().getSfrProizvod(), 3)));
-					artikal.setCenaBezPoreza(cena * (1 - stopaPDV / 100));
+					artikal.setCenaBezPoreza(cena / (1 + stopaPDV / 100));
 
 				} else {
 					// Else - cena koja je u bp, Bez poreza!
