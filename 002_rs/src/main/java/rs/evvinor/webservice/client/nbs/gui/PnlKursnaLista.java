@@ -209,7 +209,7 @@ public class PnlKursnaLista extends JXTitledPanel {
 					alignRight.setHorizontalAlignment(JLabel.RIGHT);
 					table.getColumnModel().getColumn(2)
 							.setCellRenderer(alignRight);
-					final List<ExchangeRate> kursref = kurs;
+					kursref = kurs;
 					// The listener is added only on the first successful load, so later refreshes
 					// do not stack duplicate listeners.
 					if (firstTime) {
@@ -280,4 +280,9 @@ public class PnlKursnaLista extends JXTitledPanel {
 	 * Stays true until a load succeeds, so the tooltip listener is installed exactly once.
 	 */
 	private boolean firstTime = true;
+
+	/**
+	 * Rates from the latest successful load, read by the tooltip listener.
+	 */
+	private List<ExchangeRate> kursref;
 }
