@@ -59,9 +59,8 @@ public class ExchangeRateXmlServiceLocator extends org.apache.axis.client.Servic
             return _stub;
         }
         catch (org.apache.axis.AxisFault e) {
-            // An AxisFault while building the stub returns null instead of throwing, so callers
-            // must check the result.
-            return null;
+            // An AxisFault while building the stub is rethrown as a ServiceException.
+            throw new javax.xml.rpc.ServiceException(e);
         }
     }
 
