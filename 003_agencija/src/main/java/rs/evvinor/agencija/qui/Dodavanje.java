@@ -528,6 +528,7 @@ public class Dodavanje extends PzDialogInsert {
 				// Domestic: zemlja is cleared and disabled, and srbija/kosovo become choosable.
 				zemlja.setEnabled(false);
 				zemlja.setVal("");
+				inostrani.setSelected(false);
 				srbija.setEnabled(true);
 				kosovo.setEnabled(true);
 				return;
@@ -535,6 +536,7 @@ public class Dodavanje extends PzDialogInsert {
 				// Foreign: srbija/kosovo are deselected and disabled, so the save stores 0 for
 				// srbija.
 				zemlja.setEnabled(true);
+				domaci.setSelected(false);
 				indZemlja.setVisible(true);
 				zemlja.requestFocusInWindow();
 				srbija.setEnabled(false);
