@@ -596,8 +596,6 @@ public class DodavanjeNew extends PzDialogInsert {
 					return;
 				}
 
-				firma.setPdvObveznik((short) (pdvObveznik.isSelected() ? 1 : 0));
-
 				// The empty first choice means no period was chosen. A PDV payer must pick one,
 				// and a non-payer always gets an empty period.
 				if (pdvObveznik.isSelected() && ((String) ((PzChoice) cbPDVObracun.getSelectedItem()).getValue()).equals("")) {
@@ -626,6 +624,7 @@ public class DodavanjeNew extends PzDialogInsert {
 				firma.setGodina(tfGodina.getIntVal());
 				firma.setBaza(tfBaza.getVal());
 				firma.setServer(tfServer.getVal());
+				firma.setPdvObveznik((short) (pdvObveznik.isSelected() ? 1 : 0));
 
 				tblFirme.updateSelectedEntityGUI(firma);
 
@@ -836,13 +835,13 @@ public class DodavanjeNew extends PzDialogInsert {
 	}
 
 	/**
-	 * Selects the choice whose value equals the firm's stored period. With no match the selection
+	 * Selects the choice whose text equals the firm's stored period. With no match the selection
 	 * stays as it was. Any failure goes to the error handler.
 	 */
 	private void setObracunskiPeriod() {
 		try {
-			for (int i = 0; i < cbPDVObracun.getComponentCount() + 1; i++) {
-				if (firma.getPDVPeriod().equals(((PzChoice) cbPDVObracun.getItemAt(i)).getValue())) {
+			for (int i = 0; i < cbPDVObracun.getItemCount(); i++) {
+				if (firma.getPDVPeriod().equals(((PzChoice) cbPDVObracun.getItemAt(i)).getText())) {
 					cbPDVObracun.setSelectedIndex(i);
 				}
 			}
@@ -880,7 +879,7 @@ public class DodavanjeNew extends PzDialogInsert {
 				fax.setVal(firma.getFax());
 				grad.setVal(firma.getGrad());
 				matBroj.setVal(firma.getMatBroj());
-				mestoReg.setVal(firma.getGrad());
+				mestoReg.setVal(firma.getMestoReg());
 				pib.setVal(firma.getPib());
 				postBroj.setVal(firma.getPostBroj());
 				regBroj.setVal(firma.getRegBroj());
