@@ -556,7 +556,7 @@ public class PzDialogKomitenti extends PzDialog
 				if (ind == -1)
 				{
 					renderer.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/agencija/resource/img/nav_plain_red.png")));
-					setForeground(Color.red);
+					renderer.setForeground(Color.red);
 				}
 				else if (ind == 0)
 				{
