@@ -32,34 +32,50 @@ public class DbTools {
 		URL url = DbTools.class.getClassLoader().getResource("rs/evvinor/agencija/resource/sql.list");
 		InputStream fis = url.openStream();
 		
-		List<String> sqls = IOUtils.readLines(fis);
+		List<String> sqls;
+		try {
+			sqls = IOUtils.readLines(fis);
+		} finally {
+			fis.close();
+		}
 		
 		Connection conn =  OpenConnection("jdbc:postgresql://" + firma.getServer() + "/" + firma.getBaza(), user, pass);
-		conn.setAutoCommit(false);
-		for(int i=0; i<sqls.size(); i++) {
-			InputStreamReader reader = new InputStreamReader(DbTools.class.getClassLoader().getResource("rs/evvinor/agencija/resource/sql/" + sqls.get(i)).openStream());
-			ScriptRunner runner = new ScriptRunner(conn);
-			runner.runScript(reader);
-		}
-		
-		// executing deljeni sql files
-		String extSqlStr = PzParameter.getParameterValue("DELJENI_DIR") + File.separator + "agencija" + File.separator + "sql";
-		File extSqlDir = new File(extSqlStr);
-		if(extSqlDir.exists()) {
-			// listFiles gives no guaranteed order, so shared scripts must not depend on each
-			// other.
-			File[] extSqls = extSqlDir.listFiles();
-			for (int i = 0; i < extSqls.length; i++) {
-				File extSql = extSqls[i];
-				ScriptRunner runner = new ScriptRunner(conn);
-				runner.runScript(new FileReader(extSql));
+		try {
+			conn.setAutoCommit(false);
+			for(int i=0; i<sqls.size(); i++) {
+				InputStreamReader reader = new InputStreamReader(DbTools.class.getClassLoader().getResource("rs/evvinor/agencija/resource/sql/" + sqls.get(i)).openStream());
+				try {
+					ScriptRunner runner = new ScriptRunner(conn);
+					runner.runScript(reader);
+				} finally {
+					reader.close();
+				}
 			}
+			
+			// executing deljeni sql files
+			String extSqlStr = PzParameter.getParameterValue("DELJENI_DIR") + File.separator + "agencija" + File.separator + "sql";
+			File extSqlDir = new File(extSqlStr);
+			if(extSqlDir.exists()) {
+				// listFiles gives no guaranteed order, so shared scripts must not depend on each
+				// other.
+				File[] extSqls = extSqlDir.listFiles();
+				for (int i = 0; i < extSqls.length; i++) {
+					File extSql = extSqls[i];
+					ScriptRunner runner = new ScriptRunner(conn);
+					FileReader fileReader = new FileReader(extSql);
+					try {
+						runner.runScript(fileReader);
+					} finally {
+						fileReader.close();
+					}
+				}
+			}
+			
+			insertFirma(conn, firma);
+			conn.commit();
+		} finally {
+			CloseConnection(conn);
 		}
-		
-		insertFirma(conn, firma);
-		conn.commit();
-		
-		CloseConnection(conn);
 	}
 	
 	/**
@@ -85,16 +101,19 @@ public class DbTools {
 		ps.setString(13, firma.getSifDelatnosti());
 		ps.setShort(14, firma.getPdvObveznik());
 		ps.execute();
+		ps.close();
 		
 		ps = conn.prepareStatement("INSERT INTO Parameter (name, value) values (?, ?)");
 		ps.setString(1, "TEKUCA_GODINA");
 		ps.setString(2, firma.getGodina() + "");
 		ps.execute();
+		ps.close();
 		
 		ps = conn.prepareStatement("INSERT INTO Parameter (name, value) values (?, ?)");
 		ps.setString(1, "OBRACUNSKI_PERIOD");
 		ps.setString(2, firma.getPDVPeriod());
 		ps.execute();
+		ps.close();
 	}
 	
 	public static void createDatabase(String host, String dbName) throws Exception {
@@ -123,7 +142,7 @@ public class DbTools {
 				if(con!=null) con.close();
 			}catch(SQLException e) {
 				e.printStackTrace();
-				ret = e.getMessage() +"\n";
+				ret += e.getMessage() +"\n";
 			}
 		}
 		if(!ret.equals("")) throw new Exception(ret);
@@ -150,7 +169,7 @@ public class DbTools {
 				if(con!=null) con.close();
 			}catch(SQLException e) {
 				e.printStackTrace();
-				ret = e.getMessage() +"\n";
+				ret += e.getMessage() +"\n";
 			}
 		}
 		if(!ret.equals("")) throw new Exception(ret);
@@ -182,10 +201,13 @@ public class DbTools {
 	public static void ExecuteQuery(Connection conn, String sql) throws SQLException {
 		Statement stmt = null;
 		stmt =  conn.createStatement();
-		stmt.executeUpdate(sql);
 		try {
-			if (stmt != null) { stmt.close(); }
-		} catch (SQLException e) { }
+			stmt.executeUpdate(sql);
+		} finally {
+			try {
+				if (stmt != null) { stmt.close(); }
+			} catch (SQLException e) { }
+		}
 	}
 	
 	private static Connection OpenConnection(String dbURL, String username, String password) throws SQLException {
