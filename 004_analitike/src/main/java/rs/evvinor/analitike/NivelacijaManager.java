@@ -193,9 +193,12 @@ public class NivelacijaManager
                     
                     q = em.createQuery("SELECT a.kolicina, a.cenaStara, a.cenaNova, "+
                             "t.stopa FROM Artikalnivelacija a JOIN a.antaksas t "+
-                            "WHERE t.id.oznTarGr=:tgr AND t.id.idDok="+
-                            n.getIdDok());
+                            "WHERE t.id.oznTarGr=:tgr AND "+
+                            (tgr[1] == null ? "t.oznVrstaTG IS NULL" : "t.oznVrstaTG=:vrsta")+
+                            " AND t.id.idDok="+n.getIdDok());
                     q.setParameter("tgr", tgr[0]);
+                    if(tgr[1] != null)
+                        q.setParameter("vrsta", tgr[1]);
                     List<Object[]> values = (List<Object[]>)q.getResultList();                    
                     
                     // Units with gTip "V" or "T" get TIP_IZRACUNATI. All others get
