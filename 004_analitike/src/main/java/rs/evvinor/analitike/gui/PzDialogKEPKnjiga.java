@@ -30,6 +30,7 @@ import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.LineBorder;
+import javax.swing.table.DefaultTableModel;
 
 import org.eclipse.persistence.queries.ScrollableCursor;
 import org.jdesktop.application.Application;
@@ -471,9 +472,6 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					plLabele.add(pzButton1, new GridBagConstraints(7, 4, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 					pzButton1.setName("pzButton1");
 					pzButton1.addActionListener(this);
-					// Each added listener gets its own call, so one click reaches actionPerformed
-					// once per registration.
-					pzButton1.addActionListener(this);
 				}
 				lblPrikaz.setName("lblPrikaz");
 			}
@@ -687,7 +685,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		
 		try {
 			if(tblKepu.getSelectedRow() != -1){
-				Dokument d = (Dokument)PzEntityManager.find(Dokument.class, ((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.getSelectedRow()));
+				Dokument d = (Dokument)PzEntityManager.find(Dokument.class, ((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
 				
 				// Only document types that RuleKep marks as KEP-owned may be changed here. Other
 				// documents carry analytic data, and the user must edit them elsewhere.
@@ -720,7 +718,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		try {
 			if(tblKepu.getSelectedRow() != -1){
 		
-				d = (Dokument)PzEntityManager.find(Dokument.class,((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.getSelectedRow()));
+				d = (Dokument)PzEntityManager.find(Dokument.class,((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
 				
 				if(!ruleK.isKepuDocumentChangeable(d.getTip())){
 					JOptionPane.showMessageDialog(this, "Dokument ima analiticke podatke i ne moze biti brisan kroz kepu knjigu.\n "+
@@ -750,7 +748,10 @@ public class PzDialogKEPKnjiga extends PzDialog {
 	 */
 	private void doFunc() {
 		if(nfRJ.getText().equals("")){
-			radnaJedinica  = PzDialogRJ.getRj(this, radnejedinice);
+			Radnajedinica izbor = PzDialogRJ.getRj(this, radnejedinice);
+			if(izbor == null)
+				return;
+			radnaJedinica  = izbor;
 			nfRJ.setText(radnaJedinica.getId().getOznRj());
 			lblNazivRadneJedinice.setText(radnaJedinica.getPunNaziv());
 			if(cursor != null)
@@ -764,13 +765,17 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			btnStampa.setEnabled(true);
 			btnPrikaziDokument.setEnabled(true);
 		}else{
-			em = PzEntityManager.getEm();
+			EntityManager emRj = PzEntityManager.getEm();
 			RadnajedinicaPK pk = new RadnajedinicaPK();
 			pk.setOznRj(nfRJ.getText());
 			// The branch is fixed at "1" for typed codes; only the picker can yield a unit in
 			// another branch.
 			pk.setOznOgranak("1");
-			radnaJedinica  = (Radnajedinica)em.find(Radnajedinica.class, pk);
+			try {
+				radnaJedinica  = (Radnajedinica)emRj.find(Radnajedinica.class, pk);
+			} finally {
+				emRj.close();
+			}
 			if(radnaJedinica == null){
 				PzSwingUtility.showErrorMessage(this, "Oznaka radne jedinice nije pronadjena medju dozvoljenim oznakama. Ukoliko niste sigurni, obrisite sadržaj polja i pritisnite enter." );
 				return;
@@ -788,12 +793,14 @@ public class PzDialogKEPKnjiga extends PzDialog {
 	 * */
 	private ScrollableCursor fillInTheInfo() {
 		// The order matters. The previous cursor is closed before its EntityManager, and only then
-		// is a fresh em opened for this load. The worker below reads the em field when it runs.
+		// is a fresh em opened for this load. The worker below keeps the em opened for this load;
+		// while an earlier load is still running, its em is left to that worker to close.
 		if(cursor != null)
 			cursor.close();
-		if(em != null)
+		if(em != null && (worker == null || worker.isDone()))
 			em.close();
 		em = PzEntityManager.getEm();
+		final EntityManager emUcitavanje = em;
 		
 		//setuj lbl koji pokazuje radi li se o raz.bez pdv, raz.bez pdv i rabata ili srazpdv
 		String option = "";
@@ -820,9 +827,8 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		
 		ruleK = new RuleKep(radnaJedinica, optionTemp);
 		sviDok = ruleK.getKepuDocumentTypes();
-		// An active filter keeps the user's subset of types for this one load only. filtrirano is
-		// cleared right after the worker starts, so the next load goes back to all of sviDok
-		// unless the filter is chosen again.
+		// An active filter keeps the user's subset of types for every load until the filter is
+		// set back to all of sviDok.
 		if(!filtrirano)
 			dokTemp = sviDok;
 		
@@ -935,7 +941,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 				que  = que.replace("#orderBy", orderBy);
 				
 				
-				Query q = em.createNativeQuery(que);
+				Query q = emUcitavanje.createNativeQuery(que);
 				// With this EclipseLink hint, getSingleResult returns a ScrollableCursor over the
 				// rows instead of a materialized list. The cursor stays tied to the em that was
 				// current when the query ran, so it has to be closed before that em is.
@@ -945,6 +951,17 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			}
 			@Override
 			protected void done() {
+				if(worker != this){
+					// A later load has replaced this one, so its rows are not shown.
+					try {
+						get().close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if(emUcitavanje.isOpen())
+						emUcitavanje.close();
+					return;
+				}
 				layerUI.setLocked(false);
 				
 				try {
@@ -983,6 +1000,10 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					cursor = null;
+					tblKepu.setModel(new DefaultTableModel());
+					refreshSum();
+					PzMysqlExceptionHandler.handle(PzDialogKEPKnjiga.this, e);
 				}
 				
 			}
@@ -990,7 +1011,6 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		
 		worker.execute();
 		
-		filtrirano = false;
 		// This returns the field as it is when the worker starts, not the cursor being loaded. The
 		// new cursor is assigned later, in done().
 		return cursor;
