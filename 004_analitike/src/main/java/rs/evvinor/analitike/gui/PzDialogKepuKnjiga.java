@@ -488,7 +488,6 @@ public class PzDialogKepuKnjiga extends PzDialog {
                     plLabele.add(pzButton1, new GridBagConstraints(7, 4, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
                     pzButton1.setName("pzButton1");
                     pzButton1.addActionListener(this);
-                    pzButton1.addActionListener(this);
                 }
                 lblPrikaz.setName("lblPrikaz");
             }
@@ -753,13 +752,17 @@ public class PzDialogKepuKnjiga extends PzDialog {
             btnStampa.setEnabled(true);
             btnPrikaziDokument.setEnabled(true);
         } else {
-            em = PzEntityManager.getEm();
+            EntityManager lookupEm = PzEntityManager.getEm();
             RadnajedinicaPK pk = new RadnajedinicaPK();
             pk.setOznRj(nfRJ.getText());
             // Only branch "1" is searched, so a unit of another branch cannot be reached by typing
             // its code.
             pk.setOznOgranak("1");
-            radnaJedinica = em.find(Radnajedinica.class, pk);
+            try {
+                radnaJedinica = lookupEm.find(Radnajedinica.class, pk);
+            } finally {
+                lookupEm.close();
+            }
             
             // radnaJedinica is now null, so the refresh buttons ask for a unit until a valid one
             // is loaded.
@@ -777,11 +780,12 @@ public class PzDialogKepuKnjiga extends PzDialog {
     
     private ScrollableCursor fillInTheInfo() {
     	// The previous load's cursor and entity manager are closed before a new manager is opened,
-    	// so only the latest load holds an open pair.
+    	// so only the latest load holds an open pair. The manager of a load still running is left
+    	// to that load to close.
     	if(cursor!=null) {
 	    	cursor.close();	
     	}
-    	if(em!=null) {
+    	if(em!=null && (worker == null || worker.isDone())) {
 			em.close();
     	};
 	    em = PzEntityManager.getEm();
@@ -830,6 +834,11 @@ public class PzDialogKepuKnjiga extends PzDialog {
 	    
 	    // The table stays behind the busy overlay until done() runs.
 	    layerUI.setLocked(true);
+	    final EntityManager upitEm = em;
+	    final String redosled = orderBy;
+	    final boolean datumskiOgr = chkDatum.isSelected();
+	    final Date datOd = dateOd.getVal();
+	    final Date datDo = dateDo.getVal();
 	    worker = new SwingWorker<ScrollableCursor, Object>() {			
 			@Override
 	        protected ScrollableCursor doInBackground() throws Exception {
@@ -912,19 +921,19 @@ public class PzDialogKepuKnjiga extends PzDialog {
 	            		// The date limit wraps the inner query as Y so it can test the computed
 	            		// datumdokumenta rather than a stored column. Both ends are inclusive. ?3
 	            		// and ?4 are bound only when this clause is in the text.
-	            		boolean datumski = chkDatum.isSelected();
+	            		boolean datumski = datumskiOgr;
 	            		if(datumski) {
 	            			que = que.replace("#datumskoograniecnje", "WHERE Y.datumdokumenta >= ?3 AND Y.datumdokumenta <= ?4");
 	            		} else {
 	            			que = que.replace("#datumskoograniecnje", "");
 	            		}
-	            		que = que.replace("#orderBy", orderBy);
-	                  Query q = em.createNativeQuery(que);
+	            		que = que.replace("#orderBy", redosled);
+	                  Query q = upitEm.createNativeQuery(que);
 	                  q.setParameter(1, oznrj);
 	                  q.setParameter(2, ogranak);
 	                  if(datumski) {
-	                	  q.setParameter(3, dateOd.getVal());
-	                	  q.setParameter(4, dateDo.getVal());
+	                	  q.setParameter(3, datOd);
+	                	  q.setParameter(4, datDo);
 	                  }
 	                  // With this hint getSingleResult returns an EclipseLink ScrollableCursor
 	                  // instead of a list, so rows are read as the table needs them. The entity
@@ -934,7 +943,18 @@ public class PzDialogKepuKnjiga extends PzDialog {
 	        }
 			@Override
 			protected void done() {
-				// Unlocking comes first, so the overlay is released even when get() throws.
+				// A load replaced by a newer one only closes its own cursor and entity manager.
+				if(worker != this) {
+					try {
+						get().close();
+					} catch (Exception e) {
+					}
+					if(upitEm.isOpen())
+						upitEm.close();
+					return;
+				}
+				// For the current load, unlocking comes first, so the overlay is released even
+				// when get() throws.
 				layerUI.setLocked(false);
 				try {
 					// get() rethrows a query failure as ExecutionException. In that case the old
@@ -980,9 +1000,6 @@ public class PzDialogKepuKnjiga extends PzDialog {
 			}
 	    };
 	    worker.execute();
-	    // The flag is cleared as soon as the load starts, so a chosen subset of types applies to
-	    // this load only. The next load shows all types again unless a filter is chosen anew.
-	    filtrirano = false;
 	    return cursor;
     }
 
@@ -1044,8 +1061,8 @@ public class PzDialogKepuKnjiga extends PzDialog {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("TEKUCA_GODINA", godina);
         params.put("datum", datum);
-        // FILTRIRANO is put only when filtrirano is true at print time.
-        if(filtrirano) {
+        // FILTRIRANO is put only when the loaded types differ from the full type list.
+        if(!dokTemp.equals(sviDok)) {
         	params.put("FILTRIRANO", "filtrirano");
         }
         
