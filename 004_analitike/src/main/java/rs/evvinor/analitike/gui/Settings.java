@@ -98,8 +98,8 @@ public class Settings {
         TipDokumentConfig.get().UPLATA_DOBAVLJACU, TipDokumentConfig.get().UPLATA_DOBAVLJACU_POVRACAJ,
         TipDokumentConfig.get().KNJIZNO_ODOBRENJE_DOBAVLJACA, TipDokumentConfig.get().KNJIZNO_ZADUZENJE_DOBAVLJACA,
         TipDokumentConfig.get().PRENOS_SA_FAKTURE_DOBAVLJAC, TipDokumentConfig.get().PRENOS_NA_FAKTURU_DOBAVLJAC,
-        TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC
-        // mozda treba da se doda i ZATVARANJE_AVANSOM_DOBAVLJAC
+        TipDokumentConfig.get().ZATVARANJE_AVANSOM_DOBAVLJAC
+        // ukljucuje i ZATVARANJE_AVANSOM_DOBAVLJAC
     };
     // u slucaju FakturaUlaz uzima se u obzir i Podtip FakturaUlaza
     public static final String[][] karticaFakturaIUplataDobavljacPodtipFakture = {
