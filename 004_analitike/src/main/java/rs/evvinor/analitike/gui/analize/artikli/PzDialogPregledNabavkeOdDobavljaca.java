@@ -272,7 +272,7 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 								+ " sum(CASE WHEN (ad2.procRabata IS null ) THEN 0.0 "
 								+ "ELSE (ad2.kolicina*ad2.fakturnaCena*ad2.procRabata/100)%valuta% END), "
 								+ " sum(CASE WHEN (ad1.procRabata IS null ) THEN (ad1.kolicina*ad1.fakturnaCena)%valuta% "
-								+ "ELSE (ad1.kolicina*(ad1.fakturnaCena*(1-ad1.procRabata/100)))%valuta% END), sum(CASE WHEN (ad1.procRabata IS null ) THEN (ad2.kolicina*ad2.fakturnaCena)%valuta% "
+								+ "ELSE (ad1.kolicina*(ad1.fakturnaCena*(1-ad1.procRabata/100)))%valuta% END), sum(CASE WHEN (ad2.procRabata IS null ) THEN (ad2.kolicina*ad2.fakturnaCena)%valuta% "
 								+ "ELSE (ad2.kolicina*(ad2.fakturnaCena*(1-ad2.procRabata/100)))%valuta% END)"
 								+ " FROM Radnajedinica rj, Artikal a,"
 								+ " (Kalkulacija d1 INNER JOIN ArtikalKalkulacija ad1 ON d1.idDok = ad1.idDok %valutaF%)"
@@ -295,7 +295,7 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 					// needs the closing %, so the order of these replaces does not matter. With
 					// conversion, every amount is divided by srednji/jedinica. For example, 1170
 					// at srednji 117 and jedinica 1 gives 10.
-					upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+					upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 					// The rate is taken for the document's datPrometa. A document with no Kurs row
 					// for that date drops out of the result.
 					upit = upit.replace("%valutaF%",
@@ -352,6 +352,8 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 						PzWorkerDialog.hideStatus();
 					} finally {
 						// The EntityManager is closed whatever the outcome.
+						if (em.getTransaction().isActive())
+							em.getTransaction().rollback();
 						em.close();
 					}
 				}
@@ -374,6 +376,15 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 				tfNaziv.setVal(entKomitent.getNaziv());
 			}
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
 	}
 
 	private void showReports() throws Exception {
