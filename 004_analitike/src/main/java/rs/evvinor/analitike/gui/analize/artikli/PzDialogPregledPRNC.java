@@ -235,11 +235,12 @@ public class PzDialogPregledPRNC extends PzDialog {
                     }else{
                         upit = "SELECT %izbor%ad1.sfrProizvod, ad1.naziv, " +
                             "ROUND(CAST(sum((ad1.kolicina*(ad1.prodCena*(1-ad1.procRabata/100)))%valuta%) AS NUMERIC),2), " +
-                            "ROUND(CAST(sum((ad2.kolicina*(ad2.prodCena*(1-ad2.procRabata/100)))%valuta%) AS NUMERIC), 2), " +
-                            "ROUND(CAST(sum((ad1.kolicina*ad1.nabCena)%valuta%) AS NUMERIC),2), ROUND(CAST(sum((ad2.kolicina*ad2.nabCena)%valuta%) AS NUMERIC),2) " +
+                            "ROUND(CAST(sum((ad2.iznos)%valuta%) AS NUMERIC), 2), " +
+                            "ROUND(CAST(sum((ad1.kolicina*ad1.nabCena)%valuta%) AS NUMERIC),2), ROUND(CAST(sum((ad2.nabIznos)%valuta%) AS NUMERIC),2) " +
                             "FROM Radnajedinica rj, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %izborFL% %valutaF%) " +
-                            "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                            "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
+                            "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina*(ad2.prodCena*(1-ad2.procRabata/100))) AS iznos, sum(ad2.kolicina*ad2.nabCena) AS nabIznos " +
+                            "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 " +
+                            "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                             "WHERE %valutaW% d1.oznRj = rj.oznRj and d1.oznOgranak = rj.oznOgranak and d1.storno = 0 and rj.oznRj=':rj' and rj.oznOgranak=':ogranak' " +
                             "and d1.datum>=':datumOd' and d1.datum<=':datumDo' and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
                     }
@@ -271,7 +272,7 @@ public class PzDialogPregledPRNC extends PzDialog {
                     // each amount is divided by the rate per unit, e.g. prodCena 1000 at
                     // procRabata 10 gives 900, and at srednji 117.5 and jedinica 1 that gives
                     // 7.66.
-                    upit = upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji/kurs.jedinica");
+                    upit = upit.replace("%valuta%", valuta.equals("")?" ":"*kurs.jedinica/kurs.srednji");
                     // The rate is joined on the document's datPrometa, and as an inner join. A
                     // document with no rate for that date and currency drops out of the result.
                     upit = upit.replace("%valutaF%", valuta.equals("")?" ":" INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
@@ -328,6 +329,7 @@ public class PzDialogPregledPRNC extends PzDialog {
                     } finally {
                         // The entity manager is closed on every path, after the report has been
                         // built from the cursor or after the error has been handled.
+                        if (em.getTransaction().isActive()) em.getTransaction().rollback();
                         em.close();
                     }
                 }
@@ -378,6 +380,15 @@ public class PzDialogPregledPRNC extends PzDialog {
             params.put("sort", "sređeno po MODELU PROIZVODA");
             
             PzReportManager.createAndShowReport(this, ds, getClass().getClassLoader().getResource(fname), params, "O B R A Č U N");
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
     }
 
     @Override
