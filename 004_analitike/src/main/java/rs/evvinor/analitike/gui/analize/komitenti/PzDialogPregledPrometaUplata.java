@@ -145,7 +145,7 @@ public class PzDialogPregledPrometaUplata extends PzDialog {
 		try {
 			if (((String) panelRBs1.getSelectedValue()).equals(KUPAC)) {
 				// This sums amount minus storno, payments, and their difference per customer. Each
-				// %valuta% suffix divides by the rate; for example 11700/117/1 gives 100.
+				// %valuta% suffix divides by the rate; for example 11700*1/117 gives 100.
 				upit = "SELECT k.sfrKomitent, k.naziv, SUM((f.iznos-f.stornoIznos)%valuta%), SUM(f.uplata%valuta%), SUM((f.iznos-f.stornoIznos-f.uplata)%valuta%)"
 						+ "FROM Komitent k, Radnajedinica rj, Faktura f %valutaF% " + "WHERE %valutaW% "
 						+ "f.sfrKomitent=k.sfrKomitent " + "and f.oznRj=rj.oznRj AND f.oznOgranak=rj.oznOgranak "
@@ -165,7 +165,7 @@ public class PzDialogPregledPrometaUplata extends PzDialog {
 			}
 			// Each preceding fragment ends in a space, so this clause can be appended directly.
 			upit += "GROUP BY k.sfrKomitent, k.naziv ORDER BY k.sfrKomitent ";
-			upit = upit.replace("%valuta%", (valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica"));
+			upit = upit.replace("%valuta%", (valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji"));
 			// ?1 is bound to the currency code by PzDialogPregled only when the code is non-empty.
 			upit = upit.replace("%valutaW%", (valuta.equals("") ? " " : " kurs.oznValuta=?1 and"));
 			upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
