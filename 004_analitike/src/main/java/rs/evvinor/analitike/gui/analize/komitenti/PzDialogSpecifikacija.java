@@ -243,7 +243,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 					}
 					// Example: iznos 11700 with srednji 117 and jedinica 1 gives 100 in the chosen
 					// currency. jedinica is the number of units the rate is quoted for.
-					upit = upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji/kurs.jedinica");
+					upit = upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji*kurs.jedinica");
 					upit = upit.replace("%valutaW%", valuta.equals("")?" ":" kurs."+"oznValuta" + "='"+valuta+"' and");
 					// Without any units the IN () list would be empty. The exception reaches
 					// done() through get() and is shown there.
@@ -288,6 +288,8 @@ public class PzDialogSpecifikacija extends PzDialog {
 						PzWorkerDialog.hideStatus();
 						return;
 					} finally {
+						if (em.getTransaction().isActive())
+							em.getTransaction().rollback();
 						em.close();
 					}
 				}
