@@ -41,7 +41,7 @@ public class IzborArtikla extends PzDialogInsert {
 	private PzTextField pztxtArtikal;
 	private PzPanel pzPanel;
 	/**
-	 * Last article passed to setEntity. It stays null until a non-null entity arrives, and it is
+	 * Last non-null article passed to setEntity. It stays null until a non-null entity arrives, and it is
 	 * returned as is whether or not OK was pressed.
 	 */
 	private Artikal artikal;
@@ -171,8 +171,8 @@ public class IzborArtikla extends PzDialogInsert {
 	 * moves to OK, so the choice can be confirmed at once.
 	 */
 	public void setEntity(PzEntity entity, Component component) {
-		artikal = (Artikal)entity;
-		if(artikal!=null){
+		if(entity!=null){
+			artikal = (Artikal)entity;
 			((PzFieldImpl)component).setVal(artikal.getSfrProizvod());
 			lblNaziv.setText(artikal.getNaziv());
     		btnOK.requestFocusInWindow();
