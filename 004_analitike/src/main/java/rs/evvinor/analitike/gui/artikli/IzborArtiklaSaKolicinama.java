@@ -129,6 +129,7 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
     	}else if(e instanceof PzArtikalDokument){//dohvata artikal po sifri proizvoda
     		artikal = (Artikal)em.find(Artikal.class,((PzArtikalDokument)e).getId().getSfrProizvod());
     	}
+    	em.close();
     	if(artikal == null)
     		return;
 
@@ -246,6 +247,7 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
 
 	public static Artikal getArtikal(PzDialog parent){
 		IzborArtiklaSaKolicinama izbor = new IzborArtiklaSaKolicinama(parent);
+		izbor.initGUI();
 		izbor.setModal(true);
 		izbor.setVisible(true);		
 		return izbor.getArtikalInstance();
