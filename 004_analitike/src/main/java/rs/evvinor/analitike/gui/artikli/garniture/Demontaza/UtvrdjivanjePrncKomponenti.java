@@ -372,7 +372,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 						stanje.setKolicina(stanje.getKolicina()
 								+ artGar.getKolicina() * kolicina);
 						stanje.setKumIzlaza(stanje.getKumIzlaza()
-								+ artGar.getKolicina());
+								+ artGar.getKolicina() * kolicina);
 						em.merge(stanje);
 						zapisnik.getArtikalopstidokuments().add(artOp);
 						// Both sums are for a single set and are not multiplied by kolicina.
@@ -433,6 +433,8 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 				dispose();
 			}
 		} catch (Exception e1) {
+			if (em != null && em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			PzMysqlExceptionHandler.handle(this, e1);
 		}
 	}
