@@ -372,7 +372,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
                 stanje.setKolicina(stanje.getKolicina()+artGar.getKolicina()*dfKolicina.getVal());
             else
                 stanje.setKolicina(stanje.getKolicina()-artGar.getKolicina()*dfKolicina.getVal());
-            stanje.setKumIzlaza(stanje.getKumIzlaza()+artGar.getKolicina());
+            stanje.setKumIzlaza(stanje.getKumIzlaza()+artGar.getKolicina()*dfKolicina.getVal());
             em.merge(stanje);            
             zapisnik.getArtikalopstidokuments().add(artZp);
             System.out.println(stanje.getProdCena());
@@ -423,7 +423,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
             stanjeGar.setKolicina(stanjeGar.getKolicina()+dfKolicina.getVal());
         stanjeGar.setKumIzlaza(stanjeGar.getKumIzlaza()+dfKolicina.getVal());
         Stavkagarniture artZp = new Stavkagarniture();
-        artZp.setId(zapisnik.getIdDok(), garnitura.getSfrProizvod(), ++br);
+        artZp.setId(zapisnik.getIdDok(), garnitura.getSfrProizvod(), br);
         artZp.setNaziv(garnitura.getNaziv());
         artZp.setJm(garnitura.getJedMere());
         artZp.setOpstidokument(zapisnik);
@@ -548,6 +548,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
                     brGarnitura = broj;
             }
         }
+        em.close();
         // Returned as a double so it compares directly with the quantity field and prints in the
         // label.
         return (double)brGarnitura;
@@ -593,6 +594,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
                     kolicinaGarniture = 0;
                 else
                     kolicinaGarniture = stanje.getKolicina();
+                em.close();
             }
         }
         catch(Exception e)
