@@ -56,7 +56,8 @@ public class PzDialogGarnitureIzArhive extends PzDialog       {
     
     private Radnajedinica rj;
     /**
-     * Stays open between searches and is closed at the start of the next search.
+     * Stays open between searches and is closed at the start of the next search or when the
+     * dialog is disposed.
      */
     private ScrollableCursor cursor = null;
     private Vector<PzEntity> data;
@@ -264,6 +265,15 @@ public class PzDialogGarnitureIzArhive extends PzDialog       {
         } finally {
             em.close();
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
     }
 
     @Override
