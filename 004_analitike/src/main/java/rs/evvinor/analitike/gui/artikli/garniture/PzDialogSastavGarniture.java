@@ -172,7 +172,7 @@ public class PzDialogSastavGarniture extends PzDialog        {
             }
             {
                 pack();
-                setSize(800, 5600);
+                setSize(800, 600);
                 Dimension dim = new Dimension(800, 600);
                 setMinimumSize(dim);
             }
@@ -196,14 +196,14 @@ public class PzDialogSastavGarniture extends PzDialog        {
 				showDialog(OtvaranjeGarniture.class);
 				refresh();  
             }else if (actionCommand.equals("ulaz")) {
-            	// Nothing happens on an empty table.
-            	if(tabelaGarnitura.getRowCount()!=0){
+            	// Nothing happens when no row is selected.
+            	if(tabelaGarnitura.getSelectedRow()!=-1){
             	getSession().putParameter("artikal", tabelaGarnitura.getSelectedEntity());
 				showDialog(SastavGarniture.class);
             	}
 				
           	}else if(actionCommand.equals("brisanje")){
-			if(tabelaGarnitura.getRowCount()!=0){
+			if(tabelaGarnitura.getSelectedRow()!=-1){
 			Artikal gar = (Artikal) tabelaGarnitura.getSelectedEntity();
 			// Only a set with no parts defined may be removed. Removing just sets its garnitura
 			// flag to 0, and the article itself stays.
@@ -219,6 +219,7 @@ public class PzDialogSastavGarniture extends PzDialog        {
 					// The row is removed only after the commit succeeds. A failed commit leaves it
 					// in the table.
 					tabelaGarnitura.removeGUI(tabelaGarnitura.getSelectedRow());
+					refresh();
 					}
 			}else{
 				PzSwingUtility.showErrorMessage(this, "Garnitura ima definisanu strukturu. BRISANJE NEMOGUĆE");
