@@ -131,7 +131,13 @@ public class DodavanjeKomponente extends PzDialog {
                                 return false;
                             }
                             //Da li je vec komponenta u sastavu garniture
-                            Artikalgarnitura artGar = PzEntityManager.getEm().find(Artikalgarnitura.class, new ArtikalgarnituraPK(artikalCelina.getSfrProizvod(), artikal.getSfrProizvod()));
+                            EntityManager emProvera = PzEntityManager.getEm();
+                            Artikalgarnitura artGar;
+                            try {
+                                artGar = emProvera.find(Artikalgarnitura.class, new ArtikalgarnituraPK(artikalCelina.getSfrProizvod(), artikal.getSfrProizvod()));
+                            } finally {
+                                emProvera.close();
+                            }
                             if (artGar != null) {
                                 PzSwingUtility.showErrorMessage(DodavanjeKomponente.this, "Šifra komponente je VEĆ u strukturi garniture");
                                 tfSifra.requestFocus();
@@ -245,8 +251,8 @@ public class DodavanjeKomponente extends PzDialog {
                 // table is only finalised after the commit succeeds.
                 tabela.insert(art, em);
 
-                // Only the part's list of sets receives the new link before both entities are
-                // merged.
+                // The set's list of parts is the table's list, so tabela.insert already added the
+                // new link there; only the part's list of sets receives it here.
                 artikal.getGarniture().add(art);
 
                 em.merge(artikalCelina);
