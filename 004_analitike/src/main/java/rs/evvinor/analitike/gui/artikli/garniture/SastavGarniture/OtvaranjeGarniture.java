@@ -108,13 +108,14 @@ public class OtvaranjeGarniture extends PzDialog {
 
                             // garnitura equal to 1 is the same mark that actionPerformed writes
                             // when it confirms a set.
-                            if (artikal.getGarnitura() == 1) {
+                            if (artikal != null && artikal.getGarnitura() == 1) {
                                 PzSwingUtility.showErrorMessage(OtvaranjeGarniture.this, "Artikal je vec ubačen u bazu garnitura");
                                 // The indicator is set to invalid here because the fields are
                                 // cleared and the focus is refused.
                                 field.setState(PzFieldIndikator.STATE_INVALID);
                                 tfSifra.setText("");
                                 tfNazivArtikla.setText("");
+                                artikal = null;
                                 return false;
                             }
 
