@@ -132,7 +132,7 @@ public class IzgubljeneVrednosti {
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TRANSFER + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TRANSFER + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "'  AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0 \t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "'  AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1 \t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().POVRATNICA_NASE_KONSIGNACIJE + "'\t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.prodcena AS NUMERIC), 2) "
@@ -291,7 +291,7 @@ public class IzgubljeneVrednosti {
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TRANSFER + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TRANSFER + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "' \t\tAND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "'  AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0 \t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().ZADUZENJE_NASE_KONSIGNACIJE + "'  AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1 \t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().POVRATNICA_NASE_KONSIGNACIJE + "'\t\tAND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
@@ -332,26 +332,26 @@ public class IzgubljeneVrednosti {
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().FISKALNI_RACUN + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().FISKALNI_IZVESTAJ + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().FISKALNI_IZVESTAJ + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND d.storno = 0\t\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
-				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND d.storno = 1\t\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().NEISPRAVNA_ISPORUKA + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().PREDAJNICA + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().CARINA_PRIJEM + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND ad.vrsta = 'I' AND d.storno = 0\t\t\t\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND ad.vrsta = 'I' AND d.storno = 1\t\t\t\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
+				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 1\t\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE_U_GARANTNOM_ROKU + "' \tAND ad.vrsta = 'I'\tAND d.storno = 0\t\t\t\t\t\tTHEN\t\t-ROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE_U_GARANTNOM_ROKU + "' \tAND ad.vrsta = 'I'\tAND d.storno = 1\t\t\t\t\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
 				+ "\tWHEN d.tip ='" + TipDokumentConfig.get().TREBOVANJE_U_GARANTNOM_ROKU + "' AND (ad.vrsta = 'U' OR ad.vrsta ='X') AND d.storno = 0\t\tTHEN\t\tROUND(CAST(ad.kolicina*ad.cena AS NUMERIC), 2) "
@@ -506,7 +506,7 @@ public class IzgubljeneVrednosti {
 		// sifra artikla se prosledjuje kao parametar upita
 		boolean poArtiklu = art != null && !art.isEmpty();
 		if (poArtiklu) {
-			qString = String.format(qString, "ad.sfrProizvod = ? AND");
+			qString = String.format(qString, "a.sfrProizvod = ? AND");
 		} else {
 			qString = String.format(qString, "");
 		}
@@ -559,6 +559,7 @@ public class IzgubljeneVrednosti {
 			BigDecimal izgubljenaVrednostPoArtiklu = (BigDecimal) row[5];
 
 			this.naziv = nazivArtikla;
+			this.kolicina = BigDecimal.valueOf(kolicinaLager.doubleValue());
 
 			realnaVrednostMagacina = BigDecimal.valueOf(kolicinaLager.doubleValue() * cenaLager.doubleValue());
 			trenutnaVrednostMagacina = BigDecimal.valueOf(trenutnaVrednost.doubleValue());
@@ -581,6 +582,10 @@ public class IzgubljeneVrednosti {
 
 	public static BigDecimal fetchIzgubljenaVrednost(Radnajedinica radnajedinica, String artikal, EntityManager em) throws Exception {
 		IzgubljeneVrednosti iv = new IzgubljeneVrednosti(radnajedinica, artikal, em);
+
+		if (iv.getCursor() != null && !iv.getCursor().isClosed()) {
+			iv.getCursor().close();
+		}
 
 		return BigDecimal.valueOf(iv.izgubljenaVrednost.doubleValue());
 	}
