@@ -684,6 +684,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 												   rj));	
 		} catch (Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 			
 			// No Stanje row means the article has had no movement in this unit. The user is told,
@@ -707,6 +708,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 				rule = new RuleKarticaArtikla(rj, tipKartice, (byte)0);
 			} catch (Exception e){
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			
 			//vektor dokumenata sa validnim tipovima za dalje rangiranje sql-a
@@ -945,7 +947,16 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 			// not touched here.
 			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 			
-			if(!fillInTheInfo(em)) {
+			boolean filled;
+			try {
+				filled = fillInTheInfo(em);
+			} catch (RuntimeException ex) {
+				em.close();
+				if(cursor != null) cursor.close();
+				throw ex;
+			}
+			
+			if(!filled) {
 				em.close();
 				// On a failed fill the cursor is closed here too, since the dialog will not be
 				// shown.
@@ -1155,6 +1166,8 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 			d = (PzDokument) PzEntityManager.find(Dokument.class, iddok);
 		} catch (Exception e) {
 			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
 		
 		PzReportManager.createAndShowReport(this, d);
