@@ -418,13 +418,16 @@ public class PzDialogFilter extends PzDialog {
 			// T carries only the code. For example, a model with code X1 and name Foo gives
 			// "M;[X1] Foo".
 			query = query + " AND t.oznTarGr='" + escapeLiteral(tfTarGr.getVal()) + "'";
-			filter = "T;" + entTarifnaGrupa.getOznTarGr();
+			if (entTarifnaGrupa != null)
+				filter = "T;" + entTarifnaGrupa.getOznTarGr();
 		} else if (plOkvirFilterIzbor.getSelectedButton() == rbIzabraniProizvodjac) {
 			query = query + " AND a.proizvodjac = '" + escapeLiteral(tfProizvodjac.getVal()) + "'";
-			filter = "P;[" + entProizvodjac.getSfrKomitent() + "] " + entProizvodjac.getNaziv();
+			if (entProizvodjac != null)
+				filter = "P;[" + entProizvodjac.getSfrKomitent() + "] " + entProizvodjac.getNaziv();
 		} else if (plOkvirFilterIzbor.getSelectedButton() == rbIzabraniModel) {
 			query = query + " AND a.oznModel = '" + escapeLiteral(tfModel.getVal()) + "'";
-			filter = "M;[" + entModel.getOznModel() + "] " + entModel.getNaziv();
+			if (entModel != null)
+				filter = "M;[" + entModel.getOznModel() + "] " + entModel.getNaziv();
 		}
 		// Both parameters are written even when empty, which replaces values left over from an
 		// earlier filter.
