@@ -411,6 +411,10 @@ public class PzDialogImportLagerListe extends PzDialog {
 					LagerLista ll = (LagerLista) tblTable.getSelectedEntity();
 					Stanjeartikal s = (Stanjeartikal) PzEntityManager.findEntity(Stanjeartikal.class,
 							new StanjeartikalPK(editorComponent.getVal(), rj));
+					if (s == null) {
+						PzSwingUtility.showErrorMessage(PzDialogImportLagerListe.this, "Artikal nema stanje u izabranoj jedinici!");
+						return false;
+					}
 					ll.setLgStanje(new LagerListaStanje(s.getId().getSfrProizvod(), s.getNaziv(), s.getJedMere(),
 							s.getOznRobGr(), "T1", s.getKolicina(), s.getProdCena()));
 					tblTable.updateSelectedEntity(ll, false);
