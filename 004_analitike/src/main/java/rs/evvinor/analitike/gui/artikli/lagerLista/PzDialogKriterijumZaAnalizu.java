@@ -85,6 +85,11 @@ public class PzDialogKriterijumZaAnalizu extends PzDialog {
     public PzDialogKriterijumZaAnalizu(JFrame frame) {
         super(frame);
         initGUI();
+
+        rj = (Radnajedinica) getSession().getParameter("RJ");
+        setVisibleD(false);
+        setVisibleDK(false);
+        setVisibleF(false);
     }
 
     public PzDialogKriterijumZaAnalizu(PzDialog dialog) {
