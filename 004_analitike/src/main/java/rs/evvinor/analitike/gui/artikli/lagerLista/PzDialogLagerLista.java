@@ -285,16 +285,21 @@ public class PzDialogLagerLista extends PzDialog {
 	public void actionPerformed(ActionEvent e) {
 		try {
 			if (e.getSource()==btnFilter) {
-				tblLagerLista = new PzScrollableTable();
 				qFilter = PzDialogFilter.getQuery(this);
 				if (qFilter==null)
 					return;
+				tblLagerLista = new PzScrollableTable();
 				final PzDialogLagerLista instance = this;
 				Thread t = new Thread(new Runnable() {
 					public void run() {
 						PzStatusDialog.showStatus("Filtriranje lager liste je u toku. Molim, sačekajte.", instance);
-						query(createQuery(kriterijum), getVrednostQuery(kriterijum));
-						PzStatusDialog.hideStatus();
+						try {
+							query(createQuery(kriterijum), getVrednostQuery(kriterijum));
+							PzStatusDialog.hideStatus();
+						} catch (Exception ex) {
+							PzStatusDialog.hideStatus();
+							PzMysqlExceptionHandler.handle(instance, ex);
+						}
 					}
 				});
 				t.start();
@@ -331,8 +336,13 @@ public class PzDialogLagerLista extends PzDialog {
 			PzStatusDialog.showStatus("Sastavljanje lager liste u toku. Ova operacija može da potraje. Molim, sačekajte", this);
 			Thread t = new Thread(new Runnable() {
 				public void run() {
-					query(createQuery(kriterijum), getVrednostQuery(kriterijum));
-					PzStatusDialog.hideStatus();
+					try {
+						query(createQuery(kriterijum), getVrednostQuery(kriterijum));
+						PzStatusDialog.hideStatus();
+					} catch (Exception ex) {
+						PzStatusDialog.hideStatus();
+						PzMysqlExceptionHandler.handle(PzDialogLagerLista.this, ex);
+					}
 				}
 			});
 			t.start();
@@ -387,10 +397,10 @@ public class PzDialogLagerLista extends PzDialog {
 	}
 	
 	private void query(String queryGlavni, String queryVrednost) {
-		if ((em!=null && em.isOpen()) & (cursor!=null && !cursor.isClosed())) {
+		if (cursor!=null && !cursor.isClosed())
 			cursor.close();
+		if (em!=null && em.isOpen())
 			em.close();
-		}
 		em=PzEntityManager.getEm();
 		Query q=em.createNativeQuery(queryVrednost);
 		dfUkupnaVrednost.setVal(q.getSingleResult());
@@ -409,8 +419,10 @@ public class PzDialogLagerLista extends PzDialog {
 	
 	@Override
 	protected void thisWindowClosing(WindowEvent evt) {
-		cursor.close();
-		em.close();
+		if (cursor!=null && !cursor.isClosed())
+			cursor.close();
+		if (em!=null && em.isOpen())
+			em.close();
 		super.thisWindowClosing(evt);		
 	}
 }
