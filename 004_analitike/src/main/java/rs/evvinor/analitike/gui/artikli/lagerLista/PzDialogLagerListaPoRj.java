@@ -342,8 +342,12 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 						PzWorkerDialog.hideStatus();
 						return;
 					} finally {
-						// The EntityManager is closed on every path, including the empty and error
-						// ones.
+						// The cursor and the EntityManager are closed on every path, including the
+						// empty and error ones.
+						if (cursor != null) {
+							cursor.close();
+							cursor = null;
+						}
 						em.close();
 					}
 				}
