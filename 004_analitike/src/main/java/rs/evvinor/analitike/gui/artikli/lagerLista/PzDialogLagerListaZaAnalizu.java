@@ -303,14 +303,14 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
     public void actionPerformed(ActionEvent e) {
         try {
             if (e.getSource() == btnFilter) {
-                // Being non-null, this new table makes done() call read() on it instead of
-                // constructing another.
-                tblLagerLista = new PzScrollableTable();
                 // A null result means the filter dialog was cancelled. Otherwise the returned
                 // fragment is substituted for %filter% in both queries.
                 qFilter = PzDialogFilter.getQuery(this);
                 if (qFilter == null)
                     return;
+                // Being non-null, this new table makes done() call read() on it instead of
+                // constructing another.
+                tblLagerLista = new PzScrollableTable();
                 // kriterijum from the opening choice is reused, so only the filter changes.
                 initializationTable(createQuery(kriterijum), getVrednostQuery(kriterijum), "Filtriranje lager liste je u toku. Molim, sačekajte.");
             }
@@ -470,9 +470,9 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                 return false;
             // The pipe is escaped because split takes a regex. Positions used: 0 kind, 1 quantity
             // mode, 2 price mode, 3 extra text (name, date, or "from;to" range), and 4 sort
-            // option. String.split drops trailing empty fields, so "trenutna|ukupna|bazna||"
-            // yields only three elements.
-            krit = kriterijum.split("\\|");
+            // option. The negative limit keeps trailing empty fields, so "trenutna|ukupna|bazna||"
+            // yields all five elements.
+            krit = kriterijum.split("\\|", -1);
             if (krit[0].equals("trenutna") || krit[0].equals("pocetak_naziva") || krit[0].equals("kljucna_rec") || krit[0].equals("promet")) {
                 panelTitle = krit[0].equals("trenutna") ? "LAGER LISTA"
                         : krit[0].equals("pocetak_naziva") ? "PO POČETKU NAZIVA: " + krit[3] : krit[0].equals("promet") ? "LAGER LISTA SA PROMETOM" : "KLJUČNA REČ: " + krit[3];
@@ -598,7 +598,7 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
     }
     private String createQuery(String kriterijum) {
 
-        String[] krit = kriterijum.split("\\|");
+        String[] krit = kriterijum.split("\\|", -1);
         String filKrit = (String) getSession().getParameter("filter");
         // Base template with %name% placeholders filled in step by step. Column 0 is always
         // sfrProizvod, which the toolbar actions read back as the article key. The WHERE always
@@ -641,8 +641,8 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
 
             // kljucna_rec fills %upitNaziv% here and pocetak_naziva on the next line; in each case
             // the other line has nothing left to replace.
-            query = krit[0].equals("kljucna_rec") ? query.replaceAll("%upitNaziv%", getUpitNaziv()) : query.replaceAll("%krit%", "");
-            query = krit[0].equals("pocetak_naziva") ? query.replaceAll("%upitNaziv%", getUpitNazivPoc()) : query.replaceAll("%krit%", "");
+            query = krit[0].equals("kljucna_rec") ? query.replace("%upitNaziv%", getUpitNaziv()) : query.replaceAll("%krit%", "");
+            query = krit[0].equals("pocetak_naziva") ? query.replace("%upitNaziv%", getUpitNazivPoc()) : query.replaceAll("%krit%", "");
 
         }
 
@@ -687,7 +687,7 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
             // Lists every row, zero quantities included; the value column is a constant zero.
             query = "SELECT a.sfrProizvod, a.naziv, a.bliziOpis, a.jedMere, CAST(%kolicina% AS NUMERIC), CAST(%cena% AS NUMERIC), CAST(0.0 AS NUMERIC), a.oznRobGr, a.oznModel, a.proizvodjac, (a.stalaza || a.nivo || a.paleta) as lokacija FROM StanjeArtikal a WHERE  %kolicina% IS NOT NULL %filter% ";
             query = query.replaceAll("%filter%", qFilter);
-            query = query.replaceAll("%kolicina%", "a.kolicina");
+            query = query.replaceAll("%kolicina%", "(a.kolicina - a.alocKolicina)");
             query = query.replaceAll("%cena%",
                     krit[2].equals("trenutna") ? "a.prodCena" : krit[2].equals("poeni") ? "a.cenaPoeni" : krit[2].equals("bazna") ? "a.cenaBazna"
                             : krit[2].equals("prnc") ? "a.prosNabCena" : "a.zadNabCena");
@@ -744,13 +744,13 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
             query = query.replaceAll("%cena%", krit[2].equals("trenutna") ? "a.prodCena" : krit[2].equals("poeni") ? "a.cenaPoeni" : krit[2].equals("bazna") ? "a.cenaBazna"
                     : krit[2].equals("prnc") ? "a.prosNabCena" : "a.zadNabCena");
             query = (krit[0].equals("pocetak_naziva") || krit[0].equals("kljucna_rec"))
-                    ? query.replaceAll("%upitNaziv%", krit[0].equals("pocetak_naziva") ? getUpitNazivPoc() : getUpitNaziv())
+                    ? query.replace("%upitNaziv%", krit[0].equals("pocetak_naziva") ? getUpitNazivPoc() : getUpitNaziv())
                     : query.replaceAll("%krit%", "");
         } else if (krit[0].equals("pocetno_stanje")) {
             query = query.replaceAll("%kolicina%", "a.kolPop").replaceAll("%cena%", "a.cenaNaPs");
         } else if (krit[0].equals("neprodati_od")) {
             query = "SELECT SUM(ROUND(CAST(%kolicina%*%cena% AS NUMERIC), 2)) FROM Stanjeartikal a WHERE %kolicina%<>0 AND %kolicina% IS NOT NULL "
-                    + "%filter% AND a.oznRj = %oznRj% AND a.oznOgranak = %oznOgranak% and a.datZadIzlaza<='%datum%'";
+                    + "%filter% AND a.oznRj = %oznRj% AND a.oznOgranak = %oznOgranak% and (a.datZadIzlaza<='%datum%' or a.datZadIzlaza is null)";
             query = query.replaceAll("%filter%", qFilter);
             query = query.replaceAll("%kolicina%", "a.kolicina").replaceAll("%cena%", "a.prodCena").replace("%datum%", krit[3].replace("'", "''"));
         } else if (krit[0].equals("bez_promene_u_godini")) {
