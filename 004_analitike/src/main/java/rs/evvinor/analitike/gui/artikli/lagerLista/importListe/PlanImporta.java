@@ -433,7 +433,7 @@ public class PlanImporta extends PzDialog {
                             // PzInfoException carries a user-facing message. Any other cause goes
                             // to the generic handler.
                             if (e.getCause() instanceof PzInfoException) {
-                                PzSwingUtility.showErrorMessage(PlanImporta.this, e.getMessage());
+                                PzSwingUtility.showErrorMessage(PlanImporta.this, e.getCause().getMessage());
                             } else {
                                 PzMysqlExceptionHandler.handle(PlanImporta.this, e);
                             }
@@ -447,8 +447,18 @@ public class PlanImporta extends PzDialog {
                     }
                 };
                 sw.execute();
+            } else {
+                em.close();
             }
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (workBook != null) {
+            workBook.close();
+        }
+        super.dispose();
     }
 
     /**
