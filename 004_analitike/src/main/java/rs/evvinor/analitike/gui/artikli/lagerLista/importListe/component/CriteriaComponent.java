@@ -108,12 +108,12 @@ public class CriteriaComponent extends PzPanel{
 					if(cbField.getSelectedIndex() == 0)
 						return true;
 					
-					// Slovna oznaka kolone se pretvara u indeks kolone, a broj se dodaje na trenutnu vrijednost.
+					// Slovna oznaka kolone se pretvara u indeks kolone, a broj (pocevsi od 1) se pretvara u indeks kolone.
 					if(!tfValue.getVal().equals("")){
 						if(getInteger(tfValue.getVal()) == -1){
 							value = CellRangeAddress.valueOf(tfValue.getVal() + "1").getFirstColumn();
 						} else
-							value = value + getInteger(tfValue.getVal());
+							value = getInteger(tfValue.getVal()) - 1;
 					}
 					return true;
 				}		
