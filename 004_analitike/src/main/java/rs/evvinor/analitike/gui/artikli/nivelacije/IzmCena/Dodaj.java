@@ -304,6 +304,30 @@ public class Dodaj extends PzDialogInsert {
       EntityManager em = PzEntityManager.getEm();
       em.getTransaction().begin();
       try {
+        // When a stock row exists, its price is changed on the managed entity, so it is saved with
+        // the commit below.
+        if (s != null) {
+            Stanje temp = em.find(Stanje.class, s.getId());
+            temp.setProdCena(dblNovaCena.getVal());
+            // With zero stock outside an "EV" unit, only the price is written and no item is
+            // added. The thrown PzInfoException is the exit path: the catch rolls back this
+            // transaction and shows the message.
+            if (temp.getKolicina() == 0 && !n.getRadnajedinica().getTip().equals("EV")) {
+              PzEntityManager.update(temp);
+              dispose();
+              throw new PzInfoException("Ne postoje uslovi za izradu nivelacije ali je cena promenjena!");
+            }
+        } else {
+            // Without a stock row, a new row holding only the new price is inserted and no item is
+            // added, whatever the unit type. The exception ends the action the same way as above.
+            Stanje temp = new Stanje();
+            temp.setId(new StanjePK(entArtikal.getId().getSfrProizvod(), n.getRadnajedinica()));
+            temp.setProdCena(dblNovaCena.getVal());
+            PzEntityManager.insert(temp);
+            dispose();
+            throw new PzInfoException("Ne postoje uslovi za izradu nivelacije ali je cena promenjena!");
+        }
+
         // An id of 0 means the document header is not saved yet. It is saved inside this same
         // transaction and flushed so it is written before the queries below.
         if (n.getIdDok() == 0) {
@@ -325,7 +349,7 @@ public class Dodaj extends PzDialogInsert {
         an.setKolicina(dblKolicina.getVal());
         an.setCenaStara(dblStaraCena.getVal());
         an.setCenaNova(dblNovaCena.getVal());
-        an.getId().setrBroj(rBroj);
+        an.getId().setrBroj(rBroj + 1);
         
         // Every tax group linked to the article is attached to the item.
         List<Tarifnagrupa> list = em.createQuery("SELECT t FROM Tarifnagrupa t JOIN t.artikals a WHERE a.sfrProizvod = :sfrProizvod")
@@ -334,30 +358,6 @@ public class Dodaj extends PzDialogInsert {
           an.addTaksa(tgr);
         }
           
-        
-        // When a stock row exists, its price is changed on the managed entity, so it is saved with
-        // the commit below.
-        if (s != null) {
-            Stanje temp = em.find(Stanje.class, s.getId());
-            temp.setProdCena(dblNovaCena.getVal());
-            // With zero stock outside an "EV" unit, only the price is written and no item is
-            // added. The thrown PzInfoException is the exit path: the catch rolls back this
-            // transaction and shows the message.
-            if (temp.getKolicina() == 0 && !n.getRadnajedinica().getTip().equals("EV")) {              
-              PzEntityManager.update(temp);
-              dispose();
-              throw new PzInfoException("Ne postoje uslovi za izradu nivelacije ali je cena promenjena!");
-            }
-        } else {
-            // Without a stock row, a new row holding only the new price is inserted and no item is
-            // added, whatever the unit type. The exception ends the action the same way as above.
-            Stanje temp = new Stanje();
-            temp.setId(new StanjePK(entArtikal.getId().getSfrProizvod(), n.getRadnajedinica()));
-            temp.setProdCena(dblNovaCena.getVal());
-            PzEntityManager.insert(temp);
-            dispose();
-            throw new PzInfoException("Ne postoje uslovi za izradu nivelacije ali je cena promenjena!");
-        } 
         
         // The table row is inserted inside the transaction, and commitInsert runs only after the
         // database commit succeeds.
