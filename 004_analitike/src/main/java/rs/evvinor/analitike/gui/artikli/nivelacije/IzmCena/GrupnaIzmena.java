@@ -315,6 +315,7 @@ public class GrupnaIzmena extends PzDialog {
 							pzFields.setFKField(Tarifnagrupa.class, PzDialogStopePoreza.class, true,null);
 							pzFields.setVisible(true);
 							jFieldTarifnaGrupa.setVisible(true);
+							jFieldOpis.setVisible(false);
 							indFields.setVisible(true);
 							jLabel2.setText("% Pove\u0107anja/Smanjenja");
 							jLabel2.setVisible(true);
@@ -399,8 +400,11 @@ public class GrupnaIzmena extends PzDialog {
 
 		
 		String actionCommand = e.getActionCommand();
+		if (!"insert".equals(actionCommand))
+			return;
 		EntityManager em = PzEntityManager.getEm();
-		// The transaction starts before the command is checked. Each branch commits on its own
+		ScrollableCursor cursor = null;
+		// Only the insert command reaches this point. Each branch commits on its own
 		// inside the try. The catch rolls back only if the transaction is still active, and the
 		// finally always closes the EntityManager.
 		em.getTransaction().begin();
@@ -432,7 +436,7 @@ public class GrupnaIzmena extends PzDialog {
 				// rather than loaded all at once.
 				q.setHint("eclipselink.cursor.scrollable", "True");
 				q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-				ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+				cursor = (ScrollableCursor) q.getSingleResult();
 				
 				
 				if(cursor.hasNext()){
@@ -484,7 +488,7 @@ public class GrupnaIzmena extends PzDialog {
 				q.setParameter("rj",this.rj);
 				q.setHint("eclipselink.cursor.scrollable", "True");
 				q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-				ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+				cursor = (ScrollableCursor) q.getSingleResult();
 				
 				
 				if(cursor.hasNext()){
@@ -523,7 +527,7 @@ public class GrupnaIzmena extends PzDialog {
 				q.setParameter("rj",this.rj);
 				q.setHint("eclipselink.cursor.scrollable", "True");
 				q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-				ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+				cursor = (ScrollableCursor) q.getSingleResult();
 				
 				
 				if(cursor.hasNext()){
@@ -556,7 +560,7 @@ public class GrupnaIzmena extends PzDialog {
 		q.setParameter("rj",this.rj);
 		q.setHint("eclipselink.cursor.scrollable", "True");
 		q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-		ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+		cursor = (ScrollableCursor) q.getSingleResult();
 	
 			if(cursor.hasNext()){
 				 {n.setArtikalnivelacijas(new IndirectList());
@@ -589,7 +593,7 @@ public class GrupnaIzmena extends PzDialog {
 		q.setParameter("rj",this.rj);
 		q.setHint("eclipselink.cursor.scrollable", "True");
 		q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-		ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+		cursor = (ScrollableCursor) q.getSingleResult();
 		if(cursor.hasNext()){
 			 {n.setArtikalnivelacijas(new IndirectList());
 			}
@@ -621,7 +625,7 @@ public class GrupnaIzmena extends PzDialog {
 			q.setParameter("rj",this.rj);
 			q.setHint("eclipselink.cursor.scrollable", "True");
 			q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-			ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+			cursor = (ScrollableCursor) q.getSingleResult();
 			if(cursor.hasNext()){
 				 {n.setArtikalnivelacijas(new IndirectList());
 				}
@@ -657,7 +661,7 @@ public class GrupnaIzmena extends PzDialog {
 			q.setParameter("rj",this.rj);
 			q.setHint("eclipselink.cursor.scrollable", "True");
 			q.setHint("eclipselink.read-only","True"); //activate read-only hint as required
-			ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+			cursor = (ScrollableCursor) q.getSingleResult();
 			if(cursor.hasNext()){
 				 {n.setArtikalnivelacijas(new IndirectList());
 				}
@@ -692,6 +696,10 @@ public class GrupnaIzmena extends PzDialog {
 			PzMysqlExceptionHandler.handle(this, e1);
 		} finally
 		{
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
+			if (em.getTransaction().isActive())
+				em.getTransaction().rollback();
 			em.close();
 		}
 			// This runs after the finally block whatever happened in the try, so the caller gets n
