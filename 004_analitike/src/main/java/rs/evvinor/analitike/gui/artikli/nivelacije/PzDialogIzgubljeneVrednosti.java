@@ -285,10 +285,12 @@ public class PzDialogIzgubljeneVrednosti extends PzDialog {
 
 					@Override
 					protected Object doInBackground() throws Exception {
+						EntityManager em = null;
+						ScrollableCursor izgubljeneVrednosti = null;
 						try {
-							EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+							em = PzEntityManagerFactory.getInstance().createEm();
 
-							ScrollableCursor izgubljeneVrednosti = IzgubljeneVrednosti.fetchIzgubljenaVrednost(rj, em);
+							izgubljeneVrednosti = IzgubljeneVrednosti.fetchIzgubljenaVrednost(rj, em);
 
 							int izgVrSize = izgubljeneVrednosti.size();
 							for (int i = 0; i < izgVrSize; i++) {
@@ -326,28 +328,13 @@ public class PzDialogIzgubljeneVrednosti extends PzDialog {
 									mapBliziOpisJM.put(e[0].toString(), mapValue);
 								}
 							} // Kraj foreach
-
-							izgubljeneVrednosti.close();
-
-							em.close();
-							// With no rows, the method returns early, and done() still runs and
-							// shows a count of 0 and a sum of 0.
-							if (tableData.size() == 0) {
-								JOptionPane.showMessageDialog(null, "Nema izgubljenih vrednosti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
-								return null;
-							}
-
-							TableModel tblTabelaModel =
-									new DefaultTableModel(
-											tableData,
-											header);
-							tblTabela.setModel(tblTabelaModel);
-							tblTabela.setId("TABLE");
-							tblTabela.getTableHeader().setFocusable(false);
-							tblTabela.setEditable(false);
-							scTabela.setViewportView(tblTabela);
 						} catch (Exception e2) {
 							PzMysqlExceptionHandler.handle(null, e2);
+						} finally {
+							if (izgubljeneVrednosti != null)
+								izgubljeneVrednosti.close();
+							if (em != null)
+								em.close();
 						}
 						return null;
 					} // kraj doInBackground
@@ -355,6 +342,21 @@ public class PzDialogIzgubljeneVrednosti extends PzDialog {
 					@Override
 					protected void done() {
 						PzWorkerDialog.hideStatus();
+						// With no rows, a message is shown and the empty model replaces the old
+						// one, so the count and the sum show 0.
+						if (tableData.size() == 0) {
+							JOptionPane.showMessageDialog(null, "Nema izgubljenih vrednosti!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
+						}
+
+						TableModel tblTabelaModel =
+								new DefaultTableModel(
+										tableData,
+										header);
+						tblTabela.setModel(tblTabelaModel);
+						tblTabela.setId("TABLE");
+						tblTabela.getTableHeader().setFocusable(false);
+						tblTabela.setEditable(false);
+						scTabela.setViewportView(tblTabela);
 						scTabela.setVisible(true);
 						brStavki.setText(tableData.size() + "");
 						// The sum is read from the table's model, so it reflects whatever model is
