@@ -87,7 +87,7 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
             SwingUtilities.invokeLater(new Runnable() {
                     public void run() {
                             JFrame frame = new JFrame();
-                            PzDialogNivelacijeArhivaPregled inst = new PzDialogNivelacijeArhivaPregled(frame);
+                            PzDialogIzmanaCenaUEvrima inst = new PzDialogIzmanaCenaUEvrima(frame);
                             inst.setVisible(true);
                     }
             });
@@ -494,6 +494,7 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
 		
 		
 		Vector<PzEntity> data = (Vector<PzEntity>)q.getResultList();
+		em.close();
 		return data;
 	}	
 		
