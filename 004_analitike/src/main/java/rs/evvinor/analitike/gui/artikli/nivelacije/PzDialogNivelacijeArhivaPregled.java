@@ -563,9 +563,14 @@ public class PzDialogNivelacijeArhivaPregled extends PzDialog {
         System.out.println(ozn);
         // getSingleResult throws unless exactly one Nivelacija has this idDok; the handler of the
         // calling action receives that exception.
+        try {
         Nivelacija niv = (Nivelacija)em.createQuery("select n from Nivelacija n where n.idDok=:idDok")
         		.setParameter("idDok", Integer.valueOf(ozn)).getSingleResult();
         return niv;
+        }
+        finally {
+        	em.close();
+        }
 	}
 	
 	public static Object getGUIBuilderInstance() {
@@ -594,6 +599,8 @@ public class PzDialogNivelacijeArhivaPregled extends PzDialog {
 			private static final long serialVersionUID = 1L;
 			public void actionPerformed(ActionEvent event) {
 				selected = (Nivelacija)dlg.getSelectedEntity();
+				if(dlg.cursor!=null)
+					dlg.cursor.close();
 				dlg.dispose();
 			}});
 		dlg.restoreSize();
