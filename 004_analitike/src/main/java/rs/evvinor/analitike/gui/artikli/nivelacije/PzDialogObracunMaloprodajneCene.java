@@ -320,12 +320,12 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                 brDok.setFocusable(false);
                 brDok.setOpaque(false);
             }
-            setLocationRelativeTo(null);
             pack();
             // The fixed size is applied after pack() so the table area gets a usable height
             // regardless of the preferred sizes.
             this.setSize(866, 606);
             this.setMinimumSize(new java.awt.Dimension(866, 606));
+            setLocationRelativeTo(null);
             // Fills texts and icons of named components from the class resource map; labels
             // without code text depend on this.
             Application.getInstance().getContext().getResourceMap(getClass()).injectComponents(getContentPane());
@@ -400,6 +400,9 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                         PzMysqlExceptionHandler.handle(thisDialog, e);
                     } finally {
                         // The manager is closed on success and on failure.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                         PzWorkerDialog.hideStatus();
                     }
@@ -425,6 +428,10 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
      * computed new price, then shows them checked where a new price exists.
      */
     private void fillTable() {
+        if (rjV == null) {
+            PzSwingUtility.showErrorMessage(this, "Prvo izaberite velikoprodaju!");
+            return;
+        }
         // Both unit fields are locked once loading starts, so the table always matches rjV and rjM
         // that "Arhiva" writes against.
         tfMaloprodaja.setEditable(false);
@@ -466,7 +473,6 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                 q.setHint("eclipselink.cursor.scrollable", "True");
                 cursor = (ScrollableCursor) q.getSingleResult();
                 System.out.println("Cursor je nasao " + cursor.size());
-                brDok.setText(String.valueOf(cursor.size()));
                 if (cursor.size() != 0) {
                     Object[] stanje = null;
                     int idDok = 0;
@@ -490,10 +496,8 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                         idDok++;
                         rBroj++;
                     }
-                    em.getTransaction().commit();
-                } else {
-                    PzSwingUtility.showErrorMessage(thisDialog, "Ne postoje artikli u datom intervalu lokacija!");
                 }
+                em.getTransaction().commit();
 
                 return listaArt;
             }
@@ -502,9 +506,14 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
             protected void done() {
                 try {
                     if (get() != null) {
+                        brDok.setText(String.valueOf(get().size()));
                         tabelaArtikli.setData(get(), Artikalnivelacija.class);
                         tabelaArtikli.requestFocusInWindow();
-                        tabelaArtikli.setRowSelectionInterval(0, 0);
+                        if (get().isEmpty()) {
+                            PzSwingUtility.showErrorMessage(thisDialog, "Ne postoje artikli u datom intervalu lokacija!");
+                        } else {
+                            tabelaArtikli.setRowSelectionInterval(0, 0);
+                        }
                         // Rows with a computed price start out checked, so "Arhiva" by default
                         // stores every proposed price.
                         check();
@@ -513,7 +522,12 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                     PzMysqlExceptionHandler.handle(thisDialog, e);
                 } finally {
                     // The cursor and manager are released whether or not the load succeeded.
-                    cursor.close();
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    if (em.getTransaction().isActive()) {
+                        em.getTransaction().rollback();
+                    }
                     em.close();
                     PzWorkerDialog.hideStatus();
                 }
