@@ -130,7 +130,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
             if (workBook.getNumberOfSheets() == 1)
                 cbStranica.setSelectedIndex(1);
 
-            for (int i = 0; i < niz.length; i++)
+            for (int i = 0; i < niz.length - 1; i++)
                 cbSifra.addItem(getCriteriaOpsti(0)[i]);
         } catch (IOException e) {
             PzMysqlExceptionHandler.handle(this, e);
@@ -226,7 +226,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
                                     else if (getInteger(tfSifra.getVal()) == -1)
                                         value = CellRangeAddress.valueOf(tfSifra.getVal() + "1").getFirstColumn();
                                     else
-                                        value = value + getInteger(tfSifra.getVal());
+                                        value = getInteger(tfSifra.getVal()) - 1;
                                     // Always returns true, so this field never keeps focus.
                                     // Completeness is checked only in checkAllFields.
                                     return true;
@@ -255,7 +255,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
                                     else if (getInteger(tfCena.getVal()) == -1)
                                         valueC = CellRangeAddress.valueOf(tfCena.getVal() + "1").getFirstColumn();
                                     else
-                                        valueC = valueC + getInteger(tfCena.getVal());
+                                        valueC = getInteger(tfCena.getVal()) - 1;
                                     return true;
                                 }
                             });
@@ -387,13 +387,14 @@ public class PzDialogUvozCenovnika extends PzDialog {
     public void actionPerformed(ActionEvent e) {
         PzButton button = (PzButton) e.getSource();
         String actionCommand = button.getActionCommand();
-        final EntityManager em = PzEntityManager.getEm();
         // The import starts only for the "potvrdi" command and only when both column fields and
-        // the start row are filled.
+        // the start row are filled and a sheet is chosen.
         if (actionCommand.equals("potvrdi") && checkAllFields()) {
+            final EntityManager em = PzEntityManager.getEm();
             // This must run on the event thread before the worker starts, because the worker reads
             // only the static parameters and niz.
             setColumnValue(2);
+            listaSifara.clear();
             PzWorkerDialog.showStatus("Uvoz cenovnika je u toku. Molim sačekajte.", this);
             SwingWorker<Object, Integer> sw = new SwingWorker<Object, Integer>() {
 
@@ -460,6 +461,9 @@ public class PzDialogUvozCenovnika extends PzDialog {
                         get();
                         // The dialog closes only after a successful commit. After a failure it
                         // stays open so the user can correct the mapping.
+                        if (!listaSifara.isEmpty())
+                            JOptionPane.showMessageDialog(PzDialogUvozCenovnika.this, "Nisu pronađeni artikli sa šiframa: "
+                                    + listaSifara, "Informacija", JOptionPane.INFORMATION_MESSAGE);
                         dispose();
                     } catch (InterruptedException e) {
                         PzMysqlExceptionHandler.handle(PzDialogUvozCenovnika.this, e);
@@ -660,8 +664,8 @@ public class PzDialogUvozCenovnika extends PzDialog {
 
     private boolean checkAllFields() {
         boolean rez = true;
-        // Both the code column and the price column must be filled, and then the start row. Only
-        // the first missing item is reported.
+        // Both the code column and the price column must be filled, and then the start row and
+        // the sheet. Only the first missing item is reported.
         if (tfSifra.getVal().equals("") || tfCena.getVal().equals("")) {
             rez = false;
             JOptionPane.showMessageDialog(PzDialogUvozCenovnika.this, "Niste uneli sva polja", "Informacija",
@@ -670,6 +674,11 @@ public class PzDialogUvozCenovnika extends PzDialog {
         if (rez && tfOd.getIntVal() == 0) {
             rez = false;
             JOptionPane.showMessageDialog(PzDialogUvozCenovnika.this, "Niste uneli početni red podataka", "Informacija",
+                    JOptionPane.INFORMATION_MESSAGE);
+        }
+        if (rez && cbStranica.getSelectedItem().toString().equals("")) {
+            rez = false;
+            JOptionPane.showMessageDialog(PzDialogUvozCenovnika.this, "Molim izaberite stranicu!", "Informacija",
                     JOptionPane.INFORMATION_MESSAGE);
         }
         return rez;
