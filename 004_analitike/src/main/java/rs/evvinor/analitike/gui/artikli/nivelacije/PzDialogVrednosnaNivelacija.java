@@ -213,6 +213,8 @@ public class PzDialogVrednosnaNivelacija extends PzDialog {
 			if (em.getTransaction().isActive())
 				em.getTransaction().rollback();
 			PzMysqlExceptionHandler.handle(e);
+		} finally {
+			em.close();
 		}
 
 	}
