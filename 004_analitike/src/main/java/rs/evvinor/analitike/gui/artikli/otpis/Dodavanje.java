@@ -99,8 +99,8 @@ public class Dodavanje extends PzDialogInsert {
   private double stopPDV;
   private String tg;
   private String lokacija;
-  private BigDecimal prethodniIznosBezPDV = new BigDecimal(0);
-  private BigDecimal prethodniIznosSaPDV = new BigDecimal(0);
+  private BigDecimal prethodniIznosBezPDV;
+  private BigDecimal prethodniIznosSaPDV;
 
   String naziv;
   String jm;
@@ -156,14 +156,15 @@ public class Dodavanje extends PzDialogInsert {
       }
       catch (Exception e) {
         PzMysqlExceptionHandler.handle(this, e);
+        return;
       }
       stopPDV = art.getStopa("PDV");
       naziv = stanjeArtikal.getNaziv();
       tg = art.getTarifnaGrupa("PDV").getOznTarGr();
       jm = stanjeArtikal.getJedMere();
       lokacija =
-          stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza() + "" + stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo() + ""
-              + stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+          stanjeArtikal.getStalaza() == null ? "00" : deoLokacije(stanjeArtikal.getStalaza()) + deoLokacije(stanjeArtikal.getNivo())
+              + deoLokacije(stanjeArtikal.getPaleta());
       dfKolicina.setVal(artotpis.getKolicina());
       // The price field shows the tax-inclusive price for gTip "E" and the net price otherwise.
       // This must match the conversion in actionPerformed.
@@ -397,6 +398,11 @@ public class Dodavanje extends PzDialogInsert {
   public void actionPerformed(java.awt.event.ActionEvent e) {
     EntityManager em = PzEntityManager.getEm();
     String actionCommand = ((PzButton)e.getSource()).getActionCommand();
+    Opstidokument dokument = (Opstidokument)getSession().getParameter("otpis");
+    BigDecimal stariIznosBezPoreza = dokument.getIznosBezPoreza();
+    BigDecimal stariIznosSaPorezom = dokument.getIznosSaPorezom();
+    boolean dodato = false;
+    boolean potvrdjeno = false;
     if ( actionCommand.equals("insert") ) {
       try {
         // These are the same checks as the field verifiers, repeated before the data is written.
@@ -471,16 +477,25 @@ public class Dodavanje extends PzDialogInsert {
         em.getTransaction().begin();
         em.merge(otpis);
         ((PzTable)getSession().getParameter("table")).insert(artotpis, em);
+        dodato = true;
         em.getTransaction().commit();
+        potvrdjeno = true;
         ((PzTable)getSession().getParameter("table")).commitInsert();
 
       }
       catch (Exception e1) {
+        if ( !potvrdjeno ) {
+          dokument.setIznosBezPoreza(stariIznosBezPoreza);
+          dokument.setIznosSaPorezom(stariIznosSaPorezom);
+          dokument.setPdvIznos(stariIznosSaPorezom.subtract(stariIznosBezPoreza));
+        }
         if ( em.getTransaction().isActive() ) {
           // The row was already added to the table inside the transaction, so it is removed again
           // to keep the table in step with the rolled-back data.
           em.getTransaction().rollback();
-          ((PzTable)getSession().getParameter("table")).removeSelectedEntity(false, false);
+          if ( dodato ) {
+            ((PzTable)getSession().getParameter("table")).removeSelectedEntity(false, false);
+          }
         }
         PzMysqlExceptionHandler.handle(this, e1);
 
@@ -488,6 +503,12 @@ public class Dodavanje extends PzDialogInsert {
 
     }
     else if ( actionCommand.equals("update") ) {
+      // The edited line is the table's own row, so its values are put back if the save fails.
+      Double staraKolicina = artotpis.getKolicina();
+      Double staraCenaBezPoreza = artotpis.getCenaBezPoreza();
+      Double staraCenaSaPorezom = artotpis.getCenaSaPorezom();
+      BigDecimal staraProdCena = artotpis.getProdCena();
+      BigDecimal staraProsNabCena = artotpis.getProsNabCena();
       try {
         if ( this.dfKolicina.getVal() <= 0d ) {
           PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Količina mora biti veća od 0.");
@@ -544,10 +565,21 @@ public class Dodavanje extends PzDialogInsert {
         em.merge(otpis);
         ((PzTable)getSession().getParameter("table")).updateSelectedEntity(artotpis, em);
         em.getTransaction().commit();
+        potvrdjeno = true;
         ((PzTable)getSession().getParameter("table")).commitUpdate();
 
       }
       catch (Exception e1) {
+        if ( !potvrdjeno ) {
+          dokument.setIznosBezPoreza(stariIznosBezPoreza);
+          dokument.setIznosSaPorezom(stariIznosSaPorezom);
+          dokument.setPdvIznos(stariIznosSaPorezom.subtract(stariIznosBezPoreza));
+          artotpis.setKolicina(staraKolicina);
+          artotpis.setCenaBezPoreza(staraCenaBezPoreza);
+          artotpis.setCenaSaPorezom(staraCenaSaPorezom);
+          artotpis.setProdCena(staraProdCena);
+          artotpis.setProsNabCena(staraProsNabCena);
+        }
         if ( em.getTransaction().isActive() ) {
           // Puts the pre-edit entity back into the selected table row after the rollback.
           em.getTransaction().rollback();
@@ -593,7 +625,8 @@ public class Dodavanje extends PzDialogInsert {
       dfCena.setEnabled(true);
       tfSifraArtikla.setEnabled(false);
       // Stores the line's amounts as they were before the edit, so actionPerformed can subtract
-      // them from the document totals. They stay 0 on insert.
+      // them from the document totals. They have no initializer: onUpdate runs inside super(dialog),
+      // before field initializers, which would reset them to 0.
       prethodniIznosBezPDV = BDConverter.getIznos(artotpis.getKolicina() * artotpis.getCenaBezPoreza());
       prethodniIznosSaPDV = BDConverter.getIznos(artotpis.getKolicina() * artotpis.getCenaSaPorezom());
     }
@@ -608,6 +641,7 @@ public class Dodavanje extends PzDialogInsert {
    */
   public void setStanje(Stanjeartikal stanjeArtikal) {
     try {
+      tfTG.setVal(tg);
       tfRG.setVal(stanjeArtikal.getOznRobGr());
       dfPakovanje.setVal(stanjeArtikal.getStandPak());
       Stanje stanje = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), otpis.getRadnajedinica()));
@@ -667,6 +701,7 @@ public class Dodavanje extends PzDialogInsert {
     }
     catch (Exception e) {
       PzMysqlExceptionHandler.handle(this, e);
+      return;
 
     }
     // The cached tax rate drives both price conversions in actionPerformed.
@@ -675,12 +710,23 @@ public class Dodavanje extends PzDialogInsert {
     tg = art.getTarifnaGrupa("PDV").getOznTarGr();
     jm = stanjeArtikal.getJedMere();
     lokacija =
-        stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza() + "" + stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo() + ""
-            + stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+        stanjeArtikal.getStalaza() == null ? "00" : deoLokacije(stanjeArtikal.getStalaza()) + deoLokacije(stanjeArtikal.getNivo())
+            + deoLokacije(stanjeArtikal.getPaleta());
     dfKolicina.requestFocus();
     // Runs last so the panel reflects the newly chosen article.
     setStanje(stanjeArtikal);
 
+  }
+
+  private static String deoLokacije(Object deo) {
+    return deo == null ? "00" : deo.toString();
+  }
+
+  /**
+   * An edit whose article could not be read in the constructor is not opened.
+   */
+  public boolean shouldBeShown() {
+    return !izmena || art != null;
   }
 
   protected void setHeaderOnInsert() {
