@@ -203,11 +203,13 @@ public class PzDialogDokumenti extends PzDialog {
 
 			if(otpisBrisanje==null){
 				JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Niste odabrali otpis za brisanje.", "Obavestenje", JOptionPane.INFORMATION_MESSAGE);
+				em.close();
 				return;
 			}
 			// Nothing is deleted unless the user explicitly answers yes.
 			int rez = PzSwingUtility.daNeDijalog(this, "Da li ste sigurni?", "Brisanje", null, true);
 			if (rez != JOptionPane.YES_OPTION) {
+				em.close();
 				return;
 			}
 
