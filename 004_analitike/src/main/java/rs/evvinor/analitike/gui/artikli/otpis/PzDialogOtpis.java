@@ -304,6 +304,9 @@ public class PzDialogOtpis extends PzDialogInsert {
                     return;
                 }
                 Artikalopstidokument artopsti = (Artikalopstidokument) table.getSelectedEntity();
+                BigDecimal stariBezPoreza = otpis.getIznosBezPoreza();
+                BigDecimal stariSaPorezom = otpis.getIznosSaPorezom();
+                BigDecimal stariPdv = otpis.getPdvIznos();
                 // Totals drop by the item's rounded value, e.g. price 10.0 × quantity 2 takes 20
                 // off. Both totals must be non-null; shouldBeShown starts them at zero.
                 otpis.setIznosBezPoreza(otpis.getIznosBezPoreza().subtract(PzMathUtility.roundToBigDecimal((artopsti.getCenaBezPoreza() * artopsti.getKolicina()))));
@@ -314,16 +317,29 @@ public class PzDialogOtpis extends PzDialogInsert {
                 // The item leaves the in-memory list before merge, so the merged document no
                 // longer refers to it.
                 artotpiss = otpis.getArtikalopstidokuments();
+                int staraPozicija = artotpiss.indexOf(artopsti);
                 artotpiss.remove(artopsti);
                 otpis.setArtikalopstidokuments(artotpiss);
                 vrednostBezPoreza.setVal(otpis.getIznosBezPoreza());
                 vrednostSaPorezom.setVal(otpis.getIznosSaPorezom());
-                em.getTransaction().begin();
-                // The selected item may be detached, and JPA removes only managed instances, so it
-                // is loaded again in this EntityManager first.
-                em.remove(em.find(Artikalopstidokument.class, artopsti.getId()));
-                em.merge(otpis);
-                em.getTransaction().commit();
+                try {
+                    em.getTransaction().begin();
+                    // The selected item may be detached, and JPA removes only managed instances, so it
+                    // is loaded again in this EntityManager first.
+                    em.remove(em.find(Artikalopstidokument.class, artopsti.getId()));
+                    em.merge(otpis);
+                    em.getTransaction().commit();
+                } catch (Exception exBrisanje) {
+                    otpis.setIznosBezPoreza(stariBezPoreza);
+                    otpis.setIznosSaPorezom(stariSaPorezom);
+                    otpis.setPdvIznos(stariPdv);
+                    if (staraPozicija >= 0) {
+                        artotpiss.add(staraPozicija, artopsti);
+                    }
+                    vrednostBezPoreza.setVal(otpis.getIznosBezPoreza());
+                    vrednostSaPorezom.setVal(otpis.getIznosSaPorezom());
+                    throw exBrisanje;
+                }
                 table.refreshData();
                 refresh();
                 return;
@@ -387,8 +403,7 @@ public class PzDialogOtpis extends PzDialogInsert {
         boolean result = false;
         ulaznaRJ = PzDialogRJ.getRJ(this);
         if (ulaznaRJ != null) {
-            // result is true before the save, so a failed save still returns true.
-            result = true;
+
             this.setTitle("OTPIS ROBE U: " + ulaznaRJ.getId().getOznRj() + "(" + ulaznaRJ.getgTip() + ") " + ulaznaRJ.getNaziv());
             EntityManager em = PzEntityManager.getEm();
             try {
@@ -416,6 +431,8 @@ public class PzDialogOtpis extends PzDialogInsert {
                 em.getTransaction().commit();
                 // The new document reaches the parent's list only after the commit succeeds.
                 tableInterni.insert(otpis, false);
+                // The dialog opens only once the document is stored.
+                result = true;
             } catch (Exception e) {
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
