@@ -327,10 +327,10 @@ public class PzDialogOtpisPregled extends PzDialog {
                 table = new PzScrollableTable(cursor, nazivKolona);
                 jScrollPane.setViewportView(table);
 				table.getTableHeader().setFocusable(false);
-				// Selecting row 0 and summing need at least one row, so both are skipped when the
-				// search finds nothing.
+				// Selecting row 0 needs at least one row, so it is skipped when the search finds
+				// nothing.
+				popuniPodatke();
 				if (cursor.size() > 0) {
-					popuniPodatke();
 					table.setRowSelectionInterval(0, 0);
 					table.requestFocusInWindow();
 					if (rj.getgTip().equals("E")) {
@@ -343,12 +343,12 @@ public class PzDialogOtpisPregled extends PzDialog {
 				}
 			} else if (actionCommand.equals("slika")) {
 				// Reports and the NZK query need at least one row in the current result.
-				if (table.getRowCount() != 0) {
+				if (table != null && table.getRowCount() != 0) {
 					izvestaj="slika";
 					showReport();
 				}
 			} else if (actionCommand.equals("nzk")) {
-				if(table.getRowCount()==0)
+				if(table == null || table.getRowCount()==0)
 					return;
 				
 				PzGenericService gs = (PzGenericService) PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
@@ -361,7 +361,7 @@ public class PzDialogOtpisPregled extends PzDialog {
 				gs.run(params);
 				
 			} else if (actionCommand.equals("stampa")) {
-				if (table.getRowCount() != 0) {
+				if (table != null && table.getRowCount() != 0) {
 					izvestaj = "stampa";
 					showReport();
 				}
@@ -510,9 +510,14 @@ public class PzDialogOtpisPregled extends PzDialog {
 
 		// getSingleResult throws if no document, or more than one, has this idDok. The exception
 		// propagates to the caller.
-		Opstidokument opsdok = (Opstidokument) em.createQuery(
-				"select k from Opstidokument k where k.idDok='" + ozn + "'")
-				.getSingleResult();
+		Opstidokument opsdok;
+		try {
+			opsdok = (Opstidokument) em.createQuery(
+					"select k from Opstidokument k where k.idDok='" + ozn + "'")
+					.getSingleResult();
+		} finally {
+			em.close();
+		}
 
 		return opsdok;
     }
