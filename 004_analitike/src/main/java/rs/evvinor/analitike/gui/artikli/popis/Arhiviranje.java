@@ -451,6 +451,8 @@ public class Arhiviranje extends PzDialogInsert {
 		Query upitKursor = em.createQuery(upitArtikli);
 		upitKursor.setHint("eclipselink.cursor.scrollable", "True");
 		upitKursor.setHint("eclipselink.read-only", "True");
+		if (cursorArhPomocni != null)
+			cursorArhPomocni.close();
 		cursorArhPomocni = (ScrollableCursor) upitKursor.getSingleResult();
 	}
 
@@ -584,6 +586,8 @@ public class Arhiviranje extends PzDialogInsert {
 					for (Object[] c : cene) {
 						double kolicina = (Double) c[2] - (Double) c[3];
 						Stanje st = hm.get(c[0]);
+						if (st == null)
+							continue;
 						st.setKolicina((Double) c[2]);
 						st.setKumUlaza(st.getKumUlaza() + kolicina);
 						st.setDatZadUlaza(popis.getDatum());
