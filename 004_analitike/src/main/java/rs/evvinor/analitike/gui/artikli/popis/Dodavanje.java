@@ -363,8 +363,14 @@ public class Dodavanje extends PzDialogInsert {
                 em.close();
             }
         } else if (actionCommand.equals("update")) {
+            Artikalopstidokument at = null;
+            double staraKolicina = 0;
+            double staraCena = 0;
+            boolean sacuvano = false;
             try {
-                Artikalopstidokument at = (Artikalopstidokument) ((PzScrollableTableEntity) getSession().getParameter("table")).getSelectedEntity();
+                at = (Artikalopstidokument) ((PzScrollableTableEntity) getSession().getParameter("table")).getSelectedEntity();
+                staraKolicina = at.getKolicina();
+                staraCena = at.getCenaSaPorezom();
                 // These start at zero so that subtracting the branch that did not apply leaves
                 // that total unchanged.
                 BigDecimal prethodniVisak = new BigDecimal(0);
@@ -406,6 +412,7 @@ public class Dodavanje extends PzDialogInsert {
                 
                 em.getTransaction().commit();
 
+                sacuvano = true;
                 ((PzScrollableTableEntity) getSession().getParameter("table")).commitUpdate();
                 popis.setVisak(p.getVisak());
                 popis.setManjak(p.getManjak());
@@ -414,6 +421,10 @@ public class Dodavanje extends PzDialogInsert {
                 ((PzDialogPopis) getParentDialog()).runDodavanje();
 
             } catch (Exception ex) {
+                if (at != null && !sacuvano) {
+                    at.setKolicina(staraKolicina);
+                    at.setCenaSaPorezom(staraCena);
+                }
                 if(em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }
