@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -216,6 +217,8 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                 // added to the popis totals, and the popis and the new row are saved in one
                 // transaction.
                 if (actionCommand.equals("insert")) {
+                    BigDecimal stariManjak = null;
+                    BigDecimal stariVisak = null;
                     try {
                         //ako vec postoji taksa za datu tarifnu grupu
                         List<?> vd = em.createQuery("Select a from Taksaopstidokument a where a.id.oznTarGr=:oznTarGr and a.id.idDok=:idDok")
@@ -245,6 +248,8 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                         // tarGrupa is set only through setEntity, so a group must have been picked
                         // in the lookup before OK.
                         taksapopis.setVrsta(tarGrupa.getVrstatg().getOznVrstaTG());
+                        stariManjak = popis.getManjak();
+                        stariVisak = popis.getVisak();
                         popis.setManjak(popis.getManjak().add(manjak.getBigDecimal()));
                         popis.setVisak(popis.getVisak().add(visak.getBigDecimal()));
                         em.getTransaction().begin();
@@ -255,6 +260,11 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                         em.getTransaction().commit();
                         ((PzTable) getSession().getParameter("table")).commitInsert();
                     } catch (Exception e1) {
+                        if (stariManjak != null) {
+                            Popis p = (Popis)getSession().getParameter("popis");
+                            p.setManjak(stariManjak);
+                            p.setVisak(stariVisak);
+                        }
                         if (em.getTransaction().isActive()) {
                             em.getTransaction().rollback();
                         }
@@ -263,12 +273,20 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                         em.close();
                     }
                 } else if (actionCommand.equals("update")) {
+                    BigDecimal stariManjak = null;
+                    BigDecimal stariVisak = null;
+                    BigDecimal stariIznos = null;
+                    BigDecimal staraOsnovica = null;
                     try {
                         Popis popis = (Popis)getSession().getParameter("popis");
                         Taksaopstidokument taksapopis = (Taksaopstidokument)((PzTable) getSession().getParameter("table")).getSelectedEntity();
                         // The old amounts are subtracted before the new ones are added, so the
                         // totals change only by the difference. Example: manjak total 100, row
                         // osnovica 30, new value 45 gives 100 - 30 + 45 = 115.
+                        stariManjak = popis.getManjak();
+                        stariVisak = popis.getVisak();
+                        stariIznos = taksapopis.getIznos();
+                        staraOsnovica = taksapopis.getOsnovica();
                         popis.setManjak(popis.getManjak().subtract(taksapopis.getOsnovica()));
                         popis.setVisak((popis.getVisak().subtract(taksapopis.getIznos())));
                         taksapopis.setIznos(visak.getBigDecimal());
@@ -281,6 +299,13 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                         em.getTransaction().commit();
                         ((PzTable) getSession().getParameter("table")).commitUpdate();
                     } catch (Exception e2) {
+                        if (stariManjak != null) {
+                            Popis p = (Popis)getSession().getParameter("popis");
+                            p.setManjak(stariManjak);
+                            p.setVisak(stariVisak);
+                            taksapopisStari.setIznos(stariIznos);
+                            taksapopisStari.setOsnovica(staraOsnovica);
+                        }
                         if (em.getTransaction().isActive()) {
                             // The table row is restored from taksapopisStari only when a
                             // transaction was still open to roll back.
@@ -288,6 +313,8 @@ public class DodavanjeMaloprodaja extends PzDialogInsert {
                             ((PzTable) getSession().getParameter("table")).updateSelectedEntity(taksapopisStari, false);
                         }
                         PzMysqlExceptionHandler.handle(this, e2);
+                    } finally {
+                        em.close();
                     }
                 }
             // Reached after both insert and update, even after an error has been shown. Only the
