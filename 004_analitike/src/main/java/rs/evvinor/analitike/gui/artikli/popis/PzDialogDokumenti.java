@@ -231,7 +231,6 @@ public class PzDialogDokumenti extends PzDialog {
 			showDialog(PzDialogPopis.class);
 		} else if (actionCommand.equals("delete_popis")) {
 
-			EntityManager em = PzEntityManager.getEm();
 			popisBrisanje = (Popis) table.getSelectedEntity();
 			if (popisBrisanje == null) {
 				JOptionPane.showMessageDialog(SwingUtilities.getRoot(this),
@@ -243,6 +242,7 @@ public class PzDialogDokumenti extends PzDialog {
 					true);
 			if (rez != JOptionPane.YES_OPTION)
 				return;
+			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
 				PzDokumentManager.getInstance().deleteDokument(popisBrisanje, null, em);
@@ -379,6 +379,7 @@ public class PzDialogDokumenti extends PzDialog {
 					if (em.getTransaction().isActive()) {
 						em.getTransaction().rollback();
 					}
+					PzMysqlExceptionHandler.handle(PzDialogDokumenti.this, e);
 				} finally {
 					em.close();
 					PzWorkerDialog.hideStatus();
