@@ -227,7 +227,6 @@ public class PzDialogDokumentiMaloprodaja extends PzDialog {
 			izmena = true;
 		} else if (actionCommand.equals("delete_popis")) {
 
-			EntityManager em = PzEntityManager.getEm();
 			popisBrisanje = (Popis) table.getSelectedEntity();
 			if (popisBrisanje == null) {
 				JOptionPane.showMessageDialog(SwingUtilities.getRoot(this),
@@ -243,6 +242,7 @@ public class PzDialogDokumentiMaloprodaja extends PzDialog {
 				return;
 			}
 
+			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
 				// Deletes the Opstidokument with the Popis's getIdDok id, not the Popis entity
@@ -259,6 +259,7 @@ public class PzDialogDokumentiMaloprodaja extends PzDialog {
 				if (em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e1);
+				return;
 			} finally {
 				em.close();
 			}
