@@ -174,6 +174,7 @@ public class PzDialogInventurnaLista extends PzDialog {
                                     txtRg.setEnabled(false);
                                     robnaGr = null;
                                     txtRg.setVal("");
+                                    txtNazivRg.setVal("");
                                 }
                             }
                         });
@@ -258,6 +259,7 @@ public class PzDialogInventurnaLista extends PzDialog {
             cursor.close();
         }
         EntityManager em = PzEntityManager.getEm();
+        try {
         Query q = null;
         // Every articles radio button sits in one group with a default, so this branch runs only
         // when "sviArtikli" is chosen. It reads the Stanjeartikal table, while the other two
@@ -408,9 +410,11 @@ public class PzDialogInventurnaLista extends PzDialog {
         // All templates select the same eight columns in the same order, so the cursor rows have
         // one shape whatever options are chosen.
         cursor = (ScrollableCursor) q.getSingleResult();
-        // The cursor is kept in a field after the EntityManager is closed, because showReport
-        // reads it and the next print closes it.
-        em.close();
+        } finally {
+            // The cursor is kept in a field after the EntityManager is closed, because showReport
+            // reads it and the next print closes it.
+            em.close();
+        }
 
         // When no rows match, a message is shown and no report is opened.
         if (cursor.size() > 0) {
