@@ -1010,6 +1010,9 @@ public class PzDialogPopis extends PzDialog {
         Query q1 = em.createQuery(query1);
         q1.setHint("eclipselink.cursor.scrollable", "True");
         q1.setHint("eclipselink.read-only", "True");
+        if (cursorPomocni != null) {
+            cursorPomocni.close();
+        }
         cursorPomocni = (ScrollableCursor) q1.getSingleResult();
         // The stored totals go to the document row: dbl1 gets manjak, dbl2 gets visak, dbl3 gets
         // vrednostPopisa.
@@ -1062,6 +1065,9 @@ public class PzDialogPopis extends PzDialog {
         Query q1 = em.createQuery(query1);
         q1.setHint("eclipselink.cursor.scrollable", "True");
         q1.setHint("eclipselink.read-only", "True");
+        if (cursorPomocni != null) {
+            cursorPomocni.close();
+        }
         cursorPomocni = (ScrollableCursor) q1.getSingleResult();
 
     }
@@ -1080,6 +1086,9 @@ public class PzDialogPopis extends PzDialog {
             Query q1 = em.createQuery(query1);
             q1.setHint("eclipselink.cursor.scrollable", "True");
             q1.setHint("eclipselink.read-only", "True");
+            if (cursorPomocni != null) {
+                cursorPomocni.close();
+            }
             cursorPomocni = (ScrollableCursor) q1.getSingleResult();
         } catch (Exception e) {
             throw e;
@@ -1101,17 +1110,21 @@ public class PzDialogPopis extends PzDialog {
         }
         EntityManager em = PzEntityManager.getEm();
         Query q = null;
-        q = em.createQuery("SELECT a.id.sfrProizvod FROM Artikalopstidokument a, Stanje s where a.id.sfrProizvod = s.id.sfrProizvod and a.kolicina < s.alocKolicina and a.id.idDok =:idDok");
+        q = em.createQuery("SELECT a.id.sfrProizvod FROM Artikalopstidokument a, Stanje s where a.id.sfrProizvod = s.id.sfrProizvod and s.radnajedinica.id.oznRj=:oznRj and s.radnajedinica.id.oznOgranak=:oznOgranak and a.kolicina < s.alocKolicina and a.id.idDok =:idDok");
         q.setParameter("idDok", popis.getIdDok());
+        q.setParameter("oznRj", popis.getRadnajedinica().getId().getOznRj());
+        q.setParameter("oznOgranak", popis.getRadnajedinica().getId().getOznOgranak());
         q.setHint("eclipselink.cursor.scrollable", "True");
         cursorProbnoListanje = (ScrollableCursor) q.getSingleResult();
         em.close();
         if (cursorProbnoListanje.size() > 0) {
             Object obj = (Object) cursorProbnoListanje.next();
             nedovoljnaKolicinaSifra = (String) obj;
+            cursorProbnoListanje.close();
             cursorProbnoListanje = null;
             return false;
         }
+        cursorProbnoListanje.close();
         cursorProbnoListanje = null;
         return true;
     }
