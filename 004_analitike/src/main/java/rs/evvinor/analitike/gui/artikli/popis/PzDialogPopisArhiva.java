@@ -104,7 +104,7 @@ public class PzDialogPopisArhiva extends PzDialog {
                 @Override
                 public void run() {
                     JFrame frame = new JFrame();
-                    PzDialogNivelacijeArhivaPregled inst = new PzDialogNivelacijeArhivaPregled(frame);
+                    PzDialogPopisArhiva inst = new PzDialogPopisArhiva(frame);
                     inst.setVisible(true);
                 }
             });
@@ -507,11 +507,15 @@ public class PzDialogPopisArhiva extends PzDialog {
             return null;
 
         EntityManager em = PzEntityManager.getEm();
-        // Index 5 is idDok. It is still in the model even when its column is hidden.
-        String ozn = table.getModel().getValueAt(selectedRow, 5).toString(); 
-        
-        Popis pop= (Popis)em.createQuery("select p from Opstidokument p where p.idDok='"+ ozn +"'").getSingleResult();
-        return pop;
+        try {
+            // Index 5 is idDok. It is still in the model even when its column is hidden.
+            String ozn = table.getModel().getValueAt(selectedRow, 5).toString(); 
+            
+            Popis pop= (Popis)em.createQuery("select p from Opstidokument p where p.idDok='"+ ozn +"'").getSingleResult();
+            return pop;
+        } finally {
+            em.close();
+        }
     }
 
     public static Object getGUIBuilderInstance() {
@@ -539,6 +543,8 @@ public class PzDialogPopisArhiva extends PzDialog {
                     // The selection is stored in the static field before dispose, so it is
                     // available once setVisible returns.
                     selected = (Popis)dlg.getSelectedEntity();
+                    if (dlg.cursor != null)
+                        dlg.cursor.close();
                     dlg.dispose();
                 }
             });
