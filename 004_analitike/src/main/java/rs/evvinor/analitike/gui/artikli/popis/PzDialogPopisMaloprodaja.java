@@ -302,21 +302,34 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 					// Only a result of 0 from the dialog goes ahead with the delete.
 					if (rez == 0) {
 						Taksaopstidokument taksaod = (Taksaopstidokument) table.getSelectedEntity();						
-						// Removing an item takes its osnovica out of manjak and its iznos out of
-						// visak. For example, manjak 100 with osnovica 30 becomes 70.
-						popis.setManjak(popis.getManjak().subtract(taksaod.getOsnovica()));
-						popis.setVisak(popis.getVisak().subtract(taksaod.getIznos()));
-						taksapopiss = popis.getTaksaopstidokuments();
-						taksapopiss.remove(taksaod);
-						popis.setTaksadokuments(taksapopiss);
-						em.getTransaction().begin();
-						// The item is looked up again in this EntityManager, because remove
-						// accepts only an instance managed by it.
-						em.remove(em.find(Taksaopstidokument.class, taksaod.getId()));
-						// Merge stores the reduced manjak and visak in the same transaction as the
-						// delete.
-						em.merge(popis);
-						em.getTransaction().commit();
+						BigDecimal stariManjak = popis.getManjak();
+						BigDecimal stariVisak = popis.getVisak();
+						int indeks = popis.getTaksaopstidokuments().indexOf(taksaod);
+						try {
+							// Removing an item takes its osnovica out of manjak and its iznos out of
+							// visak. For example, manjak 100 with osnovica 30 becomes 70.
+							popis.setManjak(popis.getManjak().subtract(taksaod.getOsnovica()));
+							popis.setVisak(popis.getVisak().subtract(taksaod.getIznos()));
+							taksapopiss = popis.getTaksaopstidokuments();
+							taksapopiss.remove(taksaod);
+							popis.setTaksadokuments(taksapopiss);
+							em.getTransaction().begin();
+							// The item is looked up again in this EntityManager, because remove
+							// accepts only an instance managed by it.
+							em.remove(em.find(Taksaopstidokument.class, taksaod.getId()));
+							// Merge stores the reduced manjak and visak in the same transaction as the
+							// delete.
+							em.merge(popis);
+							em.getTransaction().commit();
+						} catch (Exception ex) {
+							popis.setManjak(stariManjak);
+							popis.setVisak(stariVisak);
+							List<Taksaopstidokument> stavke = popis.getTaksaopstidokuments();
+							if (indeks >= 0 && !stavke.contains(taksaod)) {
+								stavke.add(indeks, taksaod);
+							}
+							throw ex;
+						}
 						table.refreshData();
 					}
 				} else {
@@ -392,6 +405,8 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 				em.getTransaction().rollback();
 			}
 			PzMysqlExceptionHandler.handle(this, e);
+		} finally {
+			em.close();
 		}
 	}
 	
@@ -453,6 +468,7 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 					em.getTransaction().rollback();
 
 				PzMysqlExceptionHandler.handle(this, e);
+				result = false;
 			} finally {
 				em.close();
 			}
