@@ -373,6 +373,7 @@ public class Dodavanje extends PzDialogInsert {
                                     kolicinaZaPrenos.setVal(stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina());
                                 }catch (Exception e){
                                     PzMysqlExceptionHandler.handle(SwingUtilities.getRoot(input), e);
+                                    return false;
                                 }
                                 return true;
                             }
@@ -386,7 +387,7 @@ public class Dodavanje extends PzDialogInsert {
                             @Override
                             public boolean verify(JComponent input) {
                                 try{
-                                    if ( transfer.artikalExists(sifraArtikla.getVal()) ) {
+                                    if ( transfer.artikalExists(sifraArtikla1.getVal()) ) {
                                         PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input), "Artikal već postoji na transferu");
                                         return false;
                                     }
@@ -408,7 +409,7 @@ public class Dodavanje extends PzDialogInsert {
                                     raspolozivaKolicinaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() : 0.0);
                                 }catch (Exception e) {
                                     PzMysqlExceptionHandler.handle(SwingUtilities.getRoot(input), e);
-
+                                    return false;
                                 }
                                 return true;
                             }
@@ -476,10 +477,9 @@ public class Dodavanje extends PzDialogInsert {
                                                 return false;
                                             }else{
                                                 int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-                                                // Only an explicit No cancels. Closing the dialog
-                                                // returns CLOSED_OPTION, so the quantity is
-                                                // accepted.
-                                                if ( rez == JOptionPane.NO_OPTION ){
+                                                // Only an explicit Yes accepts the quantity; No or
+                                                // a closed dialog cancels.
+                                                if ( rez != JOptionPane.YES_OPTION ){
                                                     kolicinaZaPrenos.requestFocus();
                                                     return false;
                                                 }
@@ -566,7 +566,7 @@ public class Dodavanje extends PzDialogInsert {
                             return;
                         }else{
                             int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-                            if ( rez == JOptionPane.NO_OPTION ){
+                            if ( rez != JOptionPane.YES_OPTION ){
                                 kolicinaZaPrenos.requestFocus();
                                 return;
                             }
@@ -654,17 +654,20 @@ public class Dodavanje extends PzDialogInsert {
                     // The row is added to the table only after the commit succeeds.
                     getTable().insert(at, false);
                     }catch (Exception e1){
-                            // A failure before begin() leaves no active transaction, so only the
-                            // error is reported.
+                            // A failure before begin() leaves no active transaction, so nothing is
+                            // rolled back.
                             if ( em.getTransaction().isActive() ) {
                                 em.getTransaction().rollback();
-                                //uklanjanje umetnutog reda
-                                getTable().removeSelectedEntity(false, false);
                             }
+                            //uklanjanje dodatih stavki iz dokumenta
+                            transfer.getArtikalopstidokuments().remove(arttransfer);
+                            transfer.getArtikalopstidokuments().remove(arttransferPar);
                                 PzMysqlExceptionHandler.handle(this, e1);
                             }
                 }else
                 if ( actionCommand.equals( "update" ) ){
+                    double staraKolicina = arttransfer.getKolicina();
+                    double staraKolicinaPar = arttransferPar.getKolicina();
                     try{
                         if ( kolicinaZaPrenos.getVal() <= 0 ) {
                             PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Količina NE MOŽE da bude <= 0 ");
@@ -688,7 +691,7 @@ public class Dodavanje extends PzDialogInsert {
                                 return;
                             }else{
                                 int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-                                if ( rez == JOptionPane.NO_OPTION ){
+                                if ( rez != JOptionPane.YES_OPTION ){
                                     kolicinaZaPrenos.requestFocus();
                                     return;
                                 }
@@ -716,9 +719,12 @@ public class Dodavanje extends PzDialogInsert {
                     }catch (Exception e1){
                         if ( em.getTransaction().isActive() ) {
                             em.getTransaction().rollback();
-                            // On failure the row is set back to the wrapper captured in onUpdate.
-                            getTable().updateSelectedEntity(arttransferStari, false);
                         }
+                        // On failure both items get their old quantity back and the row is redrawn
+                        // from the wrapper captured in onUpdate.
+                        arttransfer.setKolicina(staraKolicina);
+                        arttransferPar.setKolicina(staraKolicinaPar);
+                        getTable().updateSelectedEntity(arttransferStari, false);
                         PzMysqlExceptionHandler.handle(this, e1);
                     }
                 }
@@ -768,7 +774,9 @@ public class Dodavanje extends PzDialogInsert {
             art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
         }catch (Exception e){
             PzMysqlExceptionHandler.handle(this, e);
+            return;
         }
+        if ( art == null ) return;
 
         // Each selection overwrites jedMere, so the last article chosen decides the unit for both
         // items.
