@@ -150,7 +150,6 @@ public class PzDialogDokumenti extends PzDialog {
 		else if (actionCommand.equals("update_transfer")) 
 			izmena = true;  
 		else if (actionCommand.equals("delete_transfer")) {
-			EntityManager em = PzEntityManager.getEm();
 			transferBrisanje = (Opstidokument)table.getSelectedEntity();
 			if (transferBrisanje == null) {
 				JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Niste odabrali transfer za brisanje.", "Obave\u0161tenje", JOptionPane.INFORMATION_MESSAGE);
@@ -160,6 +159,7 @@ public class PzDialogDokumenti extends PzDialog {
 			boolean result = JOptionPane.showConfirmDialog(this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == 0 ? true : false;
 			if (result == false)
 				return;
+			EntityManager em = PzEntityManager.getEm();
 			
 			try {
 				em.getTransaction().begin();
@@ -179,6 +179,7 @@ public class PzDialogDokumenti extends PzDialog {
 				if (em.getTransaction().isActive()) 
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e1);
+				return;
 			} finally {
 				em.close();
 			}
