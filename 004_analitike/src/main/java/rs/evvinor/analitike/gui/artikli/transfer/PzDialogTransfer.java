@@ -246,12 +246,6 @@ public class PzDialogTransfer extends PzDialogInsert {
 					return;
 				}
 				PzArtikalTransfer artTransfer = (PzArtikalTransfer) table.getSelectedEntity();
-				arttransfers = transfer.getArtikalopstidokuments();
-				// Both the item and its paired item come out of the in-memory list, so the
-				// document no longer holds either side of the deleted pair.
-				arttransfers.remove(artTransfer.getArtod());
-				arttransfers.remove(artTransfer.getArtod().getArtikalopstidokument());
-				transfer.setArtikalopstidokuments(arttransfers);
 				em.getTransaction().begin();
 				Artikalopstidokument artod = artTransfer.getArtod();
 				// Both sides are looked up again in this EntityManager, because remove only
@@ -265,6 +259,12 @@ public class PzDialogTransfer extends PzDialogInsert {
 				em.flush();
 				em.remove(artodPair);
 				em.getTransaction().commit();
+				arttransfers = transfer.getArtikalopstidokuments();
+				// Both the item and its paired item come out of the in-memory list, so the
+				// document no longer holds either side of the deleted pair.
+				arttransfers.remove(artTransfer.getArtod());
+				arttransfers.remove(artTransfer.getArtod().getArtikalopstidokument());
+				transfer.setArtikalopstidokuments(arttransfers);
 				table.removeSelectedEntity(false, false);
 				table.refreshData();
 				return;
@@ -360,6 +360,7 @@ public class PzDialogTransfer extends PzDialogInsert {
 				em.getTransaction().commit();
 				tableInterni.insert(transfer, false);
 			}catch(Exception e){
+				result = false;
 				if (em.getTransaction().isActive()) {
 					em.getTransaction().rollback();
 				}
