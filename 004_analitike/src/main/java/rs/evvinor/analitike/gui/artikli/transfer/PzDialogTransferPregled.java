@@ -523,6 +523,7 @@ public class PzDialogTransferPregled  extends PzDialog {
 		if (selectedRow == -1)
 			return null;
 		EntityManager em = PzEntityManager.getEm();
+		try {
 		// Column 2 of the model is idDok in every query's SELECT order. The model index counts
 		// hidden columns, so hiding idDok does not shift it.
 		String ozn = (String) table.getModel().getValueAt(selectedRow, 2).toString();		
@@ -534,6 +535,9 @@ public class PzDialogTransferPregled  extends PzDialog {
 					.setParameter("idDok", Integer.valueOf(ozn))
 					.getSingleResult();	
 		return opsdok;
+		} finally {
+			em.close();
+		}
 	
 	}
 }
