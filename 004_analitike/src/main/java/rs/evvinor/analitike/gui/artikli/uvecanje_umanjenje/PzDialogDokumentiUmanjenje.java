@@ -222,7 +222,8 @@ public class PzDialogDokumentiUmanjenje extends PzDialog {
 		    em.getTransaction().commit();
 		    // The row is dropped only after commit, so a failed delete leaves it in the table.
 		    table.removeSelectedEntity(false, false);
-		    // Returning here skips the reload and count update below. The finally block still
+		    refresh();
+		    // Returning here skips the reload below. The finally block still
 		    // closes the entity manager.
 		    return;
 		}
