@@ -277,6 +277,10 @@ public class PzDialogUmanjenje extends PzDialog {
                     }
                 }
                 Artikalopstidokument artumanjenje = (Artikalopstidokument) table.getSelectedEntity();
+                BigDecimal staroBezPoreza = umanjenje.getIznosBezPoreza();
+                BigDecimal staroSaPorezom = umanjenje.getIznosSaPorezom();
+                BigDecimal staroPdv = umanjenje.getPdvIznos();
+                int staraPozicija = umanjenje.getArtikalopstidokuments().indexOf(artumanjenje);
                 // The line's value is price times quantity, taken off the stored totals. With
                 // totals 1000 and 1200 and a line of 2 at 100 and 120, the totals become 800 and
                 // 960.
@@ -293,14 +297,27 @@ public class PzDialogUmanjenje extends PzDialog {
                 vrednostBezPoreza.setVal(umanjenje.getIznosBezPoreza());
                 vrednostSaPorezom.setVal(umanjenje.getIznosSaPorezom());
 
-                em.getTransaction().begin();
-                // The line is looked up again in this EntityManager before removal, because a
-                // fresh one is opened for every event.
-                em.remove(em.find(Artikalopstidokument.class, artumanjenje.getId()));
-                // The header is merged in the same transaction as the line removal, so the new
-                // totals and the deletion commit together.
-                em.merge(umanjenje);
-                em.getTransaction().commit();
+                try {
+                    em.getTransaction().begin();
+                    // The line is looked up again in this EntityManager before removal, because a
+                    // fresh one is opened for every event.
+                    em.remove(em.find(Artikalopstidokument.class, artumanjenje.getId()));
+                    // The header is merged in the same transaction as the line removal, so the new
+                    // totals and the deletion commit together.
+                    em.merge(umanjenje);
+                    em.getTransaction().commit();
+                } catch (Exception ex) {
+                    umanjenje.setIznosBezPoreza(staroBezPoreza);
+                    umanjenje.setIznosSaPorezom(staroSaPorezom);
+                    umanjenje.setPdvIznos(staroPdv);
+                    if (staraPozicija >= 0) {
+                        artumanjenjes.add(staraPozicija, artumanjenje);
+                    }
+                    vrednostBezPoreza.setVal(umanjenje.getIznosBezPoreza());
+                    vrednostSaPorezom.setVal(umanjenje.getIznosSaPorezom());
+                    table.refreshData();
+                    throw ex;
+                }
                 table.refreshData();
                 if (table.getRowCount() != 0) {
                     table.setRowSelectionInterval(0, 0);
@@ -406,6 +423,7 @@ public class PzDialogUmanjenje extends PzDialog {
                 if (em.getTransaction().isActive()) {
                     em.getTransaction().rollback();
                 }
+                result = false;
                 PzMysqlExceptionHandler.handle(this, e);
             } finally {
                 em.close();
