@@ -321,11 +321,11 @@ public class PzDialogUmanjenjePregled extends PzDialog {
                 table = new PzScrollableTable(cursor, nazivKolona);
                 jScrollPane.setViewportView(table);
                 table.getTableHeader().setFocusable(false);
-                // Totals, the first-row selection and hiding of the id columns happen only when
-                // the cursor has rows. With zero rows the total field and document count are not
-                // updated here.
+                // The total field and document count are refreshed on every search, so zero rows
+                // give 0. The first-row selection and hiding of the id columns happen only when
+                // the cursor has rows.
+                popuniPodatke();
                 if (cursor.size() > 0) {
-                    popuniPodatke();
                     table.setRowSelectionInterval(0, 0);
                     table.requestFocusInWindow();
                     // The id and rjUlaz columns stay in the model because getSelectedEntity reads
@@ -334,13 +334,13 @@ public class PzDialogUmanjenjePregled extends PzDialog {
                     table.hideColumnByName("rjUlaz");
                 }
             } else if (actionCommand.equals("slika")) {
-                if (table.getRowCount() == 0) {
+                if (table == null || table.getRowCount() == 0) {
                     return;
                 }
                 this.izvestaj = "slika";
                 showReport();
             } else if (actionCommand.equals("nzk")) {
-                if (table.getRowCount() == 0) {
+                if (table == null || table.getRowCount() == 0) {
                     return;
                 }
                 // NZK_SERVICE is looked up by name in the registry. It receives the selected
@@ -352,7 +352,7 @@ public class PzDialogUmanjenjePregled extends PzDialog {
 
                 gs.run(params);
             } else if (actionCommand.equals("stampa")) {
-                if (table.getRowCount() == 0) {
+                if (table == null || table.getRowCount() == 0) {
                     return;
                 }
                 this.izvestaj = "stampa";
@@ -497,16 +497,20 @@ public class PzDialogUmanjenjePregled extends PzDialog {
             return null;
         }
         EntityManager em = PzEntityManager.getEm();
-        String ozn;
-        if (rj.getgTip().equals("E")) {
-            ozn = table.getModel().getValueAt(selectedRow, 5).toString();
-        } else {
-            ozn = table.getModel().getValueAt(selectedRow, 3).toString();
+        try {
+            String ozn;
+            if (rj.getgTip().equals("E")) {
+                ozn = table.getModel().getValueAt(selectedRow, 5).toString();
+            } else {
+                ozn = table.getModel().getValueAt(selectedRow, 3).toString();
+            }
+            System.out.println(ozn);
+            // getSingleResult needs exactly one match for the idDok and throws otherwise.
+            Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
+            return opsdok;
+        } finally {
+            em.close();
         }
-        System.out.println(ozn);
-        // getSingleResult needs exactly one match for the idDok and throws otherwise.
-        Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
-        return opsdok;
 
     }
 
