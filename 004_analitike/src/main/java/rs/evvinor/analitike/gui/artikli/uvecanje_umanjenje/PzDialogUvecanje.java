@@ -262,6 +262,10 @@ public class PzDialogUvecanje extends PzDialog {
 				if (rez != JOptionPane.YES_OPTION)							
 					return;
 				Artikalopstidokument artuvecanje = (Artikalopstidokument) table.getSelectedEntity();
+				BigDecimal stariBezPoreza = uvecanje.getIznosBezPoreza();
+				BigDecimal stariSaPorezom = uvecanje.getIznosSaPorezom();
+				BigDecimal stariPdv = uvecanje.getPdvIznos();
+				int staraPozicija = uvecanje.getArtikalopstidokuments().indexOf(artuvecanje);
 				// Totals drop by the line value, price times quantity; at 12.50 × 4 that is 50.00
 				// off the net total, and the gross total drops the same way with the gross price.
 				uvecanje.setIznosBezPoreza(BDConverter.getIznos(uvecanje.getIznosBezPoreza()
@@ -282,6 +286,7 @@ public class PzDialogUvecanje extends PzDialog {
 				
 				// The document totals and the item list change in memory first; the transaction
 				// covers only the database delete and the merge of the updated document.
+				try {
 				em.getTransaction().begin();
 								
 				// em.remove only accepts a managed instance, so the row is looked up again by id
@@ -289,6 +294,18 @@ public class PzDialogUvecanje extends PzDialog {
 				em.remove(em.find(Artikalopstidokument.class, artuvecanje.getId()));				
 				em.merge(uvecanje);
 				em.getTransaction().commit();
+				} catch (Exception ex) {
+					uvecanje.setIznosBezPoreza(stariBezPoreza);
+					uvecanje.setIznosSaPorezom(stariSaPorezom);
+					uvecanje.setPdvIznos(stariPdv);
+					if (staraPozicija >= 0)
+						artuvecanjes.add(staraPozicija, artuvecanje);
+					vrednostBezPoreza.setVal(uvecanje.getIznosBezPoreza());
+					vrednostSaPorezom.setVal(uvecanje.getIznosSaPorezom());
+					table.refreshData();
+					refresh();
+					throw ex;
+				}
 				
 				table.refreshData();
 				refresh();
@@ -386,6 +403,7 @@ public class PzDialogUvecanje extends PzDialog {
 				// PzTable.
 				tableInterni.insert(uvecanje, false);
 			}catch (Exception e) {
+				result = false;
 				if(em.getTransaction().isActive())
 					em.getTransaction().rollback();
 				PzMysqlExceptionHandler.handle(this, e);				
