@@ -351,10 +351,10 @@ public class PzDialogUvecanjePregled extends PzDialog {
                 jScrollPane.setViewportView(table);
                 table.getTableHeader().setFocusable(false);
 
-                // Totals, selection and column hiding happen only when rows came back. With zero
-                // rows the total and document count fields keep their previous values.
+                // Totals and the document count are refreshed on every search, so zero rows give
+                // 0. Selection and column hiding happen only when rows came back.
+                popuniPodatke();
                 if (cursor.size() > 0) {
-                    popuniPodatke();
                     // The first row is preselected so the image, NZK and print actions have a row
                     // to act on.
                     table.setRowSelectionInterval(0, 0);
@@ -366,7 +366,7 @@ public class PzDialogUvecanjePregled extends PzDialog {
             } else { /* VISE ODREDJENA DUGMICI ZA VISE KONKRETNIH AKCIJA */
 
                 if (actionCommand.equals("slika")) { /* AKO KLIKNE NA POGLEDAJSLIKU */
-                    if (table.getRowCount() != 0) {
+                    if (table != null && table.getRowCount() != 0) {
 
                         izvestaj = "slika";
                         showReport();
@@ -374,7 +374,7 @@ public class PzDialogUvecanjePregled extends PzDialog {
                 } else { /* AKO KLIKNE O NZK */
 
                     if (actionCommand.equals("nzk")) {
-                        if (table.getRowCount() == 0) {
+                        if (table == null || table.getRowCount() == 0) {
                             return;
                         }
 
@@ -388,7 +388,7 @@ public class PzDialogUvecanjePregled extends PzDialog {
                     } else { /* AKO KLIKNE NA STAMPAJ */
 
                         if (actionCommand.equals("stampa")) {
-                            if (table.getRowCount() != 0) {
+                            if (table != null && table.getRowCount() != 0) {
 
                                 izvestaj = "stampa";
                                 showReport();
@@ -553,7 +553,11 @@ public class PzDialogUvecanjePregled extends PzDialog {
         }
         System.out.println(ozn);
         // getSingleResult throws when no document or more than one matches the id.
-        Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
-        return opsdok;
+        try {
+            Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
+            return opsdok;
+        } finally {
+            em.close();
+        }
     }
 }
