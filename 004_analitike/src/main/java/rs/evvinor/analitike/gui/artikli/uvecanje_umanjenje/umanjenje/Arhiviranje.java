@@ -267,9 +267,9 @@ public class Arhiviranje extends PzDialog {
 						else {
 							if(stanje.getKolicina()-stanje.getAlocKolicina() < artumanjenje.getKolicina()){
 								int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna količina na artiklu"+artumanjenje.getSifra(),"Informacija",JOptionPane.YES_NO_OPTION);
-								// A result of 1 is NO_OPTION: the user declined, so everything is
-								// undone. YES keeps going and lets the stock go below available.
-								if (rez==1){
+								// Any result other than YES_OPTION (NO or a closed dialog) means the
+								// user declined, so everything is undone. YES keeps going and lets the stock go below available.
+								if (rez!=JOptionPane.YES_OPTION){
 									em.getTransaction().rollback();	
 									return;
 								}
