@@ -377,8 +377,8 @@ public class Dodavanje extends PzDialogInsert {
                 naziv = stanjeArtikal.getNaziv();
                 tg = art.getTarifnaGrupa("PDV").getOznTarGr();
                 jm = stanjeArtikal.getJedMere();
-                // Yields "00" when no stalaza is set, and otherwise the paleta value.
-                lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza()+stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo()+stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+                // Yields "00" when no stalaza is set, and otherwise stalaza, nivo and paleta.
+                lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
                 dfKolicina.setVal(artumanjenje.getKolicina());
                 // In "E" units the price field shows the price with tax, and elsewhere the price
                 // without tax, matching how actionPerformed reads it back.
@@ -403,6 +403,9 @@ public class Dodavanje extends PzDialogInsert {
 	    String actionCommand = ((PzButton)e.getSource()).getActionCommand();
         if (actionCommand.equals("insert"))
         {
+            BigDecimal stariIznosBezPoreza = null;
+            BigDecimal stariIznosSaPorezom = null;
+            boolean redDodat = false;
             try {
             	// The same checks as the field verifiers, run again because the button can be
             	// pressed without those verifiers firing.
@@ -474,6 +477,8 @@ public class Dodavanje extends PzDialogInsert {
                 artumanjenje.setOpstidokument(umanjenje);
                 // Adds the new line to the running document totals, each rounded through
                 // BDConverter.getIznos. Example: 3 × 100 net and 3 × 120 gross add 300 and 360.
+                stariIznosBezPoreza = umanjenje.getIznosBezPoreza();
+                stariIznosSaPorezom = umanjenje.getIznosSaPorezom();
                 umanjenje.setIznosBezPoreza(umanjenje.getIznosBezPoreza().add(BDConverter.getIznos(artumanjenje.getKolicina() * artumanjenje.getCenaBezPoreza())));
                 umanjenje.setIznosSaPorezom(umanjenje.getIznosSaPorezom().add(BDConverter.getIznos(artumanjenje.getKolicina() * artumanjenje.getCenaSaPorezom())));
                 // Tax is recomputed as the gross total minus the net total rather than summed per
@@ -485,22 +490,34 @@ public class Dodavanje extends PzDialogInsert {
 	                em.getTransaction().begin();
                     em.merge(umanjenje);
                 tabela.insert(artumanjenje, em);
+                redDodat = true;
                 em.getTransaction().commit();
+                redDodat = false;
+                stariIznosBezPoreza = null;
                 // The table's own insert is only confirmed after the database commit succeeds.
                 tabela.commitInsert();
             } catch (Exception e1)
                 {
-                    // Rolls back only while the transaction is still open, and then takes back the
-                    // row the table had already added.
+                    // Rolls back while the transaction is still open, takes back the row the table
+                    // had already added, and puts the document totals back.
                     if(em.getTransaction().isActive()){
                         em.getTransaction().rollback();
                         tabela.removeSelectedEntity(false, false);
+                    } else if (redDodat) {
+                        tabela.removeSelectedEntity(false, false);
+                    }
+                    if (stariIznosBezPoreza != null) {
+                        umanjenje.setIznosBezPoreza(stariIznosBezPoreza);
+                        umanjenje.setIznosSaPorezom(stariIznosSaPorezom);
+                        umanjenje.setPdvIznos(stariIznosSaPorezom.subtract(stariIznosBezPoreza));
                     }
                 PzMysqlExceptionHandler.handle(this, e1);
                 }
         } else
         if (actionCommand.equals("update"))
         {
+            BigDecimal stariIznosBezPoreza = null;
+            BigDecimal stariIznosSaPorezom = null;
             try {
             	if(dfKolicina.getVal() <= 0){
                     PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Količina mora biti veća od 0.");
@@ -516,9 +533,9 @@ public class Dodavanje extends PzDialogInsert {
                 if (!(umanjenje.getRadnajedinica().getgTip().equals("E") && (umanjenje.getRadnajedinica().getpTip().equals("V") ||  umanjenje.getRadnajedinica().getpTip().equals("W"))))
                 {
                     Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), umanjenje.getRadnajedinica()));
-                    // Here the prompt also appears when available stock minus the quantity is
-                    // exactly zero.
-                    if (s.getKolicina() - s.getAlocKolicina() - dfKolicina.getVal() <= 0)
+                    // As on insert, the prompt appears only when available stock minus the
+                    // quantity drops below zero.
+                    if (s.getKolicina() - s.getAlocKolicina() - dfKolicina.getVal() < 0)
                     {
                         if (umanjenje.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN"))
                         {
@@ -559,6 +576,8 @@ public class Dodavanje extends PzDialogInsert {
                 // Takes the line's old amounts (captured in onUpdate) out of the document total
                 // and adds the new ones. Example: old line 2 × 100 = 200, new line 3 × 100 = 300,
                 // so a net total of 1000 becomes 1000 − 200 + 300 = 1100.
+                stariIznosBezPoreza = umanjenje.getIznosBezPoreza();
+                stariIznosSaPorezom = umanjenje.getIznosSaPorezom();
                 umanjenje.setIznosBezPoreza(umanjenje.getIznosBezPoreza().subtract(prethodniIznosBezPDV).add(BDConverter.getIznos(artumanjenje.getKolicina() * artumanjenje.getCenaBezPoreza())));
                 umanjenje.setIznosSaPorezom(umanjenje.getIznosSaPorezom().subtract(prethodniIznosSaPDV).add(BDConverter.getIznos(artumanjenje.getKolicina() * artumanjenje.getCenaSaPorezom())));
                 umanjenje.setPdvIznos(umanjenje.getIznosSaPorezom().subtract(umanjenje.getIznosBezPoreza()));
@@ -567,6 +586,7 @@ public class Dodavanje extends PzDialogInsert {
                 em.merge(umanjenje);
                 tabela.updateSelectedEntity(artumanjenje, em);
                 em.getTransaction().commit();
+                stariIznosBezPoreza = null;
                 tabela.commitUpdate();
               
             } catch (Exception e1)
@@ -576,6 +596,11 @@ public class Dodavanje extends PzDialogInsert {
                    if(em.getTransaction().isActive()){
                         em.getTransaction().rollback();
                         tabela.updateSelectedEntity(artumanjenjeStari, false);
+                    }
+                    if (stariIznosBezPoreza != null) {
+                        umanjenje.setIznosBezPoreza(stariIznosBezPoreza);
+                        umanjenje.setIznosSaPorezom(stariIznosSaPorezom);
+                        umanjenje.setPdvIznos(stariIznosSaPorezom.subtract(stariIznosBezPoreza));
                     }
                     PzMysqlExceptionHandler.handle(this, e1);
                 }
@@ -681,16 +706,16 @@ public class Dodavanje extends PzDialogInsert {
         
 		try {
             
-			// If this lookup fails, the handler reports it and art keeps its previous value, which
-			// the next lines use.
+			// If this lookup fails, the handler reports it, art is cleared and the form is not
+			// filled for the new article.
 			art =  PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
-		} catch (Exception e) { PzMysqlExceptionHandler.handle(this, e); }
+		} catch (Exception e) { PzMysqlExceptionHandler.handle(this, e); art = null; return; }
 		
         stopPDV = art.getStopa("PDV");
         naziv = stanjeArtikal.getNaziv();
         tg = art.getTarifnaGrupa("PDV").getOznTarGr();
         jm = stanjeArtikal.getJedMere();
-        lokacija = stanjeArtikal.getStalaza() == null ? "00" : (stanjeArtikal.getStalaza()+stanjeArtikal.getNivo()) == null ? "00" : (stanjeArtikal.getNivo()+stanjeArtikal.getPaleta()) == null ? "00" : stanjeArtikal.getPaleta();
+        lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
         dfKolicina.requestFocus();
         setStanje(stanjeArtikal);
     }
