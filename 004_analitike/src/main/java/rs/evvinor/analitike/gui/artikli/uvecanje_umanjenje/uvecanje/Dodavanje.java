@@ -109,10 +109,10 @@ public class Dodavanje extends PzDialogInsert {
 	private String tg;
 	private String lokacija;
 	/**
-	 * The line's net and gross amounts as they were before editing. They stay 0 on insert.
+	 * The line's net and gross amounts as they were before editing. They stay null on insert.
 	 */
-	private BigDecimal prethodniIznosBezPDV = new BigDecimal(0);
-	private BigDecimal prethodniIznosSaPDV = new BigDecimal(0);
+	private BigDecimal prethodniIznosBezPDV;
+	private BigDecimal prethodniIznosSaPDV;
 
 	String naziv;
 	String jm;
@@ -142,13 +142,15 @@ public class Dodavanje extends PzDialogInsert {
 				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
+				dispose();
+				return;
 			}
 			stopPDV = art.getStopa("PDV");
 			naziv = stanjeArtikal.getNaziv();
 			tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 			jm = stanjeArtikal.getJedMere();
 			// The location falls back to "00" when the article has no stalaza.
-			lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : (stanjeArtikal.getStalaza() + stanjeArtikal.getNivo()==null ? "00" : stanjeArtikal.getNivo() + stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
+			lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : (stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo()==null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta()));
 			dfKolicina.setVal(artuvecanje.getKolicina());
 			// The price field shows the gross price for units of type "E" and the net price
 			// otherwise. This matches how actionPerformed reads it back.
@@ -330,6 +332,9 @@ public class Dodavanje extends PzDialogInsert {
 		EntityManager em = PzEntityManager.getEm();
 		String actionCommand = ((PzButton)e.getSource()).getActionCommand();
 		if (actionCommand.equals("insert")){
+			BigDecimal stariIznosBezPoreza = uvecanje.getIznosBezPoreza();
+			BigDecimal stariIznosSaPorezom = uvecanje.getIznosSaPorezom();
+			boolean sacuvano = false;
 			try {
 				// The input verifiers run only when focus leaves their field, so a field the user
 				// never entered is unchecked. Both values are checked again here before anything
@@ -369,13 +374,13 @@ public class Dodavanje extends PzDialogInsert {
 					// For a unit of type "E" the entered price includes tax, so the net price is
 					// backed out. For example, 120 at a rate of 20 gives 120 × 100 / 120 = 100.
 					artuvecanje.setCenaBezPoreza(dfCena.getVal()*100/(100+stopPDV));
-					artuvecanje.setProdCena(BDConverter.getProdCena(dfCena.getVal()));
+					artuvecanje.setProdCena(prodajnaCena);
 				} else {
 					artuvecanje.setCenaBezPoreza(dfCena.getVal());
 					// For other units the entered price is net, so tax is added on top. For
 					// example, 100 at a rate of 20 gives 100 × 1.2 = 120.
 					artuvecanje.setCenaSaPorezom(dfCena.getVal()*(1+stopPDV/100));
-					artuvecanje.setProdCena(BDConverter.getProdCena(dfCena.getVal()));
+					artuvecanje.setProdCena(prodajnaCena);
 				}
 				// Rebate is always zero on a new line; its label and field stay hidden.
 				artuvecanje.setProcRabata(0);
@@ -395,18 +400,25 @@ public class Dodavanje extends PzDialogInsert {
 				em.merge(uvecanje);
 				tabela.insert(artuvecanje, em);
 				em.getTransaction().commit();
+				sacuvano = true;
 				tabela.commitInsert();
 			} catch (Exception e1) {
-				// Rollback is done only if the transaction is still open, and only then is the
-				// unsaved row taken back out of the table.
+				if (!sacuvano) vratiIznose(stariIznosBezPoreza, stariIznosSaPorezom);
+				// An open transaction is rolled back, and the unsaved row is taken back out of the
+				// table, also when the failed commit already ended the transaction.
 				if (em.getTransaction().isActive()){
 					em.getTransaction().rollback();
+					tabela.removeSelectedEntity(false, false);
+				} else if (!sacuvano && tabela.getSelectedEntity() == artuvecanje) {
 					tabela.removeSelectedEntity(false, false);
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
 			}
 		}else
 			if (actionCommand.equals("update")){
+				BigDecimal stariIznosBezPoreza = uvecanje.getIznosBezPoreza();
+				BigDecimal stariIznosSaPorezom = uvecanje.getIznosSaPorezom();
+				boolean sacuvano = false;
 				try {
 					if (dfKolicina.getVal()<= 0){
 						PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(this), "Količina mora biti veća od 0.");
@@ -455,8 +467,10 @@ public class Dodavanje extends PzDialogInsert {
 					em.merge(uvecanje);
 					tabela.updateSelectedEntity(artuvecanje,em);
 					em.getTransaction().commit();
+					sacuvano = true;
 					tabela.commitUpdate();
 				} catch (Exception e1) {
+					if (!sacuvano) vratiIznose(stariIznosBezPoreza, stariIznosSaPorezom);
 					// On a failed update the row shown in the table is reset to the entity saved
 					// as artuvecanjeStari when the dialog opened.
 					if (em.getTransaction().isActive()){
@@ -472,6 +486,12 @@ public class Dodavanje extends PzDialogInsert {
 	}
 	
 	
+	private void vratiIznose(BigDecimal iznosBezPoreza, BigDecimal iznosSaPorezom) {
+		uvecanje.setIznosBezPoreza(iznosBezPoreza);
+		uvecanje.setIznosSaPorezom(iznosSaPorezom);
+		uvecanje.setPdvIznos(iznosSaPorezom.subtract(iznosBezPoreza));
+	}
+
 	protected void onInsert() {
 		// The session must carry "update", "tabela" and "uvecanje". A missing "update" fails when
 		// it is unboxed to boolean.
@@ -521,6 +541,7 @@ public class Dodavanje extends PzDialogInsert {
 	public void setStanje(Stanjeartikal stanjeArtikal){
 		try {
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
+			tfTG.setVal(tg);
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 			Stanje s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), uvecanje.getRadnajedinica()));
 			// Available quantity is stock minus allocated stock. For example, 10 on hand with 3
@@ -567,13 +588,15 @@ public class Dodavanje extends PzDialogInsert {
 			art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
+			// A previously picked article must not stand in for this one.
+			art = null;
+			return;
 		}
-		// If the lookup above failed, art is still null at this point.
 		stopPDV = art.getStopa("PDV");
 		naziv = stanjeArtikal.getNaziv();
 		tg = art.getTarifnaGrupa("PDV").getOznTarGr();
 		jm = stanjeArtikal.getJedMere();
-		lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : (stanjeArtikal.getStalaza() + stanjeArtikal.getNivo()==null ? "00" : stanjeArtikal.getNivo() + stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
+		lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : (stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo()==null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta()));
 		dfKolicina.requestFocus();
 		setStanje(stanjeArtikal);
 	}
@@ -594,6 +617,12 @@ public class Dodavanje extends PzDialogInsert {
 	 */
 	public static Object getGUIBuilderInstance() {
 		return new Dodavanje(false);
+	}
+
+	@Override
+	public boolean shouldBeShown() {
+		// A line whose article could not be read in the constructor is not opened for editing.
+		return !izmena || art != null;
 	}
 	
 	public Dodavanje(Boolean initGUI){}
