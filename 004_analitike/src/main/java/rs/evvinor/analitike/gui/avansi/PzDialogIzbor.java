@@ -209,6 +209,7 @@ public class PzDialogIzbor extends PzDialog {
 
     public static String getSelectedKomitent(PzDialog parent){
         PzDialogIzbor izbor = new PzDialogIzbor(parent);
+        actionCommand = null;
         izbor.setModal(true);
         izbor.restoreSize();
         // Blocks until the dialog is disposed, because it is modal.
@@ -220,8 +221,8 @@ public class PzDialogIzbor extends PzDialog {
             return null;
         }
         String rbtnSelected;
-        // Returns "" for Nazad, otherwise "Kupac" or "Dobavljac". Kupac is checked first.
-        if(actionCommand.equalsIgnoreCase("nazad")){
+        // Returns "" for Nazad or a closed window, otherwise "Kupac" or "Dobavljac". Kupac is checked first.
+        if(actionCommand == null || actionCommand.equalsIgnoreCase("nazad")){
             rbtnSelected = "";
         }else if(rbtnKupac.isSelected()){
             rbtnSelected = rbtnKupac.getActionCommand();
