@@ -1,6 +1,8 @@
 package rs.evvinor.analitike.gui.avansi;
 
 import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 
 import javax.swing.JFrame;
@@ -77,6 +79,8 @@ public class PzDialogIzborDokumentaKarticaAvansa extends PzDialog {
             // the setName calls.
             Application.getInstance().getContext().getResourceMap(getClass()).injectComponents(getContentPane());
 
+            Rectangle r = jLabel1.getBounds().union(txtDokument.getBounds()).union(btnTrazi.getBounds());
+            getContentPane().setPreferredSize(new Dimension(r.x + r.width, r.y + r.height));
             pack();
         } catch (Exception e) {
             e.printStackTrace();
