@@ -298,8 +298,13 @@ public class PzDialogKarticaAvansa extends PzDialog {
             // The chosen date only applies to this one print. It is reset to today afterwards, so
             // plain printing and later prints keep using the current date.
             if(actionCommand.equalsIgnoreCase("stampaj_do")){
+                getSession().putParameter("datumDo", null);
                 showDialog(PzDialogIzborDatumaKarticaAvansa.class);
                 datumDo=(Date)getSession().getParameter("datumDo");
+                if(datumDo==null){
+                    datumDo=PzDateUtility.getCurrentDate();
+                    return;
+                }
                 showReport();
                 datumDo=PzDateUtility.getCurrentDate();
                 return;
@@ -498,13 +503,14 @@ public class PzDialogKarticaAvansa extends PzDialog {
 	    params.put("datumDo", datumDo);
 	    params.put("title",title);
 	    params.put("reklama", "");
-	    // Failures while building the report are only printed here. Errors while preparing
-	    // parameters go to PzMysqlExceptionHandler instead.
+	    // Failures while building the report and errors while preparing parameters both go to
+	    // PzMysqlExceptionHandler.
 	    try{
 	    PzReportManager.createAndShowReport(this, ds, fname, params,title);
 	    }
 	    catch(Exception e){ 
 	    	e.printStackTrace(); 
+	    	PzMysqlExceptionHandler.handle(this,e);
 	    	}
 	}
 	catch (Exception e) {
