@@ -17,6 +17,7 @@ import java.util.Vector;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -198,6 +199,9 @@ public class PzDialogPrometAvansa extends PzDialog{
             			btnPanelSaldo.add(rbtnSALDOje, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new java.awt.Insets(0, 0, 0, 0), 0, 0));
             			rbtnSALDOje.setName("rbtnSaldoJe");
                                 rbtnSALDOje.setText("Samo: SALDO = 0");
+                                ButtonGroup grpSaldo = new ButtonGroup();
+                                grpSaldo.add(rbtnSaldoNije);
+                                grpSaldo.add(rbtnSALDOje);
             		}
             	}
             	{
