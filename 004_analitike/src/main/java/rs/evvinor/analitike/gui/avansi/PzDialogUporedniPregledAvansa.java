@@ -18,6 +18,7 @@ import java.util.Vector;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.swing.BorderFactory;
+import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -188,6 +189,9 @@ public class PzDialogUporedniPregledAvansa extends PzDialog {
 			rbtnSALDOje.setName("rbtnSALDOje");
 			rbtnSALDOje.setText("Samo: SALDO = 0");
 			rbtnSALDOje.setOpaque(false);
+			ButtonGroup grpSaldo = new ButtonGroup();
+			grpSaldo.add(rbtnSaldoNije);
+			grpSaldo.add(rbtnSALDOje);
                         }
                         //**********************************************************************************************
                         //jScrollPane1
@@ -305,8 +309,7 @@ public class PzDialogUporedniPregledAvansa extends PzDialog {
             //**********************
             String upit = createQuery();
             {
-            // The radio buttons are not grouped, so both can be selected at once. This branch is
-            // checked first, so SALDO = 0 wins in that case. A radio counts only while it is
+            // The radio buttons are grouped, so at most one of them is selected. A radio counts only while it is
             // enabled, which is how turning the filter off takes effect without clearing the
             // selection.
             if ((rbtnSALDOje.isEnabled()) && (rbtnSALDOje.isSelected())){
@@ -333,9 +336,11 @@ public class PzDialogUporedniPregledAvansa extends PzDialog {
             cursor = (ScrollableCursor) q.getSingleResult();
             //*******************************
             table.read(cursor, Uplata.getColumnNamesUporedniPregledAvansa());
-            // With no rows the method returns early, so the totals fields keep the values from the
-            // previous search.
+            // With no rows the totals fields are cleared and the method returns early.
             if (cursor.size() == 0){
+                txtUplate.setVal(new BigDecimal(0));
+                txtIsplate.setVal(new BigDecimal(0));
+                txtRazlika.setVal(new BigDecimal(0));
                 return;
             }
         { 
@@ -477,17 +482,26 @@ public class PzDialogUporedniPregledAvansa extends PzDialog {
             params.put("title", title);
             params.put("reklama", "");
             try {
-                // Failures in creating or showing the report are caught here and only printed. The
+                // Failures in creating or showing the report are caught here and shown to the user. The
                 // outer handler sees only errors raised before this call.
                 PzReportManager.createAndShowReport(this, ds, fname, params, title);
             } catch (Exception e) {
-                e.printStackTrace();
+                PzMysqlExceptionHandler.handle(this, e);
             }
         } catch (Exception e) {
              PzMysqlExceptionHandler.handle(this, e);
         }
     }
     //**************************************************************************
+
+    @Override
+    public void dispose() {
+        if (cursor != null){
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 
     public static Object getGUIBuilderInstance() {
         // The Boolean constructor skips initGUI(), so this instance has no components and all
