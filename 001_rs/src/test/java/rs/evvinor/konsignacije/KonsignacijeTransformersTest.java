@@ -23,6 +23,7 @@ import rs.evvinor.db.entity.Konsignacija;
 import rs.evvinor.db.entity.Lista;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
+import rs.evvinor.konsignacije.transformation.PrijemnicaMaloprodajaTransformer;
 import rs.evvinor.konsignacije.transformation.PrijemnicaVelikoprodajaTransformer;
 import rs.evvinor.test.PzTestDatabase;
 
@@ -59,6 +60,15 @@ public class KonsignacijeTransformersTest {
 	}
 
 	@Test
+	public void listBecomesARetailReceiptWhosePricesIncludeTax() throws Exception {
+		Konsignacija k = (Konsignacija) transform(71, "KONSIGNACIJA_PRIJEM_M", PrijemnicaMaloprodajaTransformer.class);
+		// 100 with 20% tax is 83.33 without it
+		assertEquals(83.333, k.getArtikalkonsignacijas().get(0).getCenaBezPoreza(), 0.001);
+		assertEquals(1200.0, k.getIznosSaPorezom().doubleValue(), 0.001);
+		assertEquals(833.33 + 181.82, k.getIznosBezPoreza().doubleValue(), 0.001);
+	}
+
+	@Test
 	public void aListNamingAnArticleTwiceIsRefused() throws Exception {
 		try {
 			transform(72);
@@ -70,18 +80,23 @@ public class KonsignacijeTransformersTest {
 
 	/** The list, made into a document by the collection's wholesale receipt transformer. */
 	private static Object transform(int idLista) throws Exception {
+		return transform(idLista, "KONSIGNACIJA_PRIJEM_V", PrijemnicaVelikoprodajaTransformer.class);
+	}
+
+	/** The list, made into a document of the given type by the collection's transformer of that class. */
+	private static Object transform(int idLista, String tip, Class<? extends DokumentTransformer> klasa) throws Exception {
 		List<DokumentTransformer> transformers = new ArrayList<DokumentTransformer>();
 		for (DokumentTransformerCollection c : ServiceLoader.load(DokumentTransformerCollection.class)) {
 			transformers.addAll(c.getTransformers());
 		}
 		assertEquals(4, transformers.size());
-		DokumentTransformer t = transformers.get(0);
-		assertTrue(t instanceof PrijemnicaVelikoprodajaTransformer);
+		DokumentTransformer t = transformers.get(klasa == PrijemnicaVelikoprodajaTransformer.class ? 0 : 1);
+		assertTrue(klasa.isInstance(t));
 		EntityManager em = PzEntityManager.getEm();
 		try {
 			HashMap<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put(PrijemnicaVelikoprodajaTransformer.PARAMETER_RJ, em.find(Radnajedinica.class, new RadnajedinicaPK("1", "12")));
-			parameters.put(PrijemnicaVelikoprodajaTransformer.PARAMETER_TIP, "KONSIGNACIJA_PRIJEM_V");
+			parameters.put(PrijemnicaVelikoprodajaTransformer.PARAMETER_TIP, tip);
 			return t.toDokument(em.find(Lista.class, idLista), parameters, em);
 		} finally {
 			em.close();
