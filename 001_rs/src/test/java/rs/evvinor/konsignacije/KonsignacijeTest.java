@@ -121,7 +121,7 @@ public class KonsignacijeTest {
 	@Test
 	public void retailReturnRefusesMoreThanTheShopHoldsAndArchivesTheRest() throws Exception {
 		draft(904, "KONSIGNACIJA_POVRATNICA_M", "03", "");
-		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '03', 'A1', 6, 6, 120)");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena, stalaza, nivo, paleta) VALUES ('1', '03', 'A1', 6, 6, 120, 'S1', 'N2', 'P3')");
 		openDraft("Povratnica iz maloprodaje", "update_prijemnica");
 		JDialog povratnica = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPovratnicaMaloprodaja.class);
 		PzTestGui.click(PzTestGui.button(povratnica, "Dodavanje"));
@@ -135,6 +135,8 @@ public class KonsignacijeTest {
 		set(kolicina, 2d);
 		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
 		PzTestGui.waitFor(() -> !dodavanje.isShowing(), "the item to be added");
+		// the line keeps the article's whole place in the shop: shelf, level and pallet
+		assertEquals("S1N2P3", PzTestDatabase.value("SELECT lokacija FROM artikalkonsignacija WHERE iddok = 904"));
 		PzTestGui.click(PzTestGui.button(povratnica, "Arhiviranje"));
 		JDialog arhiviranje = PzTestGui.window(rs.evvinor.konsignacije.gui.povratnicaMaloprodaja.Arhiviranje.class);
 		PzTestGui.click(PzTestGui.button(arhiviranje, "arhiva"));
