@@ -5,13 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import javax.persistence.EntityManager;
 import javax.swing.JTable;
 
 import org.junit.Test;
 
+import rs.evvinor.analitike.gui.artikli.izgubljeneVrednosti.IzgubljeneVrednosti;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzgubljeneVrednosti;
 import rs.evvinor.analitike.gui.artikli.nivelacije.PzDialogIzmanaCenaUEvrima;
 import rs.evvinor.analitike.gui.artikli.popis.PzDialogInventurnaLista;
+import rs.evvinor.db.PzEntityManager;
+import rs.evvinor.db.entity.Radnajedinica;
+import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
@@ -65,6 +70,20 @@ public class IzgubljeneVrednostiTest extends PzArtikliTestBase {
 			PzTestGui.waitFor(() -> OtpisTest.count("SELECT iznos FROM nivelacija") == 243, "the value in euros");
 		} finally {
 			PzTestDatabase.execute("DELETE FROM kurs");
+		}
+	}
+
+	/** One article's lost value and quantity: A1 (100 kg at 120), with no document, loses all 12,000. */
+	@Test
+	public void oneArticlesLostValue() throws Exception {
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			Radnajedinica rj = em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01"));
+			IzgubljeneVrednosti iv = new IzgubljeneVrednosti(rj, "A1", em);
+			assertEquals(12000, iv.getIzgubljenaVrednost().doubleValue(), 0);
+			assertEquals(100, iv.getKolicina().doubleValue(), 0);
+		} finally {
+			em.close();
 		}
 	}
 
