@@ -92,6 +92,37 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 		assertTrue(texts.toString(), texts.contains("120.0") && texts.contains("130.0") && texts.contains("12000.00") && texts.contains("13000.00"));
 	}
 
+	/** A second line of the document (A2 after A1) takes the number after the first line's. */
+	@Test
+	public void aSecondLineIsNumberedAfterTheFirst() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.nivelacije.IzmenaCena", null);
+		chooseUnit();
+		IzmenaCena izmena = PzTestGui.window(IzmenaCena.class);
+		String[] sifre = { "A1", "A2" };
+		for (int i = 0; i < sifre.length; i++) {
+			String s = sifre[i];
+			int lines = i + 1;
+			PzTestGui.click(PzTestGui.button(izmena, "unos"));
+			Dodaj dodaj = PzTestGui.window(Dodaj.class);
+			PzTextField sifra = field(dodaj, "pzSifraArtikla");
+			PzDoubleField cena = field(dodaj, "dblNovaCena");
+			SwingUtilities.invokeAndWait(() -> {
+				sifra.setText(s);
+				sifra.getInputVerifier().shouldYieldFocus(sifra);
+				cena.setVal(300.0);
+			});
+			PzTestGui.click(PzTestGui.button(dodaj, "insert"));
+			PzTestGui.waitFor(() -> OtpisTest.count("SELECT count(*) FROM artikalnivelacija") == lines, "the line");
+			Thread.sleep(500);
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof Dodaj) {
+					PzTestGui.close(w);
+				}
+			}
+		}
+		assertEquals(2, number("SELECT count(DISTINCT rbroj) FROM artikalnivelacija"), 0);
+	}
+
 	/** Forming 3 sets of A1 (2 x A2 each) prices the set from its parts: a price-level document. */
 	@Test
 	public void formingASetRevaluesItsStock() throws Exception {
