@@ -291,18 +291,26 @@ public class PzDialogLagerListaNew extends PzDialog
 		{
 			if(e.getSource() == btnFilter)
 			{
-				tblLagerLista = new PzScrollableTable();
 				qFilter = PzDialogFilter.getQuery(this);  
 				if(qFilter == null)
 					return;
+				tblLagerLista = new PzScrollableTable();
 				final PzDialogLagerListaNew instance = this;
 				Thread t = new Thread(new Runnable() 
 				{
 					public void run()
 					{
 						PzStatusDialog.showStatus("Filtriranje lager liste je u toku. Molim, sačekajte.", instance);						
-						query(createQuery(kriterijum), getVrednostQuery(kriterijum));
-						PzStatusDialog.hideStatus();
+						try
+						{
+							query(createQuery(kriterijum), getVrednostQuery(kriterijum));
+							PzStatusDialog.hideStatus();
+						}
+						catch(Exception ex)
+						{
+							PzStatusDialog.hideStatus();
+							PzMysqlExceptionHandler.handle(instance, ex);
+						}
 					} 
 				});				
 				t.start();
@@ -394,8 +402,16 @@ public class PzDialogLagerListaNew extends PzDialog
 			{
 				public void run()
 				{
-					query(createQuery(kriterijum), getVrednostQuery(kriterijum));
-					PzStatusDialog.hideStatus();
+					try
+					{
+						query(createQuery(kriterijum), getVrednostQuery(kriterijum));
+						PzStatusDialog.hideStatus();
+					}
+					catch(Exception ex)
+					{
+						PzStatusDialog.hideStatus();
+						PzMysqlExceptionHandler.handle(PzDialogLagerListaNew.this, ex);
+					}
 				}
 			});				
 			t.start();
@@ -518,11 +534,10 @@ public class PzDialogLagerListaNew extends PzDialog
 	
 	private void query(String queryGlavni, String queryVrednost)
 	{
-		if((em!=null && em.isOpen()) & (cursor!=null && !cursor.isClosed()))
-		{
+		if(cursor!=null && !cursor.isClosed())
 			cursor.close();
+		if(em!=null && em.isOpen())
 			em.close();
-		}
 		em = PzEntityManager.getEm();
 
 		Query q = em.createNativeQuery(queryVrednost);
