@@ -10,6 +10,7 @@ import javax.swing.SwingUtilities;
 import org.junit.Test;
 
 import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestGui;
@@ -40,9 +41,33 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 		assertEquals("[-3.0 0.0 47.0]", cardRows("A2"));
 	}
 
+	/** A line of 3 kg changed to 5 kg: the record's total is 5 × 150, the old line's amount taken out. */
+	@Test
+	public void editingAnIncreaseLineReplacesItsAmount() throws Exception {
+		PzDialog zapisnik = line("PzDialogDokumentiUvecanje", "insert_uvecanje", "PzDialogUvecanje", "uvecanje.Dodavanje");
+		assertEquals(450, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'UVECANJE_LAGERA'"), 0.001);
+		PzTable table = field(zapisnik, "table");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(zapisnik, "Izmena"));
+		PzDialog izmena = PzTestGui.window(rs.evvinor.analitike.gui.artikli.uvecanje_umanjenje.uvecanje.Dodavanje.class);
+		PzDoubleField kolicina = field(izmena, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> kolicina.setVal(5.0));
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the edit to close");
+		assertEquals(5, number("SELECT kolicina FROM artikalopstidokument WHERE sfrproizvod = 'A2'"), 0.001);
+		assertEquals(750, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'UVECANJE_LAGERA'"), 0.001);
+	}
+
 	/** A new record of 3 kg of A2 at its stock price, archived. */
-	@SuppressWarnings("unchecked")
 	private void record(String list, String insert, String dialog, String form) throws Exception {
+		PzDialog zapisnik = line(list, insert, dialog, form);
+		PzTestGui.click(PzTestGui.button(zapisnik, "Arhiviranje"));
+		click("arhiva");
+	}
+
+	/** A new record with a line of 3 kg of A2 at its stock price; its dialog. */
+	@SuppressWarnings("unchecked")
+	private PzDialog line(String list, String insert, String dialog, String form) throws Exception {
 		open(PKG + list, "Opstidokument");
 		click(insert);
 		chooseUnit();
@@ -65,7 +90,6 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 				PzTestGui.close(w);
 			}
 		}
-		PzTestGui.click(PzTestGui.button(zapisnik, "Arhiviranje"));
-		click("arhiva");
+		return zapisnik;
 	}
 }
