@@ -136,10 +136,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 			}
 			naziv =	stanjeArtikal.getNaziv();
 			jm =	stanjeArtikal.getJedMere();
-			// The StringBuilder results are never null, so this yields "00" when getStalaza() is
-			// null and getPaleta() otherwise.
-			lokacija =	(stanjeArtikal.getStalaza() == null? "00" : (new StringBuilder()).append(stanjeArtikal.getStalaza()).append(stanjeArtikal.getNivo()).toString() == null ? "00" : 
-						(new StringBuilder()).append(stanjeArtikal.getNivo()).append(stanjeArtikal.getPaleta()).toString() == null ? "00" : stanjeArtikal.getPaleta() );
+			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 			setStanje(stanjeArtikal);
 			dfKolicina.requestFocus();
 		} else {
@@ -486,8 +483,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 		}
 		naziv =	stanjeArtikal.getNaziv();
 		jm =	stanjeArtikal.getJedMere();
-		lokacija =	(stanjeArtikal.getStalaza() == null? "00" : (new StringBuilder()).append(stanjeArtikal.getStalaza()).append(stanjeArtikal.getNivo()).toString() == null ? "00" : 
-					(new StringBuilder()).append(stanjeArtikal.getNivo()).append(stanjeArtikal.getPaleta()).toString() == null ? "00" : stanjeArtikal.getPaleta() );
+		lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 		// Prefills the price with the stock sale price before the Promet panel is refreshed.
 		dfCena.setVal(stanjeArtikal.getProdCena());
 		dfKolicina.requestFocus();

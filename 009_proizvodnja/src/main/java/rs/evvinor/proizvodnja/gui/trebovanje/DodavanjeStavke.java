@@ -142,7 +142,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 			naziv = stanjeArtikal.getNaziv();
 			jm = stanjeArtikal.getJedMere();
 			
-			lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : ((String.valueOf(stanjeArtikal.getStalaza()) + (stanjeArtikal.getNivo()) == null) ? "00" : (String.valueOf(stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta()) == null) ? "00" : (stanjeArtikal.getPaleta()));
+			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 			// setStanje fills the side panel and the available quantity that the quantity checks
 			// compare against.
 			setStanje(stanjeArtikal);
@@ -629,7 +629,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 		
 		naziv = stanjeArtikal.getNaziv();
 		jm = stanjeArtikal.getJedMere();
-		lokacija = (stanjeArtikal.getStalaza() == null) ? "00" : ((String.valueOf(stanjeArtikal.getStalaza()) + (stanjeArtikal.getNivo()) == null) ? "00" : (String.valueOf(stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta()) == null) ? "00" : (stanjeArtikal.getPaleta()));
+		lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 		if(
 				(trebovanje.getRadnajedinica().getgTip().equals("S") && trebovanje.getRadnajedinica().getNacinVodjenja().equals("PLANSKA")) ||
 				 trebovanje.getRadnajedinica().getgTip().equals("P")
