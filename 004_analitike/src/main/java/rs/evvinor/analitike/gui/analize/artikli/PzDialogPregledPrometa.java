@@ -555,7 +555,7 @@ public class PzDialogPregledPrometa extends PzDialog
                         // uses alias k, which only exists when %valutaF% adds the join on Kurs.
                         // %valutaW% adds ?5, which is bound only for a non-empty currency. With
                         // srednji 120 and jedinica 1, a value of 1200 becomes 10.
-                        upit = upit.replace("%valuta1%", valuta.equals("") ? " " : "/k.srednji/k.jedinica");
+                        upit = upit.replace("%valuta1%", valuta.equals("") ? " " : "*k.jedinica/k.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " LEFT JOIN Kurs k ON k.datum = d.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " and k.oznValuta=?5");
                         q = em.createNativeQuery(upit);
