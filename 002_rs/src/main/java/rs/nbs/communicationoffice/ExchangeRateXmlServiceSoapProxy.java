@@ -20,8 +20,8 @@ public class ExchangeRateXmlServiceSoapProxy implements ExchangeRateXmlServiceSo
   }
   
   /**
-   * A ServiceException here is swallowed and leaves the delegate null. The locator also returns
-   * null on AxisFault, which is why the null check follows.
+   * A ServiceException from the locator is rethrown unchecked, with its cause, so a call never
+   * runs on a null delegate.
    */
   private void _initExchangeRateXmlServiceSoapProxy() {
     try {
@@ -36,7 +36,9 @@ public class ExchangeRateXmlServiceSoapProxy implements ExchangeRateXmlServiceSo
       }
       
     }
-    catch (javax.xml.rpc.ServiceException serviceException) {}
+    catch (javax.xml.rpc.ServiceException serviceException) {
+      throw new IllegalStateException(serviceException);
+    }
   }
   
   public String getEndpoint() {
@@ -54,7 +56,7 @@ public class ExchangeRateXmlServiceSoapProxy implements ExchangeRateXmlServiceSo
   }
   
   /**
-   * Returns null if the lookup still fails.
+   * Throws IllegalStateException if the lookup still fails.
    */
   public ExchangeRateXmlServiceSoap getExchangeRateXmlServiceSoap() {
     if (exchangeRateXmlServiceSoap == null)
@@ -64,7 +66,7 @@ public class ExchangeRateXmlServiceSoapProxy implements ExchangeRateXmlServiceSo
   
   /**
    * Like every method below, this retries initialisation when the delegate is null. If that fails
-   * again, the call throws NullPointerException, not RemoteException.
+   * again, the call throws IllegalStateException, not RemoteException.
    */
   public String getServiceVersion() throws java.rmi.RemoteException{
     if (exchangeRateXmlServiceSoap == null)
