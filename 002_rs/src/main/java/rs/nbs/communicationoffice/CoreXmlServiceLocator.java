@@ -55,9 +55,8 @@ public class CoreXmlServiceLocator extends org.apache.axis.client.Service implem
             return _stub;
         }
         catch (org.apache.axis.AxisFault e) {
-            // When building the stub fails with an AxisFault, the caller gets null, not an
-            // exception.
-            return null;
+            // An AxisFault while building the stub is rethrown as a ServiceException.
+            throw new javax.xml.rpc.ServiceException(e);
         }
     }
 
