@@ -18,9 +18,8 @@ public class CoreXmlServiceSoapProxy implements CoreXmlServiceSoap {
   }
   
   /**
-   * A ServiceException is swallowed and leaves coreXmlServiceSoap null. Every public call checks
-   * for null and runs this method again, so a failed lookup is retried on the next call rather
-   * than only once.
+   * A ServiceException from the locator is rethrown unchecked, with its cause, so a call never
+   * runs on a null port.
    */
   private void _initCoreXmlServiceSoapProxy() {
     try {
@@ -37,7 +36,9 @@ public class CoreXmlServiceSoapProxy implements CoreXmlServiceSoap {
       }
       
     }
-    catch (javax.xml.rpc.ServiceException serviceException) {}
+    catch (javax.xml.rpc.ServiceException serviceException) {
+      throw new IllegalStateException(serviceException);
+    }
   }
   
   public String getEndpoint() {
@@ -56,7 +57,7 @@ public class CoreXmlServiceSoapProxy implements CoreXmlServiceSoap {
   }
   
   /**
-   * Can still return null if initialisation fails again.
+   * Throws IllegalStateException if initialisation fails again.
    */
   public CoreXmlServiceSoap getCoreXmlServiceSoap() {
     if (coreXmlServiceSoap == null)
@@ -65,8 +66,8 @@ public class CoreXmlServiceSoapProxy implements CoreXmlServiceSoap {
   }
   
   /**
-   * This and every delegating method below retry initialisation once. If the port is still null,
-   * the call throws NullPointerException instead of RemoteException.
+   * This and every delegating method below retry initialisation once. If that fails again, the
+   * call throws IllegalStateException instead of RemoteException.
    */
   public String getServiceVersion() throws java.rmi.RemoteException{
     if (coreXmlServiceSoap == null)
