@@ -56,9 +56,8 @@ public class CompanyAccountXmlServiceLocator extends org.apache.axis.client.Serv
             return _stub;
         }
         catch (org.apache.axis.AxisFault e) {
-            // An AxisFault while building the stub makes this return null instead of throwing, so
-            // callers must check for null.
-            return null;
+            // An AxisFault while building the stub is rethrown as a ServiceException.
+            throw new javax.xml.rpc.ServiceException(e);
         }
     }
 
