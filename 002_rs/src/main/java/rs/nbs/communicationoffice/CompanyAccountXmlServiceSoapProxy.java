@@ -18,8 +18,8 @@ public class CompanyAccountXmlServiceSoapProxy implements rs.nbs.communicationof
   }
   
   private void _initCompanyAccountXmlServiceSoapProxy() {
-    // A ServiceException leaves the stub null and is not reported. Every later call retries
-    // initialization.
+    // A ServiceException from the locator is rethrown unchecked, with its cause, so a call never
+    // runs on a null stub.
     try {
       // A fresh locator is created on every initialization, so the stub always starts at the
       // locator's built-in default address.
@@ -34,7 +34,9 @@ public class CompanyAccountXmlServiceSoapProxy implements rs.nbs.communicationof
       }
       
     }
-    catch (javax.xml.rpc.ServiceException serviceException) {}
+    catch (javax.xml.rpc.ServiceException serviceException) {
+      throw new IllegalStateException(serviceException);
+    }
   }
   
   public String getEndpoint() {
@@ -51,8 +53,8 @@ public class CompanyAccountXmlServiceSoapProxy implements rs.nbs.communicationof
   }
   
   public rs.nbs.communicationoffice.CompanyAccountXmlServiceSoap getCompanyAccountXmlServiceSoap() {
-    // Each delegating method repeats this check. If initialization fails again, the field stays
-    // null.
+    // Each delegating method repeats this check. If initialization fails again, it throws
+    // IllegalStateException.
     if (companyAccountXmlServiceSoap == null)
       _initCompanyAccountXmlServiceSoapProxy();
     return companyAccountXmlServiceSoap;
@@ -61,7 +63,7 @@ public class CompanyAccountXmlServiceSoapProxy implements rs.nbs.communicationof
   public java.lang.String getServiceVersion() throws java.rmi.RemoteException{
     if (companyAccountXmlServiceSoap == null)
       _initCompanyAccountXmlServiceSoapProxy();
-    // When initialization has failed, this throws NullPointerException rather than
+    // When initialization has failed, this throws IllegalStateException rather than
     // RemoteException.
     return companyAccountXmlServiceSoap.getServiceVersion();
   }
