@@ -145,6 +145,10 @@ public class IzmenaCenaTest extends PzArtikliTestBase {
 			assertEquals(103, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(300, number("SELECT prodcena FROM stanje WHERE sfrproizvod = 'A1'"), 0);
 			assertEquals(44, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+			// the parts' outflow counts every set (2 x 3), and the set's line follows its part's (1, 2)
+			assertEquals(6, number("SELECT kumizlaza FROM stanje WHERE sfrproizvod = 'A2'"), 0);
+			assertEquals(2, number("SELECT a.rbroj FROM artikalopstidokument a JOIN opstidokument o ON o.iddok = a.iddok "
+					+ "WHERE o.tip = 'GARNITURA' AND a.sfrproizvod = 'A1'"), 0);
 			// the article cards' rows: the set in, its parts out, and the set's new price
 			assertEquals("A1 U 3, A1 L 100, A2 I 6", PzTestDatabase.value("SELECT string_agg(ad.sfrproizvod || ' ' || ad.vrsta || ' ' "
 					+ "|| ad.kolicina, ', ' ORDER BY ad.vrsta DESC) FROM dokument d JOIN artikaldokument ad ON ad.iddok = d.iddok "
