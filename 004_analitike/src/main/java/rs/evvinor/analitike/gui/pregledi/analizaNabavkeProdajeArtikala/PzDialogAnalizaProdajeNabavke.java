@@ -739,9 +739,9 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
 
                     // With no currency, all three placeholders become a single space, so amounts
                     // stay unconverted and no Kurs join or condition is added. With a currency,
-                    // each amount is divided by kurs.srednji and then by kurs.jedinica. Example: 2
+                    // each amount is multiplied by kurs.jedinica and divided by kurs.srednji. Example: 2
                     // × 500 = 1000, srednji 117, jedinica 1 gives about 8.55.
-                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                     // This is an INNER JOIN on the document's datPrometa. With a currency chosen,
                     // any document with no Kurs row for that date drops out of the result.
                     upit = upit.replace("%valutaF%", (valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa"));

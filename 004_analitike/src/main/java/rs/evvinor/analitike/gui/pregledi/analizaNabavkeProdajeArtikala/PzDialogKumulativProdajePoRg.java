@@ -422,7 +422,7 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
                     // No placeholder occurs inside another ("%valuta%" is not inside "%valutaF%",
                     // and "%tipF%" is not inside "%tipFI%"), so the order of these replacements
                     // does not matter.
-                    upit = upit.replace("%valuta%", (valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica"));
+                    upit = upit.replace("%valuta%", (valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji"));
                     // With a currency chosen, this is an inner join. Documents with no Kurs row on
                     // their datPrometa drop out of the result.
                     upit = upit.replace("%valutaF%", (valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa"));

@@ -312,9 +312,9 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     upit+=" GROUP BY k.sfrKomitent, k.naziv, ad1.sfrProizvod, ad1.sfrSort, ad1.naziv ORDER BY k.sfrKomitent, ad1.sfrSort";
                     // Placeholders are filled in after the whole statement is built. An empty
                     // currency choice means values stay in dinars, and every currency token
-                    // becomes a space. Otherwise each amount is divided by kurs.srednji and then
-                    // by kurs.jedinica. For example, 1000 / 117.5 / 1 ≈ 8.51.
-                    upit=upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji/kurs.jedinica");
+                    // becomes a space. Otherwise each amount is multiplied by kurs.jedinica and then
+                    // divided by kurs.srednji. For example, 1000 * 1 / 117.5 ≈ 8.51.
+                    upit=upit.replace("%valuta%", valuta.equals("")?" ":"*kurs.jedinica/kurs.srednji");
                     // The Kurs join matches on d1.datPrometa, so a document whose date has no Kurs
                     // row drops out of the result whenever a currency is chosen.
                     upit=upit.replace("%valutaF%", valuta.equals("")?" ":" INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");

@@ -532,7 +532,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										// the first day of the next year.
 										upit = upit.replace(":datumDo", getDate(tfMesec.getIntVal()+1).toString());
 										upit = upit.replace(":datumOd", getDate(tfMesec.getIntVal()).toString());
-										upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+										upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 										// The rate join sits inside the d1 parenthesis and matches
 										// the rate by d1.datPrometa.
 										upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
@@ -562,7 +562,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										upit1 = upit1.replace("%izborW%", "");
 										upit1 = upit1.replace(":datumDo", getDate(tfMesec.getIntVal()+1).toString());
 										upit1 = upit1.replace(":datumOd", getDate(tfMesec.getIntVal()).toString());
-										upit1 = upit1.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+										upit1 = upit1.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 										upit1 = upit1.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
 										upit1 = upit1.replace("%valutaW%", valuta.equals("") ? " " : new StringBuilder(" kurs.oznValuta='").append(valuta).append("' and ").toString());
 										if(PzDialogRJ.getAvaliableRjString().equals("")){

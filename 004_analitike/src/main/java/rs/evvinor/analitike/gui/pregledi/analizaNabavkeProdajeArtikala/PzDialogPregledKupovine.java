@@ -371,9 +371,9 @@ public class PzDialogPregledKupovine extends PzDialog
 					}
 
 					//resetovanje vrednosti %valuta%--- moze ili za srednji kurs ili ne
-					upit=upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji/kurs.jedinica");
-					// When a currency is chosen, every money expression is divided by
-					// kurs.srednji/kurs.jedinica, so the rate must join each row. For example, a
+					upit=upit.replace("%valuta%", valuta.equals("")?" ":"*kurs.jedinica/kurs.srednji");
+					// When a currency is chosen, every money expression is multiplied by
+					// kurs.jedinica/kurs.srednji, so the rate must join each row. For example, a
 					// price of 1170 with srednji 117 and jedinica 1 gives 10. The detailed query
 					// shows the converted price without an aggregate, so the rate columns are
 					// added to GROUP BY. The summary query has no %valutaG%.

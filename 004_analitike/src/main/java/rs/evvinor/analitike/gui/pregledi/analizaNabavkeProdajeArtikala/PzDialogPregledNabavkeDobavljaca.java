@@ -429,13 +429,13 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 									upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, ad1.kolicina, ad1.nabCena, "
 											+ "ad1.procRabata, d1.oznDokumenta %valutaG%  ORDER BY ad1.sfrSort";
 
-									// The conversion is nabCena / srednji / jedinica. For example,
-									// 1200 / 117.5 / 1 ≈ 10.21.
+									// The conversion is nabCena * jedinica / srednji. For example,
+									// 1200 * 1 / 117.5 ≈ 10.21.
 									upit = upit
 											.replace(
 													"%valuta%",
 													valuta.equals("") ? " "
-															: "/kurs.srednji/kurs.jedinica");
+															: "*kurs.jedinica/kurs.srednji");
 									upit = upit
 											.replace(
 													"%valutaG%",
@@ -502,7 +502,7 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 											.replace(
 													"%valuta%",
 													valuta.equals("") ? " "
-															: "/kurs.srednji/kurs.jedinica");
+															: "*kurs.jedinica/kurs.srednji");
 									upit = upit
 											.replace(
 													"%valutaF%",

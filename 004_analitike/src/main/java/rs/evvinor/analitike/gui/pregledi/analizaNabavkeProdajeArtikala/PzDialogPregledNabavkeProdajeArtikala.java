@@ -466,9 +466,9 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
                         // With no currency chosen, the three currency placeholders collapse to
                         // blanks and amounts stay in the base currency. With a currency, every
-                        // amount is divided by k.srednji and then by k.jedinica of the Kurs row
-                        // for the document's datPrometa. For example, 1000 / 50 / 100 = 0.2.
-                        upit = upit.replace("%valuta1%", valuta.equals("") ? " " : "/k.srednji/k.jedinica");
+                        // amount is multiplied by k.jedinica and divided by k.srednji of the Kurs row
+                        // for the document's datPrometa. For example, 1000 * 100 / 50 = 2000.
+                        upit = upit.replace("%valuta1%", valuta.equals("") ? " " : "*k.jedinica/k.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs k ON k.datum = d1.datPrometa");
                         // ?4 appears in the SQL only when a currency is chosen. It is bound at the
                         // same condition further down, so the two tests must stay in step.
@@ -533,7 +533,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "ad1.prodCena, d1.rBroj, ad1.procRabata " +
                                 "%valutaG% ORDER BY ad1.sfrSort, ad1.sfrProizvod ";
 
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/k.srednji/k.jedinica ");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*k.jedinica/k.srednji ");
                         upit = upit.replace("%valutaG%", valuta.equals("") ? " " : ",k.srednji, k.jedinica ");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs k ON k.datum = d1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : "and k.oznValuta=?4");
@@ -583,7 +583,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
                         upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, s.kolicina, s.alocKolicina " +
                                 "ORDER BY ad1.sfrSort";
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/k.srednji/k.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*k.jedinica/k.srednji");
                         upit = upit.replace("%valutaG%", valuta.equals("") ? " " : ",k.srednji, k.jedinica ");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs k ON k.datum = d1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " and k.oznValuta=?4");
@@ -637,7 +637,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                         upit = upit.replace("':datumOd'", "?1");
                         upit = upit.replace("':datumDo'", "?2");
 
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/k.srednji/k.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*k.jedinica/k.srednji");
                         upit = upit.replace("%valutaG%", valuta.equals("") ? " " : ",k.srednji, k.jedinica ");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs k ON k.datum = d1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " and k.oznValuta=?4");

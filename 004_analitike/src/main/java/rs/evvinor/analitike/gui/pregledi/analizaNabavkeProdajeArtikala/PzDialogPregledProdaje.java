@@ -371,7 +371,7 @@ public class PzDialogPregledProdaje extends PzDialog {
                     // Selling 10 at 50 with 3 returned gives (10-3)*50 = 350; with no matching
                     // return it is 10*50 = 500. Columns 6 and 7 sum the rebate on the sale and on
                     // the return lines, but only for documents of the invoice type. The %valuta%
-                    // placeholder divides each amount left to right: 1170/117/1 = 10.
+                    // placeholder converts each amount: 1170*1/117 = 10.
                     upit = "SELECT k.sfrKomitent, k.naziv, rg.oznRobGr, rg.naziv, sum(CASE WHEN (ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena)%valuta% ELSE (((ad1.kolicina-ad2.kolicina)*ad1.prodCena)%valuta%) END), sum(CASE WHEN (d1.tip = '%tipF%') THEN (ad1.kolicina*(ad1.prodCena*ad1.procRabata/100))%valuta% ELSE 0 END), sum(CASE WHEN (d2.tip = '%tipF%') THEN (ad2.kolicina*(ad2.prodCena*ad2.procRabata/100))%valuta% ELSE 0 END) "
                             + "FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, "
                             + "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok "
@@ -408,7 +408,7 @@ public class PzDialogPregledProdaje extends PzDialog {
                     upit += " GROUP BY rg.oznRobGr, k.sfrKomitent, rg.naziv, k.naziv ORDER BY 5 DESC ";
 
                     // with a foreign currency selected, amounts are converted by the exchange rate on the turnover date
-                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                     // This is an inner join inside the parenthesised document join. When a
                     // currency is chosen, any document whose turnover date has no Kurs row drops
                     // out of the totals entirely.

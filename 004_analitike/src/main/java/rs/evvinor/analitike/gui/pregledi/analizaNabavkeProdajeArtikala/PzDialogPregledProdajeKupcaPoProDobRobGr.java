@@ -364,7 +364,7 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                         // referencing documents. Rebate counts only for tipF and tipFR; other
                         // types add 0. Example: price 200, rebate 10, quantity 3 gives
                         // 200*10/100*3 = 60. With a currency and kurs.srednji 120, kurs.jedinica
-                        // 1, this becomes 60/120/1 = 0.5.
+                        // 1, this becomes 60*1/120 = 0.5.
                         upit = new StringBuilder("SELECT ").append(izbor)
                                 .append("sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% ELSE 0 END), ")
                                 .append("sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% ELSE 0 END), ")
@@ -408,10 +408,10 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                         // BY.
                         upit = upit.replace("%valutaG%", valuta.equals("") ? " " : ", kurs.srednji, kurs.jedinica");
                     }
-                    // With a currency, each amount is divided by kurs.srednji and then by
-                    // kurs.jedinica. Without one, the token becomes a blank and the amount stays
+                    // With a currency, each amount is multiplied by kurs.jedinica and divided by
+                    // kurs.srednji. Without one, the token becomes a blank and the amount stays
                     // unchanged.
-                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                     // This is an inner join. When a currency is chosen, documents with no Kurs row
                     // for their datPrometa drop out of the result.
                     upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");

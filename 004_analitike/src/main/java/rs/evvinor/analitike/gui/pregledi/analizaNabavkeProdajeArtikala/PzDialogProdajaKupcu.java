@@ -1210,12 +1210,12 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         upit = upit.replace(":datum", PzDateUtility.getFirstDayOfCurrentYear().toString());
                         upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv ORDER BY ad1.sfrSort";
                         // No currency selected (value "") leaves every amount in the base
-                        // currency. Otherwise each amount is divided by kurs.srednji and then by
-                        // kurs.jedinica: 11700 with srednji 117.0 and jedinica 1 gives 100. None
+                        // currency. Otherwise each amount is multiplied by kurs.jedinica and divided by
+                        // kurs.srednji: 11700 with srednji 117.0 and jedinica 1 gives 100. None
                         // of the tokens "%valuta%", "%valutaF%", "%valutaW%" or "%valutaG%"
                         // contains another, so the order of these replacements does not matter.
                         // Any new token has to keep that property.
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         // The INNER JOIN to Kurs is on d1.datPrometa. A document line with no Kurs
                         // row for that date and the chosen currency drops out of every total, not
                         // just the converted ones.
@@ -1271,7 +1271,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, ad1.kolicina, ad1.prodCena, "
                                 + "ad1.procRabata, d1.oznDokumenta %valutaG% "
                                 + " ORDER BY ad1.sfrSort";
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         // This token exists only in the detailed query, so the other two branches
                         // skip this replacement.
                         upit = upit.replace("%valutaG%", valuta.equals("") ? " " : ", kurs.srednji, kurs.jedinica");
@@ -1326,7 +1326,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         parametri.put(1, komitent.getSfrKomitent());
                         // sfrSort is in GROUP BY so that ORDER BY can use it in this native query.
                         upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv ORDER BY ad1.sfrSort";
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta=?6 and ");
                         if (!valuta.equals("")) {

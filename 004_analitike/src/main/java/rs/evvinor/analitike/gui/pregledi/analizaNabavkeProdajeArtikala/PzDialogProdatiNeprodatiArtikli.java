@@ -286,7 +286,7 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 							upit=upit+ " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, d1.datum " +
 									"ORDER BY ad1.sfrSort" ;
 
-						upit = upit.replace("%valuta%", valuta.equals("")?" ":"/kurs.srednji/kurs.jedinica");
+						upit = upit.replace("%valuta%", valuta.equals("")?" ":"*kurs.jedinica/kurs.srednji");
 						// These placeholders are filled only when a foreign currency is chosen.
 						// The Kurs join on the turnover date and the currency filter then keep
 						// only documents with a rate for that day. With the empty choice they

@@ -238,9 +238,9 @@ public class PzDialogRucPoKomercijalisti extends PzDialog {
                     // the toString() form of the value is sent to the database as it stands.
                     upit = upit.replace(":datumOd", dfPocetni.getVal().toString());
                     upit = upit.replace(":datumDo", dfKrajnji.getVal().toString());
-                    // For a foreign currency every amount is divided by the middle rate and then
-                    // by the rate unit. For example, 1000 / 117.5 / 1 gives about 8.51.
-                    upit = upit.replace("%valuta%", (valuta.equals("")) ? " " : " /kurs.srednji/kurs.jedinica");
+                    // For a foreign currency every amount is multiplied by the rate unit and
+                    // divided by the middle rate. For example, 1000 * 1 / 117.5 gives about 8.51.
+                    upit = upit.replace("%valuta%", (valuta.equals("")) ? " " : " *kurs.jedinica/kurs.srednji");
                     // This join is an inner join on the exact turnover date, so documents that
                     // have no rate for that date are left out of the report.
                     upit = upit.replace("%valutaF%", (valuta.equals("")) ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");

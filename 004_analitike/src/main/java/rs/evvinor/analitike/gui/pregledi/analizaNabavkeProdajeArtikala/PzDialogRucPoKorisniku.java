@@ -224,8 +224,8 @@ public class PzDialogRucPoKorisniku extends PzDialog
                     upit = upit.replace(":datumDo", dfKrajnji.getVal().toString());
                     // With a currency chosen, every amount is divided by that day's rate per unit.
                     // For example, kolicina 2 at nabCena 585 with srednji 117 and jedinica 1 gives
-                    // 1170 / 117 / 1 = 10.
-                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : " /kurs.srednji/kurs.jedinica");
+                    // 1170 * 1 / 117 = 10.
+                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : " *kurs.jedinica/kurs.srednji");
                     // This is an inner join on the turnover date, so with a currency chosen,
                     // documents whose datPrometa has no Kurs row drop out of the report.
                     upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");

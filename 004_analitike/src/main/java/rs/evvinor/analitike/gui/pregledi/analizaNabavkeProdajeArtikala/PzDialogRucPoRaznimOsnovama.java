@@ -509,11 +509,11 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 						// Each placeholder is matched together with its closing percent sign. So
 						// "%valuta%" never touches "%valutaF%" or "%valutaW%", and "%tipF%" never
 						// touches "%tipFI%", which means the replacement order does not matter.
-						// With a currency chosen, every amount is divided by kurs.srednji and then
-						// by kurs.jedinica: 1900 with srednji 95 and jedinica 1 gives 20. With no
+						// With a currency chosen, every amount is multiplied by kurs.jedinica and then
+						// divided by kurs.srednji: 1900 with srednji 95 and jedinica 1 gives 20. With no
 						// currency, all three placeholders become a blank.
 						upit = upit.replace("%valuta%",
-								valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+								valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 						// The Kurs join is inner and keyed on d1.datPrometa. With a currency
 						// chosen, any document with no rate for that day drops out of the totals.
 						upit = upit.replace(
@@ -635,7 +635,7 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 							// The detail article query selects quantity, prices and discount
 							// without aggregation, so they are grouped and each distinct price
 							// line of an article stays its own row. %valutaG% adds the rate
-							// columns for the same reason when prices are divided by them.
+							// columns for the same reason when prices are converted by them.
 							upit += " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, ad1.kolicina, "
 									+ "ad1.prodCena, ad1.nabCena, ad1.procRabata, k.sfrKomitent, k.naziv, d1.usernamepoc, d1.oznDokumenta %valutaG% ORDER BY ad1.sfrSort, d1.oznDokumenta";
 						}
@@ -653,7 +653,7 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 						upit = upit
 								.replace(
 										"%valuta%",
-										valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+										valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 						upit = upit
 								.replace(
 										"%valutaF%",

@@ -334,7 +334,7 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
                     // unit. For example, a price of 1000 with k.srednji 125 and k.jedinica 1
                     // becomes 8. With no currency the placeholder becomes a blank and the amounts
                     // stay in the base currency.
-                    upit = upit.replace("%valuta%", valuta.equals("")?" ":"/k.srednji/k.jedinica");
+                    upit = upit.replace("%valuta%", valuta.equals("")?" ":"*k.jedinica/k.srednji");
                     // k.srednji and k.jedinica appear outside the sums when a currency is chosen,
                     // so they must also be grouped on. Without a currency nothing is added.
                     upit = upit.replace("%valutaG%", valuta.equals("")?" ":",k.srednji, k.jedinica");

@@ -401,7 +401,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
           // With no currency chosen, amounts stay as stored. Otherwise each sum is divided by the
           // mid rate per unit on the invoice's turnover date: an amount of 11700 with srednji 117
           // and jedinica 1 gives 100.
-          upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+          upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
           upit =
               upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
           upit =

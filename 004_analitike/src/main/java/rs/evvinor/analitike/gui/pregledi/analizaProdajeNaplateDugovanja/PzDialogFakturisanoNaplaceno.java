@@ -545,7 +545,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 					upit = upit.replace("%tipFU%", TipDokumentConfig.get().FAKTURA_USLUGA);
 					
 					// without a selected currency the amounts stay in dinars, otherwise they are converted by the exchange rate
-					upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+					upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
 					// This is an inner join, so invoices whose datPrometa has no rate for the
 					// chosen currency drop out of every column, not just appear unconverted.
 					upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");

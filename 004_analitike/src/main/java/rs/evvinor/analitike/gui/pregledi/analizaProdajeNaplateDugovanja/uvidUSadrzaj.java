@@ -137,9 +137,9 @@ public class uvidUSadrzaj extends PzDialog {
 				}
 			}
 			// An empty valuta means dinars: every placeholder becomes a blank and amounts stay as
-			// stored. Otherwise each amount is converted with the exchange rate, e.g. 11700 /
-			// 117.0 / 1 = 100.
-			upit = upit.replace("%valuta%"	, (valuta.getValue().equals("") ? " " :"/kurs.srednji/kurs.jedinica"));
+			// stored. Otherwise each amount is converted with the exchange rate, e.g. 11700 *
+			// 1 / 117.0 = 100.
+			upit = upit.replace("%valuta%"	, (valuta.getValue().equals("") ? " " :"*kurs.jedinica/kurs.srednji"));
 			// Joins the rate that applies on the invoice's turnover date (datPrometa).
 			upit = upit.replace("%valutaF%"	, (valuta.getValue().equals("") ? " " :" INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa"));
 			// Ends with "and" so that the fixed WHERE conditions that follow still join correctly.

@@ -402,7 +402,7 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                         // and FR use kolicina*prodCena*(1-procRabata/100). FS and FI ignore
                         // procRabata. Example: kolicina 10, prodCena 200, procRabata 5 gives
                         // 10*200*0.95 = 1900; with 2 on a linked document it gives 8*200*0.95 =
-                        // 1520. %valuta% appends the currency division to each amount.
+                        // 1520. %valuta% appends the currency conversion to each amount.
                         upit = "SELECT kGrupa.naziv, k.sfrKomitent, k.naziv, sum(CASE WHEN(( d1.tip = '%tipF%' or d1.tip = '%tipFR%' ) AND d1.datum>='" + pocJan + "' AND d1.datum<='" + krajJan + "' AND ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% " +
                                 "WHEN((" + " d1.tip = '%tipF%' or d1.tip = '%tipFR%' " + ") AND d1.datum>='" + pocJan + "' AND d1.datum<='" + krajJan + "' AND ad2.kolicina is not null) THEN ((ad1.kolicina-ad2.kolicina)*ad1.prodCena*(1-ad1.procRabata/100))%valuta% " +
                                 "WHEN((" + " d1.tip = '%tipFS%' or d1.tip = '%tipFI%' " + ") AND d1.datum>='" + pocJan + "' AND d1.datum<='" + krajJan + "' AND ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena)%valuta% " +
@@ -498,9 +498,9 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                     // Every token ends in %, so "%valuta%" does not match inside "%valutaF%" or
                     // "%valutaW%", and "%tipF%" does not match inside "%tipFR%", "%tipFS%" or
                     // "%tipFI%". The order of these replace calls therefore does not matter. The
-                    // appended division runs left to right, dividing by kurs.srednji and then by
-                    // kurs.jedinica: 1900 with srednji 100 and jedinica 1 gives 19.
-                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                    // appended conversion multiplies by kurs.jedinica and then divides by
+                    // kurs.srednji: 1900 with srednji 100 and jedinica 1 gives 19.
+                    upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                     // Rates are matched on d1.datPrometa. With a currency selected, a document
                     // whose datPrometa has no Kurs row for that currency drops out of the result
                     // entirely.

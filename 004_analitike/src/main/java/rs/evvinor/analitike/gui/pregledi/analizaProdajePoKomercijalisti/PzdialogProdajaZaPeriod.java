@@ -317,12 +317,12 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         // the order of these replace calls does not change the result.
                         upit = upit.replace(":datumOd", dfPocetni.getVal().toString());
                         upit = upit.replace(":datumDo", dfKrajnji.getVal().toString());
-                        // With a currency chosen, every amount is divided by
-                        // kurs.srednji/kurs.jedinica of the rate row for the document's turnover
+                        // With a currency chosen, every amount is multiplied by
+                        // kurs.jedinica/kurs.srednji of the rate row for the document's turnover
                         // date. For example, 10 × 1170 = 11700 with srednji 117 and jedinica 1
                         // gives 100. With no currency the marker becomes a space and amounts stay
                         // as stored.
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         // The rate join is INNER, so with a currency chosen, documents whose
                         // turnover date has no Kurs row drop out of the report.
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
@@ -359,7 +359,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit += " GROUP BY p.value, k.sfrKomitent, k.naziv, ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, a.jedMere, a.tezina ORDER BY p.value, k.sfrKomitent, ad1.sfrSort";
                         upit = upit.replace(":datumOd", dfPocetni.getVal().toString());
                         upit = upit.replace(":datumDo", dfKrajnji.getVal().toString());
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and");
 
@@ -402,7 +402,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = upit.replace("%listaRj%", PzDialogRJ.getAvaliableRjString());
                         upit = upit.replace("%tipUKP%", TipDokumentConfig.get().UPLATA_KUPCA_POVRACAJ);
                         upit = upit.replace("%tipUK%", TipDokumentConfig.get().UPLATA_KUPCA);
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
                         upit = upit.replace("%valutaFS%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and ");
@@ -432,7 +432,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
                         upit = upit.replace("%tipFS%", TipDokumentConfig.get().FAKTURA_SERVISA);
                         upit = upit.replace("%tipFU%", TipDokumentConfig.get().FAKTURA_USLUGA);
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
                         upit = upit.replace("%valutaFS%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and ");
@@ -468,7 +468,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
                         upit = upit.replace("%tipFS%", TipDokumentConfig.get().FAKTURA_SERVISA);
                         upit = upit.replace("%tipFU%", TipDokumentConfig.get().FAKTURA_USLUGA);
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
                         upit = upit.replace("%valutaFS%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and ");
@@ -502,14 +502,14 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
                         upit = upit.replace("%tipFS%", TipDokumentConfig.get().FAKTURA_SERVISA);
                         upit = upit.replace("%tipFU%", TipDokumentConfig.get().FAKTURA_USLUGA);
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
                         upit = upit.replace("%valutaFS%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and ");
                     } else if (parameter.equals(PARAM_ROBNA_GRUPA)) {
 
                         // Net value per line is kolicina*prodcena*(100-procRabata)/100, e.g.
-                        // 4*250*80/100 = 800. The %valuta% divisor follows the whole sum, so
+                        // 4*250*80/100 = 800. The %valuta% conversion follows the whole sum, so
                         // conversion is applied after summing. Only the FAKTURA type is included.
                         upit = "select kGrupa.naziv, k.sfrKomitent,k.naziv,rg.oznRobGr, rg.naziv,sum(CASE WHEN f.storno = 0 THEN af.kolicina*af.prodcena*(100-af.procRabata)/100 ELSE -af.kolicina*af.prodcena*(100-af.procRabata)/100 END) %valuta% "
                                 + "From Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Faktura f LEFT JOIN Komitent k on k.sfrKomitent = f.sfrKomitent "
@@ -537,7 +537,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
                         upit = upit.replace("%tipFS%", TipDokumentConfig.get().FAKTURA_SERVISA);
                         upit = upit.replace("%tipFU%", TipDokumentConfig.get().FAKTURA_USLUGA);
-                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "/kurs.srednji/kurs.jedinica");
+                        upit = upit.replace("%valuta%", valuta.equals("") ? " " : "*kurs.jedinica/kurs.srednji");
                         upit = upit.replace("%valutaF%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f.datPrometa");
                         upit = upit.replace("%valutaFS%", valuta.equals("") ? " " : " INNER JOIN Kurs kurs ON kurs.datum = f1.datPrometa");
                         upit = upit.replace("%valutaW%", valuta.equals("") ? " " : " kurs.oznValuta='" + valuta + "' and ");
