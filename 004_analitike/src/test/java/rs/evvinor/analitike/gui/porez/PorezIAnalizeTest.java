@@ -349,17 +349,22 @@ public class PorezIAnalizeTest {
 	@Test
 	public void commissionOnAPaymentInEuros() throws Exception {
 		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, sfrkomitent, iznossaporezom, int1, discriminator, arhiviran)"
-				+ " VALUES (71105, 'UPLATA_KUPCA', 'UPL-1', CURRENT_DATE, '7200', 1200, 71002, 'UPLATA', 1)",
-				"INSERT INTO kurs (oznvaluta, datum, srednji, jedinica) SELECT 'EUR', datprometa, 100, 1 FROM faktura WHERE iddok = 71002");
+				+ " VALUES (71105, 'UPLATA_KUPCA', 'UPL-1', CURRENT_DATE, '7200', 1200, 71002, 'UPLATA', 1)");
 		try {
-			PzDialog dialog = open("pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod", "provizija");
-			SwingUtilities.invokeAndWait(() -> {
-				for (JComboBox<?> c : all(dialog, JComboBox.class, new ArrayList<JComboBox>()))
-					for (int i = 0; i < c.getItemCount(); i++)
-						if ("EUR".equals(((rs.evvinor.swing.PzChoice) c.getItemAt(i)).getValue())) c.setSelectedIndex(i);
-			});
-			String texts = report(dialog, "Potvrdi");
-			assertTrue(texts, texts.contains("Evro") && texts.contains("FAK-1") && texts.contains("12.00"));
+			// the same rate, quoted for one euro and then for 100 euros
+			for (String kurs : new String[] {"100, 1", "10000, 100"}) {
+				PzTestDatabase.execute("DELETE FROM kurs WHERE oznvaluta = 'EUR'",
+						"INSERT INTO kurs (oznvaluta, datum, srednji, jedinica) SELECT 'EUR', datprometa, " + kurs + " FROM faktura WHERE iddok = 71002");
+				PzDialog dialog = open("pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod", "provizija");
+				SwingUtilities.invokeAndWait(() -> {
+					for (JComboBox<?> c : all(dialog, JComboBox.class, new ArrayList<JComboBox>()))
+						for (int i = 0; i < c.getItemCount(); i++)
+							if ("EUR".equals(((rs.evvinor.swing.PzChoice) c.getItemAt(i)).getValue())) c.setSelectedIndex(i);
+				});
+				String texts = report(dialog, "Potvrdi");
+				assertTrue(kurs + ": " + texts, texts.contains("Evro") && texts.contains("FAK-1") && texts.contains("12.00"));
+				PzTestGui.closeDialogs();
+			}
 		} finally {
 			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = 71105", "DELETE FROM kurs WHERE oznvaluta = 'EUR'");
 		}
