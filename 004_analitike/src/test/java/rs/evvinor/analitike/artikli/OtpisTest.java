@@ -17,6 +17,7 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Opstidokument;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -27,6 +28,7 @@ public class OtpisTest extends PzArtikliTestBase {
 
 	@Test
 	public void archivingLowersTheStock() throws Exception {
+		PzTestDatabase.execute("UPDATE stanje SET stalaza = 'S1', nivo = 'N2', paleta = 'P3' WHERE sfrproizvod = 'A2'");
 		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
 		click("insert_otpis");
 		chooseUnit();
@@ -40,8 +42,12 @@ public class OtpisTest extends PzArtikliTestBase {
 			sifra.getInputVerifier().shouldYieldFocus(sifra);
 			kolicina.setVal(4.0);
 		});
+		// the stock panel shows the article's tax group
+		assertEquals("T1", ((PzTextField) field(dodavanje, "tfTG")).getVal());
 		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
 		PzTestGui.waitFor(() -> count("SELECT count(*) FROM artikalopstidokument WHERE sfrproizvod = 'A2'") == 1, "the line");
+		// the line's location is the article's shelf, level and pallet
+		assertEquals("S1N2P3", PzTestDatabase.value("SELECT lokacija FROM artikalopstidokument WHERE sfrproizvod = 'A2'"));
 		Thread.sleep(500);
 		for (Window w : Window.getWindows()) {
 			if (w.isShowing() && w instanceof Dodavanje) {
