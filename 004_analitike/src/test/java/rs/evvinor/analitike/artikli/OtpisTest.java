@@ -15,6 +15,7 @@ import rs.evvinor.analitike.gui.artikli.otpis.PzDialogOtpis;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Opstidokument;
+import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
@@ -71,6 +72,37 @@ public class OtpisTest extends PzArtikliTestBase {
 		PzDokumentManager.getInstance().arhivirajDokument(archived, true, null);
 		em.close();
 		assertEquals(1, number("SELECT count(*) FROM artikaldokument"), 0);
+	}
+
+	/** A line of 4 kg changed to 5 kg: the write-off's total is 5 × 150, the old line's amount taken out. */
+	@Test
+	public void editingALineReplacesItsAmount() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
+		click("insert_otpis");
+		chooseUnit();
+		PzDialogOtpis otpis = PzTestGui.window(PzDialogOtpis.class);
+		PzTestGui.click(PzTestGui.button(otpis, "Dodavanje"));
+		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
+		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
+		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A2");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			kolicina.setVal(4.0);
+		});
+		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
+		PzTestGui.waitFor(() -> count("SELECT count(*) FROM artikalopstidokument WHERE sfrproizvod = 'A2'") == 1, "the line");
+		Thread.sleep(500);
+		PzTestGui.close(dodavanje);
+		PzTable table = field(otpis, "table");
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(otpis, "Izmena"));
+		Dodavanje izmena = PzTestGui.window(Dodavanje.class);
+		PzDoubleField novaKolicina = field(izmena, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> novaKolicina.setVal(5.0));
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the edit to close");
+		assertEquals(750, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'OTPIS'"), 0.001);
 	}
 
 	static double count(String sql) {
