@@ -30,19 +30,8 @@ public class OtpisTest extends PzArtikliTestBase {
 	@Test
 	public void archivingLowersTheStock() throws Exception {
 		PzTestDatabase.execute("UPDATE stanje SET stalaza = 'S1', nivo = 'N2', paleta = 'P3' WHERE sfrproizvod = 'A2'");
-		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
-		click("insert_otpis");
-		chooseUnit();
-		PzDialogOtpis otpis = PzTestGui.window(PzDialogOtpis.class);
-		PzTestGui.click(PzTestGui.button(otpis, "Dodavanje"));
+		PzDialogOtpis otpis = newWriteOff();
 		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
-		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
-		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
-		SwingUtilities.invokeAndWait(() -> {
-			sifra.setText("A2");
-			sifra.getInputVerifier().shouldYieldFocus(sifra);
-			kolicina.setVal(4.0);
-		});
 		// the stock panel shows the article's tax group
 		assertEquals("T1", ((PzTextField) field(dodavanje, "tfTG")).getVal());
 		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
@@ -77,19 +66,8 @@ public class OtpisTest extends PzArtikliTestBase {
 	/** A line of 4 kg changed to 5 kg: the write-off's total is 5 × 150, the old line's amount taken out. */
 	@Test
 	public void editingALineReplacesItsAmount() throws Exception {
-		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
-		click("insert_otpis");
-		chooseUnit();
-		PzDialogOtpis otpis = PzTestGui.window(PzDialogOtpis.class);
-		PzTestGui.click(PzTestGui.button(otpis, "Dodavanje"));
+		PzDialogOtpis otpis = newWriteOff();
 		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
-		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
-		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
-		SwingUtilities.invokeAndWait(() -> {
-			sifra.setText("A2");
-			sifra.getInputVerifier().shouldYieldFocus(sifra);
-			kolicina.setVal(4.0);
-		});
 		PzTestGui.click(PzTestGui.button(dodavanje, "insert"));
 		PzTestGui.waitFor(() -> count("SELECT count(*) FROM artikalopstidokument WHERE sfrproizvod = 'A2'") == 1, "the line");
 		Thread.sleep(500);
@@ -103,6 +81,24 @@ public class OtpisTest extends PzArtikliTestBase {
 		PzTestGui.click(PzTestGui.button(izmena, "update"));
 		PzTestGui.waitFor(() -> !izmena.isShowing(), "the edit to close");
 		assertEquals(750, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'OTPIS'"), 0.001);
+	}
+
+	/** A new write-off in unit 01, its line form filled with 4 kg of A2. */
+	private PzDialogOtpis newWriteOff() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
+		click("insert_otpis");
+		chooseUnit();
+		PzDialogOtpis otpis = PzTestGui.window(PzDialogOtpis.class);
+		PzTestGui.click(PzTestGui.button(otpis, "Dodavanje"));
+		Dodavanje dodavanje = PzTestGui.window(Dodavanje.class);
+		PzTextField sifra = field(dodavanje, "tfSifraArtikla");
+		PzDoubleField kolicina = field(dodavanje, "dfKolicina");
+		SwingUtilities.invokeAndWait(() -> {
+			sifra.setText("A2");
+			sifra.getInputVerifier().shouldYieldFocus(sifra);
+			kolicina.setVal(4.0);
+		});
+		return otpis;
 	}
 
 	static double count(String sql) {
