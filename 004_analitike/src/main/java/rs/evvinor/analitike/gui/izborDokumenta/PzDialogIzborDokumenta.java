@@ -23,7 +23,6 @@ import javax.swing.JToolBar;
 import org.eclipse.persistence.queries.ScrollableCursor;
 
 import rs.evvinor.analitike.gui.Settings;
-import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityFilter;
@@ -72,7 +71,7 @@ public class PzDialogIzborDokumenta extends PzDialog {
 		}
 	}
 	public static Object getGUIBuilderInstance(){
-		return new PzDialogKamatneStope(Boolean.FALSE);
+		return new PzDialogIzborDokumenta(Boolean.FALSE);
 	}
 	
 	public PzDialogIzborDokumenta(Boolean initGUI){
@@ -179,10 +178,11 @@ public class PzDialogIzborDokumenta extends PzDialog {
 		String query = "Select a from Dokument a where a.komitent.sfrKomitent = :sifra and a.arhiviran = 1 and a.storno = 0 and a.tip in (%s)";
 			query = String.format(query, createSelectionList(Settings.obracunKamateDokumenta));
 			q = em.createQuery(query);
-			q.setParameter("sifra", this.komitent.getSfrKomitent());
+			if (this.komitent != null)
+				q.setParameter("sifra", this.komitent.getSfrKomitent());
 		
 		// result backs the table and is narrowed in place by onNadjiDokumentPressed.
-		result = (Vector<PzDokument>) q.getResultList();
+		result = this.komitent == null ? new Vector<PzDokument>() : (Vector<PzDokument>) q.getResultList();
 		
 		PzEntityFilter filter = new PzEntityFilter() {
 			
