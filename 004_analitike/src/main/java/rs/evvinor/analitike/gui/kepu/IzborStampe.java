@@ -224,14 +224,14 @@ public class IzborStampe extends PzDialogInsert {
                     }
                     {
                         dfKrajnjiDatum = new PzDateField();
-                        pzPanel1.add(dfKrajnjiDatum, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                        pzPanel1.add(dfKrajnjiDatum, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                                 new Insets(0, 0, 0, 0), 0, 0));
                         dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
                         dfKrajnjiDatum.setPreferredSize(new Dimension(110, 24));
                     }
                     {
                         dfPocetniDatum = new PzDateField();
-                        pzPanel1.add(dfPocetniDatum, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                        pzPanel1.add(dfPocetniDatum, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                                 new Insets(0, 0, 0, 0), 0, 0));
                         dfPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
                         dfPocetniDatum.setPreferredSize(new Dimension(110, 24));
