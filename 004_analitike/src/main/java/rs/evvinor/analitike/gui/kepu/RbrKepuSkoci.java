@@ -131,9 +131,10 @@ public class RbrKepuSkoci extends PzDialog {
 
     /**
      * setVisible blocks until dispose because the dialog is modal. Only the two buttons set text,
-     * so closing any other way returns the previous answer.
+     * so closing any other way returns null.
      */
     public static String getRbr(PzDialog parent){
+        text = null;
         RbrKepuSkoci rbrNew = new RbrKepuSkoci(parent);
         rbrNew.setModal(true);
         rbrNew.setLocationRelativeTo(parent);
