@@ -184,6 +184,8 @@ public class KontrolaKonto extends PzDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		// konto stays null until setEntity has run, and traziGresku reads konto.getId().
+		if (konto == null)
+			return;
 		List<KepuEntry> problems = KontrolaUtil.traziGresku(list, datOd, datDo, konto);
 		table.setData(problems, KepuEntry.class);
 	}
