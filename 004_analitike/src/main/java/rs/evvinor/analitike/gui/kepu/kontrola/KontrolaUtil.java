@@ -24,13 +24,18 @@ public class KontrolaUtil {
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 		// The date range includes both ends. The columns are read below by index 0 to 3, so their
 		// order must stay idDok, duguje, potrazuje, opis.
-		List<Object[]> stavke = em
+		List<Object[]> stavke;
+		try {
+		stavke = em
 				.createNativeQuery(
 						"SELECT idDok, duguje, potrazuje, opis FROM Stavkanzk where datKnjizenja >= ? and datKnjizenja <= ?"
 								+ " and oznKonto = ? and analitika = ?")
 				.setParameter(1, datOd).setParameter(2, datDo).setParameter(3, konto.getId().getOznKonto())
 				.setParameter(4, konto.getId().getAnalitika())
 				.getResultList();
+		} finally {
+			em.close();
+		}
 
 		for (KepuEntry ke : list) {
 			StavkanzkEntry s = findStavkaEntry(ke, stavke);
