@@ -372,15 +372,14 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
 
     /**
      * Reloads the table on a background worker. The returned value is the cursor field as it
-     * stands when the worker starts, that is the previous, already closed cursor or null. The new
+     * stands when the worker starts, that is the previous cursor or null. The new
      * cursor is assigned only in done(), so callers read the table or the cursor field after
      * done() has run.
      */
     ScrollableCursor fillInTheInfo() {
         em = PzEntityManager.getEm();
-        // The previous cursor is closed before a new one is opened, so the old table model must
-        // not be read after this point.
-        if (cursor != null) cursor.close(); //zatvori prethodni kursor, ako postoji
+        // The previous cursor stays open while the old table model is shown; done() closes it
+        // after the new model has replaced it.
 
         // Null marks "not computed yet". Only the U_PERIODU branch sets it, and done() turns a
         // remaining null into zero. setUkupno must not run while it is null.
@@ -392,7 +391,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
             @Override
             protected ScrollableCursor doInBackground() throws Exception {
                 // Carried-over balance: goods plus services from the first day of the current year
-                // up to and including the start date, with storno documents subtracted. Example: a
+                // up to but not including the start date, with storno documents subtracted. Example: a
                 // document with 100 goods and 20 services adds 120, or -120 when storno = 1. SUM
                 // over no rows gives null, which done() turns into zero.
                 String queV = "SELECT SUM(CASE WHEN (a.storno = 1) THEN -(a.vrednostRobe + a.vrednostUsluga) ELSE a.vrednostRobe + a.vrednostUsluga END) FROM Dokument a WHERE a.tip IN (" +
@@ -403,7 +402,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                         "'" + TipDokumentConfig.get().KPO_DOKUMENT + "') " +
                         "AND a.arhiviran = 1 AND NOT a.rbrdok = -1 " +
                         "AND a.datprometa >= " + "'" + PzDateUtility.getFirstDayOfCurrentYear() + "' " +
-                        "AND a.datprometa <= " + "'" + dfPocetniDatum.getVal() + "' ";
+                        "AND a.datprometa < " + "'" + dfPocetniDatum.getVal() + "' ";
 
 
                 // Column order matters: the action handlers read iddok from model column 0.
@@ -447,8 +446,9 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                 layerUI.setLocked(false);
                 try {
                     // get() rethrows a failure of doInBackground as ExecutionException. In that
-                    // case only the stack trace is printed and the previous model stays in the
+                    // case the error is shown and the previous model stays in the
                     // table.
+                    ScrollableCursor previous = cursor;
                     cursor = get();
                     System.out.println(cursor.size());
                     brDok.setText("" + cursor.size());
@@ -458,6 +458,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                         if (prenetoStanje == null) prenetoStanje = BigDecimal.ZERO;
                         model = new PzTableModelKPO(cursor, prenetoStanje, PzDialogKnjigaPausalnihObveznika.this);
                         tblTable.setModel(model);
+                        if (previous != null && previous != cursor) previous.close(); //zatvori prethodni kursor, ako postoji
                         dfPrenetoStanje.setVal(prenetoStanje);
                         // Selects the first row only when one exists; setRowSelectionInterval on
                         // an empty table would throw.
@@ -474,6 +475,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                     e.printStackTrace();
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    PzMysqlExceptionHandler.handle(PzDialogKnjigaPausalnihObveznika.this, e);
                 }
             }
         };
@@ -536,6 +538,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
             d = PzEntityManager.find(Dokument.class, iddok);
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
+            return;
         }
         PzReportManager.createAndShowReport(this, d);
     }
@@ -621,6 +624,16 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                     params, "Knjiga o ostvarenom prometu paušalno oporezivanih obveznika", PzReportManager.REPORT_TYPE_JASPER);
         } catch (Exception e) {
             e.printStackTrace();
+            PzMysqlExceptionHandler.handle(this, e);
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
     }
 }
