@@ -756,7 +756,9 @@ public class Dodavanje extends PzDialogInsert {
         // first. A sub-type that matches no branch leaves the dialog empty while the button is
         // already set to "update".
         if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_RASHOD)) {
-            rashod = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            EntityManager emRashod = PzEntityManagerFactory.getInstance().createEm();
+            rashod = emRashod.find(Knjigaprihodarashoda.class, d.getIdDok());
+            emRashod.close();
             tfOpis.setVal(rashod.getOznDokumenta());
             dfNabavna.setVal(rashod.getValue1());
             nabSt = rashod.getValue1();
@@ -807,7 +809,7 @@ public class Dodavanje extends PzDialogInsert {
             enableRashodi(false);
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_PDV)) {
             pdv = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
-            tfOpis.setVal(pdv.getOpis());
+            tfOpis.setVal(pdv.getOznDokumenta());
             dfObracunat.setVal(pdv.getValue1());
             dfPrethodni.setVal(pdv.getValue2());
             dfUplacen.setVal(pdv.getValue3());
@@ -944,6 +946,7 @@ public class Dodavanje extends PzDialogInsert {
             rucSt = d.getValue3();
             dfPrethodni.setVal(d.getValue4());
             dfPDV.setVal(d.getValue5());
+            pdvSt = d.getValue5();
             dfTroskovi.setVal(d.getValue6());
             troskoviSt = d.getValue6();
             dfTroskoviProUsluga.setVal(d.getValue7());
@@ -987,9 +990,13 @@ public class Dodavanje extends PzDialogInsert {
                 ostaliRashodiSt = d.getValue4();
             }
             dfNabavna.setVal(d.getValue5());
+            nabSt = d.getValue5();
             dfVredProizvoda.setVal(d.getValue6());
+            vredProizSt = d.getValue6();
             dfRuc.setVal(d.getValue7());
+            rucSt = d.getValue7();
             dfPDV.setVal(d.getValue8());
+            pdvSt = d.getValue8();
             // Expense total is the stored amount minus the input VAT in value1. Example: iznos
             // 1200 and value1 200 show 1000.
             dfUkupniRashodi.setVal(d.getIznos().doubleValue() - d.getValue1());
@@ -1545,7 +1552,7 @@ public class Dodavanje extends PzDialogInsert {
                     racunDob.setValue8(dfPDV.getVal());
                     racunDob.setIznos(dfPrethodni.getBigDecimal().add(dfNabavna.getBigDecimal()).add(dfTroskovi.getBigDecimal().add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal())));
                     Dokument d = em.find(Dokument.class, racunDob.getIdDok());
-                    d.setIznos(dfPrethodni.getBigDecimal().add(dfTroskovi.getBigDecimal().add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal())));
+                    d.setIznos(dfPrethodni.getBigDecimal().add(dfNabavna.getBigDecimal()).add(dfTroskovi.getBigDecimal().add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal())));
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(racunDob);
@@ -1706,6 +1713,7 @@ public class Dodavanje extends PzDialogInsert {
         zapisnik = null;
         popis = null;
         izvod = null;
+        pdv = null;
         super.thisWindowClosing(evt);
     }
 }
