@@ -36,7 +36,6 @@ import rs.evvinor.analitike.tableModels.PzTableModelKnjigaPrihodaRashoda;
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
-import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.commons.PzFirma;
 import rs.evvinor.db.commons.PzParameter;
 import rs.evvinor.db.entity.Dokument;
@@ -254,6 +253,8 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 
 		worker = new SwingWorker<ScrollableCursor, Object>() {
 
+			private List<Object[]> rows;
+
 			@Override
 			protected ScrollableCursor doInBackground() throws Exception {
 				// Column order is fixed because createPrihodRashod reads each row by position. X
@@ -380,8 +381,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 				        + "		WHERE"
 				        + "			b.idkalkulacija = A.IDDOK and b.IDDOK = t.iddok "
 				        + "		GROUP BY "
-				        + "			a.iddok, "
-				        + "			t.iddok)Y ON Y.ID = A.IDDOK "
+				        + "			a.iddok)Y ON Y.ID = A.IDDOK "
 				        + "WHERE ((a.tip IN ('"
 				        + TipDokumentConfig.get().FAKTURA
 				        + "', '"
@@ -427,12 +427,12 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 
 				ScrollableCursor result = (ScrollableCursor) query.getSingleResult();
 				result.size();
-				lista = new ArrayList<Object[]>();
+				rows = new ArrayList<Object[]>();
 
-				// The cursor is drained into lista on the worker thread. getDok searches lista
-				// when a PK1 entry is built from a selected row.
+				// The cursor is drained into rows on the worker thread, and done() publishes them
+				// as lista. getDok searches lista when a PK1 entry is built from a selected row.
 				while (result.hasNext()) {
-					lista.add((Object[]) result.next());
+					rows.add((Object[]) result.next());
 				}
 				return result;
 			}
@@ -445,6 +445,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 					// get() rethrows a failure from doInBackground as ExecutionException. In that
 					// case cursor and the table keep their previous values.
 					cursor = this.get();
+					lista = rows;
 
 					System.out.println(cursor.size());
 
@@ -466,6 +467,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
 					e.printStackTrace();
+					PzMysqlExceptionHandler.handle(instance, e);
 				}
 			}
 
@@ -701,13 +703,11 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 		pr.setOznDokumenta(oznDokumenta);
 		pr.setDatum(datum);
 		pr.setOriginalDok(dokument.getIdDok());
-		// Each lookup here opens its own EntityManager from the factory instead of using em.
-		pr.setRadnajedinica(rj == null ? null : (Radnajedinica) PzEntityManagerFactory.getInstance().createEm()
-		        .find(Radnajedinica.class, new RadnajedinicaPK("0", rj)));
+		// Each lookup here opens and closes its own EntityManager instead of using em.
+		pr.setRadnajedinica(rj == null ? null : PzEntityManager.find(Radnajedinica.class, new RadnajedinicaPK("0", rj)));
 		pr.setIznos(iznos);
 		pr.setIznosBezPoreza(iznosBezPoreza);
-		pr.setKomitent(sfrkomitent == null ? null : (Komitent) PzEntityManagerFactory.getInstance().createEm()
-		        .find(Komitent.class, sfrkomitent));
+		pr.setKomitent(sfrkomitent == null ? null : PzEntityManager.find(Komitent.class, sfrkomitent));
 		pr.setrBroj(rbroj);
 		pr.setSaPorezom(saPorezom != null ? saPorezom : -1);
 		// popunjava vrednosti u zavisnosti od tipa dokumenta sa kojeg kopira
@@ -825,8 +825,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 			pr.setPodTip(TipDokumentConfig.get().PODTIP_IZVOD_BANKE_PK1);
 			// The bank statement is loaded as Izvodbanke by the same id to read its account
 			// number.
-			Opstidokument izvod = (Opstidokument) PzEntityManagerFactory.getInstance().createEm()
-			        .find(Izvodbanke.class, iddok);
+			Opstidokument izvod = (Opstidokument) PzEntityManager.find(Izvodbanke.class, iddok);
 			pr.setStrVal1(((Izvodbanke) izvod).getBrRacuna());
 			pr.setValue1(tekuciU.doubleValue());
 			pr.setValue2(tekuciI.doubleValue());
