@@ -4,6 +4,8 @@ import java.math.BigDecimal;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 
+import javax.persistence.EntityManager;
+
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.commons.PzFirma;
 import rs.evvinor.db.entity.Izvodbanke;
@@ -325,9 +327,8 @@ public class RuleKnjigaPrihodaiRashoda {
 						this.troskovizarada=rucPocetno;
 						this.troskoviproizvodusl=finanRashodi;
 						this.finanstroskovi=ukupanRashod;
-						// This branch does not set pdvobracunat, so the sum takes it as it stands
-						// at this point.
-						this.ukupnaprodvrednost = nabvr.add(pdvobracunat).add(vredsopstvenih).add(ruc);
+						// The sum takes the calculated VAT set above.
+						this.ukupnaprodvrednost = nabvr.add(pdvukalkulisan).add(vredsopstvenih).add(ruc);
 						this.ukupnirashodi = nabvr.add(troskovizarada).add(troskoviproizvodusl).add(finanstroskovi);
 			}else if(podTip.equals(TipDokumentConfig.get().PODTIP_PRIHOD)){
 					this.prihodt1=tekuciU;
@@ -435,9 +436,9 @@ public class RuleKnjigaPrihodaiRashoda {
 		this.troskoviproizvodusl =popisnaVrednost;
 		//finansijski troskovi
 		this.finanstroskovi = troskoviUsluga;
-                // tekuciU is subtracted from iznos whether or not pdvRucDob is "SA_PRAVOM", while
-                // pdvprethodni takes it only in that case.
-                this.ukupnirashodi=iznos.subtract(tekuciU);
+                // pdvprethodni takes tekuciU only when pdvRucDob is "SA_PRAVOM", and only
+                // pdvprethodni is subtracted from iznos.
+                this.ukupnirashodi=iznos.subtract(pdvprethodni);
                 }
                 else if(podTip.equals(TipDokumentConfig.get().PODTIP_VAN_ANALITIKE_PK1)){
 		if(pdvRucDob.equals("SA_PRAVOM")){
@@ -554,8 +555,13 @@ public class RuleKnjigaPrihodaiRashoda {
                                     // Looks up the book row by iddok through a new entity manager.
                                     // If no row has that id, getStrVal1 throws
                                     // NullPointerException.
-                                    Knjigaprihodarashoda knjiga = (Knjigaprihodarashoda) PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, iddok);
-                                    return "Izvod iz banke: "+oznDok+"/"+knjiga.getStrVal1()+", od:"+datumdok;
+                                    EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+                                    try {
+                                        Knjigaprihodarashoda knjiga = (Knjigaprihodarashoda) em.find(Knjigaprihodarashoda.class, iddok);
+                                        return "Izvod iz banke: "+oznDok+"/"+knjiga.getStrVal1()+", od:"+datumdok;
+                                    } finally {
+                                        em.close();
+                                    }
 				}
 			                       
 					
@@ -711,8 +717,13 @@ public class RuleKnjigaPrihodaiRashoda {
 		    else if(tipDokumenta.equals(TipDokumentConfig.get().IZVOD_BANKE)){
                         // Here iddok must be the id of an existing Izvodbanke, or getBrRacuna
                         // throws NullPointerException.
-                        Izvodbanke izvod = (Izvodbanke) PzEntityManagerFactory.getInstance().createEm().find(Izvodbanke.class, iddok);
-			return "Izvod iz banke: "+oznDok+"/"+izvod.getBrRacuna()+", od:"+datumdok;
+                        EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+                        try {
+                            Izvodbanke izvod = (Izvodbanke) em.find(Izvodbanke.class, iddok);
+                            return "Izvod iz banke: "+oznDok+"/"+izvod.getBrRacuna()+", od:"+datumdok;
+                        } finally {
+                            em.close();
+                        }
 		    }
                     else if(tipDokumenta.equals(TipDokumentConfig.get().FISKALNI_IZVESTAJ)){
 					if(storno!=1)
