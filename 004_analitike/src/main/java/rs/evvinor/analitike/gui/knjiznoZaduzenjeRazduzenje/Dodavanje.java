@@ -317,6 +317,7 @@ public class Dodavanje extends PzDialogInsert {
                                                     txtDoSadaPlaceno.setVal(0.0);
                                                     txtOstajeZaUplatu.setVal(0.0);
                                                     txtIznos.setEnabled(false);
+                                                    f = null;
                                                     setFirstComponentInFocus(txtOznFakture);
                                                     return;
                                                 }
@@ -550,12 +551,12 @@ public class Dodavanje extends PzDialogInsert {
                 if(rbtnSaPorezom.isSelected())
                 {
                     Taksafod taksaPomocna = new Taksafod();
-                    fakturaOD.getTaksafods().clear();
                     IndirectList listaPomocna= new IndirectList();
                     IndirectList lista = new IndirectList();
 
                     if(fakturaOD.getTaksafods()==null)
                         fakturaOD.setTaksafods(new IndirectList());
+                    fakturaOD.getTaksafods().clear();
                     lista= new IndirectList();
                     lista.addAll(tablePorez.getPorezi());
 
@@ -596,6 +597,7 @@ public class Dodavanje extends PzDialogInsert {
            
        } catch (Exception ex) {
                 ex.printStackTrace();
+                PzMysqlExceptionHandler.handle(this, ex);
             }
  
         
@@ -642,6 +644,8 @@ public class Dodavanje extends PzDialogInsert {
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
         }
+        if(fakturaOD==null)
+            return;
         f =fakturaOD.getFaktura();
         txtOznFakture.setVal(fakturaOD.getFaktura().getOznDokumenta());
         txtOznFakture.setEnabled(false);
