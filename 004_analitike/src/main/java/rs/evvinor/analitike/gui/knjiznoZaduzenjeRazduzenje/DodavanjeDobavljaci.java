@@ -274,6 +274,9 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
                     txtOznFakture.setEntityChecker(new PzEntityChecker() {
                         @Override
                         public PzEntity getEntity() {
+                            if (komitent == null) {
+                                return null;
+                            }
                             String query = "SELECT k FROM Kalkulacija k " + "WHERE k.arhiviran = 1 " + "AND " + "k.storno = 0 " + "AND " + "((k.tip=:kalk AND k.podTip=:kalkFakt) " + "OR k.tip=:zapOtp) " + "AND k.oznDokumenta= :oznDok AND k.komitent.sfrKomitent= :sfrKom";
                             EntityManager em = PzEntityManager.getEm();
                             Query q = em.createQuery(query).
@@ -331,7 +334,7 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
                             // For a foreign komitent or a non-VAT-payer, tablePorez is set as the
                             // first component in focus. This needs komitent to be set before the
                             // amount field loses focus.
-                            if (komitent.getDomaciKomitent() == 0 || komitent.getObveznikPDV()==0) {
+                            if (komitent != null && (komitent.getDomaciKomitent() == 0 || komitent.getObveznikPDV()==0)) {
 
                                 setFirstComponentInFocus(tablePorez);
                             }
@@ -479,6 +482,10 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
                 dispose();
             }
             if (actionCommand.equalsIgnoreCase("insert")) {
+                if (komitent == null || k == null) {
+                    PzSwingUtility.showErrorMessage(this, "Morate izabrati komitenta i dokument.");
+                    return;
+                }
 
                 // Applies only to a domestic VAT payer with the deduction right selected. The
                 // amounts are compared exactly as doubles with no tolerance: 120.00 against 120.00
@@ -501,12 +508,15 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
                     opstiDokZapisnik.setDatum(txtDate.getVal());
                     opstiDokZapisnik.setKomitent(komitent);
                     opstiDokZapisnik.setTip("ZADUZENJE_ODOBRENJE");
+                    if (komitent.getDomaciKomitent() == 1 && komitent.getObveznikPDV()==1 && tablePorez.getPorezi().size() == 0) {
+                        PzSwingUtility.showErrorMessage(this, "Morate uneti PDV.");
+                        return;
+                    }
                     // Kept ahead of the tax loop below, which keys each tax row with getIdDok().
-                    // If a later check returns early, the record is already in
-                    // tableDialogZaduzenje.
+                    // The tax table is checked before the record enters tableDialogZaduzenje.
                     tableDialogZaduzenje.insert(opstiDokZapisnik, true);
-                    // k is set only by setEntity for a chosen document or by onUpdate. Without it
-                    // this call throws, and the exception is only printed.
+                    // k is set only by setEntity for a chosen document or by onUpdate, and it is
+                    // checked at the start of the insert branch.
                     opstiDokZapisnik.setKalkulacijaId(k.getIdDok());
                     opstiDokZapisnik.setOznDokumenta(k.getOznDokumenta());
                     opstiDokZapisnik.setIznosSaPorezom(txtIznos.getBigDecimal());
@@ -670,7 +680,7 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
             // new document is offered as a draft only when both the komitent code and the document
             // mark are filled. An edited one is written back without asking.
             if (izmena == false ) {
-                if (!txtSfrKomitenta.getVal().equals("") && !txtOznFakture.getVal().equals("")){
+                if (!txtSfrKomitenta.getVal().equals("") && !txtOznFakture.getVal().equals("") && k != null){
                     int priprema = confirmDialog();
                     if (priprema == JOptionPane.YES_OPTION) {  
                         if (opstiDokZapisnik == null) {
@@ -732,6 +742,7 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
                 if (komitent.getDomaciKomitent() == 1&&komitent.getObveznikPDV()==1) {
                     if(opstiDokZapisnik.getTaksaopstidokuments() == null)
                         opstiDokZapisnik.setTaksadokuments(new IndirectList());
+                    opstiDokZapisnik.getTaksaopstidokuments().clear();
                     lista = new IndirectList();
                     lista.addAll(tablePorez.getPorezi());
                     if(lista.size()!=0) {
