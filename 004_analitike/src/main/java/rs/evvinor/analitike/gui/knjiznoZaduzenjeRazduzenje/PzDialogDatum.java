@@ -34,7 +34,7 @@ public class PzDialogDatum extends PzDialog {
     private PzPanel pnlMain;
     private PzPanelHeader pnlHeader;
     /**
-     * Static, so only one answer is held at a time. Each dialog built from a PzDialog replaces it.
+     * Static, so only one answer is held at a time. Each new dialog replaces it.
      */
     private static Vector datum;
     private JCheckBox cbEFaktura;
@@ -55,6 +55,9 @@ public class PzDialogDatum extends PzDialog {
     
     public PzDialogDatum(JFrame frame) {
         super(frame);
+        datum = new Vector();
+        datum.add("cancel");
+        datum.add(null);
         initGUI();
     }
     
