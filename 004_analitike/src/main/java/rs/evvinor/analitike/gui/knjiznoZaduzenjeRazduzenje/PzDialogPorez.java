@@ -2,6 +2,7 @@ package rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
@@ -109,6 +110,11 @@ public class PzDialogPorez extends rs.evvinor.swing.custom.PzDialogPorez {
 					btnCancel.setName("btnCancel");
 					btnCancel.setIcon(new ImageIcon(getClass().getClassLoader().getResource(
 							"rs/evvinor/analitike/resource/img/forbidden.png")));
+					btnCancel.addActionListener(new ActionListener() {
+						public void actionPerformed(ActionEvent evt) {
+							PzDialogPorez.this.dispose();
+						}
+					});
 				}
 			}
 			setSize(450, 300);
