@@ -481,15 +481,15 @@ public class PzDialogPregledZaduzenjaOdobrenja extends PzDialog {
             String query = createQuery();
             // The document type is chosen from the dialog's mode and the selected radio button. If
             // parameter matches neither engine constant, no type condition is added.
-            if (this.parameter.equalsIgnoreCase(ZaduzenjeOdobrenjeEngine.ZADUZENJE) && this.rbtnKupac.isSelected()) {
+            if (ZaduzenjeOdobrenjeEngine.ZADUZENJE.equalsIgnoreCase(this.parameter) && this.rbtnKupac.isSelected()) {
                 // The type value is concatenated into the query text, while the document and
                 // komitent values are bound as parameters.
                 query += " AND z.tip='" + TipDokumentConfig.get().KNJIZNO_ZADUZENJE_KUPCA + "'";
-            } else if (this.parameter.equalsIgnoreCase(ZaduzenjeOdobrenjeEngine.ZADUZENJE) && this.rbtnDobavljac.isSelected()) {
+            } else if (ZaduzenjeOdobrenjeEngine.ZADUZENJE.equalsIgnoreCase(this.parameter) && this.rbtnDobavljac.isSelected()) {
                 query += " AND z.tip='" + TipDokumentConfig.get().KNJIZNO_ZADUZENJE_DOBAVLJACA + "'";
-            } else if (this.parameter.equalsIgnoreCase(ZaduzenjeOdobrenjeEngine.ODOBRENJE) && this.rbtnKupac.isSelected()) {
+            } else if (ZaduzenjeOdobrenjeEngine.ODOBRENJE.equalsIgnoreCase(this.parameter) && this.rbtnKupac.isSelected()) {
                 query += " AND z.tip='" + TipDokumentConfig.get().KNJIZNO_ODOBRENJE_KUPCA + "'";
-            } else if (this.parameter.equalsIgnoreCase(ZaduzenjeOdobrenjeEngine.ODOBRENJE) && this.rbtnDobavljac.isSelected()) {
+            } else if (ZaduzenjeOdobrenjeEngine.ODOBRENJE.equalsIgnoreCase(this.parameter) && this.rbtnDobavljac.isSelected()) {
                 query += " AND z.tip='" + TipDokumentConfig.get().KNJIZNO_ODOBRENJE_DOBAVLJACA + "'";
             }
             // The document filter applies only when its field is enabled and not empty. Its value
@@ -589,12 +589,12 @@ public class PzDialogPregledZaduzenjaOdobrenja extends PzDialog {
 	        params.put("title", title);
 	        params.put("reklama", "");
 	        params.put("subtitle", subtitle);
-	        // A failure inside report creation is only printed. Failures before this point go to
+	        // A failure inside report creation is shown to the user. Failures before this point go to
 	        // the exception handler below.
 	        try {
 	            PzReportManager.createAndShowReport(this, ds, fname, params, title);
 	        } catch (Exception e) {
-	            e.printStackTrace();
+	            PzMysqlExceptionHandler.handle(this, e);
 	        }
         }catch(Exception e){
             PzMysqlExceptionHandler.handle(this, e);
