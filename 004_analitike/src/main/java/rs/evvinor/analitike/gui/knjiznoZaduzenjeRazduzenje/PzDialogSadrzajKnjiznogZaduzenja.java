@@ -509,6 +509,7 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 					// opens.
 					sendFOD(opstiDok);
 					showDialog(Dodavanje.class);
+					marker = true;
 					calculateValues(opstiDok);
 				}
 
@@ -695,7 +696,7 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 	
 	/**
 	 * Saves only the header: type, due date and customer. The row is inserted into the parent
-	 * table before the commit. After success the header fields lock and the toolbar is enabled,
+	 * table after the commit. After success the header fields lock and the toolbar is enabled,
 	 * because items can be added only to a saved document.
 	 */
 	private void snimiDokument(){
@@ -719,8 +720,8 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 				opstiDok.setDatValute(txtDatum.getVal());
 				opstiDok.setKomitent(komitent);
 				PzDokumentManager.getInstance().snimiDokument(opstiDok, true, null, ems);
-				tableDialogZaduzenje.insert(opstiDok, false);
 				ems.getTransaction().commit();
+				tableDialogZaduzenje.insert(opstiDok, false);
 
 				txtSfrKomitenta.setEnabled(false);
 				txtNazivKomitenta.setEnabled(false);
