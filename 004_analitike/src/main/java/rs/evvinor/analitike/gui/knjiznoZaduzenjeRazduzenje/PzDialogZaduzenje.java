@@ -218,7 +218,7 @@ public class PzDialogZaduzenje extends PzDialog {
 						table.setEnterAction(new AbstractAction() {
 				            public void actionPerformed(ActionEvent e) {
 				            	// Enter on an empty table does nothing.
-				            	if(table.getRowCount()==0)
+				            	if(table.getRowCount()==0 || table.getSelectedEntity()==null)
 				            		return;
 				            		// The table itself is handed over so the opened dialog can
 				            		// work on its rows.
@@ -262,7 +262,6 @@ public class PzDialogZaduzenje extends PzDialog {
 		// here.
 		rbtnActionCommand=rbtnGroup.getSelection().getActionCommand();
 		String queryPomocni="";
-		EntityManager em = PzEntityManager.getEm();
 		if (actionCommand.equalsIgnoreCase("trazi")) {
 			// The document type comes from the dialog mode together with the radio choice, giving
 			// four combinations.
@@ -280,6 +279,7 @@ public class PzDialogZaduzenje extends PzDialog {
 				else
 					queryPomocni=getQuery(TipDokumentConfig.get().KNJIZNO_ODOBRENJE_DOBAVLJACA, ZaduzenjeOdobrenjeEngine.ZADUZENJE_ODOBRENJE_DOBAVLJACI);
 			}
+			EntityManager em = PzEntityManager.getEm();
 			q = em.createQuery(queryPomocni);
 			tableData = (Vector) q.getResultList();
 			// Only customer results get the 20-pixel renderer column at index 0.
@@ -377,29 +377,33 @@ public class PzDialogZaduzenje extends PzDialog {
 	
 	/**
 	 * For customer documents, each linked Fakturaopstidokument is looked up again by id in a fresh
-	 * manager and removed in its own transaction. If one removal fails, the earlier ones stay
-	 * committed. The ZaduzenjeOdobrenje itself is not removed here, and for any other kind nothing
-	 * is deleted.
+	 * manager and removed, all in one transaction. If one removal fails, none is committed. The
+	 * ZaduzenjeOdobrenje itself is not removed here, and for any other kind nothing is deleted.
 	 */
 	public void deleteDokument(PzEntity entity)
 	{
 		EntityManager em1 = PzEntityManager.getEm();
+		try {
 		if(((ZaduzenjeOdobrenje)entity).getOznKomitenta().equalsIgnoreCase(ZaduzenjeOdobrenjeEngine.ZADUZENJE_ODOBRENJE_KUPCI))
 		{
 			ZaduzenjeOdobrenje zo=(ZaduzenjeOdobrenje)entity;
+			em1.getTransaction().begin();
 			for(int i=0;i<zo.getFakturaopstidokuments().size();i++)
 			{
-				em1.getTransaction().begin();
 				Fakturaopstidokument fod=em1.find(Fakturaopstidokument.class,((Fakturaopstidokument)zo.getFakturaopstidokuments().get(i)).getId());
 				em1.remove(fod);
-				em1.getTransaction().commit();
 			}
+			em1.getTransaction().commit();
 		}
 		else if(entity instanceof Zapisnik)
 		{
 			Zapisnik zapisnik=(Zapisnik)entity;
 		}
-		em1.close();
+		} finally {
+			if(em1.getTransaction().isActive())
+				em1.getTransaction().rollback();
+			em1.close();
+		}
 	}
 	
 	public void setTableFilter(PzTable table) {
