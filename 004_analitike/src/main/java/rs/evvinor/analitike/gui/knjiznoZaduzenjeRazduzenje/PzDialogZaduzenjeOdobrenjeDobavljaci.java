@@ -242,17 +242,17 @@ import rs.evvinor.swing.util.PzSwingUtility;
 											+ "k.oznDokumenta= :oznDok AND k.komitent.sfrKomitent= :sfrKomitent";
 
 									EntityManager em = PzEntityManager.getEm();
-									// komitent must already be set through setEntity. With no
-									// komitent chosen, this line throws before the query runs.
-									Query q = em.createQuery(query).setParameter("oznDok",
-											txtOznDokumenta.getVal())
-											.setParameter("podTipovi", podTipovi)
-											.setParameter("sfrKomitent", komitent.getSfrKomitent());
 									Kalkulacija kfind = null;
 									// getSingleResult throws when no row or more than one row
 									// matches. Every such case, like any other exception, makes
 									// the check return null.
 									try {
+										// komitent must already be set through setEntity. With no
+										// komitent chosen, this line throws before the query runs.
+										Query q = em.createQuery(query).setParameter("oznDok",
+												txtOznDokumenta.getVal())
+												.setParameter("podTipovi", podTipovi)
+												.setParameter("sfrKomitent", komitent.getSfrKomitent());
 										kfind = (Kalkulacija) q.getSingleResult();
 									} catch (Exception e) {
 
@@ -317,13 +317,12 @@ import rs.evvinor.swing.util.PzSwingUtility;
 							txtIznosSaPDV.setBounds(161, 187, 98, 25);
 							pnlPodaci.add(txtIznosSaPDV);
 							txtIznosSaPDV.setVerifyInput(true);
-							// Reads komitent, so a komitent has to be chosen before this field
-							// loses focus. For a foreign or non-VAT komitent, the tax table
-							// becomes the first component in focus.
+							// Reads komitent once one is chosen. For a domestic VAT payer, the tax
+							// table becomes the first component in focus.
 							txtIznosSaPDV.addFocusListener(new FocusListener() {
 								@Override
 								public void focusLost(FocusEvent arg0) {
-									if (komitent.getDomaciKomitent() == 0 || komitent.getObveznikPDV() == 0)
+									if (komitent != null && komitent.getDomaciKomitent() != 0 && komitent.getObveznikPDV() != 0)
 										setFirstComponentInFocus(pzTablePorez);
 								}
 								@Override
@@ -422,8 +421,8 @@ import rs.evvinor.swing.util.PzSwingUtility;
 						pzPanelPorez.add(lblObraunato);
 					}
 					{
-						// Read-only value derived from the tax table. For exempt documents it is
-						// compared with the entered amount on save.
+						// Read-only value derived from the tax table. For documents that are not
+						// exempt it is compared with the entered amount on save.
 						txtObracunato = pzTablePorez.createExpresionField("$2$+$3$");
 						txtObracunato.setBounds(84, 297, 146, 25);
 						pzPanelPorez.add(txtObracunato);
@@ -498,7 +497,7 @@ import rs.evvinor.swing.util.PzSwingUtility;
 					"Iznos dokumenta ne može biti 0.");
 			return;
 		}
-		if(rdbtnOslobodjenoPoreza.isSelected()) {
+		if(!rdbtnOslobodjenoPoreza.isSelected()) {
 			// Exact double comparison of the entered amount against Obracunato. Only a domestic
 			// VAT payer gets this error; other komitents pass.
 			if(txtIznosSaPDV.getVal().doubleValue() != txtObracunato.getVal().doubleValue())
@@ -603,22 +602,23 @@ import rs.evvinor.swing.util.PzSwingUtility;
 					PzDokumentManager.getInstance().arhivirajDokument(zaduzenjeOdobrenjeDobavljaci, true, null, ema);
 
 					ema.getTransaction().commit();
+					// The archived row leaves the table.
+					tableDialogZaduzenje.removeSelectedEntity(false, false);
 				} catch (Exception e1) {
 					if (ema.getTransaction().isActive())
 						ema.getTransaction().rollback();
-					PzMysqlExceptionHandler.handle(this, e1);
-				} finally {
-					// Runs on success and failure alike, so the selected row is removed from the
-					// table either way.
+					// the row the insert above added goes, so that another try adds it once
 					tableDialogZaduzenje.removeSelectedEntity(false, false);
+					PzMysqlExceptionHandler.handle(this, e1);
+					return;
+				} finally {
 					ema.clear();
 					ema.close();
 				}
 				//report
 				PzReportManager.createAndShowReport(this,zaduzenjeOdobrenjeDobavljaci);
-				// Set so that thisWindowClosing skips the draft prompt. The exception above is
-				// handled in place, so the report, this marker and dispose also run after a
-				// rollback.
+				// Set so that thisWindowClosing skips the draft prompt. After a rollback the
+				// method returns before this point and the dialog stays open.
 				markerArhiviraj = true;
 				dispose(); }
 		} catch (Exception e1) {
@@ -867,6 +867,7 @@ import rs.evvinor.swing.util.PzSwingUtility;
 				}
 				lista=new IndirectList();
 				lista.addAll(pzTablePorez.getPorezi());
+				zaduzenjeOdobrenjeDobavljaci.getTaksaopstidokuments().clear();
 				if(lista.size() != 0)
 					for (int i= 0;i<lista.size();i++){
 						taksaO=(Taksaopstidokument) lista.elementAt(i);
