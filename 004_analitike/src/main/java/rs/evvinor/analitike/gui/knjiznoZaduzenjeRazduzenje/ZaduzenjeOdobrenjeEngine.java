@@ -330,11 +330,15 @@ public class ZaduzenjeOdobrenjeEngine {
 		podTipovi.add(TipDokumentConfig.get().PODTIP_KALKULACIJA_PRENOSNICA);
 		String query = "SELECT k FROM Kalkulacija k WHERE k.arhiviran = 1 AND k.storno = 0 AND (k.podTip NOT IN :podTipovi OR k.podTip IS NULL) AND k.idDok=:kalkIdDok";
 		EntityManager em1 = PzEntityManager.getEm();
-		Query q = em1.createQuery(query).setParameter("podTipovi", podTipovi).setParameter("kalkIdDok", kalkulacijaId);
-		if (q.getSingleResult() != null)
-			k = (Kalkulacija) q.getSingleResult();
-		em1.clear();
-		em1.close();
+		try {
+			Query q = em1.createQuery(query).setParameter("podTipovi", podTipovi).setParameter("kalkIdDok", kalkulacijaId);
+			List<?> rezultat = q.getResultList();
+			if (!rezultat.isEmpty())
+				k = (Kalkulacija) rezultat.get(0);
+		} finally {
+			em1.clear();
+			em1.close();
+		}
 		return k;
 	}
 	
