@@ -24,6 +24,7 @@ import rs.evvinor.reports.PzSingleListDataSource;
 import rs.evvinor.reports.engine.standard.PzBeanDataSourceAdapter;
 import rs.evvinor.reports.engine.standard.PzDataSourceExtended;
 import rs.evvinor.swing.PzDialog;
+import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.util.PzFileUtility;
 
 /**
@@ -106,6 +107,7 @@ public class ZaduzenjeOdobrenjeReport {
 
             params.put("reklama", "");
 
+            tekuciRacun = null;
             // Copy of the company's default bank account, if one is marked
             for (int i = 0; i < PzFirma.getFirma().getTekuciracuns().size(); i++) {
 
@@ -247,6 +249,7 @@ public class ZaduzenjeOdobrenjeReport {
 
             params.put("headerZaduzenjeOdobrenjeSubreport", (net.sf.jasperreports.engine.JasperReport) JRLoader.loadObject(PzFileUtility.getReportFileAsInputStream("rs/evvinor/reports/compiled/header.zaduzenje_odobrenje_dobavljaci.jasper", new PzReportManager().getClass().getClassLoader())));
 
+            tekuciRacun = null;
             // Copy of the company's default bank account, if one is marked
             for (int i = 0; i < PzFirma.getFirma().getTekuciracuns().size(); i++) {
 
@@ -305,6 +308,7 @@ public class ZaduzenjeOdobrenjeReport {
             PzReportManager.createAndShowReport(parent, dse, fname, params, title, PzReportManager.REPORT_TYPE_JASPER);
         } catch (Exception e) {
             e.printStackTrace();
+            PzMysqlExceptionHandler.handle(parent, e);
         }
     }
 
