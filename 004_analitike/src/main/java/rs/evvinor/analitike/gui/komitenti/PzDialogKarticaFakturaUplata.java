@@ -160,6 +160,9 @@ public class PzDialogKarticaFakturaUplata  extends IzborKomitenta{
 			// of a list, which is why the result is cast here.
 			q.setHint("eclipselink.cursor.scrollable", "True"); 
 			
+			if( cursor != null && cursor.isClosed() == false )
+			 cursor.close();
+			
 			cursor=(ScrollableCursor) q.getSingleResult();
 			
 			
@@ -288,6 +291,7 @@ public class PzDialogKarticaFakturaUplata  extends IzborKomitenta{
 			PzReportManager.createAndShowReport(this,ds,"rs/evvinor/reports/compiled/karticaFakturaIUplata.jasper", params,new StringBuilder("karticaKomitenta_").append(komitent.getSfrKomitent()).toString() );
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "Izvestaj nije moguce prikazati", "Greska", JOptionPane.ERROR_MESSAGE);
 		}
 				
 			
@@ -350,10 +354,10 @@ public class PzDialogKarticaFakturaUplata  extends IzborKomitenta{
 			return new StringBuilder().append("Prenos na ").append( oznDokumenta ).toString();
 		}else
 		if( tip.equals( TipDokumentConfig.get().KNJIZNO_ODOBRENJE_DOBAVLJACA) || tip.equals( TipDokumentConfig.get().KNJIZNO_ODOBRENJE_KUPCA ) ){
-			return new StringBuilder().append("Odobrenje po").append( oznDokumenta ).toString();
+			return new StringBuilder().append("Odobrenje po ").append( oznDokumenta ).toString();
 		}else
 		if( tip.equals( TipDokumentConfig.get().KNJIZNO_ZADUZENJE_KUPCA ) || tip.equals( TipDokumentConfig.get().KNJIZNO_ZADUZENJE_DOBAVLJACA ) ){
-			return new StringBuilder().append("Zaduzenje po").append( oznDokumenta ).toString();
+			return new StringBuilder().append("Zaduzenje po ").append( oznDokumenta ).toString();
 		}else
 		if( ( podtip == null ) ){
 			return  new StringBuilder().append("Upl. po ").append(oznDokumenta ).toString();
