@@ -223,6 +223,8 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
 		PzReportManager.createAndShowReport(this, dokument);
 	}
@@ -474,6 +476,9 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 			e.printStackTrace();
 		}
 		Query query = null;		
+		if (em != null && em.isOpen()) {
+			em.close();
+		}
 		em = PzEntityManager.getEm();
 		
 		// Today's mid rate for the chosen currency. Any failure, such as no row for today, leaves
@@ -739,8 +744,8 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 
 	/**
 	 * Fills 12 monthly buckets keyed DUGUJE_n, POTRAZUJE_n and SALDO_n, with n from Calendar.MONTH
-	 * (0 is January). Rows with podtip POCETNO go to the PRENETO_* keys instead. Keys are
-	 * initialised to zero only when absent from data.
+	 * (0 is January). Rows with podtip POCETNO go to the PRENETO_* keys instead. Monthly and
+	 * PRENETO_* keys are reset to zero on every run; POST_* keys only when absent from data.
 	 */
 	private void preracunMesecnihDugovanja() {
 		worker = new SwingWorker<ScrollableCursor, Object>() {
@@ -751,23 +756,13 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 				
 				// inicijalizacija
 				for (int i = 0; i < 12; i++) {
-					if (data.get("DUGUJE_" + String.valueOf(i)) == null) {
-						data.put("DUGUJE_" + String.valueOf(i), new BigDecimal("0.00"));
-					}
-					if (data.get("POTRAZUJE_" + String.valueOf(i)) == null) {
-						data.put("POTRAZUJE_" + String.valueOf(i), new BigDecimal("0.00"));
-					}
-					if (data.get("SALDO_" + String.valueOf(i)) == null) {
-						data.put("SALDO_" + String.valueOf(i), new BigDecimal("0.00"));
-					}
+					data.put("DUGUJE_" + String.valueOf(i), new BigDecimal("0.00"));
+					data.put("POTRAZUJE_" + String.valueOf(i), new BigDecimal("0.00"));
+					data.put("SALDO_" + String.valueOf(i), new BigDecimal("0.00"));
 				}
 
-				if (data.get("PRENETO_DUGUJE") == null) {
-					data.put("PRENETO_DUGUJE", new BigDecimal("0.00"));
-				}
-				if (data.get("PRENETO_POTRAZUJE") == null) {
-					data.put("PRENETO_POTRAZUJE", new BigDecimal("0.00"));
-				}
+				data.put("PRENETO_DUGUJE", new BigDecimal("0.00"));
+				data.put("PRENETO_POTRAZUJE", new BigDecimal("0.00"));
 				
 				if (data.get("POST_POTRAZUJE") == null) {
 					data.put("POST_POTRAZUJE", new BigDecimal("0.00"));
@@ -778,9 +773,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 				if (data.get("POST_SALDO") == null) {
 					data.put("POST_SALDO", new BigDecimal("0.00"));
 				}
-				if (data.get("PRENETO_SALDO") == null) {
-					data.put("PRENETO_SALDO", new BigDecimal("0.00"));
-				}
+				data.put("PRENETO_SALDO", new BigDecimal("0.00"));
 				
 				
 				for (int i = 0; i < model.getRowCount(); i++) {
@@ -813,7 +806,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 			}
 			
 		};
-		worker.execute();
+		worker.run();
 	}
 
 	/**
@@ -919,6 +912,8 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 			dokument = (PzDokument)PzEntityManager.find(Dokument.class, iddok);
 		} catch (Exception e) {
 			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
+			return;
 		}
 		PzFinansijeManager.getInstance().getHelper().showNzk(this, dokument);
 	}	
