@@ -501,6 +501,8 @@ public class PzDialogKarticaNefakturisaneRobe extends PzDialog {
 		pzDoubleDuguje.setVal(duguje);
 		if (saldo.doubleValue()<0){
 			pzDoubleSaldo.setBackground( new java.awt.Color(252,105,108));
+		} else {
+			pzDoubleSaldo.setBackground(new Color(157,226,150));
 		}
 		pzDoubleSaldo.setVal(saldo);
 	}
@@ -525,7 +527,7 @@ public class PzDialogKarticaNefakturisaneRobe extends PzDialog {
 					null,
 					"karticaNefakturisaneRobe"+komitent.getSfrKomitent());
 		} catch (Exception e) {
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
 		}
 	}
 
