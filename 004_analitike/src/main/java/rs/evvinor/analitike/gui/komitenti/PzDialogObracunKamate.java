@@ -601,6 +601,7 @@ public class PzDialogObracunKamate extends PzDialog  {
 		// With no ids the message is shown and the method returns without ever showing the dialog.
 		if (tempLista==null || tempLista.length()==0) {
 			JOptionPane.showMessageDialog(pzDialogObracunKamate, "Nema uslova za obračun kamate!", "Nema uslova!", JOptionPane.INFORMATION_MESSAGE);
+			em.close();
 			return;
 		}
 		// The ids are written straight into the JPQL text, unquoted. Only archived (arhiviran = 1)
