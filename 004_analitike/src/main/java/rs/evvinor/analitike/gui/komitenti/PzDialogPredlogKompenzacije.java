@@ -533,7 +533,8 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 			data.add(PzFirma.getFirma());
 		} catch (Exception e1)
 		{
-			e1.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e1);
+			return;
 		}
 
 		// The checked rows are the second data list; unchecked rows are not printed.
@@ -545,7 +546,7 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 			PzReportManager.createAndShowReport(this, ds, "rs/evvinor/reports/compiled/izjava.o.prebijanju.jasper", params, "PredlogKompenzacije", PzReportManager.REPORT_TYPE_JASPER);
 		} catch (Exception e)
 		{
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
 		}
 
 	}
