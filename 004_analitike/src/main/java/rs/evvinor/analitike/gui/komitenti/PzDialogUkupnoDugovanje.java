@@ -330,14 +330,13 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 					report,
 					params, "PregledDugovanja" );
 		} catch (Exception e) {
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this, e);
 		}
 	}
 	
 	@Override
 	protected void thisWindowClosing(WindowEvent evt)
 	{
-		super.thisWindowClosing(evt);
 		// The cursor is closed before the entity manager that produced it.
 		if (cursor != null)
 			cursor.close();
