@@ -449,9 +449,11 @@ public class IzborKomitenta extends PzDialog {
         final IzborKomitenta izbor = new IzborKomitenta(parent);
         if (tip == TIP_DOBAVLJAC) {
             izbor.radioButtonKupac.setVisible(false); // samo DOBAVLJAC
-            // Selecting the button in code fires no focus event, so isKupac and isDobavljac keep
-            // their values until a radio button gains focus.
+            // Selecting the button in code fires no focus event, so isKupac and isDobavljac are
+            // set here as well.
             izbor.radioButtonDobavljac.setSelected(true);
+            izbor.setKupac(false);
+            izbor.setDobavljac(true);
             izbor.pzPanel3.setVisible(false);
         } else if (tip == TIP_KUPAC) {
             izbor.radioButtonDobavljac.setVisible(false);
@@ -466,6 +468,9 @@ public class IzborKomitenta extends PzDialog {
         // date panel.
         if(tip == TIP_DOBAVLJAC_PERIOD){
             izbor.radioButtonKupac.setVisible(false);
+            izbor.radioButtonDobavljac.setSelected(true);
+            izbor.setKupac(false);
+            izbor.setDobavljac(true);
         }else if(tip == TIP_KUPAC_PERIOD){
             izbor.radioButtonDobavljac.setVisible(false);
         }
