@@ -225,7 +225,7 @@ public class KarticaKomitentaBody extends PzPanel {
 			}
 			// For example, DUG_DANAS 1150 minus DUG_STRANA 1000 gives 150. If either is missing
 			// the value is null and renders as the warning icon.
-			if (data.get("DUG_DANAS") != null && ((BigDecimal) data.get("DUG_STRANA")) != null) {
+			if (data.get("DUG_DANAS") != null && ((BigDecimal) data.get("DUG_STRANA")) != null && !((BigDecimal) data.get("DUG_STRANA")).equals(new BigDecimal(-1))) {
 				kursnaRazlikaDanas = ((BigDecimal) data.get("DUG_DANAS")).subtract(((BigDecimal) data.get("DUG_STRANA")));
 			} else {
 				kursnaRazlikaDanas = null;
