@@ -86,6 +86,10 @@ public class IzmenaDokumenta extends PzDialogInsert {
 	
 	public IzmenaDokumenta(JFrame frame, boolean izmena,Object data1,Object data2) {
 		super(frame, izmena, (PzTable) data1, data2);
+		dok=(PzDokument) data2;
+		lblFaktura.setText(dok.getOznDokumenta());
+		pzDatumValute.setVal(dok.getDatValute());
+		pzDoubleField1.setVal(dok.getIznos());
 	}
 
 	protected void initGUI() {
@@ -194,7 +198,7 @@ public class IzmenaDokumenta extends PzDialogInsert {
 	}
 
 	public static Object getGUIBuilderInstance() {
-		return new IzborArtikla(Boolean.FALSE);
+		return new IzmenaDokumenta(Boolean.FALSE);
 	}
 	public IzmenaDokumenta(Boolean initGUI) {}
 
