@@ -123,6 +123,10 @@ public class ObracunKamateFaktura {
 		// Calendar months are zero-based. Day 1 keeps rolling away from short month ends.
 		Calendar cal = new GregorianCalendar(pocetniGodina,pocetniMesec-1,1);
 		
+		// An end month before the start month gives no items.
+		if(krajnjiGodina<pocetniGodina || (krajnjiGodina==pocetniGodina && krajnjiMesec<pocetniMesec))
+			return true;
+		
 		while(true)
 		{
 			tempGodina=cal.get(Calendar.YEAR);
