@@ -91,7 +91,7 @@ public class PzDialogKamatneStope extends PzDialog {
 	public PzDialogKamatneStope(Boolean flag) {}
 
 	/**
-	 * Exceptions are only printed, so the dialog can still open partly built.
+	 * Exceptions are rethrown (the opener reports them), so a partly built dialog is never returned.
 	 */
 	private void initGUI() {
 		try {
@@ -203,7 +203,7 @@ public class PzDialogKamatneStope extends PzDialog {
 			pack();
 			this.setSize(412, 561);
 		} catch (Exception e) {
-		    e.printStackTrace();
+		    throw new IllegalStateException(e);
 		}
 	}
 	
