@@ -395,9 +395,9 @@ public class DodajKamatnuStopu extends PzDialogInsert{
     private void onBtnOkPressed() {
 
 
-        // Only year, month and rate are checked for emptiness. The day fields are read below
-        // without a check.
-        if (pztxtGodina.isEmpty() || pztxtMesec.isEmpty() || pzDoubleStopa.isEmpty()) {
+        // Year, month, both day fields and rate are checked for emptiness.
+        if (pztxtGodina.isEmpty() || pztxtMesec.isEmpty() || pzDoubleStopa.isEmpty()
+                || txtPocetniDan.isEmpty() || txtKrajnjiDan.isEmpty()) {
 
             JOptionPane.showMessageDialog(this, "Niste ispravno uneli podatke", "Greska", JOptionPane.ERROR_MESSAGE);
             
@@ -431,6 +431,7 @@ public class DodajKamatnuStopu extends PzDialogInsert{
             
             PzMysqlExceptionHandler.handle(this, e);
             JOptionPane.showMessageDialog(this, "Niste ispravno uneli podatke ili podaci već postoje u bazi", "Greska", JOptionPane.ERROR_MESSAGE);
+            return;
             
             
         }
@@ -455,14 +456,15 @@ public class DodajKamatnuStopu extends PzDialogInsert{
             pztxtGodina = new PzNumericOnlyTextField();
             pztxtGodina.setBounds(28, -9, 10, 24);
             pztxtGodina.setMaxLength(4);
-            // Every time the year field gains focus, its content is replaced with the current
-            // year, so a typed year is overwritten on refocus.
+            // When the year field gains focus while empty, it is filled with the current year.
             pztxtGodina.addFocusListener(new FocusAdapter(){
                 @Override
                 public void focusGained(FocusEvent event){
                     super.focusGained(event);
                     
-                    pztxtGodina.setVal(PzDateUtility.getCurrentYear());
+                    if (pztxtGodina.isEmpty()) {
+                        pztxtGodina.setVal(PzDateUtility.getCurrentYear());
+                    }
                 }
                 
                 @Override
