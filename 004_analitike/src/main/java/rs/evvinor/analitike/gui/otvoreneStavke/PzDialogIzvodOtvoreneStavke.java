@@ -361,8 +361,7 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
                                 + "('UPLATA', 'OTPIS_POTRAZIVANJA', 'PRENOS_NOVCA'))) and u.arhiviran=1 and u.datum<=?"
                                 + "),0))";
                         // Suppliers are read from Kalkulacija with no Radnajedinica join. This
-                        // query has no %listaRj% placeholder and no ORDER BY, so its rows come in
-                        // no guaranteed order.
+                        // query has no %listaRj% placeholder, and its ORDER BY is appended below.
                         upit = "SELECT k.sfrKomitent, k.naziv, k.adresa, k.postBroj, k.grad, f.oznDokumenta, f.datum, f.datValute, f.datDPO, f.iznos-f.stornoIznos, "
                                 + uplata
                                 + ", "
@@ -394,11 +393,9 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
                     if (konkretanKomitent) {
                         upit += " and k.sfrKomitent=?";
                     }
-                    if (izbor.equals("Kupci")) {
-                        // Sorting on the numeric cast puts code 9 before 10. A plain string sort
-                        // would put "10" before "9".
-                        upit += " ORDER BY CAST(f.sfrKomitent as NUMERIC), f.rbrDok ASC";
-                    }
+                    // Sorting on the numeric cast puts code 9 before 10. A plain string sort
+                    // would put "10" before "9".
+                    upit += " ORDER BY CAST(f.sfrKomitent as NUMERIC), f.rbrDok ASC";
                     // This check runs for suppliers too, even though only the customer query uses
                     // the list.
                     if (PzDialogRJ.getAvaliableRjString().equals("")) {
@@ -456,6 +453,9 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
                     } finally {
                         // The entity manager is closed on every path, including after the report
                         // is built from the cursor.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
