@@ -320,7 +320,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                     if (sp == null) {
                         sp = new Standardnaporuka();
                         Integer id = ((Integer) PzEntityManager.getList("SELECT MAX(p.oznPoruka) FROM Standardnaporuka p").get(0));
-                        sp.setOznPoruka(id + 1);
+                        sp.setOznPoruka((id == null ? 0 : id) + 1);
                         sp.setTipDokumenta(UKUPNO_DUGOVANJE);
                         sp.setNaziv("Ukupno dugovanje");
                         sp.setSadrzaj(pnlPoruka.getVal());
@@ -441,7 +441,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                 } else {
                     sp = new Standardnaporuka();
                     Integer id = ((Integer) PzEntityManager.getList("SELECT MAX(p.oznPoruka) FROM Standardnaporuka p").get(0));
-                    sp.setOznPoruka(id + 1);
+                    sp.setOznPoruka((id == null ? 0 : id) + 1);
                     sp.setTipDokumenta(UKUPNO_DUGOVANJE);
                     sp.setNaziv("Ukupno dugovanje");
                     sp.setSadrzaj(pnlPoruka.getVal());
@@ -453,6 +453,11 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                 }
             } catch (Exception ex) {
                 PzMysqlExceptionHandler.handle(this, ex);
+            } finally {
+                if (em.getTransaction().isActive()) {
+                    em.getTransaction().rollback();
+                }
+                em.close();
             }
         }
     }
