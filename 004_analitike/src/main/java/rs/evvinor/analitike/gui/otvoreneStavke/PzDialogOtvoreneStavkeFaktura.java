@@ -365,6 +365,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
      * The indicator is reset only when it exists.
      */
     private void clearKomitent() {
+        komitent = null;
         tfKomitent.setText("");
         tfNazivKomitenta.setText("");
         if (indNazivKomitenta != null) {
@@ -405,13 +406,13 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
             // rejected up front and the field is cleared. This relies on komitent having been set
             // through setEntity.
             if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT) && ((String) panelRBs2.getSelectedValue()).equals(DOMACI_KOMITENTI)) {
-                if (komitent.getDomaciKomitent() == 0) {
+                if (komitent != null && komitent.getDomaciKomitent() == 0) {
                     JOptionPane.showMessageDialog(getParent(), "Komitent ne pripada grupi:\"DOMAĊI KOMITENTI\"", "Greška", JOptionPane.ERROR_MESSAGE);
                     clearKomitent();
                     return;
                 }
             } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT) && ((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI)) {
-                if (komitent.getDomaciKomitent() == 1) {
+                if (komitent != null && komitent.getDomaciKomitent() == 1) {
                     JOptionPane.showMessageDialog(getParent(), "Komitent ne pripada grupi:\"INOSTRANI KOMITENTI\"", "Greška", JOptionPane.ERROR_MESSAGE);
                     clearKomitent();
                     return;
@@ -478,9 +479,10 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         upit = upit.replace("%kGrupaF%", cbGrupaKom.isSelected() ? " Komitent k LEFT JOIN  KomitentGrupaLink kGrupaLink ON k.sfrKomitent = kGrupaLink.sfrKomitent "
                                 + "LEFT JOIN  Komitentgrupa kGrupa ON kGrupaLink.idKomitentGrupa = kGrupa.idKomitentGrupa " : " Komitent k  ");
                     }
-                    // For supplier queries the table and where placeholders are emptied here,
-                    // before the unit filter further down is evaluated.
-                    if (!izbor.equals("Kupci")) {
+                    // For supplier queries without a selected unit the table and where
+                    // placeholders are emptied here; otherwise the unit filter further down fills
+                    // them.
+                    if (!izbor.equals("Kupci") && cbRadnaJedinica.getSelectedChoice().getValue().toString().equals("")) {
                         upit = upit.replace("%uslovF%", "");
                         upit = upit.replace("%uslovW%", " ");
                     }
@@ -596,6 +598,9 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         PzMysqlExceptionHandler.handle(PzDialogOtvoreneStavkeFaktura.this, e);
                         PzWorkerDialog.hideStatus();
                     } finally {
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
@@ -673,16 +678,16 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
         } else if (((String) panelRBs1.getSelectedValue()).equals(SVE_NEPLACENE)) {
             if (izbor.equals("Kupci")) {
                 tipTitle = "(bez maloprodaje)";
-            } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT)) {
-                uslov = " " + komitent.getSfrKomitent() + "/" + komitent.getNaziv();
-                if (izbor.equals("Kupci")) {
-                    tipTitle = "-na veliko i malo";
-                }
-            } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_NA_VELIKO_I_MALO)) {
-                tipTitle = "-na veliko i malo";
-            } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
-                tipTitle = "-na malo";
             }
+        } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT)) {
+            uslov = " " + komitent.getSfrKomitent() + "/" + komitent.getNaziv();
+            if (izbor.equals("Kupci")) {
+                tipTitle = "-na veliko i malo";
+            }
+        } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_NA_VELIKO_I_MALO)) {
+            tipTitle = "-na veliko i malo";
+        } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+            tipTitle = "-na malo";
         }
         if (((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI)) {
             if (izbor.equals("Kupci")) {
