@@ -335,6 +335,9 @@ public class PzDialogOtvoreneStavkeNaDatum extends PzDialog {
 					} finally{
 						// The entity manager is taken once per confirm and closed here on every
 						// path, after the report has been shown.
+						if(em.getTransaction().isActive()){
+							em.getTransaction().rollback();
+						}
 						em.close();
 					}
 				}
