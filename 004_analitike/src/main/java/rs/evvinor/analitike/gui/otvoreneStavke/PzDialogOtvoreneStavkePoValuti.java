@@ -572,7 +572,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                                         + "f.arhiviran=1 and "
                                         + "f.storno= 0 and "
                                         + "f.iznos - f.stornoIznos - f.uplata <> 0 and "
-                                        + "((f.tip='" + "KALKULACIJA" + "' and "
+                                        + "(((f.tip='" + "KALKULACIJA" + "' OR f.tip='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "') and "
                                         + "(f.podtip='" + "FAKTURA" + "' or f.podtip='" + "POCETNO" + "')) or "
                                         + "f.tip='" + "TROSAK" + "' or f.tip='" + "RACUN_DOBAVLJACA" + "' or f.tip='" + "ZAPISNIK_OTPREMNICE" + "')";
                             } else {
@@ -583,7 +583,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                                         + "f.arhiviran=1 and "
                                         + "f.storno= 0 and f.iznos - f.stornoIznos "
                                         + "- f.uplata <> 0 and "
-                                        + "((f.tip='" + "KALKULACIJA" + "' and "
+                                        + "(((f.tip='" + "KALKULACIJA" + "' OR f.tip='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "') and "
                                         + "(f.podtip='" + "FAKTURA" + "' or f.podtip='" + "POCETNO" + "')) or f.tip='" + "TROSAK" + "' or f.tip='" + "RACUN_DOBAVLJACA" + "' or f.tip='" + "ZAPISNIK_OTPREMNICE" + "')";
                             }
                         }
@@ -592,8 +592,8 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                         // JOINs. With the LEFT JOINs, komitents without a group still appear with
                         // null group columns. Only the Zbirno templates contain these
                         // placeholders.
-                        upit = upit.replace("%kGrupaS%", cbGrupaKom.isSelected() ? ", kGrupa.idKomitentGrupa, kGrupa.naziv " : " ");
-                        upit = upit.replace("%kGrupaF%", cbGrupaKom.isSelected() ? " Komitent k LEFT JOIN  KomitentGrupaLink kGrupaLink ON k.sfrKomitent = kGrupaLink.sfrKomitent LEFT JOIN  Komitentgrupa kGrupa ON kGrupaLink.idKomitentGrupa = kGrupa.idKomitentGrupa " : " Komitent k  ");
+                        upit = upit.replace("%kGrupaS%", cbGrupaKom.isSelected() && cbGrupaKom.isEnabled() ? ", kGrupa.idKomitentGrupa, kGrupa.naziv " : " ");
+                        upit = upit.replace("%kGrupaF%", cbGrupaKom.isSelected() && cbGrupaKom.isEnabled() ? " Komitent k LEFT JOIN  KomitentGrupaLink kGrupaLink ON k.sfrKomitent = kGrupaLink.sfrKomitent LEFT JOIN  Komitentgrupa kGrupa ON kGrupaLink.idKomitentGrupa = kGrupa.idKomitentGrupa " : " Komitent k  ");
                     }
                     // Every base query ends inside its WHERE clause, so these "and" conditions
                     // extend it. They must be appended before the GROUP BY / ORDER BY added at
@@ -629,7 +629,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                         // detailed report.
                         upit += " ORDER BY CAST(f.sfrKomitent as NUMERIC), f.rbrDok";
                     } else if (panelRBs3.getSelectedValue().equals(ZBIRNO)) {
-                        if (cbGrupaKom.isSelected()) {
+                        if (cbGrupaKom.isSelected() && cbGrupaKom.isEnabled()) {
                             // The group columns are in the SELECT, so they must also be in the
                             // GROUP BY. Ordering by group id keeps each group's komitents together
                             // for the grouped report.
@@ -689,6 +689,9 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                         PzWorkerDialog.hideStatus();
                         PzMysqlExceptionHandler.handle(PzDialogOtvoreneStavkePoValuti.this, e);
                     } finally {
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
@@ -730,7 +733,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
         } else if (panelRBs4.getSelectedValue().equals(STIZU_ZA_NAPLATU_DANAS)) {
             title = "PREGLED FAKTURA KOJE STIŽU ZA NAPLATU DANAS: " + PzDateUtility.formatDate(PzDateUtility.getCurrentDate());
         } else if (panelRBs4.getSelectedValue().equals(STIZU_ZA_NAPLATU_DO_DATUMA)) {
-            title = "PREGLED FAKTURA KOJE STIŽU ZA NAPLATU DO: " + PzDateUtility.formatDate(PzDateUtility.getCurrentDate());
+            title = "PREGLED FAKTURA KOJE STIŽU ZA NAPLATU DO: " + PzDateUtility.formatDate((Date) tfDatum.getVal());
         } else if (panelRBs4.getSelectedValue().equals(KASNE_SA_PLACANJE_VISE_OD)) {
             // The title reads the day count again from the field, as entered.
             title = "PREGLED FAKTURA KOJE KASNE SA UPLATOM VIŠE OD " + tfBrojDana.getIntVal() + " DANA";
@@ -745,9 +748,11 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
 
             }
         } else if (panelRBs4.getSelectedValue().equals(KASNE_SA_PLACANJEM_PO_PERIODIMA)) {
-            // This option always runs in Zbirno form (see 230), so only the summary files apply.
+            // Only the Zbirno form has the period columns (see 230), so only it uses the period files.
             title = "PREGLED NEPLAĆENIH FAKTURA PO PERIODIMA";
-            fname = cbGrupaKom.isSelected() ? "rs/evvinor/analitike/resource/reports/compiled/otvorene.stavke.valuta.period.grupa.jasper" : "rs/evvinor/analitike/resource/reports/compiled/otvorene.stavke.valuta.period.jasper";
+            if (panelRBs3.getSelectedValue().equals(ZBIRNO)) {
+                fname = cbGrupaKom.isSelected() ? "rs/evvinor/analitike/resource/reports/compiled/otvorene.stavke.valuta.period.grupa.jasper" : "rs/evvinor/analitike/resource/reports/compiled/otvorene.stavke.valuta.period.jasper";
+            }
         }
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("title", title);
