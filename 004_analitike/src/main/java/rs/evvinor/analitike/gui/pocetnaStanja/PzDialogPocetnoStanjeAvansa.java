@@ -383,6 +383,9 @@ public class PzDialogPocetnoStanjeAvansa extends PzDialog {
                       } finally{
                         // Closing here matches the getEm call in initializeTable. Both the success
                         // and failure paths pass through this block.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                         PzWorkerDialog.hideStatus();
                       }
