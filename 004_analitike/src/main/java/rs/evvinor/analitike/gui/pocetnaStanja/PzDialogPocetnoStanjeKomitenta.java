@@ -288,6 +288,8 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 	        }
 	        if (actionCommand.equals("izmena")) {
 	        		PzDokument dok = (PzDokument) tblTabela.getSelectedEntity();
+	        		if (dok == null)
+	        			return;
 			        getSession().putParameter("tabela", tblTabela);
 			        // startsWith also covers FAKTURA_USLUGA and FAKTURA_IZ_SERVISA, and all of
 			        // them are edited as "FAKTURA".
@@ -306,6 +308,8 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 	        }
 	        if (actionCommand.equals("brisi")) {
 		        PzDokument dok = (PzDokument) tblTabela.getSelectedEntity();
+		        if (dok == null)
+		        	return;
 		        // A document with a linked payment (uplata not 0) cannot be deleted. Within that
 		        // rule, only POCETNO documents of the listed types are removed; others are left
 		        // unchanged without any message.
@@ -600,16 +604,24 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 	}
 	private Faktura getFaktura(int id) {
 		EntityManager em = PzEntityManager.getEm();
-		Faktura fak = (Faktura)em.createQuery("select f from Faktura f where f.idDok="+id).getSingleResult();
-		return fak;
+		try {
+			Faktura fak = (Faktura)em.createQuery("select f from Faktura f where f.idDok="+id).getSingleResult();
+			return fak;
+		} finally {
+			em.close();
+		}
 	}
 	/**
 	 * A supplier invoice is loaded as Kalkulacija and passed to Dodavanje under "racun".
 	 */
 	private Kalkulacija getRacunDobavljaca(int id) {
 		EntityManager em = PzEntityManager.getEm();
-		Kalkulacija racun = (Kalkulacija)em.createQuery("select r from Kalkulacija r where r.idDok="+id).getSingleResult();
-		return racun;
+		try {
+			Kalkulacija racun = (Kalkulacija)em.createQuery("select r from Kalkulacija r where r.idDok="+id).getSingleResult();
+			return racun;
+		} finally {
+			em.close();
+		}
 	}
 	
 	
