@@ -454,8 +454,13 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 			fillFields();
 			return true;
 		} catch (Exception e) {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			PzMysqlExceptionHandler.handle(this, e);
 			return false;
+		} finally {
+			em.close();
 		}
 
 	}
