@@ -271,6 +271,7 @@ public class DodavanjeArtikla extends PzDialogInsert {
     public void setEntity(PzEntity entity,Component c) {
         if(entity instanceof Stanjeartikal){
             artikal = (Stanjeartikal)entity;
+            izmena = false;
             tfSifra.setVal(artikal.getId().getSfrProizvod());
             tfNazivArtikla.setVal(artikal.getNaziv());
             // if the article already has an opening balance, switch to editing it
