@@ -207,6 +207,10 @@ public class Dodavanje extends PzDialogInsert{
 							@Override
 							public boolean verify(JComponent arg0) {
 								
+								if(entKomitent == null) {
+									return true;
+								}
+								
 								// A partner with getObveznikPDV() == 0 gets the VAT choice of the
 								// current side disabled and the tax table hidden. Otherwise the
 								// choice is enabled and focused. This always returns true, so
