@@ -150,10 +150,15 @@ public class Dodavanje extends PzDialogInsert {
                         // An empty code opens the customer picker instead of a lookup by code.
                         if (tfSifraKomitenta.getVal().equals("")) {
                            komitent = PzDialogKomintenti.getKomitent(thisDialog);
+                           if (komitent == null) {
+                              field.setState(PzFieldIndikator.STATE_INVALID);
+                              return false;
+                           }
                         }
                         else {
                            EntityManager em = PzEntityManager.getEm();
                            komitent = em.find(Komitent.class, tfSifraKomitenta.getVal());
+                           em.close();
                            if (komitent == null) {
                               JOptionPane.showMessageDialog(thisDialog, "Podatak sa izabranom šifrom ne postoji u bazi! Molim izaberite drugu šifru.","Informacija", JOptionPane.INFORMATION_MESSAGE);
                               field.setState(PzFieldIndikator.STATE_INVALID);
@@ -439,7 +444,8 @@ public class Dodavanje extends PzDialogInsert {
                else if(tipDokumenta.equals("RACUN_DOBAVLJACA")){
                   r.setIznos(tfIznosFakture.getBigDecimal());
                   r.setDatum(dfDatumFakture.getVal());
-                  r.setDatDPO(dfDatumDPO.getVal());
+                  r.setDatFakture(dfDatumFakture.getVal());
+                  r.setDatPrometa(dfDatumDPO.getVal());
                   r.setDatValute(dfDatumValute.getVal());
                   r.getDokument().update(r, false);
                   r.createLog(6, null, (Pzuser) em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
@@ -594,6 +600,7 @@ public class Dodavanje extends PzDialogInsert {
       if (q.getResultList().size() != 0) {
          res = true;
       }
+      em.close();
 
       return res;
    }
