@@ -311,8 +311,8 @@ public class Dodavanje extends PzDialogInsert {
 	}
 
 	/**
-	 * Returns the highest rBroj on the nalog, or 0 when the nalog has no items yet. The caller
-	 * uses it directly as the rBroj of the new item.
+	 * Returns the highest rBroj on the nalog plus one, or 1 when the nalog has no items yet. The
+	 * caller uses it directly as the rBroj of the new item.
 	 */
 	private int getBrojac(EntityManager em, Nzk nalog) {
 		Integer rBroj = (Integer) em.createQuery(
@@ -320,7 +320,7 @@ public class Dodavanje extends PzDialogInsert {
 		if (rBroj == null) {
 			rBroj = 0;
 		}
-		return rBroj;
+		return rBroj + 1;
 	}
 
 	private String getNazivAnalitike(Konto k, EntityManager em) {
@@ -353,8 +353,7 @@ public class Dodavanje extends PzDialogInsert {
 			return false;
 		}
 		// With an analitika type, the matching picker must supply the analitika value. A cancelled
-		// picker only sends focus back to tfKonto; ok decides whether tfKonto is rewritten, not
-		// the return value.
+		// picker sends focus back to tfKonto and fails the verifier.
 		if (konto.getTipAnalitike() != null && !konto.getTipAnalitike().equals("")) {
 			boolean ok = false;
 			// AKO POSTOJI TIP ANALITIKE MORA SE PRONACI I SIFARNIK!!!
@@ -365,7 +364,7 @@ public class Dodavanje extends PzDialogInsert {
 					tfAnalitika.setVal(PzEntityUtil.strZero(rj.getId().getOznRj(), 3) + rj.getgTip());
 				} else {
 					tfKonto.requestFocusInWindow();
-
+					return false;
 				}
 			} else if (konto.getTipAnalitike().equals(TipAnalitika.ANALITIKA_KOMINTENTI)) {
 				Komitent komitent = (Komitent) launchSifarnik(new PzDialogKomintenti(this));
@@ -374,6 +373,7 @@ public class Dodavanje extends PzDialogInsert {
 					tfAnalitika.setVal(komitent.getSfrKomitent());
 				} else {
 					tfKonto.requestFocusInWindow();
+					return false;
 				}
 			} else if (konto.getTipAnalitike().equals(TipAnalitika.ANALITIKA_POREZ)) {
 				Tarifnagrupa tg = (Tarifnagrupa) launchSifarnik(new PzDialogStopePoreza(this));
@@ -382,6 +382,7 @@ public class Dodavanje extends PzDialogInsert {
 					tfAnalitika.setVal(tg.getOznTarGr());
 				} else {
 					tfKonto.requestFocusInWindow();
+					return false;
 				}
 			} else if (konto.getTipAnalitike().equals(TipAnalitika.ANALITIKA_SLOBODNA)) {
 				Slobodnaanalitika analitika = (Slobodnaanalitika) launchSifarnik(new PzDialogAnalitikaKonta(this));
@@ -390,6 +391,7 @@ public class Dodavanje extends PzDialogInsert {
 					tfAnalitika.setVal(analitika.getOznAnalitika());
 				} else {
 					tfKonto.requestFocusInWindow();
+					return false;
 				}
 			}
 			if (ok) {
@@ -400,7 +402,7 @@ public class Dodavanje extends PzDialogInsert {
 			tfKonto.setVal(konto.getId().getOznKonto());
 			tfAnalitika.setVal(konto.getId().getAnalitika());
 		}
-		// Returns true whenever konto is set.
+		// Returns true whenever konto is set and no picker was cancelled.
 		return true;
 	}
 
