@@ -415,16 +415,18 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 			fillInTheInfo();
 		}
 		else{
-			em = PzEntityManager.getEm();
+			EntityManager emRj = PzEntityManager.getEm();
 			RadnajedinicaPK pk = new RadnajedinicaPK();
 			pk.setOznRj(nfRJ.getText());
 			pk.setOznOgranak("1");
-			radnaJedinica = em.find(Radnajedinica.class, pk);
+			radnaJedinica = emRj.find(Radnajedinica.class, pk);
 			if(radnaJedinica == null){
+				emRj.close();
 				PzSwingUtility.showErrorMessage(PzDialogAnalitikaUkalkulisanogPDVa.this, "Oznaka radne jedinice nije pronadjena medju dozvoljenim oznakama. Ukoliko niste sigurni, obrisite sadr\u017eaj polja i pritisnite enter.");
 				return;
 			}
 			lblNazivRadneJedinice.setText(radnaJedinica.getPunNaziv());
+			emRj.close();
 			if(cursor != null){
 				cursor.close();
 			}
@@ -589,8 +591,8 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 		PodaciAnalitike podaci = getData();
 		podaci.setObrisan(1);
 		int option = JOptionPane.showConfirmDialog(this, "Da li ste sigurni da \u017eelite obrisati " + podaci.getOznDokumenta() + " dokument?", "Brisanje", JOptionPane.YES_NO_OPTION);
-		// Answering No (NO_OPTION, 1) returns without opening the dialog.
-		if(option == 1){
+		// Any answer other than Yes, including closing the window, returns without opening the dialog.
+		if(option != JOptionPane.YES_OPTION){
 			return;
 		}
 		DodajAnalitiku.getDodajAnalitikaDialog(this, podaci, true);
@@ -724,6 +726,9 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 			
 		}
 
+		if(d == null){
+			return;
+		}
 		PzReportManager.createAndShowReport(PzDialogAnalitikaUkalkulisanogPDVa.this, d);
 		
 	}
