@@ -166,7 +166,7 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 		// This fills the query's {sort}: the date column of the union.
 		String sort = " datpor, ";
 		
-		String pregl = "rs/evvinor/reports/compiled/pregled.kir.jasper";
+		final String pregl = "rs/evvinor/reports/compiled/pregled.kir.jasper";
 		
 		String radnajedinica = "";
 
@@ -222,17 +222,26 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 			e1.printStackTrace();
 		}
 		
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		final HashMap<String, Object> params = new HashMap<String, Object>();
 		
 		params.put("OD_DATUMA", dfPocetniDatum.getText());
 		params.put("DO_DATUMA", dfKrajnjiDatum.getText());
 
-		PzDataSourceExtended datasource = new PzDataSourceExtended(data, cursor);
+		final PzDataSourceExtended datasource = new PzDataSourceExtended(data, cursor);
 		datasource.setAdapter(new AdepterKnjigaIzdatihRacuna());
 		
 		try {
 			// Failures are only printed. The worker's done() still removes the busy lock.
-			PzReportManager.createAndShowReport(this, datasource, pregl, params, "knjigaIZdatihRacuna");
+			SwingUtilities.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						PzReportManager.createAndShowReport(PzDialogKnjigaIzdatihRacuna.this, datasource, pregl, params, "knjigaIZdatihRacuna");
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -255,13 +264,13 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 		
 		if (e.getSource().equals(pzbtnOk)) {
 			
-			// The report is built off the event thread so the dialog stays responsive. done() runs
+			// The query runs off the event thread; the report window is shown on it. done() runs
 			// even when showReport throws, so the lock is always released.
+			pzbtnOk.setEnabled(false);
+			layerUI.setLocked(true);
 			SwingWorker<Object, Object> sw = new SwingWorker<Object, Object>() {
 				@Override
 				protected Object doInBackground() throws Exception {
-
-					layerUI.setLocked(true);
 
 					showReport();
 					
@@ -271,6 +280,7 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 				protected void done() {
 					super.done();
 					layerUI.setLocked(false);
+					pzbtnOk.setEnabled(true);
 				}
 			};
 			
