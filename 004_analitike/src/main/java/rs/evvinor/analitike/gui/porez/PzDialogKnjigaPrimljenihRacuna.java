@@ -15,6 +15,7 @@ import javax.persistence.EntityManager;
 import javax.persistence.Query;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -230,7 +231,11 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 		que = que.replace("{where}", "");
 
 		// The entity manager and cursor are fields because they must stay open while the report
-		// reads rows; thisWindowClosing releases them.
+		// reads rows; the next run or thisWindowClosing releases them.
+		if(cursor != null)
+			cursor.close();
+		if(em != null && em.isOpen())
+			em.close();
 		em = PzEntityManager.getEm();
 		Query q = em.createNativeQuery(que);
 		// The positional parameters match the two ? markers in order: start date first, then end
@@ -252,11 +257,19 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 
 		datasource.setAdapter(new AdapterKnjigaPrimljenihRacuna(false));
 
-		// A report failure is only printed and is not shown to the user.
+		// A report failure is printed and shown to the user.
 		try {
 			PzReportManager.createAndShowReport(this, datasource, pregl, params, "knjigaPrimljenihRacuna");
 		} catch (Exception e) {
 			e.printStackTrace();
+			cursor.close();
+			final String poruka = e.getMessage();
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					JOptionPane.showMessageDialog(PzDialogKnjigaPrimljenihRacuna.this, poruka, "Greška", JOptionPane.ERROR_MESSAGE);
+				}
+			});
 		}
 	}
 	
