@@ -717,11 +717,11 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 	
 	private void onPopuniPressed() {
 		
+		layerUI.setLocked(true);
 		SwingWorker<ScrollableCursor, Object> worker = new SwingWorker<ScrollableCursor, Object>() {
 
 			@Override
 			protected ScrollableCursor doInBackground() throws Exception {
-				layerUI.setLocked(true);
 				oslobodjenoSaPravom = BigDecimal.ZERO;
 				oslobodjenoBezPrava = BigDecimal.ZERO;
 				prometOpstaStopaOsnovica = BigDecimal.ZERO;
@@ -733,6 +733,8 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 				IzlazniPorezPrimljeniAvansi();
 				ulazniPorez();
 				ulazniPorezDatiAvansi();
+				SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
 				
 				dfPrometOslobodjenPdvBezPravaNaOdbitak.setVal(oslobodjenoBezPrava);
 				
@@ -773,11 +775,19 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 
 				
 				dfOpZbir4.setVal(ostaloPdv);
+				}
+				});
 				return null;
 			}
 			
 			@Override
 			protected void done() {
+				try {
+					get();
+				} catch (Exception e) {
+					PzMysqlExceptionHandler.handle(e);
+					e.printStackTrace();
+				}
 				dfOpIznosPdvUPoreskomPeriodu.setVal(
 						(dfOpZbir2.getVal() - dfOpZbir4.getVal()));
 				layerUI.setLocked(false);
@@ -940,20 +950,23 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 		que = que.replace("{radnajedinica}", " ");
 		que = que.replace("{sort}", " ");
 		em = PzEntityManager.getEm();
-		Query q = em.createNativeQuery(que);
-		q.setHint("eclipselink.cursor.scrollable", "True");
-		cursor = (ScrollableCursor) q.getSingleResult();
-		ScrollableCursor sc = cursor;
-		for (int rowIndex = 0; rowIndex < sc.size(); rowIndex++) {
-			if (sc.absolute(rowIndex)) {
-				Object e = sc.next();
-				calculateIzlazniPorez((Object[])e, rowIndex);
+		try {
+			Query q = em.createNativeQuery(que);
+			q.setHint("eclipselink.cursor.scrollable", "True");
+			cursor = (ScrollableCursor) q.getSingleResult();
+			ScrollableCursor sc = cursor;
+			for (int rowIndex = 0; rowIndex < sc.size(); rowIndex++) {
+				if (sc.absolute(rowIndex)) {
+					Object e = sc.next();
+					calculateIzlazniPorez((Object[])e, rowIndex);
+				}
 			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
+			if (em != null)
+				em.close();
 		}
-		if (cursor != null)
-			cursor.close();
-		if (em != null)
-			em.close();
 
 	}
 	
