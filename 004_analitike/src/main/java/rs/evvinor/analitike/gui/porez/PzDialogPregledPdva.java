@@ -583,6 +583,10 @@ public class PzDialogPregledPdva extends PzDialog {
 	}
 
 	private void onbtnOdustani() {
+		if(cursor!=null)
+			cursor.close();
+		if(em!=null && em.isOpen())
+			em.close();
 		this.dispose();
 		
 	}
