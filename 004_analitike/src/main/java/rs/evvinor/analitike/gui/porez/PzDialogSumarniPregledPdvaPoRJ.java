@@ -193,6 +193,8 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 						+ " " + "ORDER BY rj", pdv);
 
 		em = PzEntityManager.getEm();
+		ScrollableCursor cursor = null;
+		try {
 		Query q = em.createNativeQuery(que);
 		q.setParameter(1, String.valueOf(dfPocetniDatum.getVal()));
 		q.setParameter(2, String.valueOf(dfKrajnjiDatum.getVal()));
@@ -200,7 +202,7 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 		// With this EclipseLink hint, getSingleResult returns a ScrollableCursor, not a row.
 		q.setHint("eclipselink.cursor.scrollable", "True");
 
-		ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+		cursor = (ScrollableCursor) q.getSingleResult();
 
 		// The first data element is the company record. If loading it fails, the list stays empty
 		// and the report still runs.
@@ -230,6 +232,7 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
+		} finally {
 		// Close cursor
 		if (cursor != null) {
 			cursor.close();
@@ -237,6 +240,7 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 		// Close EntityManager
 		if (em != null && em.isOpen()) {
 			em.close();
+		}
 		}
 	}
 }
