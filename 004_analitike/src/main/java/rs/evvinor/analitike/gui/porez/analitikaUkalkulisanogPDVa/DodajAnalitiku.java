@@ -49,7 +49,7 @@ public class DodajAnalitiku extends PzDialog {
 		if (podaci.getObrisan() == 1) {
 			dialog.save();
 			dialog.dispose();
-			return true;
+			return dialog.saved;
 		}
 		dialog.setModal(true);
 		dialog.pack();
