@@ -60,8 +60,8 @@ public class AdapterDatAvans extends PzBeanDataSourceAdapter {
             String nazivKupca = (String)((Object[])obj)[14]; //14
 
             // Storno rows and the two listed document types flip the sign of both bases, both
-            // taxes and the three amount columns, e.g. a base of 1000 becomes -1000. Agricultural
-            // compensation and index 24 keep their sign.
+            // taxes, agricultural compensation, the amount with tax and the three amount columns,
+            // e.g. a base of 1000 becomes -1000. Index 24 keeps its sign.
             if((storno == 1) || tipDokumenta.equals(TipDokumentConfig.get().ZATVARANJE_AVANSOM_DOBAVLJAC) || tipDokumenta.equals(TipDokumentConfig.get().UPLATA_DAT_AVANS_POVRACAJ)){//ukoliko je storno negativno od osnovice i poreza
 
                 visaStopaOsnovica = visaStopaOsnovica == null ? new BigDecimal(0) : visaStopaOsnovica.negate(); 
@@ -69,6 +69,10 @@ public class AdapterDatAvans extends PzBeanDataSourceAdapter {
 
                 nizaStopaOsnovica = nizaStopaOsnovica == null ? new BigDecimal(0) : nizaStopaOsnovica.negate(); 
                 nizaStopaPorez = nizaStopaPorez == null ? new BigDecimal(0) : nizaStopaPorez.negate(); 
+
+                naknadaPoljoprOsnovica = naknadaPoljoprOsnovica.negate();
+                naknadaPoljoprPorez = naknadaPoljoprPorez.negate();
+                iznosSaPorezom = iznosSaPorezom.negate();
 
                 bezPravanaOdbitak = bezPravanaOdbitak == null ? new BigDecimal(0) : bezPravanaOdbitak.negate();
                 oslobodjenoPdv = oslobodjenoPdv == null ? new BigDecimal(0) : oslobodjenoPdv.negate();
@@ -104,8 +108,8 @@ public class AdapterDatAvans extends PzBeanDataSourceAdapter {
                 nizaStopaPorez = new BigDecimal(0);
                 naknadaPoljoprPorez = new BigDecimal(0);
                 pdvKodSsirovina = new BigDecimal(0);
-                // Assigned after the sign flip, so this amount keeps its stored sign even on
-                // storno rows.
+                // The amount with tax was negated in the sign flip, so storno rows report it
+                // negative here too.
                 nijeObveznikPdv = iznosSaPorezom;
 
             }
