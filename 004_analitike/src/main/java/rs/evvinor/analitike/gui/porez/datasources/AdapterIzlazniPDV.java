@@ -129,12 +129,12 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
         }
 
         // Runs after the zeroing above, so s1pdv is kept even for exempt documents. For a storno,
-        // the sign of the whole sum is flipped.
+        // s1pdv is negated before it is added.
         if (tipDokumenta.equals(TipDokumentConfig.get().KALKULACIJA) || tipDokumenta.equals(TipDokumentConfig.get().ZAPISNIK_OTPREMNICE) || tipDokumenta.equals(TipDokumentConfig.get().TROSAK)) {
-            visaStopaPorez = visaStopaPorez.add(s1pdv);
             if (storno == 1) {
-                visaStopaPorez = visaStopaPorez.negate();
+                s1pdv = s1pdv.negate();
             }
+            visaStopaPorez = visaStopaPorez.add(s1pdv);
         }
 
         // f10 and f11 are always zero, and unknown field names give null.
