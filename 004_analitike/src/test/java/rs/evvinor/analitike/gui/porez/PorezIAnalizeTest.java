@@ -179,7 +179,8 @@ public class PorezIAnalizeTest {
 		String kir = report(open("porez.PzDialogKnjigaIzdatihRacuna", null), "Ok");
 		assertTrue(kir, kir.contains("FAK-1") && kir.contains("2000.00") && !kir.contains("KAL-1"));
 		String kpr = report(open("porez.PzDialogKnjigaPrimljenihRacuna", null), "Ok");
-		assertTrue(kpr, kpr.contains("KAL-1") && kpr.contains("1000.00") && !kpr.contains("FAK-1"));
+		// the received book prints the higher-rate VAT (f10), not its base
+		assertTrue(kpr, kpr.contains("KAL-1") && kpr.contains("|200.00|") && !kpr.contains("FAK-1"));
 	}
 
 	@Test

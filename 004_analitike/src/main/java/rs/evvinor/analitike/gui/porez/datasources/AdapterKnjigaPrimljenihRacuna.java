@@ -349,7 +349,7 @@ public class AdapterKnjigaPrimljenihRacuna extends PzBeanDataSourceAdapter {
 	    	return oslobodjenoPdv;
 	    
 	    if (fieldName.equals("f10"))
-	    	return visaStopaOsnovica;
+	    	return visaStopaPorez;
 
 
 		
