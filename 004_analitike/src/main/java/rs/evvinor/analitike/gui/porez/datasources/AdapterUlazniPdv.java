@@ -111,12 +111,12 @@ public class AdapterUlazniPdv extends PzBeanDataSourceAdapter {
 		
 		Integer uvozni;
 		// A null import amount was read as zero. pri_uvozu is 0 only when all six import amounts
-		// equal BigDecimal.ZERO.
-		if (t1Uvoz.equals(BigDecimal.ZERO) && t2Uvoz.equals(BigDecimal.ZERO)
-				&& t3Uvoz.equals(BigDecimal.ZERO)
-				&& t1UvozOsnovica.equals(BigDecimal.ZERO) 
-				&& t2UvozOsnovica.equals(BigDecimal.ZERO)
-				&& t3UvozOsnovica.equals(BigDecimal.ZERO)) {
+		// are zero, whatever their scale.
+		if (t1Uvoz.signum() == 0 && t2Uvoz.signum() == 0
+				&& t3Uvoz.signum() == 0
+				&& t1UvozOsnovica.signum() == 0 
+				&& t2UvozOsnovica.signum() == 0
+				&& t3UvozOsnovica.signum() == 0) {
 			uvozni = 0;
 		} else {
 			uvozni = 1;
