@@ -104,14 +104,14 @@ public class AdapterUlazniPdvStari extends PzBeanDataSourceAdapter {
         else
             sekundarneSirovine = false;
 
-        // Yields 0 only when all six import amounts equal BigDecimal.ZERO. BigDecimal.equals also
-        // compares scale, so an amount read as 0.00 does not match ZERO and gives 1.
-        Integer uvozni = (t1Uvoz.equals(BigDecimal.ZERO) &&
-                                            t2Uvoz.equals(BigDecimal.ZERO) &&
-                                            t3Uvoz.equals(BigDecimal.ZERO) &&
-                                            t1UvozOsnovica.equals(BigDecimal.ZERO) &&
-                                            t2UvozOsnovica.equals(BigDecimal.ZERO) &&
-                                            t3UvozOsnovica.equals(BigDecimal.ZERO))? 0: 1;
+        // Yields 0 only when all six import amounts are numerically zero. compareTo ignores
+        // scale, so an amount read as 0.00 also counts as zero.
+        Integer uvozni = (t1Uvoz.compareTo(BigDecimal.ZERO) == 0 &&
+                                            t2Uvoz.compareTo(BigDecimal.ZERO) == 0 &&
+                                            t3Uvoz.compareTo(BigDecimal.ZERO) == 0 &&
+                                            t1UvozOsnovica.compareTo(BigDecimal.ZERO) == 0 &&
+                                            t2UvozOsnovica.compareTo(BigDecimal.ZERO) == 0 &&
+                                            t3UvozOsnovica.compareTo(BigDecimal.ZERO) == 0)? 0: 1;
 
         // Secondary raw material amounts are folded into the higher rate here, before the
         // document-type branches. Any branch below that zeroes the higher rate also drops them;
@@ -475,7 +475,7 @@ public class AdapterUlazniPdvStari extends PzBeanDataSourceAdapter {
             return new BigDecimal(0.0);
         }else if(fieldName.equals("f15")){
             return new BigDecimal(0.0);
-        }else if(fieldName.equals("f15")){
+        }else if(fieldName.equals("f16")){
             return 0;
         }else if(fieldName.equals("f17")){
             return getOpisDokumenta(tipDokumenta, ((tipDokumenta.equals(TipDokumentConfig.get().KALKULACIJA))? oznakaDokumenta: String.valueOf(redniBroj)), sekundarneSirovine);
