@@ -119,7 +119,8 @@ public class POPDVDataLoader {
                     
                     ulazDomaciInterni,
                     ulazDomaciZaduzenjeInterni,
-                    ulazDomaciOdobrenjeInterni
+                    ulazDomaciOdobrenjeInterni,
+                    ulazS1
 			});
 	
 	private List<? extends SummationGroup> grupaDatAvans = Arrays.asList(new SummationGroup[]
@@ -180,7 +181,7 @@ public class POPDVDataLoader {
         
         Grupa g5 = new Grupa("5", 7, 1);
         g5.setSumarniRed(1, g3.getRed(8).kol(1), g41.getRed(1).kol(1), g42.getRed(1).kol(1));
-        g5.setSumarniRed(2, g3.getRed(10).kol(2), g3a.getRed(9).kol(1), g41.getRed(4).kol(2), g42.getRed(4).kol(3));
+        g5.setSumarniRed(2, g3.getRed(10).kol(2), g3a.getRed(9).kol(1), g41.getRed(4).kol(2), g42.getRed(4).kol(2));
         // This reference is taken before row 2 is replaced by its zeroIfNeg form. g8e row 6 later
         // uses it through absIfNeg, so the value there comes from the row as summed, not as
         // clamped.
@@ -226,7 +227,7 @@ public class POPDVDataLoader {
     	    Grupa g8b = new Grupa("b", 7, 2);
     	    g8.addPodgrupa(g8b);
     	    g8b.setRed(2, ulazS1.getOsnHi(), BigDecimal.ZERO);
-    	    g8b.setRed(2, ulazDomaciInterni.getOsnHi(), ulazDomaciInterni.getOsnLo());
+    	    g8b.setRed(2, ulazDomaciInterni.getOsnHi().add(ulazS1.getOsnHi()), ulazDomaciInterni.getOsnLo());
     	    g8b.setRed(4, ulazDomaciZaduzenjeInterni.getOsnHi(), ulazDomaciZaduzenjeInterni.getOsnLo());
     	    g8b.setRed(5, ulazDomaciOdobrenjeInterni.getOsnHi(), ulazDomaciOdobrenjeInterni.getOsnLo());
     	    g8b.setSumarniRed(6, g8b.getRed(1), g8b.getRed(2), g8b.getRed(3), g8b.getRed(4), g8b.getRed(5));
@@ -340,6 +341,7 @@ public class POPDVDataLoader {
 		// EntityManager is closed only after the last pass.
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 		ScrollableCursor sc = null;
+		try {
 		//obrada dokumenata
 		sc = createCursor(em, getIzlazQuery(datPoc, datKraj));
 		// Each row is positioned with absolute and read with next. A row is only processed when
@@ -402,7 +404,10 @@ public class POPDVDataLoader {
 		}
 		if (sc != null) sc.close();
 		
-		if (em != null) em.close();
+		} finally {
+			if (sc != null && !sc.isClosed()) sc.close();
+			if (em != null) em.close();
+		}
 	}
 	
 	/**
