@@ -373,7 +373,7 @@ public class POPDVPorez {
             + "	(SELECT k.srbija  FROM komitent k WHERE a.sfrkomitent = k.sfrkomitent), "
             + "	(SELECT k.zemljakomitenta  FROM komitent k WHERE a.sfrkomitent = k.sfrkomitent), "
             + "	1 AS domaci, "
-            + "	(SELECT sum(p.osnovica) FROM dtaksa p WHERE p.iddok = a.iddok AND (p.ozntargr = 'T1' OR p.ozntargr = 'T11' or p.ozntargr = 'U1'))+ (SELECT sum(p.osnovica) FROM dtaksa p WHERE p.iddok = a.iddok AND (p.ozntargr = 'T2' OR p.ozntargr = 'U2')), "
+            + "	(SELECT sum(p.osnovica) FROM dtaksa p WHERE p.iddok = a.iddok AND (p.ozntargr = 'T1' OR p.ozntargr = 'T11' or p.ozntargr = 'U1' OR p.ozntargr = 'T2' OR p.ozntargr = 'U2')), "
             + "	CASE a.tip "
             + "		WHEN '" + TipDokumentConfig.get().FISKALNI_IZVESTAJ + "' THEN 'maloprodaja' "
             + "	END AS grupa, "
