@@ -3,6 +3,7 @@ package rs.evvinor.analitike.gui.porez.popdv;
 import java.io.InputStream;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +23,6 @@ import rs.evvinor.db.entity.Firma;
 import rs.evvinor.reports.PzReportViewer;
 import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
-import rs.evvinor.util.PzDateUtility;
 import rs.evvinor.util.PzFileUtility;
 
 /**
@@ -46,8 +46,10 @@ public class POPDVReportManager {
             // Only day and month are printed; the year comes from godina.
             params.put("datum_od", new SimpleDateFormat("dd.MM.").format(datPoc));
             params.put("datum_do", new SimpleDateFormat("dd.MM.").format(datKraj));
-            // This is the current calendar year, whatever datPoc and datKraj are.
-            params.put("godina", PzDateUtility.getCurrentYear());
+            // This is the calendar year of the period, taken from datPoc.
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(datPoc);
+            params.put("godina", cal.get(Calendar.YEAR));
 
             for (Grupa grupa : grupe) {
                 addParams(grupa, params);
