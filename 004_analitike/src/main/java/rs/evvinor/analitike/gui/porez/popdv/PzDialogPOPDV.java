@@ -715,14 +715,14 @@ public class PzDialogPOPDV extends PzDialog {
 		
 		// The queries run off the event thread, and the final 110 step runs in done on the event
 		// thread.
+		// The panel is locked for the whole fill so fields are not edited while the
+		// queries overwrite them.
+		layerUI.setLocked(true);
 		SwingWorker<ScrollableCursor, Object> worker = new SwingWorker<ScrollableCursor, Object>() {
 
 			@Override
 			protected ScrollableCursor doInBackground()
 					throws Exception {
-				// The panel is locked for the whole fill so fields are not edited while the
-				// queries overwrite them.
-				layerUI.setLocked(true);
 				// Only the output-side totals are reset here. ulazniPorez resets its own six
 				// totals when it starts.
 				oslobodjenoSaPravom = BigDecimal.ZERO;
@@ -743,6 +743,8 @@ public class PzDialogPOPDV extends PzDialog {
 				// prometOpstaStopaPdv, which is zeroed above and never inside any of them.
 				ulazniPorezDatiAvansi();
 				
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
 				dfPrometOslobodjenPdvBezPravaNaOdbitak.setVal(oslobodjenoBezPrava);
 				dfPrometOslobodjenPdvSaPravomNaOdbitak.setVal(oslobodjenoSaPravom);
 				dfPrometPoOpstojStopi.setVal(prometOpstaStopaOsnovica);
@@ -764,14 +766,22 @@ public class PzDialogPOPDV extends PzDialog {
 				// derived row 8, this keeps 6+7+8 = 9.
 				dfOpZbir3.setVal(ostaloOsnovica);
 				dfOpZbir4.setVal(ostaloPdv);
+					}
+				});
 
 				return null;
 			}
 			
 			@Override
 			protected void done() {
-				// Row 110 is computed again here because the fields were just overwritten in the
-				// background. It is tax only: 105 minus 109.
+				try {
+					get();
+				} catch (Exception e) {
+					PzMysqlExceptionHandler.handle(e);
+					e.printStackTrace();
+				}
+				// Row 110 is computed again here because the fields were just overwritten by the
+				// fill. It is tax only: 105 minus 109.
 				dfOpIznosPdvUPoreskomPeriodu.setVal(dfOpZbir2.getVal() - dfOpZbir4.getVal());
 				// done runs on the event thread whether doInBackground returned or threw, so the
 				// lock set at the start is always released.
