@@ -67,6 +67,8 @@ public class AdapterPOPDVDatAvans extends PzBeanDataSourceAdapter{
             visaStopaPorez = (visaStopaPorez==null)?new BigDecimal(0):visaStopaPorez.negate();
             nizaStopaOsnovica = (nizaStopaOsnovica==null)?new BigDecimal(0):nizaStopaOsnovica.negate();
             nizaStopaPorez = (nizaStopaPorez==null)?new BigDecimal(0):nizaStopaPorez.negate();
+            naknadaPoljoprOsnovica = (naknadaPoljoprOsnovica==null)?new BigDecimal(0):naknadaPoljoprOsnovica.negate();
+            naknadaPoljoprPorez = (naknadaPoljoprPorez==null)?new BigDecimal(0):naknadaPoljoprPorez.negate();
             bezPravanaOdbitak = (bezPravanaOdbitak==null)?new BigDecimal(0):bezPravanaOdbitak.negate();
             oslobodjenoPdv = (oslobodjenoPdv==null)?new BigDecimal(0):oslobodjenoPdv.negate();
             nijeObveznikPdv = (nijeObveznikPdv==null)?new BigDecimal(0):nijeObveznikPdv.negate();
