@@ -130,9 +130,9 @@ public class AdapterPOPDVIzlaz extends PzBeanDataSourceAdapter{
         // s1pdv is added after the zeroing step, so it is kept for these types even when bezPoreza
         // is 0.
         if(tipDokumenta.equals(TipDokumentConfig.get().KALKULACIJA) || tipDokumenta.equals(TipDokumentConfig.get().ZAPISNIK_OTPREMNICE) || tipDokumenta.equals(TipDokumentConfig.get().TROSAK) ){
-            visaStopaPorez = visaStopaPorez.add(s1pdv);
             if(storno==1)
-                visaStopaPorez = visaStopaPorez.negate();
+                s1pdv = s1pdv.negate();
+            visaStopaPorez = visaStopaPorez.add(s1pdv);
         }
         
         // Unknown field names return null. f10 and f11 are always zero, and "tip" returns the same
