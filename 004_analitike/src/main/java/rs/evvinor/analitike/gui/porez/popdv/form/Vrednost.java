@@ -151,12 +151,13 @@ public class Vrednost {
 
 		public LongProperty(final IntegerField fld) {
 			field = fld;
-			// Every key release stores the field text, with empty text as 0, and notifies
-			// listeners.
+			// Every key release stores the field text, with empty text or a lone minus as 0, and
+			// notifies listeners.
 			fld.addKeyListener(new KeyAdapter() {
 
 				public void keyReleased(KeyEvent e) {
-					set(new Long(!fld.getText().equals("") ? fld.getText() : "0"));
+					String text = fld.getText();
+					set(new Long(!text.equals("") && !text.equals("-") ? text : "0"));
 				}
 			});
 		}
