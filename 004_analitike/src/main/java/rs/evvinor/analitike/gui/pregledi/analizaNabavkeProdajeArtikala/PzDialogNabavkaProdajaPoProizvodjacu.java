@@ -286,7 +286,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                             + "(Dokument d2 "
                             + "INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok"
                             + ") ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
-                            + "WHERE d1.datum >= ?1 AND d1.datum <= ?2 AND d1.storno = 0 and d1.arhiviran = 1 AND ad1.sfrProizvod = a.sfrProizvod AND "
+                            + "WHERE %valutaW% d1.datum >= ?1 AND d1.datum <= ?2 AND d1.storno = 0 and d1.arhiviran = 1 AND ad1.sfrProizvod = a.sfrProizvod AND "
                             + "rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) and "
                             + "d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
                     if(((String) panelRbs2.getSelectedValue()).equals("Nabavka"))
@@ -318,8 +318,8 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     // The Kurs join matches on d1.datPrometa, so a document whose date has no Kurs
                     // row drops out of the result whenever a currency is chosen.
                     upit=upit.replace("%valutaF%", valuta.equals("")?" ":" INNER JOIN Kurs kurs ON kurs.datum = d1.datPrometa");
-                    // Only the Nabavka statement contains %valutaW%, so only that statement gets
-                    // the ?4 currency filter. In the Prodaja statement the replace finds nothing.
+                    // Both statements contain %valutaW%, so each gets the ?4 currency filter when
+                    // a currency is chosen.
                     upit=upit.replace("%valutaW%", valuta.equals("")?" ":" kurs.oznValuta = ?4 and");
                     
                     // An empty list would make the statement end in "IN ()", which is not valid
@@ -343,9 +343,9 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     if(((String) panelRbs1.getSelectedValue()).equals(ODREDJENI_PROIZVODJAC))
                         q.setParameter(3, entKomitent.getSfrKomitent());
                     // This condition must mirror the %valutaW% substitution above. ?4 exists only
-                    // in the Nabavka statement with a currency chosen, so binding it in any other
-                    // case would refer to a parameter the statement does not have.
-                    if(((String) panelRbs2.getSelectedValue()).equals("Nabavka") && !valuta.equals(""))
+                    // when a currency is chosen, so binding it in any other case would refer to a
+                    // parameter the statement does not have.
+                    if(!valuta.equals(""))
                         q.setParameter(4, valuta);
                     // With this EclipseLink hint, getSingleResult returns a ScrollableCursor
                     // instead of a materialized list, so rows are read as the report consumes
@@ -383,6 +383,11 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     {
                         // The entity manager is closed only after showReports has read from the
                         // cursor and also after a failure.
+                        if(cursor!=null)
+                        {
+                            cursor.close();
+                            cursor=null;
+                        }
                         em.close();
                     }
                 }
