@@ -117,7 +117,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 	private String nedelja1;
 	/**
 	 * Kept open after the worker finishes because the report data source reads from it. It is
-	 * closed at the start of the next run.
+	 * closed at the start of the next run or when the dialog is disposed.
 	 */
 	private ScrollableCursor cursor = null;
 	private PzPanel pnlValute;
@@ -428,52 +428,52 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append("sum(CASE WHEN (d1.datum>= '").append(nedelja1)
 										.append("' and d1.datum< '")
 										.append(nedelja2)
-										.append("') THEN ad1.kolicina*ad1.prodCena ELSE 0 END),  ")
+										.append("') THEN ad1.kolicina*ad1.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja1)
 										.append("' and d1.datum< '")
 										.append(nedelja2)
-										.append("') THEN ad2.kolicina*ad2.prodCena ELSE 0 END),  ")
+										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja2)
 										.append("' and d1.datum< '")
 										.append(nedelja3)
-										.append("') THEN ad1.kolicina*ad1.prodCena ELSE 0 END),  ")
+										.append("') THEN ad1.kolicina*ad1.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja2)
 										.append("' and d1.datum< '")
 										.append(nedelja3)
-										.append("') THEN ad2.kolicina*ad2.prodCena ELSE 0 END),  ")
+										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja3)
 										.append("' and d1.datum< '")
 										.append(nedelja4)
-										.append("') THEN ad1.kolicina*ad1.prodCena ELSE 0 END),  ")
+										.append("') THEN ad1.kolicina*ad1.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja3)
 										.append("' and d1.datum< '")
 										.append(nedelja4)
-										.append("') THEN ad2.kolicina*ad2.prodCena ELSE 0 END),  ")
+										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja4)
 										.append("' and d1.datum< '")
 										.append(nedelja5)
-										.append("') THEN ad1.kolicina*ad1.prodCena ELSE 0 END),  ")
+										.append("') THEN ad1.kolicina*ad1.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja4)
 										.append("' and d1.datum< '")
 										.append(nedelja5)
-										.append("') THEN ad2.kolicina*ad2.prodCena ELSE 0 END),  ")
+										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja5)
 										.append("' and d1.datum< '")
 										.append(getDate(tfMesec.getIntVal()+1).toString())
-										.append("') THEN ad1.kolicina*ad1.prodCena ELSE 0 END),  ")
+										.append("') THEN ad1.kolicina*ad1.prodCena%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja5)
 										.append("' and d1.datum< '")
 										.append(getDate(tfMesec.getIntVal()+1).toString())
-										.append("') THEN ad2.kolicina*ad2.prodCena ELSE 0 END)  ")
+										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END)  ")
 										.append("FROM Radnajedinica rj, %izborF%(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok ")
 										.append("LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent ")
 										.append("%valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON ")
@@ -615,6 +615,9 @@ public class PzDialogNedeljniPregled extends PzDialog {
 								return;
 							} finally {
 								// The entity manager is closed on every path.
+								if(em.getTransaction().isActive()){
+									em.getTransaction().rollback();
+								}
 								em.close();
 							}
 						}
@@ -686,6 +689,15 @@ public class PzDialogNedeljniPregled extends PzDialog {
 							), params, title);
 		}
 		
+		@Override
+		public void dispose() {
+			if(cursor != null){
+				cursor.close();
+				cursor = null;
+			}
+			super.dispose();
+		}
+		
 		/**
 		 * Converts the week start days into yyyy-MM-dd strings for the current year, in the form
 		 * the query compares with d1.datum.
@@ -714,7 +726,8 @@ public class PzDialogNedeljniPregled extends PzDialog {
 						getCurrentYear(),
 							tfMesec.getIntVal()-1,
 								tfNedelja4Poc.getIntVal()));
-			nedelja5 = pattern.format(tp.createDate(
+			// An empty week 5 starts at the first day of the next month, so it sums nothing.
+			nedelja5 = tfNedelja5Poc.getIntVal() == 0 ? getDate(tfMesec.getIntVal()+1).toString() : pattern.format(tp.createDate(
 					PzDateUtility.
 						getCurrentYear(),
 							tfMesec.getIntVal()-1,
