@@ -327,7 +327,6 @@ public class PzDialogPregledKupovine extends PzDialog
 								+ "GROUP BY "
 								+ "ad1.sfrProizvod, "
 								+ "ad1.naziv, "
-								+ "ad1.kolicina, "
 								+ "ad1.prodCena, "
 								+ "ad1.procRabata, "
 								+ "d1.datum, "
@@ -458,6 +457,10 @@ public class PzDialogPregledKupovine extends PzDialog
 					{
 						// The entity manager taken for this run is closed here whether the report
 						// succeeded, was empty or failed.
+						if(em.getTransaction().isActive())
+						{
+							em.getTransaction().rollback();
+						}
 						em.close();
 					}
 				}
