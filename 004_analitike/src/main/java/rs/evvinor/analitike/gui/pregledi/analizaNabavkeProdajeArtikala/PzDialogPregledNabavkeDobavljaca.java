@@ -459,11 +459,11 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 											TipDokumentConfig.get().KALKULACIJA);
 
 							} else if (panelRbs2.getSelectedValue().equals(ZBIRNO)) {
-								// The summary query sums quantity times price per product, so the
-								// rate columns need no GROUP BY entry.
+								// The summary query sums quantity times price, converted per row,
+								// per product, so the rate columns need no GROUP BY entry.
 								upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), "
-										+ "sum(ad2.kolicina), sum(ad1.kolicina*ad1.nabCena)%valuta%, "
-										+ "sum(ad2.kolicina*ad2.nabCena)%valuta% FROM "
+										+ "sum(ad2.kolicina), sum(ad1.kolicina*ad1.nabCena%valuta%), "
+										+ "sum(ad2.kolicina*ad2.nabCena%valuta%) FROM "
 										+ "Radnajedinica rj,  (Dokument d1 INNER JOIN ArtikalDokument ad1 ON "
 										+ "d1.idDok = ad1.idDok %valutaF%) LEFT JOIN "
 										+ "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON "
@@ -563,6 +563,8 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 						} finally {
 							// The EntityManager and the status dialog are released whether the
 							// report was shown, the result was empty or an error occurred.
+							if (em.getTransaction().isActive())
+								em.getTransaction().rollback();
 							em.close();
 							PzWorkerDialog.hideStatus();
 						}
