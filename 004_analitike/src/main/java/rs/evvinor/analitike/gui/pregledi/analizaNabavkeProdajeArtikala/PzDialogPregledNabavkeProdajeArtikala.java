@@ -731,9 +731,9 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
     }
 
     /**
-     * All three lookup fields and their indicators are first cleared and disabled. Only the one
-     * matching the new choice is re-enabled. For all articles, neither stored entity is cleared,
-     * but the queries and report text ignore them because they branch on the selection.
+     * All three lookup fields, their indicators and both stored entities are first cleared and
+     * disabled. Only the field matching the new choice is re-enabled. For all articles, no field
+     * is re-enabled.
      */
     private void radioGroupChanged(String selectionChanged) {
 
@@ -755,6 +755,8 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
         indDobavljac.setFocusable(false);
         indDobavljac.setEnabled(false);
         indDobavljac.setState(0);
+        entRobnaGrupa = null;
+        entKomitent = null;
 
         if (selectionChanged.equals(PO_ROBNOJ_GRUPI)) {
 
@@ -764,8 +766,8 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
             indRobnaGrupa.setEnabled(true);
 
             // Choosing a unit group drops the stored komitent, and choosing producer or supplier
-            // drops the unit group. Switching between producer and supplier keeps entKomitent,
-            // because both use it.
+            // drops the unit group. Switching between producer and supplier also drops
+            // entKomitent, so the newly shown field must be filled.
             entKomitent = null;
         } else if (selectionChanged.equals(PO_PROIZVODJACU)) {
 
