@@ -458,6 +458,9 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                         PzMysqlExceptionHandler.handle(PzDialogPregledProdajeKupcaPoProDobRobGr.this, e);
                         PzWorkerDialog.hideStatus();
                     } finally {
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
@@ -523,5 +526,14 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                 tfNazivKupca.setVal(entKomitent.getNaziv());
             }
         }
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
     }
 }
