@@ -877,6 +877,15 @@ public class PzDialogProdajaKupcu extends PzDialog {
         String actionCommand = button.getActionCommand();        
         if (actionCommand.equals("ok")) {
             final EntityManager em = PzEntityManager.getEm();
+            // Reads the currency choice and the range option once on the event thread. "" is the
+            // blank first entry added by postInit and means no conversion.
+            final String valuta = cbValute.getSelectedChoice().getValue().toString();
+            final boolean poMesecima = panelRBs1.getSelectedValue().equals(PO_MESECIMA);
+            if (poMesecima) {
+                // Zeroes the month fields and the total before new monthly results are
+                // read, so values from a previous run never remain after it.
+                clean();
+            }
             // The status dialog is hidden only in done()'s finally, which runs after the worker
             // finishes or fails.
             PzWorkerDialog.showStatus("Molim, sačekajte...", this);
@@ -896,15 +905,9 @@ public class PzDialogProdajaKupcu extends PzDialog {
                     String upit = "";
                     Query q = null;
                     final Map<Integer, Object> parametri = new HashMap<Integer, Object>();
-                    // Reads the currency choice once on the worker thread. "" is the blank first
-                    // entry added by postInit and means no conversion.
-                    final String valuta = cbValute.getSelectedChoice().getValue().toString();
                     // The range option decides first. In the monthly mode panelRBs3 is disabled
                     // and its value is not read.
-                    if (panelRBs1.getSelectedValue().equals(PO_MESECIMA)) {
-                        // Zeroes the month fields and the total before new monthly results are
-                        // read, so values from a previous run never remain after it.
-                        clean();
+                    if (poMesecima) {
                         // Builds the monthly query. Each product row has 26 columns: sfrProizvod,
                         // naziv, twelve net quantities and twelve values, in calendar order. This
                         // layout must match getColumnNames(), the $14$..$25$ expression fields and
@@ -1380,6 +1383,9 @@ public class PzDialogProdajaKupcu extends PzDialog {
                                 tblTabela.requestFocusInWindow();
                                 btnDetalji.setFocusable(true);
                                 btnDetalji.setEnabled(true);
+                            } else {
+                                btnDetalji.setFocusable(false);
+                                btnDetalji.setEnabled(false);
                             }
                             //Azuriranje tabele
                             tblTabela.calculateFields();
@@ -1403,6 +1409,9 @@ public class PzDialogProdajaKupcu extends PzDialog {
                     } finally {
                         // The EntityManager was taken per click in actionPerformed and is closed
                         // here on every path. The cursor kept in the field outlives it.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                         PzWorkerDialog.hideStatus();
                     }
@@ -1536,7 +1545,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
         public void valueChanged(ListSelectionEvent e) {
             // Events fired during a selection drag are skipped, so the fields update once per
             // final selection.
-            if (e.getValueIsAdjusting()) {
+            if (e.getValueIsAdjusting() || tblTabela.getSelectedRow() < 0) {
                 return;
             }
             dfJanuarA.setVal(tblTabela.getValueAt(tblTabela.getSelectedRow(), 14));
