@@ -283,7 +283,7 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 							upit=upit.replace(":datumDo", PzDateUtility.getCurrentDate().toString());
 						}
 						else	
-							upit=upit+ " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv, d1.datum " +
+							upit=upit+ " GROUP BY ad1.sfrProizvod, ad1.sfrSort, ad1.naziv " +
 									"ORDER BY ad1.sfrSort" ;
 
 						upit = upit.replace("%valuta%", valuta.equals("")?" ":"*kurs.jedinica/kurs.srednji");
