@@ -88,13 +88,15 @@ public class PzDialogRucPoKomercijalisti extends PzDialog {
      * all amounts unconverted.
      */
     private void postInit() {
-        Query q = PzEntityManager.getEm().createQuery("Select v from Valuta v");
+        EntityManager em = PzEntityManager.getEm();
+        Query q = em.createQuery("Select v from Valuta v");
         Iterator<Valuta> iterator = q.getResultList().iterator();
         cbValute.addItem(new PzChoice("", ""));
         while (iterator.hasNext()) {
             Valuta valuta = iterator.next();
             cbValute.addItem(new PzChoice(valuta.getNaziv(), valuta.getOznValuta()));
         }
+        em.close();
     }
 
     private void initGUI() {
@@ -293,6 +295,9 @@ public class PzDialogRucPoKomercijalisti extends PzDialog {
                     } finally {
                         // The entity manager is closed on every path, but only after showReports
                         // has returned.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
@@ -327,6 +332,14 @@ public class PzDialogRucPoKomercijalisti extends PzDialog {
         data.add(PzFirma.getFirma());
         PzReportManager.createAndShowReport(this, ds, getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/reports/compiled/RUC.komercijalista.jasper"), params,
                 "ORENTACIONA RAZLIKA U CENI PO KOMERCIJALISTIMA");
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+        super.dispose();
     }
 
     public static Object getGUIBuilderInstance() {
