@@ -60,8 +60,8 @@ public class PzDialogRucPoKorisniku extends PzDialog
     private PzButton btnPotvrdi;
 
     /**
-     * This is kept between runs. It is filled on the background thread, then read in done() and in
-     * showReports.
+     * It is filled on the background thread, then read in done() and in showReports, and closed at
+     * the end of done().
      */
     private ScrollableCursor cursor = null;
 
@@ -277,7 +277,12 @@ public class PzDialogRucPoKorisniku extends PzDialog
                         PzMysqlExceptionHandler.handle(PzDialogRucPoKorisniku.this, e);
                         PzWorkerDialog.hideStatus();
                     }
-                    finally{em.close();}
+                    finally
+                    {
+                        if (em.getTransaction().isActive()) em.getTransaction().rollback();
+                        if (cursor != null) { cursor.close(); cursor = null; }
+                        em.close();
+                    }
                 }
 
                 };
