@@ -94,14 +94,19 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 	}
 
 	private void postInit() {
-		Query q = PzEntityManager.getEm().createQuery("Select v from Valuta v");
-		Iterator<Valuta> i = q.getResultList().iterator();
-		// The empty first choice means no foreign currency. Queries then keep the stored amounts,
-		// and showReports names the currency "Dinar".
-		cbValute.addItem(new PzChoice("", ""));
-		while (i.hasNext()) {
-			Valuta v = i.next();
-			cbValute.addItem(new PzChoice(v.getNaziv(), v.getOznValuta()));
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			Query q = em.createQuery("Select v from Valuta v");
+			Iterator<Valuta> i = q.getResultList().iterator();
+			// The empty first choice means no foreign currency. Queries then keep the stored amounts,
+			// and showReports names the currency "Dinar".
+			cbValute.addItem(new PzChoice("", ""));
+			while (i.hasNext()) {
+				Valuta v = i.next();
+				cbValute.addItem(new PzChoice(v.getNaziv(), v.getOznValuta()));
+			}
+		} finally {
+			em.close();
 		}
 	}
 
@@ -687,7 +692,8 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 					// The EclipseLink hint makes getSingleResult return a ScrollableCursor over
 					// the native result instead of a list, so rows are fetched as the report reads
 					// them. The cursor outlives this method and the commit below. It is consumed
-					// in showReports and closed only when the next run starts.
+					// in showReports and closed when no rows are found, when the next run starts
+					// or when the dialog is disposed.
 					q.setHint("eclipselink.cursor.scrollable", "True");
 					cursor = (ScrollableCursor) q.getSingleResult();
 					System.out.println("Kursor je nasao faktura" + cursor.size());
@@ -700,6 +706,8 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 					try {
 						get();
 						if (cursor.size() == 0) {
+							cursor.close();
+							cursor = null;
 							JOptionPane.showMessageDialog(getParent(),
 									"Nema podataka za prikazivanje",
 									"Informacija",
@@ -713,12 +721,24 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 								PzDialogRucPoRaznimOsnovama.this, e);
 						PzWorkerDialog.hideStatus();
 					} finally {
+						if (em.getTransaction().isActive()) {
+							em.getTransaction().rollback();
+						}
 						em.close();
 					}
 				}
 			};
 			worker.execute();
 		}
+	}
+
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
 	}
 
 	/**
