@@ -407,6 +407,9 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
                         PzWorkerDialog.hideStatus();
                         // Each search takes its own EntityManager, which is closed here whatever
                         // the outcome.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
