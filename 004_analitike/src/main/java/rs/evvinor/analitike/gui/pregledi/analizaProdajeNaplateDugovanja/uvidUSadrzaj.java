@@ -296,7 +296,12 @@ public class uvidUSadrzaj extends PzDialog {
 		        tabelaFakture.convertRowIndexToModel(tabelaFakture.getRealSelectedRowIndex()),
 		        idDokColumnIndex);
 		EntityManager em = PzEntityManager.getEm();
-		Faktura fak = (Faktura)em.createQuery("select f from Faktura f where f.idDok="+idDok).getSingleResult();
+		Faktura fak;
+		try {
+			fak = (Faktura)em.createQuery("select f from Faktura f where f.idDok="+idDok).getSingleResult();
+		} finally {
+			em.close();
+		}
 		
 		return fak;
 	}
