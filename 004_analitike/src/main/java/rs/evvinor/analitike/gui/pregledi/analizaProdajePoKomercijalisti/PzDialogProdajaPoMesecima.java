@@ -341,10 +341,11 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                     // An empty string when the blank first entry is selected. Otherwise it is the
                     // currency code that goes into the Kurs filter.
                     String valuta = cbValuta.getSelectedChoice().getValue().toString();
+                    setDatum(Integer.parseInt(dfPocetni.getVal().toString().substring(0, 4)));
                     // Quantity mode builds twelve SUM(CASE) columns, one per month. A line counts
                     // only for document types F, FS, FR and FI, and only when d1.datum lies inside
-                    // that month's bounds. ad2 is a line of a document whose original is d1, with
-                    // the same product and price, and its kolicina is subtracted. When no such
+                    // that month's bounds. ad2 sums the lines of documents whose original is d1,
+                    // with the same product and price, and that kolicina is subtracted. When no such
                     // line exists, ad2.kolicina is null and the full quantity counts: sold 10 with
                     // a linked 3 gives 7 in that month, and with no link it gives 10. Rows outside
                     // the month add 0. The %...% tokens and the ':datumOd'/':datumDo' markers are
@@ -389,8 +390,8 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                                 "ELSE 0 END), a.sfrProizvod, a.naziv, a.tezina " +
                                 "FROM Radnajedinica rj, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Artikal a, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN " +//valuta, komitent i fakura
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON " +
-                                "d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
+                                "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, SUM(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON " +
+                                "d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                                 "WHERE %valutaW% d1.sfrKomitent = k.sfrKomitent and ad1.sfrProizvod = a.sfrProizvod and " +//valuta i komitent
                                 "d1.datum >=':datumOd' AND d1.datum <=':datumDo' and %proizvod% " +
                                 "d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak and " +
@@ -465,8 +466,8 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                                 "ELSE 0 END), a.sfrProizvod, a.naziv " +
                                 "FROM Radnajedinica rj, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Artikal a, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent  %valutaF%) LEFT JOIN " +
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON " +
-                                "d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
+                                "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, SUM(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON " +
+                                "d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                                 "WHERE %valutaW% d1.sfrKomitent = k.sfrKomitent and ad1.sfrProizvod = a.sfrProizvod and " +
                                 "d1.datum >=':datumOd' AND d1.datum <=':datumDo' and %proizvod% " +
                                 "d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak and " +
@@ -489,7 +490,7 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                     }
                     // The chosen period is inlined as text between the quotes already in the
                     // query, so toString of the field values must give a form the database can
-                    // compare with d1.datum. The month columns still use the year from setDatum. A
+                    // compare with d1.datum. The month columns use the start date's year, set above. A
                     // line inside the period but outside that year's bounds passes the WHERE and
                     // adds 0 to every month.
                     upit = upit.replace(":datumOd", dfPocetni.getVal().toString());
@@ -559,6 +560,9 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                     } finally {
                         // Closes this run's EntityManager on every path. The cursor field stays
                         // open for the report.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
