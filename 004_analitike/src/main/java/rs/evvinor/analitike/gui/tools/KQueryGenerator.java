@@ -77,10 +77,11 @@ public class KQueryGenerator {
 
             if (doks.equals("")) {
                 query += " and ( %s )";
-                doks += "a.tip = :" + getSubDokName(i);
+                doks += "(a.tip = :" + getDokName(i)
+                        + " and a.podTip = :" + getSubDokName(i) + ") ";
             } else {
                 doks += " or (a.tip = :d" + String.valueOf(i)
-                        + " and a.podtip = :b" + String.valueOf(i) + ") ";
+                        + " and a.podTip = :b" + String.valueOf(i) + ") ";
             }
         }
     }
