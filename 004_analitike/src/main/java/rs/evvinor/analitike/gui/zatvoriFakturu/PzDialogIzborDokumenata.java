@@ -146,6 +146,7 @@ public class PzDialogIzborDokumenata extends PzDialog {
 
     public void setTableData(Komitent k, String oznKomitenta) {
         EntityManager em = PzEntityManager.getEm();
+        try {
 
         Vector<PzEntity> data = null;
 
@@ -207,10 +208,12 @@ public class PzDialogIzborDokumenata extends PzDialog {
 
             table.setData(data, Kalkulacija.class);
         }
+        } finally {
         // The entities are detached before the manager closes, so the table keeps only what the
         // fetch group loaded.
         em.clear();
         em.close();
+        }
     }
 
     /**
@@ -219,6 +222,7 @@ public class PzDialogIzborDokumenata extends PzDialog {
      */
     private void getSamoNeplacene(Komitent k, String oznKomitenta) {
         EntityManager em = PzEntityManager.getEm();
+        try {
 
         Vector<PzEntity> data = null;
 
@@ -271,8 +275,10 @@ public class PzDialogIzborDokumenata extends PzDialog {
             table.setData(data, Kalkulacija.class);
 
         }
+        } finally {
         em.clear();
         em.close();
+        }
     }
 
     public static Object getGUIBuilderInstance() {
