@@ -174,7 +174,7 @@ public class PzDialogPorez
 
 	public void modifyPorez() {
 		txtPorezPodaci.setVal(getSelectedPorez().getTarifnagrupa().getOznTarGr()
-								+ getSelectedPorez().getTarifnagrupa().getStopa() + "%");
+								+ " " + getSelectedPorez().getTarifnagrupa().getStopa() + "%");
 		// Writes the edited field values back to the selected tax entry as BigDecimal.
 		getSelectedPorez().setIznos(txtPDV.getBigDecimal());
 		getSelectedPorez().setOsnovica(txtOsnovica.getBigDecimal());
