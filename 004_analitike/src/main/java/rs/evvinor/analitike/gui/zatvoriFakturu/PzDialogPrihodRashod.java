@@ -133,8 +133,9 @@ public class PzDialogPrihodRashod extends PzDialog {
         txtKomitent.setEnabled(false);
         txtNazivKomitent.setEditable(false);
         txtNazivKomitent.setFocusable(false);
-        // Default range start, matching the one set again by the date search mode.
+        // Default range, matching the one set again by the date search mode.
         txtPocDat.setVal(PzDateUtility.getFirstDayOfCurrentYear());
+        txtKrajDat.setVal(PzDateUtility.getCurrentDate());
         selektovano = 0;
     }
 
@@ -318,10 +319,13 @@ public class PzDialogPrihodRashod extends PzDialog {
                                                                 "') OR k.tip='" + TipDokumentConfig.get().ZAPISNIK_OTPREMNICE + "')";
                                         }
                                         em = PzEntityManager.getEm();
-                                        Query q = em.createQuery(query).setParameter("oznDok", txtDokument.getVal());
-                                        em.clear();
-                                        em.close();
-                                        return (PzEntity) q.getSingleResult();
+                                        try {
+                                            Query q = em.createQuery(query).setParameter("oznDok", txtDokument.getVal());
+                                            return (PzEntity) q.getSingleResult();
+                                        } finally {
+                                            em.clear();
+                                            em.close();
+                                        }
                                     }
                                 });
                                 pnlPretraga.add(txtDokument, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
@@ -449,11 +453,11 @@ public class PzDialogPrihodRashod extends PzDialog {
         // Every component registered with this listener must be a PzButton, or this cast throws.
         PzButton button = (PzButton) e.getSource();
         actionCommand = button.getActionCommand();
-        // The path is chosen from the currently selected row. A Faktura selects the customer path;
-        // anything else, including no selection, selects the supplier path. The report needs at
-        // least one written record, and the dialog closes in every case.
+        // The path is chosen from the rows the table holds. A Faktura in the first row selects the
+        // customer path; anything else, including an empty table, selects the supplier path. The
+        // report needs at least one written record, and the dialog closes in every case.
         if (actionCommand.equalsIgnoreCase("arhiviraj")) {
-            if (table.getSelectedEntity() instanceof Faktura) {
+            if (table.getRowCount() > 0 && table.getEntity(0) instanceof Faktura) {
                 arhivirajDokumentKupac();
 
             } else {
@@ -520,6 +524,7 @@ public class PzDialogPrihodRashod extends PzDialog {
                 group.addAttribute("komitent.naziv");
             }
             EntityManager emp = PzEntityManager.getEm();
+            try {
             Query jpaQuery = emp.createQuery(query);
             if (poDokumentu) {
                 jpaQuery.setParameter("oznDokumenta", txtDokument.getVal());
@@ -546,7 +551,9 @@ public class PzDialogPrihodRashod extends PzDialog {
                 table.setData(tableData, Kalkulacija.class);
             }
             setFirstComponentInFocus(table);
-            emp.close();
+            } finally {
+                emp.close();
+            }
         }
     }
 
@@ -559,7 +566,7 @@ public class PzDialogPrihodRashod extends PzDialog {
         String query = null;
         if (rbtnKupac.isSelected()) {
             query = "Select d from Faktura d join fetch d.komitent WHERE d.arhiviran=1 AND (d.tip = 'FAKTURA' OR d.tip = 'FAKTURA_USLUGA' OR d.tip = 'FAKTURA_IZ_SERVISA') "
-                    + "AND d.storno=0"
+                    + "AND d.storno=0 "
                     + "AND (d.iznos-d.stornoIznos-d.uplata)<>0 AND NOT d.radnajedinica.gTip = 'E'";
         } else if (rbtnDobavljac.isSelected()) {
             // The podTip IS NULL branch is required because NOT IN alone is never true for a null
@@ -756,10 +763,10 @@ public class PzDialogPrihodRashod extends PzDialog {
             String title = null;
             String fname = null;
             String title2red = null;
-            // Must pick the same side as the archive path did, and both test the selected row.
+            // Must pick the same side as the archive path did, and both test the first table row.
             // Both titles carry the run's single counter number, since every record shares it. The
             // caller guarantees that prihodRashodVector is not empty, which get(0) needs.
-            if (table.getSelectedEntity() instanceof Faktura) {
+            if (table.getRowCount() > 0 && table.getEntity(0) instanceof Faktura) {
                 title = "ZAPISNIK O ZATVARANJU FAKTURA KUPACA prihodom";
                 title2red = "broj zapisnika: " + (prihodRashodVector.get(0).getPoDokumentu());
                 fname = "rs/evvinor/reports/compiled/prihodrashod.kupci.jasper";
