@@ -163,7 +163,7 @@ public class PzDialogSaFaktureNaFakturu extends PzDialog {
                         cmbIzbor.addFocusListener(new FocusListener() {
 
                             public void focusLost(FocusEvent e) {
-                                if (cmbIzbor.getSelectedItem().equals("Kupac")) {
+                                if (cmbIzbor.getSelectedItem().toString().equals("Kupac")) {
                                     txtBrSAFakture.setFKField(Faktura.class, PzDialogIzborDokumenata.class, true, null);
                                     txtBrNAFakture.setFKField(Faktura.class, PzDialogIzborDokumenata.class, true, null);
                                 } else {
