@@ -338,7 +338,8 @@ public class PzDialogZatvoriAvansom extends PzDialog {
 							rbtnDobavljac.setActionCommand("Dobavljac");
 							rbtnDobavljac.setOpaque(false);
 						}
-						pzButtonPanel1.addKeyListener(getTransferFocusKeyListener());
+						rbtnKupac.addKeyListener(getTransferFocusKeyListener());
+						rbtnDobavljac.addKeyListener(getTransferFocusKeyListener());
 					}
 					{
 						txtNazivkomitenta = new PzTextField();
@@ -422,7 +423,7 @@ public class PzDialogZatvoriAvansom extends PzDialog {
 		final String actionCommand = ((PzButton) e.getSource()).getActionCommand();
 		if (actionCommand.equalsIgnoreCase("ok")) {
 			if ((txtSfrKomitent.getVal() == null || txtSfrKomitent.getVal().equals(""))
-					&& (txtFaktura.getVal() == null || txtFaktura.getVal().equals(""))) {
+					|| (txtFaktura.getVal() == null || txtFaktura.getVal().equals(""))) {
 				PzSwingUtility.showErrorMessage(this, "Morate uneti šifru komitenta i broj fakture");
 				return;
 			}
