@@ -180,7 +180,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 			}
 			setFirstComponentInFocus(tblElementiZatvaranja);
 		}catch(Exception e){
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this,e);
 		}
 	}
 	
@@ -819,6 +819,10 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 				}
 				emArhiva.close();
 				PzMysqlExceptionHandler.handle(this,e1);
+			}finally{
+				if(emArhiva.isOpen()){
+					emArhiva.close();
+				}
 			}
 
 		}
@@ -914,8 +918,8 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 					tblElementiFakture.setPorezi(noviPorezi,false);
 				}else if(faktura.getKomitent().getDomaciKomitent()==0){
 					// A komitent with getDomaciKomitent() == 0 has its remaining amount shown in
-					// the advance-side Nije obveznik field, not in a Faktura field.
-					txtNijeObveznik.setVal(faktura.getIznos().subtract(faktura.getStornoIznos()).subtract(faktura.getUplata()));			
+					// the document-side Nije obveznik field.
+					txtNijeObveznikFaktura.setVal(faktura.getIznos().subtract(faktura.getStornoIznos()).subtract(faktura.getUplata()));			
 				}else if(faktura.getSaPorezom()==0&&faktura.getSaPravomNaOdbitak()==1){
 					txtSaPravomFaktura.setVal(faktura.getIznos().subtract(faktura.getStornoIznos()).subtract(faktura.getUplata()));
 				}else if(faktura.getSaPorezom()==0&&faktura.getSaPravomNaOdbitak()==0){
@@ -1008,7 +1012,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 			txtBezPrava.setVal(bezPrava);
 			txtSaPravomKupci.setVal(saPravom);
 		}catch(Exception e){
-			e.printStackTrace();
+			PzMysqlExceptionHandler.handle(this,e);
 		}
 	}
 	
