@@ -208,7 +208,8 @@ public class ZatvoriFakturuKupcaAvansom extends PzDialog {
     private void populateGUI() {
         try {
             // Query failures go to the MySQL handler, and the table stays empty.
-            tblZatvaranje.setData(getAvansniRacuni(faktura), Uplata.class);
+            if (faktura != null)
+                tblZatvaranje.setData(getAvansniRacuni(faktura), Uplata.class);
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(e);
         }
