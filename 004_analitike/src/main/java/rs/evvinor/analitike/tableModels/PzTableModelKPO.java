@@ -104,6 +104,11 @@ public class PzTableModelKPO extends PzScrollableTableModel {
 		
 		if(cursor.size()>0) 
 		{
+			int start = rowIndex;
+			while ( start > 0 && saldo[start - 1] == null ) start--;
+			for ( int i = start; i < rowIndex; i++ ) {
+				if ( cursor.absolute(i) ) getValueSet((Object[]) cursor.next(), i);
+			}
 			if ( cursor.absolute(rowIndex) )
 			{
 				Object [] o = (Object[]) cursor.next();
