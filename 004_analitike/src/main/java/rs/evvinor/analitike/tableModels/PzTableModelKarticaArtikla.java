@@ -70,6 +70,9 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 
 	private ScrollableCursor cursor;
 
+	// Highest row whose running totals and sums have been computed.
+	private int izracunatoDo = -1;
+
 	public final static String[] kColNamesProdajna = new String[] {
 			"Datum",// 0
 			"Komitent",// 1
@@ -130,9 +133,12 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 	}
 
 	public Double getkrajnjiSaldo() {
-		// Needs at least one row, with the last row already computed through getValueAt. Otherwise
-		// it reads an empty slot or index -1.
-		Double krajnjiSaldo = saldoUkupno[getRowCount() - 1];
+		// Needs the last row already computed through getValueAt. With no rows it gives the
+		// opening value.
+		if (saldoUkupno.length == 0) {
+			return pocetnoStKolicina * pocetnoStCena;
+		}
+		Double krajnjiSaldo = saldoUkupno[saldoUkupno.length - 1];
 		return krajnjiSaldo;
 	}
 
@@ -206,12 +212,18 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 		}
 		sc.size();
 		if (sc.size() > 0) {
+			for (int i = izracunatoDo + 1; i < rowIndex; i++) {
+				if (sc.absolute(i)) {
+					getValueSet((Object[]) sc.next(), i);
+				}
+			}
 			if (sc.absolute(rowIndex)) {
 				Object[] e;
 				e = (Object[]) sc.next();
 				// The whole row is rebuilt on every cell read, and its running-total slots are
 				// rewritten each time.
-				return getValueSet(e, rowIndex)[columnIndex];
+				Object[] red = getValueSet(e, rowIndex);
+				return red == null ? null : red[columnIndex];
 			} else {
 				return null;
 			}
@@ -310,6 +322,10 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 		if (rules.getRules().containsKey(tipDokumenta)) {
 			// ako je rule 0, za taj dokument nema reda na kartici
 			if ((rules.getRules().get(tipDokumenta)) == 0) {
+				stanjeUkupno[rowIndex] = rowIndex == 0 ? pocetnoStKolicina : stanjeUkupno[rowIndex - 1];
+				saldoUkupno[rowIndex] = rowIndex == 0 ? pocetnoStKolicina * pocetnoStCena
+						: saldoUkupno[rowIndex - 1];
+				izracunatoDo = Math.max(izracunatoDo, rowIndex);
 				return null;
 			}
 			if ((rules.getRules().get(tipDokumenta)) == 5) {
@@ -332,7 +348,7 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 					ulaz = kolicina;
 				}
 				vrednostUlaza = ulaz * cenaTemp.doubleValue();
-				vrednostIzlaza = 0.0;
+				vrednostIzlaza = izlaz * cenaTemp.doubleValue();
 			}
 			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(2)) {
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
@@ -375,6 +391,14 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 			vrednostIzlaza = -vrednostIzlaza;
 			vrednostUlaza = -vrednostUlaza;
 			opis = "Strono: " + opis;
+		}
+
+		if (rowIndex > izracunatoDo) {
+			this.kolicinaUlaza += ulaz;
+			this.kolicinaIzlaza += izlaz;
+			this.vrednostUlaza += vrednostUlaza;
+			this.vrednostIzlaza += vrednostIzlaza;
+			izracunatoDo = rowIndex;
 		}
 
 		// KART ZA UPISIVANJE VREDNOSTI SALDA I POCETNOG STANJA
