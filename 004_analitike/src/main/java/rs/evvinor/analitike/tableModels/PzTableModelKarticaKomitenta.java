@@ -141,6 +141,15 @@ public class PzTableModelKarticaKomitenta extends PzScrollableTableModel {
 			sc.size();
 		}
 		if (sc.size() > 0) {
+			int start = rowIndex;
+			while (start > 0 && saldo[start - 1] == null) {
+				start--;
+			}
+			for (int i = start; i < rowIndex; i++) {
+				if (sc.absolute(i)) {
+					getValueSet((Object[]) sc.next(), i, kupac1);
+				}
+			}
 			// Index 0 places the cursor before the first result, so next() returns the 0-based row
 			// rowIndex.
 			if (sc.absolute(rowIndex)) {
@@ -226,6 +235,9 @@ public class PzTableModelKarticaKomitenta extends PzScrollableTableModel {
 		} else if (dugujepotrazuje == Settings.MINUS_KDUGUJE) {
 			duguje[rowindex] = iznos.negate();
 			potrazuje[rowindex] = BigDecimal.ZERO;
+		} else {
+			duguje[rowindex] = BigDecimal.ZERO;
+			potrazuje[rowindex] = BigDecimal.ZERO;
 		}
 		// saldo
 		saldo[rowindex] = duguje[rowindex].subtract(potrazuje[rowindex]);
@@ -276,7 +288,7 @@ public class PzTableModelKarticaKomitenta extends PzScrollableTableModel {
 			dugujeStranaValuta = stranaValuta = potrazujeStranaValuta = BigDecimal.ZERO;
 		}
 
-		if (kurs == null || kurs.equals(BigDecimal.ZERO)) {
+		if (kurs == null || kurs.compareTo(BigDecimal.ZERO) == 0) {
 			// A row without a rate is marked -1. showSaldoOrNot then hides the foreign balance for
 			// this row and for every later row.
 			prikaziSaldo[rowindex] = -1;
