@@ -79,8 +79,8 @@ public class PzTableModelKnjigaPrihodaRashoda extends PzScrollableTableModel {
 		}
 		if (sc.size() > 0) {
 			if (columnIndex == 0) {
-				// The Rbr column is the 0-based row index itself and never reads the cursor.
-				return rowIndex;
+				// The Rbr column is the 1-based row number and never reads the cursor.
+				return rowIndex + 1;
 			} else {
 				if (sc.absolute(rowIndex)) {
 					Object[] e = (Object[]) sc.next();
