@@ -144,7 +144,7 @@ public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
         Double fakturisano = fakturisanoNaGubitak - fakturisanoNaGubitakStorno - (fakturisanoUkorist - fakturisanoUkoristStorno);
         Double otpremnice = otpremniceUkorist - otpremniceStorno;
 
-        return new Object[]{sifra, nazivKomitenta, fakturisano, otpremnice, uplate, avans};
+        return new Object[]{sifra, nazivKomitenta, fakturisano, otpremnice, uplate, avans, fakturisano + otpremnice - uplate - avans};
 
     }
 
@@ -185,7 +185,10 @@ public class PzTableModelPregledDugovanja extends PzScrollableTableModelEntity {
         Double otpremnice1 = otpremniceUkorist1 - otpremniceStorno1;
 
         // Per side, invoices plus shipments, then payments plus advance; e.g. 650 + 180 = 830.
-        return new Object[]{sifra, nazivKomitenta, fakturisano + otpremnice, uplate + avans, fakturisano1 + otpremnice1, uplate1 + avans1};
+        Double kupac = (fakturisano + otpremnice) - (uplate + avans);
+        Double dobavljac = (fakturisano1 + otpremnice1) - (uplate1 + avans1);
+        return new Object[]{sifra, nazivKomitenta, fakturisano + otpremnice, uplate + avans, kupac,
+            fakturisano1 + otpremnice1, uplate1 + avans1, dobavljac, kupac - dobavljac};
 
     }
 }
