@@ -42,8 +42,11 @@ public class AnalitikaUtil {
 	public static void karticaArtikla(PzDialog parent, Artikal art, Radnajedinica r, String tipKartice) {
 		try {
 			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
-			PzDialogPojedinacnaKartica.showKarticaArtikla(parent, art, r, tipKartice, em);
-			em.close();
+			try {
+				PzDialogPojedinacnaKartica.showKarticaArtikla(parent, art, r, tipKartice, em);
+			} finally {
+				em.close();
+			}
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(parent, e);
 		}
@@ -52,8 +55,11 @@ public class AnalitikaUtil {
 	public static void karticaArtikla(PzDialog parent, String sfrProizvod, String oznOgranak, String oznRj, String tipKartice) {
 		try {
 			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
-			PzDialogPojedinacnaKartica.showKarticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), tipKartice, em);
-			em.close();
+			try {
+				PzDialogPojedinacnaKartica.showKarticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), tipKartice, em);
+			} finally {
+				em.close();
+			}
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(parent, e);
 		}
@@ -64,8 +70,11 @@ public class AnalitikaUtil {
 			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 			// Both entities are looked up in the same EntityManager that is then passed on, so the
 			// card works with instances managed by it.
-			karticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), em);
-			em.close();
+			try {
+				karticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), em);
+			} finally {
+				em.close();
+			}
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(parent, e);
 		}
@@ -190,8 +199,11 @@ public class AnalitikaUtil {
 		// Each row is rounded to 2 decimals before summing, so the total equals the sum of the
 		// shown line values, e.g. 2 × 1.004 = 2.008 counts as 2.01. SUM over no matching rows
 		// gives null.
-		BigDecimal res = (BigDecimal)em.createNativeQuery("SELECT SUM(ROUND(CAST(a.kolicina*a.prodCena AS NUMERIC), 2)) FROM Stanjeartikal a WHERE a.kolicina<>0 AND a.kolicina IS NOT NULL  AND a.oznRj = ?1").setParameter(1, oznRj).getSingleResult();
-		em.close();
-		return res;
+		try {
+			BigDecimal res = (BigDecimal)em.createNativeQuery("SELECT SUM(ROUND(CAST(a.kolicina*a.prodCena AS NUMERIC), 2)) FROM Stanjeartikal a WHERE a.kolicina<>0 AND a.kolicina IS NOT NULL  AND a.oznRj = ?1").setParameter(1, oznRj).getSingleResult();
+			return res;
+		} finally {
+			em.close();
+		}
 	}
 }
