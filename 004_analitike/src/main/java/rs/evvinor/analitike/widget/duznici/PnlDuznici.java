@@ -265,6 +265,7 @@ public class PnlDuznici extends JXTitledPanel {
 					table.setSortable(false);
 					scrollPane.setVisible(true);
 				} catch (Exception e) {
+					e.printStackTrace();
 					scrollPane.setVisible(false);
 				} finally {
 					layerUI.setLocked(false);
