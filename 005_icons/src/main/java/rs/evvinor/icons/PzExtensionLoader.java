@@ -40,8 +40,13 @@ public class PzExtensionLoader implements PzExtension{
         InputStreamReader reader = new InputStreamReader(this.getClass().getClassLoader().getResourceAsStream("rs/evvinor/icons/resource/iconlist.txt"));
         BufferedReader in = new BufferedReader(reader);
         
-        while(in.ready()) {
-            filenames.add(in.readLine());
+        try {
+            String line;
+            while((line = in.readLine()) != null) {
+                filenames.add(line);
+            }
+        } finally {
+            in.close();
         }
         
         return filenames;
