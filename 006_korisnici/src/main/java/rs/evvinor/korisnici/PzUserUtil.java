@@ -40,7 +40,7 @@ public class PzUserUtil {
 		} else {
 			// An existing address may be reused only by the same username, and only while no
 			// komitent holds it.
-			if(!email.getPzuser().getPzusername().equals(u.getPzusername())) {
+			if(email.getPzuser() != null && !email.getPzuser().getPzusername().equals(u.getPzusername())) {
 				throw new PzUserException("Greška! Adresa "+email.getAdresa()+" je vec registrovana u kod korisnika "+email.getPzuser().getFullName());
 			} else if(email.getKomitent() != null) {
 				throw new PzUserException("Greška! Adresa "+email.getAdresa()+" je vec registrovana u kod komitenta "+email.getKomitent().getPunNaziv());
@@ -69,7 +69,7 @@ public class PzUserUtil {
 			telefon.setTipTelefona(tipTelefona);
 			addTelefon(u, telefon, em);
 		} else {
-			if(!telefon.getPzuser().getPzusername().equals(u.getPzusername())) {
+			if(telefon.getPzuser() != null && !telefon.getPzuser().getPzusername().equals(u.getPzusername())) {
 				throw new PzUserException("Greška! Broj telefona "+telefon.getBrojTelefona()+" je vec registrovan u kod korisnika "+telefon.getPzuser().getFullName());
 			} else if(telefon.getKomitent() != null) {
 				throw new PzUserException("Greška! Broj telefona "+telefon.getBrojTelefona()+" je vec registrovan u kod komitenta "+telefon.getKomitent().getPunNaziv());
