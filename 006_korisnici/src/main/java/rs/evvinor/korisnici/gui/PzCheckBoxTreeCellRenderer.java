@@ -39,7 +39,7 @@ public class PzCheckBoxTreeCellRenderer extends JPanel implements CheckboxTreeCe
     protected DefaultTreeCellRenderer label = new DefaultTreeCellRenderer();
 
  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean focus) {
-	 DefaultTreeCellRenderer c = new DefaultTreeCellRenderer();
+	 DefaultTreeCellRenderer c = label;
 	    c.setFont(font);
         // The checking state comes from the row's path, not from value.
         TreePath path = tree.getPathForRow(row);
