@@ -130,7 +130,6 @@ public class PzDialogGrupeKorisnika extends PzDialog {
 				PzSwingUtility.showErrorMessage(this, "Morate popuniti sva polja na panelu Podaci grupe.");
 			} else {
 				snimi();
-				this.dispose();
 			}
 		}
 	}
@@ -168,7 +167,8 @@ public class PzDialogGrupeKorisnika extends PzDialog {
 	private void snimi(){
         EntityManager em = PzEntityManager.getEm();
 		try{
-			if(this.group == null)
+			// A new group is built afresh on every try, so a failed save can be retried.
+			if(!update)
 				group = createUser();
 			else
 				group = em.find(Pzuser.class, group.getPzusername());
@@ -180,10 +180,12 @@ public class PzDialogGrupeKorisnika extends PzDialog {
 				em.persist(group);
 			em.getTransaction().commit();
 		    // The table changes only after a successful commit, so it never shows unsaved data.
+		    if(table != null) {
 		    if(!update)
 		    	table.insert(group, false);
 		    else
 		    	table.updateSelectedEntity(group, false);
+		    }
 			this.dispose();
 		}catch(Exception e){
 			// The failure may come before begin or after commit, so rollback runs only while a
