@@ -5,6 +5,8 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -226,9 +228,8 @@ public class PzDialogIzmenaPodatakaKorisnika extends PzDialog{
 					{
 						cbBracniStatus = new PzComboBox();
 						pnlLicniPodaci.add(cbBracniStatus, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 20), 0, 0));
-						// The labels are chosen once, during building, from whatever cbPol shows
-						// at that moment. postInit sets cbPol later and does not rebuild this
-						// list, but only the index is stored.
+						// The labels are first chosen from whatever cbPol shows at that moment,
+						// and are rebuilt whenever cbPol changes. Only the index is stored.
 						if(cbPol.getSelectedItem().equals("Muški")){
 							cbBracniStatus.addItem("Neoženjen");
 							cbBracniStatus.addItem("Oženjen");
@@ -237,6 +238,13 @@ public class PzDialogIzmenaPodatakaKorisnika extends PzDialog{
 							cbBracniStatus.addItem("Neudata");
 							cbBracniStatus.addItem("Udata");
 						}
+						cbPol.addItemListener(new ItemListener() {
+							public void itemStateChanged(ItemEvent ev) {
+								if(ev.getStateChange() == ItemEvent.SELECTED){
+									osveziBracniStatus();
+								}
+							}
+						});
 					}
 					{
 						lblAdresa = new JLabel();
@@ -393,6 +401,20 @@ public class PzDialogIzmenaPodatakaKorisnika extends PzDialog{
 		}
 		
 	}
+	private void osveziBracniStatus(){
+		int index = cbBracniStatus.getSelectedIndex();
+		cbBracniStatus.removeAllItems();
+		if(cbPol.getSelectedIndex() == 0){
+			cbBracniStatus.addItem("Neoženjen");
+			cbBracniStatus.addItem("Oženjen");
+		}
+		else{
+			cbBracniStatus.addItem("Neudata");
+			cbBracniStatus.addItem("Udata");
+		}
+		cbBracniStatus.setSelectedIndex(index);
+	}
+	
 	/**
 	 * An empty field removes the type 1 email. Any other value is passed to addEmail with type 1
 	 * and the label "POSLOVNI EMAIL". Type 1 is the same type that postInit reads back into this
