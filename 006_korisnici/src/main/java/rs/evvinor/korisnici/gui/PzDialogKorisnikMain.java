@@ -69,6 +69,7 @@ public class PzDialogKorisnikMain extends PzDialog {
     
     public PzDialogKorisnikMain(JFrame frame) {
         super(frame);
+        update = false;
         initGUI();
     }
     
@@ -80,8 +81,8 @@ public class PzDialogKorisnikMain extends PzDialog {
         update = (Boolean) getSession().getParameter("update");
         table = (PzTable) getSession().getParameter("table");
         
-        // The user is read only in edit mode. On insert it stays null, and that null is what makes
-        // snimi create a new Pzuser.
+        // The user is read only in edit mode. On insert it stays null until snimi creates a new
+        // Pzuser.
         if (update) 
         	user = (Pzuser) getSession().getParameter("user");
         
@@ -175,7 +176,6 @@ public class PzDialogKorisnikMain extends PzDialog {
     		}else {
     			
     			snimi();
-    			dispose();
     		}
     	}
     }
@@ -241,7 +241,8 @@ public class PzDialogKorisnikMain extends PzDialog {
     
     	try{
     		
-    		if(user == null) 
+    		// A new user is built afresh on every try, so a failed save can be retried.
+    		if(!update) 
     			user = createUser();
     		else {
     			
