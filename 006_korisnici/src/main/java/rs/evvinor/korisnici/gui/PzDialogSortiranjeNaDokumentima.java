@@ -20,6 +20,7 @@ import javax.persistence.Query;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
@@ -161,6 +162,10 @@ public class PzDialogSortiranjeNaDokumentima extends PzDialog
                             @Override
                             public void actionPerformed(ActionEvent arg0)
                             {
+                                if (table.getSelectedRow() < 0)
+                                {
+                                    return;
+                                }
                                 String key = (String) table.getValueAt(table.getSelectedRow(), 0);
                                 String value = (String) table.getValueAt(table.getSelectedRow(), 1);
                                 getSession().putParameter("key", key);
@@ -250,6 +255,8 @@ public class PzDialogSortiranjeNaDokumentima extends PzDialog
                     em.getTransaction().rollback();
                 }
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(this, "Promene nisu sacuvane.", getTitle(),
+                        JOptionPane.ERROR_MESSAGE);
             }
             finally
             {
@@ -339,6 +346,8 @@ public class PzDialogSortiranjeNaDokumentima extends PzDialog
         // pair (tipDok, tipParam).
         String query = "SELECT dp FROM Dokumentparameter dp" + " WHERE dp.id.tipParam ='SORT'";
         
+        try
+        {
         Query q = emDP.createQuery(query);
         dpBaseTemp = (Vector<Dokumentparameter>) q.getResultList();
         if (dpBaseTemp != null || dpBaseTemp.size() != 0)
@@ -357,7 +366,11 @@ public class PzDialogSortiranjeNaDokumentima extends PzDialog
                 }
             }
         }
-        emDP.close();
+        }
+        finally
+        {
+            emDP.close();
+        }
     }
     
     private DefaultTableModel model()
