@@ -129,7 +129,7 @@ public class PzDialogUpravljanjeKorisnicima extends PzDialog
     
     public static Object getGUIBuilderInstance()
     {
-        return new PzDialogDefinicijeKorisnika(Boolean.FALSE);
+        return new PzDialogUpravljanjeKorisnicima(Boolean.FALSE);
     }
     
     @Override
