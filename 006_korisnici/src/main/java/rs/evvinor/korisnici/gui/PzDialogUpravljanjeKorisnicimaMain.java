@@ -204,16 +204,16 @@ public class PzDialogUpravljanjeKorisnicimaMain extends PzDialog implements CFoc
       */
      private void deleteGroup() {
         Pzuser group = (Pzuser) tableGrupeKorisnika.getSelectedEntity();
-        EntityManager em = PzEntityManager.getEm();
         int answer = JOptionPane.showConfirmDialog(this, "Želite li da obrišete grupu korisnika?", "Brisanje", JOptionPane.YES_NO_OPTION);
         if (answer == JOptionPane.YES_OPTION) {
+            EntityManager em = PzEntityManager.getEm();
             try {
                 String groupName = group.getPzusername();
                 // escape single quotes so the name cannot break out of the JPQL literal
                 String escapedName = groupName == null ? null : groupName.replace("'", "''");
                 Vector<PzEntity> users = PzEntityManager.select("Select u from Pzuser u where u.pzuser.pzusername = '" + escapedName + "'");
+                em.getTransaction().begin();
                 if (users != null) {
-                    em.getTransaction().begin();
                     for (PzEntity e : users) {
                         Pzuser user = (Pzuser) e;
                         // Unlinked users remain in the table with no group.
@@ -223,8 +223,12 @@ public class PzDialogUpravljanjeKorisnicimaMain extends PzDialog implements CFoc
                 }
                 // The group is removed through the same EntityManager, so the unlinking and the
                 // delete commit or roll back together.
-                tableGrupeKorisnika.removeSelectedEntity(false,em);
+                Pzuser managed = em.find(Pzuser.class, groupName);
+                if (managed != null)
+                    em.remove(managed);
                 em.getTransaction().commit();
+                // The row leaves the table only after the commit; a failed delete keeps it.
+                tableGrupeKorisnika.removeSelectedEntityGUI();
             } catch (Exception e) {
                 // Roll back only when a transaction was actually started; the handler then reports
                 // the failure to the user.
@@ -233,7 +237,6 @@ public class PzDialogUpravljanjeKorisnicimaMain extends PzDialog implements CFoc
                 }
                 PzMysqlExceptionHandler.handle(this,e);
             } finally {
-                tableGrupeKorisnika.removeSelectedEntity(false,false);
                 // After a confirmed delete the EntityManager is closed on every path.
                 em.close();
             }
