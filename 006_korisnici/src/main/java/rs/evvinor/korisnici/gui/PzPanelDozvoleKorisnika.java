@@ -798,6 +798,8 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 		{	
 			String dozvola=dozvoleRJ.get(j).getId().getOpcija();
 			Entry<String, String> entry=getEntry(dozvola);
+			if (entry==null)
+				continue;
 			for (int i=0; i<list.getModel().getSize(); i++)
 			{
 				if (((JCheckBox)list.getModel().getElementAt(i)).getText().equals(entry.getKey()+" "+entry.getValue()))
