@@ -17,7 +17,6 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.List;
@@ -366,11 +365,13 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                                 new DefaultComboBoxModel(
                                 new String[]{"Neudata", "Udata"});
                         txtBracStatusZ = new JComboBox();
-                        // Shares cell (1,5) with txtBracStatusM. Which of the two is visible is
-                        // decided only by the txtPol item listener and by setUser.
+                        // Shares cell (1,5) with txtBracStatusM. It starts hidden; afterwards which
+                        // of the two is visible is decided by the txtPol item listener and by setUser.
                         pnlMain.add(txtBracStatusZ, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         txtBracStatusZ.setModel(txtBracStatusZModel);
                         txtBracStatusZ.setFont(new java.awt.Font("SansSerif", 0, 14));
+                        txtBracStatusZ.setVisible(false);
+                        txtBracStatusZ.setEnabled(false);
                     }
                     {
                         lblSlika = new JLabel();
@@ -421,10 +422,10 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
             }
 
             try {
-                // An empty or missing path ends in FileNotFoundException, which is only printed.
+                // An empty or missing path ends in an IOException, which is only printed.
                 // For a file ImageIO cannot decode, read returns null and the panel is given a
                 // null image.
-                Image image = ImageIO.read(new FileInputStream(txtSlika.getVal()));
+                Image image = ImageIO.read(new File(txtSlika.getVal()));
                 // swingx 1.6.5 keeps JXImagePanel to itself: its image painter scales the picture alike
                 ImagePainter painter = new ImagePainter((BufferedImage) image);
                 painter.setScaleType(ImagePainter.ScaleType.InsideFit);
@@ -443,13 +444,20 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
      * @param e
      */
     private void txtBracniStatusItemStateChanged(ItemEvent e) {
-        // Only txtBracStatusM's model is rebuilt here, with the female labels whenever pol is not
-        // index 0. A new DefaultComboBoxModel starts with its first entry selected, index 0.
+        // Only txtBracStatusM's model is rebuilt here, and only when its labels do not match the
+        // pol: female labels whenever pol is not index 0. A new DefaultComboBoxModel starts with
+        // its first entry selected, index 0.
         if (txtPol.getSelectedIndex() == 0) {
+            if ("Neoženjen".equals(txtBracStatusM.getItemAt(0))) {
+                return;
+            }
             ComboBoxModel txtBracStatusModel =
                     new DefaultComboBoxModel(new String[]{"Neoženjen", "Oženjen"});
             txtBracStatusM.setModel(txtBracStatusModel);
         } else {
+            if ("Neudata".equals(txtBracStatusM.getItemAt(0))) {
+                return;
+            }
             ComboBoxModel txtBracStatusModel =
                     new DefaultComboBoxModel(new String[]{"Neudata", "Udata"});
             txtBracStatusM.setModel(txtBracStatusModel);
@@ -538,7 +546,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
             // ukoliko postoji slika, ucitava se pomocu JXImagePanel-a
             // i smesta u grafički interface
             try {
-                Image image = ImageIO.read(new FileInputStream(txtSlika.getVal()));
+                Image image = ImageIO.read(new File(txtSlika.getVal()));
                 // swingx 1.6.5 keeps JXImagePanel to itself: its image painter scales the picture alike
                 ImagePainter painter = new ImagePainter((BufferedImage) image);
                 painter.setScaleType(ImagePainter.ScaleType.InsideFit);
