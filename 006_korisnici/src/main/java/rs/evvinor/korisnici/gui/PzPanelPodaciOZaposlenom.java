@@ -287,8 +287,9 @@ public class PzPanelPodaciOZaposlenom extends PzPanel implements PzInterfaceKori
 	@Override
 	public void setUser(Pzuser user) {
 		// Only phones of type POSLOVNI_TELEFON are shown; if there are several, the last one in
-		// the list ends up in the field. A null or empty list leaves the field's previous text in
-		// place.
+		// the list ends up in the field. A null or empty list leaves the field empty.
+		txtTelefon.setVal("");
+		txtEmail.setVal("");
 		if(user.getTelefons()!=null && user.getTelefons().size()!=0){
 			List<Telefon> telefon=user.getTelefons();
 			for(int i=0;i<telefon.size();i++){
@@ -429,12 +430,20 @@ public class PzPanelPodaciOZaposlenom extends PzPanel implements PzInterfaceKori
 		if(actionCommand.equalsIgnoreCase("sifrarnik")){
 			PzDialogRadnoMesto radnoMesto=new PzDialogRadnoMesto();
 			// Modal, so setVisible blocks until the dialog closes; the combo is reloaded
-			// afterwards to pick up workplaces changed there. The reload also resets the selection
-			// to the placeholder.
+			// afterwards to pick up workplaces changed there. The previous selection is restored
+			// by id after the reload.
 			radnoMesto.setModal(true);
 			radnoMesto.setLocationRelativeTo(this);
 			radnoMesto.setVisible(true);
+			Object izabrano=txtRadnoMesto.getSelectedItem();
 			setComboBox(txtRadnoMesto);
+			if(izabrano instanceof Radnomesto){
+				for(int i=1;i<txtRadnoMesto.getItemCount();i++){
+					if(((Radnomesto)txtRadnoMesto.getItemAt(i)).getIdRadnoMesto().equals(((Radnomesto)izabrano).getIdRadnoMesto())){
+						txtRadnoMesto.setSelectedIndex(i);
+					}
+				}
+			}
 		}
 	}
 	
