@@ -109,6 +109,7 @@ public class DBManager {
 			@Override
 			protected Object doInBackground() throws Exception {
 				EntityManager emTemp = PzExtensionLoader.getInstance().getApplication().getEmf().createEm();
+				ScrollableCursor cursor = null;
 				try {
 					if (getBrojPogodaka(query, emGlavni) > 5000) {
 						if (JOptionPane.showConfirmDialog(dlg, 
@@ -123,7 +124,7 @@ public class DBManager {
 					q.setHint("eclipselink.read-only", "True");
 					q.setHint("eclipselink.cursor.scrollable", "True");
 					q.setHint("eclipselink.jdbc.fetch-size", "256");
-					ScrollableCursor cursor = (ScrollableCursor) q.getSingleResult();
+					cursor = (ScrollableCursor) q.getSingleResult();
 
 					emTemp.getTransaction().begin();
 					Lista lista = (Lista) emTemp.find(Lista.class, l.getIdLista());
@@ -174,6 +175,9 @@ public class DBManager {
 					PzMysqlExceptionHandler.handle(dlg, e);
 					return null;
 				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 					emTemp.close();
 				}
 			}
