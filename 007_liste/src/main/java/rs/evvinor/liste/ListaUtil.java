@@ -1,6 +1,7 @@
 package rs.evvinor.liste;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.jms.JMSException;
@@ -38,8 +39,8 @@ public class ListaUtil
      */
     public static String getTipListe(PzDialog parent){
         Properties props = new Properties();
-        try{
-            props.load(ListaUtil.class.getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties"));
+        try (InputStream in = ListaUtil.class.getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties")){
+            props.load(in);
         }catch (IOException e){
             PzMysqlExceptionHandler.handle(e);
         }
