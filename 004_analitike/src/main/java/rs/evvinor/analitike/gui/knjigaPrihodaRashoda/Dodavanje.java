@@ -23,6 +23,7 @@ import org.jdesktop.application.Application;
 
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntity;
+import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.entity.Dokument;
 import rs.evvinor.db.entity.Knjigaprihodarashoda;
@@ -789,7 +790,7 @@ public class Dodavanje extends PzDialogInsert {
             enablePdv(false);
             enableTekuci(false);
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_PRIHOD)) {
-            prihod = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            prihod = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             tfOpis.setVal(prihod.getOznDokumenta());
             dfProdajaOpsta.setVal(prihod.getValue1());
             prodOpstaSt = prihod.getValue1();
@@ -808,7 +809,7 @@ public class Dodavanje extends PzDialogInsert {
             enableTekuci(false);
             enableRashodi(false);
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_PDV)) {
-            pdv = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            pdv = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             tfOpis.setVal(pdv.getOznDokumenta());
             dfObracunat.setVal(pdv.getValue1());
             dfPrethodni.setVal(pdv.getValue2());
@@ -817,7 +818,7 @@ public class Dodavanje extends PzDialogInsert {
             enableTekuci(false);
             enableRashodi(false);
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_TEKUCI)) {
-            tekuci = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            tekuci = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             tfOpis.setVal(tekuci.getOznDokumenta());
             dfUplaceno.setVal(tekuci.getValue1());
             dfIsplaceno.setVal(tekuci.getValue2());
@@ -825,7 +826,7 @@ public class Dodavanje extends PzDialogInsert {
             enablePdv(false);
             enableRashodi(false);
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_FAKTURA)) {
-            faktura = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            faktura = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             // find returns null when this document has no book entry yet. The session entity is
             // then kept and the button is switched to "insert", so the first confirm creates the
             // entry through the tip-based insert path instead of updating.
@@ -853,7 +854,7 @@ public class Dodavanje extends PzDialogInsert {
             // income is not part of it.
             dfUkupnoPrihodi.setVal(dfProdajaOpsta.getVal() + dfProdjaPdvPosebna.getVal() + dfUslugePdv.getVal() + dfUslugeBezPdv.getVal() + dfProdajaBezPdv.getVal());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_FAKTURA_INTERNI_RACUN)) {
-            interniRacun = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            interniRacun = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (interniRacun == null) {
                 btnPotvrdi.setActionCommand("insert");
                 interniRacun = d;
@@ -874,7 +875,7 @@ public class Dodavanje extends PzDialogInsert {
             prodBezPdvSt = d.getValue6();
             dfUkupnoPrihodi.setVal(d.getValue7());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_FAKTURA_USLUGA_PK1)) {
-            usluge = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            usluge = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (usluge == null) {
                 btnPotvrdi.setActionCommand("insert");
                 usluge = d;
@@ -895,7 +896,7 @@ public class Dodavanje extends PzDialogInsert {
             prodBezPdvSt = d.getValue6();
             dfUkupnoPrihodi.setVal(d.getValue7());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_FAKTURA_SERVISA_PK1)) {
-            fservisa = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            fservisa = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (fservisa == null) {
                 btnPotvrdi.setActionCommand("insert");
                 fservisa = d;
@@ -909,7 +910,7 @@ public class Dodavanje extends PzDialogInsert {
             prodPosebnaSt = d.getValue2();
             dfObracunat.setVal(d.getValue3());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_FISKALNI_IZVESTAJ_PK1)) {
-            fizvestaj = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            fizvestaj = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (fizvestaj == null) {
                 btnPotvrdi.setActionCommand("insert");
                 fizvestaj = d;
@@ -930,7 +931,7 @@ public class Dodavanje extends PzDialogInsert {
             // gives 150.
             dfUkupnoPrihodi.setVal(d.getValue1() + d.getValue2() + d.getValue3() + d.getValue4());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_PK1)) {
-            kalkulacija = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            kalkulacija = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (kalkulacija == null) {
                 btnPotvrdi.setActionCommand("insert");
                 kalkulacija = d;
@@ -957,7 +958,7 @@ public class Dodavanje extends PzDialogInsert {
             // ostali (value8), the same parts the verifiers add.
             dfUkupniRashodi.setVal(d.getValue1() + d.getValue6() + d.getValue7() + d.getValue8());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_RACUN_DOBAVLJACA_PK1)) {
-            racunDob = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            racunDob = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (racunDob == null) {
                 btnPotvrdi.setActionCommand("insert");
                 racunDob = d;
@@ -1001,7 +1002,7 @@ public class Dodavanje extends PzDialogInsert {
             // 1200 and value1 200 show 1000.
             dfUkupniRashodi.setVal(d.getIznos().doubleValue() - d.getValue1());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_VAN_ANALITIKE_PK1)) {
-            vanAnalitike = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            vanAnalitike = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (vanAnalitike == null) {
                 btnPotvrdi.setActionCommand("insert");
                 vanAnalitike = d;
@@ -1034,7 +1035,7 @@ public class Dodavanje extends PzDialogInsert {
             // VAT.
             dfUkupniRashodi.setVal(d.getIznos().doubleValue());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_NIVELACIJA_PK1)) {
-            nivelacija = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            nivelacija = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (nivelacija == null) {
                 btnPotvrdi.setActionCommand("insert");
                 nivelacija = d;
@@ -1048,7 +1049,7 @@ public class Dodavanje extends PzDialogInsert {
             dfProdVrednost.setVal(d.getValue2());
             prodVredSt = d.getValue2();
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_ZAPISNIK_OTPREMNICE_PK1)) {
-            zapisnik = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            zapisnik = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (zapisnik == null) {
                 btnPotvrdi.setActionCommand("insert");
                 zapisnik = d;
@@ -1068,7 +1069,7 @@ public class Dodavanje extends PzDialogInsert {
             dfPrethodni.setVal(d.getValue4());
             dfObracunat.setVal(d.getValue5());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_POPIS_PK1)) {
-            popis = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            popis = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (popis == null) {
                 btnPotvrdi.setActionCommand("insert");
                 popis = d;
@@ -1084,7 +1085,7 @@ public class Dodavanje extends PzDialogInsert {
             // writes the shown total back there.
             dfUkupniRashodi.setVal(d.getValue3());
         } else if (d.getPodTip().equals(TipDokumentConfig.get().PODTIP_IZVOD_BANKE_PK1)) {
-            izvod = PzEntityManagerFactory.getInstance().createEm().find(Knjigaprihodarashoda.class, d.getIdDok());
+            izvod = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
             if (izvod == null) {
                 btnPotvrdi.setActionCommand("insert");
                 izvod = d;
