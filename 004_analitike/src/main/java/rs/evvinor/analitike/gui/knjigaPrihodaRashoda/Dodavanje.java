@@ -1045,6 +1045,7 @@ public class Dodavanje extends PzDialogInsert {
             dfDatum.setVal(d.getDatPrometa());
             dfRuc.setVal(d.getValue1());
             dfPDV.setVal(d.getValue3());
+            pdvSt = d.getValue3();
             rucSt = d.getValue1();
             dfProdVrednost.setVal(d.getValue2());
             prodVredSt = d.getValue2();
