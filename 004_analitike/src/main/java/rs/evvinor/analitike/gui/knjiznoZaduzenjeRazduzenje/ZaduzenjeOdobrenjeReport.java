@@ -46,8 +46,7 @@ public class ZaduzenjeOdobrenjeReport {
     }
 
     /**
-     * Any exception is printed and swallowed, so on failure no report window appears and the
-     * caller is not told.
+     * Any exception is printed and shown over parent, and no report window appears.
      */
     public static void showReportKupci(ZaduzenjeOdobrenje dokument, String parameter, PzDialog parent) {
         try {
@@ -99,7 +98,7 @@ public class ZaduzenjeOdobrenjeReport {
             params.put("headerZaduzenjeOdobrenjeSubreport", (net.sf.jasperreports.engine.JasperReport) JRLoader.loadObject(PzFileUtility.getReportFileAsInputStream("rs/evvinor/reports/compiled/header.zaduzenje_odobrenje.jasper", new PzReportManager().getClass().getClassLoader())));
 
             // The logo is set only for a non-empty LOGOTIP; a malformed URL throws and ends up in
-            // the catch, so nothing is shown.
+            // the catch, so only the error is shown.
             String logoStr = PzParameter.getParameterValue("LOGOTIP");
             if (logoStr != null && !logoStr.equals("")) {
                 params.put("logo", new URL(logoStr));
@@ -188,6 +187,7 @@ public class ZaduzenjeOdobrenjeReport {
             PzReportManager.createAndShowReport(parent, dse, fname, params, title, PzReportManager.REPORT_TYPE_JASPER);
         } catch (Exception e) {
             e.printStackTrace();
+            PzMysqlExceptionHandler.handle(parent, e);
         }
     }
 
