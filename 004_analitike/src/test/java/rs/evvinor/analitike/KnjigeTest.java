@@ -188,6 +188,44 @@ public class KnjigeTest {
 		PzTestGui.click(PzTestGui.button(book, "stampa"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Promet po blok racunu 12"));
+		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
+		// turned over on the period's first day, the entry counts in the period, not also as carried over
+		PzTestDatabase.execute("UPDATE dokument SET datprometa = date_trunc('year', current_date) WHERE tip = 'KPO_DOKUMENT'");
+		Object shown = KomitentiTest.field(book, "model", Object.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(book, "panelRbs", rs.evvinor.swing.PzRadioGroup.class).setSelectedValue("U periodu"));
+		PzTestGui.click(PzTestGui.button(book, "potvrdi"));
+		PzTestGui.waitFor(() -> KomitentiTest.field(book, "model", Object.class) != shown, "the period's rows");
+		assertEquals(0, BigDecimal.ZERO.compareTo(KomitentiTest.field(book, "prenetoStanje", BigDecimal.class)));
+	}
+
+	@Test
+	public void incomeAndExpenseRulesAddTheCalculatedVatAndSubtractOnlyDeductibleInputVat() throws Exception {
+		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.RuleKnjigaPrihodaiRashoda rule = new rs.evvinor.analitike.gui.knjigaPrihodaRashoda.RuleKnjigaPrihodaiRashoda();
+		// an expense entered by hand: purchase 100, calculated VAT 20, RUC 30 sell at 150
+		Object[] rashod = pk1Row("RASHOD", null);
+		rashod[28] = new BigDecimal("100");
+		rashod[29] = new BigDecimal("20");
+		rashod[32] = new BigDecimal("30");
+		assertEquals(0, new BigDecimal("150").compareTo((BigDecimal) rule.getPriRasSet(rashod)[18]));
+		// a supplier's invoice of 1200 with 200 input VAT: an expense of 1000 with the right to deduct it, else 1200
+		for (String pravo : new String[] { "SA_PRAVOM", "BEZ_PRAVA" }) {
+			Object[] racun = pk1Row("RACUN_DOBAVLJACA_PK1", pravo);
+			racun[19] = new BigDecimal("1200");
+			racun[28] = new BigDecimal("200");
+			assertEquals(pravo, 0, new BigDecimal(pravo.equals("SA_PRAVOM") ? "1000" : "1200").compareTo((BigDecimal) rule.getPriRasSet(racun)[22]));
+		}
+	}
+
+	/** A PK-1 row of the book's query, as RuleKnjigaPrihodaiRashoda reads it. */
+	private static Object[] pk1Row(String podTip, String pdvPravo) {
+		Object[] row = new Object[41];
+		row[0] = 1;
+		row[3] = "PK1_DOKUMENT";
+		row[4] = podTip;
+		row[5] = "PK-1";
+		row[24] = 1;
+		row[38] = pdvPravo;
+		return row;
 	}
 
 	@Test
