@@ -236,9 +236,14 @@ public class KnjigeTest {
 			KomitentiTest.field(book, "pzdate1", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
 			KomitentiTest.field(book, "pzdate2", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
 		});
+		// two later calculations refer to KL-1 with their VAT; KL-1 is still listed once
+		PzTestDatabase.execute("INSERT INTO kalkulacija (iddok, idkalkulacija) VALUES (405, 401), (406, 401)",
+				"INSERT INTO dtaksa (iddok, ozntargr, tip, vrsta, osnovica, iznos) VALUES (405, 'T1', 'U', 'PDV', 50, 10), (406, 'T1', 'U', 'PDV', 50, 10)");
 		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
 		PzTable table = KomitentiTest.field(book, "pzTable", PzTable.class);
 		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
+		assertEquals(1, ((List<?>) KomitentiTest.field(book, "lista", List.class)).stream().filter(r -> Integer.valueOf(401).equals(((Object[]) r)[0])).count());
+		PzTestDatabase.execute("DELETE FROM dtaksa WHERE iddok IN (405, 406)", "DELETE FROM kalkulacija WHERE iddok IN (405, 406)");
 		// a line entered by hand (an expense) joins the book
 		int rows = table.getRowCount();
 		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnDodaj", AbstractButton.class));
