@@ -422,6 +422,9 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                     } finally {
                         // The EntityManager is closed on every path, after showReports has
                         // returned.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
 
                     }
