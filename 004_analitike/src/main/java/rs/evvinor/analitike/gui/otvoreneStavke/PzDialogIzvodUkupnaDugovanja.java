@@ -375,12 +375,9 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                     if (konkretanKomitent) {
                         upit += " and k.sfrKomitent=?1";
                     }
-                    //upit je drugaciji za kupce i dobavljace
-                    if (izbor.equals("Kupci")) {
-                        // Only customer rows are ordered. The client code is cast to a number so
-                        // that code 10 sorts after code 9, not after code 1.
-                        upit += " ORDER BY CAST(f.sfrKomitent as NUMERIC), f.rbrDok ASC";
-                    }
+                    // The client code is cast to a number so that code 10 sorts after code 9, not
+                    // after code 1.
+                    upit += " ORDER BY CAST(f.sfrKomitent as NUMERIC), f.rbrDok ASC";
 
                     // This check runs for both branches, but only the customer query contains
                     // %listaRj%. For suppliers the replace changes nothing, yet an empty unit list
