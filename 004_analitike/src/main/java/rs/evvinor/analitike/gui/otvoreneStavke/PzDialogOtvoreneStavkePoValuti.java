@@ -426,7 +426,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                                     + "k.sfrKomitent=kS.sfrKomitent and "
                                     + "fS.arhiviran=1 and fS.storno= 0 and "
                                     + "fS.iznos - fS.stornoIznos - fS.uplata <> 0 and "
-                                    + "fS.datValute>=':datum' and ((fS.tip='" + "KALKULACIJA" + "' and "
+                                    + "fS.datValute>=':datum' and (((fS.tip='" + "KALKULACIJA" + "' OR fS.tip='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "') and "
                                     + "(fS.podtip='" + "FAKTURA" + "' or fS.podtip='" + "POCETNO" + "'))"
                                     + " or fS.tip='" + "TROSAK" + "' or fS.tip='" + "RACUN_DOBAVLJACA" + "' or fS.tip='" + "ZAPISNIK_OTPREMNICE" + "')";
                             dugVanValute = "SELECT SUM(fS.iznos-fS.stornoIznos-fS.uplata) FROM Kalkulacija fS, Komitent kS "
@@ -436,6 +436,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                                     + "fS.datValute<':datum' and ((fS.tip='" + "KALKULACIJA" + "' and "
                                     + "fS.podtip='" + "FAKTURA" + "') or "
                                     + "(fS.tip='" + "KALKULACIJA" + "' and fS.podtip='" + "POCETNO" + "') "
+                                    + "or (fS.tip='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "' and (fS.podtip='" + "FAKTURA" + "' or fS.podtip='" + "POCETNO" + "')) "
                                     + "or fS.tip='" + "TROSAK" + "' or fS.tip='" + "RACUN_DOBAVLJACA" + "' or fS.tip='" + "ZAPISNIK_OTPREMNICE" + "')";
                         }
 
@@ -555,7 +556,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
                                         + "f.arhiviran=1 and "
                                         + "f.storno= 0 and "
                                         + "f.iznos - f.stornoIznos - f.uplata <> 0 and "
-                                        + "((f.tip='" + "KALKULACIJA" + "' and "
+                                        + "(((f.tip='" + "KALKULACIJA" + "' OR f.tip='" + TipDokumentConfig.get().PRIJEMNICA_REPRO + "') and "
                                         + "(f.podtip='" + "FAKTURA" + "' or f.podtip='" + "POCETNO" + "')) or "
                                         + "f.tip='" + "TROSAK" + "' or f.tip='" + "RACUN_DOBAVLJACA" + "' or f.tip='" + "ZAPISNIK_OTPREMNICE" + "')";
                             } else if (panelRBs4.getSelectedValue().equals(KASNE_SA_PLACANJEM_PO_PERIODIMA)) {
