@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -25,6 +26,8 @@ import rs.evvinor.analitike.gui.komitenti.PzDialogUkupnoDugovanje;
 import rs.evvinor.analitike.gui.komitenti.PzDialogObracunKamate;
 import rs.evvinor.analitike.gui.komitenti.PzDialogPredlogKompenzacije;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborKomitenta;
+import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborValute;
+import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.KarticaKomitentaBody;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodavanjeBezAnalitike;
 import rs.evvinor.analitike.gui.komitenti.predlogKompenzacije.IspravkaIznosa;
@@ -113,6 +116,33 @@ public class KomitentiTest {
 		assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.startsWith("AVANS: ") || t.contains("null")));
 	}
 
+	@Test
+	public void partnerCardKeepsItsTotalsOnReload() throws Exception {
+		open(PzDialogKarticaKomitenata.class.getName(), null);
+		IzborKomitenta izbor = PzTestGui.window(IzborKomitenta.class);
+		pick(izbor, "pzTextSifra", "2");
+		PzTestGui.click(PzTestGui.button(izbor, "OK"));
+		PzDialogKarticaKomitenata card = PzTestGui.window(PzDialogKarticaKomitenata.class);
+		JTable body = field(field(card, "pzPanel1", KarticaKomitentaBody.class), "table", JTable.class);
+		PzTestGui.waitFor(() -> body.getRowCount() > 0, "the card's totals");
+		List<String> sums = sums(body);
+		// choosing the currency again reloads the card: the same sums, not twice them
+		PzTestGui.click(PzTestGui.button(card, "valuta"));
+		PzTestGui.close(PzTestGui.window(IzborValute.class));
+		PzTestGui.waitFor(() -> "Strana valuta: ".equals(field(card, "lblstranaValuta", JLabel.class).getText()), "the reload");
+		assertEquals(sums, sums(body));
+	}
+
+	/** The amounts of the card's Duguje, Potrazuje and Saldo rows, in order. */
+	private static List<String> sums(JTable body) {
+		List<String> sums = new java.util.ArrayList<String>();
+		for (int i = 0; i < body.getModel().getRowCount(); i++) {
+			if (java.util.Arrays.asList("Duguje", "Potrazuje", "Saldo").contains(body.getModel().getValueAt(i, 0))) {
+				sums.add(String.valueOf(body.getModel().getValueAt(i, 1)));
+			}
+		}
+		return sums;
+	}
 
 	@Test
 	public void invoiceAndPaymentCardPrintsTheInvoicesAndTheirPayments() throws Exception {
@@ -148,6 +178,29 @@ public class KomitentiTest {
 		assertTrue(texts.toString(), texts.contains("Kupac Doo"));
 	}
 
+	@Test
+	public void totalDebtToASupplierTakesOffACancelledOpeningBalance() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv) VALUES ('41', 'Dobavljac Pet') ON CONFLICT DO NOTHING",
+				// an invoice of 300, and an opening balance of 1000 that was cancelled
+				"INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, sfrkomitent, iznos, arhiviran, storno) VALUES "
+						+ "(4101, 'KALKULACIJA', 'FAKTURA', 'K-1', current_date - 10, '41', 300, 1, 0), "
+						+ "(4102, 'KALKULACIJA', 'POCETNO', 'PS-1', current_date - 10, '41', 1000, 1, 0), "
+						+ "(4103, 'KALKULACIJA', 'POCETNO', 'PS-1', current_date - 5, '41', 1000, 1, 1)");
+		try {
+			open(PzDialogUkupnoDugovanje.class.getName(), null);
+			PzDialogUkupnoDugovanje dialog = PzTestGui.window(PzDialogUkupnoDugovanje.class);
+			SwingUtilities.invokeAndWait(() -> {
+				field(dialog, "dateZakljucnoSa", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+				// the suppliers
+				field(dialog, "cbKupacDobavljac", javax.swing.JComboBox.class).setSelectedIndex(2);
+			});
+			PzTestGui.click(PzTestGui.button(dialog, "OK"));
+			List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
+			assertTrue(texts.toString(), texts.contains("Dobavljac Pet") && texts.contains("300.00"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM dokument WHERE sfrkomitent = '41'");
+		}
+	}
 
 	@Test
 	public void interestRateIsAddedToTheList() throws Exception {
