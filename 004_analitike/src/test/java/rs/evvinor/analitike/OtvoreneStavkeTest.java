@@ -88,6 +88,27 @@ public class OtvoreneStavkeTest {
 	}
 
 	@Test
+	public void suppliersSummaryByDueDateCountsTheReproReceipts() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv) VALUES ('42', 'Dobavljac Sest') ON CONFLICT DO NOTHING",
+				// an invoice of 400 and a repro receipt of 250, both due, both unpaid
+				"INSERT INTO kalkulacija (iddok, tip, podtip, sfrkomitent, datum, datvalute, iznos, stornoiznos, uplata, arhiviran, storno) VALUES "
+						+ "(4201, 'KALKULACIJA', 'FAKTURA', '42', current_date - 20, current_date - 5, 400, 0, 0, 1, 0), "
+						+ "(4202, 'PRIJEMNICA_REPRO', 'FAKTURA', '42', current_date - 20, current_date - 5, 250, 0, 0, 1, 0)");
+		try {
+			PzDialogOtvoreneStavkePoValuti dialog = open(PzDialogOtvoreneStavkePoValuti.class, false);
+			SwingUtilities.invokeAndWait(() -> {
+				KomitentiTest.field(dialog, "panelRBs1", PzRadioGroup.class).setSelectedValue("Dobavljači");
+				KomitentiTest.field(dialog, "panelRBs3", PzRadioGroup.class).setSelectedValue("Zbirno");
+			});
+			List<String> texts = confirmAndReport(dialog);
+			// the summary owes both, as the detailed list shows them
+			assertTrue(texts.toString(), texts.contains("650.00"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM kalkulacija WHERE sfrkomitent = '42'");
+		}
+	}
+
+	@Test
 	public void statementOfOpenItems() throws Exception {
 		PzDialogIzvodOtvoreneStavke dialog = open(PzDialogIzvodOtvoreneStavke.class, true);
 		// without the client it asks for one
