@@ -59,9 +59,8 @@ public class AdapterDatAvansStari extends PzBeanDataSourceAdapter {
             String bliziOpis = getBliziOpis(tipDokumenta, storno, ssirovine); //17
             String nazivKupca = (String)((Object[])obj)[14]; //14
 
-            // Storno rows and the two listed types negate bases, taxes and the three amount
-            // columns, e.g. 1000 becomes -1000. Agricultural compensation and index 24 keep their
-            // sign.
+            // Storno rows and the two listed types negate bases, taxes, agricultural compensation
+            // and the three amount columns, e.g. 1000 becomes -1000. Index 24 keeps its sign.
             if((storno == 1) || tipDokumenta.equals(TipDokumentConfig.get().ZATVARANJE_AVANSOM_DOBAVLJAC) || tipDokumenta.equals(TipDokumentConfig.get().UPLATA_DAT_AVANS_POVRACAJ)){//ukoliko je storno negativno od osnovice i poreza
 
                 visaStopaOsnovica = visaStopaOsnovica == null ? new BigDecimal(0) : visaStopaOsnovica.negate(); 
@@ -69,6 +68,9 @@ public class AdapterDatAvansStari extends PzBeanDataSourceAdapter {
 
                 nizaStopaOsnovica = nizaStopaOsnovica == null ? new BigDecimal(0) : nizaStopaOsnovica.negate(); 
                 nizaStopaPorez = nizaStopaPorez == null ? new BigDecimal(0) : nizaStopaPorez.negate(); 
+
+                naknadaPoljoprOsnovica = naknadaPoljoprOsnovica.negate();
+                naknadaPoljoprPorez = naknadaPoljoprPorez.negate();
 
                 bezPravanaOdbitak = bezPravanaOdbitak == null ? new BigDecimal(0) : bezPravanaOdbitak.negate();
                 oslobodjenoPdv = oslobodjenoPdv == null ? new BigDecimal(0) : oslobodjenoPdv.negate();
