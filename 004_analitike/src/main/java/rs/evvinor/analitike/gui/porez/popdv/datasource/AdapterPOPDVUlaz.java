@@ -99,11 +99,9 @@ public class AdapterPOPDVUlaz extends PzBeanDataSourceAdapter {
             sekundarneSirovine = false;
         }
 
-        // BigDecimal.equals also compares scale, so a column holding 0.00 does not equal
-        // BigDecimal.ZERO and marks the row as an import (1). Only exact unscaled zeros in all six
-        // columns give 0.
-        Integer uvozni = (t1Uvoz.equals(BigDecimal.ZERO) && t2Uvoz.equals(BigDecimal.ZERO) && t3Uvoz.equals(BigDecimal.ZERO)
-                && t1UvozOsnovica.equals(BigDecimal.ZERO) && t2UvozOsnovica.equals(BigDecimal.ZERO) && t3UvozOsnovica.equals(BigDecimal.ZERO) ? 0 : 1);
+        // Zeros in all six columns give 0, whatever their scale (0.00 counts as zero).
+        Integer uvozni = (t1Uvoz.signum() == 0 && t2Uvoz.signum() == 0 && t3Uvoz.signum() == 0
+                && t1UvozOsnovica.signum() == 0 && t2UvozOsnovica.signum() == 0 && t3UvozOsnovica.signum() == 0 ? 0 : 1);
 
         // The s1 amounts are added into the higher rate before the type overrides. Any branch that
         // zeroes visaStopa discards them. The exception is BEZ_PRAVA on KALKULACIJA or
