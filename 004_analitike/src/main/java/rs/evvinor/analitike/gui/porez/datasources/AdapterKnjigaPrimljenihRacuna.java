@@ -373,7 +373,7 @@ public class AdapterKnjigaPrimljenihRacuna extends PzBeanDataSourceAdapter {
 
 		if (fieldName.equals("f15"))
 			return new BigDecimal(0.0);
-		if (fieldName.equals("f15"))
+		if (fieldName.equals("f16"))
 			return 0;
 		// String.valueOf turns a null redniBroj into the text "null".
 		if (fieldName.equals("f17"))
