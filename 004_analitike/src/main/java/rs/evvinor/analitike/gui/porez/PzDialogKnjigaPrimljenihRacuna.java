@@ -152,7 +152,7 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 	 */
 	private void showReport() {
 
-		String pregl	= "rs/evvinor/reports/compiled/pregled.kir.jasper";
+		final String pregl	= "rs/evvinor/reports/compiled/pregled.kir.jasper";
 		// Builds a quoted, comma-separated list such as 'A','B' for the a.tip IN clause. The
 		// values are inlined into the SQL text rather than bound as parameters.
 		String dokumenta = new StringBuilder().append("'").append(TipDokumentConfig.get().KALKULACIJA).append("',")
@@ -248,28 +248,32 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 		cursor = (ScrollableCursor) q.getSingleResult();
 
 		List<Object> data = new Vector<Object>();
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		final HashMap<String, Object> params = new HashMap<String, Object>();
 		// The report header gets the date text as typed, while the query is bound to the parsed
 		// values.
 		params.put("OD_DATUMA", dfPocetniDatum.getText());
 		params.put("DO_DATUMA", dfKrajnjiDatum.getText());
-		PzDataSourceExtended datasource = new PzDataSourceExtended(data, cursor);
+		final PzDataSourceExtended datasource = new PzDataSourceExtended(data, cursor);
 
 		datasource.setAdapter(new AdapterKnjigaPrimljenihRacuna(false));
 
-		// A report failure is printed and shown to the user.
+		// The report window is made on the event thread. A report failure is printed and shown
+		// to the user.
 		try {
-			PzReportManager.createAndShowReport(this, datasource, pregl, params, "knjigaPrimljenihRacuna");
-		} catch (Exception e) {
-			e.printStackTrace();
-			cursor.close();
-			final String poruka = e.getMessage();
-			SwingUtilities.invokeLater(new Runnable() {
+			SwingUtilities.invokeAndWait(new Runnable() {
 				@Override
 				public void run() {
-					JOptionPane.showMessageDialog(PzDialogKnjigaPrimljenihRacuna.this, poruka, "Greška", JOptionPane.ERROR_MESSAGE);
+					try {
+						PzReportManager.createAndShowReport(PzDialogKnjigaPrimljenihRacuna.this, datasource, pregl, params, "knjigaPrimljenihRacuna");
+					} catch (Exception e) {
+						e.printStackTrace();
+						cursor.close();
+						JOptionPane.showMessageDialog(PzDialogKnjigaPrimljenihRacuna.this, e.getMessage(), "Greška", JOptionPane.ERROR_MESSAGE);
+					}
 				}
 			});
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	
@@ -291,12 +295,14 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 		
 		if(e.getSource().equals(pzbtnOk)) {
 			
+			// The button stays off until the run ends, so one run at a time uses the cursor.
+			pzbtnOk.setEnabled(false);
+			layerUI.setLocked(true);
 			SwingWorker<Object, Object> sw = new SwingWorker<Object, Object>() {
 
 				@Override
 				protected Object doInBackground() throws Exception {
 
-					layerUI.setLocked(true);
 					showReport();
 					return null;
 				}
@@ -307,6 +313,7 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 					
 					super.done();
 					layerUI.setLocked(false);
+					pzbtnOk.setEnabled(true);
 				}
 			};
 			
