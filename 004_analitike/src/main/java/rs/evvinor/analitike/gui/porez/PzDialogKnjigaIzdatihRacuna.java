@@ -287,6 +287,7 @@ public class PzDialogKnjigaIzdatihRacuna extends PzDialog {
 			sw.execute();
 						
 		} else if (e.getSource().equals(pzbtnOdustani)) {			
+			thisWindowClosing(null);
 			dispose();
 		}		
 	}

@@ -320,6 +320,7 @@ public class PzDialogKnjigaPrimljenihRacuna extends PzDialog {
 			sw.execute();
 			
 		} else if(e.getSource().equals(pzbtnOdustani)) {
+			thisWindowClosing(null);
 			dispose();
 		}
 	}
