@@ -244,6 +244,39 @@ public class PorezIAnalizeTest {
 		PzTestGui.waitFor(() -> table.getRowCount() == 0, "the row hidden");
 	}
 
+	/** Rows as the VAT overviews' adapters read them from the cursor (unread columns null). */
+	@Test
+	public void vatAdaptersCancelStornoRowsAndTakeZeroAtAnyScale() throws Exception {
+		TipDokumentConfig tip = TipDokumentConfig.get();
+		// a storno calculation: VAT 200 and the secondary raw materials' VAT 10 are both taken back
+		Object[] kalkulacija = new Object[26];
+		kalkulacija[1] = tip.KALKULACIJA;
+		kalkulacija[5] = 1;
+		kalkulacija[6] = 1;
+		kalkulacija[10] = new BigDecimal("200");
+		kalkulacija[25] = new BigDecimal("10");
+		assertEquals(new BigDecimal("-210"), new rs.evvinor.analitike.gui.porez.datasources.AdapterIzlazniPDV().getDynamicValue("f8", kalkulacija));
+		// a storno given advance: the farmer's compensation and a foreign non-payer's amount too
+		Object[] avans = new Object[25];
+		avans[1] = tip.UPLATA_DAT_AVANS;
+		avans[5] = 1;
+		avans[10] = new BigDecimal("100");
+		avans[13] = new BigDecimal("8");
+		avans[19] = 0;
+		avans[20] = new BigDecimal("108");
+		avans[21] = 0;
+		rs.evvinor.analitike.gui.porez.datasources.AdapterDatAvans dat = new rs.evvinor.analitike.gui.porez.datasources.AdapterDatAvans();
+		assertEquals(new BigDecimal("-100"), dat.getDynamicValue("f5", avans));
+		assertEquals(new BigDecimal("-108"), dat.getDynamicValue("f9", avans));
+		// a received calculation whose import amounts are read as 0.00 is no import
+		Object[] ulaz = new Object[40];
+		ulaz[1] = tip.KALKULACIJA;
+		ulaz[5] = 0;
+		ulaz[20] = new BigDecimal("1200");
+		for (int i : new int[] {23, 24, 25, 35, 36, 37}) ulaz[i] = new BigDecimal("0.00");
+		assertEquals(0, new rs.evvinor.analitike.gui.porez.datasources.AdapterUlazniPdv(false).getDynamicValue("pri_uvozu", ulaz));
+	}
+
 	@Test
 	public void baseCorrectionListsTheCalculationAndRefusesEditing() throws Exception {
 		PzDialog dialog = open("porez.PzDialogKorekcijaOsnovicePdva", null);
