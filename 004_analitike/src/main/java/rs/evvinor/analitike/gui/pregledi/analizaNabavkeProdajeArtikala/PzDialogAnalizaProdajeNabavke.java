@@ -801,6 +801,9 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
                     } finally {
                         // The EntityManager taken at 580 is closed here on every outcome: empty
                         // result, report shown, or exception.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
