@@ -234,7 +234,7 @@ public class PzDialogIzvodIzNabavkeArtikala extends PzDialog {
                     upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina),"
                             + "ad1.nabCena%valuta%, ad1.procRabata, ad1.prodCena%valuta%, d1.sfrKomitent, d1.oznDokumenta, d1.datum "
                             + "FROM Radnajedinica rj, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF% "
-                            + ") LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                            + ") LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                             + "WHERE %valutaW% d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOGranak AND d1.tip = '%tipK%' AND rj.oznRj IN (%listaRj%) and d1.storno = 0 and d1.arhiviran = 1 "
                             + "AND d1.datum >= ':datumOd' AND d1.datum<= ':datumDo' ";
                     if (panelRbs.getSelectedValue().equals(PzDialogIzvodIzNabavkeArtikala.ODREDJENA_RADNA_JEDINICA)) {
@@ -280,6 +280,9 @@ public class PzDialogIzvodIzNabavkeArtikala extends PzDialog {
                         PzMysqlExceptionHandler.handle(thisDialog, e);
                         PzWorkerDialog.hideStatus();
                     } finally {
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
