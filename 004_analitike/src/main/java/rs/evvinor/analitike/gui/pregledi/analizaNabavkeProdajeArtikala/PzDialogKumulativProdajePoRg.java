@@ -483,6 +483,9 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
                     } finally {
                         // The EntityManager is fetched fresh for each click and closed after every
                         // run, whether it succeeded or failed.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
