@@ -469,6 +469,9 @@ public class PzDialogPregledProdaje extends PzDialog {
                     } finally {
                         // The EntityManager taken for this run is closed whether the report
                         // opened, was empty or failed.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
@@ -512,6 +515,15 @@ public class PzDialogPregledProdaje extends PzDialog {
 
         data.add(PzFirma.getFirma());
         PzReportManager.createAndShowReport(this, ds, getClass().getClassLoader().getResource(fname), params, title);
+    }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
     }
 
     /**
