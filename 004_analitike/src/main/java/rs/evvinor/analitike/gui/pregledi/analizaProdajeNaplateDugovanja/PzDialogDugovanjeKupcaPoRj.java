@@ -448,6 +448,9 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
           } finally {
             // The entity manager taken at click time is closed whether the report opened or
             // failed.
+            if (em.getTransaction().isActive()) {
+              em.getTransaction().rollback();
+            }
             em.close();
           }
         }
@@ -521,6 +524,15 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
    */
   public static Object getGUIBuilderInstance() {
     return new PzDialogDugovanjeKupcaPoRj(Boolean.FALSE);
+  }
+
+  @Override
+  public void dispose() {
+    if (cursor != null) {
+      cursor.close();
+      cursor = null;
+    }
+    super.dispose();
   }
 
   //konstruktor za GUI builder
