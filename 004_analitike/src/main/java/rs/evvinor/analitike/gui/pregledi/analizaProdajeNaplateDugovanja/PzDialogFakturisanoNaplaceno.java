@@ -571,9 +571,12 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 					 try {
 			                get();
 	
-			                 // On an empty result the table is not re-read. The row count below
-			                 // still shows 0.
+			                 // On an empty result the table and totals are re-read so no old rows
+			                 // remain. The row count below shows 0.
 			                 if (cursor.size() == 0) {
+			                    tblTabela.read(cursor, getColumnNames());
+			                    tblTabela.calculateFields();
+			                    popuniPolja();
 			                    JOptionPane.showMessageDialog(getParent(), "Nema podataka za prikazivanje", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 			                 } else {
 			                     tblTabela.read(cursor, getColumnNames());
@@ -593,12 +596,14 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 			                 tblTabela.requestFocusInWindow();
 							 
 			            } catch (Exception e) {
+							tblTabela.setVisible(true);
 							PzMysqlExceptionHandler.handle(PzDialogFakturisanoNaplaceno.this, e);
 							PzWorkerDialog.hideStatus();
 							return;
 						}finally{
 							// The entity manager is closed on every path, success or failure, once
 							// the worker is done.
+							if (em.getTransaction().isActive()) em.getTransaction().rollback();
 							em.close();
 							PzWorkerDialog.hideStatus();
 						}
@@ -610,6 +615,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 		} else if (actionCommand.equals("sadrzaj")) {
 			// Column 0 is the user and column 1 is the customer code of the selected row. Together
 			// with the period and currency they define what the detail dialog shows.
+			if (tblTabela.getSelectedRow() < 0) return;
 			getSession().putParameter("user", tblTabela.getValueAt(tblTabela.getSelectedRow(), 0));
 			getSession().putParameter("komitent", tblTabela.getValueAt(tblTabela.getSelectedRow(), 1));
 			getSession().putParameter("datumOd", dfPocetniDatum.getVal());
