@@ -287,19 +287,20 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
 
                     if (parameter.equals("prodaja")) {
                         // One row per commercialist group, customer and product. d1 is the
-                        // original document and d2 is any document whose original points back to
-                        // d1 with the same product and price; through the LEFT JOIN the d2 sums
+                        // original document and ad2 sums the lines of the documents whose original
+                        // points back to d1 with the same product and price, so several such
+                        // documents meet each line once; through the LEFT JOIN the ad2 sums
                         // stay null when no such document exists. A customer linked to several
                         // KOMERC groups appears under each of them. For F and FR types the fifth
                         // sum is the discount amount, for FS and FI the full value: price 200,
                         // rabat 10 and quantity 3 give 200*10/100*3 = 60 for F and 600 for FS.
                         upit = "SELECT kGrupa.naziv, k.sfrKomitent, k.naziv, ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina), "
                                 + "sum((ad1.kolicina*ad1.prodCena)%valuta%), "
-                                + "sum((ad2.kolicina*ad2.prodCena)%valuta%), "
+                                + "sum((ad2.iznos)%valuta%), "
                                 + "sum(CASE WHEN (d1.tip = '%tipF%' or  d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.prodCena*ad1.kolicina)%valuta% ELSE 0 END), "
-                                + "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.prodCena*ad2.kolicina)%valuta% ELSE 0 END), "
+                                + "sum(coalesce(ad2.rabat, 0)%valuta%), "
                                 + " a.jedMere, a.tezina"
-                                + " FROM Radnajedinica rj, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Artikal a, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                                + " FROM Radnajedinica rj, Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Artikal a, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*ad2.prodCena) AS iznos, sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.procRabata/100)*ad2.kolicina WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN ad2.prodCena*ad2.kolicina ELSE 0 END) AS rabat FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                                 + "Where %valutaW% %komerc% a.sfrProizvod = ad1.sfrProizvod and d1.storno = 0 and d1.arhiviran = 1 AND d1.sfrKomitent = k.sfrKomitent and d1.datum >= ':datumOd' AND d1.datum <= ':datumDo' AND d1.oznRj = rj.oznRj "
                                 + "AND d1.oznOgranak = rj.oznOgranak AND k.sfrKomitent = kGrupaLink.sfrKomitent and kGrupaLink.idKomitentGrupa = kGrupa.idKomitentGrupa and kGrupa.tip= 'KOMERC' and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') ";
 
@@ -509,9 +510,9 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                     } else if (parameter.equals(PARAM_ROBNA_GRUPA)) {
 
                         // Net value per line is kolicina*prodcena*(100-procRabata)/100, e.g.
-                        // 4*250*80/100 = 800. The %valuta% conversion follows the whole sum, so
-                        // conversion is applied after summing. Only the FAKTURA type is included.
-                        upit = "select kGrupa.naziv, k.sfrKomitent,k.naziv,rg.oznRobGr, rg.naziv,sum(CASE WHEN f.storno = 0 THEN af.kolicina*af.prodcena*(100-af.procRabata)/100 ELSE -af.kolicina*af.prodcena*(100-af.procRabata)/100 END) %valuta% "
+                        // 4*250*80/100 = 800. The %valuta% conversion is applied to each line before
+                        // summing, so each invoice uses its own rate. Only the FAKTURA type is included.
+                        upit = "select kGrupa.naziv, k.sfrKomitent,k.naziv,rg.oznRobGr, rg.naziv,sum(CASE WHEN f.storno = 0 THEN af.kolicina*af.prodcena*(100-af.procRabata)/100 %valuta% ELSE -af.kolicina*af.prodcena*(100-af.procRabata)/100 %valuta% END) "
                                 + "From Komitentgrupa kGrupa, KomitentGrupaLink kGrupaLink, Faktura f LEFT JOIN Komitent k on k.sfrKomitent = f.sfrKomitent "
                                 + "LEFT JOIN ArtikalFaktura af on af.idDok = f.idDok LEFT JOIN Artikal a ON af.sfrProizvod = a.sfrProizvod LEFT JOIN RobnaGrupa rg ON a.oznRobGr = rg.oznRobGr %valutaF% "
                                 + "Where %valutaW% %komerc% f.datum >= ':datumOd' AND f.datum <= ':datumDo' and f.tip IN ('%tipF%') "
@@ -573,6 +574,9 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         PzWorkerDialog.hideStatus();
                         return;
                     } finally {
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }
