@@ -388,6 +388,8 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                             cursor.close();
                             cursor=null;
                         }
+                        if(em.getTransaction().isActive())
+                            em.getTransaction().rollback();
                         em.close();
                     }
                 }

@@ -722,6 +722,9 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                         // The entity manager is closed only after showReports() has run inside the
                         // try block, so the report reads the cursor before the manager is closed.
                         // This happens on every path: no data, an error or success.
+                        if (em.getTransaction().isActive()) {
+                            em.getTransaction().rollback();
+                        }
                         em.close();
                     }
                 }

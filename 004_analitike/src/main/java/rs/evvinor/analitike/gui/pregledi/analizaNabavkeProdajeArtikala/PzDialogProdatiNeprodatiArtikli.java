@@ -340,6 +340,9 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 						}finally{
 							// The entity manager is closed only after showReports has read the
 							// cursor, so the report must be built inside this try.
+							if(em.getTransaction().isActive()){
+								em.getTransaction().rollback();
+							}
 							em.close();
 						}
 					}

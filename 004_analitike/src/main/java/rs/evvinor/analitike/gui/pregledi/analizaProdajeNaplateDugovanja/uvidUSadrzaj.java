@@ -182,6 +182,9 @@ public class uvidUSadrzaj extends PzDialog {
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 		}finally {
+			if (em.getTransaction().isActive()) {
+				em.getTransaction().rollback();
+			}
 			em.close();
 		}
 	}
