@@ -955,4 +955,13 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
      */
     public PzDialogAnalizaProdajeNabavke(Boolean initGUI) {
     }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 }

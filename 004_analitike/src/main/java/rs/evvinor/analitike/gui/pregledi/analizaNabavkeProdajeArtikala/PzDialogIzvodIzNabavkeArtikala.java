@@ -314,4 +314,13 @@ public class PzDialogIzvodIzNabavkeArtikala extends PzDialog {
 
     public PzDialogIzvodIzNabavkeArtikala(Boolean initGUI) {
     }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 }

@@ -550,4 +550,13 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
 
     public PzDialogKumulativProdajePoRg(Boolean initGUI) {
     }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 }

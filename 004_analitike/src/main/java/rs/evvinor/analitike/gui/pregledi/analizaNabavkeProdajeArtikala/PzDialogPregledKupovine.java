@@ -537,4 +537,15 @@ public class PzDialogPregledKupovine extends PzDialog
 	public PzDialogPregledKupovine(Boolean initGUI)
 	{
 	}
+
+	@Override
+	public void dispose()
+	{
+		if(cursor!=null)
+		{
+			cursor.close();
+			cursor=null;
+		}
+		super.dispose();
+	}
 }

@@ -649,4 +649,12 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 
 	}
 
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
+	}
 }

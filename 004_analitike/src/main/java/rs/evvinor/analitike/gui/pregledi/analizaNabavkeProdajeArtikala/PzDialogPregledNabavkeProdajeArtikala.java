@@ -965,4 +965,13 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
      */
     public PzDialogPregledNabavkeProdajeArtikala(Boolean initGUI) {
     }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 }

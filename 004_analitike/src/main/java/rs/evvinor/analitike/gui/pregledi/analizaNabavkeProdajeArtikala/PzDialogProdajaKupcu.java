@@ -1679,4 +1679,13 @@ public class PzDialogProdajaKupcu extends PzDialog {
      */
     public PzDialogProdajaKupcu(Boolean initGUI) {
     }
+
+    @Override
+    public void dispose() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        super.dispose();
+    }
 }

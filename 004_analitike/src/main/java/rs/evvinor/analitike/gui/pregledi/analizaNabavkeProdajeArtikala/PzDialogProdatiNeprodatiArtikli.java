@@ -433,4 +433,13 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 		this.setTitle("Analiza prodaje i prenosa artikala. Radna jedinica "+ rj.getPunNaziv());
 		return true;
 	}
+
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
+	}
 }

@@ -719,4 +719,13 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 
 	// used only by the GUI builder; builds no components
 	public PzDialogFakturisanoNaplaceno(Boolean initGUI) {}
+
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
+	}
 }

@@ -317,4 +317,12 @@ public class uvidUSadrzaj extends PzDialog {
 	public uvidUSadrzaj(Boolean initGUI) {
 	}
 
+	@Override
+	public void dispose() {
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		super.dispose();
+	}
 }
