@@ -349,11 +349,11 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                         // per row.
                         upit = "SELECT p.value, k.sfrKomitent, k.naziv, ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina), "
                                 + "sum((ad1.kolicina*ad1.prodCena)%valuta%), "
-                                + "sum((ad2.kolicina*ad2.prodCena)%valuta%), "
+                                + "sum((ad2.iznos)%valuta%), "
                                 + "sum(CASE WHEN (d1.tip = '%tipF%' or  d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.prodCena*ad1.kolicina)%valuta% ELSE 0 END), "
-                                + "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.prodCena*ad2.kolicina)%valuta% ELSE 0 END), "
+                                + "sum(coalesce(ad2.rabat, 0)%valuta%), "
                                 + " a.jedMere, a.tezina"
-                                + " FROM Radnajedinica rj, Artikal a, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent LEFT JOIN Komitentparameter p on p.sfrKomitent = k.sfrKomitent and p.idParameter LIKE '%LOKACIJA%' %valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                                + " FROM Radnajedinica rj, Artikal a, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Faktura f ON f.iddok = d1.iddok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent LEFT JOIN Komitentparameter p on p.sfrKomitent = k.sfrKomitent and p.idParameter LIKE '%LOKACIJA%' %valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*ad2.prodCena) AS iznos, sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.procRabata/100)*ad2.kolicina WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN ad2.prodCena*ad2.kolicina ELSE 0 END) AS rabat FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                                 + "Where %valutaW% a.sfrProizvod = ad1.sfrProizvod and d1.storno = 0 and d1.arhiviran = 1 AND d1.sfrKomitent = k.sfrKomitent and d1.datum >= ':datumOd' AND d1.datum <= ':datumDo' AND d1.oznRj = rj.oznRj "
                                 + "AND d1.oznOgranak = rj.oznOgranak AND rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') ";
 
