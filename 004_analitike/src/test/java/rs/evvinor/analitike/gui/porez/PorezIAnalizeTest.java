@@ -334,6 +334,31 @@ public class PorezIAnalizeTest {
 		assertReport("PzDialogIzvodIzNabavkeArtikala", "Potvrdi", "Cekic", "10.0", "100.0");
 	}
 
+	/** Two returns of one article, each of 1 piece, on KAL-1 and on FAK-1: each line still counts once. */
+	@Test
+	public void aDocumentWithTwoReturnsCountsOnce() throws Exception {
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, ozndokumenta, datum, original, arhiviran, storno) VALUES"
+				+ " (71201, 'X', 'R-1', CURRENT_DATE, 71001, 1, 0), (71202, 'X', 'R-2', CURRENT_DATE, 71001, 1, 0),"
+				+ " (71203, 'X', 'R-3', CURRENT_DATE, 71002, 1, 0), (71204, 'X', 'R-4', CURRENT_DATE, 71002, 1, 0)",
+				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, kolicina, nabcena, prodcena) VALUES (71201, 'A71', 1, 1, 100, 250),"
+				+ " (71202, 'A71', 1, 1, 100, 250), (71203, 'A71', 1, 1, 100, 250), (71204, 'A71', 1, 1, 100, 250)");
+		try {
+			// purchased 10 (not 20), 2 of them returned
+			assertReport("PzDialogIzvodIzNabavkeArtikala", "Potvrdi", "|10.0|2.0|");
+			PzTestGui.closeDialogs();
+			// sold 8 for 2000 (not 16 for 4000), 2 returned for 500
+			String k = "pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod";
+			for (String parameter : new String[] {"prodaja", "prodajaTeren"}) {
+				String texts = report(open(k, parameter), "Potvrdi");
+				assertTrue(parameter + ": " + texts, texts.contains("|8.0|2.0|2000.0|500.0|"));
+				PzTestGui.closeDialogs();
+			}
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikaldokument WHERE iddok BETWEEN 71201 AND 71204",
+					"DELETE FROM dokument WHERE iddok BETWEEN 71201 AND 71204");
+		}
+	}
+
 	@Test
 	public void cumulativeSalesPerProductGroup() throws Exception {
 		assertReport("PzDialogKumulativProdajePoRg", "Potvrdi", "RG71", "8.0", "2000.0");
