@@ -393,6 +393,12 @@ public class PorezIAnalizeTest {
 		JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
 		PzTestGui.waitFor(() -> table.getRowCount() == 1, "the customer's row");
 		assertEquals("7200", table.getValueAt(0, 1));
+		// a period with no invoices leaves none of the earlier rows
+		List<PzDateField> dates = all(dialog, PzDateField.class, new ArrayList<PzDateField>());
+		SwingUtilities.invokeAndWait(() -> dates.forEach(d -> d.setVal(Date.valueOf("2000-01-01"))));
+		PzTestGui.click(button(dialog, "OK"));
+		PzTestGui.close(PzTestGui.dialogWithButton(UIManager.getString("OptionPane.okButtonText")));
+		PzTestGui.waitFor(() -> table.getRowCount() == 0, "no rows");
 	}
 
 	@Test
