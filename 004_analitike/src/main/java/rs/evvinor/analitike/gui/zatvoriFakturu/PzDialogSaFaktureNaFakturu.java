@@ -247,14 +247,14 @@ public class PzDialogSaFaktureNaFakturu extends PzDialog {
                                 Query q = em.createQuery(query);
                                 q.setParameter("oznDokumenta", txtBrSAFakture.getVal());
                                 // getSingleResult throws when no row or more than one row matches,
-                                // and either case yields null. On success the query is executed a
-                                // second time for the value returned.
+                                // and either case yields null.
                                 try {
-                                    PzEntity p = (PzEntity) q.getSingleResult();
+                                    return (PzEntity) q.getSingleResult();
                                 } catch (Exception e) {
                                     return null;
+                                } finally {
+                                    em.close();
                                 }
-                                return (PzEntity) q.getSingleResult();
                             }
                         });
                         pnlSaFakture.add(txtBrSAFakture, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
@@ -391,11 +391,12 @@ public class PzDialogSaFaktureNaFakturu extends PzDialog {
                                 Query q = em.createQuery(query);
                                 q.setParameter("oznDokumenta", txtBrNAFakture.getVal());
                                 try {
-                                    PzEntity p = (PzEntity) q.getSingleResult();
+                                    return (PzEntity) q.getSingleResult();
                                 } catch (Exception e) {
                                     return null;
+                                } finally {
+                                    em.close();
                                 }
-                                return (PzEntity) q.getSingleResult();
                             }
                         });
                         pnlNaFakturu.add(txtBrNAFakture, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));

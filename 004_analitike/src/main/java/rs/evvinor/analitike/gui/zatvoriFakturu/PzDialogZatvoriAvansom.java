@@ -233,11 +233,12 @@ public class PzDialogZatvoriAvansom extends PzDialog {
 								}
 								// no match or several matches means no entity
 								try {
-									PzEntity singleResult = (PzEntity) q.getSingleResult();
+									return (PzEntity) q.getSingleResult();
 								} catch (Exception e) {
 									return null;
+								} finally {
+									em.close();
 								}
-								return (PzEntity) q.getSingleResult();
 							}
 						});
 						pnlCentral.add(txtFaktura, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
