@@ -198,8 +198,12 @@ public class PnlDuznici extends JXTitledPanel {
 				// Runs on the worker thread; done() builds the table on the event dispatch thread.
 				String baseQuery = UkupnoDugovanjeUtil.createDependentQuery(0, 1, 0, 0, PzDateUtility.getCurrentDate(), false, true);
 				EntityManager em = PzEntityManager.getEm();
-				Query q = em.createNativeQuery(baseQuery);
-				return (List<Object[]>)q.getResultList();
+				try {
+					Query q = em.createNativeQuery(baseQuery);
+					return (List<Object[]>)q.getResultList();
+				} finally {
+					em.close();
+				}
 			}
 
 			@Override
