@@ -69,6 +69,8 @@ public class PopisTest extends PzArtikliTestBase {
 		// the shortage, 10 kg at 120
 		assertEquals(1200, number("SELECT dbl1 FROM opstidokument WHERE tip = 'POPIS'"), 0.001);
 		assertEquals("[0.0 10.0 90.0]", cardRows("A1"));
+		// the card values the shortage as an output too: 10 kg at 120
+		assertEquals(1200, (Double) ((JTable) field(card("A1"), "table")).getModel().getValueAt(0, 11), 0.001);
 	}
 
 	@Test
