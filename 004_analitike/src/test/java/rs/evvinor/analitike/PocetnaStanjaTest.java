@@ -148,6 +148,27 @@ public class PocetnaStanjaTest {
 		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM dokument WHERE ozndokumenta = 'PS-1' AND podtip = 'POCETNO'") == 1, "the opening invoice");
 		// open for its whole amount, as the suppliers' open items count it
 		assertEquals(300L, PzTestDatabaseValue("SELECT iznos - stornoiznos - uplata FROM kalkulacija WHERE ozndokumenta = 'PS-1'"));
+		// an edit stores the invoice and turnover dates it shows
+		JTable rows = KomitentiTest.field(dialog, "tblTabela", JTable.class);
+		PzTestGui.waitFor(() -> rows.getRowCount() > 0, "the invoice in the list");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int row = 0; row < rows.getRowCount(); row++) {
+				for (int col = 0; col < rows.getColumnCount(); col++) {
+					if ("PS-1".equals(rows.getValueAt(row, col))) {
+						rows.setRowSelectionInterval(row, row);
+					}
+				}
+			}
+		});
+		PzTestGui.click(PzTestGui.button(dialog, "izmena"));
+		Dodavanje edit = PzTestGui.window(Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(edit, "dfDatumFakture", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+			KomitentiTest.field(edit, "dfDatumDPO", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+		});
+		PzTestGui.click(PzTestGui.button(edit, "potvrdi"));
+		PzTestGui.waitFor(() -> !edit.isShowing(), "the edit to close");
+		assertEquals(1L, PzTestDatabaseValue("SELECT COUNT(*) FROM kalkulacija WHERE ozndokumenta = 'PS-1' AND datfakture = current_date AND datprometa = current_date"));
 		PzTestGui.click(PzTestGui.button(dialog, "stampaj"));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("PS-1"));
