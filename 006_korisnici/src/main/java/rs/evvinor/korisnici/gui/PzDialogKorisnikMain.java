@@ -274,10 +274,12 @@ public class PzDialogKorisnikMain extends PzDialog {
     		em.getTransaction().commit();		
     			
     		// The table is updated only after a successful commit.
+    		if(table != null) {
     		if(!update)
     			table.insert(user, false);
     		else
     			table.updateSelectedEntity(user, false);
+    		}
     		
     		dispose();
     		
