@@ -11,6 +11,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -412,8 +413,8 @@ public class PzDialogListe extends PzDialog{
 
 					Component renderer = null;
 					Properties props = new Properties();
-					try {
-						props.load(getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties"));
+					try (InputStream in = getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties")) {
+						props.load(in);
 					} catch (IOException e) {
 						PzMysqlExceptionHandler.handle(PzDialogListe.this, e);
 					}

@@ -10,6 +10,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 import java.util.Properties;
 
@@ -305,7 +306,9 @@ public class PzDialogListeArhiva extends PzDialog {
 	private void setTip() {
 		try {
 			final Properties props = new Properties();
-			props.load(getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties"));
+			try (InputStream in = getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties")) {
+				props.load(in);
+			}
 			final Object[] tipovi = props.keySet().toArray();
 			for (int i = 0; i < tipovi.length; i++) {
 				cbTip.addItem(new PzChoice((String) tipovi[i], props.get(tipovi[i])));

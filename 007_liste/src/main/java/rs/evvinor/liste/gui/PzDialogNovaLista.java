@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.persistence.EntityManager;
@@ -359,7 +360,9 @@ public class PzDialogNovaLista extends PzDialogInsert {
 	private void setTip() {
 		try {
 			Properties props =  new Properties();
-			props.load(this.getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties"));
+			try (InputStream in = this.getClass().getClassLoader().getResourceAsStream("rs/evvinor/liste/resource/tip.properties")) {
+				props.load(in);
+			}
 			Object[] tipovi = props.keySet().toArray();
 			for(int i = 0, n = tipovi.length ; i < n ; i++) {
 				tip.addItem(new PzChoice((String) tipovi[i], props.get(tipovi[i])));
