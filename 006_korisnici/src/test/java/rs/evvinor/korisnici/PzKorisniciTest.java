@@ -13,6 +13,7 @@ import java.util.List;
 
 import javax.persistence.EntityManager;
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -58,7 +59,8 @@ public class PzKorisniciTest {
 	public static void start() throws Exception {
 		PzTestDatabase.create();
 		PzTestDatabase.execute("INSERT INTO pzuser VALUES ('mika', 'm', 1, 'k')",
-				"INSERT INTO email VALUES ('mika@firma.rs', 1, 'mika', null)");
+				"INSERT INTO email VALUES ('mika@firma.rs', 1, 'mika', null)",
+				"INSERT INTO email VALUES ('kupac@firma.rs', 1, null, '1')");
 		app = PzTestGui.start();
 	}
 
@@ -81,17 +83,46 @@ public class PzKorisniciTest {
 			((JTextField) named(form, "txtLozinka")).setText("p1");
 			((JTextField) named(form, "txtPonLozinka")).setText("p1");
 			((JCheckBox) named(form, "chkAktivan")).setSelected(true);
+			((JComboBox<?>) named(form, "txtBracStatusM")).setSelectedIndex(1);
 			checkBox(form, "Upozorenje o neplaćenim fakturama dobavljača").setSelected(true);
 			checkBox(form, "01 Magacin").setSelected(true);
 		});
 		PzTestGui.click(PzTestGui.button(form, "ok"));
 		PzTestGui.waitFor(() -> !form.isShowing(), "the form to close");
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM dozvola WHERE pzusername = 'pera'"));
+		// married ("Oženjen") stays chosen
+		assertEquals(1, PzTestDatabase.value("SELECT bstatus FROM pzuserinfo WHERE pzusername = 'pera'"));
 		assertNull(PzDialogLogin.check("pera", "p2"));
 		Pzuser pera = PzDialogLogin.check("pera", "p1");
 		assertNotNull(pera.getDozvola("POSEBNA DOZVOLA", "ALARM_RACUNI_DOBAVLJACA"));
 		assertNotNull(pera.getDozvola("RJ", "01"));
 		assertNull(pera.getDozvola("POSEBNA DOZVOLA", "FAKTURA_PROMENA_CENE"));
+	}
+
+	@Test
+	public void aFailedSaveKeepsTheFormForAnotherTry() throws Exception {
+		PzDialogUpravljanjeKorisnicima list = open("Spisak korisnika", PzDialogUpravljanjeKorisnicima.class);
+		PzTestGui.click(PzTestGui.button(list, "false"));
+		PzDialogKorisnikMain form = PzTestGui.window(PzDialogKorisnikMain.class);
+		SwingUtilities.invokeAndWait(() -> {
+			// mika is taken
+			((JTextField) named(form, "txtKorIme")).setText("mika");
+			((JTextField) named(form, "txtLozinka")).setText("z1");
+			((JTextField) named(form, "txtPonLozinka")).setText("z1");
+		});
+		PzTestGui.click(PzTestGui.button(form, "ok"));
+		String ok = UIManager.getString("OptionPane.okButtonText");
+		JDialog error = PzTestGui.dialogWithButton(ok);
+		PzTestGui.click(PzTestGui.button(error, ok));
+		PzTestGui.waitFor(() -> !error.isShowing(), "the error to close");
+		// the OK handler has run to its end
+		SwingUtilities.invokeAndWait(() -> {});
+		SwingUtilities.invokeAndWait(() -> ((JTextField) named(form, "txtKorIme")).setText("zika"));
+		assertTrue("the form stays open", form.isDisplayable());
+		PzTestGui.click(PzTestGui.button(form, "ok"));
+		PzTestGui.waitFor(() -> !form.isShowing(), "the form to close");
+		assertEquals("z1", PzTestDatabase.value("SELECT password FROM pzuser WHERE pzusername = 'zika'"));
+		assertEquals("m", PzTestDatabase.value("SELECT password FROM pzuser WHERE pzusername = 'mika'"));
 	}
 
 	@Test
@@ -178,10 +209,15 @@ public class PzKorisniciTest {
 	public void anAddressOfAnotherUserIsRefused() throws Exception {
 		EntityManager em = PzEntityManager.getEm();
 		try {
-			PzUserUtil.addEmail("mika@firma.rs", em.find(Pzuser.class, "admin"), 1, "Službeni", em);
-			fail("the address is mika's");
-		} catch (PzUserException e) {
-			assertTrue(e.getMessage().contains("mika@firma.rs"));
+			// mika's, then a client's that no user holds
+			for (String address : new String[] { "mika@firma.rs", "kupac@firma.rs" }) {
+				try {
+					PzUserUtil.addEmail(address, em.find(Pzuser.class, "admin"), 1, "Službeni", em);
+					fail("the address is taken: " + address);
+				} catch (PzUserException e) {
+					assertTrue(e.getMessage().contains(address));
+				}
+			}
 		} finally {
 			em.close();
 		}
