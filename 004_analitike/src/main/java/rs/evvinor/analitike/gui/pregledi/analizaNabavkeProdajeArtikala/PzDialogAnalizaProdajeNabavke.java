@@ -655,10 +655,11 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
                         // ':datumOd'/':datumDo' are plain text swapped in by the replace calls
                         // below, not query parameters. Sale rows come from the four document types
                         // put in at 668-671. A d1 row counts only if it is not storno, is
-                        // arhiviran, and its radna jedinica is in the available list. The d2 side
-                        // picks up documents whose original is d1, matched on product and
-                        // prodCena. Where none exist, the sums over ad2 are NULL.
-                        upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina), sum((ad1.kolicina*ad1.Cena)%valuta%), sum((ad2.kolicina*ad2.Cena)%valuta%), pro.sfrKomitent, pro.naziv, rg.oznRobGr, rg.naziv, m.oznModel, m.naziv "
+                        // arhiviran, and its radna jedinica is in the available list. The ad2 side
+                        // sums the lines of the documents whose original is d1 per product and
+                        // prodCena, so several such documents meet each line once. Where none
+                        // exist, the sums over ad2 are NULL.
+                        upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina), sum((ad1.kolicina*ad1.Cena)%valuta%), sum((ad2.iznos)%valuta%), pro.sfrKomitent, pro.naziv, rg.oznRobGr, rg.naziv, m.oznModel, m.naziv "
                                 + "FROM RobnaGrupa rg, Radnajedinica rj, ((Artikal a "
                                 + "LEFT JOIN Komitent pro "
                                 + "ON a.proizvodjac = pro.sfrKomitent) "
@@ -667,9 +668,9 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
                                 + "(Dokument d1 "
                                 + "INNER JOIN ArtikalDokument ad1 "
                                 + "ON d1.idDok = ad1.idDok "
-                                + "LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (Dokument d2 "
-                                + "INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) "
-                                + "ON d1.idDok = d2.original "
+                                + "LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*ad2.Cena) AS iznos FROM Dokument d2 "
+                                + "INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+                                + "ON d1.idDok = ad2.original "
                                 + "AND ad1.sfrProizvod = ad2.sfrProizvod "
                                 + "AND ad1.prodCena = ad2.prodCena "
                                 + "WHERE %valutaW% d1.datum >= ':datumOd' "
@@ -680,20 +681,20 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
                                 + "AND a.oznRobGr = rg.oznRobGr ";
                     }
                     // This is the purchase variant. It reads only documents of type %tipK%, and
-                    // amounts use nabCena instead of Cena. The d2 rows are still matched on
+                    // amounts use nabCena instead of Cena. The ad2 sums are still matched on
                     // prodCena. The column order is the same as in the sale query, so both feed
                     // the same report.
                     if (panelRbs1.getSelectedValue().equals(NABAVKA)) {
-                        upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina),  sum(ad2.kolicina), sum((ad1.kolicina*ad1.nabCena)%valuta%), sum((ad2.kolicina*ad2.nabCena)%valuta%), pro.sfrKomitent, pro.naziv, rg.oznRobGr, rg.naziv, m.oznModel, m.naziv "
+                        upit = "SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina),  sum(ad2.kolicina), sum((ad1.kolicina*ad1.nabCena)%valuta%), sum((ad2.iznos)%valuta%), pro.sfrKomitent, pro.naziv, rg.oznRobGr, rg.naziv, m.oznModel, m.naziv "
                                 + "FROM RobnaGrupa rg, Radnajedinica rj, "
                                 + "((Artikal a LEFT JOIN Komitent pro "
                                 + " ON a.proizvodjac = pro.sfrKomitent) LEFT JOIN Model m "
                                 + "ON a.oznModel = m.oznModel), "
                                 + "(Dokument d1 INNER JOIN ArtikalDokument ad1 "
                                 + "ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-                                + "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 "
-                                + "ON d2.idDok = ad2.idDok) "
-                                + "ON d1.idDok = d2.original "
+                                + "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*ad2.nabCena) AS iznos FROM Dokument d2 INNER JOIN ArtikalDokument ad2 "
+                                + "ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+                                + "ON d1.idDok = ad2.original "
                                 + "AND ad1.sfrProizvod = ad2.sfrProizvod "
                                 + "AND ad1.prodCena = ad2.prodCena "
                                 + "WHERE %valutaW% d1.datum >= ':datumOd' " //uslov za datum!!!
