@@ -380,19 +380,21 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
 
                     // Column order is fixed and the compiled report reads it by position: code,
                     // name, group code, group name, summed quantity and value of each line, summed
-                    // quantity and value of linked lines, then two CASE sums. A line with no
-                    // linked document leaves the ad2 sums NULL rather than 0, because SUM skips
-                    // the NULLs from the LEFT JOIN.
-                    upit = "SELECT ad1.sfrProizvod, ad1.naziv, rg.oznRobGr,rg.naziv, sum(ad1.kolicina), sum(ad2.kolicina), sum((ad1.kolicina*ad1.prodCena)%valuta%), sum((ad2.kolicina*ad2.prodCena)%valuta%), "
+                    // quantity and value of linked lines, then two CASE sums. The linked lines are
+                    // summed per original, product and price before the join, so several linked
+                    // documents meet a line once. A line with no linked document leaves the ad2
+                    // sums NULL rather than 0, because SUM skips the NULLs from the LEFT JOIN.
+                    upit = "SELECT ad1.sfrProizvod, ad1.naziv, rg.oznRobGr,rg.naziv, sum(ad1.kolicina), sum(ad2.kolicina), sum((ad1.kolicina*ad1.prodCena)%valuta%), sum((ad2.iznos)%valuta%), "
                             + "sum(CASE WHEN (d1.tip = '%tipF%' or  d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.prodCena*ad1.kolicina)%valuta% ELSE 0 END), "
-                            + "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.prodCena*ad2.kolicina)%valuta% ELSE 0 END) "
+                            + "sum(coalesce(ad2.rabat, 0)%valuta%) "
                             + "FROM RobnaGrupa rg, Artikal a, Radnajedinica rj,  "
                             + "(Dokument d1 "
                             + "INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok "
                             + "%valutaF%) "
-                            + "LEFT JOIN (Dokument d2 "
-                            + "INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) "
-                            + "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                            + "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*ad2.prodCena) AS iznos, "
+                            + "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.procRabata/100)*ad2.kolicina WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN ad2.prodCena*ad2.kolicina ELSE 0 END) AS rabat FROM Dokument d2 "
+                            + "INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+                            + "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                             + "Where "
                             + "%valutaW% "
                             + "ad1.sfrProizvod = a.sfrProizvod "
