@@ -412,9 +412,10 @@ public class PzDialogNedeljniPregled extends PzDialog {
 							}
 							// The query has ten sums, two per week. The first of each pair sums d1
 							// lines and the second sums d2 lines linked to d1 through original
-							// with the same product and price. Each week is half-open, from its
-							// start up to the next week's start. Week 5 ends at the first day of
-							// the next month.
+							// with the same product and price, summed before the join so that
+							// several such documents meet a line once. Each week is half-open,
+							// from its start up to the next week's start. Week 5 ends at the first
+							// day of the next month.
 							String upit = "";
 							String upit1 = "";
 							Query q = null;
@@ -433,7 +434,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append(nedelja1)
 										.append("' and d1.datum< '")
 										.append(nedelja2)
-										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
+										.append("') THEN ad2.iznos%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja2)
 										.append("' and d1.datum< '")
@@ -443,7 +444,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append(nedelja2)
 										.append("' and d1.datum< '")
 										.append(nedelja3)
-										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
+										.append("') THEN ad2.iznos%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja3)
 										.append("' and d1.datum< '")
@@ -453,7 +454,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append(nedelja3)
 										.append("' and d1.datum< '")
 										.append(nedelja4)
-										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
+										.append("') THEN ad2.iznos%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja4)
 										.append("' and d1.datum< '")
@@ -463,7 +464,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append(nedelja4)
 										.append("' and d1.datum< '")
 										.append(nedelja5)
-										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END),  ")
+										.append("') THEN ad2.iznos%valuta% ELSE 0 END),  ")
 										.append("sum(CASE WHEN (d1.datum>= '")
 										.append(nedelja5)
 										.append("' and d1.datum< '")
@@ -473,11 +474,11 @@ public class PzDialogNedeljniPregled extends PzDialog {
 										.append(nedelja5)
 										.append("' and d1.datum< '")
 										.append(getDate(tfMesec.getIntVal()+1).toString())
-										.append("') THEN ad2.kolicina*ad2.prodCena%valuta% ELSE 0 END)  ")
+										.append("') THEN ad2.iznos%valuta% ELSE 0 END)  ")
 										.append("FROM Radnajedinica rj, %izborF%(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok ")
 										.append("LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent ")
-										.append("%valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON ")
-										.append("d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod ")
+										.append("%valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina*ad2.prodCena) AS iznos FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok ")
+										.append("GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod ")
 										.append("AND ad1.prodCena = ad2.prodCena ")
 										.append("WHERE %valutaW% d1.datum >= ':datumOd' and d1.datum <':datumDo' ")
 										.append("and d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND ")
