@@ -316,7 +316,7 @@ public class PzDialogPregledKupovine extends PzDialog
 								+ "d1.oznRj, " //8
 								+ "k.sfrKomitent, " //9
 								+ "k.naziv " //10
-								+ "FROM Komitent pro, Artikal a, Radnajedinica rj,  (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent%valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+								+ "FROM Komitent pro, Artikal a, Radnajedinica rj,  (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent%valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
 								+ "WHERE %valutaW%"
 								+ " rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%)"
 								+ " and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')"
@@ -347,14 +347,15 @@ public class PzDialogPregledKupovine extends PzDialog
 								+ "sum(" //2
 								+ "CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% ELSE 0 END), " // cena racuna
 								+ "sum(" //3
-								+ "CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% ELSE 0 END), " //cena fakture
+								+ "coalesce(ad2.rabat, 0)%valuta%), " //cena fakture
 								+ "sum((ad1.prodCena*ad1.kolicina)%valuta%), " //4
 								+ "sum((ad1.prodCena*ad2.kolicina)%valuta%) " //5 UKUPNO
 								+ "FROM "
 								+ "Komitent pro, " 
 								+ "Artikal a, " 
 								+ "Radnajedinica rj, " 
-								+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent%valutaF% ) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+								+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent%valutaF% ) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.procRabata/100)*ad2.kolicina ELSE 0 END) AS rabat "
+								+ "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
 								+ "WHERE " 
 								+ "%valutaW%"
 								+ " d1.datum >= ?1 AND d1.datum <= ?2"
