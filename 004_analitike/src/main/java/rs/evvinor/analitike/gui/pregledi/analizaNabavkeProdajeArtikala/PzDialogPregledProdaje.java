@@ -366,17 +366,18 @@ public class PzDialogPregledProdaje extends PzDialog {
                     String upit = "";
                     String valuta = cbValuta.getSelectedChoice().getValue().toString();
                     Query q = null;
-                    // Column 5 is the net sale value. When a return document d2 (original = d1)
-                    // has a line with the same product and price, its quantity is subtracted.
-                    // Selling 10 at 50 with 3 returned gives (10-3)*50 = 350; with no matching
-                    // return it is 10*50 = 500. Columns 6 and 7 sum the rebate on the sale and on
+                    // Column 5 is the net sale value. When return documents d2 (original = d1)
+                    // have lines with the same product and price, their summed quantity is
+                    // subtracted once. Selling 10 at 50 with 3 returned gives (10-3)*50 = 350, and
+                    // the same with returns of 1 and 2; with no matching return it is 10*50 = 500. Columns 6 and 7 sum the rebate on the sale and on
                     // the return lines, but only for documents of the invoice type. The %valuta%
                     // placeholder converts each amount: 1170*1/117 = 10.
-                    upit = "SELECT k.sfrKomitent, k.naziv, rg.oznRobGr, rg.naziv, sum(CASE WHEN (ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena)%valuta% ELSE (((ad1.kolicina-ad2.kolicina)*ad1.prodCena)%valuta%) END), sum(CASE WHEN (d1.tip = '%tipF%') THEN (ad1.kolicina*(ad1.prodCena*ad1.procRabata/100))%valuta% ELSE 0 END), sum(CASE WHEN (d2.tip = '%tipF%') THEN (ad2.kolicina*(ad2.prodCena*ad2.procRabata/100))%valuta% ELSE 0 END) "
+                    upit = "SELECT k.sfrKomitent, k.naziv, rg.oznRobGr, rg.naziv, sum(CASE WHEN (ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena)%valuta% ELSE (((ad1.kolicina-ad2.kolicina)*ad1.prodCena)%valuta%) END), sum(CASE WHEN (d1.tip = '%tipF%') THEN (ad1.kolicina*(ad1.prodCena*ad1.procRabata/100))%valuta% ELSE 0 END), sum(coalesce(ad2.rabat, 0)%valuta%) "
                             + "FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, "
                             + "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok "
                             + "LEFT JOIN Komitent k ON k.sfrKomitent=d1.sfrKomitent%valutaF%) "
-                            + "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                            + "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(CASE WHEN (d2.tip = '%tipF%') THEN ad2.kolicina*(ad2.prodCena*ad2.procRabata/100) ELSE 0 END) AS rabat "
+                            + "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                             + "WHERE %valutaW% d1.datum >= ?1 AND d1.datum <= ?2 AND d1.tip IN ('%tipF%', '%tipFS%') AND "
                             + "d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND rj.gTip NOT IN ('E', 'S', 'P', 'G') AND rj.oznRj IN (%listaRj%) and "
                             + "ad1.sfrProizvod = a.sfrProizvod AND "
