@@ -353,6 +353,10 @@ public class PorezIAnalizeTest {
 				assertTrue(parameter + ": " + texts, texts.contains("|8.0|2.0|2000.0|500.0|"));
 				PzTestGui.closeDialogs();
 			}
+			assertReport("PzDialogKumulativProdajePoRg", "Potvrdi", "|8.0|2.0|2000.0|500.0|");
+			PzTestGui.closeDialogs();
+			// net sales 8-2 at 250 (not twice 8-1)
+			assertReport("PzDialogPregledProdaje", "Potvrdi", "|1500.0|");
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikaldokument WHERE iddok BETWEEN 71201 AND 71204",
 					"DELETE FROM dokument WHERE iddok BETWEEN 71201 AND 71204");
