@@ -414,6 +414,13 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 					String valuta = cbValute.getSelectedChoice().getValue()
 							.toString();
 
+					// The lines of the documents whose original is d1 (d2) are summed per original, article and
+					// sale price before the join, so a d1 line with several such documents counts once.
+					String povrati = "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, "
+							+ "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100) "
+							+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN ad2.kolicina*ad2.prodCena ELSE 0 END) AS iznos, sum(ad2.kolicina*ad2.nabCena) AS nabIznos "
+							+ "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+							+ "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ";
 					// the %...% placeholders are filled in once the query text is assembled
 					if (panelRBs4.getSelectedValue().equals(ZBIRNI_PREGLED)
 							&& !panelRBs2.getSelectedValue().equals(
@@ -428,20 +435,18 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 							// and of d2. Types %tipF% and %tipFR% take the discount and %tipFS%
 							// and %tipFI% do not. For example, 10 pieces at 200 with a 5% discount
 							// give 10*200*(1-5/100) = 1900, and 2000 without the discount. When no
-							// d2 row is linked, the CASE sums fall to 0 through ELSE, while the d2
-							// purchase sum is null.
+							// d2 row is linked, the d2 sales sum is 0, while the d2 purchase sum
+							// is null.
 							upit = "SELECT d1.usernamepoc, "
 									+ "sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%) "
+									+ "sum((ad2.nabIznos)%valuta%) "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj = rj.oznRj and d1.oznOgranak = rj.oznOgranak "
 									+ "and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') ";
@@ -451,14 +456,12 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%) "
+									+ "sum((ad2.nabIznos)%valuta%) "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj = rj.oznRj and d1.oznOgranak = rj.oznOgranak "
 									+ "and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
@@ -468,14 +471,12 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%) "
+									+ "sum((ad2.nabIznos)%valuta%) "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj = rj.oznRj and d1.oznOgranak = rj.oznOgranak "
 									+ "and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
@@ -559,7 +560,7 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "ad1.prodCena%valuta%, ad1.nabCena%valuta%, ad1.procRabata, d1.oznDokumenta "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND rj.oznRj IN (%listaRj%) "
 									+ "and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') AND d1.storno = 0 and d1.arhiviran = 1 ";
 						} else if (panelRBs2.getSelectedValue().equals(
@@ -568,15 +569,12 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%) "
+									+ "sum((ad2.nabIznos)%valuta%) "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) "
-									+ "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj=rj.oznRj and d1.oznOgranak=rj.oznOgranak and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
 						} else if (panelRBs2.getSelectedValue().equals(
@@ -585,15 +583,13 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%), "
+									+ "sum((ad2.nabIznos)%valuta%), "
 									+ "k.sfrKomitent, k.naziv "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE d1.oznRj=rj.oznRj and %valutaW% d1.oznOgranak=rj.oznOgranak and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
 						} else if (panelRBs2.getSelectedValue().equals(
@@ -602,14 +598,12 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 									+ "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN (ad1.kolicina*ad1.prodCena*(1-ad1.procRabata/100))%valuta% "
 									+ "WHEN (d1.tip = '%tipFS%' or d1.tip = '%tipFI%') THEN (ad1.kolicina*ad1.prodCena)%valuta% "
 									+ "ELSE 0 END), "
-									+ "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena*(1-ad2.procRabata/100))%valuta% "
-									+ "WHEN (d2.tip = '%tipFS%' or d2.tip = '%tipFI%') THEN (ad2.kolicina*ad2.prodCena)%valuta% "
-									+ "ELSE 0 END), "
+									+ "sum(coalesce(ad2.iznos, 0)%valuta%), "
 									+ "sum((ad1.kolicina*ad1.nabCena)%valuta%), "
-									+ "sum((ad2.kolicina*ad2.nabCena)%valuta%) "
+									+ "sum((ad2.nabIznos)%valuta%) "
 									+ "FROM Radnajedinica rj, "
 									+ "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) "
-									+ "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+									+ povrati
 									+ "WHERE %valutaW% d1.oznRj=rj.oznRj and d1.oznOgranak=rj.oznOgranak and d1.storno = 0 and d1.arhiviran = 1 "
 									+ "and rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
 						}
