@@ -296,9 +296,9 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
                     Query q = null;
                     String valuta=cbValuta.getSelectedChoice().getValue().toString();
                     // Amounts are joined with the linked documents whose original points at the
-                    // source document, and the linked quantity is subtracted. For example, 10 sold
-                    // and 4 on a linked row gives a net quantity of 6, and a margin of
-                    // 6*(prodCena-nabCena).
+                    // source document, summed per article and price, and the linked quantity is
+                    // subtracted. For example, 10 sold and 4 on linked rows gives a net quantity
+                    // of 6, and a margin of 6*(prodCena-nabCena).
                     upit = "SELECT "
                             + "ad1.sfrProizvod, "
                             + "ad1.naziv, "
@@ -311,10 +311,10 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
                             + "d1.oznDokumenta "
                             + "FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, (Dokument d1 "
                             + "INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) "
-                            + "LEFT JOIN (Dokument d2 "
+                            + "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 "
                             + "INNER JOIN ArtikalDokument ad2 "
-                            + "ON d2.idDok = ad2.idDok) "
-                            + "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                            + "ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+                            + "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                             + "WHERE a.sfrProizvod = ad1.sfrProizvod %valutaW% "
                             + "and d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak "
                             + "AND rj.oznRj=?1 "
