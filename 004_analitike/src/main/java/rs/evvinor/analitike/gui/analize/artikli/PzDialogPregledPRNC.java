@@ -218,18 +218,20 @@ public class PzDialogPregledPRNC extends PzDialog {
                     String valuta = PzDialogPregledPRNC.this.cbValuta.getSelectedChoice().getValue().toString();
                     
                     // The detailed view keeps one row per document line, with unit price, both
-                    // quantities and purchase price unsummed. The summary view keeps only the four
-                    // summed amounts per article or model.
+                    // quantities and purchase price unsummed; ad2 holds the line's follow-up
+                    // documents summed per article and price, so several of them give one row. The
+                    // summary view keeps only the four summed amounts per article or model.
                     if(((String)PzDialogPregledPRNC.this.panelRBs2.getSelectedValue()).equals(DETALJAN_PREGLED)){
                         upit = "SELECT %izbor%ad1.sfrProizvod, ad1.naziv, " +
                             "d1.oznDokumenta, ad1.kolicina, ad2.kolicina, " +
                             "ROUND(CAST(((ad1.prodCena*(1-ad1.procRabata/100))%valuta%) AS NUMERIC), 2), " +
                             "ROUND(CAST(sum((ad1.kolicina*(ad1.prodCena*(1-ad1.procRabata/100)))%valuta%) AS NUMERIC),2), " +
-                            "ROUND(CAST(sum((ad2.kolicina*(ad2.prodCena*(1-ad2.procRabata/100)))%valuta%) AS NUMERIC),2), " +
-                            "ad1.nabCena, ROUND(CAST(sum((ad1.kolicina*ad1.nabCena)%valuta%)AS NUMERIC),2), ROUND(CAST(sum((ad2.kolicina*ad2.nabCena)%valuta%)AS NUMERIC),2) " +
+                            "ROUND(CAST(sum((ad2.iznos)%valuta%) AS NUMERIC),2), " +
+                            "ad1.nabCena, ROUND(CAST(sum((ad1.kolicina*ad1.nabCena)%valuta%)AS NUMERIC),2), ROUND(CAST(sum((ad2.nabIznos)%valuta%)AS NUMERIC),2) " +
                             "FROM Radnajedinica rj, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %izborFL% %valutaF%) " +
-                            "LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                            "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
+                            "LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(ad2.kolicina*(ad2.prodCena*(1-ad2.procRabata/100))) AS iznos, sum(ad2.kolicina*ad2.nabCena) AS nabIznos " +
+                            "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 " +
+                            "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                             "WHERE %valutaW% d1.oznRj = rj.oznRj and d1.oznOgranak = rj.oznOgranak and d1.storno = 0 and rj.oznRj=':rj' and rj.oznOgranak=':ogranak' " +
                             "and d1.datum>=':datumOd' and d1.datum<=':datumDo' and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
                     }else{
