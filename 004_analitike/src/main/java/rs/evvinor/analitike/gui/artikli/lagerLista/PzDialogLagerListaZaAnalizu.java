@@ -568,10 +568,10 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
 
     private String getPrometS() {
         // Adds four SUM columns in the order Nabavka N, Storno N, Prodaja P, Storno P. Sums 1 and
-        // 3 count d1/ad1 items, and sums 2 and 4 count the linked d2/ad2 items. Each counts only
-        // dates inside the inclusive range; everything else adds 0, including NULL d2 rows from
-        // the LEFT JOIN.
-        String upit = ", sum(CASE WHEN (d1.tip = '%tipK%' and d1.datum>='%datumOD%' and d1.datum<='%datumDO%') THEN ad1.kolicina ELSE 0 END),  sum(CASE WHEN (d2.tip = '%tipK%' and d2.datum>='%datumOD%' and d2.datum<='%datumDO%' ) THEN ad2.kolicina ELSE 0 END), sum(CASE WHEN (ad1.vrstaPromene = 'P' and d1.datum>='%datumOD%' and d1.datum<='%datumDO%' ) THEN ad1.kolicina ELSE 0 END), sum(CASE WHEN (ad2.vrstaPromene = 'PS' and d2.datum>='%datumOD%' and d2.datum<='%datumDO%' ) THEN ad2.kolicina ELSE 0 END) ";
+        // 3 count d1/ad1 items, and sums 2 and 4 the linked items that getPrometF sums per item.
+        // Each counts only dates inside the inclusive range; everything else adds 0, including
+        // NULL ad2 rows from the LEFT JOIN.
+        String upit = ", sum(CASE WHEN (d1.tip = '%tipK%' and d1.datum>='%datumOD%' and d1.datum<='%datumDO%') THEN ad1.kolicina ELSE 0 END),  sum(coalesce(ad2.stornoN, 0)), sum(CASE WHEN (ad1.vrstaPromene = 'P' and d1.datum>='%datumOD%' and d1.datum<='%datumDO%' ) THEN ad1.kolicina ELSE 0 END), sum(coalesce(ad2.stornoP, 0)) ";
         upit = upit.replace("%tipK%", TipDokumentConfig.get().KALKULACIJA);
         upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
         upit = upit.replace("%tipFI%", TipDokumentConfig.get().FISKALNI_IZVESTAJ);
@@ -588,12 +588,19 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
 
     private String getPrometF() {
         // The leading comma makes this a second FROM item after StanjeArtikal; %prometW% then ties
-        // it to the stock row by sfrProizvod. The LEFT JOIN pairs each item with items of
-        // documents whose original is that document, for the same product. The prices must also be
-        // equal: purchase price for KALKULACIJA documents, selling price otherwise. Items with no
-        // such counterpart are kept.
-        String upit = ",(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok ) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena = ad2.nabCena ELSE ad1.prodCena = ad2.prodCena END ";
+        // it to the stock row by sfrProizvod. The LEFT JOIN pairs each item with the items of
+        // documents whose original (d0) is that document, for the same product, summed so that
+        // several such documents meet the item once. The prices must also be equal: purchase
+        // price for KALKULACIJA documents, selling price otherwise. Items with no such
+        // counterpart are kept.
+        String upit = ",(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok ) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, CASE WHEN (d0.tip = '%tipK%' ) THEN ad2.nabCena ELSE ad2.prodCena END AS cenaVeze, "
+                + "sum(CASE WHEN (d2.tip = '%tipK%' and d2.datum>='%datumOD%' and d2.datum<='%datumDO%' ) THEN ad2.kolicina ELSE 0 END) AS stornoN, sum(CASE WHEN (ad2.vrstaPromene = 'PS' and d2.datum>='%datumOD%' and d2.datum<='%datumDO%' ) THEN ad2.kolicina ELSE 0 END) AS stornoP "
+                + "FROM Dokument d0 INNER JOIN Dokument d2 ON d0.idDok = d2.original INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, 3) ad2 "
+                + "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena = ad2.cenaVeze ELSE ad1.prodCena = ad2.cenaVeze END ";
         upit = upit.replace("%tipK%", TipDokumentConfig.get().KALKULACIJA);
+        String[] datum = krit[3].split(";");
+        upit = upit.replace("%datumOD%", datum[0].replace("'", "''"));
+        upit = upit.replace("%datumDO%", datum[1].replace("'", "''"));
         return upit;
     }
     private String createQuery(String kriterijum) {
