@@ -78,7 +78,10 @@ public class LagerListaTest extends PzArtikliTestBase {
 		PzTestDatabase.execute("UPDATE stanje SET kolpop = 70, cenanaps = 110, kumulaza = 130, kumizlaza = 30 WHERE sfrproizvod = 'A1'",
 				"UPDATE artikal SET cenabazna = 99 WHERE sfrproizvod = 'A1'",
 				"INSERT INTO dokument (iddok, tip, datum, oznrj, oznogranak, storno, arhiviran) VALUES (1, 'KALKULACIJA', CURRENT_DATE, '01', '1', 0, 1)",
-				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina, nabcena) VALUES (1, 'A1', 1, 'Brasno', 'U', 25, 80)");
+				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, naziv, vrsta, kolicina, nabcena) VALUES (1, 'A1', 1, 'Brasno', 'U', 25, 80)",
+				// two returns of the receipt: it still counts once, 25 and not 50
+				"INSERT INTO dokument (iddok, tip, datum, original, storno, arhiviran) VALUES (2, 'X', CURRENT_DATE, 1, 0, 1), (3, 'X', CURRENT_DATE, 1, 0, 1)",
+				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, kolicina, nabcena) VALUES (2, 'A1', 1, 1, 80), (3, 'A1', 1, 1, 80)");
 		// the choice, the caption of the column that reads it, A1's value there, and what the print shows
 		String[][] cases = { { PzDialogKriterijumZaAnalizu.POCETNO_STANJE, "Količina", "70", "70", "110", "7700" },
 				{ PzDialogKriterijumZaAnalizu.NAJVECA_NABAVKA, "Kumulativ ulaza", "130", "130" }, { PzDialogKriterijumZaAnalizu.NAJVECA_PRODAJA, "Kumulativ izlaza", "30", "30" },

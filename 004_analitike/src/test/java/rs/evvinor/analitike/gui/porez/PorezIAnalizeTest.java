@@ -357,6 +357,9 @@ public class PorezIAnalizeTest {
 			PzTestGui.closeDialogs();
 			// net sales 8-2 at 250 (not twice 8-1)
 			assertReport("PzDialogPregledProdaje", "Potvrdi", "|1500.0|");
+			PzTestGui.closeDialogs();
+			// FAK-1's margin: sold for 2000 (not 4000) at a purchase value of 800, 200 of it returned
+			assertReport("PzDialogRucPoRaznimOsnovama", "Potvrdi", "|FAK-1|2000.0|0.0|800.0|200.0|");
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikaldokument WHERE iddok BETWEEN 71201 AND 71204",
 					"DELETE FROM dokument WHERE iddok BETWEEN 71201 AND 71204");
