@@ -400,27 +400,31 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
                     if (parameter.equals("GALH")) {
 
-                        // The LEFT JOIN pairs each non-storno document d1 with the documents d2
-                        // whose original is d1. A pair also needs the same product and the same
-                        // price, nabCena for a kalkulacija and prodCena otherwise. The d2 sums are
-                        // therefore the reversed part of each d1 sum. Where nothing is reversed,
-                        // the d2 columns are null and the CASE yields 0.
+                        // The LEFT JOIN pairs each non-storno document d1 with the lines of the
+                        // documents d2 whose original is d1, summed per product and price (nabCena
+                        // for a kalkulacija and prodCena otherwise), so several such documents meet
+                        // each line once. The ad2 sums are therefore the reversed part of each d1
+                        // sum. Where nothing is reversed, they are null and coalesce yields 0.
                         upit = "SELECT a.sfrProizvod, a.naziv, rj.oznRj, rj.naziv, " + // indeksi 0,1,2,3
                                 "sum(CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.kolicina ELSE 0 END), " + // 4 (ukupna kolicina nabavke)
-                                " sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina ELSE 0 END), " + // 5 (storniran kolicina nabavke)
+                                " sum(coalesce(ad2.kolicinaK, 0)), " + // 5 (storniran kolicina nabavke)
                                 "sum(CASE WHEN (d1.tip = '%tipK%' ) THEN (ad1.kolicina*ad1.nabCena)%valuta1% ELSE 0 END), " + // 6 (ukupna vrednost nabavke)
-                                "sum(CASE WHEN (d2.tip = '%tipK%' ) THEN (ad2.kolicina*ad2.nabCena)%valuta1% ELSE 0 END), " + // 7 (storniran vrednost nabavke)
+                                "sum(coalesce(ad2.vrednostK, 0)%valuta1%), " + // 7 (storniran vrednost nabavke)
                                 "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFI%' or d1.tip = '%tipFS%' or d1.tip = '%tipFR%' ) THEN ad1.kolicina ELSE 0 END), " + // 8 (ukupna prodata kolicina)
-                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFI%' or d2.tip = '%tipFS%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina ELSE 0 END), " + // 9 (storniran prodata kolicina)
+                                "sum(coalesce(ad2.kolicinaF, 0)), " + // 9 (storniran prodata kolicina)
                                 "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFS%' or d1.tip = '%tipFI%' or d1.tip = '%tipFR%' ) THEN (ad1.kolicina*ad1.prodCena)%valuta1% ELSE 0 END), " + // 10 (ukupna prodata vrednost)
-                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFS%' or d2.tip = '%tipFI%' or d2.tip = '%tipFR%' ) THEN (ad2.kolicina*ad2.prodCena)%valuta1% ELSE 0 END), " + // 11 (storniran prodata vrednost)
+                                "sum(coalesce(ad2.vrednostF, 0)%valuta1%), " + // 11 (storniran prodata vrednost)
                                 "s.kolicina-s.alocKolicina" + // 12
                                 " FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, Stanjeartikal s, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN " +
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                                "ON d1.idDok = d2.original AND " +
+                                "(SELECT d2.original, ad2.sfrProizvod, CASE WHEN (d0.tip = '%tipK%' ) THEN ad2.nabCena ELSE ad2.prodCena END AS cenaVeze, " +
+                                "sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina ELSE 0 END) AS kolicinaK, sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina*ad2.nabCena ELSE 0 END) AS vrednostK, " +
+                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFI%' or d2.tip = '%tipFS%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina ELSE 0 END) AS kolicinaF, " +
+                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFS%' or d2.tip = '%tipFI%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina*ad2.prodCena ELSE 0 END) AS vrednostF " +
+                                "FROM Dokument d0 INNER JOIN Dokument d2 ON d0.idDok = d2.original INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, cenaVeze) ad2 " +
+                                "ON d1.idDok = ad2.original AND " +
                                 "ad1.sfrProizvod = ad2.sfrProizvod AND " +
-                                "CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena = ad2.nabCena ELSE ad1.prodCena = ad2.prodCena END " +
+                                "CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena ELSE ad1.prodCena END = ad2.cenaVeze " +
                                 "WHERE a.sfrProizvod = ad1.sfrProizvod %valutaW% and " +
                                 "s.sfrProizvod = a.sfrProizvod and " +
                                 "s.oznRj = rj.oznRj and s.oznOgranak = rj.oznOgranak and " +
@@ -503,8 +507,8 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "ad1.prodCena%valuta%, ad1.procRabata, d1.oznDokumenta, d1.sfrKomitent" +
                                 " FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN " +
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                                "ON d1.idDok = d2.original AND " +
+                                "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 " +
+                                "ON d1.idDok = ad2.original AND " +
                                 "ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                                 "WHERE a.sfrProizvod = ad1.sfrProizvod  %valutaW% and " +
                                 "d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND rj.oznRj=':rj' AND rj.oznOgranak=':ogranak' AND a.oznRobGr = rg.oznRobGr AND " +
@@ -554,11 +558,13 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "sum(ad2.kolicina), " +
                                 "sum(CASE WHEN (ad2.kolicina is null) THEN (ad1.kolicina*ad1.prodCena)%valuta% ELSE ((ad1.kolicina-ad2.kolicina)*ad1.prodCena)%valuta% END), " +
                                 "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN ((ad1.kolicina*ad1.prodCena)*ad1.procRabata/100)%valuta% ELSE 0 END), " +
-                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN ((ad2.kolicina*ad2.prodCena)*ad2.procRabata/100)%valuta% ELSE 0 END) " +
+                                "sum(coalesce(ad2.rabat, 0)%valuta%) " +
                                 " FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, Stanje s, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN " +
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                                "ON d1.idDok = d2.original AND " +
+                                "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, " +
+                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.kolicina*ad2.prodCena)*ad2.procRabata/100 ELSE 0 END) AS rabat " +
+                                "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 " +
+                                "ON d1.idDok = ad2.original AND " +
                                 "ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
                                 "WHERE a.sfrProizvod = ad1.sfrProizvod %valutaW% and a.sfrProizvod = s.sfrProizvod and " +
                                 "s.oznRj = rj.oznRj and s.oznOgranak = rj.oznOgranak and " +
@@ -607,18 +613,22 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                         // one document within the chosen unit.
                         upit = "SELECT a.sfrProizvod, a.naziv, d1.sfrKomitent, d1.oznDokumenta, d1.datum, ad1.procRabata, ad1.nabCena%valuta%, ad1.prodCena%valuta%, " +
                                 "sum(CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.kolicina ELSE 0 END), " +
-                                " sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina ELSE 0 END), " +
+                                " sum(coalesce(ad2.kolicinaK, 0)), " +
                                 "sum(CASE WHEN (d1.tip = '%tipK%' ) THEN (ad1.kolicina*ad1.nabCena)%valuta% ELSE 0 END), " +
-                                "sum(CASE WHEN (d2.tip = '%tipK%' ) THEN (ad2.kolicina*ad2.nabCena)%valuta% ELSE 0 END), " +
+                                "sum(coalesce(ad2.vrednostK, 0)%valuta%), " +
                                 "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFI%' or d1.tip = '%tipFS%' or d1.tip = '%tipFR%' ) THEN ad1.kolicina ELSE 0 END), " +
-                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFI%' or d2.tip = '%tipFS%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina ELSE 0 END), " +
+                                "sum(coalesce(ad2.kolicinaF, 0)), " +
                                 "sum(CASE WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFS%' or d1.tip = '%tipFI%' or d1.tip = '%tipFR%' ) THEN (ad1.kolicina*ad1.prodCena)%valuta% ELSE 0 END), " +
-                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFS%' or d2.tip = '%tipFI%' or d2.tip = '%tipFR%' ) THEN (ad2.kolicina*ad2.prodCena)%valuta% ELSE 0 END) " +
+                                "sum(coalesce(ad2.vrednostF, 0)%valuta%) " +
                                 "FROM RobnaGrupa rg, Artikal a, Radnajedinica rj, " +
                                 "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN " +
-                                "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) " +
-                                "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND " +
-                                "CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena = ad2.nabCena ELSE ad1.prodCena = ad2.prodCena END " +
+                                "(SELECT d2.original, ad2.sfrProizvod, CASE WHEN (d0.tip = '%tipK%' ) THEN ad2.nabCena ELSE ad2.prodCena END AS cenaVeze, " +
+                                "sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina ELSE 0 END) AS kolicinaK, sum(CASE WHEN (d2.tip = '%tipK%' ) THEN ad2.kolicina*ad2.nabCena ELSE 0 END) AS vrednostK, " +
+                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFI%' or d2.tip = '%tipFS%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina ELSE 0 END) AS kolicinaF, " +
+                                "sum(CASE WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFS%' or d2.tip = '%tipFI%' or d2.tip = '%tipFR%' ) THEN ad2.kolicina*ad2.prodCena ELSE 0 END) AS vrednostF " +
+                                "FROM Dokument d0 INNER JOIN Dokument d2 ON d0.idDok = d2.original INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, cenaVeze) ad2 " +
+                                "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND " +
+                                "CASE WHEN (d1.tip = '%tipK%' ) THEN ad1.nabCena ELSE ad1.prodCena END = ad2.cenaVeze " +
                                 "WHERE a.sfrProizvod = ad1.sfrProizvod %valutaW% and d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND a.oznRobGr = rg.oznRobGr AND " +
                                 "rj.oznRj =?5 and rj.oznOgranak=?6 and rj.oznRj IN (%listaRj%) and " +
                                 "d1.tip IN ('%tipF%', '%tipFI%','%tipFS%', '%tipFR%','%tipK%') AND " +
