@@ -296,8 +296,9 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
 
 
                         // Detailed query template. Tokens in percent signs are replaced further
-                        // down. d2/ad2 are documents whose original is d1, matched on product and
-                        // price. Because this is a left join, ad2 columns are null when no such
+                        // down. ad2 sums the lines of the documents whose original is d1 per
+                        // product and price, so several such documents meet each line once.
+                        // Because this is a left join, ad2 columns are null when no such
                         // document exists.
                         upit = new StringBuilder("SELECT ad1.sfrProizvod, ad1.naziv, sum(ad1.kolicina), sum(ad2.kolicina),")
                                 .append("ad1.prodCena%valuta%, ad1.procRabata, d1.datum, d1.oznDokumenta, d1.oznRj, ")
@@ -305,8 +306,8 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                                 .append("FROM RobnaGrupa rg, Radnajedinica rj, ")
                                 .append(fromIzbor)
                                 .append("(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN ")
-                                .append("(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON ")
-                                .append("d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
+                                .append("(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON ")
+                                .append("d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
                                 .append("WHERE %valutaW% d1.sfrKomitent=?1 AND rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and ")
                                 .append("rj.oznRj IN (%listaRj%) and d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') AND d1.storno = 0 and d1.arhiviran = 1 AND ")
                                 .append("a.sfrProizvod = ad1.sfrProizvod AND a.oznRobGr = rg.oznRobGr AND d1.datum >= ?2 AND d1.datum <= ?3 ")
@@ -367,14 +368,16 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                         // 1, this becomes 60*1/120 = 0.5.
                         upit = new StringBuilder("SELECT ").append(izbor)
                                 .append("sum(CASE WHEN (d1.tip = '%tipF%'  or d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.procRabata/100)*ad1.kolicina)%valuta% ELSE 0 END), ")
-                                .append("sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.procRabata/100)*ad2.kolicina)%valuta% ELSE 0 END), ")
+                                .append("sum(coalesce(ad2.rabat, 0)%valuta%), ")
                                 .append("sum((ad1.kolicina*ad1.prodCena)%valuta%), ")
-                                .append("sum((ad2.kolicina*ad2.prodCena)%valuta%) ")
+                                .append("sum((ad2.iznos)%valuta%) ")
                                 .append("FROM RobnaGrupa rg, Radnajedinica rj, ")
                                 .append(fromIzbor)
                                 .append("(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN ")
-                                .append("(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON ")
-                                .append("d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
+                                .append("(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina*ad2.prodCena) AS iznos, ")
+                                .append("sum(CASE WHEN (d2.tip = '%tipF%'  or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.procRabata/100)*ad2.kolicina ELSE 0 END) AS rabat ")
+                                .append("FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON ")
+                                .append("d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
                                 .append("WHERE %valutaW% a.sfrProizvod = ad1.sfrProizvod AND a.oznRobGr = rg.oznRobGr AND ")
                                 .append("rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) and ")
                                 .append("d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') AND ")
