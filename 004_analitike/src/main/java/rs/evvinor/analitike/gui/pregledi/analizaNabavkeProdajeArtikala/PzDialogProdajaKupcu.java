@@ -919,9 +919,10 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         // linked ad2 row it gets 10. Value columns take the discount only for
                         // '%tipF%' and '%tipFR%': kolicina 10, prodCena 50, procRabata 20 gives
                         // 10*50*(1-20/100) = 400. '%tipFS%' uses kolicina*prodCena with no
-                        // discount, here 500. The ad2 rows come from the LEFT JOIN on documents
-                        // whose original is d1.idDok, with the same sfrProizvod and prodCena. All
-                        // %...% tokens are left in the text and replaced further down.
+                        // discount, here 500. The ad2 row sums, through the LEFT JOIN, the lines of
+                        // the documents whose original is d1.idDok per sfrProizvod and prodCena, so
+                        // several such documents meet each line once. All %...% tokens are left in
+                        // the text and replaced further down.
                         upit = new StringBuilder("SELECT ad1.sfrProizvod, ad1.naziv, sum(CASE WHEN(( d1.tip = '%tipF%' or d1.tip = '%tipFS%' or d1.tip = '%tipFR%' ) AND d1.datum>='")
                                 .append(pocJan)
                                 .append("' AND d1.datum<='").append(krajJan)
@@ -1188,8 +1189,8 @@ public class PzDialogProdajaKupcu extends PzDialog {
                                 .append("ELSE 0 END) ")
                                 .append("FROM Radnajedinica rj,  ")
                                 .append("(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN ")
-                                .append("(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON ")
-                                .append("d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
+                                .append("(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON ")
+                                .append("d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena ")
                                 .append("WHERE %valutaW%")
                                 .append("d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND d1.datum>=':datum' and ")
                                 .append("d1.tip IN ('%tipF%', '%tipFS%', '%tipFR%') AND rj.oznRj IN (%listaRj%) and ")
@@ -1253,8 +1254,8 @@ public class PzDialogProdajaKupcu extends PzDialog {
                                 + "ad1.procRabata, d1.oznDokumenta "
                                 + "FROM Radnajedinica rj,  "
                                 + "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN "
-                                + "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON "
-                                + "d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                                + "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON "
+                                + "d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                                 + "WHERE %valutaW% d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND d1.tip IN ('%tipF%', '%tipFS%', '%tipFR%') AND "
                                 + "rj.oznRj IN (%listaRj%) "
                                 + "and d1.storno = 0 and d1.arhiviran = 1 "
@@ -1295,21 +1296,22 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         // quantity, total linked ad2 quantity, the value of the original lines
                         // and, separately, the value of the linked ad2 lines. The ad2 value uses
                         // d2.tip and ad2.procRabata, so its discount rule follows the linked
-                        // document's own type.
+                        // document's own type; the linked lines are summed per original, product
+                        // and price first, so several linked documents meet each line once.
                         upit = "SELECT ad1.sfrProizvod, ad1.naziv, "
                                 + "sum(ad1.kolicina), sum(ad2.kolicina), "
                                 + "sum(CASE "
                                 + "WHEN (d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.kolicina)*(1-ad1.procRabata/100))%valuta% "
                                 + "WHEN (d1.tip = '%tipFS%') THEN (ad1.prodCena*ad1.kolicina)%valuta% "
                                 + "ELSE 0 END),"
-                                + " sum(CASE "
-                                + "WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.kolicina)*(1-ad2.procRabata/100))%valuta% "
-                                + "WHEN (d2.tip = '%tipFS%') THEN (ad2.prodCena*ad2.kolicina)%valuta% "
-                                + "ELSE 0 END) "
+                                + " sum(coalesce(ad2.vrednost, 0)%valuta%) "
                                 + "FROM Radnajedinica rj,  "
                                 + "(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok %valutaF%) LEFT JOIN "
-                                + "(Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) "
-                                + "ON d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
+                                + "(SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina) AS kolicina, sum(CASE "
+                                + "WHEN (d2.tip = '%tipF%' or d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.kolicina)*(1-ad2.procRabata/100) "
+                                + "WHEN (d2.tip = '%tipFS%') THEN ad2.prodCena*ad2.kolicina "
+                                + "ELSE 0 END) AS vrednost FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 "
+                                + "ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena "
                                 + "WHERE %valutaW% d1.oznRj = rj.oznRj AND d1.oznOgranak = rj.oznOgranak AND "
                                 + "d1.tip IN ('%tipF%', '%tipFS%', '%tipFR%') AND rj.oznRj IN (%listaRj%) "
                                 + "and d1.storno = 0 and d1.arhiviran = 1 "
