@@ -236,39 +236,53 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 						}
 						if(panelRBs.getSelectedValue().equals(PRODAJA)){						
 							// Each month yields two columns. The d1 sum is quantity on sales
-							// documents of the month. The d2 sum is quantity on documents whose
-							// original is that d1, matched on product and sale price. Twelve
+							// documents of the month. The ad2 sum is quantity on documents whose
+							// original is that d1, summed per product and sale price so that several
+							// such documents meet each line once. Twelve
 							// months give 24 quantity columns after product code and name, and the
 							// report depends on this order.
 							upit = 
 									"SELECT ad1.sfrProizvod, ad1.naziv, "+
 									"sum(CASE WHEN (d1.datum>= '"+JAN+"' and d1.datum< '"+FEB+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+JAN+"' and d2.datum< '"+FEB+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.jan, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+FEB+"' and d1.datum< '"+MAR+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+FEB+"' and d2.datum< '"+MAR+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.feb, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+MAR+"' and d1.datum< '"+APR+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+MAR+"' and d2.datum< '"+APR+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.mar, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+APR+"' and d1.datum< '"+MAJ+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+APR+"' and d2.datum< '"+MAJ+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.apr, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+MAJ+"' and d1.datum< '"+JUN+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+MAJ+"' and d2.datum< '"+JUN+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.maj, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+JUN+"' and d1.datum< '"+JUL+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+JUN+"' and d2.datum< '"+JUL+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.jun, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+JUL+"' and d1.datum< '"+AVG+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+JUL+"' and d2.datum< '"+AVG+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.jul, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+AVG+"' and d1.datum< '"+SEP+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+AVG+"' and d2.datum< '"+SEP+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.avg, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+SEP+"' and d1.datum< '"+OKT+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+SEP+"' and d2.datum< '"+OKT+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.sep, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+OKT+"' and d1.datum< '"+NOV+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+OKT+"' and d2.datum< '"+NOV+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.okt, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+NOV+"' and d1.datum< '"+DEC+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+NOV+"' and d2.datum< '"+DEC+"') THEN ad2.kolicina ELSE 0 END),  " +
+									"sum(coalesce(ad2.nov, 0)),  " +
 									"sum(CASE WHEN (d1.datum>= '"+DEC+"' and d1.datum<= '"+PzDateUtility.getLastDayOfCurrentYear()+"') THEN ad1.kolicina ELSE 0 END),  " +
-									"sum(CASE WHEN (d2.datum>= '"+DEC+"' and d2.datum<= '"+PzDateUtility.getLastDayOfCurrentYear()+"') THEN ad2.kolicina ELSE 0 END)  " +
+									"sum(coalesce(ad2.dec, 0))  " +
 									"FROM Radnajedinica rj, " +
 									"(Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k ON d1.sfrKomitent = k.sfrKomitent %valutaF%) " +
-									"LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON d1.idDok = d2.original AND " +
+									"LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, " +
+									"sum(CASE WHEN (d2.datum>= '"+JAN+"' and d2.datum< '"+FEB+"') THEN ad2.kolicina ELSE 0 END) AS jan, " +
+									"sum(CASE WHEN (d2.datum>= '"+FEB+"' and d2.datum< '"+MAR+"') THEN ad2.kolicina ELSE 0 END) AS feb, " +
+									"sum(CASE WHEN (d2.datum>= '"+MAR+"' and d2.datum< '"+APR+"') THEN ad2.kolicina ELSE 0 END) AS mar, " +
+									"sum(CASE WHEN (d2.datum>= '"+APR+"' and d2.datum< '"+MAJ+"') THEN ad2.kolicina ELSE 0 END) AS apr, " +
+									"sum(CASE WHEN (d2.datum>= '"+MAJ+"' and d2.datum< '"+JUN+"') THEN ad2.kolicina ELSE 0 END) AS maj, " +
+									"sum(CASE WHEN (d2.datum>= '"+JUN+"' and d2.datum< '"+JUL+"') THEN ad2.kolicina ELSE 0 END) AS jun, " +
+									"sum(CASE WHEN (d2.datum>= '"+JUL+"' and d2.datum< '"+AVG+"') THEN ad2.kolicina ELSE 0 END) AS jul, " +
+									"sum(CASE WHEN (d2.datum>= '"+AVG+"' and d2.datum< '"+SEP+"') THEN ad2.kolicina ELSE 0 END) AS avg, " +
+									"sum(CASE WHEN (d2.datum>= '"+SEP+"' and d2.datum< '"+OKT+"') THEN ad2.kolicina ELSE 0 END) AS sep, " +
+									"sum(CASE WHEN (d2.datum>= '"+OKT+"' and d2.datum< '"+NOV+"') THEN ad2.kolicina ELSE 0 END) AS okt, " +
+									"sum(CASE WHEN (d2.datum>= '"+NOV+"' and d2.datum< '"+DEC+"') THEN ad2.kolicina ELSE 0 END) AS nov, " +
+									"sum(CASE WHEN (d2.datum>= '"+DEC+"' and d2.datum<= '"+PzDateUtility.getLastDayOfCurrentYear()+"') THEN ad2.kolicina ELSE 0 END) AS dec " +
+									"FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND " +
 									"ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena " +
 									"WHERE %valutaW% d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%') " +
 									" AND d1.storno = 0 and d1.arhiviran = 1 AND rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) ";
