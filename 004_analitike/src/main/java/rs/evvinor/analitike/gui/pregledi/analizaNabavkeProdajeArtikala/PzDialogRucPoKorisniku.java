@@ -206,13 +206,13 @@ public class PzDialogRucPoKorisniku extends PzDialog
 
                     // === upit za fakture === //
                     upit = "SELECT d1.usernamepoc, d1.datum, k.sfrKomitent, k.naziv, d1.oznDokumenta, "+
-                           "sum((ad1.kolicina*ad1.nabCena)%valuta%), sum((ad2.kolicina*ad2.nabCena)%valuta%), "+
-                           "sum((ad1.kolicina*ad1.prodCena)%valuta%), sum((ad2.kolicina*ad2.prodCena)%valuta%), "+
+                           "sum((ad1.kolicina*ad1.nabCena)%valuta%), sum((ad2.nabavna)%valuta%), "+
+                           "sum((ad1.kolicina*ad1.prodCena)%valuta%), sum((ad2.iznos)%valuta%), "+
                            "sum(CASE WHEN (d1.tip = '%tipF%' or  d1.tip = '%tipFR%') THEN ((ad1.prodCena*ad1.kolicina)*ad1.procRabata/100)%valuta% ELSE 0 END), "+
-                           "sum(CASE WHEN (d2.tip = '%tipF%' or  d2.tip = '%tipFR%') THEN ((ad2.prodCena*ad2.kolicina)*ad2.procRabata/100)%valuta% ELSE 0 END) "+
+                           "sum(coalesce(ad2.rabat, 0)%valuta%) "+
                            "FROM Radnajedinica rj, (Dokument d1 INNER JOIN ArtikalDokument ad1 ON d1.idDok = ad1.idDok LEFT JOIN Komitent k "+
-                           "ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok) ON "+
-                           "d1.idDok = d2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena WHERE %valutaW% d1.storno = 0 and d1.arhiviran = 1 AND  "+
+                           "ON d1.sfrKomitent = k.sfrKomitent %valutaF%) LEFT JOIN (SELECT d2.original, ad2.sfrProizvod, ad2.prodCena, sum(ad2.kolicina*ad2.nabCena) AS nabavna, sum(ad2.kolicina*ad2.prodCena) AS iznos, sum(CASE WHEN (d2.tip = '%tipF%' or  d2.tip = '%tipFR%') THEN (ad2.prodCena*ad2.kolicina)*ad2.procRabata/100 ELSE 0 END) AS rabat FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON "+
+                           "d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena WHERE %valutaW% d1.storno = 0 and d1.arhiviran = 1 AND  "+
                            "rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) and d1.datum>=':datumOd' "+
                            "AND d1.datum<=':datumDo' AND d1.tip  IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%' )"+
                            " AND not exists (select * from Fiskalniracun f where d1.idDok = f.idFakture) "+
