@@ -360,6 +360,13 @@ public class PorezIAnalizeTest {
 			PzTestGui.closeDialogs();
 			// FAK-1's margin: sold for 2000 (not 4000) at a purchase value of 800, 200 of it returned
 			assertReport("PzDialogRucPoRaznimOsnovama", "Potvrdi", "|FAK-1|2000.0|0.0|800.0|200.0|");
+			PzTestGui.closeDialogs();
+			// bought 10 for 1000 and sold 8 for 2000 (not 20 for 2000 and 16 for 4000)
+			String texts = report(open("pregledi.analizaNabavkeProdajeArtikala.PzDialogPregledNabavkeProdajeArtikala", "GALH"), "Potvrdi");
+			assertTrue(texts, texts.contains("|10.0|0.0|1000.0|0.0|8.0|0.0|2000.0|0.0|"));
+			PzTestGui.closeDialogs();
+			// cost 800 and sales 2000 (not 1600 and 4000), 200 and 500 of them returned
+			assertReport("PzDialogRucPoKorisniku", "Potvrdi", "|FAK-1|800.0|200.0|2000.0|500.0|");
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikaldokument WHERE iddok BETWEEN 71201 AND 71204",
 					"DELETE FROM dokument WHERE iddok BETWEEN 71201 AND 71204");
