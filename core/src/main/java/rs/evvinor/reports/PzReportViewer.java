@@ -19,6 +19,8 @@ public class PzReportViewer extends JDialog {
 
 	public PzReportViewer(Window owner, JasperPrint print) {
 		super(owner, print.getName(), ModalityType.MODELESS);
+		// the report is what the shown wait was for (its callers hide it only when there is none)
+		rs.evvinor.swing.PzWorkerDialog.hideStatus();
 		// not blocked by the modal dialog it was opened from
 		setModalExclusionType(ModalExclusionType.APPLICATION_EXCLUDE);
 		this.print = print;

@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.gui.porez;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -376,6 +377,8 @@ public class PorezIAnalizeTest {
 	@Test
 	public void cumulativeSalesPerProductGroup() throws Exception {
 		assertReport("PzDialogKumulativProdajePoRg", "Potvrdi", "RG71", "8.0", "2000.0");
+		// the wait shown while it ran is gone with the report
+		assertNull(rs.evvinor.swing.PzWorkerDialog.getDialogInstance());
 	}
 
 	@Test
