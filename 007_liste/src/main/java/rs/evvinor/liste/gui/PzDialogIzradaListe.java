@@ -552,16 +552,19 @@ public class PzDialogIzradaListe extends PzDialog {
 		if(rj == null)
 			return;
 		
+		EntityManager em = null;
 		try {
-			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+			em = PzEntityManagerFactory.getInstance().createEm();
 			AnalitikaUtil.karticaArtikla(this,(Artikal)em.find(
 					Artikal.class,
 					((Artikallista) table.getSelectedEntity())
 							.getSfrProizvod()), rj, em);
-			em.close();
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
-		} 
+		} finally {
+			if(em != null)
+				em.close();
+		}
 	}
 
 	/**
@@ -698,7 +701,8 @@ public class PzDialogIzradaListe extends PzDialog {
 			
 			PzWorkerDialog.showStatus("Sastavljanje liste je u toku. Molim sačekajte.",this);
 			
-			getScrollableCursor().close();
+			if(getScrollableCursor() != null)
+				getScrollableCursor().close();
 
 			DBManager.loadTable(query, em, this, lista);
 			
