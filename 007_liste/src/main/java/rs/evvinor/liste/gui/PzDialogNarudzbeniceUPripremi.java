@@ -355,6 +355,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                                 PzWorkerDialog.hideStatus();
                             } catch (Exception e) {
                                 PzMysqlExceptionHandler.handle(PzDialogNarudzbeniceUPripremi.this, e);
+                                PzWorkerDialog.hideStatus();
                             }
                         }
                     };
@@ -428,8 +429,9 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
         try {
             List<DokumentTransformer> transformers = DokumentTransformerCollector.getInstance().getTransformers();
 
-            // With an empty table there is nothing to transform, and no dialog is shown.
-            if (table.getRowCount() == 0) {
+            // With an empty table or no selected row there is nothing to transform, and no dialog is shown.
+            if (table.getRowCount() == 0 || table.getSelectedRow() == -1) {
+                em.close();
                 return;
             }
             if (transformers != null && transformers.size() != 0) {
@@ -441,6 +443,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                 // and with duplicate names the first one wins.
                 String userChoice = PzDialogChoice.showPzDialogChoice(this, tNames);
                 if (userChoice == null) {
+                    em.close();
                     return;
                 }
                 DokumentTransformer choosenOne = null;
@@ -451,6 +454,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                     }
                 }
                 if (choosenOne == null) {
+                    em.close();
                     return;
                 }
                 final DokumentTransformer ref = choosenOne;
@@ -463,6 +467,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                 // accepts them gets the rows and the same em before its parameters are asked for.
                 if ((Long) q.getSingleResult() > 0 && !ref.acceptsNonExistent()) {
                     PzSwingUtility.showErrorMessage(this, "Greška! Lista sadrži jedan ili više artikala sa šiframa koje ne postoje u bazi!");
+                    em.close();
                     return;
                 } else if ((Long) q.getSingleResult() > 0 && ref.acceptsNonExistent()) {
 
@@ -477,6 +482,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                 final HashMap<String, Object> parameters = choosenOne.getDokumentParameters(this, null);
 
                 if (parameters == null) {
+                    em.close();
                     return;
                 }
 
@@ -516,7 +522,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                         } catch (ExecutionException ex) {
                             boolean causeIsBreak = ex.getCause() instanceof TransformationBreakException;
                             if (ex.getCause() instanceof TransformationException) {
-                                PzSwingUtility.showErrorMessage(PzDialogNarudzbeniceUPripremi.this, ex.getMessage());
+                                PzSwingUtility.showErrorMessage(PzDialogNarudzbeniceUPripremi.this, ex.getCause().getMessage());
                             } else {
                                 PzMysqlExceptionHandler.handle(PzDialogNarudzbeniceUPripremi.this, ex);
                             }
@@ -533,6 +539,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                 sw.execute();
             } else {
                 JOptionPane.showMessageDialog(this, "Ni jedan transformator nije registrovan.");
+                em.close();
             }
         } catch (Exception e) {
             // Failures before the worker starts land here, for example from getDokumentParameters
@@ -679,6 +686,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                 em.getTransaction().rollback();
             }
             PzMysqlExceptionHandler.handle(this, ex);
+            postInit();
         } finally {
             em.close();
         }
