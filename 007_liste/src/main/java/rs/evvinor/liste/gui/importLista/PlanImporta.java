@@ -178,8 +178,12 @@ public class PlanImporta extends PzDialog {
 
         } catch (IOException e) {
             e.printStackTrace();
+            btnPotvrdi.setEnabled(false);
+            PzMysqlExceptionHandler.handle(this, e);
         } catch (BiffException e1) {
             e1.printStackTrace();
+            btnPotvrdi.setEnabled(false);
+            PzMysqlExceptionHandler.handle(this, e1);
         }
 
     }
@@ -367,9 +371,9 @@ public class PlanImporta extends PzDialog {
         PzButton button = (PzButton) e.getSource();
         final String actionCommand = button.getActionCommand();
 
-        final EntityManager em = PzEntityManager.getEm();
         if (actionCommand.equals("potvrdi")) {
             if (checkAllFields()) {
+                final EntityManager em = PzEntityManager.getEm();
 
 
                 setColumnValue(2);
@@ -419,7 +423,12 @@ public class PlanImporta extends PzDialog {
                                 // An empty separator field falls back to ';'.
                                 Character separator = tfSeparator.getVal().equals("") ? ';' : tfSeparator.getVal().charAt(0);
                                 CSVReader reader = new CSVReader(new FileReader(file), separator);
-                                List<String[]> nextLine = reader.readAll();
+                                List<String[]> nextLine;
+                                try {
+                                    nextLine = reader.readAll();
+                                } finally {
+                                    reader.close();
+                                }
                                 if (nextLine.size() == 0) {
                                     throw new PzInfoException("Informacija! List je prazan!");
 
@@ -430,16 +439,9 @@ public class PlanImporta extends PzDialog {
                                 }
                                 for (int j = PARAMETER_OD; j <= PARAMETER_DO && (j != nextLine.size()); j++) {
 
-                                    String[] row;
-                                    // With ';' the reader's fields are used as they are. With any
-                                    // other separator only the first parsed field is kept and
-                                    // split again on ';'.
-                                    if (separator == ';') {
-                                        row = nextLine.get(j);
-                                    } else {
-                                        String[] red = nextLine.get(j);
-                                        row = red[0].split(";");
-                                    }
+                                    // The reader's fields are used as they are for every
+                                    // separator.
+                                    String[] row = nextLine.get(j);
                                     if (row.length == 0) {
                                         int red = j + 1;
                                         throw new PzInfoException("Informacija! Red " + red + " je prazan");
@@ -477,7 +479,7 @@ public class PlanImporta extends PzDialog {
                             PzMysqlExceptionHandler.handle(PlanImporta.this, e);
                         } catch (ExecutionException e) {
                             if (e.getCause() instanceof PzInfoException) {
-                                PzSwingUtility.showErrorMessage(PlanImporta.this, e.getMessage());
+                                PzSwingUtility.showErrorMessage(PlanImporta.this, e.getCause().getMessage());
                             } else {
                                 PzMysqlExceptionHandler.handle(PlanImporta.this, e);
                             }
@@ -684,6 +686,10 @@ public class PlanImporta extends PzDialog {
                 rez = false;
                 JOptionPane.showMessageDialog(this, "Niste uneli početni red podataka", "Informacija", JOptionPane.INFORMATION_MESSAGE);
             }
+        }
+        if (rez && izbor.equals("xls") && cbStranica.getSelectedItem().toString().equals("")) {
+            rez = false;
+            JOptionPane.showMessageDialog(this, "Molim izaberite stranicu!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
         }
 
         return rez;
