@@ -97,9 +97,9 @@ public class CriteriaComponent extends PzPanel{
 									// column letters are turned into a zero-based column index
 									value = CellRangeAddress.valueOf(tfValue.getVal()+"1").getFirstColumn();
 								}else{
-									// A number is added to the current value: from the initial -1,
+									// A one-based number is turned into a zero-based column index:
 									// "3" gives 2.
-									value +=getInteger(tfValue.getVal());
+									value = getInteger(tfValue.getVal()) - 1;
 								}
 							}
 							return true;
