@@ -150,6 +150,7 @@ public class Arhiviranje extends PzDialog{
 			}
 			// The header combo starts with the headers of the first report type. An empty report
 			// array throws here and ends up in the handler below.
+			cbZaglavlje.removeAllItems();
 			for (TipListe.IzvestajDescriptor.IzvestajHeader header : tip.getIzvestaji()[0].getHeaders()) {
 				cbZaglavlje.addItem(header);
 			}
@@ -198,7 +199,7 @@ public class Arhiviranje extends PzDialog{
 			buttonPane.setLayout(new FlowLayout(FlowLayout.CENTER));
 			contentPanel.add(buttonPane, BorderLayout.SOUTH);
 			{
-				JButton okButton = new JButton(arhiva ? "Štampaj" : "Arhiviraj");
+				JButton okButton = new JButton((arhiva != null && arhiva) ? "Štampaj" : "Arhiviraj");
 
 				okButton.setIcon(new ImageIcon(Arhiviranje.class
 						.getResource("/rs/evvinor/liste/resource/img/check.png")));
