@@ -70,6 +70,7 @@ public class AzuriranjeKolicine extends PzDialog{
 		dblKolicina.setVal(al.getKolicina());			
 		dblPomKolicina.setVal(al.getPomKolicina());			
 		dblCena.setVal(al.getCena());
+		dblPomCena.setVal(al.getPomCena());
 		
 		
 		
