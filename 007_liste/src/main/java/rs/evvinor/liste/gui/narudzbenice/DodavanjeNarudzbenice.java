@@ -124,7 +124,7 @@ public class DodavanjeNarudzbenice extends PzDialogInsert {
     @Override
     public void setEntity(PzEntity entity, Component component) {
         
-        // A null entity clears both fields, but entKomitent keeps its previous value.
+        // A null entity clears both fields and entKomitent.
         if (entity != null) {
             
             entKomitent = (Komitent) entity;
@@ -133,6 +133,7 @@ public class DodavanjeNarudzbenice extends PzDialogInsert {
             
         } else {
             
+            entKomitent = null;
             tfSifraKomitenta.setVal("");
             tfNazivKomitenta.setVal("");
             
@@ -173,7 +174,7 @@ public class DodavanjeNarudzbenice extends PzDialogInsert {
             } else {
 
                 // On update, the selected list is rewritten with whatever entKomitent holds, which
-                // is only set through setEntity while this dialog is open.
+                // is loaded from the list in onUpdate and changed through setEntity.
                 lista.setKomitent(entKomitent);
                 table.updateSelectedEntity(lista, true);
             }
@@ -210,6 +211,7 @@ public class DodavanjeNarudzbenice extends PzDialogInsert {
 
         btnPotvrdi.setActionCommand("update");
         lista = (Lista) table.getSelectedEntity();
+        entKomitent = lista.getKomitent();
         tfSifraKomitenta.setText(lista.getKomitent() == null ? "" : lista.getKomitent().getSfrKomitent());
         tfNazivKomitenta.setText(lista.getKomitent() == null ? "" : lista.getKomitent().getNaziv());
 
