@@ -324,6 +324,7 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
         // returns for failed validation and a declined duplicate too, and in those cases the
         // dialog stays open.
         EntityManager em = PzEntityManager.getEm();
+        Artikallista dodata = null;
         try {
             String actionCommand = e.getActionCommand();
             if (!panel.validateForm(true)) {
@@ -373,12 +374,14 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
                     aLista.setTip(cbRabat.isSelected() ? "-1" : "1");
                 }
                 lista.getArtikallistas().add(aLista);
+                dodata = aLista;
                 em.merge(lista);
                 // The table row is inserted inside the transaction but confirmed only after the
                 // commit succeeds. On failure the catch rolls back and the row is never committed
                 // to the table.
                 table.insert(aLista, em);
                 em.getTransaction().commit();
+                dodata = null;
                 table.commitInsert();
             } else {
                 em.getTransaction().begin();
@@ -413,6 +416,10 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
             // begin or after commit. The dialog stays open so the user can correct and retry.
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
+            }
+            if (dodata != null) {
+                lista.getArtikallistas().remove(dodata);
+                table.rollBack();
             }
             PzMysqlExceptionHandler.handle(this, e1);
             return;
