@@ -293,8 +293,15 @@ public class DopunaPoLageru extends PzDialog {
                     // All inserts and the final merge share one transaction, which is committed
                     // only after every row has been added. Any exception skips the commit.
                     em.getTransaction().begin();
-                    dopuniti(em);
-                    em.getTransaction().commit();
+                    try {
+                        dopuniti(em);
+                        em.getTransaction().commit();
+                    }
+                    catch (Exception ex) {
+                        if (em.getTransaction().isActive())
+                            em.getTransaction().rollback();
+                        throw ex;
+                    }
                     return null;
                 }
 
