@@ -290,6 +290,7 @@ public class DopunaPoNabavci extends PzDialog {
             if (actionCommand.equals("trazi")) 
             {
                 EntityManager em = PzEntityManager.getEm();
+                try {
                 Query q = null;
                 // Only archived documents of type KALKULACIJA for the current work unit are
                 // listed, within the chosen date range with both ends included, oldest first.
@@ -320,7 +321,9 @@ public class DopunaPoNabavci extends PzDialog {
                 // rows are handed to the table.
                 Vector<PzEntity> data = (Vector<PzEntity>) q.getResultList();
                 tblTabela.setData(data, Kalkulacija.class); 
-                em.close();
+                } finally {
+                    em.close();
+                }
                 tblTabela.requestFocus();
             }
 	}
