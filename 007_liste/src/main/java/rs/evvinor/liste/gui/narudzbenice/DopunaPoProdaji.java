@@ -268,7 +268,7 @@ public class DopunaPoProdaji extends PzDialog{
 		        artLista.setBliziOpis(bliziOpis);
 		        artLista.setJm(jm);
 		        artLista.setCena(BDConverter.getProdCena(cena.doubleValue()));
-		        artLista.setKolicina(kolicinaNaFakturi);
+		        artLista.setKolicina(storno == 1 ? -kolicinaNaFakturi : kolicinaNaFakturi);
 		        // pomKolicina carries the free stock from the query. For a PONUDA list it is reset
 		        // to 0 and tip is set to "1".
 		        artLista.setPomKolicina(kolicina);
