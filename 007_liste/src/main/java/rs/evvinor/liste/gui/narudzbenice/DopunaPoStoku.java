@@ -344,8 +344,18 @@ public class DopunaPoStoku extends PzDialog
                // Begin, fill and commit run off the event thread, so the dialog stays responsive
                // while the queries run.
                em.getTransaction().begin();
-               dopuniti(em);
-               em.getTransaction().commit();
+               try
+               {
+                  dopuniti(em);
+                  em.getTransaction().commit();
+               }
+               finally
+               {
+                  if(em.getTransaction().isActive())
+                  {
+                     em.getTransaction().rollback();
+                  }
+               }
 					
                return null;
             }
