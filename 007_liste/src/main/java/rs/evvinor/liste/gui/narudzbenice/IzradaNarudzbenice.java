@@ -747,6 +747,8 @@ public class IzradaNarudzbenice extends PzDialog {
                 em.getTransaction().rollback();
             }
             PzMysqlExceptionHandler.handle(e);
+        } finally {
+            em.close();
         }
     }
 
@@ -769,6 +771,8 @@ public class IzradaNarudzbenice extends PzDialog {
                 em.getTransaction().rollback();
             }
             PzMysqlExceptionHandler.handle(e);
+        } finally {
+            em.close();
         }
     }
 
@@ -789,6 +793,8 @@ public class IzradaNarudzbenice extends PzDialog {
                 em.getTransaction().rollback();
             }
             PzMysqlExceptionHandler.handle(e);
+        } finally {
+            em.close();
         }
     }
 
