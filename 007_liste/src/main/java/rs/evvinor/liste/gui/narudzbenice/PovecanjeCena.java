@@ -7,6 +7,9 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.math.BigDecimal;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.persistence.EntityManager;
 import javax.swing.ImageIcon;
@@ -114,9 +117,11 @@ public class PovecanjeCena extends PzDialog{
 		// negative value does nothing.
 		if(dfProcenatGPC.getVal() > 0){
 			EntityManager em = PzEntityManager.getEm();
+			Map<Artikallista, BigDecimal> stareCene = new IdentityHashMap<Artikallista, BigDecimal>();
 			try{
 				em.getTransaction().begin();
 				for (Artikallista aLista :  narudzbenica.getArtikallistas()){
+					stareCene.put(aLista, aLista.getCena());
 					// Example: price 200 at 10% gives 200 + (200/100)*10 = 220.
 					Double cena = aLista.getCena().doubleValue() + (aLista.getCena().doubleValue()/100)*dfProcenatGPC.getVal();
 					aLista.setCena(BDConverter.getFakturnaCena(cena));
@@ -132,6 +137,9 @@ public class PovecanjeCena extends PzDialog{
 				// the transaction.
 				if(em.getTransaction().isActive()){
 					em.getTransaction().rollback();
+				}
+				for (Map.Entry<Artikallista, BigDecimal> stara : stareCene.entrySet()){
+					stara.getKey().setCena(stara.getValue());
 				}
 			}finally{
 				em.close();
