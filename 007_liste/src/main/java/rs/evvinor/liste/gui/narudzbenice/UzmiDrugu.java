@@ -154,6 +154,7 @@ public class UzmiDrugu extends PzDialog {
                         });
 
                         EntityManager em = PzEntityManager.getEm();
+                        try {
                         Query q = null;
                             // Only archived lists of the same document type are offered, oldest
                             // first.
@@ -164,9 +165,11 @@ public class UzmiDrugu extends PzDialog {
 
                         Vector<PzEntity> data = (Vector<PzEntity>) q.getResultList();
                         tblTabela.setData(data, Faktura.class);
+                        } finally {
                         // Closing the entity manager right after loading leaves the table rows as
                         // detached entities.
                         em.close();
+                        }
 
                         tblTabela.setId(tableID);
                         scTabela.setViewportView(tblTabela);
