@@ -285,6 +285,7 @@ public class PzDialogPotrazivajna extends PzDialog {
 					"and d.tip !='GRESKA' and d.iznos-d.stornoIznos-d.uplata <> 0 order by d.datum ASC");
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(e);
+			return res;
 		}
 		if(dokumentiDob.size()>0 || dokumentiKupac.size()>0) {
 			res = true;
