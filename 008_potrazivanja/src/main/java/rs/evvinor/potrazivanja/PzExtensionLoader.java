@@ -24,11 +24,15 @@ public class PzExtensionLoader implements PzExtension {
 			this.application = application;
 			
 			// show the dialog 5 seconds after startup
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			// The task runs once on the timer's own thread, 5000 ms after initExtension.
 			timer.schedule(new TimerTask() {
 				public void run() {
-					PzDialogPotrazivajna.showDialogPotrazivanja();
+					try {
+						PzDialogPotrazivajna.showDialogPotrazivanja();
+					} finally {
+						timer.cancel();
+					}
 				}
 			}, 1000 * 5);
 		}
