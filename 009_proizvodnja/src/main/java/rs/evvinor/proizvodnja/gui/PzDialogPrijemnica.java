@@ -239,6 +239,7 @@ public class PzDialogPrijemnica extends PzDialog {
 			getSession().putParameter("table", table);
 			getSession().putParameter("parameter", parameter);
 			PzDialogPrijemnica.this.showDialog(PzDialogIzradaPrijemnice.class);
+			refresh();
 		} catch (Exception ex) {
 			PzMysqlExceptionHandler.handle(this, ex);
 		}
