@@ -786,7 +786,7 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
         public boolean shouldBeShown() {
             boolean result = false;
             
-            if (parameter.equals(RESTORAN)) {
+            if (RESTORAN.equals(parameter)) {
                 rj = PzDialogRJ.getRJ(this, new String[]{"SR"});
             } else {
                 rj = PzDialogRJ.getRJ(this, new String[]{"S"});
@@ -920,7 +920,7 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
                         try {
                             PzReportManager.createAndShowReport(this, ds, fname, params, title);
                         } catch (Exception e) {
-                            e.printStackTrace();
+                            PzMysqlExceptionHandler.handle(this, e);
                         }
 			
 		}catch (Exception e){
@@ -979,6 +979,11 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 			private static final long serialVersionUID = 1L;
 			public void actionPerformed(ActionEvent evt) {
 				selected = (Kalkulacija)dlg.getSelectedEntity();
+				if(dlg.cursor != null && dlg.em != null){
+					dlg.cursor.close();
+					if(dlg.em.isOpen())
+						dlg.em.close();
+				}
 			dlg.dispose();
 			}
 		});
