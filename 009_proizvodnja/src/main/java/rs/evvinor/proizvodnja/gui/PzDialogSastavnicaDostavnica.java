@@ -374,6 +374,7 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
                             em.merge(gar);
                             em.getTransaction().commit();
                             tabela.removeGUI(tabela.getSelectedRow());
+                            refresh();
                         }
                     } else {
                         Interniracun dostavnicaBrisanje = (Interniracun) tabela
