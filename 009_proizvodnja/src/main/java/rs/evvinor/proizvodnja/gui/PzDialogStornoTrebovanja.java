@@ -192,6 +192,7 @@ public class PzDialogStornoTrebovanja extends PzDialogInsert {
 					statusBar.add(jlStatusBar);
 					jlStatusBar.setText("  Broj stavki ");
 					statusBar.add(brDok);
+					brDok.setText(""+table.getRowCount());
 					brDok.setFocusable(false);
 					brDok.setOpaque(false);
 				}
