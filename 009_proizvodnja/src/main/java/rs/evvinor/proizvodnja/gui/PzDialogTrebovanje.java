@@ -65,6 +65,8 @@ public class PzDialogTrebovanje extends PzDialog {
 
 	public PzDialogTrebovanje(JFrame frame) {
 		super(frame);
+		parameter = "trebovanje";
+		tipDokumenta = "TREBOVANJE";
 		initGUI();
 	}
 
@@ -114,6 +116,18 @@ public class PzDialogTrebovanje extends PzDialog {
 		super(parent);
 
 		this.parameter = parameter;
+		tipDokumenta = "TREBOVANJE";
+		tableID = "TABLE_TREBOVANJE";
+		setId("TREBOVANJE");
+		if (parameter.equalsIgnoreCase("trebovanje_sastavnice")) {
+			tipDokumenta = "TREBOVANJE_SASTAVNICE";
+			tableID = "TABLE_TREBOVANJE_SASTAVNICE";
+			setId("TREBOVANJE_SASTAVNICE");
+		} else if (parameter.equalsIgnoreCase("predajnica")) {
+			tipDokumenta = "PREDAJNICA";
+			tableID = "TABLE_PREDAJNICA";
+			setId("PREDAJNICA");
+		}
 		initGUI();
 		postInit();
 	}
@@ -149,6 +163,7 @@ public class PzDialogTrebovanje extends PzDialog {
 				// The cast relies on the persistence provider returning a Vector from
 				// getResultList.
 				Vector<PzEntity> v = (Vector<PzEntity>) query.getResultList();
+				em.close();
 				table = new PzTable(v, Opstidokument.class);
 			} else {
 
