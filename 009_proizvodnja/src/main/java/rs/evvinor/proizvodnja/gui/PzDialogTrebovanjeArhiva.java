@@ -537,7 +537,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
             if (actionCommand.equals("nzk")) {
                 // The NZK query needs at least one row. The selected document and this dialog (as
                 // parent) are passed to the service registered as "NZK_SERVICE".
-                if (table.getRowCount() == 0) {
+                if (table.getRowCount() == 0 || table.getSelectedRow() == -1) {
                     return;
                 }
                 PzGenericService gs = PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
@@ -628,8 +628,12 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
     private Opstidokument getSelectedEntity() {
         Integer idDok = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), idDokColumnIndex);
         EntityManager em = PzEntityManager.getEm();
-        Opstidokument ok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok=" + idDok).getSingleResult();
-        return ok;
+        try {
+            Opstidokument ok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok=" + idDok).getSingleResult();
+            return ok;
+        } finally {
+            em.close();
+        }
     }
 
     public void showReport() {
