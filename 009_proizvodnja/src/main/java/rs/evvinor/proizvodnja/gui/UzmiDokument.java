@@ -125,6 +125,7 @@ public class UzmiDokument extends PzDialog {
 					});
 
 					EntityManager em = PzEntityManager.getEm();
+					try {
 					Query q = null;
 
 					System.out.println("Komitent je: " + komitent);
@@ -142,9 +143,11 @@ public class UzmiDokument extends PzDialog {
 					System.out.println("Nasao je kalkulacija: " + data.size());
 					tblTabela.setData(data, Kalkulacija.class);
 
+					} finally {
 					// The manager is closed once the rows are loaded, so the table works with
 					// detached entities.
 					em.close();
+					}
 
 					tblTabela.getTableHeader().setFocusable(false);
 					tblTabela.requestFocusInWindow();
