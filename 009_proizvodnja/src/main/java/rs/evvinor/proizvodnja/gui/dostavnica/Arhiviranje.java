@@ -213,7 +213,7 @@ public class Arhiviranje extends PzDialog {
                 if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && dostavnica.getUlaznaRJ().getgTip().equals("S") && dostavnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC") ||
                         dostavnica.getIzlaznaRJ().getgTip().equals("S") && dostavnica.getUlaznaRJ().getgTip().equals("S") && dostavnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC") ||
                         dostavnica.getIzlaznaRJ().getgTip().equals("S") && dostavnica.getUlaznaRJ().getgTip().equals("V") && dostavnica.getUlaznaRJ().getNacinVodjenja().equals("PRNC")) {
-                    stanjeU.setProsNabCena(new BigDecimal(art.getIzlCena()));
+                    stanjeU.setProsNabCena(BDConverter.getPrnc(art.getIzlCena()));
                 }
                 em.persist(stanjeU);
             } else {
