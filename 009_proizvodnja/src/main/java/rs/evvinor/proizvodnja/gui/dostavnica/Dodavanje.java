@@ -246,7 +246,7 @@ public class Dodavanje extends PzDialogInsert {
                                  // typed code having been resolved to a Stanjeartikal before
                                  // verify runs. The result stays in stanjeIzlaza, which
                                  // actionPerformed uses without looking it up again.
-                                 stanjeIzlaza = (Stanje) PzEntityManager.getEm().find(Stanje.class, new StanjePK(artikal.getId().getSfrProizvod(), dostavnica.getIzlaznaRJ()));
+                                 stanjeIzlaza = PzEntityManager.find(Stanje.class, new StanjePK(artikal.getId().getSfrProizvod(), dostavnica.getIzlaznaRJ()));
                                 // Without a Stanje row in the izlazna RJ there is no price or
                                 // quantity to take, so work stops here.
                                 if (stanjeIzlaza == null) {
@@ -429,7 +429,7 @@ public class Dodavanje extends PzDialogInsert {
                                      * Iskopavanje stanja ulaza
                                      *
                                      */
-                                    stanjeUlaza = (Stanje) PzEntityManager.getEm().find(Stanje.class, new StanjePK(artikal.getId().getSfrProizvod(), dostavnica.getUlaznaRJ()));
+                                    stanjeUlaza = PzEntityManager.find(Stanje.class, new StanjePK(artikal.getId().getSfrProizvod(), dostavnica.getUlaznaRJ()));
                                     // With no Stanje row in the ulazna RJ, the ulazna fields are
                                     // left as they are, and actionPerformed treats stanjeUlaza as
                                     // null.
@@ -792,6 +792,7 @@ public class Dodavanje extends PzDialogInsert {
                 // On update only ulCena is recomputed, and only for an izlazna RJ of type "V",
                 // from the current prices of the izlazna Stanje row. izlCena keeps the value the
                 // line was saved with.
+                double prethodnaUlCena = art.getUlCena();
                 if (dostavnica.getIzlaznaRJ().getgTip().equals("V")) {
                     if (((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
                         art.setUlCena(BDConverter.getProdCena(stanjeIzlaza.getProdCena()).doubleValue());
@@ -814,7 +815,7 @@ public class Dodavanje extends PzDialogInsert {
                     dostavnica.setVredNaIzlazu(dostavnica.getVredNaIzlazu().add(BDConverter.getIznos((art.getKolicina() - prethodnaKolicina) * art.getIzlCena())));
                     // The ulazna total drops the old amount and adds the new one. With ulCena 50,
                     // going from 4 to 6 gives −200 + 300 = +100.
-                    dostavnica.setVredNaUlazu(dostavnica.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina * art.getUlCena())).add(BDConverter.getIznos(art.getKolicina() * art.getUlCena())));
+                    dostavnica.setVredNaUlazu(dostavnica.getVredNaUlazu().subtract(BDConverter.getIznos(prethodnaKolicina * prethodnaUlCena)).add(BDConverter.getIznos(art.getKolicina() * art.getUlCena())));
                     Interniracun intrac = em.find(Interniracun.class, dostavnica.getIdDok());
                     intrac.setVredNaIzlazu(dostavnica.getVredNaIzlazu());
                     intrac.setVredNaUlazu(dostavnica.getVredNaUlazu());
@@ -890,8 +891,8 @@ public class Dodavanje extends PzDialogInsert {
         // In update mode tfSifra is disabled, so it never takes focus and its verifier never runs.
         // Both Stanje rows are therefore looked up here; without this, actionPerformed would find
         // stanjeIzlaza null.
-        stanjeIzlaza = (Stanje) PzEntityManager.getEm().find(Stanje.class, new StanjePK(art.getId().getSfrProizvod(), dostavnica.getIzlaznaRJ()));
-        stanjeUlaza = (Stanje) PzEntityManager.getEm().find(Stanje.class, new StanjePK(art.getId().getSfrProizvod(), dostavnica.getUlaznaRJ()));
+        stanjeIzlaza = PzEntityManager.find(Stanje.class, new StanjePK(art.getId().getSfrProizvod(), dostavnica.getIzlaznaRJ()));
+        stanjeUlaza = PzEntityManager.find(Stanje.class, new StanjePK(art.getId().getSfrProizvod(), dostavnica.getUlaznaRJ()));
     }
 
     /**
