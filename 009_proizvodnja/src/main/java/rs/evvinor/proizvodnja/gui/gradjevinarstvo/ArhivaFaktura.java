@@ -183,17 +183,17 @@ public class ArhivaFaktura extends PzDialog {
 					tblRacuni.hideColumnByName("Podrazumevani");
 
 					if (tblRacuni.getDataSize() > 0) {
-						int index = -1;
+						int index = 0;
 
 						for (int i = 0; i < tblRacuni.getDataSize(); i++) {
 							// The loop picks the first view row whose first model column parses as
 							// 1. View rows go through convertRowIndexToModel so the selection
 							// index stays a view index. A non-numeric value throws and lands in
 							// initGUI's handler.
-							index = Integer.parseInt(tblRacuni.getModel()
+							int vrednost = Integer.parseInt(tblRacuni.getModel()
 								.getValueAt(tblRacuni.convertRowIndexToModel(i), 0)
 								.toString());
-							if (index == 1) {
+							if (vrednost == 1) {
 								index = i;
 								break;
 							}
