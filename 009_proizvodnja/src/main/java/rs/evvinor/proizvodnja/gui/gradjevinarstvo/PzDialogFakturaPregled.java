@@ -13,6 +13,9 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
@@ -29,6 +32,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.border.TitledBorder;
 
@@ -111,6 +115,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 	private Faktura f = null;
 	private final Fakturausluga fUsluga= null;
 	private ScrollableCursor cursor = null;
+	private boolean zatvoren = false;
 	private final int idDokColumnIndex = -1;
 	private String tableID = "";
 	private final Vector<PzEntity> data = null;
@@ -158,6 +163,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 	protected void thisWindowClosing(WindowEvent evt){
 		// Releases the open query cursor together with the dialog.
 		super.thisWindowClosing(evt);
+		zatvoren = true;
 		if(cursor != null){
 			cursor.close();
 		}
@@ -561,12 +567,14 @@ public class PzDialogFakturaPregled extends PzDialog {
 				// do not leave open result sets.
 				if(cursor != null){
 					cursor.close();
+					cursor = null;
 				}
+				zatvoren = false;
+				scrollPane.setVisible(false);
 				PzWorkerDialog.showStatus("Molimo sačekajte...", this);
 				SwingWorker<Object, Object> worker = new SwingWorker<Object, Object>() {
 					@Override
 					protected Object doInBackground() throws Exception{
-						scrollPane.setVisible(false);
 						EntityManager emPom = PzEntityManager.getEm();
 						try {
 							Query q = null;
@@ -608,7 +616,18 @@ public class PzDialogFakturaPregled extends PzDialog {
 							// ScrollableCursor rather than an entity. The cursor stays open until
 							// the next search or until the window closes.
 							q.setHint("eclipselink.cursor.scrollable", "True");
-							cursor = (ScrollableCursor) q.getSingleResult();
+							final ScrollableCursor noviCursor = (ScrollableCursor) q.getSingleResult();
+							// The table, the components and the cursor field are updated on the event thread.
+							FutureTask<Object> azuriranje = new FutureTask<Object>(new Callable<Object>() {
+								public Object call() throws Exception {
+							if(zatvoren){
+								noviCursor.close();
+								return null;
+							}
+							if(cursor != null){
+								cursor.close();
+							}
+							cursor = noviCursor;
 							table.setFilter(new PzEntityFilter() {
 								public Object[] getValues(PzEntity entity) {
 									Faktura f = (Faktura)entity;
@@ -671,6 +690,15 @@ public class PzDialogFakturaPregled extends PzDialog {
 						        table.requestFocusInWindow();
 								
 						    }
+								return null;
+								}
+							});
+							SwingUtilities.invokeLater(azuriranje);
+							try{
+								azuriranje.get();
+							}catch(ExecutionException ee){
+								throw ee.getCause() instanceof Exception ? (Exception) ee.getCause() : ee;
+							}
 						} catch (Exception e) {
 							if(emPom.getTransaction().isActive()){
 								emPom.getTransaction().rollback();
