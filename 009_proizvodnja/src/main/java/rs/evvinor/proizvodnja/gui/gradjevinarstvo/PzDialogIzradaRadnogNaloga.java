@@ -463,7 +463,9 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 							@Override
 							public void actionPerformed(ActionEvent arg0) {
 
-								prikaziIzvestajFaktura((Faktura) tableFakture.getSelectedEntity());
+								if (tableFakture.getSelectedEntity() != null) {
+									prikaziIzvestajFaktura((Faktura) tableFakture.getSelectedEntity());
+								}
 							}
 						});
 
@@ -581,7 +583,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 
 		} else if (actionCommand.equals("Slikafakture")) {
 
-			if (tableFakture.getRowCount() != 0) {
+			if (tableFakture.getRowCount() != 0 && tableFakture.getSelectedEntity() != null) {
 				prikaziIzvestajFaktura((Faktura) tableFakture.getSelectedEntity());
 			}
 		} else if (actionCommand.equals("stampa")) {
