@@ -247,9 +247,12 @@ public class UnosFaktura extends PzDialog {
                             @Override
                             public boolean verify(JComponent input) {
 
-                                // Relies on tarifnagrupa having been set by setEntity before this
-                                // field is verified. The stored rate is a percentage, so 20
-                                // becomes 0.20 before rounding in BDConverter.
+                                // Nothing is computed until setEntity has set tarifnagrupa. The
+                                // stored rate is a percentage, so 20 becomes 0.20 before rounding
+                                // in BDConverter.
+                                if (tarifnagrupa == null) {
+                                    return true;
+                                }
                                 BigDecimal stopa = BDConverter.getStopaPDV(tarifnagrupa.getStopa() / 100.0);
                                 // PDV is taken from Iznos, while the total below adds it to Iznos
                                 // bez PDV-a. The two agree only after the Iznos verifier has run.
@@ -296,9 +299,9 @@ public class UnosFaktura extends PzDialog {
 
                                 // Only a foreign customer (domaci == 0) needs an exchange rate.
                                 // For a domestic customer iznosKursa keeps its earlier value,
-                                // which is 0 if never set. This relies on komitent having been set
-                                // through setEntity.
-                                if (komitent.getDomaciKomitent() == 0) {
+                                // which is 0 if never set. komitent comes from the work order or
+                                // from setEntity.
+                                if (komitent != null && komitent.getDomaciKomitent() == 0) {
                                     EntityManager em = PzEntityManagerFactory.getInstance().createEm();
                                     // The rate is looked up by currency and invoice date together.
                                     // Changing the date after a rate was found repeats the lookup
@@ -470,10 +473,10 @@ public class UnosFaktura extends PzDialog {
                         tfSifra = new PzTextField();
                         pnlKupac.add(tfSifra, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                                 GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                        // Only the code and name fields are prefilled from the work order. The
-                        // komitent field stays null until setEntity runs, and the Šifra and Datum
-                        // verifiers dereference it.
+                        // The customer, its code and its name are prefilled from the work order.
+                        // The Šifra and Datum verifiers dereference the komitent field.
                         if (((RadniNalog) getSession().getParameter("radninalog")).getKomitent() != null) {
+                            komitent = ((RadniNalog) getSession().getParameter("radninalog")).getKomitent();
                             tfSifra.setVal(((RadniNalog) getSession().getParameter("radninalog")).getKomitent().getSfrKomitent());
                         }
                         tfSifra.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
@@ -484,7 +487,7 @@ public class UnosFaktura extends PzDialog {
 
                                 // Only enables the currency amount field. Choosing a domestic
                                 // customer later does not disable it again.
-                                if (komitent.getDomaciKomitent() == 0) {
+                                if (komitent != null && komitent.getDomaciKomitent() == 0) {
                                     lblValuta.setEnabled(true);
                                     dfIznosValuta.setEditable(true);
                                     dfIznosValuta.setEnabled(true);
