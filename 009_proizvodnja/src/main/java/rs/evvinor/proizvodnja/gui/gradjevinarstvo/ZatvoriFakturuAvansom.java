@@ -1151,6 +1151,10 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 				}
 				emArhiva.close();
 				PzMysqlExceptionHandler.handle(this, e1);
+			} finally {
+				if (emArhiva.isOpen()) {
+					emArhiva.close();
+				}
 			}
 		}
 	}
