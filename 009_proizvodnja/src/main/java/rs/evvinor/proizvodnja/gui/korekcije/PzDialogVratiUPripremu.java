@@ -121,6 +121,7 @@ public class PzDialogVratiUPripremu extends PzDialog {
 									}
 								} else {
 									EntityManager em = PzEntityManager.getEm();
+									try {
 									Query q = null;
 									// Only archived, unposted, not cancelled receipts of the repro
 									// receipt type belonging to the chosen customer are accepted.
@@ -139,6 +140,9 @@ public class PzDialogVratiUPripremu extends PzDialog {
 										return false;
 									}
 									prijemnica = (Kalkulacija) q.getSingleResult();
+									} finally {
+										em.close();
+									}
 								}
 								return true;
 							}
