@@ -134,10 +134,15 @@ public class DodavanjeStavke extends PzDialogInsert {
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
 			}
+			if(stanjeArtikal != null){
 			naziv =	stanjeArtikal.getNaziv();
 			jm =	stanjeArtikal.getJedMere();
 			lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza() + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo()) + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 			setStanje(stanjeArtikal);
+			} else {
+				// without the article's stock the line can't be saved with its name and price
+				btnPotvrdi.setEnabled(false);
+			}
 			dfKolicina.requestFocus();
 		} else {
 			tfSifraArtikla.requestFocus();
@@ -307,6 +312,8 @@ public class DodavanjeStavke extends PzDialogInsert {
 	public void actionPerformed(ActionEvent e) {
 		EntityManager em = PzEntityManager.getEm();
 		String actionCommand = ((PzButton)e.getSource()).getActionCommand();
+		BigDecimal stariIznosBezPoreza = null;
+		Double staraProcRabata = null;
 		if(actionCommand.equals("insert")){
 			try {
 				if(dfKolicina.getVal() > 0){	
@@ -328,6 +335,8 @@ public class DodavanjeStavke extends PzDialogInsert {
 						arttreb.setOpstidokument(trebovanje);
 						// The document total grows by quantity times the line price. For example,
 						// 3 × 12.50 adds 37.50.
+						stariIznosBezPoreza = trebovanje.getIznosBezPoreza();
+						staraProcRabata = trebovanje.getProcRabata();
 						trebovanje.setIznosBezPoreza(trebovanje.getIznosBezPoreza().add(BDConverter.getIznos(arttreb.getKolicina() * arttreb.getCenaBezPoreza())));
 						// procRabata is kept as the running sum of line quantities. Here it grows
 						// by this line's quantity.
@@ -358,9 +367,16 @@ public class DodavanjeStavke extends PzDialogInsert {
 		    		em.getTransaction().rollback();
 					((PzTable)getSession().getParameter("tabela")).removeSelectedEntity(false, false);
 				}	
+				if(stariIznosBezPoreza != null){
+					trebovanje.setIznosBezPoreza(stariIznosBezPoreza);
+					trebovanje.setProcRabata(staraProcRabata);
+				}
 				PzMysqlExceptionHandler.handle(this, e1);
 		    } 
 		} else if (actionCommand.equals("update")) {
+			// arttrebStari is the same object as arttreb, so the line's old values are kept here.
+			Double staraKolicina = arttreb.getKolicina(), staraCena = arttreb.getCenaBezPoreza();
+			BigDecimal staraProdCena = arttreb.getProdCena();
 			try {
 				if(dfKolicina.getVal() > 0){	
 					if(dfCena.getVal() > 0){
@@ -374,6 +390,8 @@ public class DodavanjeStavke extends PzDialogInsert {
 						arttreb.setLokacija(lokacija);
 						// Replaces the old line amount with the new one. For example, a total of
 						// 100 with an old line of 2 × 10 becomes 100 − 20 + 5 × 10 = 130.
+						stariIznosBezPoreza = trebovanje.getIznosBezPoreza();
+						staraProcRabata = trebovanje.getProcRabata();
 						trebovanje.setIznosBezPoreza(trebovanje.getIznosBezPoreza().subtract(prethodniIznosBezPDV).add(BDConverter.getIznos(arttreb.getKolicina() * arttreb.getCenaBezPoreza())));
 						// Same swap for the quantity sum. Going from 2 to 5 adds 3.
 						trebovanje.setProcRabata(trebovanje.getProcRabata() - prethodniIznosKolicine + arttreb.getKolicina());
@@ -394,10 +412,17 @@ public class DodavanjeStavke extends PzDialogInsert {
 					return;
 				}	
 			} catch (Exception e2) {
-				// On a failed commit, the table row is reset to arttrebStari.
+				// On a failed commit, the table row is reset to arttrebStari, with its old values.
+				arttreb.setKolicina(staraKolicina);
+				arttreb.setCenaBezPoreza(staraCena);
+				arttreb.setProdCena(staraProdCena);
 				if(em.getTransaction().isActive()){
 		    		em.getTransaction().rollback();
 		    		((PzTable)getSession().getParameter("tabela")).updateSelectedEntity(arttrebStari, false);
+				}
+				if(stariIznosBezPoreza != null){
+					trebovanje.setIznosBezPoreza(stariIznosBezPoreza);
+					trebovanje.setProcRabata(staraProcRabata);
 				}
 				PzMysqlExceptionHandler.handle(this, e2);
 			}					
