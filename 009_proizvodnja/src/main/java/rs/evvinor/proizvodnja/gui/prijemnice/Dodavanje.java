@@ -489,6 +489,9 @@ public class Dodavanje extends PzDialogInsert {
 		}else if(result==1){
 			this.dispose();
 			return;
+		}else if(result==-1){
+			// The merge could not be saved, so the dialog stays open with the entered values.
+			return;
 		}else{
 			tableProvera.insert(artdok, true);
 		}
@@ -594,7 +597,7 @@ public class Dodavanje extends PzDialogInsert {
 	 * Searches the kalkulacija's lines for the same šifra, compared as strings. If a line has the
 	 * same fakturna cena, the user is asked to add the quantity to it (1) or cancel (0). If the
 	 * only matches have other prices, the user is asked to add a separate line (2) or cancel (0).
-	 * With no match, or no list at all, the result is 3.
+	 * With no match, or no list at all, the result is 3; when the merge can't be saved, -1.
 	 */
 	private int checkArtikal(){
 		int control =3;//promenljiva koja daje stanje da li je potrebno upozoriti korisnika
@@ -622,16 +625,23 @@ public class Dodavanje extends PzDialogInsert {
 					// A confirmed duplicate merges the quantities instead of adding a row. The
 					// database row and the table row are updated immediately, before the dialog
 					// closes.
+					double staraKolicina = ak.getKolicina();
 					ak.setKolicina(ak.getKolicina()+kolicina.getVal());
+					boolean sacuvano = false;
 					try{
 						PzEntityManager.update(ak);
+						sacuvano = true;
 						// The list index is used as the model index, so this relies on the table
 						// model rows being in the same order as getArtikalkalkulacijas().
 						tableProvera.update(tableProvera.convertRowIndexToView(kalkulacija.getArtikalkalkulacijas().indexOf(ak)), ak, true);
 					}catch(Exception e){
-						// A failed save is reported, but 1 is still returned, so no new line is
-						// added.
+						// A failed save is reported, the quantity is restored and -1 is returned,
+						// so the dialog stays open.
 						PzMysqlExceptionHandler.handle(this,e);
+						if(!sacuvano){
+							ak.setKolicina(staraKolicina);
+							return -1;
+						}
 					}
 					
 					check = 1;
