@@ -113,10 +113,9 @@ public class PosaljiNalogZaPrijem extends PzDialog {
 	}
 	
 	public void actionPerformed(ActionEvent e) {
-		// The kalkulacija is taken from the session and cleared before the transaction starts. If
-		// saving fails, a second click finds null here instead of the same kalkulacija.
+		// The kalkulacija is taken from the session and cleared only after the commit. If
+		// saving fails, a second click finds the same kalkulacija here.
 		Kalkulacija k = (Kalkulacija)getSession().getParameter("kalkulacija_nalog");
-		getSession().putParameter("kalkulacija_nalog", null);
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 		try {
 			em.getTransaction().begin();
@@ -124,12 +123,13 @@ public class PosaljiNalogZaPrijem extends PzDialog {
 			// The message is sent only after commit, so the warehouse is never told about a nalog
 			// that was not stored.
 			em.getTransaction().commit();
+			getSession().putParameter("kalkulacija_nalog", null);
 			MsgProtocol msgProtocol = MsgProtocol.getInstance();
 			// With no messaging, the nalog is already committed. Only the notification is lost,
 			// and the dialog still closes.
 			if(msgProtocol == null) {
 				PzSwingUtility.showErrorMessage(this, 
-					"Došlo je do greške pri pokušaju signaliziranja magacinu o poslatom nalogu, ali je nalog uspešno dostavljen!\\nMagacioner će morati ručno da osveži listu da bi ga video");
+					"Došlo je do greške pri pokušaju signaliziranja magacinu o poslatom nalogu, ali je nalog uspešno dostavljen!\nMagacioner će morati ručno da osveži listu da bi ga video");
 			} else {
 				// A null nalog sends no message, but the dialog is still disposed.
 				if(n != null) {
