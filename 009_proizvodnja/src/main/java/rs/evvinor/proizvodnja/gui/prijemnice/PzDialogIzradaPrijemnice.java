@@ -487,7 +487,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
               {
                 // Runs when focus leaves the supplier code, and needs komitent set by setEntity.
                 // It only shows the currency fields, never hides them, and always lets focus go.
-                if (PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() != 1)
+                if ((PzDialogIzradaPrijemnice.this.komitent != null) && (PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() != 1))
                 {
                   PzDialogIzradaPrijemnice.this.lblIznosUValuti.setVisible(true);
                   PzDialogIzradaPrijemnice.this.tfIznosUValuti.setVisible(true);
@@ -1674,11 +1674,11 @@ public class PzDialogIzradaPrijemnice extends PzDialog
 
       this.kalkulacija.setRazlUCeni(PzProizvodnjaUtil.getRazlikaUCeni(this.kalkulacija));
       this.kalkulacija.setNabavnaVrednost(PzProizvodnjaUtil.getNabavnaVrednost(this.kalkulacija));
-      if (this.tipDokumenta.getSelectedItem().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_OTPREMNICA)) {
+      if (((PzChoice)this.tipDokumenta.getSelectedItem()).getValue().equals(TipDokumentConfig.get().PODTIP_KALKULACIJA_OTPREMNICA)) {
         this.kalkulacija.getDokument().setKepu(Short.valueOf((short)1));
       }
 
-      if ((this.kalkulacija.getTrosaks() != null) || (this.kalkulacija.getTrosaks().size() > 0)) {
+      if ((this.kalkulacija.getTrosaks() != null) && (this.kalkulacija.getTrosaks().size() > 0)) {
         for (Trosak tr : this.kalkulacija.getTrosaks()) {
           tr.setKurs(this.kalkulacija.getKurs());
           PzDokumentManager.getInstance().arhivirajDokument(tr, false, null);
