@@ -894,7 +894,11 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 	private void arhiviraj() {
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 		
+		List<Trosak> trosaks = null;
 		try {
+			// nabavna holds the cost field, which may have changed since the last sum, so it is
+			// summed anew from the fields and the checked items.
+			calculateSum((Vector<Artikalkalkulacija>) table.getCheckedEntities());
 			// The remainder is iznos − stornoIznos − ukupnoFakturisano. With 1000 − 200 − 300 =
 			// 500, a nabavna of 600 is refused and 500 is accepted.
 			if (kalkulacija.getIznos().subtract(kalkulacija.getStornoIznos()).subtract(kalkulacija.getUkupnoFakturisano()).compareTo(nabavna.getBigDecimal()) == -1) {
@@ -965,7 +969,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 
 			// Costs are detached so the document's archive call does not process them. They are
 			// archived one by one below.
-			List<Trosak> trosaks = kalkulacija.getTrosaks();
+			trosaks = kalkulacija.getTrosaks();
 			kalkulacija.setTrosaks(new Vector());
 
 			
@@ -1013,6 +1017,9 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 			if (em.getTransaction().isActive()) {
 				em.getTransaction().rollback();
 			}
+			if (trosaks != null) {
+				kalkulacija.setTrosaks(trosaks);
+			}
 			PzMysqlExceptionHandler.handle(this, e);
 		}
 		finally {
@@ -1030,16 +1037,21 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 		EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 		List<String> nemaDovoljno = new Vector<String>();
 		
-		for (Artikalkalkulacija artikal : kalkulacija.getArtikalkalkulacijas()) {
-			// The stock key is the product plus the ogranak and rj of the document's radna
-			// jedinica.
-			StanjePK spk = new StanjePK(artikal.getId().getSfrProizvod(),kalkulacija.getRadnajedinica().getId().getOznOgranak(),kalkulacija.getRadnajedinica().getId().getOznRj());
-			
-			Stanje s = (Stanje) em.find(Stanje.class, spk);
-			
-			if (s.getRaspolozivaKolicina() < artikal.getKolicina() && kalkulacija.getRadnajedinica().getMinusKolicine().equals("DOZVOLJEN")) {
-				nemaDovoljno.add(" [ "+artikal.getId().getSfrProizvod()+" ] "+artikal.getNaziv());
+		try {
+			for (Artikalkalkulacija artikal : kalkulacija.getArtikalkalkulacijas()) {
+				// The stock key is the product plus the ogranak and rj of the document's radna
+				// jedinica.
+				StanjePK spk = new StanjePK(artikal.getId().getSfrProizvod(),kalkulacija.getRadnajedinica().getId().getOznOgranak(),kalkulacija.getRadnajedinica().getId().getOznRj());
+				
+				Stanje s = (Stanje) em.find(Stanje.class, spk);
+				
+				if (s.getRaspolozivaKolicina() < artikal.getKolicina() && kalkulacija.getRadnajedinica().getMinusKolicine().equals("DOZVOLJEN")) {
+					nemaDovoljno.add(" [ "+artikal.getId().getSfrProizvod()+" ] "+artikal.getNaziv());
+				}
 			}
+		} catch (RuntimeException e) {
+			em.close();
+			throw e;
 		}
 		
 		
@@ -1136,8 +1148,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 			kalkulacija.setProdVrednost(planska.getBigDecimal());
 			kalkulacija.setRazlUCeni(PzProizvodnjaUtil
 					.getRazlikaUCeni(kalkulacija));
-			kalkulacija.setZaokruzenje(iznos
-					.subtract(nabavna.getBigDecimal()));
+			kalkulacija.setZaokruzenje(zaokruzenje.getBigDecimal());
 
 			kalkulacija.setTrosakBezPdv(trosakBezPdv.getBigDecimal());
 
