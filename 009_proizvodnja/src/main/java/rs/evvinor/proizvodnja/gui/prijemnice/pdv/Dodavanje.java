@@ -124,8 +124,8 @@ public class Dodavanje extends PzDialogInsert {
 						panel.add(tarifa, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
 						tarifa.setToUpperCase(true);
 						tarifa.setVerifyInput(true);
-						// tgr is set only in setEntity and onUpdate. Both the Enter handler and
-						// insert read it, so a tariff must be chosen before either runs.
+						// tgr is set only in setEntity and onUpdate. Insert reads it, so a tariff
+						// must be chosen first; the Enter handler computes nothing without one.
 						tarifa.setFKField(Tarifnagrupa.class, PzDialogStopePoreza.class, true, null);
 						tarifa.setMaxLength(5);
 					}
@@ -307,7 +307,7 @@ public class Dodavanje extends PzDialogInsert {
 	}
 
 	private void osnovicaKeyReleased(KeyEvent evt) {
-	if(evt.getKeyCode()==KeyEvent.VK_ENTER){
+	if(evt.getKeyCode()==KeyEvent.VK_ENTER && tgr!=null){
 		// Rate is a percentage, e.g. osnovica 1000 at stopa 20 gives pdv 200. The result is
 		// computed in double, not BigDecimal.
 		pdv.setVal((osnovica.getVal()*tgr.getStopa())/100);			
