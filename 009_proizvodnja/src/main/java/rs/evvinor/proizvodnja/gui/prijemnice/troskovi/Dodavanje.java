@@ -330,9 +330,9 @@ public class Dodavanje extends PzDialogInsert {
 							// 1, Enter on a zero amount opens PzDialogTrosakPomocEuro. The
 							// calculation date goes in through the session as "datum", and
 							// "vrednost" is reset to 0 and read back afterwards. A null result
-							// leaves the field as it was. This relies on entDobavljac, which only
-							// setEntity assigns.
-							if (e.getKeyCode()==10 && entDobavljac.getDomaciKomitent() != 1 && saPravom.getVal().doubleValue() == 0d) {
+							// leaves the field as it was. This relies on entDobavljac, which
+							// setEntity and onUpdate assign; without a supplier nothing opens.
+							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && saPravom.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
@@ -362,7 +362,7 @@ public class Dodavanje extends PzDialogInsert {
 						@Override
 						public void keyPressed(KeyEvent e) {
 							// Same Enter helper as for saPravom, writing into bezPrava.
-							if (e.getKeyCode()==10 && entDobavljac.getDomaciKomitent() != 1 && bezPrava.getVal().doubleValue() == 0d) {
+							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && bezPrava.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
@@ -392,7 +392,7 @@ public class Dodavanje extends PzDialogInsert {
 						@Override
 						public void keyPressed(KeyEvent e) {
 							// Same Enter helper as for saPravom, writing into oslPDV.
-							if (e.getKeyCode()==10 && entDobavljac.getDomaciKomitent() != 1 && oslPDV.getVal().doubleValue() == 0d) {
+							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && oslPDV.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
@@ -633,6 +633,10 @@ public class Dodavanje extends PzDialogInsert {
 					PzSwingUtility.showErrorMessage(this, "Interni trosak ne moze imati PDV.");
 					return;
 				}
+				if(eksterni.isSelected() && (grpPdv.getSelectedIndex()!=2) && pzTablePorez.getPorezi().size() == 0){
+					PzSwingUtility.showErrorMessage(this, "Morate uneti PDV");
+					return;
+				}
 				trosak.setPodTip(pnlTip.getSelectedButtonActionCommand());
 				// A disabled supplier field (internal or customs type) clears any supplier the
 				// cost had.
@@ -665,15 +669,12 @@ public class Dodavanje extends PzDialogInsert {
 				trosak.setOsnovica(saPravom.getBigDecimal());
 				trosak.setBezPrava(bezPrava.getBigDecimal());
 				trosak.setOslobodjeno(oslPDV.getBigDecimal());
+				trosak.setDatum(datumDok.getVal());
 				trosak.setDatFakture(datumDok.getVal());
 				trosak.setDatDPO(datumDPO.getVal());
 				trosak.setDatValute(datumValute.getVal());
 				trosak.setKurs(kalkulacija.getKurs());
 				trosak.setPdv((String)((PzChoice) grpPdv.getSelectedValue()).getValue());
-				if(eksterni.isSelected() && (grpPdv.getSelectedIndex()!=2) && trosak.getTaksakalkulacijas().size() == 0){
-					PzSwingUtility.showErrorMessage(this, "Morate uneti PDV");
-					return;
-				}
 				// For an archived calculation the edited cost only replaces the selected table
 				// row. It is neither adjusted nor saved through PzDokumentManager.
 				if (kalkulacija.getArhiviran()==1){
@@ -743,6 +744,7 @@ public class Dodavanje extends PzDialogInsert {
 		// This is the inverse of valutaKeyReleased.
 		valuta.setVal(PzDateUtility.subtract(trosak.getDatValute(), trosak.getDatFakture()));
 		dobavljac.setVal((trosak.getKomitent()!=null)?trosak.getKomitent().getSfrKomitent():null);
+		entDobavljac = trosak.getKomitent();
 		// The stored supplier is marked valid directly, without a new lookup.
 		indDobavljac.setState(PzFieldIndikator.STATE_VALID);
 		nazivDobavljaca.setVal((trosak.getKomitent()!=null)?trosak.getKomitent().getNaziv():null);
