@@ -140,7 +140,7 @@ public class DodavanjeKomponente extends PzDialogInsert {
 										tfNaziv.setText("");
 										return false;
 									}
-									Artikalgarnitura artGar = PzEntityManager.getEm().find(Artikalgarnitura.class, new ArtikalgarnituraPK(artikalCelina.getSfrProizvod(), artikal.getSfrProizvod()));
+									Artikalgarnitura artGar = PzEntityManager.find(Artikalgarnitura.class, new ArtikalgarnituraPK(artikalCelina.getSfrProizvod(), artikal.getSfrProizvod()));
 									if(artGar != null) {
 										PzSwingUtility.showErrorMessage(DodavanjeKomponente.this, "Šifra komponente je VEĆ u strukturi sklopa");
 										tfSifra.requestFocus();
