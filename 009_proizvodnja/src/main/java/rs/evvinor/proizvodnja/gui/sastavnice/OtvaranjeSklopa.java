@@ -124,6 +124,9 @@ public class OtvaranjeSklopa extends PzDialog {
                             @Override
                             public boolean verify(JComponent input) {
                                 
+                                if (artikal == null) {
+                                    return false;
+                                }
                                 // Articles whose unit of measure is "GAR" are refused.
                                 if (artikal.getJedMere().equals("GAR")){
                                     PzSwingUtility.showErrorMessage(OtvaranjeSklopa.this,
