@@ -8,7 +8,6 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
-import java.math.BigDecimal;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -21,6 +20,7 @@ import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
 
+import rs.evvinor.core.format.BDConverter;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.commons.PzParameter;
 import rs.evvinor.db.entity.Artikal;
@@ -331,11 +331,11 @@ public class SastavSklopa extends PzDialog {
                         Interniracun racun =
                             em.find(Interniracun.class, dostavnica.getIdDok());
                         racun.setVredNaIzlazu(dostavnica.getVredNaIzlazu()
-                                        .subtract(new BigDecimal(art.getKolicina()
-                                                    * (art.getIzlCena()))));
+                                        .subtract(BDConverter.getIznos(art.getKolicina()
+                                                    * art.getIzlCena())));
                         racun.setVredNaUlazu(dostavnica.getVredNaUlazu()
-                                        .subtract(new BigDecimal(art.getKolicina()
-                                                    * (art.getUlCena()))));
+                                        .subtract(BDConverter.getIznos(art.getKolicina()
+                                                    * art.getUlCena())));
 
                         // Stock record of the deleted product in the source unit of the delivery
                         // note.
