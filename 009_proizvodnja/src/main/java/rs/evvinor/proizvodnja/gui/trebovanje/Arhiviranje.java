@@ -646,7 +646,7 @@ public class Arhiviranje extends PzDialog {
 			Stanje s = (Stanje) em.find(Stanje.class, new StanjePK(sifra, "1",
 					rj));
 
-			if ((s.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") || (s
+			if (s != null && (s.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") || (s
 					.getRadnajedinica().getgTip().equals("S") && s
 					.getRadnajedinica().getNacinVodjenja().equals("PRNC")))
 					&& s.getKolicina() - s.getAlocKolicina() < kol) {
