@@ -77,8 +77,8 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 		boolean izmena = (Boolean)getSession().getParameter("update");
 		if(izmena){
 			arttreb =(Artikalopstidokument)((PzTable)getSession().getParameter("tabela")).getSelectedEntity();
-			// This keeps the entity as it was selected. The update failure path puts it back into
-			// the table.
+			// This holds the selected entity. The update failure path restores its values and puts
+			// it back into the table.
 			arttrebStari =(Artikalopstidokument)((PzTable)getSession().getParameter("tabela")).getSelectedEntity();
 			tfKolicina.requestFocus();
 		}
@@ -255,6 +255,10 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 		String actionCommand = button.getActionCommand();
 		EntityManager em = PzEntityManager.getEm();
 		if(actionCommand.equals("insert")){
+			BigDecimal stariIznos = null;
+			double stariProcRabata = 0;
+			int brojStavki = 0;
+			boolean sacuvano = false;
 			try {
 				// This repeats the field checks so that insert never runs with a quantity, article
 				// or component list the verifiers would refuse.
@@ -275,6 +279,9 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 				// it back, so either all component lines are written or none.
 				em.getTransaction().begin();
 				Opstidokument trebovanje = (Opstidokument)getSession().getParameter("trebovanje");
+				stariIznos = trebovanje.getIznosBezPoreza();
+				stariProcRabata = trebovanje.getProcRabata();
+				brojStavki = ((PzTable)getSession().getParameter("tabela")).getDataSize();
 				for(Artikalgarnitura artgar : artikal.getDeloviGarniture()){
 					//sifra RJ je dio oznake prije zagrade
 					String sfrrj = artgar.getOznakaRj().substring(0,artgar.getOznakaRj().indexOf("("));
@@ -341,6 +348,7 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 				}
 				// The table's insert is confirmed only after the database commit succeeds.
 				em.getTransaction().commit();
+				sacuvano = true;
 				((PzTable)getSession().getParameter("tabela")).commitInsert();
 			} catch(Exception e1) {
 				if(em.getTransaction().isActive()){
@@ -350,12 +358,24 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 				// After a failed insert the table's selected entity is dropped.
 				getTable().removeSelectedEntity(false, false);
 			} finally {
+				// Header totals raised and lines added for earlier components are taken back when
+				// nothing was saved.
+				if(!sacuvano && stariIznos!=null){
+					vratiZaglavlje(stariIznos, stariProcRabata);
+					PzTable tabela = (PzTable)getSession().getParameter("tabela");
+					for(int i = tabela.getDataSize() - 1; i >= brojStavki; i--)
+						tabela.removeGUI(tabela.convertRowIndexToView(i));
+					tabela.commitRemove();
+				}
 				// The entity manager is closed on every insert path, including the early returns.
 				em.close();
 			}
 		}
 		else{
 			if(actionCommand.equals("update")){
+				BigDecimal stariIznos = null;
+				double stariProcRabata = 0, staraKolicina = 0, staraCena = 0;
+				boolean sacuvano = false;
 				try{
 					if(tfKolicina.getVal()<=0){
 						JOptionPane.showMessageDialog(null, "Količina ne može biti 0!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
@@ -384,6 +404,10 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 							return;
 						}
 					}
+					stariIznos = trebovanje.getIznosBezPoreza();
+					stariProcRabata = trebovanje.getProcRabata();
+					staraKolicina = arttreb.getKolicina();
+					staraCena = arttreb.getCenaBezPoreza();
 					arttreb.setKolicina(tfKolicina.getVal());
 					if(prnc){
 						arttreb.setCenaBezPoreza(s.getProsNabCena().doubleValue());
@@ -400,16 +424,24 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 					em.merge(trebovanje);
 					((PzTable)getSession().getParameter("tabela")).updateSelectedEntity(arttreb, em);
 					em.getTransaction().commit();
+					sacuvano = true;
 					((PzTable)getSession().getParameter("tabela")).commitUpdate();
 
 			} catch(Exception e1) {
+				if(!sacuvano && stariIznos!=null){
+					vratiZaglavlje(stariIznos, stariProcRabata);
+					arttreb.setKolicina(staraKolicina);
+					arttreb.setCenaBezPoreza(staraCena);
+				}
 				if(em.getTransaction().isActive()){
 					em.getTransaction().rollback();
-					// This restores the row's previous state, but only when the failure happened
+					// This shows the row's previous state again, but only when the failure happened
 					// inside an active transaction.
 					getTable().updateSelectedEntity(arttrebStari, false);
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
+			} finally {
+				em.close();
 			}
 			}
 		}
@@ -431,6 +463,12 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 		} catch(Exception e1) {
 			PzMysqlExceptionHandler.handle(this, e1);
 		}
+	}
+	
+	private void vratiZaglavlje(BigDecimal iznos, double procRabata) {
+		Opstidokument trebovanje = (Opstidokument)getSession().getParameter("trebovanje");
+		trebovanje.setIznosBezPoreza(iznos);
+		trebovanje.setProcRabata(procRabata);
 	}
 	
 	public static Object getGUIBuilderInstance() {
