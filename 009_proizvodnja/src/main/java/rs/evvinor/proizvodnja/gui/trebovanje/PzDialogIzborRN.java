@@ -175,7 +175,7 @@ public class PzDialogIzborRN extends PzDialog {
                 // dialog.
                 izborRN = PzEntityManager.find(RadniNalog.class, oznRadnogNaloga.getVal());
             } catch (Exception ex) {
-                ex.printStackTrace();
+                PzMysqlExceptionHandler.handle(this, ex);
             } finally {
                 dispose();
             }
