@@ -592,6 +592,11 @@ public class PzDialogIzrada extends PzDialog {
 				//Pokazi statusno dijalog
 				PzWorkerDialog.showStatus("Molimo sačekajte...", this);
 
+				// What the fill changes in memory, taken back when it is not saved.
+				final int brojStavki = tblArtikli.getDataSize();
+				final BigDecimal stariIznos = trebovanje.getIznosBezPoreza();
+				final Double staraKolicina = trebovanje.getProcRabata();
+
 				// The work runs on a worker thread with its own EntityManager, because the one
 				// from actionPerformed is closed in its finally block as soon as this method
 				// returns. done() runs back on the Swing thread.
@@ -623,6 +628,8 @@ public class PzDialogIzrada extends PzDialog {
 
 					protected void done() {
 						try {
+							get();
+
 							tblArtikli.commitInsert();
 
 							dfUkupnaKolicina.setVal(trebovanje.getProcRabata());
@@ -630,6 +637,11 @@ public class PzDialogIzrada extends PzDialog {
 							setSelektovano();
 
 						} catch (Exception e) {
+							for (int i = tblArtikli.getDataSize() - 1; i >= brojStavki; i--)
+								tblArtikli.removeGUI(tblArtikli.convertRowIndexToView(i));
+							tblArtikli.commitRemove();
+							trebovanje.setIznosBezPoreza(stariIznos);
+							trebovanje.setProcRabata(staraKolicina);
 							PzMysqlExceptionHandler.handle(e);
 							e.printStackTrace();
 						} finally {
@@ -826,6 +838,8 @@ public class PzDialogIzrada extends PzDialog {
 					} catch(Exception e) {
 						if(em.getTransaction().isActive())
 							em.getTransaction().rollback();
+
+						result = false;
 
 						PzMysqlExceptionHandler.handle(this, e);
 					} finally {
