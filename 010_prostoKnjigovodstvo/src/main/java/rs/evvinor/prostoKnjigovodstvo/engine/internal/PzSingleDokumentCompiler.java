@@ -68,8 +68,8 @@ public class PzSingleDokumentCompiler implements SingleDokumentCompiler {
 		
 		Iterator<Stavkasheme> i = s.getStavkashemes().iterator();
 
-		BigDecimal duguje = new BigDecimal("0");		
-		BigDecimal potrazuje = new BigDecimal("0");
+		BigDecimal duguje = nalog.getDuguje() != null ? nalog.getDuguje() : new BigDecimal("0");		
+		BigDecimal potrazuje = nalog.getPotrazuje() != null ? nalog.getPotrazuje() : new BigDecimal("0");
 		
 		while (i.hasNext()) {
 			
