@@ -29,7 +29,11 @@ public class IzvodLoaderManager {
 
 		@Override
 		public List<IzvodBanke> loadIzvodList(File f) throws Exception {
-			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(f);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			Document doc = dbf.newDocumentBuilder().parse(f);
 			List<IzvodBanke> izvodi = new ArrayList<IzvodBanke>();
 			NodeList nl = doc.getDocumentElement().getElementsByTagName("izvod");
 			for (int i = 0; i < nl.getLength(); i++) {
