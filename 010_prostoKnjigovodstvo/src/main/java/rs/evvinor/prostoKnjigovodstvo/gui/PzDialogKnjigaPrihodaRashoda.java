@@ -31,6 +31,11 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 	private PzToolBarIcon icnIzmena;
 	private PzToolBarIcon icnStampa;
 
+	public PzDialogKnjigaPrihodaRashoda() {
+		super();
+		initGUI();
+	}
+
 	private void initGUI() {
 
 		try {
