@@ -383,7 +383,11 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 
 						@Override
 						public void run() {
-							((PzTableModel) table.getModel()).fireTableRowsUpdated(table.getSelectedRow(), table.getSelectedRow());
+							int row = table.getSelectedRow();
+							if (row >= 0) {
+								row = table.convertRowIndexToModel(row);
+								((PzTableModel) table.getModel()).fireTableRowsUpdated(row, row);
+							}
 
 						}
 					});
