@@ -253,6 +253,7 @@ public class PzDialogIzvodImport extends PzDialog {
                 // to the worker and is closed when the loop ends, while lpt is read later by
                 // "Dalje".
                 em = PzEntityManagerFactory.getInstance().createEm();
+                try {
                 lpt = new ArrayList<PzPanelTransakcija>();
 
                 lpt = new ArrayList<PzPanelTransakcija>();
@@ -273,7 +274,9 @@ public class PzDialogIzvodImport extends PzDialog {
                     lpt.add(pt);
                     publish(1);
                 }
-                em.close();
+                } finally {
+                    em.close();
+                }
                 return lpt;
             }
 
@@ -327,13 +330,16 @@ public class PzDialogIzvodImport extends PzDialog {
             if (current != null && (current.getKomitent() == null || !current.getKomitent().getSfrKomitent().equals(k.getSfrKomitent()))) {
                 boolean ok = current.setKomitentAndCheck(k);
                 EntityManager em = PzEntityManagerFactory.getInstance().createEm();
+                try {
                 // Payments and the account-to-komitent mapping are set only when
                 // setKomitentAndCheck accepts the komitent.
                 if (ok) {
                     current.setUplate(em, false,true);
                     izvodManager.setKomitentByBrRacuna(current.getTransakcijaIzvodaBanke(), k, em);
                 }
-                em.close();
+                } finally {
+                    em.close();
+                }
             }
         }
 
