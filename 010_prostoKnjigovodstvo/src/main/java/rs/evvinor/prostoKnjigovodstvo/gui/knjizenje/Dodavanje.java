@@ -123,9 +123,8 @@ public class Dodavanje extends PzDialog {
 	
 	protected void keyReleasednumSifraKnjizenja(KeyEvent event) {
 		if(event.getKeyCode() == KeyEvent.VK_ENTER) {
-			// Enter parses the raw text, while the OK button uses getIntVal(). With an empty field
-			// parseInt throws, so the value is not stored and the dialog stays open.
-			getSession().putParameter("sfr", Integer.parseInt(numSifraKnjizenja.getText()));
+			// Enter stores the value the same way as the OK button, through getIntVal().
+			getSession().putParameter("sfr", numSifraKnjizenja.getIntVal());
 			dispose();
 		}
 	}
