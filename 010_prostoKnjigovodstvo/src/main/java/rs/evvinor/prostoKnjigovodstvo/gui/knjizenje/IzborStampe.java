@@ -211,8 +211,11 @@ public class IzborStampe extends PzDialog{
 		}
 		finally{
 			// Closes the entity manager on both the success path and the error path.
-			if(em.isOpen())
+			if(em.isOpen()){
+				if(em.getTransaction().isActive())
+					em.getTransaction().rollback();
 				em.close();
+			}
 		}
 	}
 }
