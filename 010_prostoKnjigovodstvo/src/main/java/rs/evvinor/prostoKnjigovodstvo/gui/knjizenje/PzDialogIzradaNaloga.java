@@ -448,9 +448,9 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			    public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("value")) {
 				    if (evt.getNewValue().equals(new Double(0))) {
-					dblSaldo.setForeground(Color.GREEN);
+					dfSaldo.setForeground(Color.GREEN);
 				    } else {
-					dblSaldo.setForeground(Color.RED);
+					dfSaldo.setForeground(Color.RED);
 				    }
 				}
 			    }
@@ -705,6 +705,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	    // document need confirmation. Their postings are reversed by the manager for the row's
 	    // booking code, if one exists. The Uplata with the document's id is then removed, all in
 	    // one transaction.
+	    if (tblStavke.getSelectedRow() == -1) return;
 	    if (((Uplata)((Uplata)tblStavke.getSelectedEntity())).getDokument()==null){
 		tblStavke.removeSelectedEntity(true,true);
 	    } else {
@@ -714,8 +715,8 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			Dokument dok = ((Uplata)tblStavke.getSelectedEntity()).getDokument();
 			//postupak brisanja!!!
 			emTemp.getTransaction().begin();
-			String sfr = ((Uplata)(tblStavke.getSelectedEntity())).getSfrKnjizenja().toString();
-			UplataManager m = ManagerLoader.getManagerBySfr(sfr);
+			Integer sfr = ((Uplata)(tblStavke.getSelectedEntity())).getSfrKnjizenja();
+			UplataManager m = sfr == null ? null : ManagerLoader.getManagerBySfr(sfr.toString());
 			if (m != null) m.reverse(emTemp, ((Uplata)tblStavke.getSelectedEntity()));
 			emTemp.remove(emTemp.find(Uplata.class, dok.getIdDok()));
 			dok=createDokumentGreska(dok);
