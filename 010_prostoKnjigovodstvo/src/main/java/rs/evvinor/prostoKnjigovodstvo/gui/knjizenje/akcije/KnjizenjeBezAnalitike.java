@@ -328,7 +328,7 @@ public class KnjizenjeBezAnalitike extends PzDialogAkcija {
 		// Iznos is Duguje minus Potražuje, so it is signed. For example, Duguje 1500 and Potražuje
 		// 200 give 1300. In the "Ide u PK1" mode the listener holds Duguje at 0, so Potražuje 200
 		// gives -200.
-		uplata.setIznos(new BigDecimal(dblUplata.getVal()-dblIsplata.getVal()));
+		uplata.setIznos(BigDecimal.valueOf(dblUplata.getVal()).subtract(BigDecimal.valueOf(dblIsplata.getVal())));
 		uplata.setTip(TipDokumentConfig.get().VAN_ANALITIKE);
 		// The selected radio value is compared against the same constant that labels the button.
 		// Any other selection is treated as "Ide u PK1".
