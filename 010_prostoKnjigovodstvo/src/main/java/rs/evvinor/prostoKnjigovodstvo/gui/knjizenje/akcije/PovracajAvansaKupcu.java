@@ -527,8 +527,8 @@ private static final long serialVersionUID = 4428888988861941931L;
 	}
 
 	/**
-	 * Computed the same way as getBezPdvBezPrava, with advances and refunds filtered by
-	 * "SA_PRAVOM" and closings by "BEZ_PRAVA".
+	 * Computed the same way as getBezPdvBezPrava, with advances, refunds and closings filtered by
+	 * "SA_PRAVOM".
 	 */
 	private Object getBezPdvSaPravom() throws Exception {
 		BigDecimal sumAvans = (BigDecimal) getEm().createQuery(
@@ -540,15 +540,15 @@ private static final long serialVersionUID = 4428888988861941931L;
 			   ).getSingleResult();
 		if (sumPovracaj == null) sumPovracaj = BigDecimal.ZERO;
 		BigDecimal sumZatvaranje = (BigDecimal) getEm().createQuery(
-				getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,"BEZ_PRAVA")
+				getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,"SA_PRAVOM")
 			   ).getSingleResult();
 		if (sumZatvaranje == null) sumZatvaranje = BigDecimal.ZERO;
 		return sumAvans.subtract(sumPovracaj).subtract(sumZatvaranje);
 	}
 
 	/**
-	 * Net uncovered advance with advances and refunds filtered by "SA_PDV" and closings taken with
-	 * no tax filter. A null SUM counts as BigDecimal zero.
+	 * Net uncovered advance with advances, refunds and closings filtered by "SA_PDV". A null SUM
+	 * counts as BigDecimal zero.
 	 */
 	private Object getSaPdv() throws Exception {
 		BigDecimal sumAvans = (BigDecimal) getEm().createQuery(
@@ -560,7 +560,7 @@ private static final long serialVersionUID = 4428888988861941931L;
 		   ).getSingleResult();
 		if (sumPovracaj == null) sumPovracaj = new BigDecimal(0);
 		BigDecimal sumZatvaranje = (BigDecimal) getEm().createQuery(
-				getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,null)
+				getQuery(TipDokumentConfig.get().ZATVARANJE_AVANSOM_KUPAC, TipDokumentConfig.get().FAKTURA,"SA_PDV")
 			   ).getSingleResult();
 		if (sumZatvaranje == null) sumZatvaranje = new BigDecimal(0);
 		return sumAvans.subtract(sumPovracaj).subtract(sumZatvaranje);
