@@ -403,9 +403,9 @@ public class UplataKupca extends PzDialogAkcija
 		{
 			uplata = (Uplata) getDokument();
 
-			datDatum.setVal(uplata.getDokument());
-			txtOznakaFakture.setVal(uplata.getOznDokumenta());
+			datDatum.setVal(uplata.getDatum());
 			setEntity((PzEntity) uplata.getKomitent(), null);
+			txtOznakaFakture.setVal(uplata.getOznDokumenta());
 			// Only the Faktura entity is searched. If em.find returns null, the instanceof checks
 			// in setEntity fail and faktura keeps its previous value.
 			setEntity((PzEntity) em.find(Faktura.class, uplata.getPoDokumentu()), null);
