@@ -450,10 +450,10 @@ public class UplataPazara extends PzDialogAkcija {
 			if (((PzChoice)this.rgrTip.getSelectedValue()).getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_GOTOVINA)) {
 				BigDecimal nula = new BigDecimal("0.00");
 				// compareTo ignores scale, so 0, 0.0 and 0.00 all count as zero. At least one
-				// field must be non-zero to go on.
-				if ((this.dblCekovi.getBigDecimal().compareTo(nula) != 0) || 
-					(this.dblGotovina.getBigDecimal().compareTo(nula) != 0) ||
-					(this.dblPlatneKartice.getBigDecimal().compareTo(nula) != 0)) {
+				// field must be above zero to go on.
+				if ((this.dblCekovi.getBigDecimal().compareTo(nula) > 0) || 
+					(this.dblGotovina.getBigDecimal().compareTo(nula) > 0) ||
+					(this.dblPlatneKartice.getBigDecimal().compareTo(nula) > 0)) {
 					
 					//OK - knjiži se
 				} else {
