@@ -151,10 +151,10 @@ public class KnjizenjeTroska extends PzDialog {
                 tblPorez.setEnabled(false);
                 panelRbs1.setFocusable(false);
                 panelRbs1.setEnabled(false);
-                if (komitent.getObveznikPDV() == 0) {
-                    tfTipKomitenta.setVal("NIJE obveznik PDV-a");
-                } else {
+                if (komitent.getDomaciKomitent() == 0) {
                     tfTipKomitenta.setVal("Inostrani komitent");
+                } else {
+                    tfTipKomitenta.setVal("NIJE obveznik PDV-a");
                 }
             }
             // Refreshes the field state indicators after the values were set in code.
@@ -425,8 +425,8 @@ public class KnjizenjeTroska extends PzDialog {
                 faktura.setKomitent(komitent);
                 faktura.setOznDokumenta(tfBrojFakture.getVal());
                 faktura.setTip(TipDokumentConfig.get().RACUN_DOBAVLJACA);
-                faktura.setDatFakture(dfDatumKnjizenja.getVal());
-                faktura.setDatum(dfDatumFakture.getVal());
+                faktura.setDatFakture(dfDatumFakture.getVal());
+                faktura.setDatum(dfDatumKnjizenja.getVal());
                 faktura.setDatDPO(dfDatumValute.getVal());
                 faktura.setDatPrometa(dfDatumValute.getVal());
                 faktura.setDatValute(dfDatumValute.getVal());
@@ -460,18 +460,18 @@ public class KnjizenjeTroska extends PzDialog {
                 PzDokumentManager.getInstance().snimiDokument(faktura, true, null, em);
                 faktura.setTaksakalkulacijas(tblPorez.getPorezi());
                 PzDokumentManager.getInstance().arhivirajDokument(faktura, true, null, em);
-                // The caller's table gets the new row before commit. The dialog closes only after
+                // The caller's table gets the new row after commit. The dialog closes only after
                 // a successful commit.
-                tblTrosak.insertGUI(faktura);
                 em.getTransaction().commit();
+                tblTrosak.insertGUI(faktura);
                 dispose();
             } else if (actionCommand.equals("update")) {
                 em.getTransaction().begin();
                 // Edit mode: the same field mapping as insert, but no snimiDokument call; the
                 // existing document is only archived again with its new tax rows.
                 faktura.setOznDokumenta(tfBrojFakture.getVal());
-                faktura.setDatFakture(dfDatumKnjizenja.getVal());
-                faktura.setDatum(dfDatumFakture.getVal());
+                faktura.setDatFakture(dfDatumFakture.getVal());
+                faktura.setDatum(dfDatumKnjizenja.getVal());
                 faktura.setDatDPO(dfDatumValute.getVal());
                 faktura.setDatPrometa(dfDatumValute.getVal());
                 faktura.setDatValute(dfDatumValute.getVal());
@@ -544,6 +544,7 @@ public class KnjizenjeTroska extends PzDialog {
                     tblPorez.setFocusable(true);
                     tblPorez.setEnabled(true);
                     panelRbs1.setEnabled(true);
+                    tfTipKomitenta.setVal("");
                 } else {
                     tblPorez.setFocusable(false);
                     tblPorez.setEnabled(false);
@@ -552,10 +553,10 @@ public class KnjizenjeTroska extends PzDialog {
                     // Clears rows entered for a previously chosen VAT-paying partner so they are
                     // not saved with this one.
                     tblPorez.resetPorezi();
-                    if (komitent.getObveznikPDV() == 0) {
-                        tfTipKomitenta.setVal("NIJE obveznik PDV-a");
-                    } else {
+                    if (komitent.getDomaciKomitent() == 0) {
                         tfTipKomitenta.setVal("Inostrani komitent");
+                    } else {
+                        tfTipKomitenta.setVal("NIJE obveznik PDV-a");
                     }
 
                 }
