@@ -1,6 +1,7 @@
 package rs.evvinor.prostoKnjigovodstvo.gui.util;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -62,8 +63,17 @@ public class LockUtility {
 			FileChannel channel = new RandomAccessFile(fileToLock, "rw").getChannel();
 			// tryLock returns null without blocking when another process holds the file. Locking
 			// the same nalog twice in this JVM throws OverlappingFileLockException instead.
-			FileLock lock = channel.tryLock();
+			FileLock lock;
+			try {
+				lock = channel.tryLock();
+			} catch (IOException e) {
+				// not on an OverlappingFileLockException: closing a channel of the file would
+				// release the lock this program already holds on it
+				channel.close();
+				throw e;
+			}
 			if (lock == null) {
+				channel.close();
 				throw new NzkLockException("Drugi korisnik trenutno upravlja traženim nalogom. Ne možete otvoriti nalog za izmene dokle god ga drugi korisnik ne zatvori.");
 			}
 			locks.put(nzk.getIdNalog() + "", lock);
