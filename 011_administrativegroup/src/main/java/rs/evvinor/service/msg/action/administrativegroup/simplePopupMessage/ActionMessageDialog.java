@@ -13,7 +13,7 @@ import javax.swing.border.TitledBorder;
 public class ActionMessageDialog extends javax.swing.JDialog {
 	private JPanel mainPanel;
 	private JTextPane txtPoruka;
-	private Timer timer = new Timer();
+	private Timer timer = new Timer(true);
 	String textMesssage;
 
 	/**
@@ -58,6 +58,12 @@ public class ActionMessageDialog extends javax.swing.JDialog {
 			e.printStackTrace();
 		}
     }
+
+	@Override
+	public void dispose() {
+		timer.cancel();
+		super.dispose();
+	}
 
 
 }
