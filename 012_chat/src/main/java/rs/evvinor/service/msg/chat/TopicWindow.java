@@ -105,8 +105,8 @@ public class TopicWindow extends JFrame implements TopicWindowInterface,
 		textChat.append(fromUser + " : " + message + "\n");
 		// A one-pixel rectangle at height - 1 makes the enclosing scroll pane jump to the last
 		// line.
-		textChat.scrollRectToVisible(new Rectangle(1, 1, 1, textChat
-				.getHeight() - 1));
+		textChat.scrollRectToVisible(new Rectangle(0, textChat
+				.getHeight() - 1, 1, 1));
 		if (popup) {
 			this.setExtendedState(JFrame.NORMAL);
 		}
@@ -192,7 +192,7 @@ public class TopicWindow extends JFrame implements TopicWindowInterface,
 					listUsers = new JList();
 					jScrollPane2.setViewportView(listUsers);
 					listUsers.setModel(listUsersModel);
-					listUsers.setPreferredSize(new java.awt.Dimension(188, 213));
+					listUsers.setFixedCellWidth(188);
 					listUsers.setSize(51, 50);
 					listUsers.addMouseListener(new MouseListener() {
 
@@ -217,7 +217,8 @@ public class TopicWindow extends JFrame implements TopicWindowInterface,
 							// A double-click opens a private window for the selected user, but
 							// never for the user's own entry. The protocol's receiver must be a
 							// DefaultTextMessageReceiver for the cast to work.
-							if (event.getClickCount() == 2) {
+							if (event.getClickCount() == 2
+									&& listUsers.getSelectedIndex() != -1) {
 								if (!(msgProt.getUser()).equals(listUsers
 										.getModel()
 										.getElementAt(
@@ -249,8 +250,7 @@ public class TopicWindow extends JFrame implements TopicWindowInterface,
 						textChat = new JTextArea();
 						jScrollPane1.setViewportView(textChat);
 						textChat.setEditable(false);
-						textChat.setPreferredSize(new java.awt.Dimension(684,
-								415));
+						textChat.setPreferredSize(null);
 					}
 				}
 			}
