@@ -511,6 +511,13 @@ public class PzDialogPraracunUplata extends PzDialog {
     }
 
     private void onCancel() {
+        if (cursor != null) {
+            cursor.close();
+            cursor = null;
+        }
+        if (em != null && em.isOpen()) {
+            em.close();
+        }
         dispose();
     }
 
@@ -656,7 +663,7 @@ public class PzDialogPraracunUplata extends PzDialog {
     /**
      * Builds the storno report. The checkbox picks between differing rows only and all nonzero
      * rows. The query result is handed to the report dialog as an open cursor. The manager and
-     * cursor stay open until the next run of either row closes them.
+     * cursor stay open until the next run of either row or the cancel button closes them.
      */
     private void fillIntheInfoStornoPreracun() {
         String que = null;
