@@ -383,7 +383,7 @@ public class PzDialogPreracunKolicina extends PzDialog {
                             // written is the computed column 3.
                             if (oznake.contains(array[i][0]))
                                 em.createQuery("UPDATE Stanje s SET " + polje + " = :kol WHERE s.id.oznRj=:rj AND s.id.sfrProizvod=:sfr")
-                                        .setParameter("kol", BDConverter.getKolicina((Double) array[i][3]))
+                                        .setParameter("kol", array[i][3] instanceof BigDecimal ? (BigDecimal) array[i][3] : BDConverter.getKolicina((Double) array[i][3]))
                                         .setParameter("rj", array[i][0])
                                         .setParameter("sfr", array[i][1])
                                         .executeUpdate();
@@ -395,6 +395,8 @@ public class PzDialogPreracunKolicina extends PzDialog {
                         if (em.getTransaction().isActive())
                             em.getTransaction().rollback();
                         throw e;
+                    } finally {
+                        em.close();
                     }
 
                     return null;
