@@ -73,7 +73,7 @@ public class Calculator extends PzDialog {
 			}
 			newNumber = false;
 		} else {
-			BigDecimal value = new BigDecimal(display.getText());
+			BigDecimal value = newNumber ? result : new BigDecimal(display.getText());
 			try {
 				result = apply(result, operator, value);
 				display.setText(result.stripTrailingZeros().toPlainString());
