@@ -67,8 +67,8 @@ public class PzPropManager {
 		if (!file.isFile()) {
 			throw new FileNotFoundException(file.getPath());
 		}
-		InputStream in = new BufferedInputStream(new FileInputStream(file));
-		try (ObjectInputStream ois = new ObjectInputStream(in) {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(file));
+				ObjectInputStream ois = new ObjectInputStream(in) {
 			@Override
 			protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 				ClassLoader cl = classLoader != null ? classLoader : Thread.currentThread().getContextClassLoader();
