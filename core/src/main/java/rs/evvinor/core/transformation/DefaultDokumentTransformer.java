@@ -84,7 +84,7 @@ public class DefaultDokumentTransformer extends DokumentTransformer {
 		PropertyUtils.setProperty(lista, LISTA_STAVKE, redovi);
 		// the logged user's list in preparation, as "Moje liste" lists them, numbered on from its rows
 		Pzuser user = PzApplication.getApplication().getSession().getLoggedUser();
-		lista.setPzuser(user == null ? null : em.find(Pzuser.class, user.getPzusername()));
+		lista.setPzuser(user == null || em == null ? user : em.find(Pzuser.class, user.getPzusername()));
 		lista.setArhiviran(0);
 		lista.setCounter(redovi.size());
 		if (PropertyUtils.isWriteable(lista, "datum")) {
