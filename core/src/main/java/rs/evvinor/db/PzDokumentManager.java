@@ -269,6 +269,7 @@ public class PzDokumentManager {
 		if (row == null || row == dokument) {
 			return;
 		}
+		em.createNativeQuery("DELETE FROM dtaksa WHERE iddok = ?1").setParameter(1, dokument.getIdDok()).executeUpdate();
 		for (PropertyDescriptor pd : PropertyUtils.getPropertyDescriptors(dokument)) {
 			Method read = pd.getReadMethod();
 			if (read == null || !Collection.class.isAssignableFrom(pd.getPropertyType())
