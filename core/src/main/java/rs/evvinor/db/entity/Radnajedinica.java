@@ -161,10 +161,9 @@ public class Radnajedinica implements PzEntity {
 		return (gTip == null ? "" : gTip) + (pTip == null ? "" : pTip);
 	}
 
-	/** Sets the kind from the first letter and the subkind from the rest, when there is one. */
+	/** Sets the kind from the first letter and the subkind from the rest (none when there is no rest). */
 	public void setTip(String tip) {
 		gTip = tip == null || tip.isEmpty() ? null : tip.substring(0, 1);
-		if (tip != null && tip.length() > 1)
-			pTip = tip.substring(1);
+		pTip = tip != null && tip.length() > 1 ? tip.substring(1) : null;
 	}
 }
