@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import javax.jms.Connection;
 import javax.jms.Destination;
@@ -170,8 +171,11 @@ public class MsgProtocol implements MessageListener {
 				sendMessage(d, DISCOVER_REPLY, user);
 			} else if (DISCOVER_REPLY.equals(prefix)) {
 				control.addUser(destination, from);
-				if (messageReceiver != null)
-					messageReceiver.setAvailableUsers(control.getUsersByDestination(destination), user);
+				TextMessageReceiverInterface receiver = messageReceiver;
+				if (receiver != null) {
+					Vector<String> users = control.getUsersByDestination(destination);
+					SwingUtilities.invokeLater(() -> receiver.setAvailableUsers(users, user));
+				}
 			} else if (ACTION.equals(prefix)) {
 				SwingUtilities.invokeLater(() -> runAction(text));
 			} else if (messageReceiver != null && prefix != null) {
