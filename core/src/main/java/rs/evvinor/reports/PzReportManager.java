@@ -110,11 +110,14 @@ public class PzReportManager {
 	}
 
 	public static JasperPrint fillReport(JRDataSource dataSource, String report, Map<String, Object> params) throws JRException {
-		InputStream in = PzReportManager.class.getClassLoader().getResourceAsStream(report);
-		if (in == null) {
-			throw new JRException("Nema izveštaja " + report);
+		try (InputStream in = PzReportManager.class.getClassLoader().getResourceAsStream(report)) {
+			if (in == null) {
+				throw new JRException("Nema izveštaja " + report);
+			}
+			return JasperFillManager.fillReport(in, params == null ? new HashMap<String, Object>() : params, dataSource);
+		} catch (IOException e) {
+			throw new JRException(e);
 		}
-		return JasperFillManager.fillReport(in, params == null ? new HashMap<String, Object>() : params, dataSource);
 	}
 
 	/** The window that shows a filled report (the name the first callers know it by). */
