@@ -146,6 +146,10 @@ public class PzAbstractTable extends JXTable {
 		String e = expression.replace(" ", "");
 		String sign = "+";
 		int start = 0;
+		if (e.startsWith("-") || e.startsWith("+")) {
+			sign = e.substring(0, 1);
+			start = 1;
+		}
 		for (int i = 0; i <= e.length(); i++) {
 			if (i == e.length() || ((e.charAt(i) == '+' || e.charAt(i) == '-') && i > start)) {
 				String[] factors = e.substring(start, i).split("\\*");
