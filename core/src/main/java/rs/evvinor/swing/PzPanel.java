@@ -83,6 +83,11 @@ public class PzPanel extends JPanel {
 		if (transferFocusOnEnter && comp instanceof JComponent) {
 			bindEnter((JComponent) comp);
 		}
+		if (transferFocusOnEnter && comp instanceof Container) {
+			for (JComponent c : descendants((Container) comp, JComponent.class)) {
+				bindEnter(c);
+			}
+		}
 	}
 
 	private void bindEnter(JComponent c) {
