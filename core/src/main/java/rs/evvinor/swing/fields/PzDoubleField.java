@@ -3,6 +3,8 @@ package rs.evvinor.swing.fields;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.ParseException;
 import java.text.ParsePosition;
 
 import javax.swing.SwingConstants;
@@ -96,7 +98,19 @@ public class PzDoubleField extends PzFieldImpl {
 	}
 
 	private void installFormat() {
-		NumberFormatter formatter = new NumberFormatter(format);
+		NumberFormatter formatter = new NumberFormatter(format) {
+			private static final long serialVersionUID = 1L;
+
+			/** The committed value is read as getVal reads the text. */
+			@Override
+			public Object stringToValue(String text) throws ParseException {
+				Double number = parse(text);
+				if (number == null) {
+					throw new ParseException(text, 0);
+				}
+				return number;
+			}
+		};
 		formatter.setValueClass(Double.class);
 		setFormatterFactory(new DefaultFormatterFactory(formatter));
 	}
@@ -109,7 +123,7 @@ public class PzDoubleField extends PzFieldImpl {
 		}
 		ParsePosition position = new ParsePosition(0);
 		Number number = format.parse(text, position);
-		if (number != null && position.getIndex() == text.length()) {
+		if (number != null && position.getIndex() == text.length() && groupedRightly(text)) {
 			return Double.valueOf(number.doubleValue());
 		}
 		try {
@@ -117,5 +131,15 @@ public class PzDoubleField extends PzFieldImpl {
 		} catch (NumberFormatException e) {
 			return null;
 		}
+	}
+
+	/** False when a lone grouping mark is not followed by a whole group, so it is meant as the decimal sign. */
+	private boolean groupedRightly(String text) {
+		DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+		int last = text.lastIndexOf(symbols.getGroupingSeparator());
+		if (last < 0 || text.indexOf(symbols.getDecimalSeparator()) >= 0) {
+			return true;
+		}
+		return text.length() - last - 1 == format.getGroupingSize();
 	}
 }
