@@ -28,7 +28,7 @@ public class RacunDobavljaca extends Kalkulacija {
 	/** The columns of the list of expenses. */
 	@Override
 	public Object[] getValues() {
-		return new Object[] { getOznDokumenta(), getDatum(), getKomitent() == null ? null : getKomitent().getNaziv(), getIznos(), getPdv(), getPodTip() };
+		return new Object[] { getOznDokumenta(), getDatFakture(), getKomitent() == null ? null : getKomitent().getNaziv(), getIznos(), getPdv(), getPodTip() };
 	}
 
 	@Override
