@@ -101,6 +101,22 @@ public class ChatTest {
 	}
 
 	@Test
+	public void longRoomChatKeepsTheNewestLineInViewAndDoubleClickOnNoUserDoesNothing() throws Exception {
+		TopicWindow room = new TopicWindow(MsgProtocol.getInstance(), "topic.Dugacka");
+		SwingUtilities.invokeAndWait(() -> room.setVisible(true));
+		JTextArea chat = find(room, JTextArea.class);
+		for (int i = 1; i <= 60; i++) {
+			final String text = "poruka " + i;
+			SwingUtilities.invokeAndWait(() -> room.onNewMessage("marko", text, false));
+		}
+		PzTestGui.waitFor(() -> chat.getVisibleRect().contains(view(chat, chat.getText().indexOf("poruka 60"))), "the newest line in view");
+
+		JList<?> users = find(room, JList.class);
+		SwingUtilities.invokeAndWait(() -> users.dispatchEvent(new MouseEvent(users, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 2, false)));
+		PzTestGui.close(room);
+	}
+
+	@Test
 	public void privateMessageOpensTheSendersWindowWithNotificationsAndLinks() throws Exception {
 		marko.sendChatTextMessageToQueue("queue.admin", "Da li je stigla faktura?");
 		QueueWindow window = PzTestGui.window(QueueWindow.class);
@@ -167,6 +183,14 @@ public class ChatTest {
 	private static Object parameter() {
 		try {
 			return PzTestDatabase.value("SELECT value FROM parameter WHERE name = 'DEFAULT_CHAT_ROOM'");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static Rectangle view(JTextArea text, int position) {
+		try {
+			return text.modelToView(position);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
