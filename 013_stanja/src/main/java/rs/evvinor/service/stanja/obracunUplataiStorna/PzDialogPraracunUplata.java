@@ -9,6 +9,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.List;
 import java.util.Vector;
 
@@ -521,6 +522,11 @@ public class PzDialogPraracunUplata extends PzDialog {
         dispose();
     }
 
+    @Override
+    protected void thisWindowClosing(WindowEvent evt) {
+        onCancel();
+    }
+
     /**
      * Each run opens a new EntityManager and, for reports, a new cursor that the report dialog
      * keeps reading. The previous run's cursor and manager are closed here. The cursor is closed
@@ -663,7 +669,7 @@ public class PzDialogPraracunUplata extends PzDialog {
     /**
      * Builds the storno report. The checkbox picks between differing rows only and all nonzero
      * rows. The query result is handed to the report dialog as an open cursor. The manager and
-     * cursor stay open until the next run of either row or the cancel button closes them.
+     * cursor stay open until the next run of either row or closing the dialog closes them.
      */
     private void fillIntheInfoStornoPreracun() {
         String que = null;
