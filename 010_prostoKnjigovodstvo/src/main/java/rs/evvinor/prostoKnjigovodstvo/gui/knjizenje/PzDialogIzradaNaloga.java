@@ -281,7 +281,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 					// the row must really be a Vananalitike, or a ClassCastException is thrown.
 					Vananalitike dok1=(Vananalitike)(Object)dok;
 					ulaz =dok1.getUplata();
-					izlaz =new BigDecimal( dok1.getIsplata());
+					izlaz =BigDecimal.valueOf( dok1.getIsplata());
 					opis = dok1.getOznDokumenta(); 
 				}else{
 				    opis = "Uplata: "+(dok.getOznDokumenta()==null?" ":dok.getOznDokumenta())+" od "+(dok.getKomitent()==null?" ":dok.getKomitent().getSfrKomitent());
