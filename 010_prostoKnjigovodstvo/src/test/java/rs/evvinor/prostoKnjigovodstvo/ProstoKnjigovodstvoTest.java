@@ -299,6 +299,17 @@ public class ProstoKnjigovodstvoTest {
 		PzTestGui.click(PzTestGui.button(reg, "izmena"));
 		KnjizenjeTroska izmena = PzTestGui.window(KnjizenjeTroska.class);
 		assertEquals("SA_PRAVOM", ((PzChoice) ((PzRadioGroup<?>) field(izmena, "panelRbs1")).getSelectedValue()).getValue());
+		// a changed invoice date is saved as the invoice's date, the posting date stays
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				((PzField) field(izmena, "dfDatumFakture")).setVal(java.sql.Date.valueOf("2026-12-15"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the expense saved again");
+		assertEquals(1, count("SELECT count(*) FROM kalkulacija WHERE ozndokumenta = 'R-100' AND datfakture = '2026-12-15' AND datum = '2026-12-16'"));
 	}
 
 	@Test
