@@ -325,6 +325,13 @@ public class ProstoKnjigovodstvoTest {
 		PzDoubleField bezPrava = (PzDoubleField) field(povracaj, "dblBezPdvBezPrava");
 		PzTestGui.waitFor(() -> bezPrava.getBigDecimal().compareTo(new BigDecimal("300")) == 0, "the advance without VAT and without the right");
 		assertEquals(0, new BigDecimal("300").compareTo(((PzDoubleField) field(povracaj, "dblRaspolozivAvans")).getBigDecimal()));
+		// a closing by the advance without the right lowers that category alone
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3, tipdokumentaupl)"
+				+ " VALUES (9005, 'UPLATA', 'ZATVARANJE_AVANSOM_KUPAC', 'ZA-9005', current_date, '25', 100, 100, 0, 1, 0, 'BEZ_PRAVA', 'FAKTURA')");
+		SwingUtilities.invokeLater(() -> povracaj.setEntity(PzEntityManager.find(Komitent.class, "25"), null));
+		PzTestGui.waitFor(() -> bezPrava.getBigDecimal().compareTo(new BigDecimal("200")) == 0, "the advance less its closing");
+		assertEquals(0, BigDecimal.ZERO.compareTo(((PzDoubleField) field(povracaj, "dblBezPdvSaPravom")).getBigDecimal()));
+		assertEquals(0, BigDecimal.ZERO.compareTo(((PzDoubleField) field(povracaj, "dblSaPdv")).getBigDecimal()));
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				((PzField) field(povracaj, "dblIznosPovracaja")).setVal(new BigDecimal("100"));
