@@ -30,6 +30,7 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzTaksaDokument;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Komitent;
+import rs.evvinor.db.entity.Nzk;
 import rs.evvinor.db.entity.Tarifnagrupa;
 import rs.evvinor.db.entity.Uplata;
 import rs.evvinor.prostoKnjigovodstvo.engine.DokumentCompilerException;
@@ -386,6 +387,18 @@ public class ProstoKnjigovodstvoTest {
 		} catch (DokumentCompilerException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("nije definisana"));
 		}
+
+		// a scheme with a parent scheme: the totals count the items of both
+		PzTestDatabase.execute("INSERT INTO shema (tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, opisknjizenja, zatvori, rbroj)"
+						+ " VALUES ('UPLATA_DOBAVLJACU', '', '', '', '', '', 'Dobavljac {oznDokumenta}', 0, 2)",
+				"INSERT INTO stavkasheme (idstavka, izraz, nazivkonta, oznkonto, tipdok, podtipdok, tiprj, ptiprj, oznogranak, oznrj, strana, tipanalitike)"
+						+ " VALUES (3, 'iznos', 'Tekuci racun', '241', 'UPLATA_DOBAVLJACU', '', '', '', '', '', 1, '')",
+				"INSERT INTO shema_nadsheme VALUES ('UPLATA_DOBAVLJACU', '', '', '', '', '', 'UPLATA_PDV', '', '', '', '', '')");
+		u.setTip("UPLATA_DOBAVLJACU");
+		Nzk nalog = new PzSingleDokumentCompiler(new PzShemaProvider()).compileDokument(u);
+		assertEquals(3, nalog.getStavkanzks().size());
+		assertEquals(0, new BigDecimal("300").compareTo(nalog.getDuguje()));
+		assertEquals(0, new BigDecimal("600").compareTo(nalog.getPotrazuje()));
 	}
 
 	@Test
