@@ -201,7 +201,11 @@ public class PrijemniceTest {
 		PzTestGui.close(message);
 		PzTestGui.close(second);
 		PzTestGui.close(vat);
+		// a tax row that an earlier archive of the receipt wrote, of a tariff it no longer has
+		PzTestDatabase.execute("INSERT INTO dtaksa (iddok, ozntargr, tip, osnovica, iznos) VALUES (1701, 'T2', 'U', 500, 50)");
 		archive(receipt, 1701);
+		assertEquals(0, value("SELECT count(*) FROM dtaksa WHERE iddok = 1701 AND ozntargr = 'T2'"), 0);
+		assertEquals(200, value("SELECT iznos FROM dtaksa WHERE iddok = 1701 AND ozntargr = 'T1'"), 0.001);
 
 		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
 		chooseUnit("17");
