@@ -644,7 +644,7 @@ public class PzDialogListe extends PzDialog{
 					// A TransformationException is shown as a plain error message. Any other
 					// failure goes to the general handler.
 					if(e.getCause() instanceof TransformationException){
-						PzSwingUtility.showErrorMessage(PzDialogListe.this, e.getMessage());
+						PzSwingUtility.showErrorMessage(PzDialogListe.this, e.getCause().getMessage());
 					}else
 						PzMysqlExceptionHandler.handle(PzDialogListe.this, e);
 
@@ -727,7 +727,7 @@ public class PzDialogListe extends PzDialog{
 				}catch(Exception e){
 					if(em.getTransaction().isActive())
 						em.getTransaction().rollback();
-					return e;
+					throw e;
 				}
 			}
 
@@ -739,7 +739,7 @@ public class PzDialogListe extends PzDialog{
 					PzMysqlExceptionHandler.handle(PzDialogListe.this, e);
 				} catch (ExecutionException e) {
 					if(e.getCause() instanceof TransformationException){
-						PzSwingUtility.showErrorMessage(PzDialogListe.this, e.getMessage());
+						PzSwingUtility.showErrorMessage(PzDialogListe.this, e.getCause().getMessage());
 					}else
 						PzMysqlExceptionHandler.handle(PzDialogListe.this, e);
 
