@@ -85,6 +85,7 @@ public class PzDialogListeArhiva extends PzDialog {
 	 */
 	public PzDialogListeArhiva() {
 		initGUI();
+		setTip();
 	}
 
 	public PzDialogListeArhiva(JFrame parent) {
@@ -300,8 +301,8 @@ public class PzDialogListeArhiva extends PzDialog {
 	}
 
 	/**
-	 * Fills the type combo from tip.properties and preselects STANDARDNA if that key exists. Only
-	 * the constructor that takes a parent calls this.
+	 * Fills the type combo from tip.properties and preselects STANDARDNA if that key exists. Both
+	 * constructors call this.
 	 */
 	private void setTip() {
 		try {
