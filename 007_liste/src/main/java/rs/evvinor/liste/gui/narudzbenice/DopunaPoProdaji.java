@@ -174,8 +174,14 @@ public class DopunaPoProdaji extends PzDialog{
 						// Runs off the event thread. All inserted rows and the final merge commit
 						// together in one transaction.
 						em.getTransaction().begin();
-						dopuniti(em);
-						em.getTransaction().commit();
+						try {
+							dopuniti(em);
+							em.getTransaction().commit();
+						} catch (Exception ex) {
+							if (em.getTransaction().isActive())
+								em.getTransaction().rollback();
+							throw ex;
+						}
 					return null;	
 				}
 
