@@ -113,12 +113,12 @@ public class PosaljiDrugomUSERu extends PzDialog {
             return;
         }
         String username = tfOznakaUser.getVal();
-        EntityManager em = PzEntityManager.getEm();
         if (username.equals(PzExtensionLoader.getLoggedUser().getPzusername())) {
             JOptionPane.showMessageDialog(this, "Ne možete poslati samom sebi. Odaberite drugog korisnika.", "Greška", JOptionPane.ERROR_MESSAGE);
             tfOznakaUser.requestFocus();
             return;
         }
+        EntityManager em = PzEntityManager.getEm();
 
         try {
             PzTable table = (PzTable) getSession().getParameter("table");
