@@ -349,7 +349,12 @@ public class PzDialogListeArhiva extends PzDialog {
 		// The combo holds PzChoice items, so the bound tip is the value read from tip.properties,
 		// not the visible key.
 		q.setParameter("tip", ((PzChoice) cbTip.getSelectedItem()).getValue());
-		final List<Lista> liste = q.getResultList();
+		final List<Lista> liste;
+		try {
+			liste = q.getResultList();
+		} finally {
+			em.close();
+		}
 		table.setData(liste, Lista.class);
 		// The status bar shows the number of rows the last search returned.
 		lblBrojPogodaka.setText(String.valueOf(liste.size()));
