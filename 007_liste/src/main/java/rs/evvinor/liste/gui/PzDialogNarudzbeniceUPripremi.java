@@ -330,6 +330,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                             PzWorkerDialog.hideStatus();
                         } catch (Exception e) {
                             PzMysqlExceptionHandler.handle(PzDialogNarudzbeniceUPripremi.this, e);
+                            PzWorkerDialog.hideStatus();
                         }
                     }
                 };
