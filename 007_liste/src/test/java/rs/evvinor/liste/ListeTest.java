@@ -35,6 +35,7 @@ import rs.evvinor.liste.gui.PzDialogIzradaListe;
 import rs.evvinor.liste.gui.PzDialogListe;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
+import rs.evvinor.liste.gui.izrada.AzuriranjeKolicine;
 import rs.evvinor.liste.gui.narudzbenice.DopunaPoNabavci;
 import rs.evvinor.liste.gui.narudzbenice.IzradaNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.PovecanjeCena;
@@ -177,6 +178,30 @@ public class ListeTest {
 		PzTestGui.waitFor(() -> find(izrada).getAllEntities().stream().allMatch(a -> ((Artikallista) a).getKolicina() == 0), "the quantities cleared");
 		assertEquals(0.0, PzTestDatabase.value("SELECT max(kolicina) FROM artikallista WHERE idlista = 101"));
 		assertEquals(7.0, PzTestDatabase.value("SELECT kolicina FROM artikallista WHERE idlista = 102"));
+	}
+
+	@Test
+	public void aQuantityEditKeepsTheItemsAuxiliaryPrice() throws Exception {
+		PzTestDatabase.execute("UPDATE artikallista SET pomcena = 3.40 WHERE idlista = 101");
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogListe.class, null));
+		PzTable liste = find(PzTestGui.window(PzDialogListe.class));
+		PzTestGui.waitFor(() -> liste.getDataSize() == 3, "the user's lists");
+		int prva = 0;
+		while (((Lista) liste.getAllEntities().get(prva)).getIdLista() != 101) {
+			prva++;
+		}
+		int red = prva;
+		SwingUtilities.invokeAndWait(() -> liste.setRowSelectionInterval(red, red));
+		SwingUtilities.invokeLater(() -> liste.getEnterAction().actionPerformed(null));
+		PzDialogIzradaListe izrada = PzTestGui.window(PzDialogIzradaListe.class);
+		PzTestGui.waitFor(() -> find(izrada).getDataSize() == 2, "the list's two items");
+		SwingUtilities.invokeAndWait(() -> find(izrada).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(izrada, "azuriraj_kolicinu"));
+		AzuriranjeKolicine azuriranje = PzTestGui.window(AzuriranjeKolicine.class);
+		SwingUtilities.invokeAndWait(() -> find(azuriranje, PzDoubleField.class).setVal(5.0));
+		PzTestGui.click(PzTestGui.button(azuriranje, "OK"));
+		PzTestGui.waitFor(() -> !azuriranje.isShowing(), "the edit stored");
+		assertEquals("1 2", PzTestDatabase.value("SELECT count(*) FILTER (WHERE kolicina = 5) || ' ' || count(*) FILTER (WHERE pomcena = 3.40) FROM artikallista WHERE idlista = 101"));
 	}
 
 	@Test
