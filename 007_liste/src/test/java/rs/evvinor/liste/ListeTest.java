@@ -36,6 +36,7 @@ import rs.evvinor.liste.gui.PzDialogListe;
 import rs.evvinor.liste.gui.PzDialogListeArhiva;
 import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
 import rs.evvinor.liste.gui.izrada.AzuriranjeKolicine;
+import rs.evvinor.liste.gui.narudzbenice.DodavanjeNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.DopunaPoNabavci;
 import rs.evvinor.liste.gui.narudzbenice.IzradaNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.PovecanjeCena;
@@ -233,6 +234,18 @@ public class ListeTest {
 		PzTable table = find(dialog);
 		assertEquals(1, table.getDataSize());
 		assertEquals(103, ((Lista) table.getAllEntities().get(0)).getIdLista().intValue());
+	}
+
+	@Test
+	public void anOfferEditedWithoutChoosingTheClientAgainKeepsItsClient() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogNarudzbeniceUPripremi.class, "ponuda"));
+		PzDialogNarudzbeniceUPripremi ponude = PzTestGui.window(PzDialogNarudzbeniceUPripremi.class);
+		SwingUtilities.invokeAndWait(() -> find(ponude).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(ponude, "izmena"));
+		DodavanjeNarudzbenice izmena = PzTestGui.window(DodavanjeNarudzbenice.class);
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the offer stored");
+		assertEquals("1", PzTestDatabase.value("SELECT sfrkomitent FROM lista WHERE idlista = 103"));
 	}
 
 	@Test
