@@ -310,8 +310,8 @@ public class PzDialogDostavniceIzArhive extends PzDialog {
 					PzReportManager.createAndShowReport(this, (Interniracun) this.getSelectedEntity());
 				return;
 			} else if (actionCommand.equals("nzk")) {
-				// With an empty table the service is never called.
-				if (tblDostavnice.getRowCount() == 0)
+				// With an empty table or no selected row the service is never called.
+				if (tblDostavnice.getRowCount() == 0 || tblDostavnice.getSelectedRow() == -1)
 					return;
 				// The service is found by the name "NZK_SERVICE" and is given the selected
 				// document and this dialog under its parameter keys.
