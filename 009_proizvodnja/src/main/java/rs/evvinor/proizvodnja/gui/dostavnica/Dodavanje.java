@@ -610,6 +610,11 @@ public class Dodavanje extends PzDialogInsert {
         }
         EntityManager em = PzEntityManager.getEm();
         String actionCommand = ((PzButton) e.getSource()).getActionCommand();
+        BigDecimal staraVredNaIzlazu = dostavnica.getVredNaIzlazu();
+        BigDecimal staraVredNaUlazu = dostavnica.getVredNaUlazu();
+        // The stock row's allocation and the edited line as they were, put back when the save fails.
+        Double staraAlocKolicina = stanjeIzlaza == null ? null : stanjeIzlaza.getAlocKolicina();
+        Double staraKolicina = art == null ? null : art.getKolicina(), staraUlCena = art == null ? null : art.getUlCena();
         try {
 
             // A zero or negative transfer quantity is never accepted.
@@ -841,6 +846,18 @@ public class Dodavanje extends PzDialogInsert {
             // because dispose is skipped.
             if (em.getTransaction().isActive()) {
                 em.getTransaction().rollback();
+            }
+            // The table, the document, the stock row and the line keep their values from before
+            // the failed save.
+            tabela.rollBack();
+            dostavnica.setVredNaIzlazu(staraVredNaIzlazu);
+            dostavnica.setVredNaUlazu(staraVredNaUlazu);
+            if (stanjeIzlaza != null) {
+                stanjeIzlaza.setAlocKolicina(staraAlocKolicina);
+            }
+            if (actionCommand.equals("update")) {
+                art.setKolicina(staraKolicina);
+                art.setUlCena(staraUlCena);
             }
             PzMysqlExceptionHandler.handle(this, e1);
             return;
