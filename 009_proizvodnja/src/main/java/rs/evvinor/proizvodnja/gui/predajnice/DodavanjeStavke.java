@@ -372,7 +372,9 @@ public class DodavanjeStavke extends PzDialogInsert {
 					trebovanje.setProcRabata(staraProcRabata);
 				}
 				PzMysqlExceptionHandler.handle(this, e1);
-		    } 
+		    } finally {
+				em.close();
+			}
 		} else if (actionCommand.equals("update")) {
 			// arttrebStari is the same object as arttreb, so the line's old values are kept here.
 			Double staraKolicina = arttreb.getKolicina(), staraCena = arttreb.getCenaBezPoreza();
@@ -425,7 +427,9 @@ public class DodavanjeStavke extends PzDialogInsert {
 					trebovanje.setProcRabata(staraProcRabata);
 				}
 				PzMysqlExceptionHandler.handle(this, e2);
-			}					
+			} finally {
+				em.close();
+			}
 		}
 		dispose();
 	}
