@@ -383,7 +383,6 @@ public class PzDialogTrebovanje extends PzDialog {
 			getSession().putParameter("tipDokumenta", tipDokumenta);
 			showDialog(PzDialogIzrada.class);
 		} else if (actionCommand.equals("delete_trebovanje")) {
-			EntityManager em = PzEntityManager.getEm();
 			// Null when no row is selected, in which case deletion is skipped.
 			trebovanjeBrisanje = (Opstidokument) table.getSelectedEntity();
 			if (trebovanjeBrisanje == null) {
@@ -396,6 +395,7 @@ public class PzDialogTrebovanje extends PzDialog {
 			if (rez != 0) { // brisanje nije potvrdjeno
 				return;
 			}
+			EntityManager em = PzEntityManager.getEm();
 			try {
 				em.getTransaction().begin();
 				// The entity is reloaded by id so that remove gets an instance managed by this
