@@ -65,6 +65,12 @@ public class ProizvodnjaSkladisteTest {
 				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, usernamepoc, usernamekraj) "
 						+ "VALUES (601, 'DOSTAVNICA', '18', '1', '15', '1', 0, 0, current_date, 2000, 2100, 0, 0, 'admin', 'admin')",
 				"INSERT INTO artikalinterniracun (iddok, sfrproizvod, rbroj, kolicina, izlcena, ulcena, naziv, jm) VALUES (601, 'K1', 1, 10, 200, 210, 'Ploca', 'kom')",
+				// a delivery note from wholesale 19 to 15 in preparation: 10 of K1 at 200, now priced 250 in 19
+				"INSERT INTO radnajedinica (oznogranak, oznrj, gtip, ptip, naziv) VALUES ('1', '19', 'V', '', 'Veleprodaja')",
+				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '19', 'K1', 50, 0, 250, 180)",
+				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, usernamepoc, usernamekraj) "
+						+ "VALUES (604, 'DOSTAVNICA', '19', '1', '15', '1', 0, 0, current_date, 2000, 2000, 0, 0, 'admin', 'admin')",
+				"INSERT INTO artikalinterniracun (iddok, sfrproizvod, rbroj, kolicina, izlcena, ulcena, naziv, jm, temp) VALUES (604, 'K1', 1, 10, 200, 200, 'Ploca', 'kom', 0)",
 				// an archived delivery note out of 18
 				"INSERT INTO interniracun (iddok, tip, izlaznarj, izlazniogranak, ulaznarj, ulazniogranak, arhiviran, storno, datum, vrednaizlazu, vrednaulazu, procrabata, proknjizen, ozndokumenta, usernamepoc, usernamekraj) "
 						+ "VALUES (602, 'DOSTAVNICA', '18', '1', '15', '1', 1, 0, current_date, 300, 330, 0, 0, 'DOSTAVNICA-7/2026', 'admin', 'admin')",
@@ -190,6 +196,30 @@ public class ProizvodnjaSkladisteTest {
 		PzFieldImpl in = field(items, "dfUlaz");
 		PzTestGui.waitFor(() -> "2,000.00".equals(out.getText()), "the outgoing value");
 		assertEquals("2,100.00", in.getText());
+	}
+
+	@Test
+	public void aLineChangedAfterItsPriceChangedReplacesItsOldAmountInTheIncomingTotal() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.PzDialogSastavnicaDostavnica", "dostavnica");
+		PzDialogSastavnicaDostavnica notes = PzTestGui.window(PzDialogSastavnicaDostavnica.class);
+		PzTable list = table(notes, PzTable.class);
+		PzTestGui.waitFor(() -> list.getRowCount() > 0, "the notes");
+		for (int row = 0; row < list.getRowCount(); row++) {
+			if (((Interniracun) list.getEntity(row)).getIdDok() == 604) {
+				select(list, list.convertRowIndexToView(row));
+			}
+		}
+		PzTestGui.click(PzTestGui.button(notes, "izmena"));
+		SastavSklopa items = PzTestGui.window(SastavSklopa.class);
+		select(table(items, PzTable.class), 0);
+		PzTestGui.click(PzTestGui.button(items, "izmena"));
+		rs.evvinor.proizvodnja.gui.dostavnica.Dodavanje line = PzTestGui.window(rs.evvinor.proizvodnja.gui.dostavnica.Dodavanje.class);
+		type(line, "dfKolicinaP", "12");
+		PzTestGui.click(PzTestGui.button(line, "update"));
+
+		waitForValue("SELECT kolicina FROM artikalinterniracun WHERE iddok = 604", 12);
+		// 2000 - 10 x 200 + 12 x 250
+		assertEquals(3000, value("SELECT vrednaulazu FROM interniracun WHERE iddok = 604"), 0.001);
 	}
 
 	@Test
