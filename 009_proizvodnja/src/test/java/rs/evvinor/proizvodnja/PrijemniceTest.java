@@ -342,6 +342,29 @@ public class PrijemniceTest {
 	}
 
 	@Test
+	public void anInterimInvoiceTakesTheWorkOrdersClientWithoutItsLookup() throws Exception {
+		open(PzDialogRadNalGradjevinarstvo.class.getName(), null);
+		PzDialogRadNalGradjevinarstvo orders = PzTestGui.window(PzDialogRadNalGradjevinarstvo.class);
+		selectEntity(table(orders, PzTable.class), e -> "RN-17".equals(((RadniNalog) e).getOznRadniNalog()));
+		PzTestGui.click(PzTestGui.button(orders, "ulaz"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogIzradaRadnogNaloga.class), "IzradaFakture"));
+
+		// the date, the form's first field, is left before the client's field
+		UnosFaktura invoice = PzTestGui.window(UnosFaktura.class);
+		boolean[] left = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				JTextComponent datum = field(invoice, "dfDatumFakture");
+				left[0] = datum.getInputVerifier().shouldYieldFocus(datum);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		assertTrue(left[0]);
+		assertEquals("173", ((Komitent) field(invoice, "komitent")).getSfrKomitent());
+	}
+
+	@Test
 	public void anInterimInvoiceIsClosedWithTheClientsAdvance() throws Exception {
 		open(PzDialogRadNalGradjevinarstvo.class.getName(), null);
 		PzDialogRadNalGradjevinarstvo orders = PzTestGui.window(PzDialogRadNalGradjevinarstvo.class);
