@@ -639,7 +639,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
               {
                 // A foreign supplier (domaciKomitent 0) needs a nonzero rate; returning false
                 // keeps focus in this field.
-                if ((PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() == 0) && (PzDialogIzradaPrijemnice.this.kursEvra.getVal() == 0.0D))
+                if ((PzDialogIzradaPrijemnice.this.komitent != null) && (PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() == 0) && (PzDialogIzradaPrijemnice.this.kursEvra.getVal() == 0.0D))
                 {
                   PzSwingUtility.showErrorMessage(PzDialogIzradaPrijemnice.this.kursEvra, "Kurs evra je nelogičan.");
                   return false;
