@@ -383,6 +383,9 @@ public class DodavanjeStavke extends PzDialogInsert {
 	public void actionPerformed(ActionEvent e) {
 		EntityManager em = PzEntityManager.getEm();
 		String actionCommand = ((PzButton)e.getSource()).getActionCommand();
+		// The header totals as they were, put back when the save fails.
+		BigDecimal stariIznos = trebovanje.getIznosBezPoreza();
+		Double staraProcRabata = trebovanje.getProcRabata();
 		if(actionCommand.equals("insert"))
 		{
 			try {
@@ -462,14 +465,19 @@ public class DodavanjeStavke extends PzDialogInsert {
 					
 					((PzTable)getSession().getParameter("tabela")).removeSelectedEntity(false, false);
 				}
+				trebovanje.setIznosBezPoreza(stariIznos);
+				trebovanje.setProcRabata(staraProcRabata);
 				PzMysqlExceptionHandler.handle(this, e1);
-			} 
+			} finally {
+				em.close();
+			}
 		}
 		else{
 			if(actionCommand.equals("update"))
 			{
-				
-				
+				// arttrebStari is the same object as arttreb, so the line's old values are kept here.
+				Double staraKolicina = arttreb.getKolicina(), staraCena = arttreb.getCenaBezPoreza();
+				BigDecimal staraProdCena = arttreb.getProdCena(), staraProsNabCena = arttreb.getProsNabCena();
 				try {
 					
 					if (dfKolicina.getVal()<=0){
@@ -525,16 +533,24 @@ public class DodavanjeStavke extends PzDialogInsert {
 					em.getTransaction().commit();
 					((PzTable)getSession().getParameter("tabela")).commitUpdate();
 				} catch (Exception e1) {
+					trebovanje.setIznosBezPoreza(stariIznos);
+					trebovanje.setProcRabata(staraProcRabata);
+					arttreb.setKolicina(staraKolicina);
+					arttreb.setCenaBezPoreza(staraCena);
+					arttreb.setProdCena(staraProdCena);
+					arttreb.setProsNabCena(staraProsNabCena);
 					if (em.getTransaction().isActive()){
-						// Rollback puts arttrebStari back into the selected row, so the table
-						// shows the values it had before this edit.
+						// Rollback puts arttrebStari, with its old values back, into the selected
+						// row, so the table shows the values it had before this edit.
 						em.getTransaction().rollback();
 						
 						((PzTable)getSession().getParameter("tabela")).updateSelectedEntity(arttrebStari, false);
 						
 					}
 					PzMysqlExceptionHandler.handle(this, e1);
-				} 
+				} finally {
+					em.close();
+				}
 			}
 		}
 		// Reached after a successful save, after a handled exception, and for any other action
