@@ -89,7 +89,16 @@ public class PrijemniceTest {
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, sfrkomitent, direktanrad, direktanmaterijal, indirektanmaterijal, indirektanrad, energija, amortizacija, ostalo) VALUES ('RN-17', current_date, 0, '173', 0, 0, 0, 0, 0, 0, 0)",
 				"INSERT INTO tekuciracun (brracuna, banka, podrazumevani, oznfirma) VALUES ('170-17', 'Banka', 1, 1)",
 				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3) VALUES (1704, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-1704', current_date - 5, '173', 600, 600, 0, 1, 0, 'SA_PDV')",
-				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (1704, 'T1', 100, 500)");
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (1704, 'T1', 100, 500)",
+				// in preparation: a delivery note of 2 P17 at 100 from supplier 174
+				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, datdpo, datfakture, datvalute, iznos, kategorija, sfrkomitent, kurs, ozndokumenta, pdv, procrabata, oznogranak, oznrj, trosakbezpdv, zaokruzenje, usernamepoc, usernamekraj) VALUES "
+						+ "(1706, 'KALKULACIJA', 0, 0, 'PRIJEMNICA_REPRO', 'OTPREMNICA', current_date, current_date, current_date, current_date, 200, 'ROBA', '174', 0, 'OTP-1706', 'SA_PRAVOM', 0, '1', '17', 0, 0, 'admin', 'admin')",
+				// archived: 2 P17 at 100 from supplier 171, without VAT
+				"INSERT INTO kalkulacija (iddok, discriminator, arhiviran, storno, tip, podtip, datum, iznos, sfrkomitent, ozndokumenta, pdv, oznogranak, oznrj, stornoiznos, ukupnofakturisano, trosakbezpdv, usernamepoc, usernamekraj) "
+						+ "VALUES (1707, 'KALKULACIJA', 1, 0, 'PRIJEMNICA_REPRO', 'FAKTURA', current_date, 400, '171', 'F-1707', 'SA_PRAVOM', '1', '17', 0, 0, 0, 'admin', 'admin')",
+				"INSERT INTO dokument (iddok, tip, ozndokumenta, datum, sfrkomitent, arhiviran, storno, proknjizen, oznrj, oznogranak) VALUES (1706, 'PRIJEMNICA_REPRO', 'OTP-1706', current_date, '174', 0, 0, 0, '17', '1'), (1707, 'PRIJEMNICA_REPRO', 'F-1707', current_date, '171', 1, 0, 0, '17', '1')",
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, fakturnacena, jm, kolicina, nabcena, naziv, procrabata, prodcena, zavtroskovi, prosnabcena) VALUES "
+						+ "(1706, 'P17', 1, 100, 'kom', 2, 100, 'Cigla', 0, 120, 0, 100), (1707, 'P17', 1, 100, 'kom', 2, 100, 'Cigla', 0, 120, 0, 100)");
 		readPermissions();
 	}
 
@@ -321,6 +330,41 @@ public class PrijemniceTest {
 		// the article card's line: in as the receipt's, which the storno mark takes back out
 		assertEquals("1 U 3", PzTestDatabase.value("SELECT d.storno || ' ' || ad.vrsta || ' ' || ad.kolicina FROM artikaldokument ad JOIN dokument d ON d.iddok = ad.iddok WHERE d.iddok = (SELECT iddok FROM kalkulacija WHERE original = 1703)"));
 		assertEquals(60, value("SELECT t.iznos FROM taksakalkulacija t JOIN kalkulacija k ON k.iddok = t.iddok WHERE k.original = 1703"), 0.001);
+	}
+
+	@Test
+	public void anArchivedDeliveryNoteIsMarkedForTheKepuBook() throws Exception {
+		archive(openReceipt(1706), 1706);
+		assertEquals(1, value("SELECT kepu FROM dokument WHERE iddok = 1706"), 0);
+	}
+
+	@Test
+	public void aStornosCostEnteredAfterItsItemsIsInItsAmount() throws Exception {
+		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
+		chooseUnit("17");
+		PzDialogPrijemnicaArhiva archive = PzTestGui.window(PzDialogPrijemnicaArhiva.class);
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> {
+			JTable receipts = table(archive, JTable.class);
+			for (int row = 0; receipts != null && row < receipts.getRowCount(); row++) {
+				if ("1707".equals(String.valueOf(receipts.getModel().getValueAt(receipts.convertRowIndexToModel(row), 0)))) {
+					receipts.setRowSelectionInterval(row, row);
+					return true;
+				}
+			}
+			return false;
+		}, "receipt F-1707");
+		PzTestGui.click(PzTestGui.button(archive, "storniraj"));
+		PzDialogStornoPrijemnice storno = PzTestGui.window(PzDialogStornoPrijemnice.class);
+		PzDoubleField cost = field(storno, "trosakBezPdv");
+		SwingUtilities.invokeAndWait(() -> {
+			table(storno, PzTable.class).setRowChecked(0, true);
+			cost.setVal(50.0);
+		});
+		PzTestGui.click(PzTestGui.button(storno, "arhiva"));
+
+		waitForValue("SELECT count(*) FROM kalkulacija WHERE storno = 1 AND original = 1707", 1);
+		assertEquals(250, value("SELECT iznos FROM kalkulacija WHERE original = 1707"), 0.001);
 	}
 
 	@Test
