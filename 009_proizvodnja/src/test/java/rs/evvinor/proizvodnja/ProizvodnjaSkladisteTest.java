@@ -58,6 +58,10 @@ public class ProizvodnjaSkladisteTest {
 				// assembly K3 takes 4 of K1 out of store 18
 				"UPDATE artikal SET garnitura = 2 WHERE sfrproizvod = 'K3'",
 				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina, oznakarj) VALUES ('K3', 'K1', 4, '18(S)')",
+				// assembly K4 takes one K1 and one K5, of which store 18 holds a single one
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, cenaplanska, garnitura) VALUES ('K4', 'Sto', 'kom', 300, 2), ('K5', 'Noga', 'kom', 20, 0)",
+				"INSERT INTO artikalgarnitura (garnitura, deo, kolicina, oznakarj) VALUES ('K4', 'K1', 1, '18(S)'), ('K4', 'K5', 1, '18(S)')",
+				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '18', 'K5', 1, 0, 20, 20)",
 				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena, prosnabcena) VALUES ('1', '18', 'K1', 50, 0, 110, 90), ('1', '15', 'K1', 40, 0, 110, 90)",
 				"INSERT INTO radninalog (oznradninalog, datumotvaranja, status, direktanrad, direktanmaterijal) VALUES ('RN-S', current_date, 0, 0, 0)",
 				"INSERT INTO prjmestotroska (oznprj, oznmtroska, naziv) VALUES ('2', '01', 'Pogon')",
@@ -272,6 +276,25 @@ public class ProizvodnjaSkladisteTest {
 		waitForValue("SELECT kolicina FROM stanje WHERE oznrj = '18' AND sfrproizvod = 'K1'", before - 8);
 		assertEquals(1, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE' AND oznrj = '18' AND arhiviran = 1"), 0);
 		assertEquals(0, value("SELECT count(*) FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE'"), 0);
+	}
+
+	@Test
+	public void aBillOfMaterialsLineRefusedAtItsSecondPartLeavesNothingOfItsFirst() throws Exception {
+		PzDialogIzrada document = newDocument("trebovanje_sastavnice", null);
+		Object item = PzTestGui.window(rs.evvinor.proizvodnja.gui.trebovanje.DodavanjeStavkeSastavnica.class);
+		type(item, "tfSifra", "K4");
+		type(item, "tfKolicina", "2");
+		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
+		PzTestGui.close(PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText")));
+		type(item, "tfKolicina", "1");
+		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
+
+		PzTestGui.waitFor(() -> table(document, PzTable.class).getRowCount() == 2, "the parts");
+		waitForValue("SELECT count(*) FROM artikalopstidokument a JOIN opstidokument o ON o.iddok = a.iddok WHERE o.tip = 'TREBOVANJE_SASTAVNICE' AND o.arhiviran = 0", 2);
+		assertEquals(120, value("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE' AND arhiviran = 0"), 0.001);
+		PzTestDatabase.execute("DELETE FROM artikalopstidokument WHERE iddok IN (SELECT iddok FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE' AND arhiviran = 0)",
+				"DELETE FROM dokument WHERE iddok IN (SELECT iddok FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE' AND arhiviran = 0)",
+				"DELETE FROM opstidokument WHERE tip = 'TREBOVANJE_SASTAVNICE' AND arhiviran = 0");
 	}
 
 	@Test
