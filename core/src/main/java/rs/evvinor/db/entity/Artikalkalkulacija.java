@@ -85,8 +85,9 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 		this.artikal = artikal;
 	}
 
-	public Double getFakturnaCena() {
-		return fakturnaCena;
+	/** A number, as the receipt's item form compares it with != (0 when none is stored). */
+	public double getFakturnaCena() {
+		return fakturnaCena == null ? 0 : fakturnaCena;
 	}
 
 	public void setFakturnaCena(double fakturnaCena) {
@@ -209,7 +210,7 @@ public class Artikalkalkulacija implements PzArtikalDokument, Comparable<Artikal
 		BigDecimal troskovi = nz(k.getTroskoviInterni()).add(nz(k.getTroskoviEksterni())).add(nz(k.getTroskoviCarina()));
 		double ukupno = 0;
 		for (Artikalkalkulacija a : k.getArtikalkalkulacijas()) {
-			ukupno += (a.getFakturnaCena() == null ? 0 : a.getFakturnaCena()) * (a.getKolicina() == null ? 0 : a.getKolicina());
+			ukupno += a.getFakturnaCena() * (a.getKolicina() == null ? 0 : a.getKolicina());
 		}
 		if (ukupno == 0 || troskovi.signum() == 0) {
 			return BigDecimal.valueOf(zavTroskovi == null ? 0 : zavTroskovi);
