@@ -160,18 +160,7 @@ public class ListeTest {
 
 	@Test
 	public void theCheckedItemsOfAnOpenedListLoseTheirQuantities() throws Exception {
-		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogListe.class, null));
-		PzTable liste = find(PzTestGui.window(PzDialogListe.class));
-		PzTestGui.waitFor(() -> liste.getDataSize() == 3, "the user's lists");
-		int prva = 0;
-		while (((Lista) liste.getAllEntities().get(prva)).getIdLista() != 101) {
-			prva++;
-		}
-		int red = prva;
-		SwingUtilities.invokeAndWait(() -> liste.setRowSelectionInterval(red, red));
-		SwingUtilities.invokeLater(() -> liste.getEnterAction().actionPerformed(null));
-		PzDialogIzradaListe izrada = PzTestGui.window(PzDialogIzradaListe.class);
-		PzTestGui.waitFor(() -> find(izrada).getDataSize() == 2, "the list's two items");
+		PzDialogIzradaListe izrada = openList101();
 		PzTestGui.click(PzTestGui.button(izrada, "Selektuj sve (alt+f2)"));
 		PzTestGui.click(PzTestGui.button(izrada, "Briši količine(ctrl+del)"));
 		String yes = javax.swing.UIManager.getString("OptionPane.yesButtonText");
@@ -184,6 +173,18 @@ public class ListeTest {
 	@Test
 	public void aQuantityEditKeepsTheItemsAuxiliaryPrice() throws Exception {
 		PzTestDatabase.execute("UPDATE artikallista SET pomcena = 3.40 WHERE idlista = 101");
+		PzDialogIzradaListe izrada = openList101();
+		SwingUtilities.invokeAndWait(() -> find(izrada).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(izrada, "azuriraj_kolicinu"));
+		AzuriranjeKolicine azuriranje = PzTestGui.window(AzuriranjeKolicine.class);
+		SwingUtilities.invokeAndWait(() -> find(azuriranje, PzDoubleField.class).setVal(5.0));
+		PzTestGui.click(PzTestGui.button(azuriranje, "OK"));
+		PzTestGui.waitFor(() -> !azuriranje.isShowing(), "the edit stored");
+		assertEquals("1 2", PzTestDatabase.value("SELECT count(*) FILTER (WHERE kolicina = 5) || ' ' || count(*) FILTER (WHERE pomcena = 3.40) FROM artikallista WHERE idlista = 101"));
+	}
+
+	/** List 101 opened from "Moje liste" with Enter, its two items shown. */
+	private PzDialogIzradaListe openList101() throws Exception {
 		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogListe.class, null));
 		PzTable liste = find(PzTestGui.window(PzDialogListe.class));
 		PzTestGui.waitFor(() -> liste.getDataSize() == 3, "the user's lists");
@@ -196,13 +197,7 @@ public class ListeTest {
 		SwingUtilities.invokeLater(() -> liste.getEnterAction().actionPerformed(null));
 		PzDialogIzradaListe izrada = PzTestGui.window(PzDialogIzradaListe.class);
 		PzTestGui.waitFor(() -> find(izrada).getDataSize() == 2, "the list's two items");
-		SwingUtilities.invokeAndWait(() -> find(izrada).setRowSelectionInterval(0, 0));
-		PzTestGui.click(PzTestGui.button(izrada, "azuriraj_kolicinu"));
-		AzuriranjeKolicine azuriranje = PzTestGui.window(AzuriranjeKolicine.class);
-		SwingUtilities.invokeAndWait(() -> find(azuriranje, PzDoubleField.class).setVal(5.0));
-		PzTestGui.click(PzTestGui.button(azuriranje, "OK"));
-		PzTestGui.waitFor(() -> !azuriranje.isShowing(), "the edit stored");
-		assertEquals("1 2", PzTestDatabase.value("SELECT count(*) FILTER (WHERE kolicina = 5) || ' ' || count(*) FILTER (WHERE pomcena = 3.40) FROM artikallista WHERE idlista = 101"));
+		return izrada;
 	}
 
 	@Test

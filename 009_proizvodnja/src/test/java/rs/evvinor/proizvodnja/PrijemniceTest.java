@@ -178,6 +178,27 @@ public class PrijemniceTest {
 		PzTestGui.closeDialogs();
 	}
 
+	/** The storno of the archived receipt, chosen in unit 17's archive. */
+	static PzDialogStornoPrijemnice openStorno(int idDok) throws Exception {
+		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
+		chooseUnit("17");
+		PzDialogPrijemnicaArhiva archive = PzTestGui.window(PzDialogPrijemnicaArhiva.class);
+		PzTestGui.click(PzTestGui.button(archive, "trazi"));
+		PzTestGui.waitFor(() -> {
+			JTable receipts = table(archive, JTable.class);
+			for (int row = 0; receipts != null && row < receipts.getRowCount(); row++) {
+				if (String.valueOf(idDok).equals(String.valueOf(receipts.getModel().getValueAt(receipts.convertRowIndexToModel(row), 0)))) {
+					receipts.setRowSelectionInterval(row, row);
+					return true;
+				}
+			}
+			return false;
+		}, "receipt F-" + idDok);
+		PzTestGui.click(PzTestGui.button(archive, "storniraj"));
+		PzDialogStornoPrijemnice storno = PzTestGui.window(PzDialogStornoPrijemnice.class);
+		return storno;
+	}
+
 	static JDialog addVat(PzDialogPDV vat) throws Exception {
 		PzTestGui.click(PzTestGui.button(vat, "Dodavanje"));
 		rs.evvinor.proizvodnja.gui.prijemnice.pdv.Dodavanje row = PzTestGui.window(rs.evvinor.proizvodnja.gui.prijemnice.pdv.Dodavanje.class);
@@ -306,22 +327,7 @@ public class PrijemniceTest {
 	@Test
 	public void theStornoOfAReceiptWithVatTakesItsItemsOutOfStock() throws Exception {
 		double before = value("SELECT kolicina FROM stanje WHERE oznrj = '17' AND sfrproizvod = 'P17'");
-		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
-		chooseUnit("17");
-		PzDialogPrijemnicaArhiva archive = PzTestGui.window(PzDialogPrijemnicaArhiva.class);
-		PzTestGui.click(PzTestGui.button(archive, "trazi"));
-		PzTestGui.waitFor(() -> {
-			JTable receipts = table(archive, JTable.class);
-			for (int row = 0; receipts != null && row < receipts.getRowCount(); row++) {
-				if ("1703".equals(String.valueOf(receipts.getModel().getValueAt(receipts.convertRowIndexToModel(row), 0)))) {
-					receipts.setRowSelectionInterval(row, row);
-					return true;
-				}
-			}
-			return false;
-		}, "receipt F-1703");
-		PzTestGui.click(PzTestGui.button(archive, "storniraj"));
-		PzDialogStornoPrijemnice storno = PzTestGui.window(PzDialogStornoPrijemnice.class);
+		PzDialogStornoPrijemnice storno = openStorno(1703);
 		SwingUtilities.invokeAndWait(() -> table(storno, PzTable.class).setRowChecked(0, true));
 		PzTestGui.click(PzTestGui.button(storno, "arhiva"));
 
@@ -340,22 +346,7 @@ public class PrijemniceTest {
 
 	@Test
 	public void aStornosCostEnteredAfterItsItemsIsInItsAmount() throws Exception {
-		open(PzDialogPrijemnicaArhiva.class.getName(), "prodavnica");
-		chooseUnit("17");
-		PzDialogPrijemnicaArhiva archive = PzTestGui.window(PzDialogPrijemnicaArhiva.class);
-		PzTestGui.click(PzTestGui.button(archive, "trazi"));
-		PzTestGui.waitFor(() -> {
-			JTable receipts = table(archive, JTable.class);
-			for (int row = 0; receipts != null && row < receipts.getRowCount(); row++) {
-				if ("1707".equals(String.valueOf(receipts.getModel().getValueAt(receipts.convertRowIndexToModel(row), 0)))) {
-					receipts.setRowSelectionInterval(row, row);
-					return true;
-				}
-			}
-			return false;
-		}, "receipt F-1707");
-		PzTestGui.click(PzTestGui.button(archive, "storniraj"));
-		PzDialogStornoPrijemnice storno = PzTestGui.window(PzDialogStornoPrijemnice.class);
+		PzDialogStornoPrijemnice storno = openStorno(1707);
 		PzDoubleField cost = field(storno, "trosakBezPdv");
 		SwingUtilities.invokeAndWait(() -> {
 			table(storno, PzTable.class).setRowChecked(0, true);
