@@ -114,12 +114,12 @@ public class PzDialogIzborProvizije extends PzDialog {
 					{
 						iznosProvizijeField = new PzDoubleField();
 						pnlCenter.add(iznosProvizijeField, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-						iznosProvizijeField.setFont(new java.awt.Font("Tahoma",0,14));
+						iznosProvizijeField.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					}
 					{
 						krajnjiDatum = new PzDateField();
 						pnlCenter.add(krajnjiDatum, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-						krajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+						krajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					}
 					{
 						btnOk = new PzButton();

@@ -130,7 +130,7 @@ public class PzDialogIzborProvizijeZaStorno extends PzDialog
                         pnlCenter.add(iznosProvizijeField, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0,
                             GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 12, 0, 0), 0, 0));
                         iznosProvizijeField.setPreferredSize(new java.awt.Dimension(80, 25));
-                        iznosProvizijeField.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        iznosProvizijeField.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                     }
 
                 }

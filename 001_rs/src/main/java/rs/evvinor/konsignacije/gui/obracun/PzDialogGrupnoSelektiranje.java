@@ -129,7 +129,7 @@ public class PzDialogGrupnoSelektiranje  extends PzDialog  {
 					{
 						txtNaziv = new PzTextField();
 						pzPanel11.add(txtNaziv, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						txtNaziv.setFont(new Font("Tahoma",0,12));
+						txtNaziv.setFont(new Font("Tahoma",Font.PLAIN,12));
 						txtNaziv.setEnabled(false);
 					}
 					{

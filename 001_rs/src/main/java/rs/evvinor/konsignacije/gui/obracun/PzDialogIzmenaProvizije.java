@@ -140,12 +140,12 @@ public class PzDialogIzmenaProvizije  extends PzDialogInsert  {
 					{
 						iznosProvizijeField = new PzDoubleField();
 						pnlCenter.add(iznosProvizijeField, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-						iznosProvizijeField.setFont(new Font("Tahoma",0,14));
+						iznosProvizijeField.setFont(new Font("Tahoma",Font.PLAIN,14));
 					}
 					{
 						tfSifraArtikla = new PzTextField();
 						pnlCenter.add(tfSifraArtikla, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-						tfSifraArtikla.setFont(new Font("Tahoma",0,14));
+						tfSifraArtikla.setFont(new Font("Tahoma",Font.PLAIN,14));
 						tfSifraArtikla.setSize(60, 24);
 					}
 				}
