@@ -541,7 +541,7 @@ public class DodavanjeNew extends PzDialogInsert {
 					btnOK.setText("Potvrdi");
 					btnOK.setIcon(new ImageIcon(getClass().getClassLoader()
 							.getResource("rs/evvinor/agencija/resource/img/check.png")));
-					btnOK.setFont(new java.awt.Font("Tahoma", 1, 12));
+					btnOK.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					btnOK.setBounds(638, 7, 143, 30);
 					btnOK.setPreferredSize(new java.awt.Dimension(128, 31));
 					btnOK.addActionListener(this);
