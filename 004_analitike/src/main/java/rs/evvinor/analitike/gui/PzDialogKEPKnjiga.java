@@ -277,12 +277,12 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					lblRadnaJedinica = new JLabel();
 					plLabele.add(lblRadnaJedinica, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 15, 5, 5), 0, 0));
 					lblRadnaJedinica.setText("Radna jedinica");
-					lblRadnaJedinica.setFont(new java.awt.Font("Tahoma",0,14));
+					lblRadnaJedinica.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					nfRJ = new PzNumericOnlyTextField();
 					plLabele.add(nfRJ, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					nfRJ.setFont(new java.awt.Font("Tahoma",0,14));
+					nfRJ.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					nfRJ.setPreferredSize(new java.awt.Dimension(68, 24));
 					// Enter in the code field triggers the same load as choosing a unit.
 					nfRJ.addKeyListener(new KeyListener() {
@@ -299,26 +299,26 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					lblOpcioniOpisRJ = new JLabel();
 					plLabele.add(lblOpcioniOpisRJ, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblOpcioniOpisRJ.setText("Opcioni opis RJ");
-					lblOpcioniOpisRJ.setFont(new java.awt.Font("Tahoma",0,14));
+					lblOpcioniOpisRJ.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					lblOpcioniOpisRJ.setVisible(false);
 				}
 				{
 					lblRazduzenje = new JLabel();
 					plLabele.add(lblRazduzenje, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 					lblRazduzenje.setText("Razduženje:  ");
-					lblRazduzenje.setFont(new java.awt.Font("Tahoma",0,14));
+					lblRazduzenje.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					lblUplata = new JLabel();
 					plLabele.add(lblUplata, new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
 					lblUplata.setText("Uplata:  ");
-					lblUplata.setFont(new java.awt.Font("Tahoma",0,14));
+					lblUplata.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					lblUplata.setVisible(false);
 				}
 				{
 					dfRazduzenje = new PzDoubleField();
 					plLabele.add(dfRazduzenje, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dfRazduzenje.setFont(new java.awt.Font("Tahoma",1,14));
+					dfRazduzenje.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 					dfRazduzenje.setFocusable(false);
 					dfRazduzenje.setEditable(false);
 					dfRazduzenje.setBackground(new java.awt.Color(174,174,174));
@@ -329,7 +329,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 				{
 					dfZaduzenje = new PzDoubleField();
 					plLabele.add(dfZaduzenje, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dfZaduzenje.setFont(new java.awt.Font("Tahoma",1,14));
+					dfZaduzenje.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 					dfZaduzenje.setFocusable(false);
 					dfZaduzenje.setEditable(false);
 					dfZaduzenje.setBackground(new java.awt.Color(174,174,174));
@@ -341,7 +341,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 				{
 					dfUplata = new PzDoubleField();
 					plLabele.add(dfUplata, new GridBagConstraints(5, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dfUplata.setFont(new java.awt.Font("Tahoma",1,14));
+					dfUplata.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 					dfUplata.setFocusable(false);
 					dfUplata.setEditable(false);
 					dfUplata.setBackground(new java.awt.Color(174,174,174));
@@ -353,7 +353,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 				{
 					dfMedjuracunica1 = new PzDoubleField();
 					plLabele.add(dfMedjuracunica1, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dfMedjuracunica1.setFont(new java.awt.Font("Tahoma",0,14));
+					dfMedjuracunica1.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfMedjuracunica1.setFocusable(false);
 					dfMedjuracunica1.setEditable(false);
 					dfMedjuracunica1.setBackground(new java.awt.Color(192,192,192));
@@ -365,13 +365,13 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					dateOd = new PzDateField();
 					dateOd.setVal(PzDateUtility.getFirstDayOfCurrentYear());
 					plLabele.add(dateOd, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dateOd.setFont(new java.awt.Font("Tahoma",0,14));
+					dateOd.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dateOd.setBorder(new LineBorder(new Color(0,0,0), 1, false));
 				}
 				{
 					dfMedjuracunica2 = new PzDoubleField();
 					plLabele.add(dfMedjuracunica2, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));
-					dfMedjuracunica2.setFont(new java.awt.Font("Tahoma",0,14));
+					dfMedjuracunica2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfMedjuracunica2.setFocusable(false);
 					dfMedjuracunica2.setEditable(false);
 					dfMedjuracunica2.setBackground(new java.awt.Color(192,192,192));
@@ -383,7 +383,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					lblZaduzenje = new JLabel();
 					plLabele.add(lblZaduzenje, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 15, 5, 5), 0, 0));
 					lblZaduzenje.setText("Zaduženje:  ");
-					lblZaduzenje.setFont(new java.awt.Font("Tahoma",0,14));
+					lblZaduzenje.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					lblNazivRadneJedinice = new JLabel();

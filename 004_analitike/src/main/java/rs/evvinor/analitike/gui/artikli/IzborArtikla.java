@@ -132,7 +132,7 @@ public class IzborArtikla extends PzDialogInsert {
 					lblNaziv.setHorizontalAlignment(SwingConstants.RIGHT);
 					jPanel1.add(lblNaziv, new GridBagConstraints(3, 1, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
 					lblNaziv.setBounds(134, 127, 135, 14);
-					lblNaziv.setFont(new java.awt.Font("Tahoma",1,12));
+					lblNaziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 				}
 			}
 			{

@@ -138,82 +138,82 @@ public class Dodavanje extends PzDialogInsert {
 					lblRbrUKepu = new JLabel();
 					plGlavni.add(lblRbrUKepu, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblRbrUKepu.setText("Rbr. u KEPU");
-					lblRbrUKepu.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblRbrUKepu.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblDatumKnjizenja = new JLabel();
 					plGlavni.add(lblDatumKnjizenja, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblDatumKnjizenja.setText("Datum knji\u017eenja");
-					lblDatumKnjizenja.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblDatumKnjizenja.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblOpis = new JLabel();
 					plGlavni.add(lblOpis, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblOpis.setText("Opis");
-					lblOpis.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblOpis.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblZaduzenje = new JLabel();
 					plGlavni.add(lblZaduzenje, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblZaduzenje.setText("Zadu\u017eenje");
-					lblZaduzenje.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblZaduzenje.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblRazduzenje = new JLabel();
 					plGlavni.add(lblRazduzenje, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblRazduzenje.setText("Razdu\u017eenje");
-					lblRazduzenje.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblRazduzenje.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblDatumUplate = new JLabel();
 					plGlavni.add(lblDatumUplate, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblDatumUplate.setText("Datum uplate");
-					lblDatumUplate.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblDatumUplate.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblIznosUplate = new JLabel();
 					plGlavni.add(lblIznosUplate, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 0, 0), 0, 0));
 					lblIznosUplate.setText("Iznos uplate");
-					lblIznosUplate.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblIznosUplate.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					nfRbrUKepu = new PzNumericOnlyTextField();
 					plGlavni.add(nfRbrUKepu, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 					nfRbrUKepu.setPreferredSize(new java.awt.Dimension(85, 21));
-					nfRbrUKepu.setFont(new java.awt.Font("Tahoma", 0, 14));
+					nfRbrUKepu.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					dfDatumKnjizenja = new PzDateField();
 					plGlavni.add(dfDatumKnjizenja, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					dfDatumKnjizenja.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfDatumKnjizenja.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					tfOpis = new PzTextField();
 					plGlavni.add(tfOpis, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					tfOpis.setFont(new java.awt.Font("Tahoma", 0, 14));
+					tfOpis.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					tfOpis.setPreferredSize(new java.awt.Dimension(222, 24));
 				}
 				{
 					dfZaduzenje = new PzDoubleField();
 					plGlavni.add(dfZaduzenje, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					dfZaduzenje.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfZaduzenje.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfZaduzenje.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfRazduzenje = new PzDoubleField();
 					plGlavni.add(dfRazduzenje, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					dfRazduzenje.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfRazduzenje.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfRazduzenje.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfDatumUplate = new PzDateField();
 					plGlavni.add(dfDatumUplate, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					dfDatumUplate.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfDatumUplate.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					dfIznosUplate = new PzDoubleField();
 					plGlavni.add(dfIznosUplate, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-					dfIznosUplate.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfIznosUplate.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfIznosUplate.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 			}

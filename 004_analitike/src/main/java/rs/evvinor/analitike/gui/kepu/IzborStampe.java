@@ -144,28 +144,28 @@ public class IzborStampe extends PzDialogInsert {
                         rbStampajSve = new JRadioButton();
                         pzButtonPanel1.add(rbStampajSve);
                         rbStampajSve.setText("\u0160tampaj: sve");
-                        rbStampajSve.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbStampajSve.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbStampajSve.setBounds(12, 12, 211, 21);
                     }
                     {
                         rbStampajOpsegDatuma = new JRadioButton();
                         pzButtonPanel1.add(rbStampajOpsegDatuma);
                         rbStampajOpsegDatuma.setText("\u0160tampaj: opseg datuma");
-                        rbStampajOpsegDatuma.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbStampajOpsegDatuma.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbStampajOpsegDatuma.setBounds(12, 68, 214, 21);
                     }
                     {
                         rbStampajNeodstampano = new JRadioButton();
                         pzButtonPanel1.add(rbStampajNeodstampano);
                         rbStampajNeodstampano.setText("\u0160tampaj: neod\u0161tampano");
-                        rbStampajNeodstampano.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbStampajNeodstampano.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbStampajNeodstampano.setBounds(12, 98, 214, 21);
                     }
                     {
                         rbStampajZadateGranice = new JRadioButton();
                         pzButtonPanel1.add(rbStampajZadateGranice);
                         rbStampajZadateGranice.setText("\u0160tampaj: zadate granice");
-                        rbStampajZadateGranice.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbStampajZadateGranice.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbStampajZadateGranice.setBounds(12, 40, 214, 21);
                     }
                 }
@@ -180,14 +180,14 @@ public class IzborStampe extends PzDialogInsert {
                         rbSortRedniBroj = new JRadioButton();
                         pzButtonPanel2.add(rbSortRedniBroj);
                         rbSortRedniBroj.setText("Sort: redni broj");
-                        rbSortRedniBroj.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbSortRedniBroj.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbSortRedniBroj.setBounds(5, 10, 174, 21);
                     }
                     {
                         rbSortDatumPromene = new JRadioButton();
                         pzButtonPanel2.add(rbSortDatumPromene);
                         rbSortDatumPromene.setText("Sort: datum promene");
-                        rbSortDatumPromene.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        rbSortDatumPromene.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         rbSortDatumPromene.setBounds(5, 38, 194, 21);
                     }
                 }
@@ -211,7 +211,7 @@ public class IzborStampe extends PzDialogInsert {
                         pzPanel1.add(lblPocetniDatum, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                                 new Insets(0, 0, 0, 0), 0, 0));
                         lblPocetniDatum.setText("Po\u010detni datum");
-                        lblPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        lblPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         lblPocetniDatum.setPreferredSize(new Dimension(94, 24));
                     }
                     {
@@ -219,21 +219,21 @@ public class IzborStampe extends PzDialogInsert {
                         pzPanel1.add(lblKrajnjiDatum, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE,
                                 new Insets(0, 0, 0, 0), 0, 0));
                         lblKrajnjiDatum.setText("Krajnji datum");
-                        lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         lblKrajnjiDatum.setPreferredSize(new Dimension(94, 24));
                     }
                     {
                         dfKrajnjiDatum = new PzDateField();
                         pzPanel1.add(dfKrajnjiDatum, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                                 new Insets(0, 0, 0, 0), 0, 0));
-                        dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         dfKrajnjiDatum.setPreferredSize(new Dimension(110, 24));
                     }
                     {
                         dfPocetniDatum = new PzDateField();
                         pzPanel1.add(dfPocetniDatum, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
                                 new Insets(0, 0, 0, 0), 0, 0));
-                        dfPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        dfPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         dfPocetniDatum.setPreferredSize(new Dimension(110, 24));
                     }
                 }

@@ -219,7 +219,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                     pnlOgranicenje.add(btnPotvrdi, new GridBagConstraints(2, 1, 1, 2, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 10, 0, 0), 0, 0));
                     btnPotvrdi.setText("Potvrdi");
                     btnPotvrdi.setBounds(195, 12, 133, 30);
-                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                     btnPotvrdi.addActionListener(this);
                     btnPotvrdi.setActionCommand("potvrdi");
@@ -286,14 +286,14 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                     pnlSaldo.add(lblSaldo, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 7, 3, 0), 0, 0));
                     lblSaldo.setText("Saldo u periodu:");
                     lblSaldo.setForeground(new Color(0, 0, 255));
-                    lblSaldo.setFont(new java.awt.Font("Tahoma", 2, 12));
+                    lblSaldo.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 12));
                 }
                 {
                     lblPrenetiSaldo = new JLabel();
                     pnlSaldo.add(lblPrenetiSaldo, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 7, 3, 0), 0, 0));
                     lblPrenetiSaldo.setText("Preneto stanje:");
                     lblPrenetiSaldo.setForeground(new Color(0, 0, 255));
-                    lblPrenetiSaldo.setFont(new java.awt.Font("Tahoma", 2, 12));
+                    lblPrenetiSaldo.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 12));
                 }
                 {
                     dfPrenetoStanje = new PzDoubleField();
@@ -307,7 +307,7 @@ public class PzDialogKnjigaPausalnihObveznika extends PzDialog {
                     pnlSaldo.add(lblUkupno, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 7, 5, 0), 0, 0));
                     lblUkupno.setText("Ukupno:");
                     lblUkupno.setForeground(new Color(0, 0, 255));
-                    lblUkupno.setFont(new java.awt.Font("Tahoma", 2, 12));
+                    lblUkupno.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 12));
                 }
                 {
                     dfUkupno = new PzDoubleField();

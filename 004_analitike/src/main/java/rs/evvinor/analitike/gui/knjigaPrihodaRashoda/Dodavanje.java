@@ -328,7 +328,7 @@ public class Dodavanje extends PzDialogInsert {
                         dfProdVrednost = new PzDoubleField();
                         pnlRashodi.add(dfProdVrednost, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
                         dfProdVrednost.setForeground(new Color(0, 0, 255));
-                        dfProdVrednost.setFont(new Font("Tahoma", 1, 12));
+                        dfProdVrednost.setFont(new Font("Tahoma", Font.BOLD, 12));
                         // Derived fields cannot take focus or edits. They change only through the
                         // verifiers' deltas, so typing in them would break the link to the
                         // shadows.
@@ -412,13 +412,13 @@ public class Dodavanje extends PzDialogInsert {
                         pnlRashodi.add(lblUkupnoRashodi, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 3, 0), 0, 0));
                         lblUkupnoRashodi.setName("lblUkupnoRashodi");
                         lblUkupnoRashodi.setForeground(new Color(255, 0, 0));
-                        lblUkupnoRashodi.setFont(new Font("Tahoma", 1, 12));
+                        lblUkupnoRashodi.setFont(new Font("Tahoma", Font.BOLD, 12));
                     }
                     {
                         dfUkupniRashodi = new PzDoubleField();
                         pnlRashodi.add(dfUkupniRashodi, new GridBagConstraints(5, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
                         dfUkupniRashodi.setForeground(new Color(255, 0, 0));
-                        dfUkupniRashodi.setFont(new Font("Tahoma", 1, 12));
+                        dfUkupniRashodi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         // Derived total. Its value is changed only by the verifiers and onUpdate.
                         dfUkupniRashodi.setFocusable(false);
                         dfUkupniRashodi.setEditable(false);
@@ -438,7 +438,7 @@ public class Dodavanje extends PzDialogInsert {
                         pnlButton.add(btnPotvrdi, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 133, 30);
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(115, 33));
                         // The dialog handles the confirm itself. The action command set in
@@ -603,13 +603,13 @@ public class Dodavanje extends PzDialogInsert {
                         pnlPrihodi.add(lblUkupniPrihodi, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
                         lblUkupniPrihodi.setName("lblUkupniPrihodi");
                         lblUkupniPrihodi.setForeground(new Color(255, 0, 0));
-                        lblUkupniPrihodi.setFont(new Font("Tahoma", 1, 12));
+                        lblUkupniPrihodi.setFont(new Font("Tahoma", Font.BOLD, 12));
                     }
                     {
                         dfUkupnoPrihodi = new PzDoubleField();
                         pnlPrihodi.add(dfUkupnoPrihodi, new GridBagConstraints(5, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
                         dfUkupnoPrihodi.setForeground(new Color(255, 0, 0));
-                        dfUkupnoPrihodi.setFont(new Font("Tahoma", 1, 12));
+                        dfUkupnoPrihodi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         // Derived income total, changed only through the income verifiers and
                         // onUpdate.
                         dfUkupnoPrihodi.setFocusable(false);

@@ -252,7 +252,7 @@ public class PzDialogKarticaNefakturisaneRobe extends PzDialog {
 										0, 0), 0, 0));
 						lblSifra.setHorizontalTextPosition(SwingConstants.RIGHT);
 						lblSifra.setHorizontalAlignment(SwingConstants.RIGHT);
-						lblSifra.setFont(new java.awt.Font("Tahoma",1,11));
+						lblSifra.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 					}
 					{
 						lblNaziv = new JLabel();
@@ -262,7 +262,7 @@ public class PzDialogKarticaNefakturisaneRobe extends PzDialog {
 										0, 0), 0, 0));
 						lblNaziv.setHorizontalTextPosition(SwingConstants.RIGHT);
 						lblNaziv.setHorizontalAlignment(SwingConstants.RIGHT);
-						lblNaziv.setFont(new java.awt.Font("Tahoma",1,11));
+						lblNaziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 					}
 					{
 						lblMesto = new JLabel();
@@ -272,7 +272,7 @@ public class PzDialogKarticaNefakturisaneRobe extends PzDialog {
 										0, 0), 0, 0));
 						lblMesto.setHorizontalAlignment(SwingConstants.RIGHT);
 						lblMesto.setHorizontalTextPosition(SwingConstants.RIGHT);
-						lblMesto.setFont(new java.awt.Font("Tahoma",1,11));
+						lblMesto.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 					}
 				}
 				{

@@ -271,7 +271,7 @@ public class PzDialogObracunKamate extends PzDialog  {
 								pnlKomitent.add(lblNaziv, new GridBagConstraints(2, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 								lblNaziv.setText("Naziv");
 								lblNaziv.setHorizontalAlignment(SwingConstants.RIGHT);
-								lblNaziv.setFont(new java.awt.Font("Tahoma",1,11));
+								lblNaziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 							}
 							{
 								jLabel9 = new JLabel();
@@ -284,7 +284,7 @@ public class PzDialogObracunKamate extends PzDialog  {
 								lblSifra.setText("lblsifra");
 								lblSifra.setDebugGraphicsOptions(DebugGraphics.BUFFERED_OPTION);
 								lblSifra.setHorizontalAlignment(SwingConstants.RIGHT);
-								lblSifra.setFont(new java.awt.Font("Tahoma",1,11));
+								lblSifra.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 							}
 							{
 								lblKontakt = new JLabel();
@@ -292,14 +292,14 @@ public class PzDialogObracunKamate extends PzDialog  {
 								lblKontakt.setText("lblKontakt");
 								lblKontakt.setHorizontalTextPosition(SwingConstants.RIGHT);
 								lblKontakt.setHorizontalAlignment(SwingConstants.RIGHT);
-								lblKontakt.setFont(new java.awt.Font("Tahoma",1,11));
+								lblKontakt.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 							}
 							{
 								lblMesto = new JLabel();
 								pnlKomitent.add(lblMesto, new GridBagConstraints(2, 4, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 								lblMesto.setText("lblMesto");
 								lblMesto.setHorizontalAlignment(SwingConstants.RIGHT);
-								lblMesto.setFont(new java.awt.Font("Tahoma",1,11));
+								lblMesto.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 							}
 						}
 						{

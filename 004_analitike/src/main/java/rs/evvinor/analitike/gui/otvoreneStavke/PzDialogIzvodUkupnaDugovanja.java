@@ -176,7 +176,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                             }
                             {
                                 tfKomitent = new PzTextField();
-                                tfKomitent.setFont(new Font("Tahoma", 0, 14));
+                                tfKomitent.setFont(new Font("Tahoma", Font.PLAIN, 14));
                                 pnlKomitent.add(tfKomitent, new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 1, 0), 0, 0));
                                 tfKomitent.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
                             }
@@ -187,7 +187,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                             {
                                 tfNazivKomitenta = new PzTextField();
                                 pnlKomitent.add(tfNazivKomitenta, new GridBagConstraints(0, 2, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(1, 10, 3, 10), 0, 0));
-                                tfNazivKomitenta.setFont(new Font("Tahoma", 0, 14));
+                                tfNazivKomitenta.setFont(new Font("Tahoma", Font.PLAIN, 14));
                                 // The name is only displayed. It is filled in through setEntity.
                                 tfNazivKomitenta.setFocusable(false);
                             }
@@ -244,7 +244,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                             pnlButton.add(btnPotvrdi, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
                             btnPotvrdi.setText("Potvrdi");
                             btnPotvrdi.setBounds(195, 12, 133, 30);
-                            btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                            btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                             btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                             btnPotvrdi.setActionCommand("potvrdi");
                             btnPotvrdi.addActionListener(this);
@@ -253,7 +253,7 @@ public class PzDialogIzvodUkupnaDugovanja extends PzDialog {
                         {
                             btnSave = new PzButton();
                             pnlButton.add(btnSave, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0));
-                            btnSave.setFont(new Font("Tahoma", 1, 12));
+                            btnSave.setFont(new Font("Tahoma", Font.BOLD, 12));
                             btnSave.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/disk_blue.png")));
                             btnSave.setBounds(195, 12, 133, 30);
                             btnSave.setText("Snimi poruku");

@@ -274,7 +274,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                     }
                     {
                         tfKomitent = new PzTextField();
-                        tfKomitent.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        tfKomitent.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         pnlFields.add(tfKomitent, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 5), 0, 0));
                         tfKomitent.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
                     }
@@ -285,7 +285,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                     }
                     {
                         tfPocetniDatum = new PzDateField();
-                        tfPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        tfPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         pnlFields.add(tfPocetniDatum, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 0, 5), 0, 0));
                         tfPocetniDatum.setName("tfPocetniDatum");
                     }
@@ -296,13 +296,13 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                     }
                     {
                         tfKrajnjiDatum = new PzDateField();
-                        tfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        tfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         pnlFields.add(tfKrajnjiDatum, new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(5, 0, 0, 5), 0, 0));
                         tfKrajnjiDatum.setName("tfKrajnjiDatum");
                     }
                     {
                         tfNazivKomitenta = new PzTextField();
-                        tfNazivKomitenta.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        tfNazivKomitenta.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         pnlFields.add(tfNazivKomitenta, new GridBagConstraints(2, 1, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 0, 5), 0, 0));
                         tfNazivKomitenta.setFocusable(false);
                     }
@@ -341,7 +341,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         pnlButton.add(btnPotvrdi, new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 25, 0, 25), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 133, 30);
-                        btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         btnPotvrdi.setIcon(new javax.swing.ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new java.awt.Dimension(144, 36));
                         btnPotvrdi.setActionCommand("potvrdi");

@@ -203,10 +203,10 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
             lblKomitent.setName("lblKomitent");
             tfKomitent = new PzTextField();
             pnlKomitent.add(tfKomitent, new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
-            tfKomitent.setFont(new java.awt.Font("Tahoma", 0, 14));
+            tfKomitent.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
             tfKomitent.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
             tfNazivKomitenta = new PzTextField();
-            tfKomitent.setFont(new java.awt.Font("Tahoma", 0, 14));
+            tfKomitent.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
             pnlKomitent.add(tfNazivKomitenta, new GridBagConstraints(0, 2, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(1, 10, 0, 10), 0, 0));
             tfNazivKomitenta.setFocusable(false);
             indNazivKomitenta = new PzFieldIndikator();
@@ -266,13 +266,13 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
             pnlIzbor.add(lblDatum, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 10, 0, 0), 0, 0));
             lblDatum.setName("lblDatum");
             tfDatum = new PzDateField();
-            tfDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+            tfDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
             pnlIzbor.add(tfDatum, new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             lblBrojDana = new javax.swing.JLabel();
             pnlIzbor.add(lblBrojDana, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 10, 0, 0), 0, 0));
             lblBrojDana.setName("lblBrojDana");
             tfBrojDana = new PzNumericOnlyTextField();
-            tfBrojDana.setFont(new java.awt.Font("Tahoma", 0, 14));
+            tfBrojDana.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
             pnlIzbor.add(tfBrojDana, new GridBagConstraints(1, 3, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             cbGrupaKom = new JCheckBox();
             pnlIzbor.add(cbGrupaKom, new GridBagConstraints(0, 4, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 7, 0, 0), 0, 0));
@@ -286,7 +286,7 @@ public class PzDialogOtvoreneStavkePoValuti extends PzDialog {
             pnlButton.add(btnPotvrdi, new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 25, 0, 25), 0, 0));
             btnPotvrdi.setText("Potvrdi");
             btnPotvrdi.setBounds(195, 12, 133, 30);
-            btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+            btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
             btnPotvrdi.setIcon(new javax.swing.ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
             btnPotvrdi.setPreferredSize(new java.awt.Dimension(144, 36));
             btnPotvrdi.setActionCommand("potvrdi");

@@ -210,7 +210,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                     // initGUI, fills it from the resource map under this component name, so the
                     // name must match the resource key.
                     lblUkupnoPoProdajnoj.setName("lblUkupnoPoProdajnoj");
-                    lblUkupnoPoProdajnoj.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    lblUkupnoPoProdajnoj.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                 }
                 {
                     // Column indices follow the order of getValues: 0 code, 1 name, 2 quantity, 3
@@ -224,7 +224,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                     lblUkupnoPoPrnc = new JLabel();
                     pnlFields.add(lblUkupnoPoPrnc, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 10, 0, 0), 0, 0));
                     lblUkupnoPoPrnc.setName("lblUkupnoPoPrnc");
-                    lblUkupnoPoPrnc.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    lblUkupnoPoPrnc.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                 }
                 {
                     // Quantity times Prnc, by the same column indices, e.g. 10 × 90.5 = 905.
@@ -236,7 +236,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                     lblBrojDokumenata = new JLabel();
                     pnlFields.add(lblBrojDokumenata, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 30, 0, 0), 0, 0));
                     lblBrojDokumenata.setName("lblBrojDokumenata");
-                    lblBrojDokumenata.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    lblBrojDokumenata.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                 }
                 {
                     tfBrojDokumenata = new PzTextField();

@@ -173,7 +173,7 @@ public class PzDialogPocetnoStanjeAvansa extends PzDialog {
                                 // This name is the key that resource injection uses to set the
                                 // label's text.
                                 lblSaldoKupca.setName("lblSaldoKupca");
-                                lblSaldoKupca.setFont(new java.awt.Font("Tahoma", 1, 12));
+                                lblSaldoKupca.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 
                             }
                             {
@@ -183,14 +183,14 @@ public class PzDialogPocetnoStanjeAvansa extends PzDialog {
                                 dfSaldoKupca = tabelaAvansi.createExpresionField("$2$");
                                 pnlInfo.add(dfSaldoKupca, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                                 dfSaldoKupca.setFocusable(false);
-                                dfSaldoKupca.setFont(new java.awt.Font("Tahoma", 1, 12));
+                                dfSaldoKupca.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                                 dfSaldoKupca.setForeground(new java.awt.Color(0, 0, 255));
                             }
                             {
                                 lblSaldoDobavljaca = new JLabel();
                                 pnlInfo.add(lblSaldoDobavljaca, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 20, 0, 0), 0, 0));
                                 lblSaldoDobavljaca.setName("lblSaldoDobavljaca");
-                                lblSaldoDobavljaca.setFont(new java.awt.Font("Tahoma", 1, 12));
+                                lblSaldoDobavljaca.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 
                             }
                             {
@@ -199,7 +199,7 @@ public class PzDialogPocetnoStanjeAvansa extends PzDialog {
                                  dfSaldoDobavljaca = tabelaAvansi.createExpresionField("$3$");
                                 pnlInfo.add(dfSaldoDobavljaca, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                                 dfSaldoDobavljaca.setFocusable(false);
-                                dfSaldoDobavljaca.setFont(new java.awt.Font("Tahoma", 1, 12));
+                                dfSaldoDobavljaca.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                                 dfSaldoDobavljaca.setForeground(new java.awt.Color(0, 0, 255));
                             }
                         }

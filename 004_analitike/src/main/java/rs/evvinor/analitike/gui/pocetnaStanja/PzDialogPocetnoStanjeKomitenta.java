@@ -141,13 +141,13 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 					lblUkupno = new JLabel();
 					pnlFields.add(lblUkupno, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 40, 0, 0), 0, 0));
 					lblUkupno.setName("lblUkupno");
-					lblUkupno.setFont(new java.awt.Font("Tahoma",1,12));
+					lblUkupno.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 				}
 				{
 					lblBrojDokumenata = new JLabel();
 					pnlFields.add(lblBrojDokumenata, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 40, 0, 0), 0, 0));
 					lblBrojDokumenata.setName("lblBrojDokumenata");
-					lblBrojDokumenata.setFont(new java.awt.Font("Tahoma",1,12));
+					lblBrojDokumenata.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 				}
 				{
 					tfBrojDokumenata = new PzNumericOnlyTextField();

@@ -134,7 +134,7 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 								new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(
 										0, 30, 0, 0), 0, 0));
 						lblUkupno.setText("Duguje");
-						lblUkupno.setFont(new java.awt.Font("Tahoma", 1, 12));
+						lblUkupno.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					}
 					{
 						lblBrojDokumenata = new JLabel();
@@ -144,7 +144,7 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 						// this label's text, since none is set here. The same applies to
 						// lblPotrazuje and lblSaldo.
 						lblBrojDokumenata.setName("lblBrojDokumenata");
-						lblBrojDokumenata.setFont(new java.awt.Font("Tahoma", 1, 12));
+						lblBrojDokumenata.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					}
 					{
 						tfBrojDokumenata = new rs.evvinor.swing.fields.PzNumericOnlyTextField();
@@ -169,7 +169,7 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 										new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL,
 												new Insets(0, 40, 0, 0), 0, 0));
 						lblPotrazuje.setName("lblPotrazuje");
-						lblPotrazuje.setFont(new java.awt.Font("Tahoma", 1, 12));
+						lblPotrazuje.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					}
 					{
 						dfPotrazuje = new PzDoubleField();
@@ -192,7 +192,7 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 										new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL,
 												new Insets(0, 40, 0, 0), 0, 0));
 						lblSaldo.setName("lblSaldo");
-						lblSaldo.setFont(new java.awt.Font("Tahoma", 1, 12));
+						lblSaldo.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					}
 				}
 				{

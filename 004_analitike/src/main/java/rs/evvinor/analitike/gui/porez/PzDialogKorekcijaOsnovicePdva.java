@@ -147,7 +147,7 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 								GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0,
 										10), 0, 0));
 						lblPocetniDatum.setText("Početni datum");
-						lblPocetniDatum.setFont(new java.awt.Font("Tahoma", 0,
+						lblPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN,
 								14));
 					}
 					{
@@ -156,7 +156,7 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 								1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST,
 								GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0,
 										10), 0, 0));
-						lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0,
+						lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN,
 								14));
 						// No text is set here. The label only gets one if the resource map
 						// injected at the end has an entry for this name.
@@ -171,7 +171,7 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 										GridBagConstraints.WEST,
 										GridBagConstraints.HORIZONTAL, new Insets(0,
 												0, 0, 0), 0, 0));
-						dfPocetniDatum.setFont(new java.awt.Font("Tahoma", 0,
+						dfPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN,
 								14));
 					}
 					{
@@ -194,7 +194,7 @@ public class PzDialogKorekcijaOsnovicePdva extends PzDialog {
 							GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0,
 							0));
 					{
-						dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0,
+						dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN,
 								14));
 					}
 				}

@@ -174,25 +174,25 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPocetniDatum = new JLabel();
 					plGlavni.add(lblPocetniDatum, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 5), 0, 0));
 					lblPocetniDatum.setText("Početni datum");
-					lblPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblKrajnjiDatum = new JLabel();
 					plGlavni.add(lblKrajnjiDatum, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 					lblKrajnjiDatum.setText("Krajnji datum");
-					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					lblIPrometDobaraIUsluga = new JLabel();
 					plGlavni.add(lblIPrometDobaraIUsluga, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblIPrometDobaraIUsluga.setText("I. PROMET DOBARA I USLUGA");
-					lblIPrometDobaraIUsluga.setFont(new java.awt.Font("Tahoma", 1, 14));
+					lblIPrometDobaraIUsluga.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 				}
 				{
 					lblPrometOslobodjenPdvSaPravomNaOdbitak = new JLabel();
 					plGlavni.add(lblPrometOslobodjenPdvSaPravomNaOdbitak, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPrometOslobodjenPdvSaPravomNaOdbitak.setText("1. Promet oslobođen PDV sa pravom na odbitak");
-					lblPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label = new JLabel("001");
@@ -207,7 +207,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPrometOslobođenPDVBezPravaNaOdbitak = new JLabel();
 					plGlavni.add(lblPrometOslobođenPDVBezPravaNaOdbitak, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPrometOslobođenPDVBezPravaNaOdbitak.setText("2. Promet oslobođen PDV bez prava na odbitak");
-					lblPrometOslobođenPDVBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPrometOslobođenPDVBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_1 = new JLabel("002");
@@ -222,7 +222,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPrometPoOpstojStopi = new JLabel();
 					plGlavni.add(lblPrometPoOpstojStopi, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPrometPoOpstojStopi.setText("3. Promet po opštoj stopi");
-					lblPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_2 = new JLabel("003");
@@ -246,7 +246,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPrometPoPosebnojStopi = new JLabel();
 					plGlavni.add(lblPrometPoPosebnojStopi, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPrometPoPosebnojStopi.setText("4. Promet po posebnoj stopi");
-					lblPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_4 = new JLabel("004");
@@ -270,35 +270,35 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblZbir = new JLabel();
 					plGlavni.add(lblZbir, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblZbir.setText("5. ZBIR (1+2+3+4)");
-					lblZbir.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblZbir.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					dfPocetniDatum = new PzDateField();
 					plGlavni.add(dfPocetniDatum, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPocetniDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPocetniDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					dfPrometOslobodjenPdvSaPravomNaOdbitak = new PzDoubleField();
 					plGlavni.add(dfPrometOslobodjenPdvSaPravomNaOdbitak, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometOslobodjenPdvSaPravomNaOdbitak.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPrometOslobodjenPdvBezPravaNaOdbitak = new PzDoubleField();
 					plGlavni.add(dfPrometOslobodjenPdvBezPravaNaOdbitak, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPrometOslobodjenPdvBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometOslobodjenPdvBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometOslobodjenPdvBezPravaNaOdbitak.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPrometPoOpstojStopi = new PzDoubleField();
 					plGlavni.add(dfPrometPoOpstojStopi, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometPoOpstojStopi.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPrometPoPosebnojStopi = new PzDoubleField();
 					plGlavni.add(dfPrometPoPosebnojStopi, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometPoPosebnojStopi.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
@@ -322,13 +322,13 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 				{
 					dfPrometPoOpstojStopi2 = new PzDoubleField();
 					plGlavni.add(dfPrometPoOpstojStopi2, new GridBagConstraints(4, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-					dfPrometPoOpstojStopi2.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometPoOpstojStopi2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometPoOpstojStopi2.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPrometPoPosebnojStopi2 = new PzDoubleField();
 					plGlavni.add(dfPrometPoPosebnojStopi2, new GridBagConstraints(4, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-					dfPrometPoPosebnojStopi2.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPrometPoPosebnojStopi2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPrometPoPosebnojStopi2.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
@@ -353,13 +353,13 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblIIPredhodniPorez = new JLabel();
 					plGlavni.add(lblIIPredhodniPorez, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblIIPredhodniPorez.setText("II. PREDHODNI POREZ");
-					lblIIPredhodniPorez.setFont(new java.awt.Font("Tahoma", 1, 14));
+					lblIIPredhodniPorez.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 				}
 				{
 					lblPredhodniPorezPlacenPrilikomUvoza = new JLabel();
 					plGlavni.add(lblPredhodniPorezPlacenPrilikomUvoza, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPredhodniPorezPlacenPrilikomUvoza.setText("6. Predhodni porez plaćen prilikom uvoza");
-					lblPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_8 = new JLabel("006");
@@ -383,7 +383,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPdvNadoknadaPlacenaPoljoprivredniku = new JLabel();
 					plGlavni.add(lblPdvNadoknadaPlacenaPoljoprivredniku, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPdvNadoknadaPlacenaPoljoprivredniku.setText("7. PDV nadoknada plaćena poljoprivredniku");
-					lblPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_10 = new JLabel("007");
@@ -407,7 +407,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPredhodniPorezOsimPorezaSaRbr6i7 = new JLabel();
 					plGlavni.add(lblPredhodniPorezOsimPorezaSaRbr6i7, new GridBagConstraints(0, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPredhodniPorezOsimPorezaSaRbr6i7.setText("8. Predhodni porez, osim poreza sa rbr. 6 i 7");
-					lblPredhodniPorezOsimPorezaSaRbr6i7.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblPredhodniPorezOsimPorezaSaRbr6i7.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_12 = new JLabel("008");
@@ -431,7 +431,7 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblZbir2 = new JLabel();
 					plGlavni.add(lblZbir2, new GridBagConstraints(0, 11, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblZbir2.setText("9. Zbir (6+7+8)");
-					lblZbir2.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblZbir2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_14 = new JLabel("009");
@@ -455,13 +455,13 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 					lblPoreskaObaveza = new JLabel();
 					plGlavni.add(lblPoreskaObaveza, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblPoreskaObaveza.setText("III. PORESKA OBAVEZA");
-					lblPoreskaObaveza.setFont(new java.awt.Font("Tahoma", 1, 14));
+					lblPoreskaObaveza.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 				}
 				{
 					lblIznosPdvUPoreskomPeriodu = new JLabel();
 					plGlavni.add(lblIznosPdvUPoreskomPeriodu, new GridBagConstraints(0, 13, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 					lblIznosPdvUPoreskomPeriodu.setText("10. Iznos PDV u poreskom periodu (5-9)");
-					lblIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("Tahoma", 0, 14));
+					lblIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					label_16 = new JLabel("110");
@@ -539,43 +539,43 @@ public class PzDialogPoreskaPrijava extends PzDialog {
 				{
 					dfPredhodniPorezPlacenPrilikomUvoza = new PzDoubleField();
 					plGlavni.add(dfPredhodniPorezPlacenPrilikomUvoza, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPredhodniPorezPlacenPrilikomUvoza.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPredhodniPorezPlacenPrilikomUvoza2 = new PzDoubleField();
 					plGlavni.add(dfPredhodniPorezPlacenPrilikomUvoza2, new GridBagConstraints(4, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-					dfPredhodniPorezPlacenPrilikomUvoza2.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPredhodniPorezPlacenPrilikomUvoza2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPredhodniPorezPlacenPrilikomUvoza2.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPdvNadoknadaPlacenaPoljoprivredniku = new PzDoubleField();
 					plGlavni.add(dfPdvNadoknadaPlacenaPoljoprivredniku, new GridBagConstraints(2, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPdvNadoknadaPlacenaPoljoprivredniku.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPdvNadoknadaPlacenaPoljoprivredniku2 = new PzDoubleField();
 					plGlavni.add(dfPdvNadoknadaPlacenaPoljoprivredniku2, new GridBagConstraints(4, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-					dfPdvNadoknadaPlacenaPoljoprivredniku2.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPdvNadoknadaPlacenaPoljoprivredniku2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPdvNadoknadaPlacenaPoljoprivredniku2.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPredhodniPorezOsimPoreza6i7 = new PzDoubleField();
 					plGlavni.add(dfPredhodniPorezOsimPoreza6i7, new GridBagConstraints(2, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-					dfPredhodniPorezOsimPoreza6i7.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPredhodniPorezOsimPoreza6i7.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPredhodniPorezOsimPoreza6i7.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfPredhodniPorezOsimPoreza6i72 = new PzDoubleField();
 					plGlavni.add(dfPredhodniPorezOsimPoreza6i72, new GridBagConstraints(4, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-					dfPredhodniPorezOsimPoreza6i72.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfPredhodniPorezOsimPoreza6i72.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					dfPredhodniPorezOsimPoreza6i72.setPreferredSize(new java.awt.Dimension(115, 24));
 				}
 				{
 					dfKrajnjiDatum = new PzDateField();
 					plGlavni.add(dfKrajnjiDatum, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
-					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				layerUI = new PzBusyPainterUI();
 				layer = new JXLayer<PzPanel>(plGlavni, layerUI);

@@ -147,7 +147,7 @@ public class PzDialogPregledPdva extends PzDialog {
 					lblPocetniDatum.setText("Početni datum");
 					lblPocetniDatum.setBounds(10, 296, 106, 17);
 					plGlavni.add(lblPocetniDatum);
-					lblPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					lblPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					lblPocetniDatum.setName("lblPocetniDatum");
 				}
 				{
@@ -155,14 +155,14 @@ public class PzDialogPregledPdva extends PzDialog {
 					lblKrajnjiDatum.setText("Krajnji datum");
 					lblKrajnjiDatum.setBounds(214, 288, 106, 33);
 					plGlavni.add(lblKrajnjiDatum);
-					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					lblKrajnjiDatum.setName("lblKrajnjiDatum");
 				}
 				{
 					dfPocetniDatum = new PzDateField();
 					dfPocetniDatum.setBounds(112, 290, 92, 29);
 					plGlavni.add(dfPocetniDatum);
-					dfPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					dfPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					btnOk = new PzButton();
@@ -184,13 +184,13 @@ public class PzDialogPregledPdva extends PzDialog {
 					dfKrajnjiDatum = new PzDateField();
 					dfKrajnjiDatum.setBounds(330, 290, 92, 29);
 					plGlavni.add(dfKrajnjiDatum);
-					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					nfSifraKomitenta = new PzNumericOnlyTextField();
 					nfSifraKomitenta.setBounds(476, 141, 115, 29);
 					plGlavni.add(nfSifraKomitenta);
-					nfSifraKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+					nfSifraKomitenta.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					nfSifraKomitenta.setPreferredSize(new java.awt.Dimension(100, 24));
 					nfSifraKomitenta.setVisible(false);
 				}
@@ -210,7 +210,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						pnlbtnKupci.add(rbSviKomitenti, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbSviKomitenti.setText("Svi komitenti (domaći i ino)");
 						rbSviKomitenti.setToolTipText("Celokupan promet, uključujući i maloprodaju i interne račune (kod izlaznih računa)");
-						rbSviKomitenti.setFont(new java.awt.Font("Tahoma",0,14));
+						rbSviKomitenti.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbSviKomitenti.setSelected(true);
 						rbSviKomitenti.setOpaque(false);
 					}
@@ -219,7 +219,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbSviDomaciKomitenti.setToolTipText("Domaći komitenti ne uključujući maloprodaju i interne račune");
 						pnlbtnKupci.add(rbSviDomaciKomitenti, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbSviDomaciKomitenti.setText("Svi DOMAĆI komitenti");
-						rbSviDomaciKomitenti.setFont(new java.awt.Font("Tahoma",0,14));
+						rbSviDomaciKomitenti.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbSviDomaciKomitenti.setOpaque(false);
 					}
 					{
@@ -227,7 +227,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbSamoIzSrbije.setToolTipText("Porez samo prema komitentima iz Srbije, ne uključujući maloprodaju");
 						pnlbtnKupci.add(rbSamoIzSrbije, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbSamoIzSrbije.setText("Samo iz Srbije");
-						rbSamoIzSrbije.setFont(new java.awt.Font("Tahoma",0,14));
+						rbSamoIzSrbije.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbSamoIzSrbije.setOpaque(false);
 						
 					}
@@ -236,7 +236,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbSamoSaKosova.setToolTipText("Porez samo prema komitentima sa Kosova, ne uključujući maloprodaju");
 						pnlbtnKupci.add(rbSamoSaKosova, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbSamoSaKosova.setText("Samo sa Kosova");
-						rbSamoSaKosova.setFont(new java.awt.Font("Tahoma",0,14));
+						rbSamoSaKosova.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbSamoSaKosova.setOpaque(false);
 					}
 					{
@@ -244,7 +244,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbInoKomitenti.setToolTipText("Izvoz");
 						pnlbtnKupci.add(rbInoKomitenti, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbInoKomitenti.setText("Ino komitenti");
-						rbInoKomitenti.setFont(new java.awt.Font("Tahoma",0,14));
+						rbInoKomitenti.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbInoKomitenti.setOpaque(false);
 					}
 					{
@@ -252,7 +252,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbKonkretanKomitent.setToolTipText("Porez prema komitentu čiju šifru unesete");
 						pnlbtnKupci.add(rbKonkretanKomitent, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 5, 0), 0, 0));
 						rbKonkretanKomitent.setText("Konkretan komitent");
-						rbKonkretanKomitent.setFont(new java.awt.Font("Tahoma",0,14));
+						rbKonkretanKomitent.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbKonkretanKomitent.setOpaque(false);
 						// ChangeEvents fire on rollover and press too, not just selection. The
 						// enabled state is therefore recomputed, and focus requested, on each such
@@ -301,7 +301,7 @@ public class PzDialogPregledPdva extends PzDialog {
 								
 							}
 						});
-						rbUvozUKompletu.setFont(new java.awt.Font("Tahoma",0,14));
+						rbUvozUKompletu.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					}
 					{
 						lblSifraKomitenta = new JLabel();
@@ -311,7 +311,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						gbc_lblSifraKomitenta.gridy = 7;
 						pnlbtnKupci.add(lblSifraKomitenta, gbc_lblSifraKomitenta);
 						lblSifraKomitenta.setText("Šifra komitenta");
-						lblSifraKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+						lblSifraKomitenta.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						lblSifraKomitenta.setVisible(false);
 						
 					}
@@ -348,7 +348,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUDatimAvansima = new JRadioButton();
 						pnlbtnpdv.add(rbPdvUDatimAvansima, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						rbPdvUDatimAvansima.setText("PDV u datim avansima");
-						rbPdvUDatimAvansima.setFont(new java.awt.Font("Tahoma",0,14));
+						rbPdvUDatimAvansima.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbPdvUDatimAvansima.setOpaque(false);
 						rbPdvUDatimAvansima.addItemListener(new ItemListener() {
 							
@@ -378,7 +378,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUPrimljenimAvansima = new JRadioButton();
 						pnlbtnpdv.add(rbPdvUPrimljenimAvansima, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						rbPdvUPrimljenimAvansima.setText("PDV u primljenim avansima");
-						rbPdvUPrimljenimAvansima.setFont(new java.awt.Font("Tahoma",0,14));
+						rbPdvUPrimljenimAvansima.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbPdvUPrimljenimAvansima.setOpaque(false);
 						// Same rules as for dati avansi.
 						rbPdvUPrimljenimAvansima.addItemListener(new ItemListener() {
@@ -407,7 +407,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUIzdatimFakturama = new JRadioButton();
 						pnlbtnpdv.add(rbPdvUIzdatimFakturama, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						rbPdvUIzdatimFakturama.setText("PDV u izdatim fakturama");
-						rbPdvUIzdatimFakturama.setFont(new java.awt.Font("Tahoma",0,14));
+						rbPdvUIzdatimFakturama.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbPdvUIzdatimFakturama.setOpaque(false);
 						
 					}
@@ -415,7 +415,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUPrimljenimFakturama = new JRadioButton();
 						pnlbtnpdv.add(rbPdvUPrimljenimFakturama, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						rbPdvUPrimljenimFakturama.setText("PDV u primljenim fakturama");
-						rbPdvUPrimljenimFakturama.setFont(new java.awt.Font("Tahoma",0,14));
+						rbPdvUPrimljenimFakturama.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbPdvUPrimljenimFakturama.setSelected(true);
 						rbPdvUPrimljenimFakturama.setOpaque(false);
 					}
@@ -435,7 +435,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbNaNivouFirme = new JRadioButton();
 						pnlbtnFirma.add(rbNaNivouFirme, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 5, 0), 0, 0));
 						rbNaNivouFirme.setText("Na nivou firme");
-						rbNaNivouFirme.setFont(new java.awt.Font("Tahoma",0,14));
+						rbNaNivouFirme.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbNaNivouFirme.setPreferredSize(new java.awt.Dimension(106, 17));
 						rbNaNivouFirme.setSelected(true);
 						rbNaNivouFirme.setOpaque(false);
@@ -445,7 +445,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbZaRadnuJedinicu = new JRadioButton();
 						pnlbtnFirma.add(rbZaRadnuJedinicu, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						rbZaRadnuJedinicu.setText("Za radnu jedinicu");
-						rbZaRadnuJedinicu.setFont(new java.awt.Font("Tahoma",0,14));
+						rbZaRadnuJedinicu.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbZaRadnuJedinicu.setOpaque(false);
 						rbZaRadnuJedinicu.addItemListener(new ItemListener() {
 							
@@ -487,7 +487,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbZbirniPregled = new JRadioButton();
 						pnlbtndetaljni.add(rbZbirniPregled, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						rbZbirniPregled.setText("Zbirni pregled");
-						rbZbirniPregled.setFont(new java.awt.Font("Tahoma",0,14));
+						rbZbirniPregled.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbZbirniPregled.setOpaque(false);
 						
 					}
@@ -495,7 +495,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbDetaljniPregledporj = new JRadioButton();
 						pnlbtndetaljni.add(rbDetaljniPregledporj, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 						rbDetaljniPregledporj.setText("Detaljni pregled po RJ");
-						rbDetaljniPregledporj.setFont(new java.awt.Font("Tahoma",0,14));
+						rbDetaljniPregledporj.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbDetaljniPregledporj.setOpaque(false);
 						
 					}
@@ -503,7 +503,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbDetaljniPregled = new JRadioButton();
 						pnlbtndetaljni.add(rbDetaljniPregled, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						rbDetaljniPregled.setText("Detaljni pregled");
-						rbDetaljniPregled.setFont(new java.awt.Font("Tahoma",0,14));
+						rbDetaljniPregled.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbDetaljniPregled.setSelected(true);
 						rbDetaljniPregled.setOpaque(false);
 						
@@ -512,7 +512,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbZbirniPregledporj = new JRadioButton();
 						pnlbtndetaljni.add(rbZbirniPregledporj, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						rbZbirniPregledporj.setText("Zbirni pregled po RJ");
-						rbZbirniPregledporj.setFont(new java.awt.Font("Tahoma",0,14));
+						rbZbirniPregledporj.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						rbZbirniPregledporj.setOpaque(false);
 					}
 				}

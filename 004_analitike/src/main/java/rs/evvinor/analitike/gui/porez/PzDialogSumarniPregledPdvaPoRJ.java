@@ -88,13 +88,13 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 					lblPocetniDatum = new JLabel();
 					plGlavni.add(lblPocetniDatum, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 10), 0, 0));
 					lblPocetniDatum.setText("Početni datum");
-					lblPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					lblPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					lblKrajnjiDatum = new JLabel();
 					plGlavni.add(lblKrajnjiDatum, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 10), 0, 0));
 					lblKrajnjiDatum.setText("Krajnji datum");
-					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					btnOk = new PzButton();
@@ -113,12 +113,12 @@ public class PzDialogSumarniPregledPdvaPoRJ extends PzDialog {
 				{
 					dfPocetniDatum = new PzDateField();
 					plGlavni.add(dfPocetniDatum, new GridBagConstraints(1, 1, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-					dfPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					dfPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 				{
 					dfKrajnjiDatum = new PzDateField();
 					plGlavni.add(dfKrajnjiDatum, new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+					dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				}
 			}
 			pack();

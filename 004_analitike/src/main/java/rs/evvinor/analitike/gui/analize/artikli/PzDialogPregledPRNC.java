@@ -172,7 +172,7 @@ public class PzDialogPregledPRNC extends PzDialog {
                     mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
                     btnPotvrdi.setBounds(195, 12, 133, 30);
                     btnPotvrdi.setText("Potvrdi");
-                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                     btnPotvrdi.setPreferredSize(new java.awt.Dimension(115, 33));
                     btnPotvrdi.setActionCommand("potvrdi");

@@ -221,7 +221,7 @@ public class PzDialogPregledPrometa extends PzDialog
                     pnlIzbor.add(lblSort, new GridBagConstraints(5, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 20, 0, 0), 0, 0));
                     lblSort.setText("Sort: Šifra");
                     lblSort.setForeground(new Color(0, 0, 255));
-                    lblSort.setFont(new Font("Tahoma", 1, 12));
+                    lblSort.setFont(new Font("Tahoma", Font.BOLD, 12));
                 }
                 {
                     if (parameter.equals(PzDialogPregledPrometa.CENOVNIK))

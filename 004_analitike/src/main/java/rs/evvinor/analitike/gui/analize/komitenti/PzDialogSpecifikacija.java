@@ -160,7 +160,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 					mainPanel.add(this.btnPotvrdi, new GridBagConstraints(0, 3, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 					this.btnPotvrdi.setBounds(195, 12, 133, 30);
 					this.btnPotvrdi.setText("Potvrdi");
-					this.btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+					this.btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
 					this.btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
 					this.btnPotvrdi.setPreferredSize(new java.awt.Dimension(115, 33));
 					this.btnPotvrdi.setActionCommand("potvrdi");

@@ -189,7 +189,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
                         lblMogucaKolicina = new JLabel();
                         pnlFields.add(lblMogucaKolicina, new GridBagConstraints(0, 4, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 20, 0, 0), 0, 0));
                         lblMogucaKolicina.setForeground(new Color(0,0,255));
-                        lblMogucaKolicina.setFont(new Font("Tahoma",1,12));
+                        lblMogucaKolicina.setFont(new Font("Tahoma",Font.BOLD,12));
                     }
                     {
                         lblKolicina = new JLabel();
@@ -238,7 +238,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
                         pnlFields.add(btnPotvrdi, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 133, 30);
-                        btnPotvrdi.setFont(new Font("Tahoma",1,12));
+                        btnPotvrdi.setFont(new Font("Tahoma",Font.BOLD,12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(115, 33));
                         btnPotvrdi.setActionCommand("potvrdi");

@@ -149,7 +149,7 @@ public class PzDialogFilter extends PzDialog {
 							rbSvaKolicina = new JRadioButton();
 							plOkvirFilterKolicina.add(rbSvaKolicina, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbSvaKolicina.setText("SVA količina");
-							rbSvaKolicina.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbSvaKolicina.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbSvaKolicina.setSelected(true);
 							rbSvaKolicina.setOpaque(false);
 						}
@@ -157,14 +157,14 @@ public class PzDialogFilter extends PzDialog {
 							rbSamoManjaOdNula = new JRadioButton();
 							plOkvirFilterKolicina.add(rbSamoManjaOdNula, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbSamoManjaOdNula.setText("SAMO manja od 0");
-							rbSamoManjaOdNula.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbSamoManjaOdNula.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbSamoManjaOdNula.setOpaque(false);
 						}
 						{
 							rbSamoVecaOdNula = new JRadioButton();
 							plOkvirFilterKolicina.add(rbSamoVecaOdNula, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbSamoVecaOdNula.setText("SAMO veća od 0");
-							rbSamoVecaOdNula.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbSamoVecaOdNula.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbSamoVecaOdNula.setOpaque(false);
 						}
 					}
@@ -183,7 +183,7 @@ public class PzDialogFilter extends PzDialog {
 							rbBezFiltera = new JRadioButton();
 							plOkvirFilterIzbor.add(rbBezFiltera, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbBezFiltera.setText("Bez filtera");
-							rbBezFiltera.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbBezFiltera.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbBezFiltera.setSelected(true);
 							rbBezFiltera.setOpaque(false);
 						}
@@ -191,28 +191,28 @@ public class PzDialogFilter extends PzDialog {
 							rbIzabranaRobnaGrupa = new JRadioButton();
 							plOkvirFilterIzbor.add(rbIzabranaRobnaGrupa, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(2, 5, 0, 0), 0, 0));
 							rbIzabranaRobnaGrupa.setText("Izabrana robna grupa");
-							rbIzabranaRobnaGrupa.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbIzabranaRobnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbIzabranaRobnaGrupa.setOpaque(false);
 						}
 						{
 							rbIzabraniProizvodjac = new JRadioButton();
 							plOkvirFilterIzbor.add(rbIzabraniProizvodjac, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbIzabraniProizvodjac.setText("Izabrani proizvođač");
-							rbIzabraniProizvodjac.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbIzabraniProizvodjac.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbIzabraniProizvodjac.setOpaque(false);
 						}
 						{
 							rbIzabraniModel = new JRadioButton();
 							plOkvirFilterIzbor.add(rbIzabraniModel, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbIzabraniModel.setText("Izabrani model");
-							rbIzabraniModel.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbIzabraniModel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbIzabraniModel.setOpaque(false);
 						}
 						{
 							rbIzabranaTaifnaGrupa = new JRadioButton();
 							plOkvirFilterIzbor.add(rbIzabranaTaifnaGrupa, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
 							rbIzabranaTaifnaGrupa.setText("Izabrana tarifna grupa");
-							rbIzabranaTaifnaGrupa.setFont(new java.awt.Font("Tahoma", 0, 14));
+							rbIzabranaTaifnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 							rbIzabranaTaifnaGrupa.setOpaque(false);
 						}
 						{
@@ -250,7 +250,7 @@ public class PzDialogFilter extends PzDialog {
 						lblRobnaGrupa = new JLabel();
 						plGlavni.add(lblRobnaGrupa, new AnchorConstraint(-23, 1, 1, -19, 1, 1, 1, 1));
 						lblRobnaGrupa.setText("Robna grupa");
-						lblRobnaGrupa.setFont(new java.awt.Font("Tahoma", 0, 14));
+						lblRobnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						lblRobnaGrupa.setVisible(false);
 						lblRobnaGrupa.setPreferredSize(new java.awt.Dimension(10, 10));
 					}
@@ -258,7 +258,7 @@ public class PzDialogFilter extends PzDialog {
 						lblSifraProizvodjaca = new JLabel();
 						plGlavni.add(lblSifraProizvodjaca, new AnchorConstraint(-23, 1, 1, -19, 1, 1, 1, 1));
 						lblSifraProizvodjaca.setText("Šifra proizvođača");
-						lblSifraProizvodjaca.setFont(new java.awt.Font("Tahoma", 0, 14));
+						lblSifraProizvodjaca.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						lblSifraProizvodjaca.setVisible(false);
 						lblSifraProizvodjaca.setPreferredSize(new java.awt.Dimension(10, 10));
 					}
@@ -266,7 +266,7 @@ public class PzDialogFilter extends PzDialog {
 						lblModel = new JLabel();
 						plGlavni.add(lblModel, new AnchorConstraint(-23, 1, 1, -19, 1, 1, 1, 1));
 						lblModel.setText("Model");
-						lblModel.setFont(new java.awt.Font("Tahoma", 0, 14));
+						lblModel.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						lblModel.setVisible(false);
 						lblModel.setPreferredSize(new java.awt.Dimension(10, 10));
 					}
@@ -279,7 +279,7 @@ public class PzDialogFilter extends PzDialog {
 						plGlavni.add(getLblOpKomitent(), new AnchorConstraint(-23, 1, 1, -19, 1, 1, 1, 1));
 						plGlavni.add(getLblOpTG(), new AnchorConstraint(-23, 1, 1, -19, 1, 1, 1, 1));
 						lblTarifnaGrupa.setText("Tarifna grupa");
-						lblTarifnaGrupa.setFont(new java.awt.Font("Tahoma", 0, 14));
+						lblTarifnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						lblTarifnaGrupa.setVisible(false);
 						lblTarifnaGrupa.setPreferredSize(new java.awt.Dimension(10, 10));
 					}
@@ -349,7 +349,7 @@ public class PzDialogFilter extends PzDialog {
 		if (lblOpRobnaGrupa == null) {
 			lblOpRobnaGrupa = new JLabel();
 			lblOpRobnaGrupa.setText("Opisna labela robne grupe");
-			lblOpRobnaGrupa.setFont(new java.awt.Font("Tahoma", 0, 14));
+			lblOpRobnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			lblOpRobnaGrupa.setVisible(false);
 			lblOpRobnaGrupa.setPreferredSize(new java.awt.Dimension(10, 10));
 		}
@@ -360,7 +360,7 @@ public class PzDialogFilter extends PzDialog {
 		if (lblOpKomitent == null) {
 			lblOpKomitent = new JLabel();
 			lblOpKomitent.setText("Opisna labela komitenta");
-			lblOpKomitent.setFont(new java.awt.Font("Tahoma", 0, 14));
+			lblOpKomitent.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			lblOpKomitent.setVisible(false);
 			lblOpKomitent.setPreferredSize(new java.awt.Dimension(10, 10));
 		}
@@ -371,7 +371,7 @@ public class PzDialogFilter extends PzDialog {
 		if (lblOpTG == null) {
 			lblOpTG = new JLabel();
 			lblOpTG.setText("Opisna labela tarife");
-			lblOpTG.setFont(new java.awt.Font("Tahoma", 0, 14));
+			lblOpTG.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 			lblOpTG.setVisible(false);
 			lblOpTG.setPreferredSize(new java.awt.Dimension(10, 10));
 		}

@@ -158,20 +158,20 @@ public class PzDialogLagerLista extends PzDialog {
         		getContentPane().add(plLabeleDugmici, BorderLayout.CENTER);
         		plLabeleDugmici.setLayout(plLabeleDugmiciLayout);
         		plLabeleDugmici.setPreferredSize(new Dimension(892, 111));
-        		plLabeleDugmici.setBorder(BorderFactory.createTitledBorder(null, "LAGER LISTA", TitledBorder.CENTER, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", 1, 18)));
+        		plLabeleDugmici.setBorder(BorderFactory.createTitledBorder(null, "LAGER LISTA", TitledBorder.CENTER, TitledBorder.DEFAULT_POSITION, new Font("Tahoma", Font.BOLD, 18)));
         		{
         			tfRj = new PzTextField();
         			plLabeleDugmici.add(tfRj, new AnchorConstraint(353, 963, 580, 453, 1, 1, 1, 1));
         			tfRj.setPreferredSize(new java.awt.Dimension(455, 24));
         			tfRj.setEditable(false);
         			tfRj.setFocusable(false);
-        			tfRj.setFont(new Font("Tahoma", 1, 14));
+        			tfRj.setFont(new Font("Tahoma", Font.BOLD, 14));
         		}
         		{
         			tfCena = new PzTextField();
         			plLabeleDugmici.add(tfCena, new AnchorConstraint(617, 262, 844, 116, 1, 1, 1, 1));
         			tfCena.setPreferredSize(new java.awt.Dimension(131, 24));
-        			tfCena.setFont(new Font("Tahoma", 1, 14));
+        			tfCena.setFont(new Font("Tahoma", Font.BOLD, 14));
         			tfCena.setEditable(false);
         			tfCena.setFocusable(false);
         		}
@@ -181,28 +181,28 @@ public class PzDialogLagerLista extends PzDialog {
         			tfKolicina.setPreferredSize(new java.awt.Dimension(131, 24));
         			tfKolicina.setFocusable(false);
         			tfKolicina.setEditable(false);
-        			tfKolicina.setFont(new Font("Tahoma", 1, 14));
+        			tfKolicina.setFont(new Font("Tahoma", Font.BOLD, 14));
         		}
         		{
         			jLabel1 = new JLabel();
         			plLabeleDugmici.add(jLabel1, new AnchorConstraint(387, 444, 520, 277, 1, 1, 1, 1));
         			jLabel1.setText("Radna jedinica:");
         			jLabel1.setPreferredSize(new java.awt.Dimension(149, 16));
-        			jLabel1.setFont(new Font("Tahoma", 1, 14));
+        			jLabel1.setFont(new Font("Tahoma", Font.BOLD, 14));
         			jLabel1.setForeground(new Color(0, 0, 255));
         		}
         		{
         			lblUkupnaVrednost = new JLabel();
         			plLabeleDugmici.add(lblUkupnaVrednost, new AnchorConstraint(655, 440, 797, 272, 1, 1, 1, 1));
         			lblUkupnaVrednost.setText("Ukupna vrednost:");
-        			lblUkupnaVrednost.setFont(new Font("Tahoma", 1, 14));
+        			lblUkupnaVrednost.setFont(new Font("Tahoma", Font.BOLD, 14));
         			lblUkupnaVrednost.setPreferredSize(new Dimension(149, 15));
         			lblUkupnaVrednost.setForeground(new Color(0, 0, 255));
         		}
         		{
         			dfUkupnaVrednost = new PzDoubleField();
         			plLabeleDugmici.add(dfUkupnaVrednost, new AnchorConstraint(617, 616, 844, 453, 1, 1, 1, 1));
-        			dfUkupnaVrednost.setFont(new Font("Tahoma", 1, 14));
+        			dfUkupnaVrednost.setFont(new Font("Tahoma", Font.BOLD, 14));
         			dfUkupnaVrednost.setPreferredSize(new java.awt.Dimension(145, 24));
         			dfUkupnaVrednost.setEditable(false);
         			dfUkupnaVrednost.setFocusable(false);
@@ -211,7 +211,7 @@ public class PzDialogLagerLista extends PzDialog {
         			lblKolicina = new JLabel();
         			plLabeleDugmici.add(lblKolicina, new AnchorConstraint(379, 110, 520, 18, 1, 1, 1, 1));
         			lblKolicina.setText("Količina:");
-        			lblKolicina.setFont(new Font("Tahoma", 1, 14));
+        			lblKolicina.setFont(new Font("Tahoma", Font.BOLD, 14));
         			lblKolicina.setPreferredSize(new java.awt.Dimension(82, 17));
         			lblKolicina.setForeground(new Color(0, 0, 255));
         		}
@@ -219,7 +219,7 @@ public class PzDialogLagerLista extends PzDialog {
         			lblOpCena = new JLabel();
         			plLabeleDugmici.add(lblOpCena, new AnchorConstraint(-79, 0, 4, -10, 1, 1, 1, 1));
         			lblOpCena.setText("Opis cene");
-        			lblOpCena.setFont(new java.awt.Font("Tahoma", 0, 14));
+        			lblOpCena.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
         			lblOpCena.setVisible(false);
         			lblOpCena.setPreferredSize(new java.awt.Dimension(10, 10));
         		}
@@ -227,7 +227,7 @@ public class PzDialogLagerLista extends PzDialog {
         			lblOpKolicina = new JLabel();
         			plLabeleDugmici.add(lblOpKolicina, new AnchorConstraint(-79, 0, 4, -10, 1, 1, 1, 1));
         			lblOpKolicina.setText("Opis kolicine");
-        			lblOpKolicina.setFont(new java.awt.Font("Tahoma", 0, 14));
+        			lblOpKolicina.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
         			lblOpKolicina.setVisible(false);
         			lblOpKolicina.setPreferredSize(new java.awt.Dimension(10, 10));
         		}
@@ -235,7 +235,7 @@ public class PzDialogLagerLista extends PzDialog {
         			lblCena = new JLabel();
         			plLabeleDugmici.add(lblCena, new AnchorConstraint(655, 110, 797, 18, 1, 1, 1, 1));
         			lblCena.setText("Cena:");
-        			lblCena.setFont(new Font("Tahoma", 1, 14));
+        			lblCena.setFont(new Font("Tahoma", Font.BOLD, 14));
         			lblCena.setPreferredSize(new Dimension(82, 15));
         			lblCena.setForeground(new Color(0, 0, 255));
         		}
@@ -243,14 +243,14 @@ public class PzDialogLagerLista extends PzDialog {
         			lblBrojSifara = new JLabel();
         			plLabeleDugmici.add(lblBrojSifara, new AnchorConstraint(646, 759, 787, 653, 1, 1, 1, 1));
         			lblBrojSifara.setText("Broj šifara:");
-        			lblBrojSifara.setFont(new Font("Tahoma", 1, 14));
+        			lblBrojSifara.setFont(new Font("Tahoma", Font.BOLD, 14));
         			lblBrojSifara.setPreferredSize(new Dimension(95, 15));
         			lblBrojSifara.setForeground(new Color(0, 0, 255));
         		}
         		{
         			nfBrojSifara = new PzNumericOnlyTextField();
         			plLabeleDugmici.add(nfBrojSifara, new AnchorConstraint(617, 963, 844, 787, 1, 1, 1, 1));
-        			nfBrojSifara.setFont(new Font("Tahoma", 1, 14));
+        			nfBrojSifara.setFont(new Font("Tahoma", Font.BOLD, 14));
         			nfBrojSifara.setPreferredSize(new java.awt.Dimension(157, 24));
         			nfBrojSifara.setEditable(false);
         			nfBrojSifara.setFocusable(false);
@@ -259,7 +259,7 @@ public class PzDialogLagerLista extends PzDialog {
         			lblOpRJ = new JLabel();
         			plLabeleDugmici.add(lblOpRJ, new AnchorConstraint(-79, 0, 4, -10, 1, 1, 1, 1));
         			lblOpRJ.setText("Opis radne jedinice");
-        			lblOpRJ.setFont(new java.awt.Font("Tahoma", 0, 14));
+        			lblOpRJ.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
         			lblOpRJ.setVisible(false);
         			lblOpRJ.setPreferredSize(new java.awt.Dimension(10, 10));
         		}

@@ -207,13 +207,13 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                     tfRj.setName("tfRj");
                     tfRj.setEditable(false);
                     tfRj.setFocusable(false);
-                    tfRj.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    tfRj.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                 }
                 {
                     tfCena = new PzTextField();
                     plLabeleDugmici.add(tfCena, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                     tfCena.setName("tfCena");
-                    tfCena.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    tfCena.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     tfCena.setEditable(false);
                     tfCena.setFocusable(false);
                     tfCena.setSize(124, 25);
@@ -224,28 +224,28 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                     tfKolicina.setName("tfKolicina");
                     tfKolicina.setFocusable(false);
                     tfKolicina.setEditable(false);
-                    tfKolicina.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    tfKolicina.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                 }
                 {
                     jLabel1 = new JLabel();
                     plLabeleDugmici.add(jLabel1, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 2, 0), 0, 0));
                     jLabel1.setName("jLabel1");
                     jLabel1.setText("Radna jedinica:");
-                    jLabel1.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     jLabel1.setForeground(new java.awt.Color(0, 0, 255));
                 }
                 {
                     lblUkupnaVrednost = new JLabel();
                     plLabeleDugmici.add(lblUkupnaVrednost, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
                     lblUkupnaVrednost.setText("Ukupna vrednost:");
-                    lblUkupnaVrednost.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    lblUkupnaVrednost.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     lblUkupnaVrednost.setForeground(new java.awt.Color(0, 0, 255));
 
                 }
                 {
                     dfUkupnaVrednost = new PzDoubleField();
                     plLabeleDugmici.add(dfUkupnaVrednost, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                    dfUkupnaVrednost.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    dfUkupnaVrednost.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     dfUkupnaVrednost.setEditable(false);
                     dfUkupnaVrednost.setFocusable(false);
                 }
@@ -253,14 +253,14 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
                     lblKolicina = new JLabel();
                     plLabeleDugmici.add(lblKolicina, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 2, 0), 0, 0));
                     lblKolicina.setText("Količina:");
-                    lblKolicina.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    lblKolicina.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     lblKolicina.setForeground(new java.awt.Color(0, 0, 255));
                 }
                 {
                     lblCena = new JLabel();
                     plLabeleDugmici.add(lblCena, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
                     lblCena.setText("Cena:");
-                    lblCena.setFont(new java.awt.Font("Tahoma", 1, 14));
+                    lblCena.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     lblCena.setForeground(new java.awt.Color(0, 0, 255));
                 }
             }
@@ -558,7 +558,7 @@ public class PzDialogLagerListaZaAnalizu extends PzDialog {
             initializationTable(createQuery(kriterijum), getVrednostQuery(kriterijum), "Sastavljanje lager liste je u toku. Molim, sačekajte.");
             tfRj.setVal("[" + rj.getId().getOznRj() + "] " + rj.getNaziv());
             plLabeleDugmici.setBorder(BorderFactory.createTitledBorder(null, panelTitle, TitledBorder.CENTER, TitledBorder.DEFAULT_JUSTIFICATION, new java.awt.Font(
-                    "Tahoma", 1, 18)));
+                    "Tahoma", java.awt.Font.BOLD, 18)));
             return true;
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);

@@ -199,14 +199,14 @@ public class PzDialogIzgubljeneVrednosti extends PzDialog {
 					pnlLabele.add(lblIzgubljeneVrednosti, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 							GridBagConstraints.NONE, new Insets(0, 0, 7, 0), 0, 0));
 					lblIzgubljeneVrednosti.setText("Izgubljene vrednosti");
-					lblIzgubljeneVrednosti.setFont(new Font("Segoe UI", 1, 14));
+					lblIzgubljeneVrednosti.setFont(new Font("Segoe UI", Font.BOLD, 14));
 				}	// Izgubljene vrednost naslov kraj
 				{	// Iznos izgubljenih vrednosti
 					dfIzgubljeneVrednosti = new PzDoubleField();
 					pnlLabele.add(dfIzgubljeneVrednosti, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
 							GridBagConstraints.BOTH, new Insets(0, 0, 6, 0), 0, 0));
 					dfIzgubljeneVrednosti.setPreferredSize(new java.awt.Dimension(120, 24));
-					dfIzgubljeneVrednosti.setFont(new Font("Tahoma", 1, 14));
+					dfIzgubljeneVrednosti.setFont(new Font("Tahoma", Font.BOLD, 14));
 					dfIzgubljeneVrednosti.setFocusable(false);
 				}	// Iznos izgubljenih vrednosti kraj
 			}	// Labele iznad tabele kraj

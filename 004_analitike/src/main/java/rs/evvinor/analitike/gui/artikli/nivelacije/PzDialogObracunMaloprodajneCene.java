@@ -182,7 +182,7 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                     {
                         tfNazivVelikoprodaje = new PzTextField();
                         pnlFields.add(tfNazivVelikoprodaje, new GridBagConstraints(4, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                        tfNazivVelikoprodaje.setFont(new java.awt.Font("Tahoma", 1, 14));
+                        tfNazivVelikoprodaje.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                         tfNazivVelikoprodaje.setForeground(new java.awt.Color(255, 0, 0));
                         tfNazivVelikoprodaje.setFocusable(false);
                         tfNazivVelikoprodaje.setEditable(false);
@@ -228,7 +228,7 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                     {
                         tfNazivMaloprodaje = new PzTextField();
                         pnlFields.add(tfNazivMaloprodaje, new GridBagConstraints(4, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                        tfNazivMaloprodaje.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        tfNazivMaloprodaje.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         tfNazivMaloprodaje.setForeground(new java.awt.Color(255, 0, 0));
                         tfNazivMaloprodaje.setFocusable(false);
                         tfNazivMaloprodaje.setEditable(false);

@@ -240,7 +240,7 @@ public class Dodavanje extends PzDialogInsert {
         {
           tfSifraArtikla = new PzTextField();
           plGlavni.add(tfSifraArtikla, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-          tfSifraArtikla.setFont(new Font("Tahoma", 0, 14));
+          tfSifraArtikla.setFont(new Font("Tahoma", Font.PLAIN, 14));
           tfSifraArtikla.setPreferredSize(new java.awt.Dimension(60, 24));
           tfSifraArtikla.setFKField(Stanjeartikal.class, PzArtikliBrowser.class, true, null);
           tfSifraArtikla.setSize(60, 24);
@@ -301,7 +301,7 @@ public class Dodavanje extends PzDialogInsert {
         {
           dfKolicina = new PzDoubleField();
           plGlavni.add(dfKolicina, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-          dfKolicina.setFont(new Font("Tahoma", 0, 14));
+          dfKolicina.setFont(new Font("Tahoma", Font.PLAIN, 14));
           dfKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
           // Limit arguments differ per field: quantity (5, 3), price (7, 2), discount (3, 2).
           dfKolicina.setLimit(5, 3);
@@ -346,7 +346,7 @@ public class Dodavanje extends PzDialogInsert {
         {
           dfCena = new PzDoubleField();
           plGlavni.add(dfCena, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-          dfCena.setFont(new Font("Tahoma", 0, 14));
+          dfCena.setFont(new Font("Tahoma", Font.PLAIN, 14));
           dfCena.setPreferredSize(new java.awt.Dimension(60, 24));
           dfCena.setLimit(7, 2);
           dfCena.setSize(60, 24);
@@ -364,7 +364,7 @@ public class Dodavanje extends PzDialogInsert {
         {
           dfPrRabata = new PzDoubleField();
           plGlavni.add(dfPrRabata, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-          dfPrRabata.setFont(new Font("Tahoma", 0, 14));
+          dfPrRabata.setFont(new Font("Tahoma", Font.PLAIN, 14));
           dfPrRabata.setPreferredSize(new java.awt.Dimension(60, 24));
           dfPrRabata.setLimit(3, 2);
           dfPrRabata.setSize(60, 24);

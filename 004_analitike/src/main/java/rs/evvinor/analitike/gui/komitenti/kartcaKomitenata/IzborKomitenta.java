@@ -213,7 +213,7 @@ public class IzborKomitenta extends PzDialog {
                     // setEntity or setKomitent.
                     lblNaziv = new PzTextField();
                     pzPanel2.add(lblNaziv, new GridBagConstraints(0, 1, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 3, 3, 3), 0, 0));
-                    lblNaziv.setFont(new java.awt.Font("SansSerif", 0, 12));
+                    lblNaziv.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 12));
                     lblNaziv.setHorizontalAlignment(SwingConstants.LEFT);
                     lblNaziv.setFocusable(false);
                     lblNaziv.setEditable(false);

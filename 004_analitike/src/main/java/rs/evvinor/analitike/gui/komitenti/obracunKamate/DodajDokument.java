@@ -178,7 +178,7 @@ public class DodajDokument extends PzDialogInsert
 						// Under GridBagLayout these bounds are replaced the next time the panel is
 						// laid out.
 						lblNaziv.setBounds(134, 127, 135, 14);
-						lblNaziv.setFont(new java.awt.Font("Tahoma",1,12));
+						lblNaziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 				}
 				{

@@ -220,7 +220,7 @@ public class DodavanjeBezAnalitike extends PzDialogInsert
 						// overridden by GridBagLayout.
 						jPanel1.add(lblNaziv, new GridBagConstraints(4, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 						lblNaziv.setBounds(134, 127, 135, 14);
-						lblNaziv.setFont(new java.awt.Font("Tahoma",1,12));
+						lblNaziv.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						jLabel5 = new JLabel();

@@ -153,7 +153,7 @@ public class IzmenaDokumenta extends PzDialogInsert {
 										0, 0), 0, 0));
 						lblFaktura.setHorizontalTextPosition(SwingConstants.CENTER);
 						lblFaktura.setHorizontalAlignment(SwingConstants.RIGHT);
-						lblFaktura.setFont(new java.awt.Font("Tahoma", 1, 11));
+						lblFaktura.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 11));
 					}
 					{
 						pzDatumValute = new PzDateField();

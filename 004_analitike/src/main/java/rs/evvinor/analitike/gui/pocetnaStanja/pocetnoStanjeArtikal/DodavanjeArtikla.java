@@ -147,7 +147,7 @@ public class DodavanjeArtikla extends PzDialogInsert {
                     pnlFields.add(btnPotvrdi, new GridBagConstraints(1, 5, 4, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     btnPotvrdi.setText("Potvrdi");
                     btnPotvrdi.setBounds(195, 12, 133, 30);
-                    btnPotvrdi.setFont(new java.awt.Font("Tahoma",1,12));
+                    btnPotvrdi.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                     btnPotvrdi.setPreferredSize(new java.awt.Dimension(115, 33));
                     btnPotvrdi.addActionListener(this);

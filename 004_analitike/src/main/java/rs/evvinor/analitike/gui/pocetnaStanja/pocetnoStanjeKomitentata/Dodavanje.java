@@ -293,7 +293,7 @@ public class Dodavanje extends PzDialogInsert {
                   pnlFields.add(btnPotvrdi, new GridBagConstraints(1, 8, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                   btnPotvrdi.setText("Potvrdi");
                   btnPotvrdi.setBounds(195, 12, 133, 30);
-                  btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                  btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                   btnPotvrdi.setIcon(new javax.swing.ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                   btnPotvrdi.setPreferredSize(new Dimension(120, 35));
                   btnPotvrdi.setActionCommand("potvrdi");

@@ -83,7 +83,7 @@ public class PocetnoStanjeKomitentaIzbor extends PzDialog {
                         {
                             lblPocetnoStajeIzmena = new JLabel();
                             pnlRadioButton.add(lblPocetnoStajeIzmena, new GridBagConstraints(0, 4, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, 0, 0, 0), 0, 0));
-                            lblPocetnoStajeIzmena.setFont(new java.awt.Font("Tahoma", 1, 14));
+                            lblPocetnoStajeIzmena.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                             lblPocetnoStajeIzmena.setForeground(new java.awt.Color(202, 0, 0));
                             lblPocetnoStajeIzmena.setText("DOZVOLJENA IZMENA");
                             lblPocetnoStajeIzmena.setOpaque(false);
@@ -93,7 +93,7 @@ public class PocetnoStanjeKomitentaIzbor extends PzDialog {
                             pnlRadioButton.add(btnPotvrdi, new GridBagConstraints(0, 5, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                             btnPotvrdi.setText("Potvrdi");
                             btnPotvrdi.setBounds(195, 12, 133, 30);
-                            btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                             btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                             btnPotvrdi.setPreferredSize(new java.awt.Dimension(120, 35));
                             btnPotvrdi.setActionCommand("potvrdi");

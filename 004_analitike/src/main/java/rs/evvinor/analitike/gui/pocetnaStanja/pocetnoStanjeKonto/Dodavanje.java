@@ -192,7 +192,7 @@ public class Dodavanje extends PzDialogInsert {
 									GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 							btnPotvrdi.setText("Potvrdi");
 							btnPotvrdi.setBounds(195, 12, 133, 30);
-							btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+							btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
 							btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource(
 									"rs/evvinor/analitike/resource/img/check.png")));
 							btnPotvrdi.setPreferredSize(new java.awt.Dimension(120, 35));

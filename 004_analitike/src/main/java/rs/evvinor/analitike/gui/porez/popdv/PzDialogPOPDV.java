@@ -221,29 +221,29 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPocetniDatum = new JLabel();
 				plGlavni.add(lblPocetniDatum, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 15, 5, 5), 0, 0));
 				lblPocetniDatum.setText("Početni datum");
-				lblPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblKrajnjiDatum = new JLabel();
 				plGlavni.add(lblKrajnjiDatum, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 				lblKrajnjiDatum.setText("Krajnji datum");
-				lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				lblKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblIPrometDobaraIUsluga = new JLabel();
 				plGlavni.add(lblIPrometDobaraIUsluga, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblIPrometDobaraIUsluga.setText("I. PROMET DOBARA I USLUGA");
-				lblIPrometDobaraIUsluga.setFont(new java.awt.Font("Tahoma",1,14));
+				lblIPrometDobaraIUsluga.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 			}
 			{
 				lblPrometOslobodjenPdvSaPravomNaOdbitak = new JLabel();
 				plGlavni.add(lblPrometOslobodjenPdvSaPravomNaOdbitak, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPrometOslobodjenPdvSaPravomNaOdbitak.setText("1. Promet oslobođen PDV sa pravom na odbitak");
-				lblPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka001 = new JLabel("001");
-				lblOznaka001.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka001.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka001 = new GridBagConstraints();
 				gbcOznaka001.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka001.gridx = 1;
@@ -254,11 +254,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPrometOslobođenPDVBezPravaNaOdbitak = new JLabel();
 				plGlavni.add(lblPrometOslobođenPDVBezPravaNaOdbitak, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPrometOslobođenPDVBezPravaNaOdbitak.setText("2. Promet oslobođen PDV bez prava na odbitak");
-				lblPrometOslobođenPDVBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPrometOslobođenPDVBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka002 = new JLabel("002");
-				lblOznaka002.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka002.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka002 = new GridBagConstraints();
 				gbcOznaka002.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka002.gridx = 1;
@@ -269,11 +269,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPrometPoOpstojStopi = new JLabel();
 				plGlavni.add(lblPrometPoOpstojStopi, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPrometPoOpstojStopi.setText("3. Promet po opštoj stopi");
-				lblPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka003 = new JLabel("003");
-				lblOznaka003.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka003.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka003 = new GridBagConstraints();
 				gbcOznaka003.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka003.gridx = 1;
@@ -282,7 +282,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka103 = new JLabel("103");
-				lblOznaka103.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka103.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka103 = new GridBagConstraints();
 				gbcOznaka103.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka103.gridx = 3;
@@ -293,11 +293,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPrometPoPosebnojStopi = new JLabel();
 				plGlavni.add(lblPrometPoPosebnojStopi, new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPrometPoPosebnojStopi.setText("4. Promet po posebnoj stopi");
-				lblPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka004 = new JLabel("004");
-				lblOznaka004.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka004.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka004 = new GridBagConstraints();
 				gbcOznaka004.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka004.gridx = 1;
@@ -306,7 +306,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka104 = new JLabel("104");
-				lblOznaka104.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka104.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka104 = new GridBagConstraints();
 				gbcOznaka104.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka104.gridx = 3;
@@ -317,40 +317,40 @@ public class PzDialogPOPDV extends PzDialog {
 				lblZbir = new JLabel();
 				plGlavni.add(lblZbir, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblZbir.setText("5. ZBIR (1+2+3+4)");
-				lblZbir.setFont(new java.awt.Font("Tahoma",0,14));
+				lblZbir.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				dfPocetniDatum = new PzDateField();
 				plGlavni.add(dfPocetniDatum, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPocetniDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPocetniDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				dfPrometOslobodjenPdvSaPravomNaOdbitak = new PzDoubleField();
 				plGlavni.add(dfPrometOslobodjenPdvSaPravomNaOdbitak, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometOslobodjenPdvSaPravomNaOdbitak.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometOslobodjenPdvSaPravomNaOdbitak.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPrometOslobodjenPdvBezPravaNaOdbitak = new PzDoubleField();
 				plGlavni.add(dfPrometOslobodjenPdvBezPravaNaOdbitak, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPrometOslobodjenPdvBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometOslobodjenPdvBezPravaNaOdbitak.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometOslobodjenPdvBezPravaNaOdbitak.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPrometPoOpstojStopi = new PzDoubleField();
 				plGlavni.add(dfPrometPoOpstojStopi, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometPoOpstojStopi.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometPoOpstojStopi.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPrometPoPosebnojStopi = new PzDoubleField();
 				plGlavni.add(dfPrometPoPosebnojStopi, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometPoPosebnojStopi.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometPoPosebnojStopi.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				lblOznaka005 = new JLabel("005");
-				lblOznaka005.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka005.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka005 = new GridBagConstraints();
 				gbcOznaka005.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka005.gridx = 1;
@@ -361,7 +361,7 @@ public class PzDialogPOPDV extends PzDialog {
 				// This is a read-only sum, named so the resource map can reach it.
 				dfOpcionaZbir = new PzDoubleField();
 				dfOpcionaZbir.setForeground(new java.awt.Color(65,105,225));
-				dfOpcionaZbir.setFont(new java.awt.Font("Dialog",1,12));
+				dfOpcionaZbir.setFont(new java.awt.Font("Dialog",java.awt.Font.BOLD,12));
 				dfOpcionaZbir.setEditable(false);
 				plGlavni.add(dfOpcionaZbir, new GridBagConstraints(2, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 				dfOpcionaZbir.setPreferredSize(new java.awt.Dimension(115, 24));
@@ -370,18 +370,18 @@ public class PzDialogPOPDV extends PzDialog {
 			{
 				dfPrometPoOpstojStopi2 = new PzDoubleField();
 				plGlavni.add(dfPrometPoOpstojStopi2, new GridBagConstraints(4, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-				dfPrometPoOpstojStopi2.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometPoOpstojStopi2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometPoOpstojStopi2.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPrometPoPosebnojStopi2 = new PzDoubleField();
 				plGlavni.add(dfPrometPoPosebnojStopi2, new GridBagConstraints(4, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-				dfPrometPoPosebnojStopi2.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPrometPoPosebnojStopi2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPrometPoPosebnojStopi2.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				lblOznaka105 = new JLabel("105");
-				lblOznaka105.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka105.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka105 = new GridBagConstraints();
 				gbcOznaka105.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka105.gridx = 3;
@@ -391,7 +391,7 @@ public class PzDialogPOPDV extends PzDialog {
 			{
 				dfOpZbir2 = new PzDoubleField();
 				dfOpZbir2.setForeground(new java.awt.Color(65,105,225));
-				dfOpZbir2.setFont(new java.awt.Font("Dialog",1,12));
+				dfOpZbir2.setFont(new java.awt.Font("Dialog",java.awt.Font.BOLD,12));
 				dfOpZbir2.setEditable(false);
 				plGlavni.add(dfOpZbir2, new GridBagConstraints(4, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
 				dfOpZbir2.setPreferredSize(new java.awt.Dimension(115, 24));
@@ -401,17 +401,17 @@ public class PzDialogPOPDV extends PzDialog {
 				lblIIPredhodniPorez = new JLabel();
 				plGlavni.add(lblIIPredhodniPorez, new GridBagConstraints(0, 7, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblIIPredhodniPorez.setText("II. PREDHODNI POREZ");
-				lblIIPredhodniPorez.setFont(new java.awt.Font("Tahoma",1,14));
+				lblIIPredhodniPorez.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 			}
 			{
 				lblPredhodniPorezPlacenPrilikomUvoza = new JLabel();
 				plGlavni.add(lblPredhodniPorezPlacenPrilikomUvoza, new GridBagConstraints(0, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPredhodniPorezPlacenPrilikomUvoza.setText("6. Predhodni porez plaćen prilikom uvoza");
-				lblPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka006 = new JLabel("006");
-				lblOznaka006.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka006.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka006 = new GridBagConstraints();
 				gbcOznaka006.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka006.gridx = 1;
@@ -420,7 +420,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka106 = new JLabel("106");
-				lblOznaka106.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka106.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka106 = new GridBagConstraints();
 				gbcOznaka106.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka106.gridx = 3;
@@ -431,11 +431,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPdvNadoknadaPlacenaPoljoprivredniku = new JLabel();
 				plGlavni.add(lblPdvNadoknadaPlacenaPoljoprivredniku, new GridBagConstraints(0, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPdvNadoknadaPlacenaPoljoprivredniku.setText("7. PDV nadoknada plaćena poljoprivredniku");
-				lblPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka007 = new JLabel("007");
-				lblOznaka007.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka007.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka007 = new GridBagConstraints();
 				gbcOznaka007.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka007.gridx = 1;
@@ -444,7 +444,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka107 = new JLabel("107");
-				lblOznaka107.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka107.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka107 = new GridBagConstraints();
 				gbcOznaka107.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka107.gridx = 3;
@@ -455,11 +455,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPredhodniPorezOsimPorezaSaRbr6i7 = new JLabel();
 				plGlavni.add(lblPredhodniPorezOsimPorezaSaRbr6i7, new GridBagConstraints(0, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPredhodniPorezOsimPorezaSaRbr6i7.setText("8. Predhodni porez, osim poreza sa rbr. 6 i 7");
-				lblPredhodniPorezOsimPorezaSaRbr6i7.setFont(new java.awt.Font("Tahoma",0,14));
+				lblPredhodniPorezOsimPorezaSaRbr6i7.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka008 = new JLabel("008");
-				lblOznaka008.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka008.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka008 = new GridBagConstraints();
 				gbcOznaka008.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka008.gridx = 1;
@@ -468,7 +468,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka108 = new JLabel("108");
-				lblOznaka108.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka108.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka108 = new GridBagConstraints();
 				gbcOznaka108.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka108.gridx = 3;
@@ -479,11 +479,11 @@ public class PzDialogPOPDV extends PzDialog {
 				lblZbir2 = new JLabel();
 				plGlavni.add(lblZbir2, new GridBagConstraints(0, 11, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblZbir2.setText("9. Zbir (6+7+8)");
-				lblZbir2.setFont(new java.awt.Font("Tahoma",0,14));
+				lblZbir2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka009 = new JLabel("009");
-				lblOznaka009.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka009.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka009 = new GridBagConstraints();
 				gbcOznaka009.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka009.gridx = 1;
@@ -492,7 +492,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				lblOznaka109 = new JLabel("109");
-				lblOznaka109.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka109.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka109 = new GridBagConstraints();
 				gbcOznaka109.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka109.gridx = 3;
@@ -503,17 +503,17 @@ public class PzDialogPOPDV extends PzDialog {
 				lblPoreskaObaveza = new JLabel();
 				plGlavni.add(lblPoreskaObaveza, new GridBagConstraints(0, 12, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblPoreskaObaveza.setText("III. PORESKA OBAVEZA");
-				lblPoreskaObaveza.setFont(new java.awt.Font("Tahoma",1,14));
+				lblPoreskaObaveza.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 			}
 			{
 				lblIznosPdvUPoreskomPeriodu = new JLabel();
 				plGlavni.add(lblIznosPdvUPoreskomPeriodu, new GridBagConstraints(0, 13, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 10, 5, 5), 0, 0));
 				lblIznosPdvUPoreskomPeriodu.setText("10. Iznos PDV u poreskom periodu (5-9)");
-				lblIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("Tahoma",0,14));
+				lblIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 			{
 				lblOznaka110 = new JLabel("110");
-				lblOznaka110.setFont(new java.awt.Font("Tahoma",1,11));
+				lblOznaka110.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 				GridBagConstraints gbcOznaka110 = new GridBagConstraints();
 				gbcOznaka110.insets = new Insets(0, 0, 5, 5);
 				gbcOznaka110.gridx = 3;
@@ -558,7 +558,7 @@ public class PzDialogPOPDV extends PzDialog {
 			}
 			{
 				dfOpIznosPdvUPoreskomPeriodu = new PzDoubleField();
-				dfOpIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("SansSerif",1,14));
+				dfOpIznosPdvUPoreskomPeriodu.setFont(new java.awt.Font("SansSerif",java.awt.Font.BOLD,14));
 				dfOpIznosPdvUPoreskomPeriodu.setForeground(new java.awt.Color(65,105,225));
 				dfOpIznosPdvUPoreskomPeriodu.setEditable(false);
 				plGlavni.add(dfOpIznosPdvUPoreskomPeriodu, new GridBagConstraints(4, 13, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
@@ -568,7 +568,7 @@ public class PzDialogPOPDV extends PzDialog {
 			{
 				dfOpZbir3 = new PzDoubleField();
 				dfOpZbir3.setForeground(new java.awt.Color(65,105,225));
-				dfOpZbir3.setFont(new java.awt.Font("Dialog",1,12));
+				dfOpZbir3.setFont(new java.awt.Font("Dialog",java.awt.Font.BOLD,12));
 				dfOpZbir3.setEditable(false);
 				plGlavni.add(dfOpZbir3, new GridBagConstraints(2, 11, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 				dfOpZbir3.setPreferredSize(new java.awt.Dimension(115, 24));
@@ -577,7 +577,7 @@ public class PzDialogPOPDV extends PzDialog {
 			{
 				dfOpZbir4 = new PzDoubleField();
 				dfOpZbir4.setForeground(new java.awt.Color(65,105,225));
-				dfOpZbir4.setFont(new java.awt.Font("Dialog",1,12));
+				dfOpZbir4.setFont(new java.awt.Font("Dialog",java.awt.Font.BOLD,12));
 				dfOpZbir4.setEditable(false);
 				plGlavni.add(dfOpZbir4, new GridBagConstraints(4, 11, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
 				dfOpZbir4.setPreferredSize(new java.awt.Dimension(115, 24));
@@ -586,43 +586,43 @@ public class PzDialogPOPDV extends PzDialog {
 			{
 				dfPredhodniPorezPlacenPrilikomUvoza = new PzDoubleField();
 				plGlavni.add(dfPredhodniPorezPlacenPrilikomUvoza, new GridBagConstraints(2, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPredhodniPorezPlacenPrilikomUvoza.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPredhodniPorezPlacenPrilikomUvoza.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPredhodniPorezPlacenPrilikomUvoza2 = new PzDoubleField();
 				plGlavni.add(dfPredhodniPorezPlacenPrilikomUvoza2, new GridBagConstraints(4, 8, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-				dfPredhodniPorezPlacenPrilikomUvoza2.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPredhodniPorezPlacenPrilikomUvoza2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPredhodniPorezPlacenPrilikomUvoza2.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPdvNadoknadaPlacenaPoljoprivredniku = new PzDoubleField();
 				plGlavni.add(dfPdvNadoknadaPlacenaPoljoprivredniku, new GridBagConstraints(2, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPdvNadoknadaPlacenaPoljoprivredniku.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPdvNadoknadaPlacenaPoljoprivredniku.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPdvNadoknadaPlacenaPoljoprivredniku2 = new PzDoubleField();
 				plGlavni.add(dfPdvNadoknadaPlacenaPoljoprivredniku2, new GridBagConstraints(4, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-				dfPdvNadoknadaPlacenaPoljoprivredniku2.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPdvNadoknadaPlacenaPoljoprivredniku2.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPdvNadoknadaPlacenaPoljoprivredniku2.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPredhodniPorezOsimPoreza6i7 = new PzDoubleField();
 				plGlavni.add(dfPredhodniPorezOsimPoreza6i7, new GridBagConstraints(2, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
-				dfPredhodniPorezOsimPoreza6i7.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPredhodniPorezOsimPoreza6i7.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPredhodniPorezOsimPoreza6i7.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfPredhodniPorezOsimPoreza6i72 = new PzDoubleField();
 				plGlavni.add(dfPredhodniPorezOsimPoreza6i72, new GridBagConstraints(4, 10, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 5, 0), 0, 0));
-				dfPredhodniPorezOsimPoreza6i72.setFont(new java.awt.Font("Tahoma",0,14));
+				dfPredhodniPorezOsimPoreza6i72.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 				dfPredhodniPorezOsimPoreza6i72.setPreferredSize(new java.awt.Dimension(115, 24));
 			}
 			{
 				dfKrajnjiDatum = new PzDateField();
 				plGlavni.add(dfKrajnjiDatum, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
-				dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",0,14));
+				dfKrajnjiDatum.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			}
 		}{
 			 //BUSY look	

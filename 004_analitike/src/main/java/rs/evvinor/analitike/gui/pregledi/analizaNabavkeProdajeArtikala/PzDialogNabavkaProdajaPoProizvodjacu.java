@@ -206,7 +206,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                         pnlInfo.add(btnPotvrdi, new GridBagConstraints(0, 9, 8, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 133, 30);
-                        btnPotvrdi.setFont(new java.awt.Font("Tahoma",1,12));
+                        btnPotvrdi.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new java.awt.Dimension(130, 35));
                         btnPotvrdi.setActionCommand("potvrdi");

@@ -375,7 +375,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 						mainPanel.add(btnPotvrdi, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 10, 0, 1), 0, 0));
 						btnPotvrdi.setBounds(195, 12, 133, 30);
 						btnPotvrdi.setText("Potvrdi");
-						btnPotvrdi.setFont(new Font("Tahoma",1,12));
+						btnPotvrdi.setFont(new Font("Tahoma",Font.BOLD,12));
 						btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
 						btnPotvrdi.setActionCommand("potvrdi");
 						btnPotvrdi.addActionListener(this);

@@ -307,7 +307,7 @@ public class PzDialogPregledNabavkeDobavljaca extends PzDialog {
 							0));
 					btnPotvrdi.setBounds(195, 12, 150, 30);
 					btnPotvrdi.setText("Potvrdi");
-					btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+					btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					btnPotvrdi
 							.setIcon(new ImageIcon(
 									getClass()

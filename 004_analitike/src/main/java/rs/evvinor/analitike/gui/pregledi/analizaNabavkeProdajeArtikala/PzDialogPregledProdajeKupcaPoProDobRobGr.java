@@ -227,7 +227,7 @@ public class PzDialogPregledProdajeKupcaPoProDobRobGr extends PzDialog {
                         pnlButton.add(btnPotvrdi, new GridBagConstraints(1, 7, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 25, 0, 25), 0, 0));
                         btnPotvrdi.setBounds(195, 12, 133, 30);
                         btnPotvrdi.setText("Potvrdi");
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(115, 33));
                         btnPotvrdi.setActionCommand("potvrdi");

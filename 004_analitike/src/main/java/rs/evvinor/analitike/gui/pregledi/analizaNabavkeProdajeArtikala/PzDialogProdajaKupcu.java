@@ -401,7 +401,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         {
                             btnOk = new PzButton();
                             pnlFields.add(btnOk, new GridBagConstraints(5, 4, 1, 2, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 7, 0), 0, 0));
-                            btnOk.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            btnOk.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                             btnOk.setText("Ok");
                             // A resource missing from the classpath makes the ImageIcon
                             // constructor throw. The catch in initGUI then leaves the remaining
@@ -414,7 +414,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         {
                             btnDetalji = new PzButton();
                             pnlFields.add(btnDetalji, new GridBagConstraints(5, 5, 1, 2, 0.0, 0.0, GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL, new Insets(7, 0, 2, 0), 0, 0));
-                            btnDetalji.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            btnDetalji.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                             btnDetalji.setText("Detalji/F2");
                             btnDetalji.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/document_info.png")));
                             btnDetalji.setPreferredSize(new java.awt.Dimension(144, 36));
@@ -475,13 +475,13 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         lblVrednostArtikal = new JLabel();
                         pnlKalendar.add(lblVrednostArtikal, new GridBagConstraints(2, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, 0, 2, 2), 0, 0));
                         lblVrednostArtikal.setText("Vrednost na artiklu");
-                        lblVrednostArtikal.setFont(new java.awt.Font("Tahoma", 1, 14));
+                        lblVrednostArtikal.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     }
                     {
                         lblUkunaVrednost = new JLabel();
                         pnlKalendar.add(lblUkunaVrednost, new GridBagConstraints(7, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.VERTICAL, new Insets(0, 0, 2, 2), 0, 0));
                         lblUkunaVrednost.setText("Ukupna vrednost");
-                        lblUkunaVrednost.setFont(new java.awt.Font("Tahoma", 1, 14));
+                        lblUkunaVrednost.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     }
                     {
                         lblJanuarA = new JLabel();
@@ -493,7 +493,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         pnlKalendar.add(dfJanuarA, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         dfJanuarA.setEditable(false);
                         dfJanuarA.setFocusable(false);
-                        dfJanuarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJanuarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfJanuarA.setBackground(new java.awt.Color(255, 255, 255));
                     }
                     {
@@ -507,7 +507,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfFebruarA.setEditable(false);
                         dfFebruarA.setFocusable(false);
                         dfFebruarA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfFebruarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfFebruarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblMartA = new JLabel();
@@ -520,7 +520,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfMartA.setEditable(false);
                         dfMartA.setFocusable(false);
                         dfMartA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfMartA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfMartA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblAprilA = new JLabel();
@@ -533,7 +533,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfAprilA.setEditable(false);
                         dfAprilA.setFocusable(false);
                         dfAprilA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfAprilA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfAprilA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblMajA = new JLabel();
@@ -546,7 +546,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfMajA.setEditable(false);
                         dfMajA.setFocusable(false);
                         dfMajA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfMajA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfMajA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblJunA = new JLabel();
@@ -559,7 +559,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfJunA.setEditable(false);
                         dfJunA.setFocusable(false);
                         dfJunA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfJunA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJunA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblJulA = new JLabel();
@@ -572,7 +572,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfJulA.setEditable(false);
                         dfJulA.setFocusable(false);
                         dfJulA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfJulA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJulA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblAvgustA = new JLabel();
@@ -585,7 +585,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfAvgustA.setEditable(false);
                         dfAvgustA.setFocusable(false);
                         dfAvgustA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfAvgustA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfAvgustA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblSeptembarA = new JLabel();
@@ -598,7 +598,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfSeptembarA.setEditable(false);
                         dfSeptembarA.setFocusable(false);
                         dfSeptembarA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfSeptembarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfSeptembarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblOktobarA = new JLabel();
@@ -611,7 +611,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfOktobarA.setEditable(false);
                         dfOktobarA.setFocusable(false);
                         dfOktobarA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfOktobarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfOktobarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblNovembarA = new JLabel();
@@ -624,7 +624,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfNovembarA.setEditable(false);
                         dfNovembarA.setFocusable(false);
                         dfNovembarA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfNovembarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfNovembarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblDecembarA = new JLabel();
@@ -637,7 +637,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfDecembarA.setEditable(false);
                         dfDecembarA.setFocusable(false);
                         dfDecembarA.setBackground(new java.awt.Color(255, 255, 255));
-                        dfDecembarA.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfDecembarA.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblJanuarU = new JLabel();
@@ -653,7 +653,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfJanuarU.setEditable(false);
                         dfJanuarU.setFocusable(false);
                         dfJanuarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfJanuarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJanuarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfJanuarU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -667,7 +667,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfFebruarU.setEditable(false);
                         dfFebruarU.setFocusable(false);
                         dfFebruarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfFebruarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfFebruarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfFebruarU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -681,7 +681,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfMartU.setEditable(false);
                         dfMartU.setFocusable(false);
                         dfMartU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfMartU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfMartU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfMartU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -695,7 +695,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfAprilU.setEditable(false);
                         dfAprilU.setFocusable(false);
                         dfAprilU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfAprilU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfAprilU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfAprilU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -709,7 +709,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfMajU.setEditable(false);
                         dfMajU.setFocusable(false);
                         dfMajU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfMajU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfMajU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfMajU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -723,7 +723,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfJunU.setEditable(false);
                         dfJunU.setFocusable(false);
                         dfJunU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfJunU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJunU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfJunU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -738,7 +738,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfJulU.setEditable(false);
                         dfJulU.setFocusable(false);
                         dfJulU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfJulU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfJulU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfJulU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -752,7 +752,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfAvgustU.setEditable(false);
                         dfAvgustU.setFocusable(false);
                         dfAvgustU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfAvgustU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfAvgustU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfAvgustU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -766,7 +766,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfSeptembarU.setEditable(false);
                         dfSeptembarU.setFocusable(false);
                         dfSeptembarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfSeptembarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfSeptembarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfSeptembarU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -780,7 +780,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfOktobarU.setEditable(false);
                         dfOktobarU.setFocusable(false);
                         dfOktobarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfOktobarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfOktobarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfOktobarU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -794,7 +794,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfNovembarU.setEditable(false);
                         dfNovembarU.setFocusable(false);
                         dfNovembarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfNovembarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfNovembarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfNovembarU.setForeground(new java.awt.Color(0, 0, 255));
                     }
                     {
@@ -808,7 +808,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfDecembarU.setEditable(false);
                         dfDecembarU.setFocusable(false);
                         dfDecembarU.setBackground(new java.awt.Color(255, 255, 255));
-                        dfDecembarU.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfDecembarU.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfDecembarU.setForeground(new java.awt.Color(0, 0, 255));
 
                     }
@@ -821,7 +821,7 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         lblUkupno = new JLabel();
                         pnlKalendar.add(lblUkupno, new GridBagConstraints(8, 9, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         lblUkupno.setText("Ukupno");
-                        lblUkupno.setFont(new java.awt.Font("Tahoma", 1, 14));
+                        lblUkupno.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
                     }
                     {
                         dfUkupno = new PzDoubleField();
@@ -829,19 +829,19 @@ public class PzDialogProdajaKupcu extends PzDialog {
                         dfUkupno.setEditable(false);
                         dfUkupno.setFocusable(false);
                         dfUkupno.setBackground(new java.awt.Color(255, 255, 255));
-                        dfUkupno.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        dfUkupno.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         dfUkupno.setForeground(new java.awt.Color(255, 0, 0));
                     }
                     {
                         lblNapomena = new JLabel();
                         pnlKalendar.add(lblNapomena, new GridBagConstraints(1, 9, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 5, 0, 0), 0, 0));
                         lblNapomena.setName("lblNapomena");
-                        lblNapomena.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        lblNapomena.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     }
                     {
                         lblTextNapomene = new JLabel();
                         pnlKalendar.add(lblTextNapomene, new GridBagConstraints(2, 9, 5, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-                        lblTextNapomene.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        lblTextNapomene.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         lblTextNapomene.setForeground(new java.awt.Color(255, 0, 0));
                     }
                 }

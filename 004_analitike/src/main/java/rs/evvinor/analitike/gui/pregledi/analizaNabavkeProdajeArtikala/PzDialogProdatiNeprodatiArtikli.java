@@ -177,7 +177,7 @@ public class PzDialogProdatiNeprodatiArtikli extends PzDialog
 					mainPanel.add(btnPotvrdi, new GridBagConstraints(2, 3, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 					btnPotvrdi.setBounds(195, 12, 133, 30);
 					btnPotvrdi.setText("Potvrdi");
-					btnPotvrdi.setFont(new Font("Tahoma",1,12));
+					btnPotvrdi.setFont(new Font("Tahoma",Font.BOLD,12));
 					btnPotvrdi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
 					btnPotvrdi.setActionCommand("potvrdi");
 					btnPotvrdi.addActionListener(this);

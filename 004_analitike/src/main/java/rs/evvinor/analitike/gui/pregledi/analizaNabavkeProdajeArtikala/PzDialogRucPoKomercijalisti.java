@@ -169,7 +169,7 @@ public class PzDialogRucPoKomercijalisti extends PzDialog {
                             this.pnlGlavni.add(btnPotvrdi, new GridBagConstraints(1, 2, 4, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                             btnPotvrdi.setText("Potvrdi");
                             btnPotvrdi.setBounds(195, 12, 133, 30);
-                            btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                            btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                             // The icon is loaded from the classpath, so the resource must ship
                             // with the application.
                             btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));

@@ -318,7 +318,7 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 						// GridBagLayout overrides these bounds; the preferred size below is what
 						// the layout uses.
 						btnPotvrdi.setBounds(195, 12, 133, 30);
-						btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+						btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 						btnPotvrdi
 								.setIcon(new ImageIcon(
 										getClass()

@@ -186,7 +186,7 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
                         btnTrazi = new PzButton();
                         pnlFields.add(btnTrazi, new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                         btnTrazi.setText("Traži (ENTER)");
-                        btnTrazi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        btnTrazi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         btnTrazi.setActionCommand("trazi");
                         btnTrazi.addActionListener(this);
                         btnTrazi.setShortcut("enter");

@@ -195,7 +195,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlDatum.add(btnOk, new GridBagConstraints(6, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						btnOk.setBounds(195, 12, 133, 30);
 						btnOk.setText("OK");
-						btnOk.setFont(new java.awt.Font("Tahoma",1,12));
+						btnOk.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						btnOk.setActionCommand("ok");
 						btnOk.addActionListener(this);
 						btnOk.setShortcut("ENTER");
@@ -244,7 +244,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfFakturisano = tblTabela.createExpresionField("$3$");
 						pnlSumarniPodaci.add(dfFakturisano, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfFakturisano.setBackground(new java.awt.Color(255,255,255));
-						dfFakturisano.setFont(new java.awt.Font("Tahoma",1,12));
+						dfFakturisano.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblUkupnaUplata = new JLabel();
@@ -257,7 +257,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfUkupnaUplata = tblTabela.createExpresionField("$6$+$7$");
 						pnlSumarniPodaci.add(dfUkupnaUplata, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfUkupnaUplata.setBackground(new java.awt.Color(255,255,255));
-						dfUkupnaUplata.setFont(new java.awt.Font("Tahoma",1,12));
+						dfUkupnaUplata.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblUplataUValuti = new JLabel();
@@ -268,7 +268,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfUplataUValuti = tblTabela.createExpresionField("$6$");
 						pnlSumarniPodaci.add(dfUplataUValuti, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfUplataUValuti.setBackground(new java.awt.Color(255,255,255));
-						dfUplataUValuti.setFont(new java.awt.Font("Tahoma",1,12));
+						dfUplataUValuti.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblUplataVanValute = new JLabel();
@@ -279,13 +279,13 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfUplataVanValute = tblTabela.createExpresionField("$7$");
 						pnlSumarniPodaci.add(dfUplataVanValute, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfUplataVanValute.setBackground(new java.awt.Color(255,255,255));
-						dfUplataVanValute.setFont(new java.awt.Font("Tahoma",1,12));
+						dfUplataVanValute.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblSumarniPodaci = new JLabel();
 						pnlSumarniPodaci.add(lblSumarniPodaci, new GridBagConstraints(0, 0, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 15, 0, 0), 0, 0));
 						lblSumarniPodaci.setText("SUMARNI PODACI");
-						lblSumarniPodaci.setFont(new java.awt.Font("Tahoma",1,12));
+						lblSumarniPodaci.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblBA = new JLabel();
@@ -297,7 +297,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfBA, new GridBagConstraints(3, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfBA.setBackground(new java.awt.Color(255,255,255));
 						dfBA.setForeground(new java.awt.Color(0,0,255));
-						dfBA.setFont(new java.awt.Font("Tahoma",1,12));
+						dfBA.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfBA.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -310,7 +310,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfCB, new GridBagConstraints(3, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfCB.setBackground(new java.awt.Color(255,255,255));
 						dfCB.setForeground(new java.awt.Color(0,0,255));
-						dfCB.setFont(new java.awt.Font("Tahoma",1,12));
+						dfCB.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfCB.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -323,7 +323,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfDB, new GridBagConstraints(3, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfDB.setBackground(new java.awt.Color(255,255,255));
 						dfDB.setForeground(new java.awt.Color(0,0,255));
-						dfDB.setFont(new java.awt.Font("Tahoma",1,12));
+						dfDB.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfDB.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -336,7 +336,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfUkupanDug = tblTabela.createExpresionField("$4$+$5$");
 						pnlSumarniPodaci.add(dfUkupanDug, new GridBagConstraints(5, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfUkupanDug.setBackground(new java.awt.Color(255,255,255));
-						dfUkupanDug.setFont(new java.awt.Font("Tahoma",1,12));
+						dfUkupanDug.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblDugUValuti = new JLabel();
@@ -347,7 +347,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						dfDugUValuti = tblTabela.createExpresionField("$4$");
 						pnlSumarniPodaci.add(dfDugUValuti, new GridBagConstraints(5, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfDugUValuti.setBackground(new java.awt.Color(255,255,255));
-						dfDugUValuti.setFont(new java.awt.Font("Tahoma",1,12));
+						dfDugUValuti.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblDugVanValute = new JLabel();
@@ -359,7 +359,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfDugVanValute, new GridBagConstraints(5, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfDugVanValute.setBackground(new java.awt.Color(255,255,255));
 						dfDugVanValute.setForeground(new java.awt.Color(255,0,0));
-						dfDugVanValute.setFont(new java.awt.Font("Tahoma",1,12));
+						dfDugVanValute.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblEA = new JLabel();
@@ -371,7 +371,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfEA, new GridBagConstraints(7, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfEA.setBackground(new java.awt.Color(255,255,255));
 						dfEA.setForeground(new java.awt.Color(255,0,0));
-						dfEA.setFont(new java.awt.Font("Tahoma",1,12));
+						dfEA.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfEA.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -384,7 +384,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfFE, new GridBagConstraints(7, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfFE.setBackground(new java.awt.Color(255,255,255));
 						dfFE.setForeground(new java.awt.Color(0,0,255));
-						dfFE.setFont(new java.awt.Font("Tahoma",1,12));
+						dfFE.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfFE.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -397,7 +397,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						pnlSumarniPodaci.add(dfGE, new GridBagConstraints(7, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfGE.setBackground(new java.awt.Color(255,255,255));
 						dfGE.setForeground(new java.awt.Color(255,0,0));
-						dfGE.setFont(new java.awt.Font("Tahoma",1,12));
+						dfGE.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						dfGE.setHorizontalAlignment(SwingConstants.RIGHT);
 					}
 					{
@@ -406,12 +406,12 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 						// No text is set here. Its text can only come from the resource injection
 						// at the end of initGUI, which matches components by name.
 						lblNapomena.setName("lblNapomena");
-						lblNapomena.setFont(new java.awt.Font("Tahoma",1,12));
+						lblNapomena.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					}
 					{
 						lblTextNapomene = new JLabel();
 						pnlSumarniPodaci.add(lblTextNapomene, new GridBagConstraints(1, 5, 7, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-						lblTextNapomene.setFont(new java.awt.Font("Tahoma",1,12));
+						lblTextNapomene.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						lblTextNapomene.setForeground(new java.awt.Color(255,0,0));
 					}
 				}

@@ -237,12 +237,12 @@ public class uvidUSadrzaj extends PzDialog {
 					lblNapomena = new JLabel();
 					pnlGlavni.add(lblNapomena, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 15, 0, 0), 0, 0));
 					lblNapomena.setName("lblNapomena");
-					lblNapomena.setFont(new java.awt.Font("Tahoma",1,12));
+					lblNapomena.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 				}
 				{
 					lblTextNapomene = new JLabel();
 					pnlGlavni.add(lblTextNapomene, new GridBagConstraints(1, 3, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-					lblTextNapomene.setFont(new java.awt.Font("Tahoma",1,12));
+					lblTextNapomene.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 					lblTextNapomene.setForeground(new java.awt.Color(255,0,0));
 				}
 			}

@@ -292,7 +292,7 @@ public class PzDialogProdajaPoMesecima extends PzDialog {
                 {
                     btnPotvrdi = new PzButton();
                     mainPanel.add(btnPotvrdi, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
-                    btnPotvrdi.setFont(new Font("Tahoma",1,12));
+                    btnPotvrdi.setFont(new Font("Tahoma",Font.BOLD,12));
                     btnPotvrdi.setText("Potvrdi");
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                     btnPotvrdi.setPreferredSize(new Dimension(144, 36));

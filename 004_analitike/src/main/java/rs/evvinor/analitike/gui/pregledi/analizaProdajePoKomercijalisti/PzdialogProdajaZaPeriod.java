@@ -167,7 +167,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                     mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     btnPotvrdi.setBounds(195, 12, 133, 30);
                     btnPotvrdi.setText("Potvrdi");
-                    btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                    btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
                     btnPotvrdi.setPreferredSize(new Dimension(115, 33));
                     btnPotvrdi.setActionCommand("potvrdi");
@@ -233,7 +233,7 @@ public class PzdialogProdajaZaPeriod extends PzDialog {
                     mainPanel.add(cbKomercijalista, new GridBagConstraints(1, 3, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 2, 0, 10), 0, 0));
                     cbKomercijalista.setVisible(false);
                 }
-                cbKomercijalista.setFont(new Font("SansSerif", 0, 14));
+                cbKomercijalista.setFont(new Font("SansSerif", Font.PLAIN, 14));
             }
             pack();
             setResizable(false);

@@ -264,7 +264,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 											0, 0), 0, 0));
 							btnPotvrdi.setText("Dalje");
 							btnPotvrdi.setBounds(195, 12, 133, 30);
-							btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1,
+							btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD,
 									12));
 							btnPotvrdi
 									.setIcon(new ImageIcon(

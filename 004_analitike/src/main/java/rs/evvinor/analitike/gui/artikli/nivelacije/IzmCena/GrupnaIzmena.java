@@ -164,7 +164,7 @@ public class GrupnaIzmena extends PzDialog {
 					// Every query below filters on s.kolicina > 0.0, which matches this warning.
 					jLabel1.setText("PA\u017dNJA: Menjaju se samo cene na artiklima sa koli\u010dinom");
 					jLabel1.setBounds(12, 20, 332, 14);
-					jLabel1.setFont(new Font("Tahoma",1,11));
+					jLabel1.setFont(new Font("Tahoma",Font.BOLD,11));
 				}
 				{
 					pzPanel1.add(getJRbtnSvihCena(), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.VERTICAL, new Insets(0, 15, 0, 0), 0, 0));

@@ -171,7 +171,7 @@ public class Dodavanje extends PzDialogInsert {
 				{
 					tfSifraArtikla = new PzTextField();
 					plGlavni.add(tfSifraArtikla, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-					tfSifraArtikla.setFont(new java.awt.Font("Tahoma",0,14));
+					tfSifraArtikla.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					tfSifraArtikla.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfSifraArtikla.setFKField(Stanjeartikal.class, PzArtikliBrowser.class, true, null);
 					tfSifraArtikla.setSize(60, 24);
@@ -238,7 +238,7 @@ public class Dodavanje extends PzDialogInsert {
 				{
 					dfKolicina = new PzDoubleField();
 					plGlavni.add(dfKolicina, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-					dfKolicina.setFont(new java.awt.Font("Tahoma",0,14));
+					dfKolicina.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfKolicina.setLimit(5, 3);
 					dfKolicina.setSize(60, 24);
@@ -293,7 +293,7 @@ public class Dodavanje extends PzDialogInsert {
 				{
 					dfCena = new PzDoubleField();
 					plGlavni.add(dfCena, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-					dfCena.setFont(new java.awt.Font("Tahoma",0,14));
+					dfCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfCena.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfCena.setLimit(7, 2);
 					dfCena.setSize(60, 24);
@@ -312,7 +312,7 @@ public class Dodavanje extends PzDialogInsert {
 				{
 					dfPrRabata = new PzDoubleField();
 					plGlavni.add(dfPrRabata, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-					dfPrRabata.setFont(new java.awt.Font("Tahoma",0,14));
+					dfPrRabata.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfPrRabata.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfPrRabata.setLimit(3, 2);
 					dfPrRabata.setSize(60, 24);
@@ -752,7 +752,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzPanel getJPanelPromet() {
 				if(jPanelPromet == null) {
 					jPanelPromet = new PzPanel();
-					jPanelPromet.setBorder(BorderFactory.createTitledBorder(null, "Promet", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI",1,12), new java.awt.Color(0,0,165)));
+					jPanelPromet.setBorder(BorderFactory.createTitledBorder(null, "Promet", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI",java.awt.Font.BOLD,12), new java.awt.Color(0,0,165)));
 					jPanelPromet.setOpaque(false);
 					GridBagLayout jPanelPrometLayout = new GridBagLayout();
 					jPanelPromet.setPreferredSize(new java.awt.Dimension(359, 297));
@@ -869,7 +869,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfProdajnaCena() {
 				if(dfProdajnaCena == null) {
 					dfProdajnaCena = new PzDoubleField();
-					dfProdajnaCena.setFont(new java.awt.Font("Tahoma",0,14));
+					dfProdajnaCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfProdajnaCena.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfProdajnaCena.setSize(60, 24);
 					// Display-only fields are neither focusable nor editable, so no verifier runs
@@ -883,7 +883,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfProsecnaNC() {
 				if(dfProsecnaNC == null) {
 					dfProsecnaNC = new PzDoubleField();
-					dfProsecnaNC.setFont(new java.awt.Font("Tahoma",0,14));
+					dfProsecnaNC.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfProsecnaNC.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfProsecnaNC.setSize(60, 24);
 					dfProsecnaNC.setFocusable(false);
@@ -895,7 +895,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfPlanskaCena() {
 				if(dfPlanskaCena == null) {
 					dfPlanskaCena = new PzDoubleField();
-					dfPlanskaCena.setFont(new java.awt.Font("Tahoma",0,14));
+					dfPlanskaCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfPlanskaCena.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfPlanskaCena.setSize(60, 24);
 					dfPlanskaCena.setFocusable(false);
@@ -907,7 +907,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfZadnjaNC() {
 				if(dfZadnjaNC == null) {
 					dfZadnjaNC = new PzDoubleField();
-					dfZadnjaNC.setFont(new java.awt.Font("Tahoma",0,14));
+					dfZadnjaNC.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfZadnjaNC.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfZadnjaNC.setSize(60, 24);
 					dfZadnjaNC.setFocusable(false);
@@ -919,7 +919,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfRasKolicina() {
 				if(dfRasKolicina == null) {
 					dfRasKolicina = new PzDoubleField();
-					dfRasKolicina.setFont(new java.awt.Font("Tahoma",0,14));
+					dfRasKolicina.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfRasKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfRasKolicina.setSize(60, 24);
 					dfRasKolicina.setFocusable(false);
@@ -931,7 +931,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzDoubleField getDfPakovanje() {
 				if(dfPakovanje == null) {
 					dfPakovanje = new PzDoubleField();
-					dfPakovanje.setFont(new java.awt.Font("Tahoma",0,14));
+					dfPakovanje.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					dfPakovanje.setPreferredSize(new java.awt.Dimension(60, 24));
 					dfPakovanje.setSize(60, 24);
 					dfPakovanje.setFocusable(false);
@@ -943,7 +943,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzTextField getTfTG() {
 				if(tfTG == null) {
 					tfTG = new PzTextField();
-					tfTG.setFont(new java.awt.Font("Tahoma",0,14));
+					tfTG.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					tfTG.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfTG.setSize(60, 24);
 					tfTG.setFocusable(false);
@@ -955,7 +955,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzTextField getTfRG() {
 				if(tfRG == null) {
 					tfRG = new PzTextField();
-					tfRG.setFont(new java.awt.Font("Tahoma",0,14));
+					tfRG.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					tfRG.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfRG.setSize(60, 24);
 					tfRG.setFocusable(false);
@@ -967,7 +967,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzTextField getTfProizvodjac() {
 				if(tfProizvodjac == null) {
 					tfProizvodjac = new PzTextField();
-					tfProizvodjac.setFont(new java.awt.Font("Tahoma",0,14));
+					tfProizvodjac.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					tfProizvodjac.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfProizvodjac.setSize(60, 24);
 					tfProizvodjac.setFocusable(false);
@@ -979,7 +979,7 @@ public class Dodavanje extends PzDialogInsert {
 			private PzTextField getTfJedMere() {
 				if(tfJedMere == null) {
 					tfJedMere = new PzTextField();
-					tfJedMere.setFont(new java.awt.Font("Tahoma",0,14));
+					tfJedMere.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 					tfJedMere.setPreferredSize(new java.awt.Dimension(60, 24));
 					tfJedMere.setSize(60, 24);
 					tfJedMere.setFocusable(false);

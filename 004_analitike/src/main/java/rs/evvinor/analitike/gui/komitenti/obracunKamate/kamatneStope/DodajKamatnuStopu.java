@@ -245,7 +245,7 @@ public class DodajKamatnuStopu extends PzDialogInsert{
             }
             {
                 lblNaziv.setBounds(134, 127, 135, 14);
-                lblNaziv.setFont(new Font("Tahoma", 1, 12));
+                lblNaziv.setFont(new Font("Tahoma", Font.BOLD, 12));
             }
             {
                 btnOK = new PzButton();

@@ -74,7 +74,7 @@ public class CriteriaComponent extends PzPanel{
 			
 			cbField = new JComboBox();
 			this.add(cbField);
-			cbField.setFont(new java.awt.Font("SansSerif",0,14));
+			cbField.setFont(new java.awt.Font("SansSerif",java.awt.Font.PLAIN,14));
 			cbField.setBounds(25, 7, 155, 26);
 			cbField.setInputVerifier(new InputVerifier(){
 				public boolean verify(JComponent par0){
