@@ -261,7 +261,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                         txtPol = new JComboBox();
                         pnlMain.add(txtPol, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         txtPol.setModel(txtPolModel);
-                        txtPol.setFont(new java.awt.Font("SansSerif", 0, 14));
+                        txtPol.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 14));
                         txtPol.setName("txtPol");
                         // Action events from txtPol reach actionPerformed, which ignores any
                         // source that is not a PzButton.
@@ -300,7 +300,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                                 new DefaultComboBoxModel(
                                 new String[]{"Neoženjen", "Oženjen"});
                         txtBracStatusM = new JComboBox();
-                        txtBracStatusM.setFont(new java.awt.Font("SansSerif", 0, 14));
+                        txtBracStatusM.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 14));
                         pnlMain.add(txtBracStatusM, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         txtBracStatusM.setName("txtBracStatusM");
                         txtBracStatusM.setModel(txtBracStatusModel);
@@ -369,7 +369,7 @@ public class PzPanelLicniPodaci extends PzPanel implements PzInterfaceKorisnik,
                         // of the two is visible is decided by the txtPol item listener and by setUser.
                         pnlMain.add(txtBracStatusZ, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 2, 2), 0, 0));
                         txtBracStatusZ.setModel(txtBracStatusZModel);
-                        txtBracStatusZ.setFont(new java.awt.Font("SansSerif", 0, 14));
+                        txtBracStatusZ.setFont(new java.awt.Font("SansSerif", java.awt.Font.PLAIN, 14));
                         txtBracStatusZ.setVisible(false);
                         txtBracStatusZ.setEnabled(false);
                     }

@@ -177,7 +177,7 @@ public class PzPanelPodaciOZaposlenom extends PzPanel implements PzInterfaceKori
 				}
 				{
 					txtRadnoMesto = new JComboBox();
-					txtRadnoMesto.setFont(new java.awt.Font("SansSerif",0,14));
+					txtRadnoMesto.setFont(new java.awt.Font("SansSerif",java.awt.Font.PLAIN,14));
 					setComboBox(txtRadnoMesto);
 					txtRadnoMesto.setRenderer(new DefaultListCellRenderer(){
 
@@ -244,7 +244,7 @@ public class PzPanelPodaciOZaposlenom extends PzPanel implements PzInterfaceKori
 				}
 				{
 					txtGrupaKorisnika = new JComboBox();
-					txtGrupaKorisnika.setFont(new java.awt.Font("SansSerif",0,14));
+					txtGrupaKorisnika.setFont(new java.awt.Font("SansSerif",java.awt.Font.PLAIN,14));
 					setKorisnickaGrupa(txtGrupaKorisnika);
 					txtGrupaKorisnika.setRenderer(new DefaultListCellRenderer(){
 		
