@@ -237,7 +237,7 @@ public class IzborKolicine extends PzDialog {
 						content.add(nazivKomitenta);
 						nazivKomitenta.setBounds(319, 147, 326, 26);
 						nazivKomitenta.setFocusable(false);
-						nazivKomitenta.setFont(new java.awt.Font("Tahoma", 1, 14));
+						nazivKomitenta.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 					}
 					{
 						komitentIndikator = new PzFieldIndikator();

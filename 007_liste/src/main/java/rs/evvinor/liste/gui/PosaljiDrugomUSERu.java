@@ -78,13 +78,13 @@ public class PosaljiDrugomUSERu extends PzDialog {
                 plGlavni.add(lblOznakaUsera, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0,
                         GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 30, 0, 0), 0, 0));
                 lblOznakaUsera.setText("Oznaka USER-a");
-                lblOznakaUsera.setFont(new java.awt.Font("Tahoma", 0, 14));
+                lblOznakaUsera.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
             }
             {
                 tfOznakaUser = new PzTextField();
                 plGlavni.add(tfOznakaUser, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,
                         GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 1, 0), 0, 0));
-                tfOznakaUser.setFont(new java.awt.Font("Tahoma", 0, 14));
+                tfOznakaUser.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                 tfOznakaUser.setPreferredSize(new java.awt.Dimension(69, 24));
                 tfOznakaUser.setFKField(Pzuser.class, PzDialogUsera.class, true, null);
             }

@@ -220,7 +220,7 @@ public class PlanImporta extends PzDialog {
                         pnlUputstvo.add(lblUputstvo, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
                         lblUputstvo.setText("<Html>Dijalog služi za definisanje importa podataka iz excela.<br>" + "Korisnik iz padajuće liste bira polje a zatim unosi slovo ili broj kolone u kojoj se podaci za izabrano polje nalaze.<br>" + "Korisnik takođe bira list i red od kog će početi čitanje podataka. Red do kog se podaci čitaju je opcioni.</html>");
                         lblUputstvo.setForeground(new java.awt.Color(0, 0, 255));
-                        lblUputstvo.setFont(new java.awt.Font("Tahoma", 0, 12));
+                        lblUputstvo.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 12));
                     }
                 }
                 {
@@ -347,7 +347,7 @@ public class PlanImporta extends PzDialog {
                             pnlButton.add(btnPotvrdi, BorderLayout.CENTER);
                             btnPotvrdi.setBounds(195, 12, 133, 30);
                             btnPotvrdi.setText("Potvrdi");
-                            btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                             btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/liste/resource/img/check.png")));
                             btnPotvrdi.setPreferredSize(new java.awt.Dimension(128, 33));
                             btnPotvrdi.setActionCommand("potvrdi");

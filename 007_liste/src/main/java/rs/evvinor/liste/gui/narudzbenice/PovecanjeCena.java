@@ -89,7 +89,7 @@ public class PovecanjeCena extends PzDialog{
 							GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0,
 									0), 0, 0));
 			dfProcenatGPC.setPreferredSize(new Dimension(60, 24));
-			dfProcenatGPC.setFont(new Font("Tahoma",0,14));
+			dfProcenatGPC.setFont(new Font("Tahoma",Font.PLAIN,14));
 			dfProcenatGPC.setDecimalFormat(PzFormatFactory.getStopaPDVFormat());
 			dfProcenatGPC.setInputVerifier(new InputVerifier() {
 				@Override

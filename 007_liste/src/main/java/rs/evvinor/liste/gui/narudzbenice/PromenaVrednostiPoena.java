@@ -80,7 +80,7 @@ public class PromenaVrednostiPoena extends PzDialog{
 							GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0,
 									0), 0, 0));
 			dfVrednostPoena.setPreferredSize(new Dimension(60, 24));
-			dfVrednostPoena.setFont(new Font("Tahoma",0,14));
+			dfVrednostPoena.setFont(new Font("Tahoma",Font.PLAIN,14));
 			dfVrednostPoena.setDecimalFormat(PzFormatFactory.getPrncFormat());
 			// Returning false keeps focus in the field until the value is positive.
 			dfVrednostPoena.setInputVerifier(new InputVerifier() {
