@@ -184,7 +184,7 @@ public class PzDialogPotrazivajna extends PzDialog {
 				{
 					scrollPaneDob = new JScrollPane();
 					panelTables.add(scrollPaneDob, JSplitPane.LEFT);
-					scrollPaneDob.setBorder(BorderFactory.createTitledBorder(null, "Dobavlja\u010Di", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 1, 12), new Color(0, 0, 160)));
+					scrollPaneDob.setBorder(BorderFactory.createTitledBorder(null, "Dobavlja\u010Di", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.BOLD, 12), new Color(0, 0, 160)));
 					{
 						tblDokumentiDob = new PzTable();
 						scrollPaneDob.setViewportView(tblDokumentiDob);
@@ -215,7 +215,7 @@ public class PzDialogPotrazivajna extends PzDialog {
 			{
 				scrollPaneKupac = new JScrollPane();
 				panelTables.add(scrollPaneKupac, JSplitPane.RIGHT);
-				scrollPaneKupac.setBorder(BorderFactory.createTitledBorder(null, "Kupci", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", 1, 12), new Color(0, 0, 160)));
+				scrollPaneKupac.setBorder(BorderFactory.createTitledBorder(null, "Kupci", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new Font("Segoe UI", Font.BOLD, 12), new Color(0, 0, 160)));
 				{
 					tblDokumentiKupac = new PzTable();
 					scrollPaneKupac.setViewportView(tblDokumentiKupac);
