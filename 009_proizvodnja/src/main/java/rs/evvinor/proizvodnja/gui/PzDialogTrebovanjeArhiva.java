@@ -266,7 +266,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
                     {
                         oznDokument = new PzTextField();
                         rightPanel.add(oznDokument, new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
-                        oznDokument.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        oznDokument.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         oznDokument.setMaxLength(15);
                     }
                 }
@@ -293,14 +293,14 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
                     {
                         datumOD = new PzDateField();
                         leftPanel.add(datumOD, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
-                        datumOD.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        datumOD.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         // The default range runs from the first day of the current year to today.
                         datumOD.setVal(PzDateUtility.getFirstDayOfCurrentYear());
                     }
                     {
                         datumDO = new PzDateField();
                         leftPanel.add(datumDO, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 1, 0), 0, 0));
-                        datumDO.setFont(new java.awt.Font("Tahoma", 0, 14));
+                        datumDO.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                         datumDO.setDefaultDate(PzDateUtility.getCurrentDate());
                     }
                     // parameter must be one of "trebovanje", "restoran" or "predajnica". Only

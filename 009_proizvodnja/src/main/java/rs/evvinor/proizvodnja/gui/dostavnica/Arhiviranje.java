@@ -96,7 +96,7 @@ public class Arhiviranje extends PzDialog {
                     mainPanel.add(btnPotvrdi, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                     btnPotvrdi.setText("Potvrdi");
                     btnPotvrdi.setBounds(195, 12, 80, 30);
-                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                    btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                     btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/proizvodnja/resource/img/check.png")));
                     btnPotvrdi.setPreferredSize(new java.awt.Dimension(120, 33));
                     btnPotvrdi.addActionListener(this);

@@ -200,7 +200,7 @@ public class Dodavanje extends PzDialogInsert {
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 80, 30);
                         // Style 1 is Font.BOLD.
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         // A missing image makes getResource return null, and the ImageIcon
                         // constructor then throws; that exception lands in the catch at the end of
                         // initGUI.

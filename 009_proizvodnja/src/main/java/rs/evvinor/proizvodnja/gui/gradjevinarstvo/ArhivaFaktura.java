@@ -267,7 +267,7 @@ public class ArhivaFaktura extends PzDialog {
 						plGornji.add(dfDatumIzrade, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
 							GridBagConstraints.WEST, GridBagConstraints.BOTH,
 							new Insets(5, 0, 0, 0), 0, 0));
-						dfDatumIzrade.setFont(new java.awt.Font("Tahoma", 0, 14));
+						dfDatumIzrade.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						dfDatumIzrade.setInputVerifier(new InputVerifier() {
 
 							// A year of 0 means no usable date and keeps focus in the field. Any
@@ -305,7 +305,7 @@ public class ArhivaFaktura extends PzDialog {
 						plGornji.add(nfBrojDanaValute, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0,
 							GridBagConstraints.WEST, GridBagConstraints.BOTH,
 							new Insets(5, 0, 0, 0), 0, 0));
-						nfBrojDanaValute.setFont(new java.awt.Font("Tahoma", 0, 14));
+						nfBrojDanaValute.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						nfBrojDanaValute.setPreferredSize(new java.awt.Dimension(49, 24));
 						nfBrojDanaValute.setVal(0);
 						nfBrojDanaValute.setMaxLength(5);
@@ -330,7 +330,7 @@ public class ArhivaFaktura extends PzDialog {
 						plGornji.add(dfDatumValute, new GridBagConstraints(5, 0, 1, 1, 0.0, 0.0,
 							GridBagConstraints.WEST, GridBagConstraints.BOTH,
 							new Insets(5, 0, 0, 0), 0, 0));
-						dfDatumValute.setFont(new java.awt.Font("Tahoma", 0, 14));
+						dfDatumValute.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 						dfDatumValute.setDefaultDate(PzDateUtility.getCurrentDate());
 						dfDatumValute.setInputVerifier(new InputVerifier() {
 

@@ -127,7 +127,7 @@ public class IzmenaRadnogNaloga extends PzDialogInsert {
                 lblRadniNalog.setText("Investitor");
                 fieldInvestitor = new PzTextField();                
                 pnlRadniNalog.add(fieldInvestitor, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 2, 0), 0, 0));
-                fieldInvestitor.setFont(new Font("Tahoma", 0, 14));
+                fieldInvestitor.setFont(new Font("Tahoma", Font.PLAIN, 14));
                 fieldInvestitor.requestFocus();
                 // Lookups go through PzDialogKomintenti, and the result comes back through
                 // setEntity.

@@ -267,7 +267,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 								{
 									dbl4 = new PzDoubleField();
 									pnlSumarneVrednosti.add(dbl4,new GridBagConstraints(2,0,1,1,0.0, 0.0,GridBagConstraints.CENTER,GridBagConstraints.BOTH,new Insets(15, 0, 3, 0),0, 0));
-									dbl4.setFont(new java.awt.Font("Tahoma",1,14));
+									dbl4.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,14));
 									dbl4.setEditable(false);
 									dbl4.setForeground(new java.awt.Color(0,0,160));
 									dbl4.setFocusable(false);
@@ -311,14 +311,14 @@ public class PzDialogFakturaPregled extends PzDialog {
 								{
 									oznDokument = new PzTextField();
 									rightPanel.add(oznDokument,new GridBagConstraints(1, 2, 2, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 1, 0), 0, 0));
-									oznDokument.setFont(new java.awt.Font("Tahoma",0,14));
+									oznDokument.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 									// Limits the document mark to 15 characters.
 									oznDokument.setMaxLength(15);
 								}
 								{
 									sfrKomitenta = new PzNumericOnlyTextField();
 									rightPanel.add(sfrKomitenta,new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 1, 0), 0, 0));
-									sfrKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+									sfrKomitenta.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 									sfrKomitenta.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
 									// The code field starts unfocusable to match the preselected
 									// "Svi kupci" option.
@@ -352,7 +352,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 									nazKomitenta = new JTextField();
 									rightPanel.add(nazKomitenta,new GridBagConstraints(2, 1, 3, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 3, 1, 0), 0, 0));
 									nazKomitenta.setFocusable(false);
-									nazKomitenta.setFont(new java.awt.Font("Tahoma",0,14));
+									nazKomitenta.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 									nazKomitenta.setText("SVI KUPCI");
 								}
 							}
@@ -379,7 +379,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 								{
 									datumOD = new PzDateField();
 									leftPanel.add(datumOD,new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 1, 0), 0, 0));
-									datumOD.setFont(new java.awt.Font("Tahoma",0,14));
+									datumOD.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 									// By default the search covers the current year up to today,
 									// and both bounds are inclusive in the query.
 									datumOD.setVal(PzDateUtility.getFirstDayOfCurrentYear());
@@ -387,7 +387,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 								{
 									datumDO = new PzDateField();
 									leftPanel.add(datumDO,new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0,GridBagConstraints.CENTER, GridBagConstraints.BOTH,new Insets(0, 0, 1, 0), 0, 0));
-									datumDO.setFont(new java.awt.Font("Tahoma",0,14));
+									datumDO.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 									datumDO.setDefaultDate(PzDateUtility.getCurrentDate());
 								}
 								{

@@ -409,7 +409,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 
 					scpTrebovanja = new javax.swing.JScrollPane();
 					panelTables.setLeftComponent(scpTrebovanja);
-					scpTrebovanja.setBorder(BorderFactory.createTitledBorder(null, "Trebovanja", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 1, 12),
+					scpTrebovanja.setBorder(BorderFactory.createTitledBorder(null, "Trebovanja", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.BOLD, 12),
 						new java.awt.Color(0, 0, 160)));
 					{
 						tableTrebovanja = new rs.evvinor.swing.PzTable();
@@ -453,7 +453,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 				{
 					scpFakture = new javax.swing.JScrollPane();
 					panelTables.setRightComponent(scpFakture);
-					scpFakture.setBorder(BorderFactory.createTitledBorder(null, "Fakturisano do sada", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", 1,
+					scpFakture.setBorder(BorderFactory.createTitledBorder(null, "Fakturisano do sada", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Segoe UI", java.awt.Font.BOLD,
 						12), new java.awt.Color(0, 0, 160)));
 					{
 						tableFakture = new PzTable();

@@ -219,7 +219,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 					{
 						dfCena = new PzDoubleField();
 						plGlavni.add(dfCena, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-						dfCena.setFont(new java.awt.Font("Tahoma",0,14));
+						dfCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						dfCena.setPreferredSize(new java.awt.Dimension(60, 24));
 						dfCena.setSize(60, 24);
 						// The price format comes from DEFAULT_DECIMAL_FORMAT and falls back to two
@@ -229,7 +229,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 					{
 						tfSifraArtikla = new PzTextField();
 						plGlavni.add(tfSifraArtikla, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-						tfSifraArtikla.setFont(new java.awt.Font("Tahoma",0,14));
+						tfSifraArtikla.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						tfSifraArtikla.setPreferredSize(new java.awt.Dimension(60, 24));
 						tfSifraArtikla.setFKField(Stanjeartikal.class, PzArtikliBrowser.class, true, null);
 						tfSifraArtikla.setSize(60, 24);
@@ -269,7 +269,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 					{
 						dfKolicina = new PzDoubleField();
 						plGlavni.add(dfKolicina, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(5, 0, 0, 15), 0, 0));
-						dfKolicina.setFont(new java.awt.Font("Tahoma",0,14));
+						dfKolicina.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 						dfKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
 						// Quantities are shown with four decimals, prices with the configured
 						// format.
@@ -800,7 +800,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfProdajnaCena() {
 		if (dfProdajnaCena == null) {
 			dfProdajnaCena = new PzDoubleField();
-			dfProdajnaCena.setFont(new java.awt.Font("Tahoma",0,14));
+			dfProdajnaCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfProdajnaCena.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfProdajnaCena.setSize(60, 24);
 			// Not focusable, so tabbing skips it. Like the other Promet fields, its value is set
@@ -818,7 +818,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfProsecnaNC() {
 		if (dfProsecnaNC == null) {
 			dfProsecnaNC = new PzDoubleField();
-			dfProsecnaNC.setFont(new java.awt.Font("Tahoma",0,14));
+			dfProsecnaNC.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfProsecnaNC.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfProsecnaNC.setSize(60, 24);
 			dfProsecnaNC.setFocusable(false);
@@ -834,7 +834,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfPlanskaCena() {
 		if (dfPlanskaCena == null) {
 			dfPlanskaCena = new PzDoubleField();
-			dfPlanskaCena.setFont(new java.awt.Font("Tahoma",0,14));
+			dfPlanskaCena.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfPlanskaCena.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfPlanskaCena.setSize(60, 24);
 			dfPlanskaCena.setFocusable(false);
@@ -850,7 +850,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfZadnjaNC() {
 		if (dfZadnjaNC == null) {
 			dfZadnjaNC = new PzDoubleField();
-			dfZadnjaNC.setFont(new java.awt.Font("Tahoma",0,14));
+			dfZadnjaNC.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfZadnjaNC.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfZadnjaNC.setSize(60, 24);
 			dfZadnjaNC.setFocusable(false);
@@ -866,7 +866,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfRasKolicina() {
 		if (dfRasKolicina == null) {
 			dfRasKolicina = new PzDoubleField();
-			dfRasKolicina.setFont(new java.awt.Font("Tahoma",0,14));
+			dfRasKolicina.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfRasKolicina.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfRasKolicina.setSize(60, 24);
 			dfRasKolicina.setFocusable(false);
@@ -882,7 +882,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzDoubleField getDfPakovanje() {
 		if (dfPakovanje == null) {
 			dfPakovanje = new PzDoubleField();
-			dfPakovanje.setFont(new java.awt.Font("Tahoma",0,14));
+			dfPakovanje.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			dfPakovanje.setPreferredSize(new java.awt.Dimension(60, 24));
 			dfPakovanje.setSize(60, 24);
 			dfPakovanje.setFocusable(false);
@@ -898,7 +898,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzTextField getTfTG() {
 		if (tfTG == null) {
 			tfTG = new PzTextField();
-			tfTG.setFont(new java.awt.Font("Tahoma",0,14));
+			tfTG.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			tfTG.setPreferredSize(new java.awt.Dimension(60, 24));
 			tfTG.setSize(60, 24);
 			tfTG.setFocusable(false);
@@ -914,7 +914,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzTextField getTfRG() {
 		if (tfRG == null) {
 			tfRG = new PzTextField();
-			tfRG.setFont(new java.awt.Font("Tahoma",0,14));
+			tfRG.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			tfRG.setPreferredSize(new java.awt.Dimension(60, 24));
 			tfRG.setSize(60, 24);
 			tfRG.setFocusable(false);
@@ -930,7 +930,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzTextField getTfProizvodjac() {
 		if (tfProizvodjac == null) {
 			tfProizvodjac = new PzTextField();
-			tfProizvodjac.setFont(new java.awt.Font("Tahoma",0,14));
+			tfProizvodjac.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			tfProizvodjac.setPreferredSize(new java.awt.Dimension(60, 24));
 			tfProizvodjac.setSize(60, 24);
 			tfProizvodjac.setFocusable(false);
@@ -946,7 +946,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 	private PzTextField getTfJedMere() {
 		if (tfJedMere == null) {
 			tfJedMere = new PzTextField();
-			tfJedMere.setFont(new java.awt.Font("Tahoma",0,14));
+			tfJedMere.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,14));
 			tfJedMere.setPreferredSize(new java.awt.Dimension(60, 24));
 			tfJedMere.setSize(60, 24);
 			tfJedMere.setFocusable(false);

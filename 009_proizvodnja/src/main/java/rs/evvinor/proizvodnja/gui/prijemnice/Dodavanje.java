@@ -326,7 +326,7 @@ public class Dodavanje extends PzDialogInsert {
 							0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.BOTH, new Insets(5, 0, 2,
 									0), 0, 0));
-					kolicina.setFont(new java.awt.Font("Tahoma", 0, 14));
+					kolicina.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					kolicina.setVerifyInput(true);
 
 					// While this returns false, focus cannot leave kolicina.
@@ -373,7 +373,7 @@ public class Dodavanje extends PzDialogInsert {
 							0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.BOTH, new Insets(0, 0, 2,
 									0), 0, 0));
-					nabCena.setFont(new java.awt.Font("Tahoma", 0, 14));
+					nabCena.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					nabCena.setVerifyInput(true);
 					nabCena.setInputVerifier(new InputVerifier() {
 						@Override
@@ -404,7 +404,7 @@ public class Dodavanje extends PzDialogInsert {
 							1, 0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.BOTH, new Insets(0, 0, 2,
 									0), 0, 0));
-					procRabata.setFont(new java.awt.Font("Tahoma", 0, 14));
+					procRabata.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 				}
 				{
 					btnOK = new PzButton();
@@ -419,7 +419,7 @@ public class Dodavanje extends PzDialogInsert {
 					// This command selects the branch in actionPerformed; onUpdate switches it to
 					// "update".
 					btnOK.setActionCommand("insert");
-					btnOK.setFont(new java.awt.Font("Tahoma", 1, 12));
+					btnOK.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
 					btnOK.setBounds(107, 7, 119, 30);
 					btnOK.addActionListener(this);
 				}

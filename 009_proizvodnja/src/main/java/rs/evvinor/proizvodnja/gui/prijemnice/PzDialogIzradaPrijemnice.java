@@ -745,7 +745,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.pnlZaglavlje.add(this.labelPDVIznos);
             this.labelPDVIznos.setText("Iznos PDV-a:");
             this.labelPDVIznos.setBounds(588, 189, 111, 26);
-            this.labelPDVIznos.setFont(new Font("Tahoma", 1, 16));
+            this.labelPDVIznos.setFont(new Font("Tahoma", Font.BOLD, 16));
             this.labelPDVIznos.setForeground(new Color(128, 0, 0));
           }
           {
@@ -756,7 +756,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.pdvIznos.setEditable(false);
             this.pdvIznos.setFocusable(false);
             this.pdvIznos.setForeground(new Color(0, 0, 128));
-            this.pdvIznos.setFont(new Font("Tahoma", 1, 16));
+            this.pdvIznos.setFont(new Font("Tahoma", Font.BOLD, 16));
           }
           {
             this.indSfrk = new PzFieldIndikator();
@@ -833,14 +833,14 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.pnlSumarneVrednosti.add(this.labelNabavna);
             this.labelNabavna.setText("Nabavna:");
             this.labelNabavna.setHorizontalAlignment(4);
-            this.labelNabavna.setFont(new Font("Tahoma", 1, 16));
+            this.labelNabavna.setFont(new Font("Tahoma", Font.BOLD, 16));
           }
           {
             this.nabavna = new PzDoubleField();
             this.pnlSumarneVrednosti.add(this.nabavna);
             this.nabavna.setEditable(false);
             this.nabavna.setPreferredSize(new Dimension(150, 25));
-            this.nabavna.setFont(new Font("Tahoma", 1, 14));
+            this.nabavna.setFont(new Font("Tahoma", Font.BOLD, 14));
             this.nabavna.setForeground(new Color(0, 0, 255));
             this.nabavna.setSize(150, 25);
             this.nabavna.setFocusable(false);
@@ -849,7 +849,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.labelPlanska = new JLabel();
             this.pnlSumarneVrednosti.add(this.labelPlanska);
             this.labelPlanska.setText("Planska:");
-            this.labelPlanska.setFont(new Font("Tahoma", 1, 16));
+            this.labelPlanska.setFont(new Font("Tahoma", Font.BOLD, 16));
             this.labelPlanska.setPreferredSize(new Dimension(90, 14));
             this.labelPlanska.setHorizontalAlignment(4);
           }
@@ -859,7 +859,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.prodajna.setEditable(false);
             this.prodajna.setEnabled(true);
             this.prodajna.setPreferredSize(new Dimension(150, 25));
-            this.prodajna.setFont(new Font("Tahoma", 1, 14));
+            this.prodajna.setFont(new Font("Tahoma", Font.BOLD, 14));
             this.prodajna.setForeground(new Color(0, 0, 255));
             this.prodajna.setSize(150, 25);
             this.prodajna.setFocusable(false);
@@ -869,7 +869,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.labelTroskovi.setHorizontalAlignment(4);
             this.pnlSumarneVrednosti.add(this.labelTroskovi);
             this.labelTroskovi.setText("Troškovi:");
-            this.labelTroskovi.setFont(new Font("Tahoma", 1, 16));
+            this.labelTroskovi.setFont(new Font("Tahoma", Font.BOLD, 16));
             this.labelTroskovi.setPreferredSize(new Dimension(90, 14));
           }
           {
@@ -878,7 +878,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.troskovi.setEditable(false);
             this.troskovi.setEnabled(true);
             this.troskovi.setPreferredSize(new Dimension(150, 25));
-            this.troskovi.setFont(new Font("Tahoma", 1, 14));
+            this.troskovi.setFont(new Font("Tahoma", Font.BOLD, 14));
             this.troskovi.setForeground(new Color(0, 0, 255));
             this.troskovi.setSize(150, 25);
             this.troskovi.setFocusable(false);

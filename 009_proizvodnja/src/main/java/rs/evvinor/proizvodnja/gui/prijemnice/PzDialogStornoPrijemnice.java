@@ -444,7 +444,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					pnlZaglavlje.add(jLabel4);
 					jLabel4.setText("Iznos PDV-a:");
 					jLabel4.setBounds(491, 108, 111, 26);
-					jLabel4.setFont(new java.awt.Font("Tahoma", 1, 16));
+					jLabel4.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					jLabel4.setForeground(new java.awt.Color(128, 0, 0));
 				}
 				{
@@ -467,7 +467,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					pnlZaglavlje.add(zaokruzenje, new GridBagConstraints(1, 4, 1, 1,
 							0.0, 0.0, GridBagConstraints.CENTER,
 							GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
-					zaokruzenje.setFont(new java.awt.Font("Tahoma", 0, 14));
+					zaokruzenje.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					zaokruzenje.setBounds(329, 110, 102, 24);
 					zaokruzenje.addKeyListener(new KeyAdapter() {
 						@Override
@@ -495,7 +495,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					labelNabavna = new JLabel();
 					pnlSumarneVrednosti.add(labelNabavna);
 					labelNabavna.setText("Nabavna:");
-					labelNabavna.setFont(new java.awt.Font("Tahoma", 1, 16));
+					labelNabavna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					labelNabavna.setHorizontalAlignment(SwingConstants.RIGHT);
 				}
 				{
@@ -503,7 +503,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					pnlSumarneVrednosti.add(nabavna);
 					nabavna.setEditable(false);
 					nabavna.setPreferredSize(new java.awt.Dimension(150, 25));
-					nabavna.setFont(new java.awt.Font("Tahoma", 1, 14));
+					nabavna.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 					nabavna.setForeground(new java.awt.Color(0, 0, 255));
 					nabavna.setSize(150, 25);
 					nabavna.setFocusable(false);
@@ -512,7 +512,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					labelPlanska = new JLabel();
 					pnlSumarneVrednosti.add(labelPlanska);
 					labelPlanska.setText("Planska:");
-					labelPlanska.setFont(new java.awt.Font("Tahoma", 1, 16));
+					labelPlanska.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					labelPlanska.setPreferredSize(new java.awt.Dimension(90, 14));
 					labelPlanska.setHorizontalAlignment(SwingConstants.RIGHT);
 				}
@@ -522,7 +522,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					planska.setEditable(false);
 					planska.setEnabled(true);
 					planska.setPreferredSize(new java.awt.Dimension(150, 25));
-					planska.setFont(new java.awt.Font("Tahoma", 1, 14));
+					planska.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 					planska.setForeground(new java.awt.Color(0, 0, 255));
 					planska.setSize(150, 25);
 					planska.setFocusable(false);
@@ -531,7 +531,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					labelTroskovi = new JLabel();
 					pnlSumarneVrednosti.add(labelTroskovi);
 					labelTroskovi.setText("Troškovi:");
-					labelTroskovi.setFont(new java.awt.Font("Tahoma", 1, 16));
+					labelTroskovi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 16));
 					labelTroskovi.setPreferredSize(new java.awt.Dimension(90, 14));
 					labelTroskovi.setHorizontalAlignment(SwingConstants.RIGHT);
 				}
@@ -541,7 +541,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 					troskovi.setEditable(false);
 					troskovi.setEnabled(true);
 					troskovi.setPreferredSize(new java.awt.Dimension(150, 25));
-					troskovi.setFont(new java.awt.Font("Tahoma", 1, 14));
+					troskovi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 14));
 					troskovi.setForeground(new java.awt.Color(0, 0, 255));
 					troskovi.setSize(150, 25);
 					troskovi.setFocusable(false);
@@ -594,7 +594,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 			{
 				{
 					razlog = new PzTextAreaPanel();
-					razlog.setAreaFont(new java.awt.Font("Tahoma", 0, 14));
+					razlog.setAreaFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
 					razlog.setBorder(BorderFactory.createTitledBorder("Razlog storniranja"));
 					razlog.setPreferredSize(new java.awt.Dimension(900, 150));
 					pnlRight.add(razlog, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0,

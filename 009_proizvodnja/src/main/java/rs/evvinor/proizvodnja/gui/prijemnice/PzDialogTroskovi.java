@@ -213,7 +213,7 @@ public class PzDialogTroskovi extends PzDialog {
                     pnlIznosi.setOpaque(false);
                     {
                         GridBagLayout pnlBilansLayout = new GridBagLayout();
-                        pnlIznosi.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Iznosi troškova", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", 1, 12)));
+                        pnlIznosi.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Iznosi troškova", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION, new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12)));
                         pnlBilansLayout.rowWeights = new double[]{0.0};
                         pnlBilansLayout.rowHeights = new int[]{30};
                         pnlBilansLayout.columnWeights = new double[]{0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0};
@@ -225,13 +225,13 @@ public class PzDialogTroskovi extends PzDialog {
                             jLabelEks = new JLabel();
                             pnlIznosi.add(jLabelEks, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
                             jLabelEks.setText("Eksterni:");
-                            jLabelEks.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            jLabelEks.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         }
                         {
                             jLabelInt = new JLabel();
                             pnlIznosi.add(jLabelInt, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
                             jLabelInt.setText("Interni:");
-                            jLabelInt.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            jLabelInt.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         }
                         {
                             txtExterniTroskovi = new PzDoubleField();
@@ -252,7 +252,7 @@ public class PzDialogTroskovi extends PzDialog {
                             jLabelCarina = new JLabel();
                             pnlIznosi.add(jLabelCarina, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 5, 0), 0, 0));
                             jLabelCarina.setText("Carina:");
-                            jLabelCarina.setFont(new java.awt.Font("Tahoma", 1, 12));
+                            jLabelCarina.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         }
                         {
                             txtCarinaTroskovi = new PzDoubleField();

@@ -120,7 +120,7 @@ public class Dodavanje extends PzDialogInsert {
                         0.0, GridBagConstraints.CENTER,
                         GridBagConstraints.BOTH, new Insets(0, 0, 1, 0),
                         0, 0));
-                fieldBroj.setFont(new java.awt.Font("Tahoma", 0, 14));
+                fieldBroj.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                 // The number is the primary-key field of RadniNalog and takes at most 16
                 // characters.
                 fieldBroj.setMaxLength(16);
@@ -128,7 +128,7 @@ public class Dodavanje extends PzDialogInsert {
             }
             {
                 fieldDatum = new PzDateField();
-                fieldDatum.setFont(new java.awt.Font("Tahoma", 0, 14));
+                fieldDatum.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
                 panel.add(fieldDatum, new GridBagConstraints(2, 2, 1, 1, 0.0,
                         0.0, GridBagConstraints.CENTER,
                         GridBagConstraints.BOTH, new Insets(0, 0, 1, 0),
@@ -158,7 +158,7 @@ public class Dodavanje extends PzDialogInsert {
             {
                 btnOK = new PzButton();
                 btnOK.setText("Potvrdi");
-                btnOK.setFont(new java.awt.Font("Tahoma", 1, 12));
+                btnOK.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                 btnOK.setIcon(new ImageIcon(getClass().getClassLoader()
                 		.getResource("rs/evvinor/proizvodnja/resource/img/check.png")));
                 btnOK.addActionListener(this);

@@ -163,7 +163,7 @@ public class OtvaranjeSklopa extends PzDialog {
                         // decides its size rather than these bounds.
                         btnPotvrdi.setBounds(195, 12, 133, 30);
 
-                        btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/proizvodnja/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new Dimension(115, 33));
                         btnPotvrdi.setActionCommand("potvrdi");

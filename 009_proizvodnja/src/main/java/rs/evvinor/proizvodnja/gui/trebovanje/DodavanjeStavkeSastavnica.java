@@ -216,7 +216,7 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 						pnlFields.add(btnPotvrdi, new GridBagConstraints(2, 5, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 						btnPotvrdi.setText("Potvrdi");
 						btnPotvrdi.setBounds(195, 12, 133, 30);
-						btnPotvrdi.setFont(new java.awt.Font("Tahoma",1,12));
+						btnPotvrdi.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/proizvodnja/resource/img/check.png")));
 						btnPotvrdi.setPreferredSize(new java.awt.Dimension(115, 33));
 						btnPotvrdi.addActionListener(this);

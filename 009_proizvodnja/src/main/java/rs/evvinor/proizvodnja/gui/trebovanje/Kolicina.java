@@ -74,7 +74,7 @@ public class Kolicina extends PzDialog {
                 kolicina = new PzDoubleField();
                 mainPanel.add(kolicina);
                 kolicina.setBounds(130, 25, 140, 24);
-                kolicina.setFont(new Font("Tahoma", 0, 14));
+                kolicina.setFont(new Font("Tahoma", Font.PLAIN, 14));
                 kolicina.setInputVerifier(new InputVerifier() {
                     @Override
                     public boolean verify(JComponent input) {

@@ -109,7 +109,7 @@ public class PzDialogIzborRN extends PzDialog {
                             GridBagConstraints.WEST,
                             GridBagConstraints.BOTH,
                             new Insets(0, 0, 2, 0), 0, 0));
-                    oznRadnogNaloga.setFont(new Font("Tahoma", 0, 14));
+                    oznRadnogNaloga.setFont(new Font("Tahoma", Font.PLAIN, 14));
                     // Ties the field to RadniNalog and the PzDialogRadniNalozi dialog. setEntity
                     // below copies the designation of a received RadniNalog into this field.
                     oznRadnogNaloga.setFKField(RadniNalog.class,

@@ -173,7 +173,7 @@ public class Dodavanje extends PzDialogInsert {
 						btnOK = new PzButton();
 						panel.add(btnOK, new GridBagConstraints(2, 3, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 0, 10, 0), 0, 0));
 						btnOK.setText("Potvrdi");
-						btnOK.setFont(new java.awt.Font("Tahoma",1,12));
+						btnOK.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,12));
 						btnOK.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/proizvodnja/resource/img/check.png")));
 						btnOK.addActionListener(this);
 						btnOK.setShortcut("ctrl+w");

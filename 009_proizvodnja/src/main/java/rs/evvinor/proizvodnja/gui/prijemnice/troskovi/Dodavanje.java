@@ -233,7 +233,7 @@ public class Dodavanje extends PzDialogInsert {
 					pnlTip = new PzButtonPanel();
 					pnlTrosak.add(pnlTip, new GridBagConstraints(1, 0, 3, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 					GridBagLayout jPanel1Layout1 = new GridBagLayout();
-					pnlTip.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED), "Tip troška", TitledBorder.LEADING, TitledBorder.DEFAULT_JUSTIFICATION, new Font("Tahoma", 1, 12)));
+					pnlTip.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(BevelBorder.LOWERED), "Tip troška", TitledBorder.LEADING, TitledBorder.DEFAULT_JUSTIFICATION, new Font("Tahoma", Font.BOLD, 12)));
 					jPanel1Layout1.rowWeights = new double[] {0.1};
 					jPanel1Layout1.rowHeights = new int[] {7};
 					jPanel1Layout1.columnWeights = new double[] {0.0, 0.0, 0.0};
