@@ -262,7 +262,7 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 						// These names are the keys the resource map uses at the end of initGUI to
 						// fill in the labels. The labels get no text here.
 						lblTekuci.setName("lblTekuci");
-						lblTekuci.setFont(new java.awt.Font("SansSerif", 1, 14));
+						lblTekuci.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 					}
 					{
 						tfTekuci = new PzTextField();
@@ -288,14 +288,14 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 						lblUlaz = new JLabel();
 						pnlFields.add(lblUlaz, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 3, 0), 0, 0));
 						lblUlaz.setName("lblUlaz");
-						lblUlaz.setFont(new java.awt.Font("SansSerif", 1, 14));
+						lblUlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 					}
 					{
 						dfUlaz = table.createExpresionField("$2$");
 						pnlFields.add(dfUlaz, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 						dfUlaz.setFocusable(false);
 						dfUlaz.setEditable(false);
-						dfUlaz.setFont(new java.awt.Font("SansSerif", 1, 14));
+						dfUlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 						dfUlaz.setForeground(Color.BLUE);
 					}
 					{
@@ -308,7 +308,7 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 						pnlFields.add(dfIzlaz, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 						dfIzlaz.setFocusable(false);
 						dfIzlaz.setEditable(false);
-						dfIzlaz.setFont(new java.awt.Font("SansSerif", 1, 14));
+						dfIzlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 						dfIzlaz.setForeground(Color.BLUE);
 					}
 					{
@@ -324,7 +324,7 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 						pnlFields.add(dfStanje, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						dfStanje.setFocusable(false);
 						dfStanje.setEditable(false);
-						dfStanje.setFont(new java.awt.Font("SansSerif", 1, 14));
+						dfStanje.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 						dfStanje.setForeground(Color.RED);
 					}
 

@@ -406,7 +406,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 		    {
 			lblUlaz = new JLabel("Ulaz:");
 			pnlPrijavljeno.add(lblUlaz, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
-			lblUlaz.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblUlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 			// Resource injection at the end of initGUI finds components by this name, not by field
 			// name, so this label is matched as lblDuguje.
 			lblUlaz.setName("lblDuguje");
@@ -416,7 +416,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			pnlPrijavljeno.add(dfUlaz, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 			dfUlaz.setFocusable(false);
 			dfUlaz.setEditable(false);
-			dfUlaz.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dfUlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dfUlaz.setForeground(Color.BLUE);
 			dfUlaz.setColumns(10);
 
@@ -424,7 +424,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 		    {
 			lblPotrazuje = new JLabel("Izlaz:");
 			pnlPrijavljeno.add(lblPotrazuje, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 20, 3, 0), 0, 0));
-			lblPotrazuje.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblPotrazuje.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 			lblPotrazuje.setName("lblPotrazuje");
 		    }
 		    {
@@ -432,14 +432,14 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			pnlPrijavljeno.add(dfIzlaz, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 			dfIzlaz.setFocusable(false);
 			dfIzlaz.setEditable(false);
-			dfIzlaz.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dfIzlaz.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dfIzlaz.setForeground(Color.MAGENTA);
 			dfIzlaz.setColumns(10);
 		    }
 		    {
 			lblSaldo = new JLabel("Saldo:");
 			pnlPrijavljeno.add(lblSaldo, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 20, 3, 0), 0, 0));
-			lblSaldo.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblSaldo.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 		    }
 		    {
 			dfSaldo = new PzDoubleField();
@@ -457,7 +457,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			});
 			dfSaldo.setFocusable(false);
 			dfSaldo.setEditable(false);
-			dfSaldo.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dfSaldo.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dfSaldo.setForeground(Color.GREEN);
 			dfSaldo.setColumns(10);
 		    }
@@ -476,19 +476,19 @@ public class PzDialogIzradaNaloga extends PzDialog {
 		    {
 			lblUlazO = new JLabel();
 			pnlObracunato.add(lblUlazO, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
-			lblUlazO.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblUlazO.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 			lblUlazO.setName("lblUlazO");
 		    }
 		    {
 			lblIzlazO = new JLabel();
 			pnlObracunato.add(lblIzlazO, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(0, 20, 3, 0), 0, 0));
-			lblIzlazO.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblIzlazO.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 			lblIzlazO.setName("lblIzlazO");
 		    }
 		    {
 			lblSaldoO = new JLabel();
 			pnlObracunato.add(lblSaldoO, new GridBagConstraints(4, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 20, 0, 0), 0, 0));
-			lblSaldoO.setFont(new java.awt.Font("SansSerif", 1, 14));
+			lblSaldoO.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 14));
 			lblSaldoO.setName("lblSaldoO");
 		}
 		    {
@@ -498,7 +498,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			pnlObracunato.add(dblDuguje, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 			dblDuguje.setFocusable(false);
 			dblDuguje.setEditable(false);
-			dblDuguje.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dblDuguje.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dblDuguje.setForeground(Color.BLUE);
 			dblDuguje.setColumns(10);
 
@@ -508,7 +508,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			pnlObracunato.add(dblPotrazuje, new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 3, 0), 0, 0));
 			dblPotrazuje.setFocusable(false);
 			dblPotrazuje.setEditable(false);
-			dblPotrazuje.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dblPotrazuje.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dblPotrazuje.setForeground(Color.MAGENTA);
 			dblPotrazuje.setColumns(10);
 		    }
@@ -532,7 +532,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 			});
 			dblSaldo.setFocusable(false);
 			dblSaldo.setEditable(false);
-			dblSaldo.setFont(new java.awt.Font("SansSerif", 1, 16));
+			dblSaldo.setFont(new java.awt.Font("SansSerif", java.awt.Font.BOLD, 16));
 			dblSaldo.setForeground(Color.GREEN);
 			dblSaldo.setColumns(10);
 		    }

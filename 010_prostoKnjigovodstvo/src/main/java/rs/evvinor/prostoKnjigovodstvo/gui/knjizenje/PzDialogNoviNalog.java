@@ -139,7 +139,7 @@ public class PzDialogNoviNalog extends PzDialogInsert {
 					mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 					btnPotvrdi.setText("Potvrdi");
 					btnPotvrdi.setBounds(195, 12, 133, 30);
-					btnPotvrdi.setFont(new Font("Tahoma",1,12));
+					btnPotvrdi.setFont(new Font("Tahoma",Font.BOLD,12));
 					btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/prostoKnjigovodstvo/resource/img/check.png")));
 					btnPotvrdi.setPreferredSize(new Dimension(120, 35));
 					btnPotvrdi.addActionListener(this);

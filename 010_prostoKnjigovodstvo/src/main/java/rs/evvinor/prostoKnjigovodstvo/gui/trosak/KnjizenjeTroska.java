@@ -358,7 +358,7 @@ public class KnjizenjeTroska extends PzDialog {
                                 GridBagConstraints.HORIZONTAL, new Insets(10, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 80, 30);
-                        btnPotvrdi.setFont(new java.awt.Font("Tahoma", 1, 12));
+                        btnPotvrdi.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 12));
                         btnPotvrdi.setIcon(new ImageIcon(this.getClass().getClassLoader().getResource("rs/evvinor/prostoKnjigovodstvo/resource/img/check.png")));
                         btnPotvrdi.setPreferredSize(new java.awt.Dimension(144, 36));
                         // The dialog itself is the listener, and this button is the only source

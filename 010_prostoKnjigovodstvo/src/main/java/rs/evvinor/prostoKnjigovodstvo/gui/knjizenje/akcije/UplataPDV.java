@@ -107,7 +107,7 @@ public class UplataPDV extends PzDialogAkcija
 					mainPanel.add(btnPotvrdi, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
 					btnPotvrdi.setText("Potvrdi");
 					btnPotvrdi.setBounds(195, 12, 133, 30);
-					btnPotvrdi.setFont(new Font("Tahoma", 1, 12));
+					btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
 					btnPotvrdi.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/prostoKnjigovodstvo/resource/img/check.png")));
 					btnPotvrdi.setPreferredSize(new Dimension(120, 35));
 					btnPotvrdi.addActionListener(this);
