@@ -79,13 +79,13 @@ public class ActionDialog extends JDialog {
                     txtPoruka.setBounds(12, 12, 370, 57);
                     txtPoruka.setEditable(false);
                     txtPoruka.setOpaque(false);
-                    txtPoruka.setFont(new Font("Tahoma",1,11));
+                    txtPoruka.setFont(new Font("Tahoma",Font.BOLD,11));
                 }
                 {
                     lblVreme = new JLabel();
                     jPanel1.add(lblVreme);
                     lblVreme.setBounds(12, 99, 370, 64);
-                    lblVreme.setFont(new Font("Tahoma",0,28));
+                    lblVreme.setFont(new Font("Tahoma",Font.PLAIN,28));
                     lblVreme.setHorizontalAlignment(SwingConstants.CENTER);
                     lblVreme.setBorder(BorderFactory.createTitledBorder("Preostalo vreme"));
                 }

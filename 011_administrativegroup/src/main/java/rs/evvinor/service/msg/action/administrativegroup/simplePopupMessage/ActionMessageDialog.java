@@ -49,7 +49,7 @@ public class ActionMessageDialog extends javax.swing.JDialog {
 						txtPoruka.setBounds(12, 11, 370, 168);
 						txtPoruka.setEditable(false);
 						txtPoruka.setOpaque(false);
-						txtPoruka.setFont(new java.awt.Font("Tahoma",1,11));
+						txtPoruka.setFont(new java.awt.Font("Tahoma",java.awt.Font.BOLD,11));
 					}
 				}
 			}
