@@ -126,7 +126,7 @@ public class SetupPanel extends PzPanel implements SetupPanelInterface,ActionLis
 					textNazivTopica = new PzTextField(DEFAULT_CHAT_ROOM_NAME);
 					panelChat.add(textNazivTopica);
 					textNazivTopica.setBounds(17, 41, 615, 19);
-					textNazivTopica.setFont(new java.awt.Font("Tahoma",0,11));
+					textNazivTopica.setFont(new java.awt.Font("Tahoma",java.awt.Font.PLAIN,11));
 					textNazivTopica.setHorizontalAlignment(SwingConstants.LEADING);
 				}
 				{
