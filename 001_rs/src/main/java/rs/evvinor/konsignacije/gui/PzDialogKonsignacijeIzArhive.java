@@ -700,7 +700,7 @@ public class PzDialogKonsignacijeIzArhive extends PzDialog {
 				}
 				PzTableDataSource ds = new PzTableDataSource(table, data);
 				java.util.Map<String,Object>params = new java.util.HashMap<String,Object>();
-				Vector<PzEntity> vector = (Vector<PzEntity>) table.getAllEntities();
+				Vector<PzEntity> vector = table.getAllEntities();
 				// The queries order by k.datum, so the first and last rows give the earliest and
 				// latest date of the listed documents for the report header. An empty table makes
 				// firstElement throw, and the catch below reports it.

@@ -411,7 +411,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 					table.switchIt();
 				}
 			} else if (actionCommand.equals("Probnolistanje")) {
-				Vector<Artikalobracunkonsignacije> artikli = (Vector) table
+				Vector<Artikalobracunkonsignacije> artikli = table
 						.getCheckedEntities();
 				if (artikli.size() == 0) {
 					JOptionPane.showMessageDialog(SwingUtilities
@@ -457,7 +457,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 				return;
 
 			} else if (actionCommand.equals("Arhiviranje")) {
-				Vector<Artikalobracunkonsignacije> artikli = (Vector) table
+				Vector<Artikalobracunkonsignacije> artikli = table
 						.getCheckedEntities();
 				if (artikli.size() == 0) {
 					JOptionPane.showMessageDialog(SwingUtilities
@@ -1094,7 +1094,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 			EntityManager em1 = PzEntityManager.getEm();
 			em1.getTransaction().begin();			
 			
-			Vector<Artikalobracunkonsignacije> artikli = (Vector) table.getCheckedEntities();		
+			Vector<Artikalobracunkonsignacije> artikli = table.getCheckedEntities();		
 			// The header's collection is replaced by the checked items only. Unchecked items are
 			// no longer attached to the header, and the totals below are recomputed from the
 			// checked ones.
@@ -1110,7 +1110,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 				ukupnoPr = ukupnoPr.add(BDConverter.getIznos(aob.getKolicina() * aob.getCena() * aob.getProvizija()/100));
 				// Items built for wholesale never get a source tag, so here the original row is
 				// always looked up among invoice items.
-				Artikalfaktura af = (Artikalfaktura) PzEntityManager.find(Artikalfaktura.class, new ArtikalfakturaPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
+				Artikalfaktura af = PzEntityManager.find(Artikalfaktura.class, new ArtikalfakturaPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
 				// Setting indk to 1 marks the source row as settled. Every collecting query
 				// filters on indk=0, so this row cannot enter a later settlement.
 				af.setIndk((short) 1);
@@ -1181,7 +1181,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 			EntityManager em1 = PzEntityManager.getEm();
 			em1.getTransaction().begin();			
 			
-			Vector<Artikalobracunkonsignacije> artikli = (Vector) table.getCheckedEntities();		
+			Vector<Artikalobracunkonsignacije> artikli = table.getCheckedEntities();		
 			obracunKonsignacije.setArtikalobracunkonsignacijes(new Vector<Artikalobracunkonsignacije>());
 			BigDecimal ukupnaVr = new BigDecimal(0);
 			BigDecimal ukupnoPr = new BigDecimal(0);
@@ -1194,17 +1194,17 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 				// is found by (idDokumenta, sifra, rBrojUKljucu). An item with any other tag
 				// updates no source row.
 				if (aob.getVrstaDokSaKogSuPreuzeteStavke() == 1){
-					Artikalfaktura af = (Artikalfaktura) PzEntityManager.find(Artikalfaktura.class, new ArtikalfakturaPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
+					Artikalfaktura af = PzEntityManager.find(Artikalfaktura.class, new ArtikalfakturaPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
 					af.setIndk((short) 1);
 					em1.merge(af);
 				}
 				else if (aob.getVrstaDokSaKogSuPreuzeteStavke() == 2){
-					Proizvodfiskalniracun pfr = (Proizvodfiskalniracun)PzEntityManager.find(Proizvodfiskalniracun.class, new ProizvodfiskalniracunPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
+					Proizvodfiskalniracun pfr = PzEntityManager.find(Proizvodfiskalniracun.class, new ProizvodfiskalniracunPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
 					pfr.setIndk((short) 1);
 					em1.merge(pfr);
 				}
 				else if (aob.getVrstaDokSaKogSuPreuzeteStavke() == 3){
-					Artikalopstidokument aod = (Artikalopstidokument) PzEntityManager.find(Artikalopstidokument.class, new ArtikalopstidokumentPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
+					Artikalopstidokument aod = PzEntityManager.find(Artikalopstidokument.class, new ArtikalopstidokumentPK(aob.getIdDokumenta(), aob.getId().getSfrProizvod(),aob.getrBrojUKljucu()), em1);
 					aod.setIndk(1);
 					em1.merge(aod);
 				}

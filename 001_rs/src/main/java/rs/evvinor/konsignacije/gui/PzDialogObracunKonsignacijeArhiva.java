@@ -437,7 +437,7 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
                 Obracunkonsignacije obracun = getSelectedEntity();
                 // The same document is loaded a second time to serve as the reversal draft. Its
                 // item list is then rebuilt below.
-                Obracunkonsignacije storno = (Obracunkonsignacije) PzEntityManager.find(Obracunkonsignacije.class, obracun.getIdDok());
+                Obracunkonsignacije storno = PzEntityManager.find(Obracunkonsignacije.class, obracun.getIdDok());
                 
                 // uklonimo storna jos ovde
                 storno.setArtikalobracunkonsignacijes(new Vector<Artikalobracunkonsignacije>());

@@ -524,7 +524,7 @@ public class PzDialogPovratnicaMaloprodajaPregled extends PzDialog {
 		if (selectedRow==-1) return null;
 		EntityManager em = PzEntityManager.getEm();
 		try {
-			String ozn = ((PzScrollableTable)table).getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
+			String ozn = table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
 			System.out.println(ozn);
 			Konsignacija k= (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='"+ozn+"'").getSingleResult();
 			return k;

@@ -487,7 +487,7 @@ public class PzDialogPovratnicaVelikoprodajaPregled extends PzDialog {
 		dlg.setModal(true);
 		// Modal, so this blocks until dispose and selected is read only afterwards.
 		dlg.setVisible(true);
-		Konsignacija res = (Konsignacija) selected;
+		Konsignacija res = selected;
 		selected = null;
 		return res;
 	}

@@ -489,10 +489,10 @@ public class PzDialogPrijemMaloprodajaPregled extends PzDialog{
         for (int i=0; i < cursor.size(); i++) {
             BigDecimal vredMag =
                 table.getValueAt(i, 3) != null ? BDConverter.getIznos(Double.valueOf(table.getValueAt(i,
-                                                                                                      3).toString()).doubleValue()) : (BigDecimal)new BigDecimal(0d);
+                                                                                                      3).toString()).doubleValue()) : new BigDecimal(0d);
             BigDecimal vredSaPDV =
                 table.getValueAt(i, 5) != null ? BDConverter.getIznos(Double.valueOf(table.getValueAt(i,
-                                                                                                      5).toString()).doubleValue()) : (BigDecimal)new BigDecimal(0d);
+                                                                                                      5).toString()).doubleValue()) : new BigDecimal(0d);
 
             vredMagacina = vredMagacina.add(vredMag);
             iznosSaPDV = iznosSaPDV.add(vredSaPDV);
@@ -552,7 +552,7 @@ public class PzDialogPrijemMaloprodajaPregled extends PzDialog{
         EntityManager em = PzEntityManager.getEm();
         try {
             String ozn =
-                ((Object)table.getModel().getValueAt(selectedRow,
+                (table.getModel().getValueAt(selectedRow,
                                                      idDokColumnIndex)).toString();
             System.out.println(ozn);
             Konsignacija k =

@@ -283,7 +283,7 @@ public class Arhiviranje extends PzDialogInsert {
 				StanjePK stanjepk = new StanjePK(akons.getId().getSfrProizvod(), konsignacija.getRadnajedinica());
 				// If two items share a product, the second find returns the row persisted or
 				// changed for the first, so both quantities are subtracted.
-				stanje = (Stanje) em.find(Stanje.class, stanjepk);
+				stanje = em.find(Stanje.class, stanjepk);
 				if (stanje == null){
 					stanje = new Stanje();
 				    stanje.setId(stanjepk);

@@ -154,8 +154,8 @@ public class Dodavanje extends PzDialogInsert {
 			stanjeArtikal = null;
 
 			try {
-				stanjeArtikal = (Stanjeartikal) PzEntityManager.find(Stanjeartikal.class, tfSifraArtikla.getVal());
-				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
+				stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, tfSifraArtikla.getVal());
+				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
@@ -279,7 +279,7 @@ public class Dodavanje extends PzDialogInsert {
 									return false;
 								}
 								
-								stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), konsignacija.getRadnajedinica()));
+								stanje = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), konsignacija.getRadnajedinica()));
 								
 								// A missing stanje row means the location has never held the
 								// article. It is refused only when minus quantities are
@@ -346,7 +346,7 @@ public class Dodavanje extends PzDialogInsert {
 
 							try {
 								
-								stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), konsignacija.getRadnajedinica()));
+								stanje = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), konsignacija.getRadnajedinica()));
 								
 								// With no stanje row, any positive quantity is short, so the user
 								// must confirm it. Zero or negative quantities pass without
@@ -523,7 +523,7 @@ public class Dodavanje extends PzDialogInsert {
 
 			try {
 				
-				stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), this.konsignacija.getRadnajedinica()));
+				stanje = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), this.konsignacija.getRadnajedinica()));
 				
 				// No stanje row: a positive quantity needs confirmation, and "No" (1) returns
 				// without writing.
@@ -700,7 +700,7 @@ public class Dodavanje extends PzDialogInsert {
 
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 
-			Stanje stanjeRecord=(Stanje)PzEntityManager.find(Stanje.class, 
+			Stanje stanjeRecord=PzEntityManager.find(Stanje.class, 
 					new StanjePK(stanjeArtikal.getId().getSfrProizvod(),konsignacija.getRadnajedinica()));
 
 			// Available quantity is kolicina minus alocKolicina, for example 10 − 3 = 7. It shows
@@ -767,7 +767,7 @@ public class Dodavanje extends PzDialogInsert {
 
 		try {
 
-			art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 
 		} catch (Exception e) {
 

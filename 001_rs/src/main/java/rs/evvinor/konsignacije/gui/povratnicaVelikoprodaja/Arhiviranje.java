@@ -279,7 +279,7 @@ public class Arhiviranje extends PzDialogInsert {
 				StanjePK stanjepk = new StanjePK(akons.getId().getSfrProizvod(), konsignacija.getRadnajedinica());
 				// A repeated product finds the row already persisted or changed earlier in this
 				// loop, so its quantities accumulate.
-				stanje = (Stanje) em.find(Stanje.class, stanjepk);
+				stanje = em.find(Stanje.class, stanjepk);
 				if (stanje == null){
 					stanje = new Stanje();
 				    stanje.setId(stanjepk);

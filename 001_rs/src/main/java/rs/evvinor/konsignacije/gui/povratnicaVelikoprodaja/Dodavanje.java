@@ -167,9 +167,9 @@ public class Dodavanje extends PzDialogInsert {
 	    try {
 		// The article code is read back from tfSifraArtikla, so it must already hold the selected
 		// row's code here.
-		stanjeArtikal = (Stanjeartikal) PzEntityManager.find(Stanjeartikal.class,
+		stanjeArtikal = PzEntityManager.find(Stanjeartikal.class,
 			new StanjeartikalPK(tfSifraArtikla.getVal(), konsignacija.getRadnajedinica()));
-		art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
+		art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 	    } catch (Exception e) {
 		PzMysqlExceptionHandler.handle(this, e);
 		btnPotvrdi.setEnabled(false);
@@ -572,7 +572,7 @@ public class Dodavanje extends PzDialogInsert {
 	    tfTG.setVal(tg);
 	    dfPakovanje.setVal(stanjeArtikal.getStandPak()); // ovo treba da bude
 						     // broj u pakovanju
-	    Stanje stanjeEntity = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal
+	    Stanje stanjeEntity = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal
 		    .getId().getSfrProizvod(), konsignacija.getRadnajedinica()));
 	    // Available quantity is stock minus allocated stock, e.g. 10 − 4 = 6. Without a Stanje row
 	    // every stanje-based field shows 0.
@@ -623,7 +623,7 @@ public class Dodavanje extends PzDialogInsert {
 	tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 
 	try {
-	    art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+	    art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 	} catch (Exception e) {
 	    PzMysqlExceptionHandler.handle(this, e);
 	    return;

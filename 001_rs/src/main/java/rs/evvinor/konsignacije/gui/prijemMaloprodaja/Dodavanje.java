@@ -160,8 +160,8 @@ public class Dodavanje extends PzDialogInsert {
 
 			stanjeArtikal = null;
 			try {
-				stanjeArtikal = (Stanjeartikal) PzEntityManager.find(Stanjeartikal.class, tfSifraArtikla.getVal());
-				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
+				stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, tfSifraArtikla.getVal());
+				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
 				return;
@@ -509,7 +509,7 @@ public class Dodavanje extends PzDialogInsert {
 			tfTG.setVal(tg);
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
 
-			Stanje stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), konsignacija.getRadnajedinica()));
+			Stanje stanje = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), konsignacija.getRadnajedinica()));
 			// The available quantity is the stock minus the allocated quantity, or 0 when the
 			// article has no Stanje row for this radnajedinica.
 			dfRasKolicina.setVal(stanje != null ? (stanje.getKolicina() - stanje.getAlocKolicina()) : 0);
@@ -562,7 +562,7 @@ public class Dodavanje extends PzDialogInsert {
 		tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 
 		try {
-			art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 			return;
