@@ -102,7 +102,7 @@ public class PzDialogKomitenti extends PzDialog
 			}		
 
 			confFile = PzParameter.getParameterValue("CONF_FILE",
-        (String)PzApplication.getApplication().getDataFolder().getPath() + File.separator + "config");				
+        PzApplication.getApplication().getDataFolder().getPath() + File.separator + "config");				
 		}
 		catch (Exception e)
 		{
@@ -155,7 +155,7 @@ public class PzDialogKomitenti extends PzDialog
 					// Each reload replaces the table built in initGUI, so the filter, renderer and
 					// count below are applied again to the new instance.
 					tblFirme = new PzTable();
-					List<Firma> firmas = (List<Firma>)get(); 
+					List<Firma> firmas = get(); 
 					
 					Collections.sort(firmas, new Comparator<Firma>()
 					{
@@ -567,7 +567,7 @@ public class PzDialogKomitenti extends PzDialog
 				{
 					// The background is taken from the table's default renderer, so a selected
 					// status cell matches the other selected cells.
-					Color col = ((TableCellRenderer)tblFirme.getDefaultRenderer(Object.class)).getTableCellRendererComponent(tblFirme, value, isSelected,
+					Color col = tblFirme.getDefaultRenderer(Object.class).getTableCellRendererComponent(tblFirme, value, isSelected,
 							hasFocus, row, column).getBackground();
 					renderer.setBackground(col);
 					renderer.setForeground(Color.red);

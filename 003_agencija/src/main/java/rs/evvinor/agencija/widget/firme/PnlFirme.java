@@ -244,16 +244,16 @@ public class PnlFirme extends JXTitledPanel {
 								if (i == firme.size())
 									vFirme.add(f);
 								else {
-									Firma k = (Firma) firme.get(i);									
+									Firma k = firme.get(i);									
 									if (godina == k.getGodina()){
-										f.getFirmas().add((Firma) k);
+										f.getFirmas().add(k);
 									}
 									else {
 										vFirme.add(f);
 										f = new Firme();
 										f.setFirmas(new ArrayList<Firma>());
 										f.setGodina(k.getGodina());
-										f.getFirmas().add((Firma) k);
+										f.getFirmas().add(k);
 										godina = k.getGodina();
 									}
 								}
