@@ -685,7 +685,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		
 		try {
 			if(tblKepu.getSelectedRow() != -1){
-				Dokument d = (Dokument)PzEntityManager.find(Dokument.class, ((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
+				Dokument d = PzEntityManager.find(Dokument.class, ((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
 				
 				// Only document types that RuleKep marks as KEP-owned may be changed here. Other
 				// documents carry analytic data, and the user must edit them elsewhere.
@@ -718,7 +718,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		try {
 			if(tblKepu.getSelectedRow() != -1){
 		
-				d = (Dokument)PzEntityManager.find(Dokument.class,((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
+				d = PzEntityManager.find(Dokument.class,((PzTableModelKep)tblKepu.getModel()).getKey(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow())));
 				
 				if(!ruleK.isKepuDocumentChangeable(d.getTip())){
 					JOptionPane.showMessageDialog(this, "Dokument ima analiticke podatke i ne moze biti brisan kroz kepu knjigu.\n "+
@@ -772,7 +772,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			// another branch.
 			pk.setOznOgranak("1");
 			try {
-				radnaJedinica  = (Radnajedinica)emRj.find(Radnajedinica.class, pk);
+				radnaJedinica  = emRj.find(Radnajedinica.class, pk);
 			} finally {
 				emRj.close();
 			}

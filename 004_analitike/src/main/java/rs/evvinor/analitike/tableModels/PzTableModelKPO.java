@@ -136,21 +136,21 @@ public class PzTableModelKPO extends PzScrollableTableModel {
         String tip = 	(String) dok[7]  == null?"":(String) dok[7];
         // A storno row (flag 1) flips the sign of both amounts, so it subtracts from the total and
         // the running balance.
-        BigDecimal iznosPR = isStorno == 1 ?  (BigDecimal) iznosPr.negate():iznosPr;
-        BigDecimal iznosU2 = isStorno == 1 ?  (BigDecimal) iznosU.negate():iznosU;
+        BigDecimal iznosPR = isStorno == 1 ?  iznosPr.negate():iznosPr;
+        BigDecimal iznosU2 = isStorno == 1 ?  iznosU.negate():iznosU;
         /**
          * Kod storna ispravljamo znak iznosa
          */
          
-         this.ukupno[rowindex] =  (BigDecimal) iznosPR.add(iznosU2);
+         this.ukupno[rowindex] =  iznosPR.add(iznosU2);
     		
     		// The running balance is the previous row's saldo plus this row's ukupno, and row 0
     		// also adds the carried-over saldoPS. For example, saldoPS 100, then ukupno 50 gives
     		// 150, then ukupno -20 gives 130. Row rowindex-1 must already have been computed, or
     		// saldo[rowindex-1] is still null.
-    		if (rowindex == 0){	this.saldo[rowindex] =  (BigDecimal) this.ukupno[rowindex].add(saldoPS); }
-    		else{ 	  			this.saldo[rowindex] =  (BigDecimal) this.ukupno[rowindex];   				    	 }
-    			if (rowindex != 0){		this.saldo[rowindex] =(BigDecimal) this.saldo[rowindex].add( this.saldo[rowindex-1]);	}
+    		if (rowindex == 0){	this.saldo[rowindex] =  this.ukupno[rowindex].add(saldoPS); }
+    		else{ 	  			this.saldo[rowindex] =  this.ukupno[rowindex];   				    	 }
+    			if (rowindex != 0){		this.saldo[rowindex] =this.saldo[rowindex].add( this.saldo[rowindex-1]);	}
     		
     		String s = getDocumentOpis(tip, datum, oznDokumenta, kom ,isStorno,  rbr);
     		Object values [] =  new Object[16];

@@ -65,7 +65,7 @@ public class PzTableModelKarticaAlociranihKolicina extends	PzScrollableTableMode
 
 	@Override
 	public Object getValueAt(int rowIndex, int columnIndex){
-		return this.getValueSet( (PzArtikalDokument) tableData.elementAt(rowIndex) )[columnIndex];
+		return this.getValueSet( tableData.elementAt(rowIndex) )[columnIndex];
 	}
   
 	/**

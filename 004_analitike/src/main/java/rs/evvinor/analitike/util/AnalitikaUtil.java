@@ -56,7 +56,7 @@ public class AnalitikaUtil {
 		try {
 			EntityManager em = PzEntityManagerFactory.getInstance().createEm();
 			try {
-				PzDialogPojedinacnaKartica.showKarticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), tipKartice, em);
+				PzDialogPojedinacnaKartica.showKarticaArtikla(parent, em.find(Artikal.class, sfrProizvod), em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), tipKartice, em);
 			} finally {
 				em.close();
 			}
@@ -71,7 +71,7 @@ public class AnalitikaUtil {
 			// Both entities are looked up in the same EntityManager that is then passed on, so the
 			// card works with instances managed by it.
 			try {
-				karticaArtikla(parent, (Artikal)em.find(Artikal.class, sfrProizvod), (Radnajedinica)em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), em);
+				karticaArtikla(parent, em.find(Artikal.class, sfrProizvod), em.find(Radnajedinica.class, new RadnajedinicaPK(oznOgranak, oznRj)), em);
 			} finally {
 				em.close();
 			}
@@ -152,7 +152,7 @@ public class AnalitikaUtil {
 			if(izbor == null)
 				return;
 			byte kartica = izbor.equals("KUPAC") ? PzDialogKarticaKomitenata.KARTICA_KUPCA : PzDialogKarticaKomitenata.KARTICA_DOBAVLJACA;
-			PzDialogKarticaKomitenata.showKarticaKomitenta(parent, (Komitent)PzEntityManager.find(Komitent.class, sfrKomitent), kartica);
+			PzDialogKarticaKomitenata.showKarticaKomitenta(parent, PzEntityManager.find(Komitent.class, sfrKomitent), kartica);
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(parent, e);
 		}

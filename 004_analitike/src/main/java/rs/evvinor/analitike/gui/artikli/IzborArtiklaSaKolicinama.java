@@ -125,9 +125,9 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
     	if(e instanceof Artikal){
     		artikal = (Artikal)e;
     	}else if(e instanceof Stanjeartikal){//dohvata artikal po sifri proizvoda
-    		artikal = (Artikal)em.find(Artikal.class,((Stanjeartikal)e).getId().getSfrProizvod());
+    		artikal = em.find(Artikal.class,((Stanjeartikal)e).getId().getSfrProizvod());
     	}else if(e instanceof PzArtikalDokument){//dohvata artikal po sifri proizvoda
-    		artikal = (Artikal)em.find(Artikal.class,((PzArtikalDokument)e).getId().getSfrProizvod());
+    		artikal = em.find(Artikal.class,((PzArtikalDokument)e).getId().getSfrProizvod());
     	}
     	em.close();
     	if(artikal == null)
@@ -233,7 +233,7 @@ public class IzborArtiklaSaKolicinama extends PzDialog {
 		if(entity!=null){
 			String sfrProizvod = ((Stanjeartikal)entity).getId().getSfrProizvod();
 	    	try {
-				artikal = (Artikal)PzEntityManager.find(Artikal.class, sfrProizvod);
+				artikal = PzEntityManager.find(Artikal.class, sfrProizvod);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

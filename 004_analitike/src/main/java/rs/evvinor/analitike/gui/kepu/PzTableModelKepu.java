@@ -117,13 +117,13 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                     Object e[] = (Object[]) sc.next();
                     // Indexes 3, 4 and 5 are FIELD_ZADUZENJE, FIELD_RAZDUZENJE and FIELD_UPLATA.
                     // Each getValueSet call refills the shared elementi and runs the rule again.
-                    temp = (BigDecimal)(getValueSet((Object[]) e, rowIndex)[3] == null ? BigDecimal.ZERO : getValueSet((Object[]) e, rowIndex)[3]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[3] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[3]);
                     zaduz = zaduz.add(temp);
                     
-                    temp = (BigDecimal)(getValueSet((Object[]) e, rowIndex)[4] == null ? BigDecimal.ZERO : getValueSet((Object[]) e, rowIndex)[4]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[4] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[4]);
                     razduz = razduz.add(temp);
                     
-                    temp = (BigDecimal)(getValueSet((Object[]) e, rowIndex)[5] == null ? BigDecimal.ZERO : getValueSet((Object[]) e, rowIndex)[5]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[5] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[5]);
                     upl = upl.add(temp);
                 }
             }
@@ -142,7 +142,7 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                 if(sc.absolute(rowIndex)){
                     Object e[] = (Object[]) sc.next();
                     // Index 6 is FIELD_IDDOK, taken from dok[17].
-                    return (Integer)getValueSet((Object[]) e, rowIndex)[6];
+                    return (Integer)getValueSet(e, rowIndex)[6];
                 }else{
                     return null;
                 }
@@ -166,7 +166,7 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                 // shared cursor position.
                 if(sc.absolute(rowIndex)){
                     Object e[] = (Object[]) sc.next();
-                    return getValueSet((Object[]) e, rowIndex)[columnIndex];
+                    return getValueSet(e, rowIndex)[columnIndex];
                 }else{
                     return null;
                 }
@@ -275,7 +275,7 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                     Object e[] = (Object[]) sc.next();
                     // Returns raw dok[17] without running the rule; this is the same value getKey
                     // returns as column 6.
-                    return (Object)e[17];
+                    return e[17];
                 }else{
                     return null;
                 }

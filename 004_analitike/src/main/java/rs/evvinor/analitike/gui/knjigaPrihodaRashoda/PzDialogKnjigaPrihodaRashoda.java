@@ -534,7 +534,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 				pr = createPrihodRashod(d);
 			} else {
 				try {
-					pr = (Knjigaprihodarashoda) PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
+					pr = PzEntityManager.find(Knjigaprihodarashoda.class, d.getIdDok());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -556,7 +556,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 		Firma firma = null;
 		String godina = null;
 		try {
-			firma = (Firma) PzFirma.getFirma();
+			firma = PzFirma.getFirma();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -557,7 +557,7 @@ public class RuleKnjigaPrihodaiRashoda {
                                     // NullPointerException.
                                     EntityManager em = PzEntityManagerFactory.getInstance().createEm();
                                     try {
-                                        Knjigaprihodarashoda knjiga = (Knjigaprihodarashoda) em.find(Knjigaprihodarashoda.class, iddok);
+                                        Knjigaprihodarashoda knjiga = em.find(Knjigaprihodarashoda.class, iddok);
                                         return "Izvod iz banke: "+oznDok+"/"+knjiga.getStrVal1()+", od:"+datumdok;
                                     } finally {
                                         em.close();
@@ -719,7 +719,7 @@ public class RuleKnjigaPrihodaiRashoda {
                         // throws NullPointerException.
                         EntityManager em = PzEntityManagerFactory.getInstance().createEm();
                         try {
-                            Izvodbanke izvod = (Izvodbanke) em.find(Izvodbanke.class, iddok);
+                            Izvodbanke izvod = em.find(Izvodbanke.class, iddok);
                             return "Izvod iz banke: "+oznDok+"/"+izvod.getBrRacuna()+", od:"+datumdok;
                         } finally {
                             em.close();

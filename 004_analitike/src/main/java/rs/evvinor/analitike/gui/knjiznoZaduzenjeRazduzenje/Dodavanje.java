@@ -640,7 +640,7 @@ public class Dodavanje extends PzDialogInsert {
         // to the reloaded instance.
         Fakturaopstidokument fodUpdate=(Fakturaopstidokument)getSession().getParameter("fod");
         try {
-            fakturaOD = (Fakturaopstidokument) PzEntityManager.find(Fakturaopstidokument.class,fodUpdate.getId());
+            fakturaOD = PzEntityManager.find(Fakturaopstidokument.class,fodUpdate.getId());
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
         }

@@ -532,7 +532,7 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 		 		// Printing works on a fresh copy found by id. Only the first print, when the
 		 		// indicator is null or empty, assigns a sequence number, stores the total and
 		 		// message, and marks it STAMPANO. A reprint only shows the report again.
-		 		ZaduzenjeOdobrenje opstiStampa = (ZaduzenjeOdobrenje) PzEntityManager.find(ZaduzenjeOdobrenje.class, opstiDok.getIdDok());
+		 		ZaduzenjeOdobrenje opstiStampa = PzEntityManager.find(ZaduzenjeOdobrenje.class, opstiDok.getIdDok());
 		 		EntityManager emStampa = PzEntityManager.getEm();
 				try{
 		 			if (opstiStampa.getPrintIndicator()==null || opstiStampa.getPrintIndicator().equals("")){
@@ -579,7 +579,7 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 				try{
 					// Archiving reloads the document in its own EntityManager and writes the date,
 					// total and message from the dialog before anything is validated.
-					ZaduzenjeOdobrenje opstiArhiva = (ZaduzenjeOdobrenje) ema.find(ZaduzenjeOdobrenje.class, opstiDok.getIdDok() );
+					ZaduzenjeOdobrenje opstiArhiva = ema.find(ZaduzenjeOdobrenje.class, opstiDok.getIdDok() );
 					opstiArhiva.setDatum(date);
 					opstiArhiva.setIznos(txtUkupno.getBigDecimal());
 					opstiArhiva.setPoruka(txtOpis.getVal().toString());
@@ -801,7 +801,7 @@ public class PzDialogSadrzajKnjiznogZaduzenja extends PzDialogInsert{
 		List<Fakturaopstidokument> vektorPom;
 		if(entity!=null){
 			try{
-				ZaduzenjeOdobrenje doc = (ZaduzenjeOdobrenje)PzEntityManager.find(ZaduzenjeOdobrenje.class, ((ZaduzenjeOdobrenje)entity).getIdDok());
+				ZaduzenjeOdobrenje doc = PzEntityManager.find(ZaduzenjeOdobrenje.class, ((ZaduzenjeOdobrenje)entity).getIdDok());
 				if(oznKomitenta.equalsIgnoreCase( ZaduzenjeOdobrenjeEngine.ZADUZENJE_ODOBRENJE_KUPCI)){
 					vektorPom = doc.getFakturaopstidokuments();
 					for ( Fakturaopstidokument fo : vektorPom ){

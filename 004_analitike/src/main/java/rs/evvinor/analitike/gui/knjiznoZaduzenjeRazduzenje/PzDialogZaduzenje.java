@@ -390,7 +390,7 @@ public class PzDialogZaduzenje extends PzDialog {
 			em1.getTransaction().begin();
 			for(int i=0;i<zo.getFakturaopstidokuments().size();i++)
 			{
-				Fakturaopstidokument fod=em1.find(Fakturaopstidokument.class,((Fakturaopstidokument)zo.getFakturaopstidokuments().get(i)).getId());
+				Fakturaopstidokument fod=em1.find(Fakturaopstidokument.class,zo.getFakturaopstidokuments().get(i).getId());
 				em1.remove(fod);
 			}
 			em1.getTransaction().commit();

@@ -66,9 +66,9 @@ public class ZaduzenjeOdobrenjeEngine {
 	private static void arhivirajZaduzenjeOdobrenje(PzDokument dokumentK, boolean azuriranjeStavki, String parameter, String komitent, EntityManager em) throws Exception {
 
 		if (dokumentK.getUserPoc() == null) {
-			dokumentK.setUserPoc((Pzuser) em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
+			dokumentK.setUserPoc(em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
 		}
-		dokumentK.setUserKraj((Pzuser) em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
+		dokumentK.setUserKraj(em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
 		dokumentK.setCvProdajna((short) 1);
 
 		Brojac rBroj = null;
@@ -165,14 +165,14 @@ public class ZaduzenjeOdobrenjeEngine {
 					// Each item takes designation, komitent and radna jedinica from its invoice
 					// and the amount from the invoice link. It points back to the parent's
 					// Dokument through setOriginal.
-					d.setOznDokumenta(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getFaktura().getOznDokumenta());
+					d.setOznDokumenta(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getFaktura().getOznDokumenta());
 					d.setDatum(dokumentK.getDatum());
 					d.setDatArh(dokumentK.getDatArh());
-					d.setIznos(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getIznos());
+					d.setIznos(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getIznos());
 					d.setArhiviran((short)1);
 					d.setrBroj(dokumentK.getrBroj());
-					d.setKomitent(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getFaktura().getKomitent());
-					d.setRadnajedinica(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getFaktura().getRadnajedinica());
+					d.setKomitent(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getFaktura().getKomitent());
+					d.setRadnajedinica(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getFaktura().getRadnajedinica());
 					d.setUserKraj(dokumentK.getUserKraj());
 					d.setUserPoc(dokumentK.getUserPoc());
 					d.setCvProdajna((short) 1);
@@ -196,11 +196,11 @@ public class ZaduzenjeOdobrenjeEngine {
 				kalk.setStornoIznos(kalk.getStornoIznos().add(dokumentK.getIznos()));
 		} else if (komitent.equalsIgnoreCase(ZADUZENJE_ODOBRENJE_KUPCI)) {
 			for (int i = 0; i < ((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().size(); i++) {
-				Faktura fakt = em.find(Faktura.class,((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getFaktura().getIdDok());
+				Faktura fakt = em.find(Faktura.class,((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getFaktura().getIdDok());
 				if (parameter.equalsIgnoreCase(ZADUZENJE))
-					fakt.setStornoIznos(fakt.getStornoIznos().subtract(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getIznos()));
+					fakt.setStornoIznos(fakt.getStornoIznos().subtract(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getIznos()));
 				else
-					fakt.setStornoIznos(fakt.getStornoIznos().add(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i)).getIznos()));
+					fakt.setStornoIznos(fakt.getStornoIznos().add(((ZaduzenjeOdobrenje) dokumentK).getFakturaopstidokuments().get(i).getIznos()));
 			}
 		}
 	}
@@ -219,11 +219,11 @@ public class ZaduzenjeOdobrenjeEngine {
 				kalk.setStornoIznos(kalk.getStornoIznos().add(dok.getIznos()));
 		} else if (tipKomitent.equalsIgnoreCase(ZADUZENJE_ODOBRENJE_KUPCI)) {
 			for (int i = 0; i < ((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().size(); i++) {
-				Faktura fakt = em.find(Faktura.class,((Fakturaopstidokument)((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i)).getFaktura().getIdDok());
+				Faktura fakt = em.find(Faktura.class,((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i).getFaktura().getIdDok());
 				if (parameter.equalsIgnoreCase(TipDokumentConfig.get().KNJIZNO_ZADUZENJE_KUPCA))
-					fakt.setStornoIznos(fakt.getStornoIznos().subtract(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i)).getIznos()));
+					fakt.setStornoIznos(fakt.getStornoIznos().subtract(((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i).getIznos()));
 				else
-					fakt.setStornoIznos(fakt.getStornoIznos().add(((Fakturaopstidokument)((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i)).getIznos()));
+					fakt.setStornoIznos(fakt.getStornoIznos().add(((ZaduzenjeOdobrenje) dok).getFakturaopstidokuments().get(i).getIznos()));
 			}
 		}
 	}

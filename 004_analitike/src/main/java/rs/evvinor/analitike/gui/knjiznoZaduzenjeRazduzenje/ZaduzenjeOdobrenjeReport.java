@@ -136,7 +136,7 @@ public class ZaduzenjeOdobrenjeReport {
             stat.add(title);
             // For a komitent of type 2 the recipient is the natural person on the first linked
             // invoice, so at least one invoice link is required.
-            stat.add((dokument.getKomitent().getTip() == 2) ? (((Fakturaopstidokument) dokument.getFakturaopstidokuments().get(0)).getFaktura().getFizickolice()) : dokument.getKomitent());
+            stat.add((dokument.getKomitent().getTip() == 2) ? (dokument.getFakturaopstidokuments().get(0).getFaktura().getFizickolice()) : dokument.getKomitent());
 
             stat.add(tekuciRacun);
 

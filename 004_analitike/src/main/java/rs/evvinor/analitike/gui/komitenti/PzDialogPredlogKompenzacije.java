@@ -508,12 +508,12 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 
 
 		if(lista1 != null && lista1.size() > 0)
-			poruka1 = (String)lista1.get(0);
+			poruka1 = lista1.get(0);
 		else
 			poruka1 = "";
 
 		if(lista2!= null && lista2.size() > 0)
-			poruka2 = (String)lista2.get(0);
+			poruka2 = lista2.get(0);
 		else
 			poruka2 = "";
 

@@ -284,7 +284,7 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
         if (actionCommand.equals("potvrdi")) {
             // A code is required only for a single customer. With "Svi komitenti" the field was
             // cleared on switching, and it is not used in the query.
-            if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT)
+            if (panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT)
                     && tfKomitent.getVal().equals("")) {
                 JOptionPane.showMessageDialog(getParent(), "Niste izabrali komitenta",
                         "Informacija", JOptionPane.INFORMATION_MESSAGE);
@@ -389,7 +389,7 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
                     }
                     // The customer filter must be appended before ORDER BY, or the resulting SQL
                     // would be invalid.
-                    boolean konkretanKomitent = ((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT);
+                    boolean konkretanKomitent = panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT);
                     if (konkretanKomitent) {
                         upit += " and k.sfrKomitent=?";
                     }
@@ -477,9 +477,9 @@ public class PzDialogIzvodOtvoreneStavke extends PzDialog {
             tipFakture = "kalkulacija";
         }
         // DATUM_FAKTURE matches neither branch, so the report gets an empty tipDatum.
-        if (((String) panelRBs2.getSelectedValue()).equals(DATUM_VALUTE)) {
+        if (panelRBs2.getSelectedValue().equals(DATUM_VALUTE)) {
             tipDatuma = "valuta";
-        } else if (((String) panelRBs2.getSelectedValue()).equals(DATUM_DPO)) {
+        } else if (panelRBs2.getSelectedValue().equals(DATUM_DPO)) {
             tipDatuma = "DPO";
         }
         // The data list starts with the company record from PzFirma, and the invoice rows come

@@ -405,13 +405,13 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
             // condition. A chosen komitent from the other group could never match, so it is
             // rejected up front and the field is cleared. This relies on komitent having been set
             // through setEntity.
-            if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT) && ((String) panelRBs2.getSelectedValue()).equals(DOMACI_KOMITENTI)) {
+            if (panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT) && panelRBs2.getSelectedValue().equals(DOMACI_KOMITENTI)) {
                 if (komitent != null && komitent.getDomaciKomitent() == 0) {
                     JOptionPane.showMessageDialog(getParent(), "Komitent ne pripada grupi:\"DOMAĊI KOMITENTI\"", "Greška", JOptionPane.ERROR_MESSAGE);
                     clearKomitent();
                     return;
                 }
-            } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT) && ((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI)) {
+            } else if (panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT) && panelRBs2.getSelectedValue().equals(INOSTRANI_KOMITENTI)) {
                 if (komitent != null && komitent.getDomaciKomitent() == 1) {
                     JOptionPane.showMessageDialog(getParent(), "Komitent ne pripada grupi:\"INOSTRANI KOMITENTI\"", "Greška", JOptionPane.ERROR_MESSAGE);
                     clearKomitent();
@@ -441,7 +441,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         rj = em.find(Radnajedinica.class, new RadnajedinicaPK("1", cbRadnaJedinica.getSelectedChoice().getValue().toString()));
                     }
                     Query q = null;
-                    if (((String) panelRBs3.getSelectedValue()).equals(DETALJNI_PREGLED)) {
+                    if (panelRBs3.getSelectedValue().equals(DETALJNI_PREGLED)) {
                         if (izbor.equals("Kupci")) {
                             // An invoice counts as open when iznos - stornoIznos - uplata is
                             // non-zero. For example, 1000 - 200 - 300 = 500 is still open, while
@@ -487,25 +487,25 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         upit = upit.replace("%uslovW%", " ");
                     }
                     List<Object> parametri = new ArrayList<>();
-                    if (((String) panelRBs1.getSelectedValue()).equals(SVE_NEPLACENE) && izbor.equals("Kupci")) {
+                    if (panelRBs1.getSelectedValue().equals(SVE_NEPLACENE) && izbor.equals("Kupci")) {
                     }
                     // Due-date range, inclusive at both ends. The values are bound from the date
                     // fields' toString forms.
-                    if (((String) panelRBs1.getSelectedValue()).equals(PO_DATUMU_VALUTE)) {
+                    if (panelRBs1.getSelectedValue().equals(PO_DATUMU_VALUTE)) {
                         upit = upit + " and f.datValute>=? and f.datValute<=?";
                         parametri.add(tfPocetniDatum.getVal().toString());
                         parametri.add(tfKrajnjiDatum.getVal().toString());
-                    } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT)) {
+                    } else if (panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT)) {
                         upit = upit + " and k.sfrKomitent=?";
                         parametri.add(tfKomitent.getVal().toString());
-                    } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_NA_VELIKO_I_MALO)) {
+                    } else if (panelRBs1.getSelectedValue().equals(KUPCI_NA_VELIKO_I_MALO)) {
                         upit = upit + " and (rj.gTip='V' OR rj.gTip='E')";
-                    } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+                    } else if (panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO)) {
                         upit = upit + " and rj.gTip='E'";
                     }
-                    if (((String) panelRBs2.getSelectedValue()).equals(DOMACI_KOMITENTI)) {
+                    if (panelRBs2.getSelectedValue().equals(DOMACI_KOMITENTI)) {
                         upit = upit + " and k.domaciKomitent=1";
-                    } else if (((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI)) {
+                    } else if (panelRBs2.getSelectedValue().equals(INOSTRANI_KOMITENTI)) {
                         upit = upit + " and k.domaciKomitent=0";
                     }
                     if (!cbRadnaJedinica.getSelectedChoice().getValue().toString().equals("")) {
@@ -520,11 +520,11 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                         upit = upit + " and f.usernamekraj=?";
                         parametri.add(cbKorisnik.getSelectedChoice().getValue().toString());
                     }
-                    if (((String) panelRBs3.getSelectedValue()).equals(DETALJNI_PREGLED)) {
+                    if (panelRBs3.getSelectedValue().equals(DETALJNI_PREGLED)) {
                         // The detailed report lists rows per komitent in numeric code order,
                         // oldest document date first within each komitent.
                         upit = upit + " ORDER BY CAST(k.sfrKomitent AS INT), f.datum";
-                    } else if (((String) panelRBs3.getSelectedValue()).equals(ZBIRNI_PREGLED)) {
+                    } else if (panelRBs3.getSelectedValue().equals(ZBIRNI_PREGLED)) {
                         if (cbGrupaKom.isSelected()) {
                             // In grouped mode the rows come ordered by group id only, so the order
                             // of komitents within a group is left to the database.
@@ -576,7 +576,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                             JOptionPane.showMessageDialog(getParent(), "Za traženi kriterijum nema neplaćenih faktura", "Informacija", JOptionPane.INFORMATION_MESSAGE);
                             PzWorkerDialog.hideStatus();
                         } else {
-                            if (((String) panelRBs3.getSelectedValue()).equals(DETALJNI_PREGLED)) {
+                            if (panelRBs3.getSelectedValue().equals(DETALJNI_PREGLED)) {
                                 showReport();
                             } else {
                                 String titleZbirni = getTitleZbirni();
@@ -621,13 +621,13 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
         String title = "";
         String subtitle = "";
         String radnajedinica = "";
-        if (((String) panelRBs1.getSelectedValue()).equals(PO_DATUMU_VALUTE)) {
+        if (panelRBs1.getSelectedValue().equals(PO_DATUMU_VALUTE)) {
             title = "PREGLED FAKTURA KOJE STIŽU ZA NAPLATU U PERIODU OD " + PzDateUtility.formatDate(tfPocetniDatum.getVal()) + " DO " + PzDateUtility.formatDate(tfKrajnjiDatum.getVal());
 
-        } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+        } else if (panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO)) {
             subtitle = "Kupci na malo";
             title = "PREGLED NEPLAĆENIH FAKTURA";
-        } else if (((String) panelRBs1.getSelectedValue()).equals(SVE_NEPLACENE)) {
+        } else if (panelRBs1.getSelectedValue().equals(SVE_NEPLACENE)) {
             if (izbor.equals("Kupci")) {
                 subtitle = "Kupci u zemlji bez maloprodajom";
             } else {
@@ -643,11 +643,11 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
         // These rules override the subtitle chosen above, except for retail-only, which keeps
         // "Kupci na malo". For the domestic group, SVE_NEPLACENE is also excluded so that its own
         // subtitle survives.
-        if (((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI) && !((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+        if (panelRBs2.getSelectedValue().equals(INOSTRANI_KOMITENTI) && !panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO)) {
             subtitle = izbor.equals("Kupci") ? "Kupci u inostranstvu" : "Dobavljači u inostranstvu";
-        } else if (((String) panelRBs2.getSelectedValue()).equals(DOMACI_KOMITENTI) && !((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO) && !((String) panelRBs1.getSelectedValue()).equals(SVE_NEPLACENE)) {
+        } else if (panelRBs2.getSelectedValue().equals(DOMACI_KOMITENTI) && !panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO) && !panelRBs1.getSelectedValue().equals(SVE_NEPLACENE)) {
             subtitle = izbor.equals("Kupci") ? "Kupci u zemlji sa maloprodajom" : "Dobavljači u zemlji";
-        } else if (((String) panelRBs2.getSelectedValue()).equals(SVI_KOMITENTI) && !((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+        } else if (panelRBs2.getSelectedValue().equals(SVI_KOMITENTI) && !panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO)) {
             subtitle = izbor.equals("Kupci") ? "Svi kupci bez maloprodaje" : "Svi dobavljači";
         }
         Map<String, Object> params = new HashMap<>();
@@ -670,26 +670,26 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
         String uslov = "";
         String grupa = "";
         String tipTitle = "";
-        if (((String) panelRBs1.getSelectedValue()).equals(PO_DATUMU_VALUTE)) {
+        if (panelRBs1.getSelectedValue().equals(PO_DATUMU_VALUTE)) {
             uslov = " Uslov: datum valute od " + tfPocetniDatum.getVal().toString() + " do " + tfKrajnjiDatum.getVal().toString();
             if (izbor.equals("Kupci")) {
                 tipTitle = "-na veliko i malo";
             }
-        } else if (((String) panelRBs1.getSelectedValue()).equals(SVE_NEPLACENE)) {
+        } else if (panelRBs1.getSelectedValue().equals(SVE_NEPLACENE)) {
             if (izbor.equals("Kupci")) {
                 tipTitle = "(bez maloprodaje)";
             }
-        } else if (((String) panelRBs1.getSelectedValue()).equals(KONKRETAN_KOMITENT)) {
+        } else if (panelRBs1.getSelectedValue().equals(KONKRETAN_KOMITENT)) {
             uslov = " " + komitent.getSfrKomitent() + "/" + komitent.getNaziv();
             if (izbor.equals("Kupci")) {
                 tipTitle = "-na veliko i malo";
             }
-        } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_NA_VELIKO_I_MALO)) {
+        } else if (panelRBs1.getSelectedValue().equals(KUPCI_NA_VELIKO_I_MALO)) {
             tipTitle = "-na veliko i malo";
-        } else if (((String) panelRBs1.getSelectedValue()).equals(KUPCI_SAMO_NA_MALO)) {
+        } else if (panelRBs1.getSelectedValue().equals(KUPCI_SAMO_NA_MALO)) {
             tipTitle = "-na malo";
         }
-        if (((String) panelRBs2.getSelectedValue()).equals(INOSTRANI_KOMITENTI)) {
+        if (panelRBs2.getSelectedValue().equals(INOSTRANI_KOMITENTI)) {
             if (izbor.equals("Kupci")) {
                 grupa = "Grupa: INOSTRANI KUPCI";
                 tipTitle = "";
@@ -698,13 +698,13 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
                 tipTitle = "";
             }
 
-        } else if (((String) panelRBs2.getSelectedValue()).equals(DOMACI_KOMITENTI)) {
+        } else if (panelRBs2.getSelectedValue().equals(DOMACI_KOMITENTI)) {
             if (izbor.equals("Kupci")) {
                 grupa = "Grupa: DOMAĆI KUPCI";
             } else {
                 grupa = "Grupa: DOMAĆI DOBAVLJAČ";
             }
-        } else if (((String) panelRBs2.getSelectedValue()).equals(SVI_KOMITENTI)) {
+        } else if (panelRBs2.getSelectedValue().equals(SVI_KOMITENTI)) {
             if (izbor.equals("Kupci")) {
                 grupa = "Grupa: SVI KUPCI";
             } else {

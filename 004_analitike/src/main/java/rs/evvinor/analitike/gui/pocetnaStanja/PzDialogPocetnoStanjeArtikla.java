@@ -282,7 +282,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
         try {
             if (actionCommand.equals("dodavanje")) {
                 getSession().putParameter("update", false);
-                getSession().putParameter("tabela", (PzTable) tblTabela);
+                getSession().putParameter("tabela", tblTabela);
                 showDialog(DodavanjeArtikla.class);
                 // Only adding changes the row count here, so the counters are refreshed after the
                 // add dialog closes.
@@ -291,7 +291,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                 // Editing, deleting and printing need at least one row. With none they do nothing.
                 if(tblTabela.getRowCount()==0) return;
                 getSession().putParameter("update", true);
-                getSession().putParameter("tabela", (PzTable) tblTabela);
+                getSession().putParameter("tabela", tblTabela);
                 showDialog(DodavanjeArtikla.class);
             } else if (actionCommand.equals("brisi")) {               
                 if(tblTabela.getRowCount()==0) return;
@@ -303,7 +303,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                     // rows whose kolPop is 0.0, so the article drops out of this list on the next
                     // load while its Stanje record stays. The key is built from the selected row's
                     // product code and the current work unit.
-                    Stanje s = (Stanje) em.find(Stanje.class, new StanjePK(((Stanje) tblTabela.getSelectedEntity()).getArtikal().getSfrProizvod(),rj));
+                    Stanje s = em.find(Stanje.class, new StanjePK(((Stanje) tblTabela.getSelectedEntity()).getArtikal().getSfrProizvod(),rj));
                     s.setKolPop(0.0);
                     // Commits only a transaction this branch opened. On any exception the catch
                     // below rolls it back instead.

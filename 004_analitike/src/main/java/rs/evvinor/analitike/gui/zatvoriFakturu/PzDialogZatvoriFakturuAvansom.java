@@ -863,7 +863,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 		// come from sumPorezi, so each holds every tax group. For example, advances of 1000 + 200
 		// less 400 + 80 leave 600 + 120, adding 720 to raspoloziviAvans.
 		for(int i=0;i<taksaUplate.size();i++){
-			PzTaksaDokument dok=(PzTaksaDokument)taksaUplate.get(i);
+			PzTaksaDokument dok=taksaUplate.get(i);
 			for(int j=0;j<taksaIsplate.size();j++){
 				if(dok.getTarifnagrupa().getOznTarGr().equals(taksaIsplate.get(j).getTarifnagrupa().getOznTarGr())){
 					dok.setIznos(dok.getIznos().subtract(taksaIsplate.get(j).getIznos()));
@@ -899,13 +899,13 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 						for(int i=0;i<stornoTakse.size();i++){
 							PzTaksaDokument dok=stornoTakse.get(i);
 							for(int j=0;j<faktura.getTaksafakturas().size();j++){
-								if(dok.getTarifnagrupa().getOznTarGr().equals(((Taksafaktura)faktura.getTaksafakturas().get(j)).getTarifnagrupa().getOznTarGr())){
+								if(dok.getTarifnagrupa().getOznTarGr().equals(faktura.getTaksafakturas().get(j).getTarifnagrupa().getOznTarGr())){
 									// por is the summed storno row itself, changed in place to
 									// hold the invoice amount minus the storno amount for that
 									// group, e.g. osnovica 1000 - 300 = 700.
 									por=dok;
-									por.setIznos((((Taksafaktura)faktura.getTaksafakturas().get(j)).getIznos()).subtract(dok.getIznos()));
-									por.setOsnovica(((Taksafaktura)faktura.getTaksafakturas().get(j)).getOsnovica().subtract(dok.getOsnovica()));
+									por.setIznos((faktura.getTaksafakturas().get(j).getIznos()).subtract(dok.getIznos()));
+									por.setOsnovica(faktura.getTaksafakturas().get(j).getOsnovica().subtract(dok.getOsnovica()));
 									noviPorezi.add(por);
 								}
 								
@@ -947,13 +947,13 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 						for(int j=0;j<kalkulacija.getTaksakalkulacijas().size();j++){
 							
 							// Only tax rows of tip "U" are taken from the kalkulacija.
-							if(dok.getTarifnagrupa().getOznTarGr().equals(((Taksakalkulacija)kalkulacija.getTaksakalkulacijas().get(j)).getTarifnagrupa().getOznTarGr()) && ((Taksakalkulacija)kalkulacija.getTaksakalkulacijas().get(j)).getTip().equals("U")){
+							if(dok.getTarifnagrupa().getOznTarGr().equals(kalkulacija.getTaksakalkulacijas().get(j).getTarifnagrupa().getOznTarGr()) && kalkulacija.getTaksakalkulacijas().get(j).getTip().equals("U")){
 								
 								// A clone is used so the summed storno row is not overwritten when
 								// it matches more than one "U" row.
 								por=( PzTaksaDokument)BeanUtils.cloneBean(dok);
-								por.setIznos((((Taksakalkulacija)kalkulacija.getTaksakalkulacijas().get(j)).getIznos()).subtract(dok.getIznos()));
-								por.setOsnovica(((Taksakalkulacija)kalkulacija.getTaksakalkulacijas().get(j)).getOsnovica().subtract(dok.getOsnovica()));
+								por.setIznos((kalkulacija.getTaksakalkulacijas().get(j).getIznos()).subtract(dok.getIznos()));
+								por.setOsnovica(kalkulacija.getTaksakalkulacijas().get(j).getOsnovica().subtract(dok.getOsnovica()));
 								noviPorezi.add(por);
 							}
 						
@@ -1266,7 +1266,7 @@ private Vector<PzTaksaDokument> sumPorezi (Vector<PzEntity> porezi) {
 		taksaDokument = (PzTaksaDokument)porezi.get(i);
 		boolean found=false;
 		for (int j = 0; j < takse.size(); j ++) {
-			PzTaksaDokument tDoc = (PzTaksaDokument) takse.elementAt(j);
+			PzTaksaDokument tDoc = takse.elementAt(j);
 			if(tDoc.getTarifnagrupa().getSfrTarGr().equals(taksaDokument.getTarifnagrupa().getSfrTarGr())){
 				takse.get(j).setIznos(takse.get(j).getIznos().add(
 						taksaDokument.getIznos()));
@@ -1303,13 +1303,13 @@ private Vector<PzEntity> selectEntiteti(String upit, Object... parametri){
 
 private void setUplataFakture(Faktura faktura,BigDecimal iznos,EntityManager emFakture){
 	// Assumes the document exists in emFakture. find returns null when the id is not found.
-	Faktura nova=(Faktura) emFakture.find(Faktura.class, faktura.getIdDok());
+	Faktura nova=emFakture.find(Faktura.class, faktura.getIdDok());
 	nova.setUplata(nova.getUplata().add(iznos));
 }
 
 private void setUplataKalkulacije(Kalkulacija kalkulacija,BigDecimal iznos,EntityManager emKalk){
 	// Assumes the kalkulacija exists in emKalk. find returns null when the id is not found.
-	Kalkulacija nova=(Kalkulacija) emKalk.find(Kalkulacija.class, kalkulacija.getIdDok());
+	Kalkulacija nova=emKalk.find(Kalkulacija.class, kalkulacija.getIdDok());
 	nova.setUplata(nova.getUplata().add(iznos));
 }
 

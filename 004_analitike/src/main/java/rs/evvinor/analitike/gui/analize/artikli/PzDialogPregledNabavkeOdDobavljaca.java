@@ -255,7 +255,7 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 					Query q = null;
 					String valuta = cbValuta.getSelectedChoice().getValue().toString();
 
-					if (((String) panelRBs.getSelectedValue()).equals(DETALJAN_PREGLED)) {
+					if (panelRBs.getSelectedValue().equals(DETALJAN_PREGLED)) {
 						upit = "SELECT ad1.sfrProizvod, ad1.naziv, d1.datum, d1.oznDokumenta, d1.rBroj, sum(ad1.kolicina),"
 								+ "  sum(ad2.kolicina), ad1.fakturnaCena%valuta%, ad1.procRabata, rj.oznRj"
 								+ " FROM Radnajedinica rj, Artikal a,"
@@ -285,7 +285,7 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 								+ "and rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) and d1.sfrKomitent = ? AND d1.tip = '%tipK%' and a.sfrProizvod = ad1.sfrProizvod ";
 
 					}
-					if (((String) panelRBs.getSelectedValue()).equals(DETALJAN_PREGLED))// grupisati
+					if (panelRBs.getSelectedValue().equals(DETALJAN_PREGLED))// grupisati
 																					// po
 																					// datumu
 						upit += " GROUP BY a.sfrSort, ad1.sfrProizvod, a.sfrProizvod,  ad1.naziv, d1.datum, d1.oznDokumenta,"
@@ -407,7 +407,7 @@ public class PzDialogPregledNabavkeOdDobavljaca extends PzDialog {
 				+ PzDateUtility.formatDate(dfPocetni.getVal()) + " do "
 				+ PzDateUtility.formatDate(dfKrajnji.getVal());
 		String fname = "";
-		if (((String) panelRBs.getSelectedValue()).equals(DETALJAN_PREGLED))// grupisati
+		if (panelRBs.getSelectedValue().equals(DETALJAN_PREGLED))// grupisati
 		// po
 		// datumu
 		{

@@ -221,7 +221,7 @@ public class PzDialogPregledPRNC extends PzDialog {
                     // quantities and purchase price unsummed; ad2 holds the line's follow-up
                     // documents summed per article and price, so several of them give one row. The
                     // summary view keeps only the four summed amounts per article or model.
-                    if(((String)PzDialogPregledPRNC.this.panelRBs2.getSelectedValue()).equals(DETALJAN_PREGLED)){
+                    if(PzDialogPregledPRNC.this.panelRBs2.getSelectedValue().equals(DETALJAN_PREGLED)){
                         upit = "SELECT %izbor%ad1.sfrProizvod, ad1.naziv, " +
                             "d1.oznDokumenta, ad1.kolicina, ad2.kolicina, " +
                             "ROUND(CAST(((ad1.prodCena*(1-ad1.procRabata/100))%valuta%) AS NUMERIC), 2), " +
@@ -257,13 +257,13 @@ public class PzDialogPregledPRNC extends PzDialog {
                     // GROUP BY and ORDER BY are appended before the placeholder replacement below,
                     // so their %valutaG% and %izborG% markers get filled in too. Moving this block
                     // after the replace calls would leave the markers in the SQL.
-                    if(((String)PzDialogPregledPRNC.this.panelRBs2.getSelectedValue()).equals(DETALJAN_PREGLED)){
-                        if (((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_ARTIKLA)) {
+                    if(PzDialogPregledPRNC.this.panelRBs2.getSelectedValue().equals(DETALJAN_PREGLED)){
+                        if (PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_ARTIKLA)) {
                             upit += " GROUP BY ad1.sfrSort, ad1.sfrProizvod, ad1.naziv, d1.oznDokumenta, ad1.kolicina, ad2.kolicina, ad1.prodCena, ad1.procRabata, ad1.nabCena %valutaG% ORDER BY ad1.sfrSort";
                         } else
                             upit += " GROUP BY %izborG% ad1.sfrSort, ad1.sfrProizvod, ad1.naziv, d1.oznDokumenta, ad1.kolicina, ad2.kolicina, ad1.prodCena, ad1.procRabata, ad1.nabCena %valutaG% ORDER BY %izborG% ad1.sfrSort";
                     }else {
-                        if (((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_ARTIKLA)) {
+                        if (PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_ARTIKLA)) {
                             upit += " GROUP BY ad1.sfrSort, ad1.sfrProizvod, ad1.naziv ORDER BY ad1.sfrSort";
                         } else {
                             upit += " GROUP BY %izborG% ad1.sfrSort, ad1.sfrProizvod, ad1.naziv ORDER BY %izborG% ad1.sfrSort";
@@ -285,11 +285,11 @@ public class PzDialogPregledPRNC extends PzDialog {
                     upit = upit.replace("%valutaG%", valuta.equals("")?" ":", kurs.srednji,kurs.jedinica");
                     // The marker is followed directly by ad1.sfrProizvod, so the model columns
                     // carry their own trailing comma. The fallback is a single space.
-                    upit = upit.replace("%izbor%", ((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_MODELA)?"m.oznModel, m.naziv, ":" ");
+                    upit = upit.replace("%izbor%", PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_MODELA)?"m.oznModel, m.naziv, ":" ");
                     // Model is left-joined, so articles with no model stay in the result with
                     // empty model columns.
-                    upit = upit.replace("%izborFL%", ((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_MODELA)?"INNER JOIN Artikal a ON a.sfrProizvod = ad1.sfrProizvod LEFT JOIN Model m ON a.oznModel = m.oznModel ":" ");
-                    upit = upit.replace("%izborG%", ((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_MODELA)?" m.oznModel, m.naziv, ":" ");
+                    upit = upit.replace("%izborFL%", PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_MODELA)?"INNER JOIN Artikal a ON a.sfrProizvod = ad1.sfrProizvod LEFT JOIN Model m ON a.oznModel = m.oznModel ":" ");
+                    upit = upit.replace("%izborG%", PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_MODELA)?" m.oznModel, m.naziv, ":" ");
                     upit = upit.replace("%tipF%", TipDokumentConfig.get().FAKTURA);
                     upit = upit.replace("%tipFI%", TipDokumentConfig.get().FISKALNI_IZVESTAJ);
                     upit = upit.replace("%tipFR%", TipDokumentConfig.get().FISKALNI_RACUN);
@@ -355,13 +355,13 @@ public class PzDialogPregledPRNC extends PzDialog {
 
             // The four compiled report files match the four combinations of the two radio groups.
             // Their columns must match the SELECT built for the same combination.
-            if(((String)PzDialogPregledPRNC.this.panelRBs2.getSelectedValue()).equals(DETALJAN_PREGLED)){
-                if(((String)PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_ARTIKLA))
+            if(PzDialogPregledPRNC.this.panelRBs2.getSelectedValue().equals(DETALJAN_PREGLED)){
+                if(PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_ARTIKLA))
                     fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prnc.artikal.deteljno.jasper";
                 else
                     fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prnc.model.deteljno.jasper";
             }else {
-                if (((String) PzDialogPregledPRNC.this.panelRBs1.getSelectedValue()).equals(NA_NIVOU_ARTIKLA)) {
+                if (PzDialogPregledPRNC.this.panelRBs1.getSelectedValue().equals(NA_NIVOU_ARTIKLA)) {
                     fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prnc.artikal.zbirno.jasper";
                 }else{
                     fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prnc.model.zbirno.jasper";

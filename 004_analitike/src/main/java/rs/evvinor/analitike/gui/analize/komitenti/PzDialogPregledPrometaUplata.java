@@ -143,7 +143,7 @@ public class PzDialogPregledPrometaUplata extends PzDialog {
 		String upit = "";
 		String valuta = cbValuta.getSelectedChoice().getValue().toString();
 		try {
-			if (((String) panelRBs1.getSelectedValue()).equals(KUPAC)) {
+			if (panelRBs1.getSelectedValue().equals(KUPAC)) {
 				// This sums amount minus storno, payments, and their difference per customer. Each
 				// %valuta% suffix divides by the rate; for example 11700*1/117 gives 100.
 				upit = "SELECT k.sfrKomitent, k.naziv, SUM((f.iznos-f.stornoIznos)%valuta%), SUM(f.uplata%valuta%), SUM((f.iznos-f.stornoIznos-f.uplata)%valuta%)"

@@ -457,7 +457,7 @@ public class PzDialogFormiranjeGarnitura extends PzDialog {
 
                 f.setDatum(PzDateUtility.getCurrentDate());
                 Artikalfaktura af = new Artikalfaktura();
-                Artikal a = (Artikal) em.find(Artikal.class, stanje.getId().getSfrProizvod());
+                Artikal a = em.find(Artikal.class, stanje.getId().getSfrProizvod());
                 af.setArtikal(a);
                 af.setId(1, stanje.getId().getSfrProizvod(), 1);
                 // The whole current stock of the set is revalued, not just the quantity being

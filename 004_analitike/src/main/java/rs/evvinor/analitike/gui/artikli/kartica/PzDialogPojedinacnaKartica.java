@@ -679,7 +679,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 		// stanje artikla u radnoj jedinici
 		Stanje s = null;
 		try { 
-			s =  (Stanje) //
+			s =  //
 				em.find(Stanje.class, new StanjePK(artikal.getSfrProizvod(), //
 												   rj));	
 		} catch (Exception e){
@@ -1087,7 +1087,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 				izborKartice = PzDialogKarticaKomitenata.KARTICA_KUPCA;
 			}
 				
-			komitent = (Komitent) PzEntityManager.find(Komitent.class,
+			komitent = PzEntityManager.find(Komitent.class,
 																					    kom);
 			PzDialogKarticaKomitenata.showKarticaKomitenta(this, komitent, izborKartice);
 		} catch (Exception e) {
@@ -1157,7 +1157,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 		}
 		
 		// This uses the same view-to-model row conversion as the posting-order action.
-		Integer iddok = (Integer) ((PzTableModelKarticaArtikla)((PzScrollableTable)table).getModel())//
+		Integer iddok = (Integer) ((PzTableModelKarticaArtikla)(table).getModel())//
 								    .getidDokAt(table.convertRowIndexToModel( table.getSelectedRow() ) );
 
 		PzDokument d = null;

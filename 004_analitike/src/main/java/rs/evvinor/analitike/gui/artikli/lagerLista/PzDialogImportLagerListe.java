@@ -362,7 +362,7 @@ public class PzDialogImportLagerListe extends PzDialog {
 	 * yet".
 	 */
 	private Stanje getStanje(String sifra, Radnajedinica rj, EntityManager em) throws Exception {
-		return (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(sifra, rj), em);
+		return PzEntityManager.find(Stanje.class, new StanjePK(sifra, rj), em);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class PzDialogImportLagerListe extends PzDialog {
 					// The pairing goes to the selected row, so the row being edited must also be
 					// the selected one.
 					LagerLista ll = (LagerLista) tblTable.getSelectedEntity();
-					Stanjeartikal s = (Stanjeartikal) PzEntityManager.findEntity(Stanjeartikal.class,
+					Stanjeartikal s = PzEntityManager.findEntity(Stanjeartikal.class,
 							new StanjeartikalPK(editorComponent.getVal(), rj));
 					if (s == null) {
 						PzSwingUtility.showErrorMessage(PzDialogImportLagerListe.this, "Artikal nema stanje u izabranoj jedinici!");

@@ -347,7 +347,7 @@ public class PzDialogKriterijumZaAnalizu extends PzDialog {
         kriterijum = rbIzbor.getSelectedButton().getActionCommand() + "|"
                 + rbKolicina.getSelectedButton().getActionCommand() + "|"
                 + rbCena.getSelectedButton().getActionCommand() + "|"
-                + (((String) rbIzbor.getSelectedValue()).equals("Neprodati od") ? dfDatum.getVal().toString() : ((String) rbIzbor.getSelectedValue()).equals("Po početku naziva") ? tfNaziv.getVal() : ((String) rbIzbor.getSelectedValue()).equals("Ključna reč") ? tfNaziv.getVal() : ((String) rbIzbor.getSelectedValue()).equals("Po prometu") ? (dfDatum.getVal().toString() + ";" + dfKrajnji.getVal().toString()) : "") + "|" + rbSortiranje.getSelectedButton().getActionCommand();
+                + (rbIzbor.getSelectedValue().equals("Neprodati od") ? dfDatum.getVal().toString() : rbIzbor.getSelectedValue().equals("Po početku naziva") ? tfNaziv.getVal() : rbIzbor.getSelectedValue().equals("Ključna reč") ? tfNaziv.getVal() : rbIzbor.getSelectedValue().equals("Po prometu") ? (dfDatum.getVal().toString() + ";" + dfKrajnji.getVal().toString()) : "") + "|" + rbSortiranje.getSelectedButton().getActionCommand();
         // kriterijum is assigned before dispose, so it is ready when the modal setVisible in
         // getKriterijum returns.
         dispose();

@@ -363,7 +363,7 @@ public class PzDialogLagerListaNew extends PzDialog
 				} else
 				{
 					String sifra = tblLagerLista.getModel().getValueAt(selectedRow, 0).toString();
-					Artikal artikal = (Artikal) PzEntityManager.find(Artikal.class, sifra);
+					Artikal artikal = PzEntityManager.find(Artikal.class, sifra);
 					AnalitikaUtil.karticaArtikla(this, artikal, rj, (String) null);
 				}
 			}
@@ -376,7 +376,7 @@ public class PzDialogLagerListaNew extends PzDialog
 					JOptionPane.showMessageDialog(this, "Morate obeležiti artikal u tabeli.");
 				} else
 				{
-					Artikal artikal =(Artikal)em.find(Artikal.class, tblLagerLista.getValueAt(tblLagerLista.convertRowIndexToModel(tblLagerLista.getSelectedRow()), 0));
+					Artikal artikal =em.find(Artikal.class, tblLagerLista.getValueAt(tblLagerLista.convertRowIndexToModel(tblLagerLista.getSelectedRow()), 0));
 					Upit.upit(this, artikal);
 				}
 			}

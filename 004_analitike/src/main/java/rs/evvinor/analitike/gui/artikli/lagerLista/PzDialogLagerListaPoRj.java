@@ -253,7 +253,7 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 	public void actionPerformed(ActionEvent e) {
 		// The classic view has no filter field, so form validation runs only for the filtered
 		// views.
-		if (!((String)panelRbs.getSelectedValue()).equals(KLASICNA))
+		if (!panelRbs.getSelectedValue().equals(KLASICNA))
 			if (!mainPanel.validateForm(true))
 				return;
 
@@ -292,19 +292,19 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 					boolean filtered = false;
 					Object param = null;
 
-					if (((String)panelRbs.getSelectedValue()).equals(KLASICNA))
+					if (panelRbs.getSelectedValue().equals(KLASICNA))
 						query = query.replace("%krit%", " ");
-					else if (((String)panelRbs.getSelectedValue()).equals(RB_GRUPA)) {
+					else if (panelRbs.getSelectedValue().equals(RB_GRUPA)) {
 						// The filter reads the entity chosen through setEntity, not the text in
 						// the field.
 						query = query.replace("%krit%", "WHERE  a.oznRobGr = ?1");
 						param = entRobnaGrupa.getOznRobGr();
 						filtered = true;
-					} else if (((String)panelRbs.getSelectedValue()).equals(PROIZVODJAC)) {
+					} else if (panelRbs.getSelectedValue().equals(PROIZVODJAC)) {
 						query = query.replace("%krit%", "WHERE  a.proizvodjac = ?1");
 						param = entProizvodjac.getSfrKomitent();
 						filtered = true;
-					} else if (((String)panelRbs.getSelectedValue()).equals(DOBAVLJAC)) {
+					} else if (panelRbs.getSelectedValue().equals(DOBAVLJAC)) {
 						query = query.replace("%krit%", "WHERE  a.dobavljac = ?1");
 						param = entDobavljac.getSfrKomitent();
 						filtered = true;
@@ -368,21 +368,21 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 		// The subtitle stays empty for the classic view; for the others it shows the code in
 		// brackets followed by the name.
 		String subtitle = "";
-		if (((String)panelRbs.getSelectedValue()).equals(RB_GRUPA))
+		if (panelRbs.getSelectedValue().equals(RB_GRUPA))
 			subtitle = new StringBuilder()
 				.append("Robna grupa: [ ")
 				.append(entRobnaGrupa.getOznRobGr())
 				.append(" ] ")
 				.append(entRobnaGrupa.getNaziv())
 				.toString();
-		if (((String)panelRbs.getSelectedValue()).equals(PROIZVODJAC))
+		if (panelRbs.getSelectedValue().equals(PROIZVODJAC))
 			subtitle = new StringBuilder()
 				.append("Proizvođač: [ ")
 				.append(entProizvodjac.getSfrKomitent())
 				.append(" ] ")
 				.append(entProizvodjac.getNaziv())
 				.toString();
-		if (((String)panelRbs.getSelectedValue()).equals(DOBAVLJAC))
+		if (panelRbs.getSelectedValue().equals(DOBAVLJAC))
 			subtitle = new StringBuilder()
 				.append("Dobavljač: [ ")
 				.append(entDobavljac.getSfrKomitent())
@@ -410,11 +410,11 @@ public class PzDialogLagerListaPoRj extends PzDialog  {
 			tfRobnaGrupa.setVal(entRobnaGrupa.getOznRobGr());
 			tfNazivRg.setVal(entRobnaGrupa.getNaziv());
 		} else if (entity instanceof Komitent) {
-			if (((String)panelRbs.getSelectedValue()).equals(PROIZVODJAC)) {
+			if (panelRbs.getSelectedValue().equals(PROIZVODJAC)) {
 				entProizvodjac = (Komitent) entity;
 				tfProizvodjac.setVal(entProizvodjac.getSfrKomitent());
 				tfNazivProizvodjaca.setVal(entProizvodjac.getNaziv());
-			} else if (((String)panelRbs.getSelectedValue()).equals(DOBAVLJAC)) {
+			} else if (panelRbs.getSelectedValue().equals(DOBAVLJAC)) {
 				entDobavljac = (Komitent) entity;
 				tfDobavljac.setVal(entDobavljac.getSfrKomitent());
 				tfNazivDobavljaca.setVal(entDobavljac.getNaziv());

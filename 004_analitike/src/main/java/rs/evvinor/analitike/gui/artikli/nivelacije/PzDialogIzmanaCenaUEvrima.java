@@ -573,7 +573,7 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
 				// latest documents, not necessarily the minimum and maximum archive dates. On an
 				// empty table firstElement throws NoSuchElementException, which reaches the outer
 				// catch.
-				Vector<PzEntity> vector = (Vector<PzEntity>) table.getAllEntities();
+				Vector<PzEntity> vector = table.getAllEntities();
 				Date datumP = ((Nivelacija) vector.firstElement()).getDatArh();
 				Date datumK = ((Nivelacija) vector.lastElement()).getDatArh();
 				

@@ -214,7 +214,7 @@ public class PzDialogIzmenaPrnc extends PzDialog {
                     stanje.setRadnajedinica(rj);
                     // find returns null when no article has this code, and the row is then
                     // persisted without one.
-                    stanje.setArtikal((Artikal)em.find(Artikal.class, tfSifra.getVal()));
+                    stanje.setArtikal(em.find(Artikal.class, tfSifra.getVal()));
                     em.persist(stanje);
                 }
 

@@ -158,7 +158,7 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                                 } else {
                                     // The first key part is fixed, so a typed code is only looked
                                     // up under that value and not in any other branch.
-                                    rjV = (Radnajedinica) PzEntityManager.getEm().find(Radnajedinica.class, new RadnajedinicaPK("1", tfVelikoprodaja.getVal()));
+                                    rjV = PzEntityManager.getEm().find(Radnajedinica.class, new RadnajedinicaPK("1", tfVelikoprodaja.getVal()));
                                     if (rjV == null) {
                                         PzSwingUtility.showErrorMessage(thisDialog, "Oznaka radne jedinice NIJE nadjena");
                                         return false;
@@ -202,7 +202,7 @@ public class PzDialogObracunMaloprodajneCene extends PzDialog {
                                 if (tfMaloprodaja.getVal().equals("")) {
                                     rjM = PzDialogRJ.getRJ(thisDialog, new Character[]{'E'});
                                 } else {
-                                    rjM = (Radnajedinica) PzEntityManager.getEm().find(Radnajedinica.class, new RadnajedinicaPK("1", tfMaloprodaja.getVal()));
+                                    rjM = PzEntityManager.getEm().find(Radnajedinica.class, new RadnajedinicaPK("1", tfMaloprodaja.getVal()));
                                     if (rjM == null) {
                                         PzSwingUtility.showErrorMessage(thisDialog, "Oznaka radne jedinice NIJE nadjena");
                                         return false;

@@ -150,8 +150,8 @@ public class Dodavanje extends PzDialogInsert {
       try {
         // The article code is read from tfSifraArtikla, so the field must already hold the
         // selected line's code at this point.
-        stanjeArtikal = (Stanjeartikal)PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), otpis.getRadnajedinica()));
-        art = (Artikal)PzEntityManager.find(Artikal.class, this.tfSifraArtikla.getVal());
+        stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), otpis.getRadnajedinica()));
+        art = PzEntityManager.find(Artikal.class, this.tfSifraArtikla.getVal());
 
       }
       catch (Exception e) {
@@ -251,7 +251,7 @@ public class Dodavanje extends PzDialogInsert {
           tfSifraArtikla.setCustomInputVerifier(new InputVerifier() {
             public boolean verify(JComponent input) {
               try {
-                Stanje stanje = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), otpis.getRadnajedinica()));
+                Stanje stanje = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), otpis.getRadnajedinica()));
                 if ( (stanje == null) && !(otpis.getRadnajedinica().getgTip().equals("E") && (otpis.getRadnajedinica().getpTip().equals("V") || otpis.getRadnajedinica().getpTip().equals("W"))) ) {
                   JOptionPane.showMessageDialog(null, "Artikal nema stanje!", "Informacija", JOptionPane.INFORMATION_MESSAGE);
                   return false;
@@ -644,7 +644,7 @@ public class Dodavanje extends PzDialogInsert {
       tfTG.setVal(tg);
       tfRG.setVal(stanjeArtikal.getOznRobGr());
       dfPakovanje.setVal(stanjeArtikal.getStandPak());
-      Stanje stanje = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), otpis.getRadnajedinica()));
+      Stanje stanje = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), otpis.getRadnajedinica()));
 
       // Available quantity is stock minus allocated quantity. For example, 10 on stock with 3
       // allocated shows 7, and the quantity checks compare against this value.
@@ -697,7 +697,7 @@ public class Dodavanje extends PzDialogInsert {
     tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 
     try {
-      art = (Artikal)PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+      art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
     }
     catch (Exception e) {
       PzMysqlExceptionHandler.handle(this, e);

@@ -351,7 +351,7 @@ public class PzDialogOtpisPregled extends PzDialog {
 				if(table == null || table.getRowCount()==0)
 					return;
 				
-				PzGenericService gs = (PzGenericService) PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
+				PzGenericService gs = PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
 				HashMap<Object, Object> params = new HashMap<Object, Object>();
 				
 				// The service receives the full Opstidokument for the selected row, plus this

@@ -316,7 +316,7 @@ public class Dodavanje extends PzDialogInsert {
 
                 em.getTransaction().begin();
 
-                Popis p = (Popis)em.find(Popis.class, popis.getIdDok());
+                Popis p = em.find(Popis.class, popis.getIdDok());
                 Artikalopstidokument artpopis = new Artikalopstidokument();
                 artpopis.init(artikal, popis);
                 artpopis.setArtikal(em.find(Artikal.class, artikal.getId().getSfrProizvod()));
@@ -394,7 +394,7 @@ public class Dodavanje extends PzDialogInsert {
                 em.getTransaction().begin();
                 // The document is reloaded through this em so that its changed totals are written
                 // on commit. The session copy is updated only after commit succeeds.
-                Popis p = (Popis)em.find(Popis.class, popis.getIdDok());
+                Popis p = em.find(Popis.class, popis.getIdDok());
                 p.setVisak(p.getVisak().subtract(prethodniVisak));
                 p.setManjak(p.getManjak().subtract(prethodniManjak));
                 p.setVrednostPopisa(p.getVrednostPopisa().subtract(prethodnaVrednost));

@@ -1118,7 +1118,7 @@ public class PzDialogPopis extends PzDialog {
         cursorProbnoListanje = (ScrollableCursor) q.getSingleResult();
         em.close();
         if (cursorProbnoListanje.size() > 0) {
-            Object obj = (Object) cursorProbnoListanje.next();
+            Object obj = cursorProbnoListanje.next();
             nedovoljnaKolicinaSifra = (String) obj;
             cursorProbnoListanje.close();
             cursorProbnoListanje = null;

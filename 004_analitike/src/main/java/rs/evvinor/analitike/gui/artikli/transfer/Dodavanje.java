@@ -154,7 +154,7 @@ public class Dodavanje extends PzDialogInsert {
             try{
                 // stanjeIzlaz is reused for both lookups. After this constructor it holds the
                 // target (NA) stanje, not the source one.
-                stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), transfer.getRadnajedinica()));
+                stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(), transfer.getRadnajedinica()));
                 prodajnaCenaSA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProdCena() : 0.0);
                 prosecnaCenaSA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProsNabCena() : Double.valueOf(0.0));
                 // Available quantity is kolicina minus alocKolicina, e.g. 10 on stock with 3
@@ -162,7 +162,7 @@ public class Dodavanje extends PzDialogInsert {
                 raspolozivaKolicinaSA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() : 0.0);
                 nazivSA.setText(at.getArtod().getNaziv());
                 //stanje kojem se uvecava
-                stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla1.getVal(), transfer.getRadnajedinica()));
+                stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla1.getVal(), transfer.getRadnajedinica()));
                 prodajnaCenaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProdCena() : 0.0);
                 prosecnaCenaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getProsNabCena() : Double.valueOf(0.0));
                 raspolozivaKolicinaNA.setVal(stanjeIzlaz != null ? stanjeIzlaz.getKolicina() - stanjeIzlaz.getAlocKolicina() : 0.0);
@@ -338,7 +338,7 @@ public class Dodavanje extends PzDialogInsert {
                                         return false;
                                     }
                                     //izvlacenje stanjaArtikla sa koga se prebacuje
-                                    stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
+                                    stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla.getVal(),
                                                                         transfer.getRadnajedinica()));
                                     //kontrola ako artikla nema na stanju
                                     if ( stanjeIzlaz == null ) {
@@ -392,7 +392,7 @@ public class Dodavanje extends PzDialogInsert {
                                         return false;
                                     }
 
-                                    stanjeIzlaz = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla1.getVal(),
+                                    stanjeIzlaz = PzEntityManager.find(Stanje.class, new StanjePK(sifraArtikla1.getVal(),
                                                         transfer.getRadnajedinica()));
 
                                     //ako je istu sifru uneo
@@ -771,7 +771,7 @@ public class Dodavanje extends PzDialogInsert {
         PzFieldImpl sfrField = (PzFieldImpl) component;
         try{
             // The Artikal is looked up only to read its unit of measure.
-            art = (Artikal) PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
+            art = PzEntityManager.find(Artikal.class, artikal.getId().getSfrProizvod());
         }catch (Exception e){
             PzMysqlExceptionHandler.handle(this, e);
             return;

@@ -395,7 +395,7 @@ public class PzDialogTransfer extends PzDialogInsert {
 	 * The parent dialog's finish runs before this dialog is disposed.
 	 */
 	public void finish(){
-		((PzDialogDokumenti) parent).finish();
+		parent.finish();
 		dispose();
 	}
 	

@@ -526,7 +526,7 @@ public class PzDialogTransferPregled  extends PzDialog {
 		try {
 		// Column 2 of the model is idDok in every query's SELECT order. The model index counts
 		// hidden columns, so hiding idDok does not shift it.
-		String ozn = (String) table.getModel().getValueAt(selectedRow, 2).toString();		
+		String ozn = table.getModel().getValueAt(selectedRow, 2).toString();		
 		System.out.println(ozn);
 			// getSingleResult throws if no document has this idDok, and also if more than one
 			// does.

@@ -345,7 +345,7 @@ public class PzDialogUmanjenjePregled extends PzDialog {
                 }
                 // NZK_SERVICE is looked up by name in the registry. It receives the selected
                 // document and this dialog as its parent through the NZK_* keys.
-                PzGenericService gs = (PzGenericService) PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
+                PzGenericService gs = PzApplication.getApplication().getGenericServiceRegistry().getService("NZK_SERVICE");
                 HashMap<Object, Object> params = new HashMap<Object, Object>();
                 params.put("NZK_DOKUMENT", getSelectedEntity());
                 params.put("NZK_PARENT_DIALOG", PzDialogUmanjenjePregled.this);

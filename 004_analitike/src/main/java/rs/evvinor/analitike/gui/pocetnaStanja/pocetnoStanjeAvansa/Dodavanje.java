@@ -96,7 +96,7 @@ public class Dodavanje extends PzDialogInsert{
 		
 		// "Oslobođeno PDV-a" belongs only to the Dobavljač side, so it stays disabled while Kupac
 		// is selected. The side listener toggles it again on every change.
-		if(((String)panelRBs1.getSelectedValue()).equals(KUPAC)) {
+		if(panelRBs1.getSelectedValue().equals(KUPAC)) {
 			panelRBs2.getChildButton(OSLOBODJENO_PDV_A).setEnabled(false);
 		}
 	
@@ -216,7 +216,7 @@ public class Dodavanje extends PzDialogInsert{
 								// choice is enabled and focused. This always returns true, so
 								// focus is never held in this field.
 								if(entKomitent.getObveznikPDV() == 0) {
-									if(((String)panelRBs1.getSelectedValue()).equals(KUPAC)) {
+									if(panelRBs1.getSelectedValue().equals(KUPAC)) {
 										panelRBKupac.setEnabled(false);
 									}
 									else {
@@ -226,7 +226,7 @@ public class Dodavanje extends PzDialogInsert{
 									tabelaPorezi.setVisible(false);
 								}
 								else {
-									if(((String)panelRBs1.getSelectedValue()).equals(KUPAC)) {
+									if(panelRBs1.getSelectedValue().equals(KUPAC)) {
 										panelRBKupac.setEnabled(true);
 										panelRBKupac.requestFocus();
 									}
@@ -447,16 +447,16 @@ public class Dodavanje extends PzDialogInsert{
 			// These tax codes must stay in step with the reverse mapping in onUpdate. "SA_PRAVOM"
 			// and "BEZ_PRAVA" are used by both sides, so only the document type set here tells
 			// Kupac from Dobavljač.
-			if(((String)panelRBs1.getSelectedValue()).equals(KUPAC)) {
+			if(panelRBs1.getSelectedValue().equals(KUPAC)) {
 				uplata.setTip(TipDokumentConfig.get().UPLATA_PRIMLJEN_AVANS);
 				
-				if(((String)panelRBKupac.getSelectedValue()).equals(SA_PDV_OM)) {
+				if(panelRBKupac.getSelectedValue().equals(SA_PDV_OM)) {
 					uplata.setPorez("SA_PDV");
 				}
-				else if(((String)panelRBKupac.getSelectedValue()).equals(BEZ_PDV_SA_PRAVOM)) {
+				else if(panelRBKupac.getSelectedValue().equals(BEZ_PDV_SA_PRAVOM)) {
 					uplata.setPorez("SA_PRAVOM");
 				}
-				else if(((String)panelRBKupac.getSelectedValue()).equals(BEZ_PDV_BEZ_PRAVA)) {
+				else if(panelRBKupac.getSelectedValue().equals(BEZ_PDV_BEZ_PRAVA)) {
 					uplata.setPorez("BEZ_PRAVA");
 				}
 			}
@@ -464,16 +464,16 @@ public class Dodavanje extends PzDialogInsert{
 			else {
 				uplata.setTip(TipDokumentConfig.get().UPLATA_DAT_AVANS);
 				
-				if(((String)panelRBs2.getSelectedValue()).equals(SA_PRAVOM_NA_ODBITAK)) {
+				if(panelRBs2.getSelectedValue().equals(SA_PRAVOM_NA_ODBITAK)) {
 					uplata.setPorez("SA_PRAVOM");
 				}
-				else if(((String)panelRBs2.getSelectedValue()).equals(BEZ_PRAVA_NA_ODBITAK)) {
+				else if(panelRBs2.getSelectedValue().equals(BEZ_PRAVA_NA_ODBITAK)) {
 					uplata.setPorez("BEZ_PRAVA");
 				}
-				else if(((String)panelRBs2.getSelectedValue()).equals(OSLOBODJENO_PDV_A)) {
+				else if(panelRBs2.getSelectedValue().equals(OSLOBODJENO_PDV_A)) {
 					uplata.setPorez("OSLOBODJENO");
 				}
-				else if(((String)panelRBs2.getSelectedValue()).equals(NIJE_U_PDV_U)) {
+				else if(panelRBs2.getSelectedValue().equals(NIJE_U_PDV_U)) {
 					uplata.setPorez("NIJE_OBVEZNIK");
 				}
 			}
@@ -490,10 +490,10 @@ public class Dodavanje extends PzDialogInsert{
 			// && binds tighter than ||, so tax rows are attached only for Kupac with "Sa PDV-om"
 			// or for Dobavljač with "Sa pravom na odbitak". Every other choice saves the document
 			// with an empty tax list.
-			if(((String)panelRBs1.getSelectedValue()).equals(KUPAC) &&
-					((String)panelRBKupac.getSelectedValue()).equals(SA_PDV_OM) ||
-					((String)panelRBs1.getSelectedValue()).equals(DOBAVLJAČ) &&
-					((String)panelRBs2.getSelectedValue()).equals(SA_PRAVOM_NA_ODBITAK)) {
+			if(panelRBs1.getSelectedValue().equals(KUPAC) &&
+					panelRBKupac.getSelectedValue().equals(SA_PDV_OM) ||
+					panelRBs1.getSelectedValue().equals(DOBAVLJAČ) &&
+					panelRBs2.getSelectedValue().equals(SA_PRAVOM_NA_ODBITAK)) {
 				
 				IndirectList lista = new IndirectList();
 				Taksaopstidokument taksa = null;

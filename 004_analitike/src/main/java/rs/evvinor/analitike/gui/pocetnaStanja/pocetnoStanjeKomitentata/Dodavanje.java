@@ -260,7 +260,7 @@ public class Dodavanje extends PzDialogInsert {
                            return true;
                         } else {
                            try {
-                              kurs = (Kurs) PzEntityManager.find(Kurs.class, new KursPK(komitent.getStranaValuta(), dfDatumDPO.getVal()));
+                              kurs = PzEntityManager.find(Kurs.class, new KursPK(komitent.getStranaValuta(), dfDatumDPO.getVal()));
                               if (kurs != null) {
                                  return true;
                               } else {
@@ -360,7 +360,7 @@ public class Dodavanje extends PzDialogInsert {
       String actionCommand = button.getActionCommand();
 
       EntityManager em = PzEntityManager.getEm();
-      Pzuser pzuser = (Pzuser)em.find(Pzuser.class, (PzApplication.getApplication().getSession().getLoggedUser()).getPzusername());
+      Pzuser pzuser = em.find(Pzuser.class, (PzApplication.getApplication().getSession().getLoggedUser()).getPzusername());
       
       try {
          if (actionCommand.equals("potvrdi")) {
@@ -425,7 +425,7 @@ public class Dodavanje extends PzDialogInsert {
                   f.setDatPrometa(dfDatumDPO.getVal());
                   f.setDatValute(dfDatumValute.getVal());
                   f.getDokument().update(f, false);
-                  f.createLog(6, null, (Pzuser) em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
+                  f.createLog(6, null, em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
                   em.merge(f);
                   
                   tabela.updateSelectedEntityGUI(f);
@@ -436,7 +436,7 @@ public class Dodavanje extends PzDialogInsert {
                   k.setDatDPO(dfDatumDPO.getVal());
                   k.setDatValute(dfDatumValute.getVal());
                   k.getDokument().update(k, false);
-                  k.createLog(6, null, (Pzuser) em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
+                  k.createLog(6, null, em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
                   em.merge(k);
                   
                   tabela.updateSelectedEntityGUI(k);
@@ -448,7 +448,7 @@ public class Dodavanje extends PzDialogInsert {
                   r.setDatPrometa(dfDatumDPO.getVal());
                   r.setDatValute(dfDatumValute.getVal());
                   r.getDokument().update(r, false);
-                  r.createLog(6, null, (Pzuser) em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
+                  r.createLog(6, null, em.find(Pzuser.class, PzExtensionLoader.getLoggedUser().getPzusername()), em);
                   em.merge(r);
                   
                   tabela.updateSelectedEntityGUI(r);

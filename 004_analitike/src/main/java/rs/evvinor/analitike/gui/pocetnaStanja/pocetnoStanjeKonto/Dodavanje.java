@@ -328,17 +328,17 @@ public class Dodavanje extends PzDialogInsert {
 			// Keeps only digits and dots, then parseInt drops leading zeros, e.g. "005" becomes
 			// "5" before the lookup.
 			String oznRj = tfAnalitika.getVal().replaceAll("[^\\d.]", "");
-			Radnajedinica rj = (Radnajedinica) em.find(Radnajedinica.class,
+			Radnajedinica rj = em.find(Radnajedinica.class,
 					new RadnajedinicaPK("1", String.valueOf(Integer.parseInt(oznRj))));
 			return rj.getNaziv();
 		} else if (TipAnalitika.ANALITIKA_KOMINTENTI.equals(k.getTipAnalitike())) {
 			// TREBAMO NAJKRACU SIFRU KOMITENTA
 			String sifra = tfAnalitika.getVal().replaceAll("^0+", "");
-			return ((Komitent) em.find(Komitent.class, sifra)).getNaziv();
+			return em.find(Komitent.class, sifra).getNaziv();
 		} else if (TipAnalitika.ANALITIKA_SLOBODNA.equals(k.getTipAnalitike())) {
-			return ((Slobodnaanalitika) em.find(Slobodnaanalitika.class, tfAnalitika.getVal())).getNaziv();
+			return em.find(Slobodnaanalitika.class, tfAnalitika.getVal()).getNaziv();
 		} else if (TipAnalitika.ANALITIKA_POREZ.equals(k.getTipAnalitike())) {
-			Tarifnagrupa tg = (Tarifnagrupa) em.find(Tarifnagrupa.class, tfAnalitika.getVal());
+			Tarifnagrupa tg = em.find(Tarifnagrupa.class, tfAnalitika.getVal());
 			return tg.getVrstatg().getOznVrstaTG() + " " + tg.getStopa();
 		}
 		// Returns null for any other analitika type, including a konto without one.

@@ -108,7 +108,7 @@ public class PzTableModelAnalitikaUKP extends PzScrollableTableModel {
 
                 if (jumpTo) {
                     Object[] e = (Object[]) sc.next();
-                    return getValueSet((Object[])e)[columnIndex];
+                    return getValueSet(e)[columnIndex];
                 } else {
                     return null;
                 }

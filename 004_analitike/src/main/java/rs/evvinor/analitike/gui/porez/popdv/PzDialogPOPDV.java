@@ -980,7 +980,7 @@ public class PzDialogPOPDV extends PzDialog {
 		// The template's placeholders are filled by plain text replacement. komitent,
 		// radnajedinica and sort get a blank so those filters and sort keys drop out. The dates
 		// are inserted through toString.
-		String que = (String)Porez.queueIzdateFakture.
+		String que = Porez.queueIzdateFakture.
 				replace("{dokumenta}", dokumenta)
 			.replace("{komitent}",  " ")
 			.replace("{pocetnidatum}",dfPocetniDatum.getVal().toString())

@@ -354,7 +354,7 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
     public void actionPerformed(final ActionEvent e) {
         // This check runs for every action, before the action command is read. A specific group
         // must have an entity selected, not just the radio choice.
-        if (((String) panelRBs2.getSelectedValue()).equals(ODREDJENA_ROBNA_GRUPA) && entRobnaGrupa == null) {
+        if (panelRBs2.getSelectedValue().equals(ODREDJENA_ROBNA_GRUPA) && entRobnaGrupa == null) {
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indRobnaGrupa.setState(PzFieldIndikator.STATE_INVALID);
             return;
@@ -410,10 +410,10 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
 
                     // This appends two more positional parameters at the end of the statement.
                     // They must be bound after the date parameters.
-                    if (((String) panelRBs1.getSelectedValue()).equals(ODREDJENA_RADNA_JEDINICA)) {
+                    if (panelRBs1.getSelectedValue().equals(ODREDJENA_RADNA_JEDINICA)) {
                         upit += " and rj.oznRj=? AND rj.oznOgranak=? ";
                     }
-                    if (((String) panelRBs2.getSelectedValue()).equals(ODREDJENA_ROBNA_GRUPA)) {
+                    if (panelRBs2.getSelectedValue().equals(ODREDJENA_ROBNA_GRUPA)) {
                         // The group filter is spliced into the SQL as text, not bound as a
                         // parameter, so it adds nothing to paramIndex.
                         upit += " AND rg.oznRobGr IN " + entRobnaGrupa.getRobnaGrupaListAsString();
@@ -452,7 +452,7 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
                     }
                     q.setParameter(paramIndex++, dfPocetniDatum.getVal().toString());
                     q.setParameter(paramIndex++, dfKrajnjiDatum.getVal().toString());
-                    if (((String) panelRBs1.getSelectedValue()).equals(ODREDJENA_RADNA_JEDINICA)) {
+                    if (panelRBs1.getSelectedValue().equals(ODREDJENA_RADNA_JEDINICA)) {
                         q.setParameter(paramIndex++, rj.getId().getOznRj());
                         q.setParameter(paramIndex++, rj.getId().getOznOgranak());
                     }
@@ -512,10 +512,10 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
         // An empty currency value is reported as Dinar; otherwise the chosen currency's name is
         // shown.
         String valuta = "Vrednosti su izražene u valuti: "+(cbValuta.getSelectedChoice().getValue().equals("") ? "Dinar" : cbValuta.getSelectedChoice().getText());
-        if (((String) panelRBs1.getSelectedValue()).equals(SVE_RADNE_JEDINICE)) {
+        if (panelRBs1.getSelectedValue().equals(SVE_RADNE_JEDINICE)) {
             title = "KUMULATIV PRODAJE NA NIVOU FIRME ";
             subtitle = "u periodu od " + PzDateUtility.formatDate(dfPocetniDatum.getVal()) + " do " + PzDateUtility.formatDate(dfKrajnjiDatum.getVal());
-        } else if (((String) panelRBs1.getSelectedValue()).equals(ODREDJENA_RADNA_JEDINICA)) {
+        } else if (panelRBs1.getSelectedValue().equals(ODREDJENA_RADNA_JEDINICA)) {
             title = "KUMULATIV PRODAJE u periodu od " + PzDateUtility.formatDate(dfPocetniDatum.getVal()) + " do " + PzDateUtility.formatDate(dfKrajnjiDatum.getVal());
             subtitle = "Radna jedinica: [ " + rj.getId().getOznRj() + " ] " + rj.getNaziv();
         }

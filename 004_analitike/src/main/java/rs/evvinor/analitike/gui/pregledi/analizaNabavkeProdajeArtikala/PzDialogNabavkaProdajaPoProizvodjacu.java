@@ -244,7 +244,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
     public void actionPerformed(ActionEvent e) {
         // This check runs before the action command is looked at. A specific manufacturer requires
         // entKomitent, which is set only through setEntity.
-        if((((String) panelRbs1.getSelectedValue()).equals(ODREDJENI_PROIZVODJAC))&&entKomitent==null)
+        if((panelRbs1.getSelectedValue().equals(ODREDJENI_PROIZVODJAC))&&entKomitent==null)
         {
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indSifra.setState(PzFieldIndikator.STATE_INVALID);
@@ -274,7 +274,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     String valuta=cbValuta.getSelectedChoice().getValue().toString();
                     // These compare against the literals that equal PRODAJA and NABAVKA, so the
                     // statement chosen follows the "Izvor" group.
-                    if(((String) panelRbs2.getSelectedValue()).equals("Prodaja"))
+                    if(panelRbs2.getSelectedValue().equals("Prodaja"))
                         upit= "SELECT ad1.sfrProizvod, ad1.naziv, "
                             + "sum(ad1.kolicina), sum(ad2.kolicina), sum((ad1.kolicina*ad1.prodCena)%valuta%), sum((ad2.iznos)%valuta%), sum(CASE WHEN "
                             + "(d1.tip = '%tipF%' or d1.tip = '%tipFR%') THEN ((ad1.kolicina*ad1.prodCena)*ad1.procRabata/100)%valuta% ELSE 0 END), "
@@ -290,7 +290,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                             + "WHERE %valutaW% d1.datum >= ?1 AND d1.datum <= ?2 AND d1.storno = 0 and d1.arhiviran = 1 AND ad1.sfrProizvod = a.sfrProizvod AND "
                             + "rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) and "
                             + "d1.tip IN ('%tipF%', '%tipFI%', '%tipFS%', '%tipFR%')";
-                    if(((String) panelRbs2.getSelectedValue()).equals("Nabavka"))
+                    if(panelRbs2.getSelectedValue().equals("Nabavka"))
                         upit="SELECT ad1.sfrProizvod, ad1.naziv,"
                             + " sum(ad1.kolicina), "
                             + " sum(ad2.kolicina), sum((ad1.nabCena*ad1.kolicina)%valuta%), sum((ad2.iznos)%valuta%), sum(CASE WHEN (ad1.procRabata IS NULL) THEN 0 ELSE (ad1.kolicina*(ad1.nabCena/(1-ad1.procRabata/100)-ad1.nabCena))%valuta% END), "
@@ -303,7 +303,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                             + "FROM Dokument d2 INNER JOIN ArtikalDokument ad2 ON d2.idDok = ad2.idDok GROUP BY d2.original, ad2.sfrProizvod, ad2.prodCena) ad2 ON d1.idDok = ad2.original AND ad1.sfrProizvod = ad2.sfrProizvod AND ad1.prodCena = ad2.prodCena WHERE %valutaW%"
                             + " d1.datum >= ?1 AND d1.datum <= ?2 AND d1.storno = 0 and d1.arhiviran = 1 AND rj.oznRj = d1.oznRj and rj.oznOgranak = d1.oznOgranak and rj.oznRj IN (%listaRj%) "
                             + "and ad1.sfrProizvod = a.sfrProizvod AND d1.tip = '%tipK%'";
-                    if(((String) panelRbs1.getSelectedValue()).equals(ODREDJENI_PROIZVODJAC))
+                    if(panelRbs1.getSelectedValue().equals(ODREDJENI_PROIZVODJAC))
                     {
                         // This is appended before GROUP BY is added below. It is bound to ?3 only
                         // when a specific manufacturer is selected.
@@ -343,7 +343,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
                     // Dates are bound as the toString() form of the field values.
                     q.setParameter(1, dfPocetniDatum.getVal().toString());
                     q.setParameter(2, dfKrajnjiDatum.getVal().toString());
-                    if(((String) panelRbs1.getSelectedValue()).equals(ODREDJENI_PROIZVODJAC))
+                    if(panelRbs1.getSelectedValue().equals(ODREDJENI_PROIZVODJAC))
                         q.setParameter(3, entKomitent.getSfrKomitent());
                     // This condition must mirror the %valutaW% substitution above. ?4 exists only
                     // when a currency is chosen, so binding it in any other case would refer to a
@@ -413,7 +413,7 @@ public class PzDialogNabavkaProdajaPoProizvodjacu extends PzDialog{
         // An empty currency choice is reported as Dinar. Otherwise the chosen currency name is
         // shown.
         String valuta="Vrednosti su izražene u valuti: "+(((cbValuta.getSelectedChoice().getValue().equals(""))?"Dinar":cbValuta.getSelectedChoice().getText()));
-        if(((String)panelRbs2.getSelectedValue()).equals("Prodaja"))
+        if(panelRbs2.getSelectedValue().equals("Prodaja"))
             title="PREGLED PRODAJE PO PRODAJNIM CENAMA ";
         else
             title="PREGLED NABAVKE PO NABAVNIM CENAMA ";

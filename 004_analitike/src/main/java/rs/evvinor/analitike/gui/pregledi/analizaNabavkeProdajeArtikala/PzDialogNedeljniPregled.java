@@ -152,7 +152,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 			Iterator<Valuta> i = q.getResultList().iterator();
 			cbValute.addItem(new PzChoice("", ""));
 			while (i.hasNext()) {
-				Valuta v = (Valuta) i.next();
+				Valuta v = i.next();
 				cbValute.addItem(new PzChoice(v.getNaziv(),v.getOznValuta()));
 			}
 		}

@@ -351,17 +351,17 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
         // validacija
 
-        if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI) && entRobnaGrupa == null) {
+        if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI) && entRobnaGrupa == null) {
 
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indRobnaGrupa.setState(PzFieldIndikator.STATE_INVALID);
             return;
-        } else if (((String) panelRBs1.getSelectedValue()).equals(PO_PROIZVODJACU) && entKomitent == null) {
+        } else if (panelRBs1.getSelectedValue().equals(PO_PROIZVODJACU) && entKomitent == null) {
 
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indProizvodjac.setState(PzFieldIndikator.STATE_INVALID);
             return;
-        } else if (((String) panelRBs1.getSelectedValue()).equals(PO_DOBAVLJACU) && entKomitent == null) {
+        } else if (panelRBs1.getSelectedValue().equals(PO_DOBAVLJACU) && entKomitent == null) {
 
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indDobavljac.setState(PzFieldIndikator.STATE_INVALID);
@@ -437,21 +437,21 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "d1.storno = 0 and " +
                                 "d1.arhiviran = 1 ";
 
-                        if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI)) {
+                        if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI)) {
 
                             // The unit-group list is pasted into the SQL text rather than bound as
                             // a parameter. Whatever getRobnaGrupaListAsString() returns becomes
                             // part of the statement verbatim.
                             upit += " and rg.oznRobGr IN :robGrupa";
                             upit = upit.replace(":robGrupa", entRobnaGrupa.getRobnaGrupaListAsString());
-                        } else if (((String) panelRBs1.getSelectedValue()).equals(PO_PROIZVODJACU)) {
+                        } else if (panelRBs1.getSelectedValue().equals(PO_PROIZVODJACU)) {
 
                             // ?3 exists only for the producer or supplier filter, and only in this
                             // GALH query. komitent stays null otherwise, so parameter 3 is bound
                             // only when this text was added.
                             upit += " and a.proizvodjac=?3";
                             komitent = tfProizvodjac.getVal().toString();
-                        } else if (((String) panelRBs1.getSelectedValue()).equals(PO_DOBAVLJACU)) {
+                        } else if (panelRBs1.getSelectedValue().equals(PO_DOBAVLJACU)) {
 
                             upit += " and a.dobavljac=?3 ";
                             komitent = tfDobavljac.getVal().toString();
@@ -498,7 +498,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
                         q = em.createNativeQuery(upit);
 
-                    } else if (parameter.equals("GALD") && ((String) panelRBs2.getSelectedValue()).equals(DETALJNO)) {
+                    } else if (parameter.equals("GALD") && panelRBs2.getSelectedValue().equals(DETALJNO)) {
 
                         // This query has one row per article, document, partner and price
                         // combination. When a currency is used, the rate also joins the grouping
@@ -518,7 +518,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "rj.oznRj IN (%listaRj%) and " +
                                 "(d1.tip IN ('%tipFI%', '%tipFS%', '%tipFR%') OR (d1.tip = '%tipF%' AND not exists (SELECT * FROM fiskalniracun WHERE idfakture = d1.iddok) ) ) ";
 
-                        if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI)) {
+                        if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI)) {
 
                             upit += " and rg.oznRobGr IN :robGrupa";
                             upit = upit.replace(":robGrupa", entRobnaGrupa.getRobnaGrupaListAsString());
@@ -550,7 +550,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
                         q = em.createNativeQuery(upit);
 
-                    } else if (parameter.equals("GALD") && ((String) panelRBs2.getSelectedValue()).equals(ZBIRNO)) {
+                    } else if (parameter.equals("GALD") && panelRBs2.getSelectedValue().equals(ZBIRNO)) {
 
                         // Stock is read as s.kolicina minus s.alocKolicina for the chosen unit. It
                         // is grouped with the article, so each article yields one row.
@@ -576,7 +576,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "rj.oznRj IN (%listaRj%) and " +
                                 "(d1.tip IN ('%tipFI%', '%tipFS%', '%tipFR%') OR (d1.tip = '%tipF%' AND not exists (SELECT * FROM fiskalniracun WHERE idfakture = d1.iddok) ) )";
 
-                        if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI)) {
+                        if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI)) {
 
                             upit += " and rg.oznRobGr IN :robGrupa";
                             upit = upit.replace(":robGrupa", entRobnaGrupa.getRobnaGrupaListAsString());
@@ -634,7 +634,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
                                 "d1.tip IN ('%tipF%', '%tipFI%','%tipFS%', '%tipFR%','%tipK%') AND " +
                                 "d1.datum>=':datumOd'  AND d1.datum<=':datumDo' AND d1.storno = 0 and d1.arhiviran = 1 ";
 
-                        if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI)) {
+                        if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI)) {
 
                             upit += " and rg.oznRobGr IN :robGrupa";
                             upit = upit.replace(":robGrupa", entRobnaGrupa.getRobnaGrupaListAsString());
@@ -816,7 +816,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
             entKomitent = (Komitent) entity;
 
-            if (((String) panelRBs1.getSelectedValue()).equals(PO_PROIZVODJACU)) {
+            if (panelRBs1.getSelectedValue().equals(PO_PROIZVODJACU)) {
 
                 tfProizvodjac.setVal(entKomitent.getSfrKomitent());
             } else {
@@ -874,7 +874,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
         // The extra data passed with the cursor is the company first and the unit second. For GALH
         // the unit entry is null, because rj is never set for it.
-        PzDataSourceExtended ds = new PzDataSourceExtended((List<Object>) data, cursor);
+        PzDataSourceExtended ds = new PzDataSourceExtended(data, cursor);
 
         ds.setAdapter(new PzResultSetDataSourceAdapter());
 
@@ -890,36 +890,36 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
 
             // The criterion text relies on the entity checked in actionPerformed. The unit-group
             // and komitent branches assume the validation there has passed.
-            if (((String) panelRBs1.getSelectedValue()).equals(SVI_ARTIKLI)) {
+            if (panelRBs1.getSelectedValue().equals(SVI_ARTIKLI)) {
 
                 krit = SVI_ARTIKLI;
-            } else if (((String) panelRBs1.getSelectedValue()).equals(PO_ROBNOJ_GRUPI)) {
+            } else if (panelRBs1.getSelectedValue().equals(PO_ROBNOJ_GRUPI)) {
 
                 krit = "Robna grupa: [ " + entRobnaGrupa.getOznRobGr() + " ] " + entRobnaGrupa.getNaziv();
-            } else if (((String) panelRBs1.getSelectedValue()).equals(PO_PROIZVODJACU)) {
+            } else if (panelRBs1.getSelectedValue().equals(PO_PROIZVODJACU)) {
 
                 krit = "Proizvođač: [ " + entKomitent.getSfrKomitent() + " ] " + entKomitent.getNaziv();
-            } else if (((String) panelRBs1.getSelectedValue()).equals(PO_DOBAVLJACU)) {
+            } else if (panelRBs1.getSelectedValue().equals(PO_DOBAVLJACU)) {
 
                 krit = "Dobavljač: [ " + entKomitent.getSfrKomitent() + " ] " + entKomitent.getNaziv();
             }
-        } else if (parameter.equals("GALD") && ((String) panelRBs2.getSelectedValue()).equals(DETALJNO)) {
+        } else if (parameter.equals("GALD") && panelRBs2.getSelectedValue().equals(DETALJNO)) {
 
             title = "PREGLED PRODAJE ARTIKALA";
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prodaje.jasper";
 
-            if (((String) panelRBs1.getSelectedValue()).equals(SVI_ARTIKLI)) {
+            if (panelRBs1.getSelectedValue().equals(SVI_ARTIKLI)) {
 
                 krit = SVI_ARTIKLI;
             } else {
 
                 krit = "Robna grupa: [ " + entRobnaGrupa.getOznRobGr() + " ] " + entRobnaGrupa.getNaziv();
             }
-        } else if (parameter.equals("GALD") && ((String) panelRBs2.getSelectedValue()).equals(ZBIRNO)) {
+        } else if (parameter.equals("GALD") && panelRBs2.getSelectedValue().equals(ZBIRNO)) {
             title = "PREGLED PRODAJE ARTIKALA";
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prodaje.zbirno.jasper";
 
-            if (((String) panelRBs1.getSelectedValue()).equals(SVI_ARTIKLI)) {
+            if (panelRBs1.getSelectedValue().equals(SVI_ARTIKLI)) {
 
                 krit = SVI_ARTIKLI;
 
@@ -934,7 +934,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
             title = "PREGLED NABAVKE I PRODAJE ARTIKALA";
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.nabavke.prodaje.rj.jasper";
 
-            if (((String) panelRBs1.getSelectedValue()).equals(SVI_ARTIKLI)) {
+            if (panelRBs1.getSelectedValue().equals(SVI_ARTIKLI)) {
 
                 krit = SVI_ARTIKLI;
             } else {
@@ -959,7 +959,7 @@ public class PzDialogPregledNabavkeProdajeArtikala extends PzDialog {
         // Only the GALH report gets the dobavljac flag, true when the supplier filter was used.
         if (parameter.equals("GALH")) {
 
-            params.put("dobavljac", ((String) panelRBs1.getSelectedValue()).equals(PO_DOBAVLJACU));
+            params.put("dobavljac", panelRBs1.getSelectedValue().equals(PO_DOBAVLJACU));
         }
 
         PzReportManager.createAndShowReport(this, ds, getClass().getClassLoader().getResource(fname), params, title);

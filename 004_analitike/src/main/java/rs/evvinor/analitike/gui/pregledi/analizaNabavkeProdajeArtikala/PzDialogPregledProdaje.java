@@ -334,12 +334,12 @@ public class PzDialogPregledProdaje extends PzDialog {
     public void actionPerformed(ActionEvent e) {
         // Selection checks run before the action command is read. A missing group or customer
         // blocks any action on this dialog and marks the matching field invalid.
-        if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_ROBNA_GRUPA) && entRobnagrupa == null) {
+        if (panelRbs.getSelectedValue().equals(ODREDJENA_ROBNA_GRUPA) && entRobnagrupa == null) {
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indRobnaGrupa.setState(PzFieldIndikator.STATE_INVALID);
             return;
         }
-        if (((String) panelRbs.getSelectedValue()).equals(ODREDJENI_KUPAC) && entKomitent == null) {
+        if (panelRbs.getSelectedValue().equals(ODREDJENI_KUPAC) && entKomitent == null) {
             PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
             indSifraKupca.setState(PzFieldIndikator.STATE_INVALID);
             return;
@@ -383,7 +383,7 @@ public class PzDialogPregledProdaje extends PzDialog {
                             + "ad1.sfrProizvod = a.sfrProizvod AND "
                             + "a.oznRobGr = rg.oznRobGr AND d1.storno = 0 and d1.arhiviran = 1 ";
 
-                    if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_ROBNA_GRUPA)) {
+                    if (panelRbs.getSelectedValue().equals(ODREDJENA_ROBNA_GRUPA)) {
                         // The group list is concatenated into the SQL as returned, so it must
                         // already be a parenthesised list that is valid after IN.
                         upit += " and rg.oznRobGr IN " + entRobnagrupa.getRobnaGrupaListAsString();
@@ -397,7 +397,7 @@ public class PzDialogPregledProdaje extends PzDialog {
                     int sledeciParametar = 3;
                     int parametarKomitent = 0;
                     int parametarValuta = 0;
-                    if (((String) panelRbs.getSelectedValue()).equals(ODREDJENI_KUPAC)) {
+                    if (panelRbs.getSelectedValue().equals(ODREDJENI_KUPAC)) {
                         parametarKomitent = sledeciParametar++;
                         upit += " and k.sfrKomitent=?" + parametarKomitent;
                     }
@@ -498,13 +498,13 @@ public class PzDialogPregledProdaje extends PzDialog {
         // An empty currency value means the amounts were not converted.
         String valuta = "Vrednosti su izražene u valuti: " + (cbValuta.getSelectedChoice().getValue().equals("") ? "Dinar" : cbValuta.getSelectedChoice().getText());
 
-        if (((String) panelRbs.getSelectedValue()).equals(SVE_ROBNE_GRUPE)) {
+        if (panelRbs.getSelectedValue().equals(SVE_ROBNE_GRUPE)) {
             title = "PREGLED PRODAJE PO ROBNIM GRUPAMA I KUPCIMA";
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prodaje.robGr.kupac.jasper";
-        } else if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_ROBNA_GRUPA)) {
+        } else if (panelRbs.getSelectedValue().equals(ODREDJENA_ROBNA_GRUPA)) {
             title = "PREGLED PRODAJE ROBNE GRUPE: [ " + entRobnagrupa.getOznRobGr() + " ] " + entRobnagrupa.getNaziv() + " PO KUPCIMA";
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prodaje.robGr.kupac.jasper";
-        } else if (((String) panelRbs.getSelectedValue()).equals(ODREDJENI_KUPAC)) {
+        } else if (panelRbs.getSelectedValue().equals(ODREDJENI_KUPAC)) {
             title = "PREGLED PRODAJE PO ROBNIM GRUPAM ZA KUPCA : [ " + entKomitent.getSfrKomitent() + " ] " + entKomitent.getNaziv();
             fname = "rs/evvinor/analitike/resource/reports/compiled/pregled.prodaje.robGr.konkretan.kupac.jasper";
         }

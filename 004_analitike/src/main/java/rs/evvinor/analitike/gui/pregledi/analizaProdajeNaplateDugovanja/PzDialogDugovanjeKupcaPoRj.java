@@ -307,7 +307,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
   public void actionPerformed(ActionEvent e) {
     // This check runs before the action command is read, so any action on this dialog is refused
     // while "Kupac po PJ" is selected and no customer has been picked.
-    if (((String) panelRbs.getSelectedValue()).equals(KUPAC_PO_RJ) && komitent == null) {
+    if (panelRbs.getSelectedValue().equals(KUPAC_PO_RJ) && komitent == null) {
       PzSwingUtility.showInformationMessage(this, "Ne možete nastaviti dalje dok ne popunite sva neophodna polja.");
       indKupac.setState(PzFieldIndikator.STATE_INVALID);
       return;
@@ -317,7 +317,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
     if (actionCommand.equals("potvrdi")) {
       // The RJ is picked anew on every click. Cancelling the picker aborts before the worker
       // starts, so rj is never null in the query or the report.
-      if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_RJ)) {
+      if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ)) {
         rj = PzDialogRJ.getRJ(this);
         if (rj == null) {
           return;
@@ -345,14 +345,14 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
           Query q = null;
 
           String valuta = (cbValuta.getSelectedChoice().getValue()).toString();
-          if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_RJ) ||
-              ((String) panelRbs.getSelectedValue()).equals(NA_NIVOU_FIRME)) {
+          if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ) ||
+              panelRbs.getSelectedValue().equals(NA_NIVOU_FIRME)) {
             // Positional ? markers must stay in this order: the currency marker from %valutaW%
             // comes first in the WHERE clause, then the RJ or customer values held in uslovi. The
             // parameter list below is built in the same order.
             upit =
                 "Select k.sfrKomitent, k.naziv,sum((f.iznos-f.stornoIznos)%valuta%), sum((f.uplata)%valuta%), sum((u.iznosSaPorezom)%valuta%) From  Radnajedinica rj, Faktura f LEFT JOIN Opstidokument u ON u.str1= '%tipF%' AND u.tip= '%tipU%' AND u.discriminator='UPLATA' AND f.sfrKomitent = u.sfrKomitent LEFT JOIN Komitent k ON k.sfrKomitent= f.sfrKomitent %valutaF% Where %valutaW% f.datValute <= ':datum' AND f.storno = 0 AND f.arhiviran = 1 AND f.iznos-f.stornoIznos-f.uplata <> 0 AND f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f.oznRj = rj.oznRj AND f.oznOgranak = rj.oznOgranak  and rj.oznRj IN (%listaRj%) ";
-            if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_RJ)) { //RJ
+            if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ)) { //RJ
               upit = upit + " AND rj.oznRj = ? AND rj.oznOgranak= ?";
               uslovi.add(rj.getId().getOznRj());
               uslovi.add(rj.getId().getOznOgranak());
@@ -376,7 +376,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
             upit = upit.replace("%tipFS%", TipDokumentConfig.get().FAKTURA_SERVISA);
             upit = upit.replace("%tipU%", TipDokumentConfig.get().UPLATA_DAT_AVANS);
 
-          } else if (((String) panelRbs.getSelectedValue()).equals(KUPAC_PO_RJ)) { //KUPAC
+          } else if (panelRbs.getSelectedValue().equals(KUPAC_PO_RJ)) { //KUPAC
             // avansi only gets the customer code filled in here; the query below binds the
             // customer through uslovi.
             avansi = avansi.replace(":komitent", komitent.getSfrKomitent().toString());
@@ -478,10 +478,10 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
 
     // izbor tells the report which kind of header to print, and izborTekst carries the "[ code ]
     // name" shown for the chosen RJ or customer.
-    if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_RJ)) { //RJ
+    if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ)) { //RJ
       izbor = "rj";
       izborTekst = "[ " + rj.getId().getOznRj() + " ] " + rj.getNaziv();
-    } else if (((String) panelRbs.getSelectedValue()).equals(NA_NIVOU_FIRME)) { //FIRMA
+    } else if (panelRbs.getSelectedValue().equals(NA_NIVOU_FIRME)) { //FIRMA
       izbor = "firma";
       izborTekst = "";
     } else { //KUPAC
@@ -500,7 +500,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
     data.add(PzFirma.getFirma());
     // The RJ entity is passed along only for "Određena RJ", after the firm entity, which is always
     // first.
-    if (((String) panelRbs.getSelectedValue()).equals(ODREDJENA_RJ)) { //RJ
+    if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ)) { //RJ
       data.add(rj);
     }
     PzReportManager.createAndShowReport(this, ds, getClass().getClassLoader().getResource(fname), params, title);

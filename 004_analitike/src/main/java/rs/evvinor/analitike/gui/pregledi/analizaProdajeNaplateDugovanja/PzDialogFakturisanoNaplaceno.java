@@ -690,7 +690,7 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
             	
 	            // In the shown code the sort choice affects only this subtitle. The query always
 	            // orders by user, then customer.
-	            if(((String) panelRbs.getSelectedValue()).equals(SREDJENO_PO_USER_U)) {
+	            if(panelRbs.getSelectedValue().equals(SREDJENO_PO_USER_U)) {
 	            	subtitle = "Sređeno po korisniku-u";
 	            } else {
 	            	subtitle = "Sređeno po komercijalisti";

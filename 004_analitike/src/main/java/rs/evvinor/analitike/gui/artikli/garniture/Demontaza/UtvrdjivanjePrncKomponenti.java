@@ -94,7 +94,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 	 * click shows element 1.
 	 */
 	private void postInit() {
-		Artikalgarnitura artGar = (Artikalgarnitura) garnitura
+		Artikalgarnitura artGar = garnitura
 				.getDeloviGarniture().get(0);
 		stanjeGarnitura = em.find(Stanje.class, new StanjePK(garnitura
 				.getSfrProizvod(), rj));
@@ -312,7 +312,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 										+ dfZbir.getVal()
 										+ "\n DALJI RADI NEMOGUĆ!!!");
 					} else {
-						Artikalgarnitura artGar = (Artikalgarnitura) garnitura
+						Artikalgarnitura artGar = garnitura
 								.getDeloviGarniture().get(index);
 						stanjeGarnitura = em.find(Stanje.class,
 								new StanjePK(garnitura.getSfrProizvod(), rj));
@@ -352,7 +352,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 					double prncCena = 0;
 					for (Artikalgarnitura artGar : garnitura
 							.getDeloviGarniture()) {
-						Stanje stanje = (Stanje) em.find(Stanje.class,
+						Stanje stanje = em.find(Stanje.class,
 								new StanjePK(artGar.getId().getDeo(), rj));
 						Artikalopstidokument artOp = new Artikalopstidokument();
 						// Line numbers br start at 1 and follow the order of getDeloviGarniture().
@@ -472,7 +472,7 @@ public class UtvrdjivanjePrncKomponenti extends PzDialog {
 			StanjePK stanjePk = new StanjePK(arniv.getId().getSfrProizvod(),
 					nivel.getRadnajedinica());
 
-			Stanje s = (Stanje) em.find(Stanje.class, stanjePk);
+			Stanje s = em.find(Stanje.class, stanjePk);
 			s.setProdCena(arniv.getCenaNova());
 			em.merge(s);
 		}

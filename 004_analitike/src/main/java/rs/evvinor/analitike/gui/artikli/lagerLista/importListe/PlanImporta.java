@@ -485,7 +485,7 @@ public class PlanImporta extends PzDialog {
             if (rez.size() != 0) {
 
                 for (int i = 0; i < rez.size(); i++) {
-                    Object[] o = (Object[]) rez.get(i);
+                    Object[] o = rez.get(i);
                     stanje = new LagerListaStanje();
 
                     stanje.setSfrProizvod((String) o[0]);
@@ -541,7 +541,7 @@ public class PlanImporta extends PzDialog {
                                     throw new PzInfoException("Greška! Vrednost kolone za polje " + getCriteriaOpsti(0)[pozicija] + " u " + red + ". redu je predugačka. Polje " + getCriteriaOpsti(0)[pozicija] + " ima " + getCriteriaOpstiInt(4)[pozicija] + " karaktera");
                                 }
                                 // provera da li artikal sa datom sifrom vec postoji
-                                Artikal a = (Artikal) PzEntityManager.find(Artikal.class, row[getCriteriaOpstiInt(2)[pozicija]].getContents());
+                                Artikal a = PzEntityManager.find(Artikal.class, row[getCriteriaOpstiInt(2)[pozicija]].getContents());
                                 if (a != null) {
                                     throw new PzInfoException("Artikal " + row[getCriteriaOpstiInt(2)[pozicija]].getContents() + " vec postoji u bazi. Red " + red);
                                 } else {
@@ -610,7 +610,7 @@ public class PlanImporta extends PzDialog {
                         // primary key, and the import fails when no such group exists.
                         if (getCriteriaOpsti(1)[j].equals("TG")) {
                             String tg = row[getCriteriaOpstiInt(2)[j]].getContents();
-                            Tarifnagrupa tgr = (Tarifnagrupa) em.find(Tarifnagrupa.class, tg);
+                            Tarifnagrupa tgr = em.find(Tarifnagrupa.class, tg);
                             if (tgr == null) {
                                 throw new PzInfoException("Greška! Tarigna grupa " + row[getCriteriaOpstiInt(2)[j]].getContents() + " ne postoji u bazi. Red " + red + ".");
                             } else {
@@ -621,7 +621,7 @@ public class PlanImporta extends PzDialog {
                         }
                         if (getCriteriaOpsti(1)[j].equals("RG")) {
                             String rg = row[getCriteriaOpstiInt(2)[j]].getContents();
-                            Robnagrupa rgr = (Robnagrupa) em.find(Robnagrupa.class, rg);
+                            Robnagrupa rgr = em.find(Robnagrupa.class, rg);
                             if (rgr == null) {
                                 throw new PzInfoException("Greška! Robna grupa " + row[getCriteriaOpstiInt(2)[j]].getContents() + " ne postoji u bazi. Red " + red + ".");
                             } else {

@@ -421,7 +421,7 @@ public class Dodaj extends PzDialogInsert {
         pzSifraArtikla.setVal(((Stanjeartikal)entity).getId().getSfrProizvod());
         entArtikal = (Stanjeartikal)entity;
         // Without a stock row, quantity and old price show 0.
-        s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(pzSifraArtikla.getVal(), n.getRadnajedinica()));
+        s = PzEntityManager.find(Stanje.class, new StanjePK(pzSifraArtikla.getVal(), n.getRadnajedinica()));
           jTextFieldArtikal.setVal(entArtikal.getNaziv());
           dblKolicina.setVal((s != null)? s.getKolicina() : 0 );
           dblStaraCena.setVal((s != null)? s.getProdCena(): 0);

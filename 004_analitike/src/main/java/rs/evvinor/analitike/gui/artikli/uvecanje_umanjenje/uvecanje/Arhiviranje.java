@@ -237,7 +237,7 @@ public class Arhiviranje extends PzDialog {
             for (Artikalopstidokument artuv : uvecanje.getArtikalopstidokuments()) {
                 //update ili insert stanja i incrementiraj ulaz u stanju
                 StanjePK stanjepk = new StanjePK(artuv.getId().getSfrProizvod(),uvecanje.getRadnajedinica());
-                stanje = (Stanje) em.find(Stanje.class, stanjepk);
+                stanje = em.find(Stanje.class, stanjepk);
                 // A new stock row starts with both quantity and cumulative input equal to this
                 // item's quantity, and with no allocated quantity.
                 if (stanje == null) {

@@ -138,8 +138,8 @@ public class Dodavanje extends PzDialogInsert {
 			artuvecanjeStari = (Artikalopstidokument) tabela.getSelectedEntity();
 			stanjeArtikal = null;
 			try {
-				stanjeArtikal = (Stanjeartikal) PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
-				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
+				stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
+				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
 				dispose();
@@ -228,7 +228,7 @@ public class Dodavanje extends PzDialogInsert {
 						@Override
 						public boolean verify(JComponent input) {
 							try {
-								Stanje s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
+								Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
 								if (s!= null){
 									if (s.getProsNabCena().doubleValue()==0 && uvecanje.getRadnajedinica().getgTip().equals("V") && uvecanje.getRadnajedinica().getNacinVodjenja().equals("PRNC")){
 										JOptionPane.showMessageDialog(null, "Artikal nema formiranu prosečnu nabavnu cenu. RAD NEMOGUĆ!" , "Informacija", JOptionPane.INFORMATION_MESSAGE);
@@ -354,7 +354,7 @@ public class Dodavanje extends PzDialogInsert {
 				// Prices come from the unit's stock record when one exists. Without one, the
 				// entered price stands in for the average purchase price in a "V"/PRNC unit, and
 				// for the selling price otherwise.
-				Stanje s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
+				Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
 				if (s!=null){
 					prodajnaCena = BDConverter.getProdCena(s.getProdCena());
 					prnCena = s.getProsNabCena();
@@ -432,7 +432,7 @@ public class Dodavanje extends PzDialogInsert {
 					}
 					BigDecimal prodajnaCena = new BigDecimal("0.00");
 					BigDecimal prnCena = new BigDecimal("0.00");
-					Stanje s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
+					Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), uvecanje.getRadnajedinica()));
 					if (s!=null){
 						prodajnaCena = BDConverter.getProdCena(s.getProdCena());
 						prnCena = s.getProsNabCena();
@@ -543,7 +543,7 @@ public class Dodavanje extends PzDialogInsert {
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
 			tfTG.setVal(tg);
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
-			Stanje s = (Stanje)PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), uvecanje.getRadnajedinica()));
+			Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), uvecanje.getRadnajedinica()));
 			// Available quantity is stock minus allocated stock. For example, 10 on hand with 3
 			// allocated shows 7.
 			dfRasKolicina.setVal((s != null ? (s.getKolicina()-s.getAlocKolicina()):0)); 
@@ -585,7 +585,7 @@ public class Dodavanje extends PzDialogInsert {
 		stanjeArtikal = (Stanjeartikal) entity;
 		tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 		try {
-			art = (Artikal) PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 			// A previously picked article must not stand in for this one.
