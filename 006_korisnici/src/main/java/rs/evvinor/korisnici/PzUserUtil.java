@@ -19,7 +19,7 @@ import rs.evvinor.db.entity.Tiptelefona;
 public class PzUserUtil {
 	public static void addEmail(String adresa, Pzuser u, Integer tip, String nazivTipa, EntityManager em) throws PzUserException {
 		// An unknown type id is created on the spot as non-predefined, named nazivTipa.
-		Tipemaila tipEmaila = (Tipemaila)em.find(Tipemaila.class, tip);
+		Tipemaila tipEmaila = em.find(Tipemaila.class, tip);
 		if(tipEmaila == null) {
 			tipEmaila = new Tipemaila();
 			tipEmaila.setIdTipEmaila(tip);
@@ -30,7 +30,7 @@ public class PzUserUtil {
 		Email email = null;
 		// An empty address is never looked up, so it is always added as a new Email.
 		if(!adresa.equals("")) {
-			email = (Email)em.find(Email.class, adresa);
+			email = em.find(Email.class, adresa);
 		}
 		if(email == null) {
 			email = new Email();
@@ -51,7 +51,7 @@ public class PzUserUtil {
 	}
 	
 	public static void addTelefon(String broj, Pzuser u, Integer tip, String nazivTipa, EntityManager em) throws PzUserException {
-		Tiptelefona tipTelefona = (Tiptelefona)em.find(Tiptelefona.class, tip);
+		Tiptelefona tipTelefona = em.find(Tiptelefona.class, tip);
 		if(tipTelefona == null) {
 			tipTelefona = new Tiptelefona();
 			tipTelefona.setIdTipTelefona(tip);
@@ -61,7 +61,7 @@ public class PzUserUtil {
 		}
 		Telefon telefon = null;
 		if(!broj.equals("")) {
-			telefon = (Telefon)em.find(Telefon.class, broj);
+			telefon = em.find(Telefon.class, broj);
 		}
 		if(telefon == null) {
 			telefon = new Telefon();

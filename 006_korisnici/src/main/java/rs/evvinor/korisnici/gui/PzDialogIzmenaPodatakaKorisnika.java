@@ -96,7 +96,7 @@ public class PzDialogIzmenaPodatakaKorisnika extends PzDialog{
 	private void postInit(){
 		try {			
 			Pzuser u = PzApplication.getApplication().getSession().getLoggedUser();
-			user = (Pzuser) PzEntityManager.find(Pzuser.class, u.getPzusername());
+			user = PzEntityManager.find(Pzuser.class, u.getPzusername());
 			
 			tfIme.setVal(user.getPzuserInfo().getIme());
 			tfPrezime.setVal(user.getPzuserInfo().getPrezime());

@@ -631,7 +631,7 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 	{
 		for (int i=0; i<list.getModel().getSize(); i++)
 		{
-			if (((JCheckBox)list.getModel().getElementAt(i)).isSelected())
+			if (list.getModel().getElementAt(i).isSelected())
 			{
 				Dozvola newDozvola=new Dozvola();
 				DozvolaPK newDozvolaPK=new DozvolaPK();
@@ -639,7 +639,7 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 				// The stored opcija is the document type code, not its label. getTip turns the
 				// label back into the code, so document names from TipDokumentStructure must be
 				// unique.
-				newDozvolaPK.setOpcija(getTip((((JCheckBox)list.getModel().getElementAt(i)).getText())).getTip());
+				newDozvolaPK.setOpcija(getTip((list.getModel().getElementAt(i).getText())).getTip());
 				newDozvolaPK.setPzusername(user.getPzusername());
 				newDozvola.setId(newDozvolaPK);
 				newDozvola.setPzuser(user);
@@ -690,9 +690,9 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 			Tip tip=getNazivDokumenta(dozvole.get(j).getId().getOpcija());
 			for (int i=0; i<list.getModel().getSize(); i++)
 			{
-				if (((JCheckBox)list.getModel().getElementAt(i)).getText().equals(tip.getNaziv()))
+				if (list.getModel().getElementAt(i).getText().equals(tip.getNaziv()))
 				{
-					((JCheckBox)list.getModel().getElementAt(i)).setSelected(true);
+					list.getModel().getElementAt(i).setSelected(true);
 				}
 			}
 		}
@@ -752,11 +752,11 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 	{
 		for (int i=0; i<listRJ.getModel().getSize(); i++)
 		{
-			if (((JCheckBox)listRJ.getModel().getElementAt(i)).isSelected())
+			if (listRJ.getModel().getElementAt(i).isSelected())
 			{
 				for (Map.Entry<String, String> temp:dozvoleRjMap.entrySet())
 				{
-					if (((JCheckBox)listRJ.getModel().getElementAt(i)).getText().equals(temp.getKey()+" "+temp.getValue()))
+					if (listRJ.getModel().getElementAt(i).getText().equals(temp.getKey()+" "+temp.getValue()))
 					{
 						Dozvola newDozvola=new Dozvola();
 						DozvolaPK newDozvolaPK=new DozvolaPK();
@@ -802,9 +802,9 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 				continue;
 			for (int i=0; i<list.getModel().getSize(); i++)
 			{
-				if (((JCheckBox)list.getModel().getElementAt(i)).getText().equals(entry.getKey()+" "+entry.getValue()))
+				if (list.getModel().getElementAt(i).getText().equals(entry.getKey()+" "+entry.getValue()))
 				{
-					((JCheckBox)list.getModel().getElementAt(i)).setSelected(true);
+					list.getModel().getElementAt(i).setSelected(true);
 				}
 			}
 		}
@@ -815,12 +815,12 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 	{
 		for (int i=0; i<list.getModel().getSize(); i++)
 		{
-			if (((JCheckBox)list.getModel().getElementAt(i)).isSelected())
+			if (list.getModel().getElementAt(i).isSelected())
 			{
 				Dozvola newDozvola=new Dozvola();
 				DozvolaPK newDozvolaPK=new DozvolaPK();
 				newDozvolaPK.setTip(tip);
-				newDozvolaPK.setOpcija(getPosebnaDozvola(((JCheckBox)list.getModel().getElementAt(i)).getText()));
+				newDozvolaPK.setOpcija(getPosebnaDozvola(list.getModel().getElementAt(i).getText()));
 				newDozvolaPK.setPzusername(user.getPzusername());
 				newDozvola.setId(newDozvolaPK);
 				newDozvola.setPzuser(user);
@@ -861,9 +861,9 @@ public class PzPanelDozvoleKorisnika extends PzPanel implements PzInterfaceKoris
 					tempValue=entry.getValue();
 					for (int i=0; i<listPosebne.getModel().getSize(); i++)
 					{
-						if (((JCheckBox)listPosebne.getModel().getElementAt(i)).getText().equals(tempValue))
+						if (listPosebne.getModel().getElementAt(i).getText().equals(tempValue))
 						{
-							((JCheckBox)listPosebne.getModel().getElementAt(i)).setSelected(true);
+							listPosebne.getModel().getElementAt(i).setSelected(true);
 						}
 					}
 				}

@@ -348,8 +348,8 @@ public class PzPanelPodaciOZaposlenom extends PzPanel implements PzInterfaceKori
 		Radnomesto radMesto=null;
 
 		// index 0 is the "Izaberite..." placeholder item
-		radMesto=txtRadnoMesto.getSelectedIndex()==0?null:(Radnomesto)em.find(Radnomesto.class, ((Radnomesto)txtRadnoMesto.getSelectedItem()).getIdRadnoMesto());
-		grupa=txtGrupaKorisnika.getSelectedIndex()==0?null:(Pzuser)em.find(Pzuser.class, ((Pzuser)txtGrupaKorisnika.getSelectedItem()).getPzusername());
+		radMesto=txtRadnoMesto.getSelectedIndex()==0?null:em.find(Radnomesto.class, ((Radnomesto)txtRadnoMesto.getSelectedItem()).getIdRadnoMesto());
+		grupa=txtGrupaKorisnika.getSelectedIndex()==0?null:em.find(Pzuser.class, ((Pzuser)txtGrupaKorisnika.getSelectedItem()).getPzusername());
 		// getPzuserInfo() must be non-null here, although setUser tolerates a null info.
 		user.getPzuserInfo().setDatPocetka(txtDatZasnivanja.getVal());
 		user.getPzuserInfo().setDatKraja(txtDatPrestanka.getVal());
