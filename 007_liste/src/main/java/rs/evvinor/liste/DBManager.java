@@ -127,7 +127,7 @@ public class DBManager {
 					cursor = (ScrollableCursor) q.getSingleResult();
 
 					emTemp.getTransaction().begin();
-					Lista lista = (Lista) emTemp.find(Lista.class, l.getIdLista());
+					Lista lista = emTemp.find(Lista.class, l.getIdLista());
 					int i = 0;
 					while (cursor.hasNext()) {
 						Stanjeartikal a = (Stanjeartikal) cursor.next();
@@ -700,7 +700,7 @@ public class DBManager {
 
 				l.setDatum(datum);
 
-				Brojac br = (Brojac)em.find(Brojac.class, l.getTip());
+				Brojac br = em.find(Brojac.class, l.getTip());
 				if (br == null) {
 					br = new Brojac(l.getTip());
 					br.setrBroj(0);

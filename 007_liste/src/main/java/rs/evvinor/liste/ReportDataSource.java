@@ -9,7 +9,7 @@ class ReportDataSource extends PzDataSourceExtended{
 
     ReportDataSource(ReportWorker worker, List eData, List data)
     {
-        super(eData, (List)data);
+        super(eData, data);
         this.worker = worker;
     }
 

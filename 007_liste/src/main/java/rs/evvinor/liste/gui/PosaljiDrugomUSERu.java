@@ -124,7 +124,7 @@ public class PosaljiDrugomUSERu extends PzDialog {
             PzTable table = (PzTable) getSession().getParameter("table");
             Lista lista = (Lista) table.getSelectedEntity();
             em.getTransaction().begin();
-            user = (Pzuser) em.find(Pzuser.class, tfOznakaUser.getVal());
+            user = em.find(Pzuser.class, tfOznakaUser.getVal());
             lista.setPzuser(user);
             em.merge(lista);
             em.getTransaction().commit();

@@ -555,7 +555,7 @@ public class PzDialogIzradaListe extends PzDialog {
 		EntityManager em = null;
 		try {
 			em = PzEntityManagerFactory.getInstance().createEm();
-			AnalitikaUtil.karticaArtikla(this,(Artikal)em.find(
+			AnalitikaUtil.karticaArtikla(this,em.find(
 					Artikal.class,
 					((Artikallista) table.getSelectedEntity())
 							.getSfrProizvod()), rj, em);
@@ -816,7 +816,7 @@ public class PzDialogIzradaListe extends PzDialog {
 	 */
 	private void preuzmiKolicinu(List<PzEntity> artikals) throws Exception {
 		List<PzEntity> rj = PzGenericTableDialog.showDialog(this,
-				Radnajedinica.class, (List<PzEntity>) PzEntityManager
+				Radnajedinica.class, PzEntityManager
 						.selectAll(Radnajedinica.class),
 						"Izbor radnih jedinica", "Izaberite radne jedinice iz kojih se uzimaju kolicine",
 						0, null);

@@ -706,7 +706,7 @@ public class PzDialogListe extends PzDialog{
 				try{
 					em.getTransaction().begin();
 					// A transformer run on a document here is expected to return a Lista.
-					Lista l = (Lista) TransformationExecuter.execute(ref, d, em, null);
+					Lista l = TransformationExecuter.execute(ref, d, em, null);
 					List<Artikallista> list = l.getArtikallistas();
 					l.setArtikallistas(null);
 					l.setTip(tip);

@@ -591,7 +591,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
         narudzbenica.setNaslov("");
         // The user is loaded through this em, so the list refers to an entity managed in the same
         // transaction.
-        narudzbenica.setPzuser((Pzuser) em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
+        narudzbenica.setPzuser(em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
         narudzbenica.setArtikallistas(new Vector<Artikallista>());
         return narudzbenica;
     }

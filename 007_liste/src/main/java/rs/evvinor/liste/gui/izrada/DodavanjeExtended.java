@@ -296,7 +296,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 							txtSifraArtikla.setInputVerifier(new InputVerifier() {
 								public boolean verify(JComponent input) {
 									try {
-										updateForm((Artikal)PzEntityManager.find(Artikal.class, txtSifraArtikla.getVal()));
+										updateForm(PzEntityManager.find(Artikal.class, txtSifraArtikla.getVal()));
 									} catch (Exception e) {
 										PzMysqlExceptionHandler.handle(DodavanjeExtended.this, e);
 									}

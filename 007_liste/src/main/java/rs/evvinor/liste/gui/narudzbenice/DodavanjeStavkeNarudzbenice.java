@@ -505,7 +505,7 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
             tfSifra.setVal(aLista.getSfrProizvod());
             try {
                 // A failed lookup is only printed, leaving stanjeArt unset for the update path.
-                stanjeArt = (Stanjeartikal) PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(aLista.getSfrProizvod(), rj));
+                stanjeArt = PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(aLista.getSfrProizvod(), rj));
             } catch (Exception e) {
                 e.printStackTrace();
             }
