@@ -219,7 +219,7 @@ public class PzDialogPrijemnica extends PzDialog {
 			if (actionCommand.equals("delete")) {
 				Kalkulacija k = (Kalkulacija) table.getSelectedEntity();
 				// a receipt whose goods packing has already started must not be deleted
-				if (k != null && k.getDokument().getNalogprijems() != null && k.getDokument().getNalogprijems().size() > 0 && ((Nalogprijem) k.getDokument().getNalogprijems().get(0)).getStatus() != 0) {
+				if (k != null && k.getDokument().getNalogprijems() != null && k.getDokument().getNalogprijems().size() > 0 && k.getDokument().getNalogprijems().get(0).getStatus() != 0) {
 					JOptionPane.showMessageDialog(this, "Ne možete obrisati prijemnicu jer je pakovanje robe otpočelo!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}

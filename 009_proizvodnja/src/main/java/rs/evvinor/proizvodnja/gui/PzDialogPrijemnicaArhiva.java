@@ -951,7 +951,7 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 		// match the radio choice. Typing in a field narrows the group to that field.
 		if (((JTextField)evt.getSource()).getText().equals("")){
 			fieldGroup.enableAll();
-                        if (((String)rgrKomitent.getSelectedValue()).equals(sviKomitenti)) {
+                        if (rgrKomitent.getSelectedValue().equals(sviKomitenti)) {
                             sfrKomitenta.setEnabled(false);
                         }
                         else {

@@ -258,7 +258,7 @@ public class Dodavanje extends PzDialogInsert {
                                     // Any gTip other than "G" is priced by the branches below. "G"
                                     // always takes cenaPlanska of the article.
                                     if (!dostavnica.getIzlaznaRJ().getgTip().equals("G")) {
-                                        if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && ((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
+                                        if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
                                             if(new BigDecimal(stanjeIzlaza.getProdCena()) == null){
                                                 PzSwingUtility.showErrorMessage(Dodavanje.this, "Nije definisana prodajna cena. Rad NEMOGUC!");
                                                 clearFields();
@@ -284,7 +284,7 @@ public class Dodavanje extends PzDialogInsert {
                                                     dfKolicinaI.setVal(stanjeIzlaza.getRaspolozivaKolicina());
                                                 }
                                             }
-                                        } else if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && ((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
+                                        } else if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
                                             if (stanjeIzlaza.getProsNabCena() == null) {
                                                 PzSwingUtility.showErrorMessage(Dodavanje.this, "Nije definisana prosecna nabavna cena. Rad NEMOGUC!");
                                                 clearFields();
@@ -652,7 +652,7 @@ public class Dodavanje extends PzDialogInsert {
                 // For gTip "V" with Prodajna, the ProdCena fields come from prodCena. ulCena
                 // repeats the izlazna price when there is no ulazna Stanje or the ulazna RJ is
                 // PRNC; otherwise it takes the price shown for the ulazna RJ.
-                if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && ((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
+                if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
                     art.setIzlProdCena(BDConverter.getProdCena(stanjeIzlaza.getProdCena()));
                     if (stanjeUlaza == null) {
                         art.setUlCena(BDConverter.getProdCena(dfCenaI.getVal()).doubleValue());
@@ -665,7 +665,7 @@ public class Dodavanje extends PzDialogInsert {
                         }
                         art.setUlProdCena(BDConverter.getProdCena(stanjeUlaza.getProdCena()));
                     }
-                } else if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && ((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
+                } else if (dostavnica.getIzlaznaRJ().getgTip().equals("V") && panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
                     art.setIzlProdCena(BDConverter.getPlanskaCena(stanjeIzlaza.getArtikal().getCenaPlanska()));
                     if (stanjeUlaza == null) {
                         art.setUlProdCena(BDConverter.getPlanskaCena(0.0));
@@ -765,7 +765,7 @@ public class Dodavanje extends PzDialogInsert {
                 // temp records the price choice on the line: 0.0 for Prodajna, 1.0 for Nabavna.
                 // onUpdate reads it back to preselect the radio button, so both places must use
                 // the same mapping.
-                if(((String)panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)){
+                if(panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)){
                     art.setTemp(0.0);
                 }else{
                     art.setTemp(1.0);
@@ -799,9 +799,9 @@ public class Dodavanje extends PzDialogInsert {
                 // line was saved with.
                 double prethodnaUlCena = art.getUlCena();
                 if (dostavnica.getIzlaznaRJ().getgTip().equals("V")) {
-                    if (((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
+                    if (panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
                         art.setUlCena(BDConverter.getProdCena(stanjeIzlaza.getProdCena()).doubleValue());
-                    } else if (((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
+                    } else if (panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_NABAVNA)) {
                         art.setUlCena(BDConverter.getPrnc(stanjeIzlaza.getProsNabCena().doubleValue()).doubleValue());
                     }
                 }
@@ -809,7 +809,7 @@ public class Dodavanje extends PzDialogInsert {
                     art.setCvProdajnaIznos(stanjeIzlaza.getProdCena());
                     art.setIzlProsNabCena(stanjeIzlaza.getProsNabCena());
                     art.setUlProsNabCena(stanjeUlaza == null ? new BigDecimal(0.0) : stanjeUlaza.getProsNabCena());
-                    if (((String) panelRBs1.getSelectedValue()).equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
+                    if (panelRBs1.getSelectedValue().equalsIgnoreCase(Dodavanje.CENA_PRODAJNA)) {
                         art.setTemp(0.0);
                     } else {
                         art.setTemp(1.0);

@@ -633,7 +633,7 @@ public class ArhivaFaktura extends PzDialog {
 					f.addFakturaparameter(indtroskovi);
 					f.setPoruka(taStandardnePoruke.getVal());
 
-					RadniNalog r = (RadniNalog) em.find(RadniNalog.class, f.getRadninalog()
+					RadniNalog r = em.find(RadniNalog.class, f.getRadninalog()
 						.getOznRadniNalog());
 					// The invoice's work value is added to the work order's direct work. The order
 					// is loaded through this transaction's manager so the change is committed with
@@ -656,7 +656,7 @@ public class ArhivaFaktura extends PzDialog {
 					}
 					for (Faktura fr : r.getFakturas()) {
 						f.getFakturas().add(
-							(Faktura) fr);
+							fr);
 					}
 
 					PzDokumentManager.getInstance().arhivirajDokument(f, false, null, em);
@@ -688,7 +688,7 @@ public class ArhivaFaktura extends PzDialog {
 
 					if (getSession().getParameter("radninalog") != null)
 						((RadniNalog) getSession().getParameter("radninalog")).getFakturas()
-							.add((Faktura) f);
+							.add(f);
 
 					// The report is shown first, then this dialog and its owner are closed.
 					PzReportManager.createAndShowReport(this, f);

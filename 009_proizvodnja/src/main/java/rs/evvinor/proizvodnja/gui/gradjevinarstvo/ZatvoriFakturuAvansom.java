@@ -1251,19 +1251,19 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					PzTaksaDokument dok = stornoTakse.get(i);
 					for (int j = 0; j < faktura.getTaksafakturas().size(); j++) {
 						if (dok.getTarifnagrupa().getOznTarGr().equals(
-								((Taksafaktura) faktura.getTaksafakturas().get(
+								(faktura.getTaksafakturas().get(
 										j)).getTarifnagrupa().getOznTarGr())) {
 							// por is the summed storno row itself, overwritten with invoice minus
 							// storno. Example: an invoice group with a 1000 base and 200 tax,
 							// against cancellations of 400 and 80, shows 600 and 120.
 							PzTaksaDokument por = dok;
 							por
-									.setIznos((((Taksafaktura) faktura
+									.setIznos(((faktura
 											.getTaksafakturas().get(j))
 											.getIznos()).subtract((dok
 											.getIznos())));
 							por
-									.setOsnovica((((Taksafaktura) faktura
+									.setOsnovica(((faktura
 											.getTaksafakturas().get(j))
 											.getOsnovica()).subtract((dok
 											.getOsnovica())));
@@ -1523,7 +1523,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 	private void txtBezPravaZatvaranjeFocusLost(FocusEvent evt) {
 		noviIznosBezPrava = 0.0;
 		noviIznosBezPrava = txtBezPravaZatvaranje.getVal();
-		Double sum = (Double) txtElementiZatvaranja.getVal();
+		Double sum = txtElementiZatvaranja.getVal();
 		sum = sum - stariIznosBezPrava + noviIznosBezPrava;
 		txtElementiZatvaranja.setVal(sum);
 	}
@@ -1540,7 +1540,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 	private void txtSaPravomZatvaranjeFocusLost(FocusEvent evt) {
 		noviIznosSaPravom = 0.0;
 		noviIznosSaPravom = txtSaPravomZatvaranje.getVal();
-		Double sum = (Double) txtElementiZatvaranja.getVal();
+		Double sum = txtElementiZatvaranja.getVal();
 		sum = sum - stariIznosSaPravom + noviIznosSaPravom;
 		txtElementiZatvaranja.setVal(sum);
 	}

@@ -550,7 +550,7 @@ public class Dodavanje extends PzDialogInsert {
 				return;
 			}
 			if (entity instanceof Stanjeartikal) {
-				artikal = (Artikal) PzEntityManager.find(Artikal.class, (
+				artikal = PzEntityManager.find(Artikal.class, (
 						(Stanjeartikal) entity).getId().getSfrProizvod());
 			} else if (entity instanceof Artikal) {
 				artikal = (Artikal) entity;
@@ -565,7 +565,7 @@ public class Dodavanje extends PzDialogInsert {
 					+ artikal.getTarifnaGrupa("PDV").getStopa() + "%)");
 			// Stock is keyed by article and the kalkulacija's radna jedinica. Without a Stanje row
 			// all three fields show 0, planska cena included.
-			Stanje stanje = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(
+			Stanje stanje = PzEntityManager.find(Stanje.class, new StanjePK(
 					artikal.getSfrProizvod(), kalkulacija.getRadnajedinica()));
 			zatKolicina
 					.setVal(stanje != null ? stanje.getKolicina() : 0.0);

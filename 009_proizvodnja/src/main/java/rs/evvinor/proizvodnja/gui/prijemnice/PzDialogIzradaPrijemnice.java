@@ -1271,7 +1271,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             return;
           }
 
-          if (((Nalogprijem)this.kalkulacija.getDokument().getNalogprijems().get(0)).getStatus() != 2) {
+          if (this.kalkulacija.getDokument().getNalogprijems().get(0).getStatus() != 2) {
             JOptionPane.showMessageDialog(this, "Roba još uvek nije spakovana u magacin. Ne možete arhivirati prijemnicu pre nego se roba spakuje!", "Obaveštenje", 1);
 
             return;
@@ -1369,7 +1369,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
     else if ((this.komitent.getObveznikPDV() == 0) && (this.komitent.getSrbija() == 0))
       this.kalkulacija.setPdv("KOSOVO");
     else {
-      this.kalkulacija.setPdv((String)((PzChoice)this.pnlPDV.getSelectedValue()).getValue());
+      this.kalkulacija.setPdv((String)(this.pnlPDV.getSelectedValue()).getValue());
     }
     this.kalkulacija.setProcRabata(this.procRabata.getVal());
     this.kalkulacija.setTrosakBezPdv(this.trosakBezPdv.getBigDecimal());
@@ -1379,7 +1379,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
 
     this.kalkulacija.setKomitent(this.komitent);
     // A kategorija must be selected; a null selection throws here.
-    this.kalkulacija.setKategorija(((PzUlazniRacunKategorijaUtil.UlazniRacunKategorija)this.rgrKategorija.getSelectedValue()).getId());
+    this.kalkulacija.setKategorija(this.rgrKategorija.getSelectedValue().getId());
     // Totals are refreshed before persisting.
     calculateSum((Vector)this.kalkulacija.getArtikalkalkulacijas());
 
@@ -1620,7 +1620,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
 
   public String getPdvChoice()
   {
-    return (String)((PzChoice)this.pnlPDV.getSelectedValue()).getValue();
+    return (String)(this.pnlPDV.getSelectedValue()).getValue();
   }
   public double getRabat() {
     return this.procRabata.getVal();
@@ -1740,7 +1740,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
       StanjePK spk = new StanjePK(ak.getId().getSfrProizvod(), kalkulacija
         .getRadnajedinica().getId().getOznOgranak(), kalkulacija
         .getRadnajedinica().getId().getOznRj());
-      s = (Stanje)em.find(Stanje.class, spk);
+      s = em.find(Stanje.class, spk);
       // First receipt of this article in this RJ: the stock row starts from the item's quantity
       // and price.
       if (s == null) {
@@ -1784,7 +1784,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
       StanjePK spk = new StanjePK(ak.getId().getSfrProizvod(), this.rjPrenosnica
         .getId().getOznOgranak(), this.rjPrenosnica
         .getId().getOznRj());
-      s = (Stanje)em.find(Stanje.class, spk);
+      s = em.find(Stanje.class, spk);
       if (s == null) {
         PzSwingUtility.showErrorMessage(this, "Artikal nije pronadjen u tabeli Stanje!");
         return;
@@ -1856,18 +1856,18 @@ public class PzDialogIzradaPrijemnice extends PzDialog
     for (int i = 0; i < prenosnica.getArtikalfakturas().size(); i++) {
       this.artdok = new Artikalkalkulacija();
       Stanje s = null;
-      s = (Stanje)em.find(Stanje.class, new StanjePK(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getArtikal().getSfrProizvod(), this.rj));
+      s = em.find(Stanje.class, new StanjePK(prenosnica.getArtikalfakturas().get(i).getArtikal().getSfrProizvod(), this.rj));
 
       if (s != null)
         this.artdok.setProdCena(new BigDecimal(Double.toString(s.getProdCena())));
       else {
-        this.artdok.setProdCena(new BigDecimal(Double.toString(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getCena())));
+        this.artdok.setProdCena(new BigDecimal(Double.toString(prenosnica.getArtikalfakturas().get(i).getCena())));
       }
-      this.artdok.init(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getArtikal(), this.kalkulacija);
-      this.artdok.setKolicina(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getKolicina());
-      this.artdok.setFakturnaCena(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getCena());
-      this.artdok.setNaziv(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getNaziv());
-      this.artdok.setProcRabata(((Artikalfaktura)prenosnica.getArtikalfakturas().get(i)).getProcRabata());
+      this.artdok.init(prenosnica.getArtikalfakturas().get(i).getArtikal(), this.kalkulacija);
+      this.artdok.setKolicina(prenosnica.getArtikalfakturas().get(i).getKolicina());
+      this.artdok.setFakturnaCena(prenosnica.getArtikalfakturas().get(i).getCena());
+      this.artdok.setNaziv(prenosnica.getArtikalfakturas().get(i).getNaziv());
+      this.artdok.setProcRabata(prenosnica.getArtikalfakturas().get(i).getProcRabata());
       this.artdok.setNabCena(PzMathUtility.round(this.artdok.getFakturnaCena() * (1.0D - this.artdok.getProcRabata() / 100.0D)));
       this.table.insert(this.artdok, true);
     }
@@ -1881,7 +1881,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
         if (PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() != 1)
         {
           EntityManager em = PzEntityManagerFactory.getInstance().createEm();
-          PzDialogIzradaPrijemnice.this.kurs = ((Kurs)em.find(Kurs.class, new KursPK(PzParameter.getParameterValue("DEF_VALUTA", "EUR", em), PzDialogIzradaPrijemnice.this.datDPO.getVal())));
+          PzDialogIzradaPrijemnice.this.kurs = (em.find(Kurs.class, new KursPK(PzParameter.getParameterValue("DEF_VALUTA", "EUR", em), PzDialogIzradaPrijemnice.this.datDPO.getVal())));
 
           em.close();
           if (PzDialogIzradaPrijemnice.this.kurs == null)

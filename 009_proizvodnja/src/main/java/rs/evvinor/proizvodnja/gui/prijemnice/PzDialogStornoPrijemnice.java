@@ -1043,7 +1043,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 				// jedinica.
 				StanjePK spk = new StanjePK(artikal.getId().getSfrProizvod(),kalkulacija.getRadnajedinica().getId().getOznOgranak(),kalkulacija.getRadnajedinica().getId().getOznRj());
 				
-				Stanje s = (Stanje) em.find(Stanje.class, spk);
+				Stanje s = em.find(Stanje.class, spk);
 				
 				if (s.getRaspolozivaKolicina() < artikal.getKolicina() && kalkulacija.getRadnajedinica().getMinusKolicine().equals("DOZVOLJEN")) {
 					nemaDovoljno.add(" [ "+artikal.getId().getSfrProizvod()+" ] "+artikal.getNaziv());

@@ -338,7 +338,7 @@ public class DodavanjeKomponente extends PzDialogInsert {
 				return;
 			}
 			
-			artikal = (Artikal) PzEntityManager.findEntity(Artikal.class, ((Stanjeartikal)entity).getId().getSfrProizvod());
+			artikal = PzEntityManager.findEntity(Artikal.class, ((Stanjeartikal)entity).getId().getSfrProizvod());
 			tfSifra.setVal(artikal.getSfrProizvod());
 			tfNaziv.setVal(artikal.getNaziv());
 		} catch(Exception e) {

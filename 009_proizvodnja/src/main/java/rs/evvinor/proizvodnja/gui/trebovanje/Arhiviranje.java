@@ -296,7 +296,7 @@ public class Arhiviranje extends PzDialog {
 				StanjePK stanjepk = new StanjePK(arttreb.getId()
 						.getSfrProizvod(), trebovanje.getRadnajedinica());
 
-				stanje = (Stanje) em.find(Stanje.class, stanjepk);
+				stanje = em.find(Stanje.class, stanjepk);
 
 				if (stanje == null) {
 					JOptionPane.showMessageDialog(SwingUtilities.getRoot(this),
@@ -413,7 +413,7 @@ public class Arhiviranje extends PzDialog {
 					treb.setDatum(datum.getVal());
 					treb.setDatArh(new Date(new java.util.Date().getTime()));
 					treb.setPoruka(razlog.getVal());
-					Radnajedinica rj = (Radnajedinica) em.find(
+					Radnajedinica rj = em.find(
 							Radnajedinica.class, new RadnajedinicaPK("1", arttr
 									.getLokacija()));
 					treb.setRadnajedinica(rj);
@@ -425,7 +425,7 @@ public class Arhiviranje extends PzDialog {
 					PzDokumentManager.getInstance().snimiDokument(treb, true,
 							null, em);
 
-					stanje = (Stanje) em.find(Stanje.class, new StanjePK(arttr
+					stanje = em.find(Stanje.class, new StanjePK(arttr
 							.getId().getSfrProizvod(), rj));
 
 					if (stanje == null) {
@@ -454,7 +454,7 @@ public class Arhiviranje extends PzDialog {
 							+ arttreb.getKolicina());
 					// Totals are copied onto the instance returned by find so both copies agree
 					// before merge.
-					Opstidokument t = (Opstidokument) em.find(
+					Opstidokument t = em.find(
 							Opstidokument.class, treb.getIdDok());
 					t.setIznosBezPoreza(treb.getIznosBezPoreza());
 					t.setProcRabata(treb.getProcRabata());
@@ -510,7 +510,7 @@ public class Arhiviranje extends PzDialog {
 					treb.setIznosBezPoreza(treb.getIznosBezPoreza().add(
 							BDConverter.getIznos(arttr.getKolicina()
 									* arttr.getCenaBezPoreza())));
-					Opstidokument t = (Opstidokument) em.find(
+					Opstidokument t = em.find(
 							Opstidokument.class, treb.getIdDok());
 					t.setIznosBezPoreza(treb.getIznosBezPoreza());
 					t.setProcRabata(treb.getProcRabata());
@@ -577,7 +577,7 @@ public class Arhiviranje extends PzDialog {
 				stornoTrebovanje.setIznosBezPoreza(stornoTrebovanje.getIznosBezPoreza()
 						.add(BDConverter.getIznos(aob.getKolicina() * aob.getCenaBezPoreza())));
 
-				s = (Stanje) PzEntityManager.find(Stanje.class, new StanjePK(
+				s = PzEntityManager.find(Stanje.class, new StanjePK(
 						aob.getId().getSfrProizvod(),
 						trebovanje.getRadnajedinica()), em);
 
@@ -591,7 +591,7 @@ public class Arhiviranje extends PzDialog {
 
 				// The original item is matched by the requisition id plus the product and row
 				// number of the storno item.
-				Artikalopstidokument aobr = (Artikalopstidokument) PzEntityManager
+				Artikalopstidokument aobr = PzEntityManager
 						.find(Artikalopstidokument.class,
 								new ArtikalopstidokumentPK(trebovanje
 										.getIdDok(), aob.getId()
@@ -643,7 +643,7 @@ public class Arhiviranje extends PzDialog {
 			double kol = (Double) obj[1];
 			String rj = (String) obj[2];
 
-			Stanje s = (Stanje) em.find(Stanje.class, new StanjePK(sifra, "1",
+			Stanje s = em.find(Stanje.class, new StanjePK(sifra, "1",
 					rj));
 
 			if (s != null && (s.getRadnajedinica().getMinusKolicine().equals("ZABRANJEN") || (s

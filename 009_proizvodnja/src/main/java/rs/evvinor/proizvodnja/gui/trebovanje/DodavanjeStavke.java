@@ -134,7 +134,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 				// The stock row is looked up by the item code in the field and the document's
 				// unit.
 				stanjeArtikal = (Stanjeartikal) (Object) PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
-				art = (Artikal) PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
+				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
 			}
@@ -447,7 +447,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 				// t is the instance found through this EntityManager. Its totals are copied from
 				// trebovanje before the transaction starts, so both hold the same values when
 				// trebovanje is merged.
-				Opstidokument t = (Opstidokument)em.find(Opstidokument.class, trebovanje.getIdDok());
+				Opstidokument t = em.find(Opstidokument.class, trebovanje.getIdDok());
 				t.setIznosBezPoreza(trebovanje.getIznosBezPoreza());
 				t.setProcRabata(trebovanje.getProcRabata());
 				
@@ -523,7 +523,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 					// procRabata on the document holds a running sum of item quantities. The old
 					// quantity comes out and the new one goes in, e.g. 12 − 2 + 3 = 13.
 					trebovanje.setProcRabata(trebovanje.getProcRabata() - prethodniIznosKolicine + arttreb.getKolicina());
-					Opstidokument t = (Opstidokument)em.find(Opstidokument.class, trebovanje.getIdDok());
+					Opstidokument t = em.find(Opstidokument.class, trebovanje.getIdDok());
 					t.setIznosBezPoreza(trebovanje.getIznosBezPoreza());
 					t.setProcRabata(trebovanje.getProcRabata());
 					
@@ -638,7 +638,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 		tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 		try {
 			// The Artikal is kept in art because insert passes it to Artikalopstidokument.init.
-			art = (Artikal)PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
+			art = PzEntityManager.find(Artikal.class, stanjeArtikal.getId().getSfrProizvod());
 		} catch (Exception e) {
 			PzMysqlExceptionHandler.handle(this, e);
 		}

@@ -427,7 +427,7 @@ public class PzDialogIzrada extends PzDialog {
 					// form and the database agree without reloading.
 					em.getTransaction().begin();
 
-					Opstidokument tr = (Opstidokument)PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok(), em);
+					Opstidokument tr = PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok(), em);
 
 					tr.setPrjmestotroska(prj);
 
@@ -453,7 +453,7 @@ public class PzDialogIzrada extends PzDialog {
 
 					em.getTransaction().begin();
 
-					Opstidokument tr = (Opstidokument)PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok(), em);
+					Opstidokument tr = PzEntityManager.find(Opstidokument.class, trebovanje.getIdDok(), em);
 
 					tr.setRadninalog(radniNalog);
 
@@ -535,7 +535,7 @@ public class PzDialogIzrada extends PzDialog {
 
 				// The totals are set on the copy managed by this EntityManager inside the open
 				// transaction, so the commit writes them.
-				Opstidokument tr = (Opstidokument)em.find(Opstidokument.class, trebovanje.getIdDok());
+				Opstidokument tr = em.find(Opstidokument.class, trebovanje.getIdDok());
 				tr.setIznosBezPoreza(trebovanje.getIznosBezPoreza());
 				tr.setProcRabata(trebovanje.getProcRabata());
 
@@ -563,7 +563,7 @@ public class PzDialogIzrada extends PzDialog {
 
 				// Reloads the document before archiving so the archive dialog sees the stored
 				// totals and state.
-				trebovanje = (Opstidokument)em.find(Opstidokument.class, trebovanje.getIdDok());
+				trebovanje = em.find(Opstidokument.class, trebovanje.getIdDok());
 				getSession().putParameter("trebovanje", trebovanje);
 
 				if(trebovanje.getTip().equals("PREDAJNICA")) {
@@ -694,7 +694,7 @@ public class PzDialogIzrada extends PzDialog {
 
 		Artikalopstidokument artod;
 		
-		Opstidokument opstiDok = (Opstidokument)em.find(Opstidokument.class, trebovanje.getIdDok());
+		Opstidokument opstiDok = em.find(Opstidokument.class, trebovanje.getIdDok());
 
 		for (Object[] obj : stavke) {
 			String sifra = (String)obj[0];

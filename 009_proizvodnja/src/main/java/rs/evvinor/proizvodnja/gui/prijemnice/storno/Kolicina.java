@@ -117,7 +117,7 @@ public class Kolicina extends PzDialog {
 		// The selected view row is converted to a model index, so the right row is checked even
 		// when the table is sorted. The sum is then recomputed over all checked rows.
 		table.setRowChecked(table.convertRowIndexToModel(table.getSelectedRow()),true);
-		stornoPrijemnice.calculateSum((Vector)table.getCheckedEntities());
+		stornoPrijemnice.calculateSum(table.getCheckedEntities());
 		dispose();
 	}
 

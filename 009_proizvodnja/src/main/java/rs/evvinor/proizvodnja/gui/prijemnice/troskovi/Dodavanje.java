@@ -616,7 +616,7 @@ public class Dodavanje extends PzDialogInsert {
 				// The supplier is looked up only while its field is enabled, which is the external
 				// type. For the other types t keeps no supplier set here.
 				if(dobavljac.isEnabled()){
-	            	t.setKomitent((Komitent) PzEntityManager.find(Komitent.class, dobavljac.getVal()));
+	            	t.setKomitent(PzEntityManager.find(Komitent.class, dobavljac.getVal()));
 	             }
 				if (kalkulacija.getTrosaks() == null){
 					kalkulacija.setTrosaks(new Vector<Trosak>());
@@ -641,7 +641,7 @@ public class Dodavanje extends PzDialogInsert {
 				// A disabled supplier field (internal or customs type) clears any supplier the
 				// cost had.
 				if(dobavljac.isEnabled()){
-	            	trosak.setKomitent((Komitent) PzEntityManager.find(Komitent.class, dobavljac.getVal()));
+	            	trosak.setKomitent(PzEntityManager.find(Komitent.class, dobavljac.getVal()));
 	            } else {
 	            	trosak.setKomitent(null);
 	            }
