@@ -171,13 +171,13 @@ public class IzborStampe extends PzDialog{
 				// Reloads the order through this entity manager so that changes to the managed
 				// copy are written on commit. From here on the reports also use this reloaded
 				// copy.
-				nzk = (Nzk) em.find(Nzk.class, nzk.getIdNalog());
+				nzk = em.find(Nzk.class, nzk.getIdNalog());
 				nzk.setDatum(datDatum.getVal());
 				nzk.setDuguje((BigDecimal) getSession().getParameter("duguje"));
 				nzk.setPotrazuje((BigDecimal) getSession().getParameter("potrazuje"));
 				// The archiving user comes from the application session, not from this dialog's
 				// session.
-				nzk.setPzuser((Pzuser) em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
+				nzk.setPzuser(em.find(Pzuser.class, PzApplication.getApplication().getSession().getLoggedUser().getPzusername()));
 				nzk.setArhiviran(1);
 				
 				// Account updates for every item run in the same transaction as the archive flag,
@@ -191,9 +191,9 @@ public class IzborStampe extends PzDialog{
 			/*
 			 * Prikaz izvestaja
 			 */
-			if(((String)rgrIzbor.getSelectedValue()).equals(DETALJAN))
+			if(rgrIzbor.getSelectedValue().equals(DETALJAN))
 				Tools.prikaziIzvestaj(nzk, this, true);
-			else if (((String)rgrIzbor.getSelectedValue()).equals(ZBIRNI))
+			else if (rgrIzbor.getSelectedValue().equals(ZBIRNI))
 				Tools.prikaziIzvestaj(nzk, this, false);			
 			else{
 				Tools.prikaziIzvestaj(nzk, this, true);

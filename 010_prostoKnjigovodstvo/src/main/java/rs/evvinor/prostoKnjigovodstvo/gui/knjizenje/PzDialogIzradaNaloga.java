@@ -706,7 +706,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	    // booking code, if one exists. The Uplata with the document's id is then removed, all in
 	    // one transaction.
 	    if (tblStavke.getSelectedRow() == -1) return;
-	    if (((Uplata)((Uplata)tblStavke.getSelectedEntity())).getDokument()==null){
+	    if (((Uplata)tblStavke.getSelectedEntity()).getDokument()==null){
 		tblStavke.removeSelectedEntity(true,true);
 	    } else {
 		EntityManager emTemp = PzEntityManagerFactory.getInstance().createEm();
@@ -744,7 +744,7 @@ public class PzDialogIzradaNaloga extends PzDialog {
 	private Dokument createDokumentGreska(Dokument dok) {
 	    Dokument gdok=null;
 	    try {
-		gdok=(Dokument)BeanUtils.cloneBean((Dokument)dok);
+		gdok=(Dokument)BeanUtils.cloneBean(dok);
 		gdok.setOpis("Greska u knjizenju. Tip: "+gdok.getTip());
 		gdok.setTip(TipDokumentConfig.get().DOKUMENT_GRESKA);
 		gdok.setArtikaldokuments(null);

@@ -117,7 +117,7 @@ public class LockUtility {
 	private static String getLockDir() throws Exception {
 		String deljeniDir = PzApplication.getApplication().getLocalMachineUserSettings().getString("DELJENI_DIR");
 		if (deljeniDir == null) {
-			deljeniDir = (String)PzParameter.getParameterValue("DELJENI_DIR");
+			deljeniDir = PzParameter.getParameterValue("DELJENI_DIR");
 		}
 		if (deljeniDir != null) {
 			File nzkDir = new File(deljeniDir + File.separator + "nzk");

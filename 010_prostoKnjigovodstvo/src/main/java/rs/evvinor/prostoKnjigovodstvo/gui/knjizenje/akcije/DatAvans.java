@@ -358,7 +358,7 @@ public class DatAvans extends PzDialogAkcija {
 		// With VAT deduction, the paid amount must match base + VAT from the tax table
 		if(!dblIznosUplate.getVal().equals(dblOsnovicaPDV.getVal())
 			&& komitent.getObveznikPDV() == 1
-			&& ((PzChoice) rgrPdv.getSelectedValue()).getValue().equals("SA_PRAVOM")) {
+			&& rgrPdv.getSelectedValue().getValue().equals("SA_PRAVOM")) {
 			// Commit is blocked only when three things hold: the amount differs, the supplier is a
 			// VAT payer (flag 1), and "SA_PRAVOM" is selected. With base 1000 and VAT 200 in the
 			// tax table, only an amount of 1200 passes. Any other flag value or choice skips the
@@ -470,7 +470,7 @@ public class DatAvans extends PzDialogAkcija {
 		if(uplata.getKomitent().getObveznikPDV() == 0)
 			uplata.setPorez("NIJE_OBVEZNIK");
 		else
-			uplata.setPorez((String)((PzChoice) rgrPdv.getSelectedValue()).getValue());
+			uplata.setPorez((String)(rgrPdv.getSelectedValue()).getValue());
 		// The tax rows are taken from the table even when it is hidden.
 		uplata.setTaksadokuments(tblPorez.getPorezi());
 		uplata.setTip(TipDokumentConfig.get().UPLATA_DAT_AVANS);

@@ -332,7 +332,7 @@ public class KnjizenjeBezAnalitike extends PzDialogAkcija {
 		uplata.setTip(TipDokumentConfig.get().VAN_ANALITIKE);
 		// The selected radio value is compared against the same constant that labels the button.
 		// Any other selection is treated as "Ide u PK1".
-		if(((String)panelRbs.getSelectedValue()).equalsIgnoreCase(NE_IDE_U_PK1)){
+		if(panelRbs.getSelectedValue().equalsIgnoreCase(NE_IDE_U_PK1)){
 			uplata.setPodTip(TipDokumentConfig.get().PODTIP_NE_IDE_U_PK1);
 			uplata.setUplata(dblUplata.getVal());
 			uplata.setIsplata(dblIsplata.getVal());

@@ -454,7 +454,7 @@ public class UplataKupca extends PzDialogAkcija
 			uplata.setTip(TipDokumentConfig.get().UPLATA_KUPCA);
 			// If no payment type is selected, the exception is reported and null is returned
 			// instead of a document.
-			uplata.setPodTip((String) ((PzChoice) rgrTip.getSelectedValue()).getValue());
+			uplata.setPodTip((String) rgrTip.getSelectedValue().getValue());
 		}
 		catch (Exception e)
 		{

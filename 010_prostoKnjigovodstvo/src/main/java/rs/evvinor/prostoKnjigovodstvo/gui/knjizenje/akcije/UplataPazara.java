@@ -447,7 +447,7 @@ public class UplataPazara extends PzDialogAkcija {
 	public void actionPerformed(ActionEvent ev) {
 		try {
 			
-			if (((PzChoice)this.rgrTip.getSelectedValue()).getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_GOTOVINA)) {
+			if (this.rgrTip.getSelectedValue().getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_GOTOVINA)) {
 				BigDecimal nula = new BigDecimal("0.00");
 				// compareTo ignores scale, so 0, 0.0 and 0.00 all count as zero. At least one
 				// field must be above zero to go on.
@@ -530,7 +530,7 @@ public class UplataPazara extends PzDialogAkcija {
 	private void sastaviStavkeIDokumente() {
 		dokumenti = new Vector<PzDokument>();
 		
-		if (((PzChoice)this.rgrTip.getSelectedValue()).getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_GOTOVINA)) {
+		if (this.rgrTip.getSelectedValue().getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_GOTOVINA)) {
 		
 			// Only strictly positive amounts become documents. Example: cash 100.00, cheques 0.00,
 			// cards 50.00 gives two payments, each with its own sub-type.
@@ -631,8 +631,8 @@ public class UplataPazara extends PzDialogAkcija {
 	public UplataManager getUplataManager() {
 		// Only transfer mode gets a manager, built from the invoice and transfer payment and
 		// tagged with the chosen TIP. Cash mode returns null.
-		if (((PzChoice)this.rgrTip.getSelectedValue()).getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_VIRMAN)) {
-			return (new UplataPazaraManager(faktura, uplataVirman)).addValue("TIP", ((PzChoice)this.rgrTip.getSelectedValue()).getValue());			
+		if (this.rgrTip.getSelectedValue().getValue().equals(TipDokumentConfig.get().PODTIP_UPLATA_PAZARA_VIRMAN)) {
+			return (new UplataPazaraManager(faktura, uplataVirman)).addValue("TIP", this.rgrTip.getSelectedValue().getValue());			
 		}
 		
 		return null;
