@@ -21,7 +21,7 @@ public class TextActionShowDialog implements TextActionInterface {
 		Class<PzDialog>  clss=null;
 		for (int i=0;i<size;i++){
 			ClassLoader cl=null;
-			cl=((PzExtension)PzExtensionManager.getInstance().getExtensions().get(i)).getClass().getClassLoader();
+			cl=PzExtensionManager.getInstance().getExtensions().get(i).getClass().getClassLoader();
 			try {
 				// initialize=false stops static initializers from running while checking each
 				// class loader.
