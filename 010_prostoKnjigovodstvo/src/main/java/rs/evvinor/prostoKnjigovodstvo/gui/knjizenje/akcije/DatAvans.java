@@ -470,7 +470,7 @@ public class DatAvans extends PzDialogAkcija {
 		if(uplata.getKomitent().getObveznikPDV() == 0)
 			uplata.setPorez("NIJE_OBVEZNIK");
 		else
-			uplata.setPorez((String)(rgrPdv.getSelectedValue()).getValue());
+			uplata.setPorez((String) rgrPdv.getSelectedValue().getValue());
 		// The tax rows are taken from the table even when it is hidden.
 		uplata.setTaksadokuments(tblPorez.getPorezi());
 		uplata.setTip(TipDokumentConfig.get().UPLATA_DAT_AVANS);
