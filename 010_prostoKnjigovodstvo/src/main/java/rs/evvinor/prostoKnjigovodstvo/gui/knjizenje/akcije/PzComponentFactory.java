@@ -12,6 +12,7 @@ import javax.persistence.Query;
 import javax.swing.BoxLayout;
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
+import javax.swing.JTable;
 
 import rs.evvinor.db.PzDokument;
 import rs.evvinor.db.PzEntity;
@@ -59,8 +60,7 @@ public final class PzComponentFactory {
 	public static PzTablePorez createPzTablePorez(){
 		PzTablePorez pzTablePorez = new PzTablePorez(Taksaopstidokument.class, PzDialogPorezIznos.class, true);
 		pzTablePorez.setColumnControlVisible(false);
-		// 4 is JTable.AUTO_RESIZE_ALL_COLUMNS.
-		pzTablePorez.setAutoResizeMode(4);
+		pzTablePorez.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		
 		return pzTablePorez;
 	}
@@ -68,7 +68,7 @@ public final class PzComponentFactory {
 	public static PzTablePorez createPzTablePorezFakturaDobavljaca(){
 		PzTablePorez pzTablePorez = new PzTablePorez(Taksakalkulacija.class, PzDialogPorezIznos.class, true);
 		pzTablePorez.setColumnControlVisible(false);
-		pzTablePorez.setAutoResizeMode(4);
+		pzTablePorez.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
 		
 		return pzTablePorez;
 	}
