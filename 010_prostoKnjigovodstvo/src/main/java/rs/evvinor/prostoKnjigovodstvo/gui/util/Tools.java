@@ -299,8 +299,7 @@ public class Tools {
     grp.addAttribute("arhiviran");
     grp.addAttribute("pzuser.pzusername");    
     q.setHint("eclipselink.fetch-group",grp);
-    List<Nzk> res = q.getResultList();
-    return res;
+    return q.getResultList();
   }
 
   
@@ -316,7 +315,6 @@ public class Tools {
     grp.addAttribute("izlaz");
     grp.addAttribute("userPoc.pzusername");    
     q.setHint("eclipselink.fetch-group",grp);
-    List<Izvodbanke> res = q.getResultList();    
-    return res;
+    return q.getResultList();
   }
 }
