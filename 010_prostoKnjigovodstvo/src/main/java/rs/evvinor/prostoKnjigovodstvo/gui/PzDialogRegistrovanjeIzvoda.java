@@ -418,7 +418,7 @@ public class PzDialogRegistrovanjeIzvoda extends PzDialog {
 			return;
 		}
 
-		int option = JOptionPane.showConfirmDialog(this, new String("Otvarate novi izvod?"), "Otvaranje novog izvoda", JOptionPane.YES_NO_OPTION);
+		int option = JOptionPane.showConfirmDialog(this, "Otvarate novi izvod?", "Otvaranje novog izvoda", JOptionPane.YES_NO_OPTION);
 		if (option != JOptionPane.YES_OPTION) {
 			return;
 		}
