@@ -108,8 +108,7 @@ public class PzTableModelPreracun extends PzScrollableTableModel {
         BigDecimal preracunato = (BigDecimal) dok[4];
         BigDecimal izBaze = (BigDecimal) dok[5];
 
-        Object[] objArr = new Object[] {
+        return new Object[] {
                 iddok, tipFak, datum, oznFakture, preracunato, izBaze, preracunato.subtract(izBaze)};
-        return objArr;
     }
 }
