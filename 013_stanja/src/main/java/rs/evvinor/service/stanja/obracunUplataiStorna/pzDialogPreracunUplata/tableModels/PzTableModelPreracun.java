@@ -39,12 +39,12 @@ public class PzTableModelPreracun extends PzScrollableTableModel {
     }
 
     /**
-     * Despite its name, this sums column 4, the "Preračunato" value, over every cursor row; a null
-     * or closed cursor gives zero.
+     * Sums column 4, the "Preračunato" value, over every cursor row; a null or closed cursor
+     * gives zero.
      */
-    public BigDecimal getDugujeUkupno() {
+    public BigDecimal getPreracunatoUkupno() {
         ScrollableCursor sc = cursor;
-        BigDecimal dug = new BigDecimal(0);
+        BigDecimal preracunato = new BigDecimal(0);
         if (sc == null || sc.isClosed()) {
             return new BigDecimal(0);
         }
@@ -53,28 +53,28 @@ public class PzTableModelPreracun extends PzScrollableTableModel {
             // repositioning with absolute().
             if (sc.size() > 0 && sc.absolute(i)) {
                 Object[] e = (Object[]) sc.next();
-                dug = dug.add((BigDecimal) getValueSet(e)[4]);
+                preracunato = preracunato.add((BigDecimal) getValueSet(e)[4]);
             }
         }
-        return dug;
+        return preracunato;
     }
 
     /**
      * Sums column 5, the "Iz baze" value, the same way.
      */
-    public BigDecimal getPotrazujeUkupno() {
+    public BigDecimal getIzBazeUkupno() {
         ScrollableCursor sc = cursor;
-        BigDecimal pot = new BigDecimal(0);
+        BigDecimal izBaze = new BigDecimal(0);
         if (sc == null || sc.isClosed()) {
             return new BigDecimal(0);
         }
         for (int i = 0; i < sc.size(); i++) {
             if (sc.size() > 0 && sc.absolute(i)) {
                 Object[] e = (Object[]) sc.next();
-                pot = pot.add((BigDecimal) getValueSet(e)[5]);
+                izBaze = izBaze.add((BigDecimal) getValueSet(e)[5]);
             }
         }
-        return pot;
+        return izBaze;
     }
 
     @Override
