@@ -96,9 +96,9 @@ public class PzDialogNoviNalog extends PzDialogInsert {
 								return false;
 							}
 							
-							// getIzvod returns true when a statement with this number already
+							// postojiIzvod is true when a statement with this number already
 							// exists for the selected account.
-							if(getIzvod(tfBrojNaloga.getVal())) {
+							if(postojiIzvod(tfBrojNaloga.getVal())) {
 								PzSwingUtility.showInformationMessage(PzDialogNoviNalog.this, "Izvod sa unetim brojem već postoji");
 								return false;
 							}
@@ -229,7 +229,7 @@ public class PzDialogNoviNalog extends PzDialogInsert {
 	 * Checks for a match on both account number and document mark. Any match counts as a
 	 * duplicate. The query uses the shared entity manager, which is not closed here.
 	 */
-	private boolean getIzvod(String broj) {
+	private boolean postojiIzvod(String broj) {
 		Boolean res = false;
 		
 		EntityManager em = PzEntityManager.getEm();
