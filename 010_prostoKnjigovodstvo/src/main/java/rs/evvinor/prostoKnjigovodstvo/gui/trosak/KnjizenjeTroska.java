@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 
 import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
@@ -516,12 +517,12 @@ public class KnjizenjeTroska extends PzDialog {
     }
 
     /**
-     * Reacts only to events whose state change is 1; other events are ignored. Any choice other
+     * Reacts only to SELECTED events; other events are ignored. Any choice other
      * than "SA_PRAVOM" hides the tax table and clears its rows, so a save then stores no tax
      * lines. Choosing "SA_PRAVOM" recomputes the total.
      */
     protected void selectionChangedrgrPdv(PzRadioGroupEvent evt) {
-        if (evt.getStateChange() == 1) {
+        if (evt.getStateChange() == ItemEvent.SELECTED) {
             if (!((PzChoice) evt.getValue()).getValue().equals("SA_PRAVOM")) {
                 tblPorez.setVisible(false);
                 tblPorez.resetPorezi();
