@@ -3,9 +3,10 @@ package rs.evvinor.service.msg.action.administrativegroup.simplePopupMessage;
 import java.util.HashMap;
 
 import rs.evvinor.msg.action.interfaces.ActionInterface;
+import rs.evvinor.service.msg.action.administrativegroup.ActionGroupSetup;
 
 public class ActionShowSimpleMessage implements ActionInterface {
-	final int CAN_EXECUTE_LEVEL = 10;
+	final int CAN_EXECUTE_LEVEL = ActionGroupSetup.GROUP_EXECUTION_APPROVAL_LEVEL;
 	/**
 	 * Parameters are KEY:value pairs joined by ';'. The brackets mark MESSAGE as optional.
 	 */
