@@ -21,11 +21,11 @@ public class AdapterPrimljenAvans extends PzBeanDataSourceAdapter{
 		if(obj==null)return null;
 		String porez           = (String)    (((Object[])obj)[18] == null   ? "" : ((Object[])obj)[18]);
 		String tipDokumenta    = (String)    (((Object[])obj)[1]  == null   ? "" : ((Object[])obj)[1]);
-		BigDecimal visaStopaOsnovica = (((Object[])obj)[8]  == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[8]);
-		BigDecimal visaStopaPorez    = (((Object[])obj)[10] == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[10]);
-		BigDecimal nizaStopaOsnovica = (((Object[])obj)[9]  == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[9]);
-		BigDecimal nizaStopaPorez    = (((Object[])obj)[11] == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[11]);
-		BigDecimal bezPoreza= (((Object[])obj)[7] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[7]);
+		BigDecimal visaStopaOsnovica = ((Object[])obj)[8]  == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[8];
+		BigDecimal visaStopaPorez    = ((Object[])obj)[10] == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[10];
+		BigDecimal nizaStopaOsnovica = ((Object[])obj)[9]  == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[9];
+		BigDecimal nizaStopaPorez    = ((Object[])obj)[11] == null   ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[11];
+		BigDecimal bezPoreza= ((Object[])obj)[7] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[7];
 		BigDecimal decimal = (BigDecimal) ((Object[])obj)[6];
 		// The exempt amount at index 7 goes to the "with right" column only when index 18 is
 		// "SA_PRAVOM", and to the "without right" column only when it is "BEZ_PRAVA". Otherwise
@@ -33,7 +33,7 @@ public class AdapterPrimljenAvans extends PzBeanDataSourceAdapter{
 		BigDecimal oslSaPravom =porez.equals("SA_PRAVOM")?bezPoreza:new BigDecimal(0.0);
 		BigDecimal OslBezPrava =porez.equals("BEZ_PRAVA")?bezPoreza:new BigDecimal(0.0);
 		Integer storno         = (Integer) ((Object[])obj)[5];
-		BigDecimal pdvSeundarneSirovine =  (((Object[])obj)[21] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[21]);
+		BigDecimal pdvSeundarneSirovine =  ((Object[])obj)[21] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[21];
 		// Any nonzero amount at index 21 marks the row as secondary raw materials. This only
 		// changes the description text.
 		Boolean sekundarneSirovine = (pdvSeundarneSirovine.doubleValue()!=0);
