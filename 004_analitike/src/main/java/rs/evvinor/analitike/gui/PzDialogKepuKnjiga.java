@@ -309,9 +309,8 @@ public class PzDialogKepuKnjiga extends PzDialog {
                         }
                 
                         public void keyPressed(KeyEvent e) {
-                            // 10 is KeyEvent.VK_ENTER. Enter loads the typed unit, or opens the
-                            // chooser when the field is empty.
-                            if (e.getKeyCode() == 10) {
+                            // Enter loads the typed unit, or opens the chooser when the field is empty.
+                            if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                                 btnOKactionPerformed(null);
                             }
                         }

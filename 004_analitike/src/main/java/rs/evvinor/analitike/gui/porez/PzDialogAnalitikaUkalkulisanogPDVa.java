@@ -269,8 +269,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 							
 							@Override
 							public void keyPressed(KeyEvent e) {
-								// Key code 10 is KeyEvent.VK_ENTER.
-								if(e.getKeyCode() == 10){
+								if(e.getKeyCode() == KeyEvent.VK_ENTER){
 									doFunc();
 								}
 								
