@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.util.Date;
@@ -193,9 +194,9 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
 
                             @Override
                             public void selectionChanged(PzRadioGroupEvent evt) {
-                                // Only events with state change 1 are handled. Any other event
+                                // Only selections (SELECTED) are handled. Any other event
                                 // leaves the fields as they are.
-                                if (evt.getStateChange() == 1) {
+                                if (evt.getStateChange() == ItemEvent.SELECTED) {
                                     if (evt.getValue().equals(SVI_KOMITENTI)) {
                                         // Choosing "all" goes through setEnabledKomitent(false),
                                         // which also clears the chosen komitent.
@@ -299,7 +300,7 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
 
                             @Override
                             public void selectionChanged(PzRadioGroupEvent evt) {
-                                if (evt.getStateChange() == 1) {
+                                if (evt.getStateChange() == ItemEvent.SELECTED) {
                                     if (evt.getValue().equals(SVI_PROIZVODJACI)) {
                                         setEnabledProizvodjac(false);
                                     } else if (evt.getValue().equals(IZABRANI_PROIZVODJACI)) {
@@ -395,7 +396,7 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
 
                             @Override
                             public void selectionChanged(PzRadioGroupEvent evt) {
-                                if (evt.getStateChange() == 1) {
+                                if (evt.getStateChange() == ItemEvent.SELECTED) {
                                     if (evt.getValue().equals(SVE_ROBNE_GRUPE)) {
                                         setEnabledRobnaGrupa(false);
                                     } else if (evt.getValue().equals(IZABRANA_ROBNA_GRUPA)) {
@@ -456,7 +457,7 @@ public class PzDialogAnalizaProdajeNabavke extends PzDialog {
 
                             @Override
                             public void selectionChanged(PzRadioGroupEvent evt) {
-                                if (evt.getStateChange() == 1) {
+                                if (evt.getStateChange() == ItemEvent.SELECTED) {
                                     if (evt.getValue().equals(SVI_MODELI)) {
                                         setEnabledModel(false);
                                     } else if (evt.getValue().equals(IZABRANI_MODEL)) {

@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -193,9 +194,9 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
                             panelRBs1.addRadioGroupListener(new PzRadioGroupListener() {
 
                                 public void selectionChanged(PzRadioGroupEvent evt) {
-                                    // Only events with state change 1 are handled; any other state
+                                    // Only selections (SELECTED) are handled; any other state
                                     // change is ignored.
-                                    if (evt.getStateChange() == 1) {
+                                    if (evt.getStateChange() == ItemEvent.SELECTED) {
                                         if (evt.getValue().equals(ODREDJENA_RADNA_JEDINICA)) {
                                             // If the unit dialog returns null, the choice falls
                                             // back to all units, so a specific unit is never
@@ -225,7 +226,7 @@ public class PzDialogKumulativProdajePoRg extends PzDialog {
                             panelRBs2.addRadioGroupListener(new PzRadioGroupListener() {
 
                                 public void selectionChanged(PzRadioGroupEvent evt) {
-                                    if (evt.getStateChange() == 1) {
+                                    if (evt.getStateChange() == ItemEvent.SELECTED) {
                                         if (evt.getValue().equals(SVE_ROBNE_GRUPE)) {
                                             setEnabledRobnaGrupa(false);
                                         } else if (evt.getValue().equals(ODREDJENA_ROBNA_GRUPA)) {

@@ -5,6 +5,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -206,10 +207,10 @@ public class PzDialogRucPoRaznimOsnovama extends PzDialog {
 						panelRBs3.setOpaque(false);
 						panelRBs3.addRadioGroupListener(new PzRadioGroupListener() {
 							public void selectionChanged(PzRadioGroupEvent evt) {
-								// Only state change 1 is handled, so each switch acts once, for
+								// Only SELECTED is handled, so each switch acts once, for
 								// the newly selected value. The date fields start locked to match
 								// the BEZ_OGRANICENJA default.
-								if (evt.getStateChange() == 1) {
+								if (evt.getStateChange() == ItemEvent.SELECTED) {
 									if (evt.getValue()
 											.equals(BEZ_OGRANICENJA)) {
 										lblKrajnjuDatum.setEnabled(false);
