@@ -115,15 +115,14 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                         return;
                     }
                     Object e[] = (Object[]) sc.next();
-                    // Indexes 3, 4 and 5 are FIELD_ZADUZENJE, FIELD_RAZDUZENJE and FIELD_UPLATA.
                     // Each getValueSet call refills the shared elementi and runs the rule again.
-                    temp = (BigDecimal)(getValueSet(e, rowIndex)[3] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[3]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[FIELD_ZADUZENJE] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[FIELD_ZADUZENJE]);
                     zaduz = zaduz.add(temp);
                     
-                    temp = (BigDecimal)(getValueSet(e, rowIndex)[4] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[4]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[FIELD_RAZDUZENJE] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[FIELD_RAZDUZENJE]);
                     razduz = razduz.add(temp);
                     
-                    temp = (BigDecimal)(getValueSet(e, rowIndex)[5] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[5]);
+                    temp = (BigDecimal)(getValueSet(e, rowIndex)[FIELD_UPLATA] == null ? BigDecimal.ZERO : getValueSet(e, rowIndex)[FIELD_UPLATA]);
                     upl = upl.add(temp);
                 }
             }
@@ -141,8 +140,8 @@ public class PzTableModelKepu extends PzScrollableTableModel{
             if(sc.size() > 0){
                 if(sc.absolute(rowIndex)){
                     Object e[] = (Object[]) sc.next();
-                    // Index 6 is FIELD_IDDOK, taken from dok[17].
-                    return (Integer)getValueSet(e, rowIndex)[6];
+                    // FIELD_IDDOK, taken from dok[17].
+                    return (Integer)getValueSet(e, rowIndex)[FIELD_IDDOK];
                 }else{
                     return null;
                 }
@@ -274,7 +273,7 @@ public class PzTableModelKepu extends PzScrollableTableModel{
                 if(sc.absolute(index)){
                     Object e[] = (Object[]) sc.next();
                     // Returns raw dok[17] without running the rule; this is the same value getKey
-                    // returns as column 6.
+                    // returns as column FIELD_IDDOK.
                     return e[17];
                 }else{
                     return null;
