@@ -570,11 +570,11 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		List<KepuEntry> list = new Vector<KepuEntry>();
 		for (int i = 0; i < tblKepu.getRowCount(); i++) {
 			KepuEntry ke = new KepuEntry();
-			ke.setIdDok((Integer)tblKepu.getModel().getValueAt(i, 6));
-			ke.setDatum((Date)tblKepu.getModel().getValueAt(i, 1));
-			ke.setOpis((String)tblKepu.getModel().getValueAt(i, 2));
-			ke.setZaduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, 3));
-			ke.setRazduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, 4));
+			ke.setIdDok((Integer)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_IDDOK));
+			ke.setDatum((Date)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_DATUM));
+			ke.setOpis((String)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_OPIS));
+			ke.setZaduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_ZADUZENJE));
+			ke.setRazduzenje((BigDecimal)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_RAZDUZENJE));
 			
 			list.add(ke);
 		}
@@ -1025,9 +1025,9 @@ public class PzDialogKEPKnjiga extends PzDialog {
 		BigDecimal razduzenje = BigDecimal.ZERO;
 		BigDecimal uplata = BigDecimal.ZERO;
 		for(int i=0;i<tblKepu.getModel().getRowCount();i++){
-			zaduzenje = zaduzenje.add((BigDecimal)tblKepu.getModel().getValueAt(i, 3));
-			razduzenje = razduzenje.add((BigDecimal)tblKepu.getModel().getValueAt(i, 4));
-			uplata = uplata.add((BigDecimal)tblKepu.getModel().getValueAt(i, 5));
+			zaduzenje = zaduzenje.add((BigDecimal)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_ZADUZENJE));
+			razduzenje = razduzenje.add((BigDecimal)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_RAZDUZENJE));
+			uplata = uplata.add((BigDecimal)tblKepu.getModel().getValueAt(i, PzTableModelKep.FIELD_UPLATA));
 		}
 		dfZaduzenje.setValue(zaduzenje);
 		dfRazduzenje.setValue(razduzenje);
@@ -1124,7 +1124,7 @@ private void onSlikaDokumentaPressed() {
     	JOptionPane.showMessageDialog(this, "Morate selektovati dokument iz tabele.","Info", JOptionPane.INFORMATION_MESSAGE);
         return;
     }
-    Integer iddok = (Integer)tblKepu.getModel().getValueAt(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow()), 6);
+    Integer iddok = (Integer)tblKepu.getModel().getValueAt(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow()), PzTableModelKep.FIELD_IDDOK);
     PzDokument d = null;
 	try {
 		d = (PzDokument)PzEntityManager.find(Dokument.class, iddok);

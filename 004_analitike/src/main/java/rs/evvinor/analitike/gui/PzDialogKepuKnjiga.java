@@ -578,11 +578,11 @@ public class PzDialogKepuKnjiga extends PzDialog {
 		KepuEntry ke;
 		for(int i=0;i<tblKepu.getRowCount();i++) {
 			ke = new KepuEntry();
-			ke.setIdDok((Integer)tblKepu.getValueAt(i, 6));
-			ke.setDatum((Date)tblKepu.getValueAt(i, 1));
-			ke.setOpis((String)tblKepu.getValueAt(i, 2));
-			ke.setZaduzenje((BigDecimal)tblKepu.getValueAt(i, 3));
-			ke.setRazduzenje((BigDecimal)tblKepu.getValueAt(i, 4));
+			ke.setIdDok((Integer)tblKepu.getValueAt(i, PzTableModelKepu.FIELD_IDDOK));
+			ke.setDatum((Date)tblKepu.getValueAt(i, PzTableModelKepu.FIELD_DATUM));
+			ke.setOpis((String)tblKepu.getValueAt(i, PzTableModelKepu.FIELD_OPIS));
+			ke.setZaduzenje((BigDecimal)tblKepu.getValueAt(i, PzTableModelKepu.FIELD_ZADUZENJE));
+			ke.setRazduzenje((BigDecimal)tblKepu.getValueAt(i, PzTableModelKepu.FIELD_RAZDUZENJE));
 			list.add(ke);
 		}
 		// The list and dates travel through the session, so they must be put before showDialog is
@@ -1010,9 +1010,9 @@ public class PzDialogKepuKnjiga extends PzDialog {
     	BigDecimal razduzenje = BigDecimal.ZERO;
     	BigDecimal uplata = BigDecimal.ZERO;
         for(int i = 0; i<tblKepu.getModel().getRowCount(); i++) {
-        	zaduzenje = zaduzenje.add((BigDecimal) tblKepu.getModel().getValueAt(i, 3));
-        	razduzenje = razduzenje.add((BigDecimal) tblKepu.getModel().getValueAt(i, 4));
-        	uplata = uplata.add((BigDecimal) tblKepu.getModel().getValueAt(i, 5));
+        	zaduzenje = zaduzenje.add((BigDecimal) tblKepu.getModel().getValueAt(i, PzTableModelKepu.FIELD_ZADUZENJE));
+        	razduzenje = razduzenje.add((BigDecimal) tblKepu.getModel().getValueAt(i, PzTableModelKepu.FIELD_RAZDUZENJE));
+        	uplata = uplata.add((BigDecimal) tblKepu.getModel().getValueAt(i, PzTableModelKepu.FIELD_UPLATA));
         }
         dfZaduzenje.setValue(zaduzenje);
         dfRazduzenje.setValue(razduzenje);
@@ -1106,7 +1106,7 @@ public class PzDialogKepuKnjiga extends PzDialog {
         } else {
             // The selected view row is converted to a model index before the id is read from
             // column 6. A failed lookup leaves d null, and null is passed to the report.
-            Integer iddok = (Integer) tblKepu.getModel().getValueAt(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow()), 6);
+            Integer iddok = (Integer) tblKepu.getModel().getValueAt(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow()), PzTableModelKepu.FIELD_IDDOK);
             PzDokument d = null;
             try {
                 d = PzEntityManager.find(Dokument.class,iddok);
