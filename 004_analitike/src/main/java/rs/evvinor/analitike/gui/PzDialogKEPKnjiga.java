@@ -640,7 +640,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 					PzMysqlExceptionHandler.handle(this, e);
 				}
 			}
-			doFunc();	
+			loadRadnaJedinica();	
 	}
 
 	private void onStampaPressed() {
@@ -674,7 +674,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			 lblFilterIkona.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
 		 }
 		 if(selected!=null)
-		     doFunc();
+		     loadRadnaJedinica();
 	}
 	
 	/**
@@ -705,7 +705,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 				PzMysqlExceptionHandler.handle(this, e);
 			}
 			
-			doFunc();
+			loadRadnaJedinica();
 		
 	}
 	
@@ -734,11 +734,11 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			PzMysqlExceptionHandler.handle(this, e);
 		}
 		
-		doFunc();
+		loadRadnaJedinica();
 	}	
 	
 	private void btnOKactionPerformed(ActionEvent event) {
-				doFunc();
+				loadRadnaJedinica();
 	}
 
 	/**
@@ -746,7 +746,7 @@ public class PzDialogKEPKnjiga extends PzDialog {
 	 * other text is looked up as a code in branch "1". When that lookup finds nothing, the current
 	 * table is kept and an error is shown.
 	 */
-	private void doFunc() {
+	private void loadRadnaJedinica() {
 		if(nfRJ.getText().equals("")){
 			Radnajedinica izbor = PzDialogRJ.getRj(this, radnejedinice);
 			if(izbor == null)

@@ -639,7 +639,7 @@ public class PzDialogKepuKnjiga extends PzDialog {
                 PzMysqlExceptionHandler.handle(this, e);
             }
         }
-        doFunc();
+        loadRadnaJedinica();
     }
 
     private void onStampaPressed() {
@@ -672,7 +672,7 @@ public class PzDialogKepuKnjiga extends PzDialog {
         	lblFilterIkona.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/analitike/resource/img/check.png")));
         }
         if (choice != null){
-        	doFunc();
+        	loadRadnaJedinica();
         }
     }
 
@@ -699,7 +699,7 @@ public class PzDialogKepuKnjiga extends PzDialog {
         } catch (Exception e1) {
             PzMysqlExceptionHandler.handle(this,e1);
         }
-        doFunc();
+        loadRadnaJedinica();
     }
 
     /**
@@ -724,17 +724,17 @@ public class PzDialogKepuKnjiga extends PzDialog {
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
         }
-        doFunc();
+        loadRadnaJedinica();
     }
 
     private void btnOKactionPerformed(ActionEvent evt) {
-        doFunc();
+        loadRadnaJedinica();
     }
 
     /**
      * An empty field opens the unit chooser; otherwise the typed code is looked up directly.
      */
-    private void doFunc() {
+    private void loadRadnaJedinica() {
         if(nfRJ.getText().equals("")) {
             radnaJedinica = PzDialogRJ.getRj(this,radnejedinice);
             nfRJ.setText(radnaJedinica.getId().getOznRj());

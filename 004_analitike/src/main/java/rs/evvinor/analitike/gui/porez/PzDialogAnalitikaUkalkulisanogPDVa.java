@@ -270,7 +270,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 							@Override
 							public void keyPressed(KeyEvent e) {
 								if(e.getKeyCode() == KeyEvent.VK_ENTER){
-									doFunc();
+									loadRadnaJedinica();
 								}
 								
 							}
@@ -399,7 +399,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 	 * up under branch "1". Either way a found unit reloads the table, and a failed lookup or a
 	 * cancelled picker leaves the table as it is.
 	 */
-	private void doFunc(){
+	private void loadRadnaJedinica(){
 		if(nfRJ.getText().equals("")){
 			radnaJedinica = PzDialogRJ.getRJ(PzDialogAnalitikaUkalkulisanogPDVa.this, new Character[] {'E'});
 			if(radnaJedinica == null){
@@ -533,7 +533,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if(e.getSource().equals(nfRJ)){
-			doFunc();
+			loadRadnaJedinica();
 		}
 		
 		else if(e.getSource().equals(btnDodaj)){
