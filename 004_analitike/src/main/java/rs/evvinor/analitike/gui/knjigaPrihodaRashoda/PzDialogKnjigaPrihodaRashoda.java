@@ -43,7 +43,6 @@ import rs.evvinor.db.entity.Firma;
 import rs.evvinor.db.entity.Izvodbanke;
 import rs.evvinor.db.entity.Knjigaprihodarashoda;
 import rs.evvinor.db.entity.Komitent;
-import rs.evvinor.db.entity.Opstidokument;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.db.entity.RadnajedinicaPK;
 import rs.evvinor.globals.TipDokumentConfig;
@@ -825,8 +824,8 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 			pr.setPodTip(TipDokumentConfig.get().PODTIP_IZVOD_BANKE_PK1);
 			// The bank statement is loaded as Izvodbanke by the same id to read its account
 			// number.
-			Opstidokument izvod = (Opstidokument) PzEntityManager.find(Izvodbanke.class, iddok);
-			pr.setStrVal1(((Izvodbanke) izvod).getBrRacuna());
+			Izvodbanke izvod = PzEntityManager.find(Izvodbanke.class, iddok);
+			pr.setStrVal1(izvod.getBrRacuna());
 			pr.setValue1(tekuciU.doubleValue());
 			pr.setValue2(tekuciI.doubleValue());
 		}
