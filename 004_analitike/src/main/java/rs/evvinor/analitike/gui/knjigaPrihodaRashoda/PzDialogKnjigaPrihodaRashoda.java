@@ -485,11 +485,11 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 		} else if (e.getSource().equals(pzBtn)) {
 			onOkPressed();
 		} else if (e.getSource().equals(pztlbrcnDodaj)) {
-			onInstertPressed(true);
+			onInsertPressed(true);
 		} else if (e.getSource().equals(pztlbrcnIzmena)) {
 			// Edit needs a selected row; without one the button does nothing.
 			if (pzTable.getSelectedRow() != -1) {
-				onInstertPressed(false);
+				onInsertPressed(false);
 			}
 		} else if (e.getSource().equals(pztlbrcnStampanje)) {
 			showReport();
@@ -502,7 +502,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 	 * @param insert: Boolean value - shows if we want insert new document or
 	 * edit something
 	 */
-	private void onInstertPressed(boolean insert) {
+	private void onInsertPressed(boolean insert) {
 		// tableUpdate is reset before the dialog opens, so the search reruns only when the dialog
 		// leaves it true.
 		getSession().putParameter("tableUpdate", false);
