@@ -260,7 +260,7 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbKonkretanKomitent.addChangeListener(new ChangeListener() {
 							
 							@Override
-							public void stateChanged(ChangeEvent arg0) {
+							public void stateChanged(ChangeEvent e) {
 								if(rbKonkretanKomitent.isSelected()){
 									textKomitent.setEnabled(true);
 									textKomitent.requestFocus();
@@ -280,11 +280,11 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbUvozUKompletu.addItemListener(new ItemListener() {
 							
 							@Override
-							public void itemStateChanged(ItemEvent arg0) {
+							public void itemStateChanged(ItemEvent e) {
 								// Uvoz allows only the detailed view: it selects Detaljni pregled
 								// and disables the other three modes. rbDetaljniPregled itself is
 								// never disabled.
-								if(arg0.getStateChange()==ItemEvent.SELECTED){
+								if(e.getStateChange()==ItemEvent.SELECTED){
 									rbDetaljniPregled.setSelected(true);
 									rbDetaljniPregledporj.setEnabled(false);
 									rbZbirniPregled.setEnabled(false);
@@ -293,7 +293,7 @@ public class PzDialogPregledPdva extends PzDialog {
 								// On deselect the other view modes are re-enabled only if no avans
 								// source is selected. The avans listeners keep them disabled while
 								// one is.
-								if(arg0.getStateChange()==ItemEvent.DESELECTED && (!rbPdvUPrimljenimAvansima.isSelected() && !rbPdvUDatimAvansima.isSelected())){
+								if(e.getStateChange()==ItemEvent.DESELECTED && (!rbPdvUPrimljenimAvansima.isSelected() && !rbPdvUDatimAvansima.isSelected())){
 									rbDetaljniPregledporj.setEnabled(true);
 									rbZbirniPregled.setEnabled(true);
 									rbZbirniPregledporj.setEnabled(true);
@@ -353,10 +353,10 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUDatimAvansima.addItemListener(new ItemListener() {
 							
 							@Override
-							public void itemStateChanged(ItemEvent arg0) {
+							public void itemStateChanged(ItemEvent e) {
 								// Avansi are reported only at firm level in detailed view, so RJ
 								// and the other view modes are disabled while this is selected.
-								if(arg0.getStateChange()==ItemEvent.SELECTED){
+								if(e.getStateChange()==ItemEvent.SELECTED){
 									rbDetaljniPregled.setSelected(true);
 									rbNaNivouFirme.setSelected(true);
 									rbZaRadnuJedinicu.setEnabled(false);
@@ -364,7 +364,7 @@ public class PzDialogPregledPdva extends PzDialog {
 									rbZbirniPregled.setEnabled(false);
 									rbZbirniPregledporj.setEnabled(false);
 								}
-								if(arg0.getStateChange()==ItemEvent.DESELECTED){
+								if(e.getStateChange()==ItemEvent.DESELECTED){
 									rbDetaljniPregledporj.setEnabled(true);
 									rbZaRadnuJedinicu.setEnabled(true);
 									rbZbirniPregled.setEnabled(true);
@@ -384,8 +384,8 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbPdvUPrimljenimAvansima.addItemListener(new ItemListener() {
 							
 							@Override
-							public void itemStateChanged(ItemEvent arg0) {
-								if(arg0.getStateChange()==ItemEvent.SELECTED){
+							public void itemStateChanged(ItemEvent e) {
+								if(e.getStateChange()==ItemEvent.SELECTED){
 									rbDetaljniPregled.setSelected(true);
 									rbNaNivouFirme.setSelected(true);
 									rbZaRadnuJedinicu.setEnabled(false);
@@ -393,7 +393,7 @@ public class PzDialogPregledPdva extends PzDialog {
 									rbZbirniPregled.setEnabled(false);
 									rbZbirniPregledporj.setEnabled(false);
 								}
-								if(arg0.getStateChange()==ItemEvent.DESELECTED){
+								if(e.getStateChange()==ItemEvent.DESELECTED){
 									rbDetaljniPregledporj.setEnabled(true);
 									rbZaRadnuJedinicu.setEnabled(true);
 									rbZbirniPregled.setEnabled(true);
@@ -450,17 +450,17 @@ public class PzDialogPregledPdva extends PzDialog {
 						rbZaRadnuJedinicu.addItemListener(new ItemListener() {
 							
 							@Override
-							public void itemStateChanged(ItemEvent arg0) {
+							public void itemStateChanged(ItemEvent e) {
 								// Selecting RJ opens the picker at once. If it returns null, rj
 								// stays null and the field is unchanged, so OK is refused.
 								// Deselecting clears both, which also removes the ?2 filter.
-								if(arg0.getStateChange()==ItemEvent.SELECTED){
+								if(e.getStateChange()==ItemEvent.SELECTED){
 									textRadnaJedinica.setEnabled(true);
 									rj=PzDialogRJ.getRJ(PzDialogPregledPdva.this);
 									if(rj!=null){
 										textRadnaJedinica.setText(rj.getPunNaziv());
 									}
-								}else if(arg0.getStateChange()== ItemEvent.DESELECTED){
+								}else if(e.getStateChange()== ItemEvent.DESELECTED){
 									textRadnaJedinica.setEnabled(false);
 									textRadnaJedinica.setText("");
 									rj=null;
@@ -1031,7 +1031,7 @@ public class PzDialogPregledPdva extends PzDialog {
 		params.put("OD_DATUMA", dfPocetniDatum.getText());
 		params.put("DO_DATUMA", dfKrajnjiDatum.getText());
 		// OGRANICENJE shows the label of the selected komitent option on the report.
-		params.put("OGRANICENJE", getSelectefFilterText());
+		params.put("OGRANICENJE", getSelectedFilterText());
 		params.put("NIVO", generateFilterFromDialogFirma());
 		if(pregled.equals("ZBIRNO")){
 			params.put("naslov", "Pregled PDV-a u izdatim fakturama (zbirni pregled)");
@@ -1304,7 +1304,7 @@ public class PzDialogPregledPdva extends PzDialog {
 	/**
 	 * Label of the first selected komitent option, or "" if none is selected.
 	 */
-	private String getSelectefFilterText() {
+	private String getSelectedFilterText() {
 		if (rbSviDomaciKomitenti.isSelected()) {
 			return rbSviDomaciKomitenti.getText();
 		} else if (rbInoKomitenti.isSelected()) {
