@@ -224,7 +224,7 @@ public class PzDialogNedeljniPregled extends PzDialog {
 							// fields are not editable.
 							tfMesec.setInputVerifier(new InputVerifier(){
 								@Override
-								public boolean verify(JComponent arg0) {
+								public boolean verify(JComponent input) {
 									// Only 1 to 12 is accepted, which keeps niz[month-1] and
 									// getDate(month + 1) within their ranges.
 									if(tfMesec.getIntVal() > 0 && tfMesec.getIntVal() <= 12){
