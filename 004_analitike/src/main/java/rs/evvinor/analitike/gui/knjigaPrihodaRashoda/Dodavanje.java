@@ -1141,12 +1141,12 @@ public class Dodavanje extends PzDialogInsert {
                     // by getOriginalDok gets rbrDok -1. If either row is missing, find returns
                     // null, the call below throws, and the whole save rolls back.
                     Dokument d = em.find(Dokument.class, faktura.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, faktura.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, faktura.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().FAKTURA_INTERNI_RACUN)) {
                     interniRacun.setDatum(dfDatum.getVal());
                     interniRacun.setValue1(dfProdajaOpsta.getVal());
@@ -1158,12 +1158,12 @@ public class Dodavanje extends PzDialogInsert {
                     interniRacun.setValue7(dfUkupnoPrihodi.getVal());
                     PzDokumentManager.getInstance().snimiDokument(interniRacun, false, null, em);
                     Dokument d = em.find(Dokument.class, interniRacun.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, interniRacun.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, interniRacun.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().FAKTURA_USLUGA)) {
                     usluge.setDatum(dfDatum.getVal());
                     usluge.setValue1(dfProdajaOpsta.getVal());
@@ -1175,12 +1175,12 @@ public class Dodavanje extends PzDialogInsert {
                     usluge.setValue7(dfUkupnoPrihodi.getVal());
                     PzDokumentManager.getInstance().snimiDokument(usluge, false, null, em);
                     Dokument d = em.find(Dokument.class, usluge.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, usluge.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, usluge.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().FAKTURA_SERVISA)) {
                     fservisa.setDatum(dfDatum.getVal());
                     fservisa.setValue1(dfProdajaOpsta.getVal());
@@ -1188,12 +1188,12 @@ public class Dodavanje extends PzDialogInsert {
                     fservisa.setValue3(dfObracunat.getVal());
                     PzDokumentManager.getInstance().snimiDokument(fservisa, false, null, em);
                     Dokument d = em.find(Dokument.class, fservisa.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, fservisa.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, fservisa.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().FISKALNI_IZVESTAJ)) {
                     fizvestaj.setDatum(dfDatum.getVal());
                     fizvestaj.setValue1(dfProdajaOpsta.getVal());
@@ -1203,12 +1203,12 @@ public class Dodavanje extends PzDialogInsert {
                     fizvestaj.setValue5(dfObracunat.getVal());
                     PzDokumentManager.getInstance().snimiDokument(fizvestaj, false, null, em);
                     Dokument d = em.find(Dokument.class, fizvestaj.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, fizvestaj.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, fizvestaj.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().KALKULACIJA)) {
                     kalkulacija.setDatum(dfDatum.getVal());
                     kalkulacija.setValue1(dfNabavna.getVal());
@@ -1221,12 +1221,12 @@ public class Dodavanje extends PzDialogInsert {
                     kalkulacija.setValue8(dfOstaliRashodi.getVal());
                     PzDokumentManager.getInstance().snimiDokument(kalkulacija, false, null, em);
                     Dokument d = em.find(Dokument.class, kalkulacija.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, kalkulacija.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, kalkulacija.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().RACUN_DOBAVLJACA)) {
                     racunDob.setDatum(dfDatum.getVal());
                     racunDob.setValue1(dfPrethodni.getVal());
@@ -1243,12 +1243,12 @@ public class Dodavanje extends PzDialogInsert {
                     racunDob.setIznos(dfPrethodni.getBigDecimal().add(dfNabavna.getBigDecimal()).add(dfTroskovi.getBigDecimal()).add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal()));
                     PzDokumentManager.getInstance().snimiDokument(racunDob, false, null, em);
                     Dokument d = em.find(Dokument.class, racunDob.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, racunDob.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, racunDob.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().VAN_ANALITIKE)) {
                     vanAnalitike.setDatum(dfDatum.getVal());
                     vanAnalitike.setValue1(dfPrethodni.getVal());
@@ -1261,12 +1261,12 @@ public class Dodavanje extends PzDialogInsert {
                     vanAnalitike.setIznos(dfTroskovi.getBigDecimal().add(dfOstaliRashodi.getBigDecimal()).add(dfTroskoviProUsluga.getBigDecimal()));
                     PzDokumentManager.getInstance().snimiDokument(vanAnalitike, false, null, em);
                     Dokument d = em.find(Dokument.class, vanAnalitike.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, vanAnalitike.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, vanAnalitike.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().NIVELACIJA)) {
                     nivelacija.setDatum(dfDatum.getVal());
                     nivelacija.setValue1(dfRuc.getVal());
@@ -1274,12 +1274,12 @@ public class Dodavanje extends PzDialogInsert {
                     nivelacija.setValue3(dfPDV.getVal());
                     PzDokumentManager.getInstance().snimiDokument(nivelacija, false, null, em);
                     Dokument d = em.find(Dokument.class, nivelacija.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, nivelacija.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, nivelacija.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().ZAPISNIK_OTPREMNICE)) {
                     zapisnik.setDatum(dfDatum.getVal());
                     zapisnik.setValue1(dfNabavna.getVal());
@@ -1289,12 +1289,12 @@ public class Dodavanje extends PzDialogInsert {
                     zapisnik.setValue5(dfObracunat.getVal());
                     PzDokumentManager.getInstance().snimiDokument(zapisnik, false, null, em);
                     Dokument d = em.find(Dokument.class, zapisnik.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, zapisnik.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, zapisnik.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().POPIS)) {
                     popis.setDatum(dfDatum.getVal());
                     popis.setValue1(dfNabavna.getVal());
@@ -1302,24 +1302,24 @@ public class Dodavanje extends PzDialogInsert {
                     popis.setValue3(dfUkupniRashodi.getVal());
                     PzDokumentManager.getInstance().snimiDokument(popis, false, null, em);
                     Dokument d = em.find(Dokument.class, popis.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, popis.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, popis.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (tip.equals(TipDokumentConfig.get().IZVOD_BANKE)) {
                     izvod.setDatum(dfDatum.getVal());
                     izvod.setValue1(dfUplaceno.getVal());
                     izvod.setValue2(dfIsplaceno.getVal());
                     PzDokumentManager.getInstance().snimiDokument(izvod, false, null, em);
                     Dokument d = em.find(Dokument.class, izvod.getIdDok());
-                    Dokument origirnal = em.find(Dokument.class, izvod.getOriginalDok());
-                    origirnal.setRbrDok(-1);
+                    Dokument original = em.find(Dokument.class, izvod.getOriginalDok());
+                    original.setRbrDok(-1);
                     d.setArhiviran((short) 1);
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
-                    em.merge(origirnal);
+                    em.merge(original);
                 } else if (rashodi()) {
                     rashod = new Knjigaprihodarashoda();
                     // Every hand-entered record is a PK1_DOKUMENT with the section as sub-type and
