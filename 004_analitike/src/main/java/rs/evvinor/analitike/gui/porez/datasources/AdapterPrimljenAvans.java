@@ -31,12 +31,12 @@ public class AdapterPrimljenAvans extends PzBeanDataSourceAdapter{
 		// "SA_PRAVOM", and to the "without right" column only when it is "BEZ_PRAVA". Otherwise
 		// both columns are zero.
 		BigDecimal oslSaPravom =porez.equals("SA_PRAVOM")?bezPoreza:new BigDecimal(0.0);
-		BigDecimal OslBezPrava =porez.equals("BEZ_PRAVA")?bezPoreza:new BigDecimal(0.0);
+		BigDecimal oslBezPrava =porez.equals("BEZ_PRAVA")?bezPoreza:new BigDecimal(0.0);
 		Integer storno         = (Integer) ((Object[])obj)[5];
-		BigDecimal pdvSeundarneSirovine =  ((Object[])obj)[21] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[21];
+		BigDecimal pdvSekundarneSirovine =  ((Object[])obj)[21] == null ? BigDecimal.ZERO : (BigDecimal)((Object[])obj)[21];
 		// Any nonzero amount at index 21 marks the row as secondary raw materials. This only
 		// changes the description text.
-		Boolean sekundarneSirovine = (pdvSeundarneSirovine.doubleValue()!=0);
+		Boolean sekundarneSirovine = (pdvSekundarneSirovine.doubleValue()!=0);
 	    
 		String bliziOpis = getBliziOpis(tipDokumenta, storno, sekundarneSirovine);
 		String nazivKupca = (String) ((Object[])obj)[12];
@@ -56,7 +56,7 @@ public class AdapterPrimljenAvans extends PzBeanDataSourceAdapter{
 			nizaStopaPorez   =nizaStopaPorez==null?new BigDecimal(0.0): nizaStopaPorez.negate();
 			bezPoreza        =bezPoreza==null?new BigDecimal(0.0): bezPoreza.negate();
 			oslSaPravom      =oslSaPravom==null?new BigDecimal(0.0):oslSaPravom.negate();
-			OslBezPrava      =OslBezPrava==null?new BigDecimal(0.0):OslBezPrava.negate();
+			oslBezPrava      =oslBezPrava==null?new BigDecimal(0.0):oslBezPrava.negate();
 		}
 		// This runs after the negation above, so "BEZ_PDV" rows always report zero rate bases and
 		// tax. Their exempt columns keep the sign from the negation.
@@ -74,7 +74,7 @@ public class AdapterPrimljenAvans extends PzBeanDataSourceAdapter{
 		if (fieldName.equals("f3"))return visaStopaOsnovica;
 		if (fieldName.equals("f4"))return nizaStopaOsnovica;
 		if (fieldName.equals("f5"))return oslSaPravom;
-		if (fieldName.equals("f6"))return OslBezPrava;
+		if (fieldName.equals("f6"))return oslBezPrava;
 		if (fieldName.equals("f7"))return sifraPibIMesto;
 		if (fieldName.equals("f8"))return visaStopaPorez;
 		if (fieldName.equals("f9"))return nizaStopaPorez;
