@@ -480,8 +480,7 @@ public class RuleKnjigaPrihodaiRashoda {
 	// branches above left in ukupanprihod. Example: prihodt1 120, prihodt2 55, uslugesaPdv 60 and
 	// the rest zero give 235.
 	ukupanprihod = prihodt1.add(prihodt2).add(prihodbezPdv).add(uslugebezPdv).add(uslugesaPdv).add(ostaliprihodi);		
-	Object[] priRasSet=new Object[]{key,rj,datum,opis,prihodt1,prihodt2,prihodbezPdv,uslugesaPdv,uslugebezPdv,ostaliprihodi,ukupanprihod,pdvobracunat,pdvprethodni,pdvplacen,nabvr,vredsopstvenih,ruc,pdvukalkulisan,ukupnaprodvrednost,troskovizarada,troskoviproizvodusl,finanstroskovi,ukupnirashodi,tekuciulaz,tekuciizlaz,this.iddok};
-	return priRasSet;
+	return new Object[]{key,rj,datum,opis,prihodt1,prihodt2,prihodbezPdv,uslugesaPdv,uslugebezPdv,ostaliprihodi,ukupanprihod,pdvobracunat,pdvprethodni,pdvplacen,nabvr,vredsopstvenih,ruc,pdvukalkulisan,ukupnaprodvrednost,troskovizarada,troskoviproizvodusl,finanstroskovi,ukupnirashodi,tekuciulaz,tekuciizlaz,this.iddok};
 	
   }
    /**

@@ -73,8 +73,7 @@ public class PzTableModelAnalitikaUKP extends PzScrollableTableModel {
         if(cursor.isClosed()){
             return null;
         }
-        String colName = kColNames[columnIndex];
-        return colName;
+        return kColNames[columnIndex];
     }
 
     public PzTableModelAnalitikaUKP(ScrollableCursor cursor) {

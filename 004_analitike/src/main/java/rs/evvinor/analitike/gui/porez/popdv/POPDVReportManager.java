@@ -121,8 +121,7 @@ public class POPDVReportManager {
 
             InputStream is = PzFileUtility.getReportFileAsInputStream(paths[j].trim(), POPDVReportManager.class.getClassLoader());
 
-            JasperReport jr = (JasperReport) JRLoader.loadObject(is);
-            jrArray[j] = jr;
+            jrArray[j] = (JasperReport) JRLoader.loadObject(is);
             is.close();
         }
 
