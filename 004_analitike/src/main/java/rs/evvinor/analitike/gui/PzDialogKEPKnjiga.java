@@ -813,15 +813,15 @@ public class PzDialogKEPKnjiga extends PzDialog {
 			e.printStackTrace();
 		}
 		if(option.equals("raz_bez_pdv")){
-			optionTemp = 0 ;
+			optionTemp = RuleKep.RAZDUZENJE_BEZ_PDV;
 			lblPrikaz.setText("Razduzenje bez poreza");
 		}
 		else if(option.equals("raz_bez_pdv_rabat")){
-			optionTemp = 1 ;
+			optionTemp = RuleKep.RAZDUZENJE_BEZ_PDV_RABAT;
 			lblPrikaz.setText("Razduzenje bez poreza i rabata");
 		}
 		else if(option.equals("raz_sa_pdv_rabat")){
-			optionTemp = 2;
+			optionTemp = RuleKep.RAZDUZENJE_SA_PDV_RABAT;
 			lblPrikaz.setText("Razduzenje sa porezom i rabatom");
 		}
 		

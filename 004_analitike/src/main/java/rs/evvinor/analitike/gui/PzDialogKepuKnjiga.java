@@ -798,13 +798,13 @@ public class PzDialogKepuKnjiga extends PzDialog {
 			e.printStackTrace();
 		}
 		if(option.equals("raz_bez_pdv")) {
-			optionTemp = 0;
+			optionTemp = RuleKepu.RAZDUZENJE_BEZ_PDV;
 			lblPrikaz.setText("Razduzenje bez poreza");
 		} else if(option.equals("raz_bez_pdv_rabat")) {
-			optionTemp = 1;
+			optionTemp = RuleKepu.RAZDUZENJE_BEZ_PDV_RABAT;
 			lblPrikaz.setText("Razduzenje bez poreza i rabata");
 		} else if(option.equals("raz_sa_pdv_rabat")) {
-			optionTemp = 2;
+			optionTemp = RuleKepu.RAZDUZENJE_SA_PDV_RABAT;
 			lblPrikaz.setText("Razduzenje sa porezom i rabatom");
 		}
     	

@@ -455,7 +455,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 		}
 
 		// Document types come from the intake rules for a type 'E' unit.
-		RuleKepu rk = new RuleKepu(rj,(byte)1);
+		RuleKepu rk = new RuleKepu(rj, RuleKepu.RAZDUZENJE_BEZ_PDV_RABAT);
 		Vector<String> documents = rk.getZaduzenjeValuedDocuments();
 		for(int i = 0;i<documents.size();i++){
 			if(documents.get(i) != null){
