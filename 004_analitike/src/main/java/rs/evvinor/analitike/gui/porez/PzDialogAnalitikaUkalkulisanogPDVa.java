@@ -518,10 +518,10 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 		BigDecimal visaOsnovica = BigDecimal.ZERO;
 		BigDecimal visaPdv = BigDecimal.ZERO;
 		for (int i = 0; i < pzTable.getModel().getRowCount(); i++) {
-			nizaOsnovica = nizaOsnovica.add((BigDecimal) pzTable.getModel().getValueAt(i, 8));
-			nizaPdv = nizaPdv.add((BigDecimal) pzTable.getModel().getValueAt(i, 9));
-			visaOsnovica = visaOsnovica.add((BigDecimal) pzTable.getModel().getValueAt(i, 6));
-			visaPdv = visaPdv.add((BigDecimal) pzTable.getModel().getValueAt(i, 7));
+			nizaOsnovica = nizaOsnovica.add((BigDecimal) pzTable.getModel().getValueAt(i, PzTableModelAnalitikaUKP.FIELD_NOSN));
+			nizaPdv = nizaPdv.add((BigDecimal) pzTable.getModel().getValueAt(i, PzTableModelAnalitikaUKP.FIELD_NPDV));
+			visaOsnovica = visaOsnovica.add((BigDecimal) pzTable.getModel().getValueAt(i, PzTableModelAnalitikaUKP.FIELD_VOSN));
+			visaPdv = visaPdv.add((BigDecimal) pzTable.getModel().getValueAt(i, PzTableModelAnalitikaUKP.FIELD_VPDV));
 			
 		}
 		dblVisaOsn.setVal(visaOsnovica);
@@ -610,18 +610,18 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 	 */
 	private PodaciAnalitike getData(){
 		PodaciAnalitike podaci = new PodaciAnalitike();
-		podaci.setDatum(((Date) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 1)));
-		podaci.setSfrKomitenta(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 2)));
-		podaci.setIddok(((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 12)));
-		podaci.setOznDokumenta(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 3)));
-		podaci.setOpis(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 4)));
-		podaci.setOznrj(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 0)));
-		podaci.setNeoporezivo(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 5)));
-		podaci.setNizaOsnovica(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 8)));
-		podaci.setNizaPdv(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 9)));
-		podaci.setVisaOsnovica(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 6)));
-		podaci.setVisaPdv(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 7)));
-		podaci.setIdpdv(((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 13)));
+		podaci.setDatum(((Date) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_DATUM)));
+		podaci.setSfrKomitenta(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_KOMITENT)));
+		podaci.setIddok(((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_IDDOK)));
+		podaci.setOznDokumenta(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_OZNAKA_DOKUMENTA)));
+		podaci.setOpis(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_OPIS)));
+		podaci.setOznrj(((String) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_RJ)));
+		podaci.setNeoporezivo(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_NEOPOREZIVO)));
+		podaci.setNizaOsnovica(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_NOSN)));
+		podaci.setNizaPdv(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_NPDV)));
+		podaci.setVisaOsnovica(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_VOSN)));
+		podaci.setVisaPdv(((BigDecimal) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_VPDV)));
+		podaci.setIdpdv(((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_IDPDV)));
 		return podaci;
 	}
 	
@@ -707,7 +707,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 			return;
 		}
 		Integer iddok = null;
-		iddok = ((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 12));
+		iddok = ((Integer) pzTable.getModel().getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), PzTableModelAnalitikaUKP.FIELD_IDDOK));
 		
 		// A null or zero iddok is treated as a document with no archived image.
 		if(iddok == null || iddok == 0){
