@@ -995,8 +995,8 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 		// Only the starting price and quantity are passed as parameters; the rows come from the
 		// current table.
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("pocetno_cena", (Double)pocetnoCena);
-		params.put("pocetno_ulaz", (Double)pocetnoKolicina);
+		params.put("pocetno_cena", pocetnoCena);
+		params.put("pocetno_ulaz", pocetnoKolicina);
 		
 		PzTableDataSource ds = new PzTableDataSource(table, data);
 		
@@ -1157,7 +1157,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 		}
 		
 		// This uses the same view-to-model row conversion as the posting-order action.
-		Integer iddok = (Integer) ((PzTableModelKarticaArtikla)(table).getModel())//
+		Integer iddok = (Integer) ((PzTableModelKarticaArtikla) table.getModel())//
 								    .getidDokAt(table.convertRowIndexToModel( table.getSelectedRow() ) );
 
 		PzDokument d = null;

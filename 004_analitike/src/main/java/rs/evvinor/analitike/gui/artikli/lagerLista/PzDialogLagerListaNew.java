@@ -549,7 +549,7 @@ public class PzDialogLagerListaNew extends PzDialog
 		q.setParameter(1, rj.getId().getOznRj());
 		q.setParameter(2, rj.getId().getOznOgranak());
 		q.setHint("eclipselink.cursor.scrollable", true);
-		cursor = (ScrollableCursor) (q.getSingleResult());	  
+		cursor = (ScrollableCursor) q.getSingleResult();	  
 		nfBrojSifara.setVal(cursor.size());
 		String[] columnNames = new String[]{"Šifra", "Naziv", "Bliži opis", "JM", "Količina", "Cena", "Vrednost", "Robna grupa", "Model", "Proizvođač", "Kataloški br."};
 

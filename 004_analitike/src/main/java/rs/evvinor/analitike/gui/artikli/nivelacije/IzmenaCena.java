@@ -495,8 +495,8 @@ public class IzmenaCena extends PzDialog {
 		n.setNovaVrednost(new BigDecimal(0));
 		n.setTip(TipDokumentConfig.get().NIVELACIJA);
 		n.setPodTip(TipDokumentConfig.get().PODTIP_NIVELACIJA_STANDARDNA);
-		n.setArhiviran(((short) 0));
-		n.setProknjizen(((short) 0));
+		n.setArhiviran((short) 0);
+		n.setProknjizen((short) 0);
 		n.setRadnajedinica(rj);
 		n.setUserPoc(PzExtensionLoader.getLoggedUser());
 		n.setUserKraj(PzExtensionLoader.getLoggedUser());
