@@ -326,9 +326,9 @@ public class Dodavanje extends PzDialogInsert {
                     return false;
                   }
                   int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-                  // 1 is JOptionPane.NO_OPTION, so only an explicit "No" keeps focus in the field.
+                  // Only an explicit "No" keeps focus in the field.
                   // Closing the dialog returns -1 and accepts the shortfall.
-                  if ( rez == 1 ) {
+                  if ( rez == JOptionPane.NO_OPTION ) {
                     dfKolicina.requestFocus();
                     return false;
                   }
@@ -423,7 +423,7 @@ public class Dodavanje extends PzDialogInsert {
             return;
           }
           int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-          if ( rez == 1 ) {
+          if ( rez == JOptionPane.NO_OPTION ) {
             dfKolicina.requestFocus();
             return;
           }
@@ -527,7 +527,7 @@ public class Dodavanje extends PzDialogInsert {
             return;
           }
           int rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna količina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
-          if ( rez == 1 ) {
+          if ( rez == JOptionPane.NO_OPTION ) {
             dfKolicina.requestFocus();
             return;
           }

@@ -298,9 +298,9 @@ public class PzDialogOtpis extends PzDialogInsert {
                     JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Niste odabrali stavku za brisanje.", "Obavestenje", JOptionPane.INFORMATION_MESSAGE);
                     return;
                 }
-                // Any answer other than 0 cancels the delete.
+                // Any answer other than YES_OPTION cancels the delete.
                 int rez = PzSwingUtility.daNeDijalog(this, "Da li ste sigurni?", "Brisanje", null, true);
-                if (rez != 0) {
+                if (rez != JOptionPane.YES_OPTION) {
                     return;
                 }
                 Artikalopstidokument artopsti = (Artikalopstidokument) table.getSelectedEntity();

@@ -155,8 +155,8 @@ public class PzDialogDokumenti extends PzDialog {
 				JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), "Niste odabrali transfer za brisanje.", "Obave\u0161tenje", JOptionPane.INFORMATION_MESSAGE);
 				return;
 			}
-			// 0 is YES_OPTION. Closing the confirmation window returns -1 and counts as "no".
-			boolean result = JOptionPane.showConfirmDialog(this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == 0 ? true : false;
+			// Closing the confirmation window returns -1 and counts as "no".
+			boolean result = JOptionPane.showConfirmDialog(this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION ? true : false;
 			if (result == false)
 				return;
 			EntityManager em = PzEntityManager.getEm();

@@ -240,8 +240,8 @@ public class PzDialogTransfer extends PzDialogInsert {
 							JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
-				// A result of 0 is YES_OPTION, so only an explicit yes proceeds with the delete.
-				boolean result = JOptionPane.showConfirmDialog(PzDialogTransfer.this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == 0;
+				// Only an explicit yes proceeds with the delete.
+				boolean result = JOptionPane.showConfirmDialog(PzDialogTransfer.this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 				if (!result) {
 					return;
 				}
