@@ -558,8 +558,8 @@ public class Dodavanje extends PzDialogInsert {
                         tezina = null;
                         if (barcodeParser.isTezinskiBarkod(sifraArtikla.getText())) {
                             String sfr = sifraArtikla.getText();
-                            sifraArtikla.setText((String) barcodeParser.getValue(sfr, 1));
-                            tezina = barcodeParser.getValue(sfr, 2);
+                            sifraArtikla.setText((String) barcodeParser.getValue(sfr, PzBarcodeParser.SIFRA));
+                            tezina = barcodeParser.getValue(sfr, PzBarcodeParser.KOLICINA);
                         }
 
                         em = PzEntityManager.getEm();
