@@ -705,7 +705,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 			
 			RuleKarticaArtikla rule = null;
 			try { 
-				rule = new RuleKarticaArtikla(rj, tipKartice, (byte)0);
+				rule = new RuleKarticaArtikla(rj, tipKartice, RuleKarticaArtikla.RULE_DEFAULT);
 			} catch (Exception e){
 				e.printStackTrace();
 				throw new RuntimeException(e);
