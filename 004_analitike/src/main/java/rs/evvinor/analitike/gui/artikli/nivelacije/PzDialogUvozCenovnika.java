@@ -655,8 +655,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
     public double getDouble(String input) {
         try {
             DecimalFormat format = new DecimalFormat("###,###.##");
-            double broj = format.parse(input).doubleValue();
-            return broj;
+            return format.parse(input).doubleValue();
         } catch (Exception e) {
             return -1;
         }
@@ -772,8 +771,7 @@ public class PzDialogUvozCenovnika extends PzDialog {
      */
     public int getInteger(String input) {
         try {
-            int broj = Integer.parseInt(input);
-            return broj;
+            return Integer.parseInt(input);
         } catch (Exception e) {
             return -1;
         }

@@ -853,8 +853,7 @@ public class PlanImporta extends PzDialog {
      */
     public double getDouble(String input) throws ParseException {
         try {
-            double broj = new DecimalFormat("###,###.##").parse(input).doubleValue();
-            return broj;
+            return new DecimalFormat("###,###.##").parse(input).doubleValue();
         } catch (Exception e) {
             // Every failure, null input included, is turned into a ParseException at offset 0,
             // which createArtikal reports as "not a number".
@@ -871,8 +870,7 @@ public class PlanImporta extends PzDialog {
     public int getInteger(String input) throws ParseException {
         try {
             // No grouping separators are accepted here, so "1,234" fails.
-            int broj = Integer.parseInt(input);
-            return broj;
+            return Integer.parseInt(input);
         } catch (Exception e) {
             throw new ParseException("Los format celog broja: " + input, 0);
         }

@@ -183,8 +183,7 @@ public class CriteriaComponent extends PzPanel{
 	public int getInteger(String val){
 		
 		try{
-			int broj = Integer.parseInt(val);
-			return broj;
+			return Integer.parseInt(val);
 		} catch(Exception e){
 			return -1;
 		}
