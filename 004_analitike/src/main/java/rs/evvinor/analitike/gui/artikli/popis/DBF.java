@@ -25,8 +25,7 @@ public class DBF {
         query.setParameter("storno",storno);
         query.setParameter("arhiviran",arhiviran);
         query.setParameter("tip", tip);
-        Vector<PzEntity> v =  (Vector<PzEntity>)query.getResultList();
-        return v;
+        return (Vector<PzEntity>)query.getResultList();
     }
 
     /**
@@ -44,7 +43,6 @@ public class DBF {
         query.setParameter("gtip","E");
         query.setParameter("rj2","V");
         query.setParameter("rj3","W");
-        Vector<PzEntity> v =  (Vector<PzEntity>)query.getResultList();
-        return v;
+        return (Vector<PzEntity>)query.getResultList();
     }
 }

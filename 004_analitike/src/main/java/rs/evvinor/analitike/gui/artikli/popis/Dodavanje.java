@@ -573,8 +573,7 @@ public class Dodavanje extends PzDialogInsert {
                         }
                         // When several articles in the unit share the barcode, the first result is
                         // used.
-                        Stanjeartikal a = (Stanjeartikal) rezultat.get(0);
-                        return a;
+                        return (Stanjeartikal) rezultat.get(0);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         // do nothing
                     } catch (Exception e) {

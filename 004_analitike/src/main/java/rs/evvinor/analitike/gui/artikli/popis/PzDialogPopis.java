@@ -681,8 +681,7 @@ public class PzDialogPopis extends PzDialog {
                 @Override
                 protected Object doInBackground() throws Exception {
                     pokupiStavkePopisa();
-                    Object[] ob = getVrijednosti();
-                    return ob;
+                    return getVrijednosti();
                 }
 
                 @Override
@@ -1118,8 +1117,7 @@ public class PzDialogPopis extends PzDialog {
         cursorProbnoListanje = (ScrollableCursor) q.getSingleResult();
         em.close();
         if (cursorProbnoListanje.size() > 0) {
-            Object obj = cursorProbnoListanje.next();
-            nedovoljnaKolicinaSifra = (String) obj;
+            nedovoljnaKolicinaSifra = (String) cursorProbnoListanje.next();
             cursorProbnoListanje.close();
             cursorProbnoListanje = null;
             return false;

@@ -511,8 +511,7 @@ public class PzDialogPopisArhiva extends PzDialog {
             // Index 5 is idDok. It is still in the model even when its column is hidden.
             String ozn = table.getModel().getValueAt(selectedRow, 5).toString(); 
             
-            Popis pop= (Popis)em.createQuery("select p from Opstidokument p where p.idDok='"+ ozn +"'").getSingleResult();
-            return pop;
+            return (Popis)em.createQuery("select p from Opstidokument p where p.idDok='"+ ozn +"'").getSingleResult();
         } finally {
             em.close();
         }
