@@ -506,8 +506,7 @@ public class PzDialogUmanjenjePregled extends PzDialog {
             }
             System.out.println(ozn);
             // getSingleResult needs exactly one match for the idDok and throws otherwise.
-            Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
-            return opsdok;
+            return (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
         } finally {
             em.close();
         }

@@ -554,8 +554,7 @@ public class PzDialogUvecanjePregled extends PzDialog {
         System.out.println(ozn);
         // getSingleResult throws when no document or more than one matches the id.
         try {
-            Opstidokument opsdok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
-            return opsdok;
+            return (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok='" + ozn + "'").getSingleResult();
         } finally {
             em.close();
         }
