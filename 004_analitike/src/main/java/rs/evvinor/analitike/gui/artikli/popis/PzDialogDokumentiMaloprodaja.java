@@ -237,8 +237,8 @@ public class PzDialogDokumentiMaloprodaja extends PzDialog {
 			int rez = PzSwingUtility.daNeDijalog(this, "Da li ste sigurni?",
 					"Brisanje", null, true);
 
-			// Only a result of 0 goes on to delete; any other answer cancels.
-			if (rez != 0) {
+			// Only YES_OPTION goes on to delete; any other answer cancels.
+			if (rez != JOptionPane.YES_OPTION) {
 				return;
 			}
 

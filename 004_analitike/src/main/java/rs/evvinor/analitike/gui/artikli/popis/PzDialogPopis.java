@@ -749,7 +749,7 @@ public class PzDialogPopis extends PzDialog {
                     return false;
                 }
                 // izbor1 asks nothing and passes -1. The other choices pass the YES/NO result,
-                // where 0 means skip zero book stock.
+                // where YES_OPTION means skip zero book stock.
                 int izborKolicine = izbor.equals(izbor1) ? -1 :
                         PzSwingUtility.daNeDijalog(this,"Da li želite da preskočite artikle kod kojih je knjigovodstvena količina = 0 ?","Kolicine", null, true);
                 PzWorkerDialog.showStatus("Molimo sačekajte...", this);
@@ -870,9 +870,9 @@ public class PzDialogPopis extends PzDialog {
         }
         Query q = null;
         String query = "";
-        // Only 0 (the YES/OK answer) adds this filter and skips zero book stock. The -1 set for an
+        // Only YES_OPTION adds this filter and skips zero book stock. The -1 set for an
         // empty popis, and a NO answer, insert every priced row.
-        String izborKolicineQuery = (izborKolicine == 0) ?" AND s.kolicina <> 0 " : "";
+        String izborKolicineQuery = (izborKolicine == JOptionPane.YES_OPTION) ?" AND s.kolicina <> 0 " : "";
         try {
 
             boolean prosCene = false;

@@ -299,8 +299,8 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 				if (table.getSelectedEntity() != null) {
 					int rez = PzSwingUtility.daNeDijalog(this,
 							"Da li ste sigurni?", "Brisanje", null, true);
-					// Only a result of 0 from the dialog goes ahead with the delete.
-					if (rez == 0) {
+					// Only a YES_OPTION from the dialog goes ahead with the delete.
+					if (rez == JOptionPane.YES_OPTION) {
 						Taksaopstidokument taksaod = (Taksaopstidokument) table.getSelectedEntity();						
 						BigDecimal stariManjak = popis.getManjak();
 						BigDecimal stariVisak = popis.getVisak();
@@ -355,7 +355,7 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 				
 				int rez = PzSwingUtility.daNeDijalog(this,
 						"Da li ste sigurni?", "Arhiviranje", null, false);
-				if (rez == 0) {
+				if (rez == JOptionPane.YES_OPTION) {
 					arhiviraj();					
 				}
 				return;
