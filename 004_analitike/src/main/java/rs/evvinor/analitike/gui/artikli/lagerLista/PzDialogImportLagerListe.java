@@ -398,7 +398,7 @@ public class PzDialogImportLagerListe extends PzDialog {
 		editorComponent.setInputVerifier(new InputVerifier() {
 
 			@Override
-			public boolean verify(JComponent arg0) {
+			public boolean verify(JComponent input) {
 				if (!editorComponent.getVal().equals("")) {
 
 					if (existLgStanje(editorComponent.getVal())) {

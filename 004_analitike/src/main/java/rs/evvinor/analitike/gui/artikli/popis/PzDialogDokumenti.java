@@ -412,7 +412,7 @@ public class PzDialogDokumenti extends PzDialog {
 		dlg.table.setEnterAction(new AbstractAction() {
 			private static final long serialVersionUID = 1L;
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				selected = (Popis) dlg.table.getSelectedEntity();
 				dlg.dispose();
 			}

@@ -77,7 +77,7 @@ public class CriteriaComponent extends PzPanel{
 			cbField.setFont(new java.awt.Font("SansSerif",java.awt.Font.PLAIN,14));
 			cbField.setBounds(25, 7, 155, 26);
 			cbField.setInputVerifier(new InputVerifier(){
-				public boolean verify(JComponent par0){
+				public boolean verify(JComponent input){
 					
 					System.out.println("Index je:" + cbField.getSelectedIndex());
 					
