@@ -59,7 +59,7 @@ public class PzDialogFilter extends PzDialog {
 	private JLabel lblModel;
 	private JLabel lblSifraProizvodjaca;
 	private JLabel lblRobnaGrupa;
-	private JRadioButton rbIzabranaTaifnaGrupa;
+	private JRadioButton rbIzabranaTarifnaGrupa;
 	private JRadioButton rbIzabraniModel;
 	private JRadioButton rbIzabraniProizvodjac;
 	private JRadioButton rbIzabranaRobnaGrupa;
@@ -209,11 +209,11 @@ public class PzDialogFilter extends PzDialog {
 							rbIzabraniModel.setOpaque(false);
 						}
 						{
-							rbIzabranaTaifnaGrupa = new JRadioButton();
-							plOkvirFilterIzbor.add(rbIzabranaTaifnaGrupa, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
-							rbIzabranaTaifnaGrupa.setText("Izabrana tarifna grupa");
-							rbIzabranaTaifnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
-							rbIzabranaTaifnaGrupa.setOpaque(false);
+							rbIzabranaTarifnaGrupa = new JRadioButton();
+							plOkvirFilterIzbor.add(rbIzabranaTarifnaGrupa, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 5, 0, 0), 0, 0));
+							rbIzabranaTarifnaGrupa.setText("Izabrana tarifna grupa");
+							rbIzabranaTarifnaGrupa.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14));
+							rbIzabranaTarifnaGrupa.setOpaque(false);
 						}
 						{
 							tfRgr = new PzTextField();
@@ -321,7 +321,7 @@ public class PzDialogFilter extends PzDialog {
 			public void buttonSelected(AbstractButton b) {
 				if (b == rbIzabranaRobnaGrupa)
 					cGroup.enable(tfRgr);
-				else if (b == rbIzabranaTaifnaGrupa)
+				else if (b == rbIzabranaTarifnaGrupa)
 					cGroup.enable(tfTarGr);
 				else if (b == rbIzabraniProizvodjac)
 					cGroup.enable(tfProizvodjac);
@@ -413,7 +413,7 @@ public class PzDialogFilter extends PzDialog {
 				query = query + " AND a.oznRobGr in " + entRobnaGrupa.getRobnaGrupaListAsString();
 				filter = "R;[" + entRobnaGrupa.getOznRobGr() + "] " + entRobnaGrupa.getNaziv();
 			}
-		} else if (plOkvirFilterIzbor.getSelectedButton() == rbIzabranaTaifnaGrupa) {
+		} else if (plOkvirFilterIzbor.getSelectedButton() == rbIzabranaTarifnaGrupa) {
 			// The description has the form "<letter>;<text>": R, P and M add "[code] name", while
 			// T carries only the code. For example, a model with code X1 and name Foo gives
 			// "M;[X1] Foo".
