@@ -60,7 +60,7 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
     private PzPanel pnlSouth;
     private JPanel mainPanel;
     private PzToolBarIcon icnNadjiSifru;
-    private PzToolBarIcon incNadjiNaziv;
+    private PzToolBarIcon icnNadjiNaziv;
     private PzToolBarIcon pzRucnaIzmena;
     private PzToolBarIcon pzPodeliKursom;
     private PzToolBarIcon pzPodeliKursomSve;
@@ -250,16 +250,16 @@ public class PzDialogIzmanaCenaUEvrima extends PzDialog{
                 	
                 		{
                 		//ICON ZA NADJI NAZIV
-                			incNadjiNaziv=new PzToolBarIcon();
-                			jToolBar.add(incNadjiNaziv);
-                			incNadjiNaziv.setText("Nadji naziv|(F8)");
-                			incNadjiNaziv.setIcon(
+                			icnNadjiNaziv=new PzToolBarIcon();
+                			jToolBar.add(icnNadjiNaziv);
+                			icnNadjiNaziv.setText("Nadji naziv|(F8)");
+                			icnNadjiNaziv.setIcon(
                                             new ImageIcon(getClass().getClassLoader().getResource(
                                                             "rs/evvinor/analitike/resource/img/find_pib.png")));                       
-                			incNadjiNaziv.setActionCommand("nadjinaziv");			
-                			incNadjiNaziv.addActionListener(this);
-                			incNadjiNaziv.setShortcut("f8");                                                                                                      
-                			incNadjiNaziv.setPreferredSize(new java.awt.Dimension(76, 80));
+                			icnNadjiNaziv.setActionCommand("nadjinaziv");			
+                			icnNadjiNaziv.addActionListener(this);
+                			icnNadjiNaziv.setShortcut("f8");                                                                                                      
+                			icnNadjiNaziv.setPreferredSize(new java.awt.Dimension(76, 80));
                 		}
                 }           
                 
