@@ -1251,20 +1251,20 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					PzTaksaDokument dok = stornoTakse.get(i);
 					for (int j = 0; j < faktura.getTaksafakturas().size(); j++) {
 						if (dok.getTarifnagrupa().getOznTarGr().equals(
-								(faktura.getTaksafakturas().get(
-										j)).getTarifnagrupa().getOznTarGr())) {
+								faktura.getTaksafakturas().get(
+										j).getTarifnagrupa().getOznTarGr())) {
 							// por is the summed storno row itself, overwritten with invoice minus
 							// storno. Example: an invoice group with a 1000 base and 200 tax,
 							// against cancellations of 400 and 80, shows 600 and 120.
 							PzTaksaDokument por = dok;
 							por
-									.setIznos(((faktura
-											.getTaksafakturas().get(j))
+									.setIznos((faktura
+											.getTaksafakturas().get(j)
 											.getIznos()).subtract((dok
 											.getIznos())));
 							por
-									.setOsnovica(((faktura
-											.getTaksafakturas().get(j))
+									.setOsnovica((faktura
+											.getTaksafakturas().get(j)
 											.getOsnovica()).subtract((dok
 											.getOsnovica())));
 							noviPorezi.add(por);

@@ -1369,7 +1369,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
     else if ((this.komitent.getObveznikPDV() == 0) && (this.komitent.getSrbija() == 0))
       this.kalkulacija.setPdv("KOSOVO");
     else {
-      this.kalkulacija.setPdv((String)(this.pnlPDV.getSelectedValue()).getValue());
+      this.kalkulacija.setPdv((String)this.pnlPDV.getSelectedValue().getValue());
     }
     this.kalkulacija.setProcRabata(this.procRabata.getVal());
     this.kalkulacija.setTrosakBezPdv(this.trosakBezPdv.getBigDecimal());
@@ -1620,7 +1620,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
 
   public String getPdvChoice()
   {
-    return (String)(this.pnlPDV.getSelectedValue()).getValue();
+    return (String)this.pnlPDV.getSelectedValue().getValue();
   }
   public double getRabat() {
     return this.procRabata.getVal();
@@ -1881,7 +1881,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
         if (PzDialogIzradaPrijemnice.this.komitent.getDomaciKomitent() != 1)
         {
           EntityManager em = PzEntityManagerFactory.getInstance().createEm();
-          PzDialogIzradaPrijemnice.this.kurs = (em.find(Kurs.class, new KursPK(PzParameter.getParameterValue("DEF_VALUTA", "EUR", em), PzDialogIzradaPrijemnice.this.datDPO.getVal())));
+          PzDialogIzradaPrijemnice.this.kurs = em.find(Kurs.class, new KursPK(PzParameter.getParameterValue("DEF_VALUTA", "EUR", em), PzDialogIzradaPrijemnice.this.datDPO.getVal()));
 
           em.close();
           if (PzDialogIzradaPrijemnice.this.kurs == null)
