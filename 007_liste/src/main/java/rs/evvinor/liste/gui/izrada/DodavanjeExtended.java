@@ -718,17 +718,17 @@ public class DodavanjeExtended extends PzDialogInsert {
 		// whole form through updateForm. A null pick changes nothing.
 		if (entity == null) return;
 		if (component == txtRobnaGrupa) {
-			txtRobnaGrupa.setVal(((Robnagrupa)(Object)entity).getOznRobGr());
-			txtRGOpis.setVal(((Robnagrupa)(Object)entity).getNaziv());
+			txtRobnaGrupa.setVal(((Robnagrupa)entity).getOznRobGr());
+			txtRGOpis.setVal(((Robnagrupa)entity).getNaziv());
 		} else if (component == txtModelProizvoda) {
-			txtModelProizvoda.setVal(((Model)(Object)entity).getOznModel());
-			txtModelOpis.setVal(((Model)(Object)entity).getNaziv());
+			txtModelProizvoda.setVal(((Model)entity).getOznModel());
+			txtModelOpis.setVal(((Model)entity).getNaziv());
 		} else if (component == txtProizodjac) {
-			txtProizodjac.setVal(((Komitent)(Object)entity).getSfrKomitent());
-			txtProizvidjacOpis.setVal(((Komitent)(Object)entity).getNaziv());
+			txtProizodjac.setVal(((Komitent)entity).getSfrKomitent());
+			txtProizvidjacOpis.setVal(((Komitent)entity).getNaziv());
 		} else if (component == txtDobavljac) {
-			txtDobavljac.setVal(((Komitent)(Object)entity).getSfrKomitent());
-			txtDobavljacOpis.setVal(((Komitent)(Object)entity).getNaziv());
+			txtDobavljac.setVal(((Komitent)entity).getSfrKomitent());
+			txtDobavljacOpis.setVal(((Komitent)entity).getNaziv());
 		} else if (component == txtSifraArtikla) {
 			updateForm((Artikal)entity);
 		}
