@@ -1448,7 +1448,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					.select("SELECT t FROM Tarifnagrupa t ORDER BY t.oznTarGr");
 			takse = new Vector<PzTaksaDokument>();
 			for (PzEntity entity : data) {
-				Tarifnagrupa tg = (Tarifnagrupa) (Object) entity;
+				Tarifnagrupa tg = (Tarifnagrupa) entity;
 				PzTaksaDokument td = (PzTaksaDokument) type.newInstance();
 				td.setTarifnagrupa(tg);
 				td.setId(tg.getOznTarGr(), 0, "");

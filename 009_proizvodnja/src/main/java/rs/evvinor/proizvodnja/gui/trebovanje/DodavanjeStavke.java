@@ -133,7 +133,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 			try {
 				// The stock row is looked up by the item code in the field and the document's
 				// unit.
-				stanjeArtikal = (Stanjeartikal) (Object) PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
+				stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, new StanjeartikalPK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
 				art = PzEntityManager.find(Artikal.class, tfSifraArtikla.getVal());
 			} catch (Exception e) {
 				PzMysqlExceptionHandler.handle(this, e);
@@ -271,13 +271,13 @@ public class DodavanjeStavke extends PzDialogInsert {
 										PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),"Artikal već postoji na trebovanju!");
 										return false;
 									}
-									Stanje s = (Stanje) (Object) PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
+									Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
 									if (s == null){
 										PzSwingUtility.showErrorMessage(SwingUtilities.getRoot(input),"Artikal nema promet!");
 										return false;
 									}
 									
-									Stanjeartikal stanjeArtikal =(Stanjeartikal) (Object) PzEntityManager.find(Stanjeartikal.class, 
+									Stanjeartikal stanjeArtikal = PzEntityManager.find(Stanjeartikal.class, 
 											new StanjeartikalPK(tfSifraArtikla.getVal(), trebovanje.getRadnajedinica()));
 									
 									if( 
@@ -605,7 +605,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 		try {
 			tfRG.setVal(stanjeArtikal.getOznRobGr());
 			dfPakovanje.setVal(stanjeArtikal.getStandPak());
-			Stanje s = (Stanje) (Object) PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), trebovanje.getRadnajedinica()));
+			Stanje s = PzEntityManager.find(Stanje.class, new StanjePK(stanjeArtikal.getId().getSfrProizvod(), trebovanje.getRadnajedinica()));
 			// Available means stock minus allocated, e.g. 10 − 4 = 6. Both quantity checks compare
 			// the entered quantity with this field.
 			dfRasKolicina.setVal(s != null ? (s.getKolicina()-s.getAlocKolicina()) : 0.0d); 
@@ -634,7 +634,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 			return;
 		}
 		
-		stanjeArtikal = (Stanjeartikal) (Object) entity;
+		stanjeArtikal = (Stanjeartikal) entity;
 		tfSifraArtikla.setVal(stanjeArtikal.getId().getSfrProizvod());
 		try {
 			// The Artikal is kept in art because insert passes it to Artikalopstidokument.init.
