@@ -1266,13 +1266,13 @@ public class PzDialogIzradaPrijemnice extends PzDialog
         // status 2. Any other status blocks archiving; later nalozi are not checked.
         if (PzParameter.getBoolean("NALOG_ZA_PRIJEM_OBAVEZAN", false)) {
           if ((this.kalkulacija.getDokument().getNalogprijems() == null) || (this.kalkulacija.getDokument().getNalogprijems().size() == 0)) {
-            JOptionPane.showMessageDialog(this, "Da biste arhivirali prijemnicu prvo morate poslati nalog magacinu da primi robu!", "Obaveštenje", 1);
+            JOptionPane.showMessageDialog(this, "Da biste arhivirali prijemnicu prvo morate poslati nalog magacinu da primi robu!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 
             return;
           }
 
           if (this.kalkulacija.getDokument().getNalogprijems().get(0).getStatus() != 2) {
-            JOptionPane.showMessageDialog(this, "Roba još uvek nije spakovana u magacin. Ne možete arhivirati prijemnicu pre nego se roba spakuje!", "Obaveštenje", 1);
+            JOptionPane.showMessageDialog(this, "Roba još uvek nije spakovana u magacin. Ne možete arhivirati prijemnicu pre nego se roba spakuje!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 
             return;
           }
@@ -1287,7 +1287,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           showDialog(PzDialogPrijemnicaArhiviranje.class);
           return;
         } else {
-          JOptionPane.showMessageDialog(this, "Ne možete arhivirati prijemnicu jer nije uneta nijedna stavka!", "Obaveštenje", 1);
+          JOptionPane.showMessageDialog(this, "Ne možete arhivirati prijemnicu jer nije uneta nijedna stavka!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 
           return;
         }
@@ -1303,7 +1303,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
       {
         // Only one nalog per document.
         if ((this.kalkulacija.getDokument().getNalogprijems() != null) && (this.kalkulacija.getDokument().getNalogprijems().size() > 0)) {
-          JOptionPane.showMessageDialog(this, "Već je izdat jedan nalog magacinu za prijem robe. Ne možete izdati dva!", "Obaveštenje", 1);
+          JOptionPane.showMessageDialog(this, "Već je izdat jedan nalog magacinu za prijem robe. Ne možete izdati dva!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 
           return;
         }
@@ -1314,7 +1314,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           showDialog(PosaljiNalogZaPrijem.class);
           return;
         } else {
-          JOptionPane.showMessageDialog(this, "Nema podataka za izradu naloga!", "Obaveštenje", 1);
+          JOptionPane.showMessageDialog(this, "Nema podataka za izradu naloga!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 
           return;
         }
@@ -1339,9 +1339,9 @@ public class PzDialogIzradaPrijemnice extends PzDialog
     // the whole save; accepting clears the taxes and zeroes pdvIznos.
     if ((this.kalkulacija != null) && (this.kalkulacija.getTaksakalkulacijas() != null) && (this.kalkulacija.getTaksakalkulacijas().size() > 0) && ((this.komitent.getDomaciKomitent() == 0) || (this.komitent.getObveznikPDV() == 0)))
     {
-      int option = JOptionPane.showConfirmDialog(this, "Izabrali ste komitenta koji nije u sistemu PDV-a, a na prijemnici postoji porez. \nUkoliko nastavite porez će biti uklonjen sa prijemnice prilikom snimanja zaglavlja. \nDa li želite da nastavite?", "Postoji porez", 0);
+      int option = JOptionPane.showConfirmDialog(this, "Izabrali ste komitenta koji nije u sistemu PDV-a, a na prijemnici postoji porez. \nUkoliko nastavite porez će biti uklonjen sa prijemnice prilikom snimanja zaglavlja. \nDa li želite da nastavite?", "Postoji porez", JOptionPane.YES_NO_OPTION);
 
-      if (option != 0) {
+      if (option != JOptionPane.YES_OPTION) {
         return;
       }
       this.kalkulacija.setTaksakalkulacijas(new Vector());
