@@ -540,8 +540,8 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             {
               public void keyReleased(KeyEvent evt)
               {
-                // Key code 10 is Enter; only Enter recomputes the cost total.
-                if (evt.getKeyCode() == 10)
+                // Only Enter recomputes the cost total.
+                if (evt.getKeyCode() == KeyEvent.VK_ENTER)
                   PzDialogIzradaPrijemnice.this.calculateTrosak((Vector)PzDialogIzradaPrijemnice.this.kalkulacija.getTrosaks());
               }
             });
@@ -1055,7 +1055,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
         this.splitPane = new JSplitPane();
         this.splitPane.setEnabled(false);
         // F8 inside the split pane is bound to the "ENTER" action key
-        this.splitPane.getInputMap(1).put(KeyStroke.getKeyStroke(119, 0, false), "ENTER");
+        this.splitPane.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT).put(KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0, false), "ENTER");
         this.splitPane.add(this.pnlRight, "right");
         this.splitPane.add(this.scpIcons, "left");
         this.splitPane.setOpaque(false);
@@ -1132,8 +1132,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
   {
     return new PzRadioGroupListener() {
       public void selectionChanged(PzRadioGroupEvent evt) {
-        // Only state change 1 is handled.
-        if (evt.getStateChange() != 1) {
+        if (evt.getStateChange() != ItemEvent.SELECTED) {
           return;
         }
         if (((PzChoice)evt.getValue()).getValue().equals("SA_PRAVOM"))
@@ -1475,8 +1474,8 @@ public class PzDialogIzradaPrijemnice extends PzDialog
 
   private void tipDokumentaItemStateChanged(ItemEvent evt)
   {
-    // Each change also fires a deselection for the old item; only state 1 is handled.
-    if (evt.getStateChange() != 1) {
+    // Each change also fires a deselection for the old item; only the selection is handled.
+    if (evt.getStateChange() != ItemEvent.SELECTED) {
       return;
     }
     PzChoice choice = (PzChoice)evt.getItem();

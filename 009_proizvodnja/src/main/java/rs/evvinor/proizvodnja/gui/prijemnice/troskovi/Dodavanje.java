@@ -326,13 +326,13 @@ public class Dodavanje extends PzDialogInsert {
 						
 						@Override
 						public void keyPressed(KeyEvent e) {
-							// Key code 10 is Enter. For a supplier whose getDomaciKomitent is not
+							// For a supplier whose getDomaciKomitent is not
 							// 1, Enter on a zero amount opens PzDialogTrosakPomocEuro. The
 							// calculation date goes in through the session as "datum", and
 							// "vrednost" is reset to 0 and read back afterwards. A null result
 							// leaves the field as it was. This relies on entDobavljac, which
 							// setEntity and onUpdate assign; without a supplier nothing opens.
-							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && saPravom.getVal().doubleValue() == 0d) {
+							if (e.getKeyCode()==KeyEvent.VK_ENTER && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && saPravom.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
@@ -362,7 +362,7 @@ public class Dodavanje extends PzDialogInsert {
 						@Override
 						public void keyPressed(KeyEvent e) {
 							// Same Enter helper as for saPravom, writing into bezPrava.
-							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && bezPrava.getVal().doubleValue() == 0d) {
+							if (e.getKeyCode()==KeyEvent.VK_ENTER && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && bezPrava.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
@@ -392,7 +392,7 @@ public class Dodavanje extends PzDialogInsert {
 						@Override
 						public void keyPressed(KeyEvent e) {
 							// Same Enter helper as for saPravom, writing into oslPDV.
-							if (e.getKeyCode()==10 && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && oslPDV.getVal().doubleValue() == 0d) {
+							if (e.getKeyCode()==KeyEvent.VK_ENTER && entDobavljac != null && entDobavljac.getDomaciKomitent() != 1 && oslPDV.getVal().doubleValue() == 0d) {
 								System.out.println("1");
 								getSession().putParameter("datum", kalkulacija.getDatum());
 								 getSession().putParameter("vrednost",0d);
