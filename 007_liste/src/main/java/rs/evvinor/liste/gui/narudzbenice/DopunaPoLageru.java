@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -122,7 +123,7 @@ public class DopunaPoLageru extends PzDialog {
                     @Override
                     public void selectionChanged(PzRadioGroupEvent evt) {
                         // ignore the deselection event
-                        if (evt.getStateChange() == 2) {
+                        if (evt.getStateChange() == ItemEvent.DESELECTED) {
                             return;
                             }
                         // These strings must match the labels in createRadioGroup exactly.

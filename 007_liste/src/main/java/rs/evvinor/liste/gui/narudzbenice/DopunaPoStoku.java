@@ -7,6 +7,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.Vector;
@@ -166,9 +167,9 @@ public class DopunaPoStoku extends PzDialog
 		
       radioGroup.addRadioGroupListener(new PzRadioGroupListener() {
          public void selectionChanged(PzRadioGroupEvent evt) {
-            // Events with state change 2 return here, so only the other state of a change redraws
+            // Deselection events return here, so only the selection of a change redraws
             // the fields; otherwise the fields would be switched twice per click.
-            if(evt.getStateChange() == 2) return;
+            if(evt.getStateChange() == ItemEvent.DESELECTED) return;
             // Each branch shows the label and field pair for one option and hides the rest. All
             // four pairs sit in the same cells (3,2) and (4,2), so at most one pair may be visible
             // at a time.
