@@ -25,6 +25,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
@@ -163,8 +164,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			
 			toolbar.setLayout(toolbarLayout);
 			
-			// 0 is FlowLayout.LEFT, so toolbar items pack from the left.
-			toolbarLayout.setAlignment(0);
+			toolbarLayout.setAlignment(FlowLayout.LEFT);
 			
 		
 			pnlContent = new PzPanel();
@@ -369,7 +369,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			
 			pnlSelect = new JPanel();
 			FlowLayout pnlSelectLayout = new FlowLayout();
-			pnlSelectLayout.setAlignment(0);
+			pnlSelectLayout.setAlignment(FlowLayout.LEFT);
 			pnlSelectLayout.setVgap(2);
 			pnlSelect.setLayout(pnlSelectLayout);
 			toolbar.add(pnlSelect);
@@ -384,9 +384,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnSelektuj.setIcon(new ImageIcon(getClass().getClassLoader()
 					.getResource("rs/evvinor/liste/resource/img/selektuj.png")));
 			icnSelektuj.setPreferredSize(new Dimension(207, 24));
-			// 10 is SwingConstants.LEADING, which puts the icon and text at the leading edge
-			// instead of centering them.
-			icnSelektuj.setHorizontalAlignment(10);
+			icnSelektuj.setHorizontalAlignment(SwingConstants.LEADING);
 			icnSelektuj.setFocusable(false);
 			icnSelektuj.setOpaque(false);
 			icnSelektuj.addActionListener(this);
@@ -400,7 +398,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnSelektujSve.setIcon(new ImageIcon(getClass().getClassLoader()
 					.getResource("rs/evvinor/liste/resource/img/selection_sve.png")));
 			icnSelektujSve.setPreferredSize(new Dimension(207, 24));
-			icnSelektujSve.setHorizontalAlignment(10);
+			icnSelektujSve.setHorizontalAlignment(SwingConstants.LEADING);
 			icnSelektujSve.setFocusable(false);
 			
 			icnSelektujSve.addActionListener(this);
@@ -414,7 +412,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnDeselektujSve.setIcon(new ImageIcon(getClass().getClassLoader()
 					.getResource("rs/evvinor/liste/resource/img/deselektuj_sve.png")));
 			icnDeselektujSve.setPreferredSize(new Dimension(207, 24));
-			icnDeselektujSve.setHorizontalAlignment(10);
+			icnDeselektujSve.setHorizontalAlignment(SwingConstants.LEADING);
 			icnDeselektujSve.setFocusable(false);
 			icnDeselektujSve.addActionListener(this);
 			
@@ -428,14 +426,14 @@ public class PzDialogIzradaListe extends PzDialog {
 					.getClassLoader().getResource(
 							"rs/evvinor/liste/resource/img/selektuj inverzno.png")));
 			icnInverznaSelekcija.setPreferredSize(new Dimension(208, 24));
-			icnInverznaSelekcija.setHorizontalAlignment(10);
+			icnInverznaSelekcija.setHorizontalAlignment(SwingConstants.LEADING);
 			icnInverznaSelekcija.setFocusable(false);
 			icnInverznaSelekcija.addActionListener(this);
 			
 			pnlBrisanje = new JPanel();
 			FlowLayout pnlBrisanjeLayout = new FlowLayout();
 			pnlBrisanjeLayout.setVgap(2);
-			pnlBrisanjeLayout.setAlignment(0);
+			pnlBrisanjeLayout.setAlignment(FlowLayout.LEFT);
 			pnlBrisanje.setLayout(pnlBrisanjeLayout);
 			toolbar.add(pnlBrisanje);
 			pnlBrisanje.setPreferredSize(new java.awt.Dimension(212, 113));
@@ -446,7 +444,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnBrisiKolicine.setText("Briši količine(ctrl+del)");
 			icnBrisiKolicine.setFocusable(false);
 			icnBrisiKolicine.setPreferredSize(new Dimension(184, 26));
-			icnBrisiKolicine.setHorizontalAlignment(10);
+			icnBrisiKolicine.setHorizontalAlignment(SwingConstants.LEADING);
 			icnBrisiKolicine.setBorder(BorderFactory
 					.createEmptyBorder(0, 0, 0, 0));
 			icnBrisiKolicine.setIcon(new ImageIcon(getClass().getClassLoader()
@@ -460,7 +458,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnBrisiCene.setText("Briši cene (alt+delete)");
 			icnBrisiCene.setFocusable(false);
 			icnBrisiCene.setPreferredSize(new Dimension(184, 26));
-			icnBrisiCene.setHorizontalAlignment(10);
+			icnBrisiCene.setHorizontalAlignment(SwingConstants.LEADING);
 			icnBrisiCene.setBorder(BorderFactory
 					.createEmptyBorder(0, 0, 0, 0));
 			icnBrisiCene.setIcon(new ImageIcon(getClass().getClassLoader()
@@ -473,7 +471,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnBrisiNazive.setText("Briši nazive (shift+ctrl+del)");
 			icnBrisiNazive.setFocusable(false);
 			icnBrisiNazive.setPreferredSize(new Dimension(184, 26));
-			icnBrisiNazive.setHorizontalAlignment(10);
+			icnBrisiNazive.setHorizontalAlignment(SwingConstants.LEADING);
 			icnBrisiNazive.setBorder(BorderFactory
 					.createEmptyBorder(0, 0, 0, 0));
 			icnBrisiNazive.setIcon(new ImageIcon(getClass().getClassLoader()
@@ -486,7 +484,7 @@ public class PzDialogIzradaListe extends PzDialog {
 			icnBrisiSifre.setText("Briši šifre (shift+alt+del)");
 			icnBrisiSifre.setFocusable(false);
 			icnBrisiSifre.setPreferredSize(new Dimension(185, 26));
-			icnBrisiSifre.setHorizontalAlignment(10);
+			icnBrisiSifre.setHorizontalAlignment(SwingConstants.LEADING);
 			icnBrisiSifre.setBorder(BorderFactory
 					.createEmptyBorder(0, 0, 0, 0));
 			icnBrisiSifre.setIcon(new ImageIcon(getClass().getClassLoader()

@@ -100,8 +100,7 @@ public class UzmiDrugu extends PzDialog {
             toolbar = new JToolBar();
             plGlavni.add(toolbar, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             FlowLayout toolbarLayout = new FlowLayout();
-            // 0 is FlowLayout.LEFT, so toolbar buttons line up from the left.
-            toolbarLayout.setAlignment(0);
+            toolbarLayout.setAlignment(FlowLayout.LEFT);
             toolbarLayout.setHgap(10);
 
             toolbar.setLayout(toolbarLayout);
