@@ -120,8 +120,7 @@ public class PzDialogPrijemnica extends PzDialog {
 					toolbar.setFloatable(false);
 					FlowLayout toolbarLayout = new FlowLayout();
 					toolbar.setLayout(toolbarLayout);
-					// 0 is FlowLayout.LEFT.
-					toolbarLayout.setAlignment(0);
+					toolbarLayout.setAlignment(FlowLayout.LEFT);
 					mainPanel.add(toolbar, "North");
 					{
 						kIcnGroup = new PzComponentGroup();

@@ -64,8 +64,7 @@ public class PzDialogRadniNalozi extends PzDialog {
 					toolbar.setFloatable(false);
 					FlowLayout toolbarLayout = new FlowLayout();
 					toolbar.setLayout(toolbarLayout);
-					// 0 is FlowLayout.LEFT.
-					toolbarLayout.setAlignment(0);
+					toolbarLayout.setAlignment(FlowLayout.LEFT);
 					toolbarLayout.setHgap(10);
 					mainPanel.add(toolbar, BorderLayout.NORTH);
 				}

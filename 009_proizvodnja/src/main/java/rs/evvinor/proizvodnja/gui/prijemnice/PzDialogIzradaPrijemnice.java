@@ -36,7 +36,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
+import javax.swing.border.EtchedBorder;
+import javax.swing.border.TitledBorder;
 
 import org.jdesktop.application.Application;
 
@@ -442,7 +445,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           this.pnlZaglavlje = new PzPanel();
           this.pnlZaglavlje.setOpaque(false);
           this.pnlRight.add(this.pnlZaglavlje, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-          this.pnlZaglavlje.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "Zaglavlje", 4, 0));
+          this.pnlZaglavlje.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Zaglavlje", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
           // With a null layout, components are placed only by setBounds. The GridBagConstraints
           // passed to add in this panel have no effect.
           this.pnlZaglavlje.setLayout(null);
@@ -701,7 +704,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           this.pnlPDV.setSelectedIndex(0);
           this.pnlPDV.setLayoutAxis(1);
           this.pnlZaglavlje.add(this.pnlPDV);
-          this.pnlPDV.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "PDV", 4, 0));
+          this.pnlPDV.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "PDV", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
 
           this.pnlPDV.setBounds(18, 160, 173, 91);
           this.pnlPDV.addRadioGroupListener(getRadioGroupListener());
@@ -827,12 +830,12 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           pnlSumarneVrednostiLayout.setHgap(5);
           this.pnlSumarneVrednosti.setLayout(pnlSumarneVrednostiLayout);
           this.pnlRight.add(this.pnlSumarneVrednosti, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
-          this.pnlSumarneVrednosti.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(1), "Sumarne vrednosti", 4, 0));
+          this.pnlSumarneVrednosti.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sumarne vrednosti", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
           {
             this.labelNabavna = new JLabel();
             this.pnlSumarneVrednosti.add(this.labelNabavna);
             this.labelNabavna.setText("Nabavna:");
-            this.labelNabavna.setHorizontalAlignment(4);
+            this.labelNabavna.setHorizontalAlignment(SwingConstants.RIGHT);
             this.labelNabavna.setFont(new Font("Tahoma", Font.BOLD, 16));
           }
           {
@@ -851,7 +854,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.labelPlanska.setText("Planska:");
             this.labelPlanska.setFont(new Font("Tahoma", Font.BOLD, 16));
             this.labelPlanska.setPreferredSize(new Dimension(90, 14));
-            this.labelPlanska.setHorizontalAlignment(4);
+            this.labelPlanska.setHorizontalAlignment(SwingConstants.RIGHT);
           }
           {
             this.prodajna = new PzDoubleField();
@@ -866,7 +869,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.labelTroskovi = new JLabel();
-            this.labelTroskovi.setHorizontalAlignment(4);
+            this.labelTroskovi.setHorizontalAlignment(SwingConstants.RIGHT);
             this.pnlSumarneVrednosti.add(this.labelTroskovi);
             this.labelTroskovi.setText("Troškovi:");
             this.labelTroskovi.setFont(new Font("Tahoma", Font.BOLD, 16));
@@ -895,7 +898,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           pnlTableLayout1.columnWidths = new int[] { 7 };
           this.pnlTable.setLayout(pnlTableLayout1);
           this.pnlTable.setBackground(new Color(192, 192, 192));
-          this.pnlTable.setBorder(BorderFactory.createEtchedBorder(1));
+          this.pnlTable.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
           {
             this.scpArtikli = new JScrollPane();
             this.pnlTable.add(this.scpArtikli, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(5, 5, 0, 5), 0, 0));
@@ -945,7 +948,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             this.pnlIcons2 = new JPanel();
             this.pnlIcons2.setOpaque(false);
             FlowLayout pnlIcons2Layout = new FlowLayout();
-            pnlIcons2Layout.setAlignment(0);
+            pnlIcons2Layout.setAlignment(FlowLayout.LEFT);
             pnlIcons2Layout.setHgap(5);
             this.pnlIcons2.setLayout(pnlIcons2Layout);
             this.pnlTable.add(this.pnlIcons2, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
