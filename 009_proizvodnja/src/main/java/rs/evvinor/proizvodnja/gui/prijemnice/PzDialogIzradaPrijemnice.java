@@ -444,7 +444,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
         {
           this.pnlZaglavlje = new PzPanel();
           this.pnlZaglavlje.setOpaque(false);
-          this.pnlRight.add(this.pnlZaglavlje, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+          this.pnlRight.add(this.pnlZaglavlje, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
           this.pnlZaglavlje.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Zaglavlje", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
           // With a null layout, components are placed only by setBounds. The GridBagConstraints
           // passed to add in this panel have no effect.
@@ -452,35 +452,35 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           this.pnlZaglavlje.setTransferFocusOnEnter(true);
           {
             this.labelDatIzrade = new JLabel();
-            this.pnlZaglavlje.add(this.labelDatIzrade, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelDatIzrade, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelDatIzrade.setText("Datum izrade");
             this.labelDatIzrade.setBounds(18, 86, 109, 14);
           }
           {
             this.labelKomitent = new JLabel();
-            this.pnlZaglavlje.add(this.labelKomitent, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelKomitent, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelKomitent.setText("Šifra dobavljača");
             this.labelKomitent.setBounds(18, 34, 109, 14);
           }
           {
             this.labelDatDokumenta = new JLabel();
-            this.pnlZaglavlje.add(this.labelDatDokumenta, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelDatDokumenta, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelDatDokumenta.setText("Datum dokumenta");
             this.labelDatDokumenta.setBounds(322, 59, 124, 14);
           }
           {
             this.datIzrade = new PzDateField();
-            this.pnlZaglavlje.add(this.datIzrade, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.datIzrade, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.datIzrade.setBounds(134, 80, 103, 25);
           }
           {
             this.datDokumenta = new PzDateField();
-            this.pnlZaglavlje.add(this.datDokumenta, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.datDokumenta, new GridBagConstraints(1, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.datDokumenta.setBounds(457, 54, 109, 25);
           }
           {
             this.sfrKomitent = new PzNumericOnlyTextField();
-            this.pnlZaglavlje.add(this.sfrKomitent, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.sfrKomitent, new GridBagConstraints(1, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 
             this.sfrKomitent.setFKField(Komitent.class, PzDialogKomintenti.class, true, null);
             this.sfrKomitent.setBounds(134, 28, 103, 25);
@@ -501,29 +501,29 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.iznos = new PzDoubleField();
-            this.pnlZaglavlje.add(this.iznos, new GridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.iznos, new GridBagConstraints(3, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.iznos.setBounds(457, 132, 109, 25);
           }
           {
             this.labelDatPrometa = new JLabel();
-            this.pnlZaglavlje.add(this.labelDatPrometa, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelDatPrometa, new GridBagConstraints(2, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelDatPrometa.setText("Datum prometa");
             this.labelDatPrometa.setBounds(322, 85, 124, 14);
           }
           {
             this.datDPO = new PzDateField();
-            this.pnlZaglavlje.add(this.datDPO, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.datDPO, new GridBagConstraints(3, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.datDPO.setBounds(457, 80, 109, 25);
           }
           {
             this.labelValuta = new JLabel();
-            this.pnlZaglavlje.add(this.labelValuta, new GridBagConstraints(4, 2, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.labelValuta, new GridBagConstraints(4, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.labelValuta.setText("Valuta");
             this.labelValuta.setBounds(630, 58, 128, 14);
           }
           {
             this.valuta = new PzNumericOnlyTextField();
-            this.pnlZaglavlje.add(this.valuta, new GridBagConstraints(5, 2, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.valuta, new GridBagConstraints(5, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.valuta.setText("0");
             this.valuta.setBounds(766, 52, 102, 24);
             this.valuta.addKeyListener(new KeyAdapter()
@@ -537,7 +537,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.trosakBezPdv = new PzDoubleField();
-            this.pnlZaglavlje.add(this.trosakBezPdv, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.trosakBezPdv, new GridBagConstraints(1, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             this.trosakBezPdv.setBounds(766, 78, 102, 24);
             this.trosakBezPdv.addKeyListener(new KeyAdapter()
             {
@@ -591,7 +591,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             };
             this.brDokumenta.setMsgEntityExists("Račun dobavljača sa izabranim brojem već postoji u bazi. Molim izaberite drugi broj dokumenta.");
             this.brDokumenta.setMsgEmptyField("Polje sa brojem dokumenta ne može ostati prazno.");
-            this.pnlZaglavlje.add(this.brDokumenta, new GridBagConstraints(3, 1, 2, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.brDokumenta, new GridBagConstraints(3, 1, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.brDokumenta.setBounds(134, 54, 158, 25);
             this.brDokumenta.setPKField(Kalkulacija.class, null);
             this.brDokumenta.setToUpperCase(true);
@@ -599,7 +599,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.datValute = new PzDateField();
-            this.pnlZaglavlje.add(this.datValute, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.datValute, new GridBagConstraints(1, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.datValute.setBounds(134, 106, 103, 25);
             this.datValute.addKeyListener(new KeyAdapter()
             {
@@ -612,7 +612,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           {
             this.procRabata = new PzDoubleField();
             this.procRabata.setDecimalFormat(PzFormatFactory.getProcRabataFormat());
-            this.pnlZaglavlje.add(this.procRabata, new GridBagConstraints(3, 4, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.procRabata, new GridBagConstraints(3, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             this.procRabata.setBounds(457, 106, 109, 24);
             this.procRabata.setInputVerifier(new InputVerifier()
             {
@@ -634,7 +634,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           {
             this.kursEvra = new PzDoubleField();
             this.kursEvra.setDecimalFormat(PzFormatFactory.getKursFormat());
-            this.pnlZaglavlje.add(this.kursEvra, new GridBagConstraints(6, 4, 1, 1, 0.0D, 0.0D, 10, 2, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.kursEvra, new GridBagConstraints(6, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
             this.kursEvra.setBounds(766, 103, 102, 24);
             this.kursEvra.setInputVerifier(new InputVerifier()
             {
@@ -653,7 +653,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.tipDokumenta = new JComboBox();
-            this.pnlZaglavlje.add(this.tipDokumenta, new GridBagConstraints(3, 0, 2, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.tipDokumenta, new GridBagConstraints(3, 0, 2, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.tipDokumenta.setBounds(766, 26, 102, 25);
             this.tipDokumenta.addItemListener(new ItemListener()
             {
@@ -670,31 +670,31 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           }
           {
             this.labelDatValute = new JLabel();
-            this.pnlZaglavlje.add(this.labelDatValute, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelDatValute, new GridBagConstraints(0, 3, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelDatValute.setText("Datum valute");
             this.labelDatValute.setBounds(18, 112, 109, 14);
           }
           {
             this.labelRabat = new JLabel();
-            this.pnlZaglavlje.add(this.labelRabat, new GridBagConstraints(2, 4, 1, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.labelRabat, new GridBagConstraints(2, 4, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.labelRabat.setText("% rabata");
             this.labelRabat.setBounds(322, 110, 98, 14);
           }
           {
             this.labelKurs = new JLabel();
-            this.pnlZaglavlje.add(this.labelKurs, new GridBagConstraints(4, 4, 2, 1, 0.0D, 0.0D, 10, 0, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlZaglavlje.add(this.labelKurs, new GridBagConstraints(4, 4, 2, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
             this.labelKurs.setText("Kurs evra");
             this.labelKurs.setBounds(630, 110, 124, 14);
           }
           {
             this.labelTip = new JLabel();
-            this.pnlZaglavlje.add(this.labelTip, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelTip, new GridBagConstraints(2, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelTip.setText("Tip dokumenta");
             this.labelTip.setBounds(630, 32, 109, 14);
           }
           {
             this.labelBroj = new JLabel();
-            this.pnlZaglavlje.add(this.labelBroj, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, 13, 0, new Insets(0, 0, 0, 5), 0, 0));
+            this.pnlZaglavlje.add(this.labelBroj, new GridBagConstraints(2, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), 0, 0));
             this.labelBroj.setText("Broj dokumenta");
             this.labelBroj.setBounds(18, 60, 109, 14);
           }
@@ -829,7 +829,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           FlowLayout pnlSumarneVrednostiLayout = new FlowLayout();
           pnlSumarneVrednostiLayout.setHgap(5);
           this.pnlSumarneVrednosti.setLayout(pnlSumarneVrednostiLayout);
-          this.pnlRight.add(this.pnlSumarneVrednosti, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+          this.pnlRight.add(this.pnlSumarneVrednosti, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
           this.pnlSumarneVrednosti.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Sumarne vrednosti", TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
           {
             this.labelNabavna = new JLabel();
@@ -891,7 +891,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           this.pnlTable = new JPanel();
           this.pnlTable.setOpaque(false);
           GridBagLayout pnlTableLayout1 = new GridBagLayout();
-          this.pnlRight.add(this.pnlTable, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+          this.pnlRight.add(this.pnlTable, new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
           pnlTableLayout1.rowWeights = new double[] { 0.1D, 0.0D };
           pnlTableLayout1.rowHeights = new int[] { 150, 7 };
           pnlTableLayout1.columnWeights = new double[] { 0.1D };
@@ -901,7 +901,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
           this.pnlTable.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
           {
             this.scpArtikli = new JScrollPane();
-            this.pnlTable.add(this.scpArtikli, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(5, 5, 0, 5), 0, 0));
+            this.pnlTable.add(this.scpArtikli, new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(5, 5, 0, 5), 0, 0));
             {
               this.table = new PzTable();
               this.table.setFilter(new PzEntityFilter()
@@ -951,7 +951,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
             pnlIcons2Layout.setAlignment(FlowLayout.LEFT);
             pnlIcons2Layout.setHgap(5);
             this.pnlIcons2.setLayout(pnlIcons2Layout);
-            this.pnlTable.add(this.pnlIcons2, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 10, 1, new Insets(0, 0, 0, 0), 0, 0));
+            this.pnlTable.add(this.pnlIcons2, new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             this.pnlIcons2.setOpaque(false);
             {
               this.icnDodavanje = new PzToolBarIcon();
