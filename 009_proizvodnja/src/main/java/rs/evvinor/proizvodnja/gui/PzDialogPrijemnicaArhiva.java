@@ -329,10 +329,10 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 					jPanel1.setLayout(jPanel1Layout);
 					
 						scpPrijemnice = new JScrollPane();
-						// gridy -1 is GridBagConstraints.RELATIVE. As the first component added,
+						// With a relative gridy and as the first component added,
 						// the pane lands in row 0, the row whose weight 1.0 takes the extra
 						// height.
-						jPanel1.add(scpPrijemnice, new GridBagConstraints(0, -1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
+						jPanel1.add(scpPrijemnice, new GridBagConstraints(0, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
 						scpPrijemnice.setBackground(new java.awt.Color(211,242,210));
 						{
 							table = new PzScrollableTable();

@@ -384,15 +384,15 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 					dfUkupnoFakturisano.setFocusable(false);
 				}
 				lblBezPDV = new javax.swing.JLabel();
-				// A gridy of -1 is GridBagConstraints.RELATIVE, which places the label below the
+				// A gridy of GridBagConstraints.RELATIVE places the label below the
 				// previously added component. Its text is not set here and can only come from
 				// resource injection by name.
-				panelData.add(lblBezPDV, new GridBagConstraints(2, -1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
+				panelData.add(lblBezPDV, new GridBagConstraints(2, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 				lblBezPDV.setName("lblBezPDV");
 				lblBezPDV.setHorizontalAlignment(SwingConstants.CENTER);
 
 				lblSaPDV = new javax.swing.JLabel();
-				panelData.add(lblSaPDV, new GridBagConstraints(4, -1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
+				panelData.add(lblSaPDV, new GridBagConstraints(4, GridBagConstraints.RELATIVE, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(3, 5, 3, 5), 0, 0));
 				lblSaPDV.setName("lblSaPDV");
 				lblSaPDV.setHorizontalAlignment(SwingConstants.CENTER);
 
