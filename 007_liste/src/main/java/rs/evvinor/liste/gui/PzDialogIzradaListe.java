@@ -642,21 +642,18 @@ public class PzDialogIzradaListe extends PzDialog {
 			if(!rez)
 				return;
 			
-			// The integer picks the operation inside DBManager: 2 clears prices and 1 clears
-			// quantities through brisiCeneIliKolicine. 3 clears names and 4 clears codes through
-			// brisiNaziveIliSifre.
 			if(e.getSource() == icnBrisiCene) {
 				PzWorkerDialog.showStatus("Brisanje cena je u toku. Molim, sačekajte.", this);
-				DBManager.brisiCeneIliKolicine(table.getCheckedEntities(), lista.getIdLista(), em, 2, this);
+				DBManager.brisiCeneIliKolicine(table.getCheckedEntities(), lista.getIdLista(), em, DBManager.BRISANJE_CENA, this);
 			} else if(e.getSource() == icnBrisiKolicine) {
 				PzWorkerDialog.showStatus("Brisanje količina je u toku. Molim, sačekajte.", this);
-				DBManager.brisiCeneIliKolicine(table.getCheckedEntities(), lista.getIdLista(), em, 1, this);
+				DBManager.brisiCeneIliKolicine(table.getCheckedEntities(), lista.getIdLista(), em, DBManager.BRISANJE_KOLICINA, this);
 			} else if(e.getSource() == icnBrisiNazive) {
 				PzWorkerDialog.showStatus("Brisanje naziva je u toku. Molim, sačekajte.", this);
-				DBManager.brisiNaziveIliSifre(table.getCheckedEntities(), lista.getIdLista(), em, 3, this);
+				DBManager.brisiNaziveIliSifre(table.getCheckedEntities(), lista.getIdLista(), em, DBManager.BRISANJE_NAZIVA, this);
 			} else if(e.getSource() == icnBrisiSifre) {
 				PzWorkerDialog.showStatus("Brisanje šifara je u toku. Molim, sačekajte.", this);
-				DBManager.brisiNaziveIliSifre(table.getCheckedEntities(), lista.getIdLista(), em, 4, this);
+				DBManager.brisiNaziveIliSifre(table.getCheckedEntities(), lista.getIdLista(), em, DBManager.BRISANJE_SIFARA, this);
 			}
 		}
 	}
