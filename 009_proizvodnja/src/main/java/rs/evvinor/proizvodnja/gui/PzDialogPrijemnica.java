@@ -31,6 +31,7 @@ import rs.evvinor.swing.PzStatusBar;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.PzToolBarIcon;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
+import rs.evvinor.util.PzMagacinUtil;
 
 /**
  * Lists the logged user's repro-material receipts (Kalkulacija documents of type
@@ -218,7 +219,7 @@ public class PzDialogPrijemnica extends PzDialog {
 			if (actionCommand.equals("delete")) {
 				Kalkulacija k = (Kalkulacija) table.getSelectedEntity();
 				// a receipt whose goods packing has already started must not be deleted
-				if (k != null && k.getDokument().getNalogprijems() != null && k.getDokument().getNalogprijems().size() > 0 && k.getDokument().getNalogprijems().get(0).getStatus() != 0) {
+				if (k != null && k.getDokument().getNalogprijems() != null && k.getDokument().getNalogprijems().size() > 0 && k.getDokument().getNalogprijems().get(0).getStatus() != PzMagacinUtil.STATUS_POSLAT) {
 					JOptionPane.showMessageDialog(this, "Ne možete obrisati prijemnicu jer je pakovanje robe otpočelo!", "Obaveštenje", JOptionPane.INFORMATION_MESSAGE);
 					return;
 				}
