@@ -19,7 +19,6 @@ import javax.swing.SwingUtilities;
 
 import rs.evvinor.db.PZDBF;
 import rs.evvinor.db.entity.Kalkulacija;
-import rs.evvinor.db.entity.Nalogprijem;
 import rs.evvinor.globals.TipDokumentConfig;
 import rs.evvinor.proizvodnja.PzExtensionLoader;
 import rs.evvinor.proizvodnja.gui.prijemnice.PzDialogIzradaPrijemnice;

@@ -3,7 +3,6 @@ package rs.evvinor.proizvodnja.gui.prijemnice.storno;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
-import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.InputVerifier;
