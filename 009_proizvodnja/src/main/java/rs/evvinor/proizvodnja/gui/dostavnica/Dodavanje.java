@@ -199,7 +199,6 @@ public class Dodavanje extends PzDialogInsert {
                         pnlFields.add(btnPotvrdi, new GridBagConstraints(0, 7, 6, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
                         btnPotvrdi.setText("Potvrdi");
                         btnPotvrdi.setBounds(195, 12, 80, 30);
-                        // Style 1 is Font.BOLD.
                         btnPotvrdi.setFont(new Font("Tahoma", Font.BOLD, 12));
                         // A missing image makes getResource return null, and the ImageIcon
                         // constructor then throws; that exception lands in the catch at the end of
