@@ -780,9 +780,7 @@ public class PlanImporta extends PzDialog {
             // DecimalFormat takes its grouping and decimal symbols from the default locale and
             // parses only the leading number, so "12 kom" gives 12. The ## fraction digits limit
             // formatting, not parsing.
-            double broj = new DecimalFormat("###,###.##").parse(input).doubleValue();
-
-            return broj;
+            return new DecimalFormat("###,###.##").parse(input).doubleValue();
         } catch (Exception e) {
 
             return -1;
@@ -793,9 +791,7 @@ public class PlanImporta extends PzDialog {
     public int getInteger(String input) {
         try {
             // Only a plain integer string parses. Anything else, including null, yields -1.
-            int broj = Integer.parseInt(input);
-
-            return broj;
+            return Integer.parseInt(input);
         } catch (Exception e) {
 
             return -1;
