@@ -195,8 +195,7 @@ public class PrijemniceTest {
 			return false;
 		}, "receipt F-" + idDok);
 		PzTestGui.click(PzTestGui.button(archive, "storniraj"));
-		PzDialogStornoPrijemnice storno = PzTestGui.window(PzDialogStornoPrijemnice.class);
-		return storno;
+		return PzTestGui.window(PzDialogStornoPrijemnice.class);
 	}
 
 	static JDialog addVat(PzDialogPDV vat) throws Exception {

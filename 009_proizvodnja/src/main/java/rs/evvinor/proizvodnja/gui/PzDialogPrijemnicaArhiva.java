@@ -840,8 +840,7 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
             // pick the wrong document. Column 0 holds iddok, and the full entity is reloaded
             // through em, which is set only by a search.
             Integer ozn = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), 0);
-            Kalkulacija kalk = (Kalkulacija) em.createQuery("SELECT k from Kalkulacija k where k.idDok=:ozn").setParameter("ozn", ozn).getSingleResult();
-            return kalk;
+            return (Kalkulacija) em.createQuery("SELECT k from Kalkulacija k where k.idDok=:ozn").setParameter("ozn", ozn).getSingleResult();
 	}
 	
 	

@@ -629,8 +629,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
         Integer idDok = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), idDokColumnIndex);
         EntityManager em = PzEntityManager.getEm();
         try {
-            Opstidokument ok = (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok=" + idDok).getSingleResult();
-            return ok;
+            return (Opstidokument) em.createQuery("select k from Opstidokument k where k.idDok=" + idDok).getSingleResult();
         } finally {
             em.close();
         }
