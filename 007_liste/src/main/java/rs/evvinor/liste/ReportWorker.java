@@ -89,12 +89,12 @@ class ReportWorker extends SwingWorker<JasperPrint, Integer>
                 final Integer brNula = Integer.parseInt(PzParameter.getParameterValue("DUZINA_SIFRE", "9", em));
                 Collections.sort(data, new Comparator<Artikallista>(){
                     @Override
-                    public int compare(Artikallista arg0, Artikallista arg1)
+                    public int compare(Artikallista o1, Artikallista o2)
                     {
                         try{
-                            String sifraArg0 = PzEntityUtil.strZero(arg0.getSfrProizvod(), brNula);
-                            String sifraArg1 = PzEntityUtil.strZero(arg1.getSfrProizvod(), brNula);
-                            return sifraArg0.compareTo(sifraArg1);
+                            String sifra1 = PzEntityUtil.strZero(o1.getSfrProizvod(), brNula);
+                            String sifra2 = PzEntityUtil.strZero(o2.getSfrProizvod(), brNula);
+                            return sifra1.compareTo(sifra2);
                         }catch (NumberFormatException e){
                             return 0;
                         }

@@ -93,7 +93,7 @@ public class PovecanjeCena extends PzDialog{
 			dfProcenatGPC.setDecimalFormat(PzFormatFactory.getStopaPDVFormat());
 			dfProcenatGPC.setInputVerifier(new InputVerifier() {
 				@Override
-				public boolean verify(JComponent arg0) {
+				public boolean verify(JComponent input) {
 					// Returning false keeps focus in the field, so only a positive percentage can
 					// be left behind.
 					if (dfProcenatGPC.getVal() > 0)

@@ -85,7 +85,7 @@ public class PromenaVrednostiPoena extends PzDialog{
 			// Returning false keeps focus in the field until the value is positive.
 			dfVrednostPoena.setInputVerifier(new InputVerifier() {
 				@Override
-				public boolean verify(JComponent arg0) {
+				public boolean verify(JComponent input) {
 					if (dfVrednostPoena.getVal() > 0)
 						return true;
 					else return false;

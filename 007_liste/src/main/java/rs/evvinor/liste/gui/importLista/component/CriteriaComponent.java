@@ -64,7 +64,7 @@ public class CriteriaComponent extends PzPanel{
 					cbField.setFont(new java.awt.Font("SansSerif",java.awt.Font.PLAIN,14));
 					cbField.setBounds(25, 7, 155, 26);
 					cbField.setInputVerifier(new InputVerifier() {
-						public boolean verify(JComponent arg0) {
+						public boolean verify(JComponent input) {
 							// Index 0 means no field is chosen; choosing it clears the column.
 							// Returning false keeps focus on the combo box.
 							if(cbField.getSelectedIndex()!=0){
@@ -91,7 +91,7 @@ public class CriteriaComponent extends PzPanel{
 					tfValue.setMaxLength(2);
 					this.add(tfValue);
 					tfValue.setInputVerifier(new InputVerifier() {
-						public boolean verify(JComponent arg0) {
+						public boolean verify(JComponent input) {
 							if(cbField.getSelectedIndex() != 0 && !tfValue.getVal().equals("")){
 								if(getInteger(tfValue.getVal()) == -1){
 									// column letters are turned into a zero-based column index
