@@ -460,7 +460,7 @@ public class PzDialogTrebovanje extends PzDialog {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				selected = (Opstidokument) dlg.table.getSelectedEntity();
 				dlg.dispose();
 			}

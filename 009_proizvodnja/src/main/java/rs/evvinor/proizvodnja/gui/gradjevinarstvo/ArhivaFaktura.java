@@ -176,7 +176,7 @@ public class ArhivaFaktura extends PzDialog {
 					tblRacuni.setEnterAction(new AbstractAction() {
 
 						@Override
-						public void actionPerformed(ActionEvent arg0) {
+						public void actionPerformed(ActionEvent e) {
 							taStandardnePoruke.getArea().requestFocusInWindow();
 						}
 					});
@@ -273,7 +273,7 @@ public class ArhivaFaktura extends PzDialog {
 							// A year of 0 means no usable date and keeps focus in the field. Any
 							// other year outside the current one needs a yes from the user.
 							@Override
-							public boolean verify(JComponent arg0) {
+							public boolean verify(JComponent input) {
 								if (dfDatumIzrade.getYear() != 0
 									&& dfDatumIzrade.getYear() != PzDateUtility.getCurrentYear()) {
 									int rez = PzSwingUtility
@@ -337,7 +337,7 @@ public class ArhivaFaktura extends PzDialog {
 							// Same rule as the production date: year 0 is rejected, and another
 							// year needs confirmation.
 							@Override
-							public boolean verify(JComponent arg0) {
+							public boolean verify(JComponent input) {
 								if (dfDatumValute.getYear() != 0
 									&& dfDatumValute.getYear() != PzDateUtility.getCurrentYear()) {
 									int rez = PzSwingUtility

@@ -418,7 +418,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 						{
 
 							@Override
-							public void actionPerformed(ActionEvent arg0) {
+							public void actionPerformed(ActionEvent e) {
 
 								if (tableTrebovanja.getSelectedEntity() != null) {
 
@@ -461,7 +461,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 						tableFakture.setEnterAction(new AbstractAction() {
 
 							@Override
-							public void actionPerformed(ActionEvent arg0) {
+							public void actionPerformed(ActionEvent e) {
 
 								if (tableFakture.getSelectedEntity() != null) {
 									prikaziIzvestajFaktura((Faktura) tableFakture.getSelectedEntity());

@@ -1159,8 +1159,8 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 		}
 	}
 
-	public void addPropertyChangeListener(PropertyChangeListener arg0) {
-		super.addPropertyChangeListener(arg0);
+	public void addPropertyChangeListener(PropertyChangeListener listener) {
+		super.addPropertyChangeListener(listener);
 	}
 
 	/**

@@ -934,7 +934,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
               {
                 private static final long serialVersionUID = 1L;
 
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent e) {
                   // Enter in the table clicks icnDodavanje, so it takes the same "Dodavanje" path
                   // as the Insert button.
                   PzDialogIzradaPrijemnice.this.showDialogDodavanje();
