@@ -345,15 +345,15 @@ public class DBManager {
 			protected Object doInBackground() throws Exception {
 				try {
 					em.getTransaction().begin();
-					List<String> temp = new ArrayList<>();
+					List<String> sifre = new ArrayList<>();
 					for (PzEntity e: checkedEntities) {
-						temp.add(((Artikallista) e).getSfrProizvod());
+						sifre.add(((Artikallista) e).getSfrProizvod());
 					}
 					Query q = em.createQuery(new StringBuilder(
 							"SELECT s.id.sfrProizvod, ").
 							append(kolicina).append(
 							" FROM Stanje s WHERE s.id.sfrProizvod IN :sifre AND s.radnajedinica=:rj").toString());
-					q.setParameter("sifre", temp);
+					q.setParameter("sifre", sifre);
 					q.setParameter("rj", rj);
 					List<Object[]> kolicine = (List<Object[]>)(q.getResultList());
 					for (Object[] kol: kolicine) {
@@ -390,15 +390,15 @@ public class DBManager {
 			protected Object doInBackground() throws Exception {
 				try {
 					em.getTransaction().begin();
-					List<String> temp = new ArrayList<>();
+					List<String> sifre = new ArrayList<>();
 					for (PzEntity e: checkedEntities) {
-						temp.add(((Artikallista) e).getSfrProizvod());
+						sifre.add(((Artikallista) e).getSfrProizvod());
 					}
 					Query q = em.createQuery(new StringBuilder(
 							"SELECT s.id.sfrProizvod, ").
 							append(cenaStanje).append(
 							" FROM Stanje s WHERE s.id.sfrProizvod IN :sifre AND s.radnajedinica=:rj").toString());
-					q.setParameter("sifre", temp);
+					q.setParameter("sifre", sifre);
 					q.setParameter("rj", rj);
 					List<Object[]> kolicine = (List<Object[]>)(q.getResultList());
 					for (Object[] kol: kolicine) {

@@ -573,12 +573,12 @@ public class PzDialogListe extends PzDialog{
 		// The final copies let the anonymous worker capture these values.
 		final DokumentTransformer ref = choosenOne;
 
-		Lista l1 = (Lista) table.getCheckedEntities().get(0);
+		Lista lista = (Lista) table.getCheckedEntities().get(0);
 		
 		
 		// This native query filters on the idLista column. The JPQL query below reaches the same
 		// value through the entity's composite id, al.id.idLista.
-		Query q = em.createNativeQuery("SELECT COUNT(*) FROM Artikallista al WHERE al.idLista="+l1.getIdLista()+" " +
+		Query q = em.createNativeQuery("SELECT COUNT(*) FROM Artikallista al WHERE al.idLista="+lista.getIdLista()+" " +
 				"AND NOT EXISTS(SELECT a.sfrProizvod FROM Artikal a WHERE a.sfrProizvod=al.sfrProizvod)");
 		// If items have codes missing from Artikal, the run stops unless the transformer accepts
 		// them. A transformer that accepts them is given those rows first, inside the same
@@ -587,7 +587,7 @@ public class PzDialogListe extends PzDialog{
 			PzSwingUtility.showErrorMessage(this, "Greška! Lista sadrži jedan ili više artikala sa šiframa koje ne postoje u bazi!");
 			return;
 		}else if((Long)q.getSingleResult() > 0 && ref.acceptsNonExistent()){
-			List<Artikallista> nepostojeci = em.createQuery("SELECT al FROM Artikallista al WHERE al.id.idLista="+l1.getIdLista()+" " +
+			List<Artikallista> nepostojeci = em.createQuery("SELECT al FROM Artikallista al WHERE al.id.idLista="+lista.getIdLista()+" " +
 					"AND NOT EXISTS(SELECT a.sfrProizvod FROM Artikal a WHERE a.sfrProizvod=al.sfrProizvod)").getResultList();
 			ref.handleNonExistent(this, nepostojeci, em);
 		}
