@@ -495,11 +495,11 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
         dlg.setLocationRelativeTo(parent);
         dlg.restoreSize();
         dlg.setVisible(true);
-        Artikal tmp = sastavnica;
+        Artikal izabrana = sastavnica;
         // Cleared so a later call cannot return the previous call's selection.
         sastavnica = null;
         parent.setChildDialog(null);
-        return tmp;
+        return izabrana;
     }
 
     public void initializeTable() {

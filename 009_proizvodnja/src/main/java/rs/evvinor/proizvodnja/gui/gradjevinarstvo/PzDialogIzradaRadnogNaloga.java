@@ -825,7 +825,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 
 		dfDirektanMaterijal.setVal(materijal);
 
-		List<Faktura> l1 = new ArrayList<Faktura>();
+		List<Faktura> fakture = new ArrayList<Faktura>();
 
 		for (Faktura f : r.getFakturas()) {
 
@@ -833,7 +833,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 
 				// Only archived invoices are listed, storno ones included, so both the original
 				// and its reversal appear.
-				l1.add(f);
+				fakture.add(f);
 
 				if (f.getStorno() == 0) {
 
@@ -888,7 +888,7 @@ public class PzDialogIzradaRadnogNaloga extends PzDialog {
 		tableTrebovanja.setId("TABLE_ARTIKLI");
 		// The tables are (re)attached to their scroll panes here, not in initGUI.
 		scpTrebovanja.setViewportView(tableTrebovanja);
-		tableFakture.setData(l1, Faktura.class);
+		tableFakture.setData(fakture, Faktura.class);
 		tableFakture.setId("TABLE_USLUGE");
 		scpFakture.setViewportView(tableFakture);
 
