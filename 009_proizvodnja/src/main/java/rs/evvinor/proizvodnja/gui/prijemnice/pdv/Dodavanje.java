@@ -289,8 +289,7 @@ public class Dodavanje extends PzDialogInsert {
 			if(tgr!=null){
 				// The upper-cased text is overwritten on the next line, so the field always ends
 				// up holding tgr's code.
-				String pom=tarifa.getVal().toUpperCase();
-				tarifa.setVal(pom);
+				tarifa.setVal(tarifa.getVal().toUpperCase());
 				tarifa.setVal(tgr.getOznTarGr());
 				stopa.setText(tgr.getStopa()+"%");
 			}	
