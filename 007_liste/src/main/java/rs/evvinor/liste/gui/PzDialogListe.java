@@ -558,20 +558,20 @@ public class PzDialogListe extends PzDialog{
 		if(userChoice == null)
 			return;
 
-		DokumentTransformer choosenOne = null;
+		DokumentTransformer chosenOne = null;
 		for(DokumentTransformer t : transformers)
 			if(t.getName().equals(userChoice)){
-				choosenOne = t;
+				chosenOne = t;
 				break;
 			}
 
-		if(choosenOne == null)
+		if(chosenOne == null)
 			return;
 
 
 
 		// The final copies let the anonymous worker capture these values.
-		final DokumentTransformer ref = choosenOne;
+		final DokumentTransformer ref = chosenOne;
 
 		Lista lista = (Lista) table.getCheckedEntities().get(0);
 		
@@ -595,7 +595,7 @@ public class PzDialogListe extends PzDialog{
 		final PzDialog dlg = this;
 		// A null parameter map means the user backed out. It is checked before the status dialog
 		// appears, so nothing has to be hidden.
-		final HashMap<String, Object> parameters = choosenOne.getDokumentParameters(this, null);
+		final HashMap<String, Object> parameters = chosenOne.getDokumentParameters(this, null);
 		if(parameters == null)
 			return;
 
@@ -676,19 +676,19 @@ public class PzDialogListe extends PzDialog{
 		if(userChoice == null)
 			return;
 
-		DokumentTransformer choosenOne = null;
+		DokumentTransformer chosenOne = null;
 		for(DokumentTransformer t : transformers)
 			if(t.getName().equals(userChoice)){
-				choosenOne = t;
+				chosenOne = t;
 				break;
 			}
 
-		if(choosenOne == null)
+		if(chosenOne == null)
 			return;
 
 
-		final DokumentTransformer ref = choosenOne;
-		final PzDokument d = choosenOne.getDokumentToTransform(this);
+		final DokumentTransformer ref = chosenOne;
+		final PzDokument d = chosenOne.getDokumentToTransform(this);
 		if(d == null)
 			return;
 

@@ -61,7 +61,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 	private JLabel jLabel26;
 	private PzPanel pnlPomSifre;
 	private PzTextField txtDobavljacOpis;
-	private PzTextField txtProizvidjacOpis;
+	private PzTextField txtProizvodjacOpis;
 	private PzTextField txtRGOpis;
 	private PzButton btnOK;
 	private JLabel jLabel11;
@@ -86,7 +86,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 	private JLabel jLabel16;
 	private JLabel jLabel15;
 	private PzTextField txtDobavljac;
-	private PzTextField txtProizodjac;
+	private PzTextField txtProizvodjac;
 	private JLabel jLabel14;
 	private JLabel jLabel13;
 	private PzNumericOnlyTextField txtSifraArtikla;
@@ -374,11 +374,11 @@ public class DodavanjeExtended extends PzDialogInsert {
 							jLabel14.setText("Dobavljač:");
 						}
 						{
-							txtProizodjac = new PzTextField();
-							pnlKomitenti.add(txtProizodjac, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							txtProizodjac.setPreferredSize(new java.awt.Dimension(6, 25));
-							txtProizodjac.setFKField(Komitent.class, PzDialogKomintenti.class, false, null);
-							txtProizodjac.setSize(100, 25);
+							txtProizvodjac = new PzTextField();
+							pnlKomitenti.add(txtProizvodjac, new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+							txtProizvodjac.setPreferredSize(new java.awt.Dimension(6, 25));
+							txtProizvodjac.setFKField(Komitent.class, PzDialogKomintenti.class, false, null);
+							txtProizvodjac.setSize(100, 25);
 						}
 						{
 							txtDobavljac = new PzTextField();
@@ -387,13 +387,13 @@ public class DodavanjeExtended extends PzDialogInsert {
 							txtDobavljac.setFKField(Komitent.class, PzDialogKomintenti.class, false, null);
 						}
 						{
-							txtProizvidjacOpis = new PzTextField();
+							txtProizvodjacOpis = new PzTextField();
 							// The description spans the three grid columns on the row under its
 							// code field, and the supplier's description does the same.
-							pnlKomitenti.add(txtProizvidjacOpis, new GridBagConstraints(0, 1, 3, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
-							txtProizvidjacOpis.setPreferredSize(new java.awt.Dimension(6, 24));
-							txtProizvidjacOpis.setForeground(new java.awt.Color(0,0,255));
-							txtProizvidjacOpis.setFocusable(false);
+							pnlKomitenti.add(txtProizvodjacOpis, new GridBagConstraints(0, 1, 3, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
+							txtProizvodjacOpis.setPreferredSize(new java.awt.Dimension(6, 24));
+							txtProizvodjacOpis.setForeground(new java.awt.Color(0,0,255));
+							txtProizvodjacOpis.setFocusable(false);
 						}
 						{
 							txtDobavljacOpis = new PzTextField();
@@ -592,7 +592,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 			// matches no row also yields null from em.find. In both cases collectData stores null
 			// for both the code and the name of that link.
 			entDobavljac = txtDobavljac.getVal().equals("") ? null : em.find(Komitent.class, txtDobavljac.getVal());
-			entProizvodjac = txtProizodjac.getVal().equals("") ? null : em.find(Komitent.class, txtProizodjac.getVal());
+			entProizvodjac = txtProizvodjac.getVal().equals("") ? null : em.find(Komitent.class, txtProizvodjac.getVal());
 			entRobnaGrupa = txtRobnaGrupa.getVal().equals("") ? null : em.find(Robnagrupa.class, txtRobnaGrupa.getVal());
 			entModel = txtModelProizvoda.getVal().equals("") ? null : em.find(Model.class, txtModelProizvoda.getVal());
 			
@@ -692,8 +692,8 @@ public class DodavanjeExtended extends PzDialogInsert {
 		txtTipProizvoda.setVal(artikal.getTip());
 		txtModelProizvoda.setVal(artikal.getModel() == null ? "" : artikal.getModel().getOznModel());
 		txtModelOpis.setVal(artikal.getModel() == null ? "" : artikal.getModel().getNaziv());
-		txtProizodjac.setVal(artikal.getProizvodjac() == null ? "" : artikal.getProizvodjac().getSfrKomitent());
-		txtProizvidjacOpis.setVal(artikal.getProizvodjac() == null ? "" : artikal.getProizvodjac().getNaziv());
+		txtProizvodjac.setVal(artikal.getProizvodjac() == null ? "" : artikal.getProizvodjac().getSfrKomitent());
+		txtProizvodjacOpis.setVal(artikal.getProizvodjac() == null ? "" : artikal.getProizvodjac().getNaziv());
 		txtDobavljac.setVal(artikal.getDobavljac() == null ? "" : artikal.getDobavljac().getSfrKomitent());
 		txtDobavljacOpis.setVal(artikal.getDobavljac() == null ? "" : artikal.getDobavljac().getNaziv());
 		txtStandPakovanje.setVal(artikal.getStandPak());
@@ -723,9 +723,9 @@ public class DodavanjeExtended extends PzDialogInsert {
 		} else if (component == txtModelProizvoda) {
 			txtModelProizvoda.setVal(((Model)entity).getOznModel());
 			txtModelOpis.setVal(((Model)entity).getNaziv());
-		} else if (component == txtProizodjac) {
-			txtProizodjac.setVal(((Komitent)entity).getSfrKomitent());
-			txtProizvidjacOpis.setVal(((Komitent)entity).getNaziv());
+		} else if (component == txtProizvodjac) {
+			txtProizvodjac.setVal(((Komitent)entity).getSfrKomitent());
+			txtProizvodjacOpis.setVal(((Komitent)entity).getNaziv());
 		} else if (component == txtDobavljac) {
 			txtDobavljac.setVal(((Komitent)entity).getSfrKomitent());
 			txtDobavljacOpis.setVal(((Komitent)entity).getNaziv());
@@ -770,8 +770,8 @@ public class DodavanjeExtended extends PzDialogInsert {
 		txtTipProizvoda.setVal(artikal.getTip());
 		txtModelProizvoda.setVal(artikal.getOznModel());
 		txtModelOpis.setVal(artikal.getNazivModel());
-		txtProizodjac.setVal(artikal.getSfrProizvodjac());
-		txtProizvidjacOpis.setVal(artikal.getNazivProizvodjac());
+		txtProizvodjac.setVal(artikal.getSfrProizvodjac());
+		txtProizvodjacOpis.setVal(artikal.getNazivProizvodjac());
 		txtDobavljac.setVal(artikal.getSfrDobavljac());
 		txtDobavljacOpis.setVal(artikal.getNazivDobavljac());
 		txtStandPakovanje.setVal(artikal.getStandPak());
