@@ -77,7 +77,7 @@ public class SastavSklopa extends PzDialog {
      * selects assembly mode and any other value selects delivery note mode. A null value fails at
      * the first equals in the constructor.
      */
-    private final String paremeter = (String) getSession().getParameter
+    private final String parameter = (String) getSession().getParameter
             ("parameter");
     private Interniracun dostavnica;
 
@@ -90,8 +90,8 @@ public class SastavSklopa extends PzDialog {
         super(dialog);
 
         // Only one of sklop and dostavnica is set and the other stays null. Every later branch
-        // tests paremeter the same way, so the two never mix.
-        if (paremeter.equals(SASTAVNICA)) {
+        // tests parameter the same way, so the two never mix.
+        if (parameter.equals(SASTAVNICA)) {
             sklop = (Artikal) getSession().getParameter("artikal");
         } else {
             dostavnica = (Interniracun) getSession().getParameter("dostavnica");
@@ -122,7 +122,7 @@ public class SastavSklopa extends PzDialog {
      * Puni tabelu i naslov; za dostavnicu dodaje polja izlazne i ulazne vrednosti.
      */
     private void postInit() {
-        if (paremeter.equals(SASTAVNICA)) {
+        if (parameter.equals(SASTAVNICA)) {
             tabelaArtikli.setData((List) sklop.getDeloviGarniture(), Artikalgarnitura.class);
             setTitle("NORMATIV ZA IZGRADNJU GOTOVOG PROIZVODA [" + sklop.getSfrProizvod()
                         + " ] " + sklop.getNaziv());
@@ -290,7 +290,7 @@ public class SastavSklopa extends PzDialog {
             getSession().putParameter("tabela", tabelaArtikli);
 
             if (actionCommand.equals("dodavanje")) {
-                if (paremeter.equals(SASTAVNICA)) {
+                if (parameter.equals(SASTAVNICA)) {
                     getSession().putParameter("artikal", sklop);
                     // The same dialog serves add and edit; the "update" flag is false for add and
                     // true for edit.
@@ -306,7 +306,7 @@ public class SastavSklopa extends PzDialog {
             } else if (actionCommand.equals("izmena")) {
                 // Edit and delete do nothing when the table is empty.
                 if (tabelaArtikli.getRowCount() != 0) {
-                    if (paremeter.equals(SASTAVNICA)) {
+                    if (parameter.equals(SASTAVNICA)) {
                         getSession().putParameter("artikal", sklop);
                         getSession().putParameter("update", true);
                         showDialog(DodavanjeKomponente.class);
@@ -322,7 +322,7 @@ public class SastavSklopa extends PzDialog {
                     // The whole delete runs in one transaction. For a delivery note the totals and
                     // stock allocation are adjusted first, then the row is removed.
                     em.getTransaction().begin();
-                    if (!paremeter.equals(SASTAVNICA)) {
+                    if (!parameter.equals(SASTAVNICA)) {
                         Artikalinterniracun art =
                             (Artikalinterniracun) tabelaArtikli.getSelectedEntity();
                         // Totals are read from the in-memory dostavnica and written to the managed
@@ -390,7 +390,7 @@ public class SastavSklopa extends PzDialog {
 
                 public void run() {
                     brDok.setText(String.valueOf(tabelaArtikli.getRowCount()));
-                    if (!paremeter.equals(SASTAVNICA)) {
+                    if (!parameter.equals(SASTAVNICA)) {
 
                         tabelaArtikli.calculateFields();
                     }
