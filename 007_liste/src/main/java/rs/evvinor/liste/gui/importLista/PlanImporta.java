@@ -590,7 +590,7 @@ public class PlanImporta extends PzDialog {
      * Returns true when at least two criteria rows chose the field at index, that is, a duplicate
      * choice. The array is 1-based and slot 0 is left unused.
      */
-    public static boolean chackComboBox(int index) {
+    public static boolean checkComboBox(int index) {
         boolean rez = false;
         boolean prvi = false;
         int len = pnlPlanImporta.getComponents().length;

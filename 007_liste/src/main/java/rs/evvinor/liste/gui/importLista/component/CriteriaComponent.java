@@ -68,7 +68,7 @@ public class CriteriaComponent extends PzPanel{
 							// Index 0 means no field is chosen; choosing it clears the column.
 							// Returning false keeps focus on the combo box.
 							if(cbField.getSelectedIndex()!=0){
-								if(PlanImporta.chackComboBox(cbField.getSelectedIndex())){
+								if(PlanImporta.checkComboBox(cbField.getSelectedIndex())){
 									JOptionPane.showMessageDialog(CriteriaComponent.this, "Polje "+(cbField.getSelectedItem().toString())+" je već izabrano! Izaberite neko drugo polje.", "Informacija", JOptionPane.INFORMATION_MESSAGE);
 									return false;
 								}
