@@ -49,7 +49,7 @@ public class Arhiviranje extends PzDialog{
 	private final PzPanel contentPanel = new PzPanel();
 	private PzPanelHeader pzPanelHeader;
 	private PzPanel pnlChoice;
-	private JLabel lbltampajuSePolja;
+	private JLabel lblStampajuSePolja;
 	private JComboBox cbIzvestaj;
 	private Lista lista;
 	private JLabel lblTipZaglavlja;
@@ -245,14 +245,14 @@ public class Arhiviranje extends PzDialog{
 
 		pnlChoice.setOpaque(false);
 
-		lbltampajuSePolja = new JLabel("Štampaju se polja:");
-		GridBagConstraints gbc_lbltampajuSePolja = new GridBagConstraints();
-		gbc_lbltampajuSePolja.fill = GridBagConstraints.VERTICAL;
-		gbc_lbltampajuSePolja.anchor = GridBagConstraints.WEST;
-		gbc_lbltampajuSePolja.insets = new Insets(0, 0, 5, 5);
-		gbc_lbltampajuSePolja.gridx = 0;
-		gbc_lbltampajuSePolja.gridy = 1;
-		pnlChoice.add(lbltampajuSePolja, new GridBagConstraints(0, 1, 1, 1,
+		lblStampajuSePolja = new JLabel("Štampaju se polja:");
+		GridBagConstraints gbc_lblStampajuSePolja = new GridBagConstraints();
+		gbc_lblStampajuSePolja.fill = GridBagConstraints.VERTICAL;
+		gbc_lblStampajuSePolja.anchor = GridBagConstraints.WEST;
+		gbc_lblStampajuSePolja.insets = new Insets(0, 0, 5, 5);
+		gbc_lblStampajuSePolja.gridx = 0;
+		gbc_lblStampajuSePolja.gridy = 1;
+		pnlChoice.add(lblStampajuSePolja, new GridBagConstraints(0, 1, 1, 1,
 				0.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.BOTH,
 				new Insets(0, 0, 5, 5), 0, 0));
 

@@ -26,9 +26,9 @@ import rs.evvinor.swing.fields.PzDoubleField;
 public class AzuriranjeKolicine extends PzDialog{
 	private static final long serialVersionUID = 5757085793588104332L;
 	private final PzPanel contentPanel = new PzPanel();
-	private JLabel lblKoliina;
+	private JLabel lblKolicina;
 	private PzDoubleField dblKolicina;
-	private JLabel lblPomonaKoliina;
+	private JLabel lblPomocnaKolicina;
 	private PzDoubleField dblPomKolicina;
 	private JLabel lblCena;
 	private PzDoubleField dblCena;
@@ -94,13 +94,13 @@ public class AzuriranjeKolicine extends PzDialog{
 		gbl_contentPanel.rowWeights = new double[]{0.0,0.0,0.0, 0.0, 0.1, Double.MIN_VALUE};
 		contentPanel.setLayout(gbl_contentPanel);
 		{
-			lblKoliina = new JLabel("Količina:");
-			GridBagConstraints gbc_lblKoliina = new GridBagConstraints();
-			gbc_lblKoliina.anchor = GridBagConstraints.EAST;
-			gbc_lblKoliina.insets = new Insets(0, 0, 5, 5);
-			gbc_lblKoliina.gridx = 1;
-			gbc_lblKoliina.gridy = 0;
-			contentPanel.add(lblKoliina, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+			lblKolicina = new JLabel("Količina:");
+			GridBagConstraints gbc_lblKolicina = new GridBagConstraints();
+			gbc_lblKolicina.anchor = GridBagConstraints.EAST;
+			gbc_lblKolicina.insets = new Insets(0, 0, 5, 5);
+			gbc_lblKolicina.gridx = 1;
+			gbc_lblKolicina.gridy = 0;
+			contentPanel.add(lblKolicina, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 		}
 		{
@@ -116,13 +116,13 @@ public class AzuriranjeKolicine extends PzDialog{
 					new Insets(0, 0, 2, 0), 0, 0));
 		}
 		{
-			lblPomonaKoliina = new JLabel("Pomoćna količina:");
-			GridBagConstraints gbc_lblPomonaKoliina = new GridBagConstraints();
-			gbc_lblPomonaKoliina.anchor = GridBagConstraints.EAST;
-			gbc_lblPomonaKoliina.insets = new Insets(0, 0, 5, 5);
-			gbc_lblPomonaKoliina.gridx = 1;
-			gbc_lblPomonaKoliina.gridy = 1;
-			contentPanel.add(lblPomonaKoliina, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,
+			lblPomocnaKolicina = new JLabel("Pomoćna količina:");
+			GridBagConstraints gbc_lblPomocnaKolicina = new GridBagConstraints();
+			gbc_lblPomocnaKolicina.anchor = GridBagConstraints.EAST;
+			gbc_lblPomocnaKolicina.insets = new Insets(0, 0, 5, 5);
+			gbc_lblPomocnaKolicina.gridx = 1;
+			gbc_lblPomocnaKolicina.gridy = 1;
+			contentPanel.add(lblPomocnaKolicina, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0,
 					GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(0, 0, 5, 5), 0, 0));
 		
 		}

@@ -79,7 +79,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 	private JLabel jLabel21;
 	private PzDoubleField txtProcenatKALA;
 	private PzDoubleField txtStokMax;
-	private PzDoubleField txtStomMin;
+	private PzDoubleField txtStokMin;
 	private PzDoubleField txtStandPakovanje;
 	private JLabel jLabel18;
 	private JLabel jLabel17;
@@ -440,9 +440,9 @@ public class DodavanjeExtended extends PzDialogInsert {
 							txtStandPakovanje.setPreferredSize(new java.awt.Dimension(26, 25));
 						}
 						{
-							txtStomMin = new PzDoubleField();
-							pnlGranice.add(txtStomMin, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
-							txtStomMin.setPreferredSize(new java.awt.Dimension(26, 25));
+							txtStokMin = new PzDoubleField();
+							pnlGranice.add(txtStokMin, new GridBagConstraints(1, 1, 1, 1, 0, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+							txtStokMin.setPreferredSize(new java.awt.Dimension(26, 25));
 						}
 						{
 							txtStokMax = new PzDoubleField();
@@ -659,7 +659,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 		artikal.setSfrDobavljac(entDobavljac == null ? null : entDobavljac.getSfrKomitent());
 		artikal.setNazivDobavljac(entDobavljac == null ? null : entDobavljac.getNaziv());
 		artikal.setStandPak(txtStandPakovanje.getVal());
-		artikal.setStokMin(txtStomMin.getVal());
+		artikal.setStokMin(txtStokMin.getVal());
 		artikal.setStokMax(txtStokMax.getVal());
 		artikal.setTezina(txtTezina.getVal());
 		artikal.setDuzina(txtDuzina.getVal());
@@ -697,7 +697,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 		txtDobavljac.setVal(artikal.getDobavljac() == null ? "" : artikal.getDobavljac().getSfrKomitent());
 		txtDobavljacOpis.setVal(artikal.getDobavljac() == null ? "" : artikal.getDobavljac().getNaziv());
 		txtStandPakovanje.setVal(artikal.getStandPak());
-		txtStomMin.setVal(artikal.getStokMin());
+		txtStokMin.setVal(artikal.getStokMin());
 		txtStokMax.setVal(artikal.getStokMax());
 		txtProcenatKALA.setVal(artikal.getProcKala());
 		txtSirina.setVal(artikal.getSirina());
@@ -775,7 +775,7 @@ public class DodavanjeExtended extends PzDialogInsert {
 		txtDobavljac.setVal(artikal.getSfrDobavljac());
 		txtDobavljacOpis.setVal(artikal.getNazivDobavljac());
 		txtStandPakovanje.setVal(artikal.getStandPak());
-		txtStomMin.setVal(artikal.getStokMin());
+		txtStokMin.setVal(artikal.getStokMin());
 		txtStokMax.setVal(artikal.getStokMax());
 		txtSirina.setVal(artikal.getSirina());
 		txtDuzina.setVal(artikal.getDuzina());
