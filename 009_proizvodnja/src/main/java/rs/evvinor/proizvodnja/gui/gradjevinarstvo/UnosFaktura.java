@@ -72,7 +72,7 @@ public class UnosFaktura extends PzDialog {
     private PzDoubleField dfIznosSaPdv;
     private JLabel lblIznosSaPdv;
     private PzDoubleField dfPdv;
-    private JLabel lblPDv;
+    private JLabel lblPDV;
     private PzDoubleField dfIznosBezPDV;
     private PzDoubleField dfTroskovi;
     private JLabel lblIznosBezPdv;
@@ -428,10 +428,10 @@ public class UnosFaktura extends PzDialog {
                         dfTroskovi.setFocusable(false);
                     }
                     {
-                        lblPDv = new JLabel();
-                        pnlElementiFakture.add(lblPDv, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
+                        lblPDV = new JLabel();
+                        pnlElementiFakture.add(lblPDV, new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER,
                                 GridBagConstraints.BOTH, new Insets(0, 10, 2, 0), 0, 0));
-                        lblPDv.setText("PDV");
+                        lblPDV.setText("PDV");
                     }
                     {
                         dfPdv = new PzDoubleField();

@@ -77,7 +77,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 	private PzDoubleField txtDugPoFakturi;
 	private JLabel jLabel1;
 	private PzButton btnOk;
-	private PzPanel pnlElemetiZatvaranja;
+	private PzPanel pnlElementiZatvaranja;
 	private Komitent komitent;
 	private Faktura faktura;
 	private Date datum;
@@ -90,7 +90,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 	private JLabel lblBezPravaF;
 	private PzDoubleField dfSaPravomF;
 	private JLabel lblSaPravomF;
-	private PzPanel pnlElemnetiFaktureDonji;
+	private PzPanel pnlElementiFaktureDonji;
 	private JLabel jLabel9;
 	private JLabel jLabel8;
 	private JLabel jLabel7;
@@ -282,11 +282,11 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						}
 					}
 					{
-						pnlElemnetiFaktureDonji = new PzPanel();
-						GridBagLayout pnlElemnetiFaktureDonjiLayout = new GridBagLayout();
+						pnlElementiFaktureDonji = new PzPanel();
+						GridBagLayout pnlElementiFaktureDonjiLayout = new GridBagLayout();
 						pnlElementiFakture
 								.add(
-										pnlElemnetiFaktureDonji,
+										pnlElementiFaktureDonji,
 										new GridBagConstraints(
 												0,
 												4,
@@ -297,20 +297,20 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 												GridBagConstraints.CENTER,
 												GridBagConstraints.BOTH,
 												new Insets(0, 0, 0, 0), 0, 0));
-						pnlElemnetiFaktureDonjiLayout.rowWeights = new double[] {
+						pnlElementiFaktureDonjiLayout.rowWeights = new double[] {
 								0.0, 0.0, 0.0, 0.1 };
-						pnlElemnetiFaktureDonjiLayout.rowHeights = new int[] {
+						pnlElementiFaktureDonjiLayout.rowHeights = new int[] {
 								15, 25, 25, 7 };
-						pnlElemnetiFaktureDonjiLayout.columnWeights = new double[] {
+						pnlElementiFaktureDonjiLayout.columnWeights = new double[] {
 								0.0, 0.1, 0.1, 0.1 };
-						pnlElemnetiFaktureDonjiLayout.columnWidths = new int[] {
+						pnlElementiFaktureDonjiLayout.columnWidths = new int[] {
 								129, 7, 7, 7 };
-						pnlElemnetiFaktureDonji
-								.setLayout(pnlElemnetiFaktureDonjiLayout);
-						pnlElemnetiFaktureDonji.setOpaque(false);
+						pnlElementiFaktureDonji
+								.setLayout(pnlElementiFaktureDonjiLayout);
+						pnlElementiFaktureDonji.setOpaque(false);
 						{
 							lblSaPravomF = new JLabel();
-							pnlElemnetiFaktureDonji
+							pnlElementiFaktureDonji
 									.add(
 											lblSaPravomF,
 											new GridBagConstraints(
@@ -328,7 +328,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						}
 						{
 							dfSaPravomF = new PzDoubleField();
-							pnlElemnetiFaktureDonji
+							pnlElementiFaktureDonji
 									.add(
 											dfSaPravomF,
 											new GridBagConstraints(
@@ -347,7 +347,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						}
 						{
 							lblBezPravaF = new JLabel();
-							pnlElemnetiFaktureDonji
+							pnlElementiFaktureDonji
 									.add(
 											lblBezPravaF,
 											new GridBagConstraints(
@@ -365,7 +365,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						}
 						{
 							dfBezPravaF = new PzDoubleField();
-							pnlElemnetiFaktureDonji
+							pnlElementiFaktureDonji
 									.add(
 											dfBezPravaF,
 											new GridBagConstraints(
@@ -653,28 +653,28 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					}
 				}
 				{
-					pnlElemetiZatvaranja = new PzPanel();
-					GridBagLayout pnlElemetiZatvaranjaLayout = new GridBagLayout();
-					pnlCentralni.add(pnlElemetiZatvaranja,
+					pnlElementiZatvaranja = new PzPanel();
+					GridBagLayout pnlElementiZatvaranjaLayout = new GridBagLayout();
+					pnlCentralni.add(pnlElementiZatvaranja,
 							new AnchorConstraint(507, 508, 1001, 0, 1, 1, 1, 1));
-					pnlElemetiZatvaranja.setBorder(BorderFactory
+					pnlElementiZatvaranja.setBorder(BorderFactory
 							.createTitledBorder("Elementi zatvaranja"));
-					pnlElemetiZatvaranjaLayout.rowWeights = new double[] { 0.0,
+					pnlElementiZatvaranjaLayout.rowWeights = new double[] { 0.0,
 							0.0, 0.0, 0.0, 0.1 };
-					pnlElemetiZatvaranjaLayout.rowHeights = new int[] { 10,
+					pnlElementiZatvaranjaLayout.rowHeights = new int[] { 10,
 							25, 5, 166, 20 };
-					pnlElemetiZatvaranjaLayout.columnWeights = new double[] {
+					pnlElementiZatvaranjaLayout.columnWeights = new double[] {
 							0.0, 0.1 };
-					pnlElemetiZatvaranjaLayout.columnWidths = new int[] { 166,
+					pnlElementiZatvaranjaLayout.columnWidths = new int[] { 166,
 							7 };
-					pnlElemetiZatvaranja.setLayout(pnlElemetiZatvaranjaLayout);
-					pnlElemetiZatvaranja.setPreferredSize(new java.awt.Dimension(
+					pnlElementiZatvaranja.setLayout(pnlElementiZatvaranjaLayout);
+					pnlElementiZatvaranja.setPreferredSize(new java.awt.Dimension(
 							351, 241));
-					pnlElemetiZatvaranja.setSize(352, 245);
-					pnlElemetiZatvaranja.setOpaque(false);
+					pnlElementiZatvaranja.setSize(352, 245);
+					pnlElementiZatvaranja.setOpaque(false);
 					{
 						jLabel3 = new JLabel();
-						pnlElemetiZatvaranja
+						pnlElementiZatvaranja
 								.add(
 										jLabel3,
 										new GridBagConstraints(
@@ -691,7 +691,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					}
 					{
 						jScrollPane3 = new JScrollPane();
-						pnlElemetiZatvaranja
+						pnlElementiZatvaranja
 								.add(
 										jScrollPane3,
 										new GridBagConstraints(
@@ -716,7 +716,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					{
 						pzPanel1 = new PzPanel();
 						GridBagLayout pzPanel1Layout = new GridBagLayout();
-						pnlElemetiZatvaranja
+						pnlElementiZatvaranja
 								.add(
 										pzPanel1,
 										new GridBagConstraints(
@@ -912,7 +912,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 						// it can only be built after tblElementiZatvaranja exists.
 						txtElementiZatvaranja = tblElementiZatvaranja
 								.createExpresionField("$2$+$3$");
-						pnlElemetiZatvaranja.add(txtElementiZatvaranja,
+						pnlElementiZatvaranja.add(txtElementiZatvaranja,
 								new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
 										GridBagConstraints.CENTER,
 										GridBagConstraints.HORIZONTAL, new Insets(0,

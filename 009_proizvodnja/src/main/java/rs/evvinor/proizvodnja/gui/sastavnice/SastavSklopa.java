@@ -59,7 +59,7 @@ public class SastavSklopa extends PzDialog {
     private PzDoubleField dfIzlaz;
     private PzDoubleField dfUlaz;
     private JLabel lblUlaz;
-    private JLabel lblIzlz;
+    private JLabel lblIzlaz;
     private PzTable tabelaArtikli;
     private JScrollPane scrollPane;
     private PzPanel pnlGlavni;
@@ -136,9 +136,9 @@ public class SastavSklopa extends PzDialog {
                         + dostavnica.getIzlaznaRJ().getPunNaziv() + " u magacin "
                         + dostavnica.getUlaznaRJ().getPunNaziv());
             // The value fields go in grid rows 3 and 4, under the table that spans rows 1 and 2.
-            lblIzlz = new JLabel();
-            pnlGlavni.add(lblIzlz, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 5, 0), 0, 0));
-            lblIzlz.setText("Izlazna vrednost:");
+            lblIzlaz = new JLabel();
+            pnlGlavni.add(lblIzlaz, new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 5, 0), 0, 0));
+            lblIzlaz.setText("Izlazna vrednost:");
 
             // An expression field computed from the table. It is recomputed by calculateFields on
             // every refresh.
