@@ -370,13 +370,13 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 				vrednostUlaza = ulaz * cenaTemp.doubleValue();
 			}
 			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(4)) {
-				vrednostIzlaza = (vrednost.doubleValue());
+				vrednostIzlaza = vrednost.doubleValue();
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					vrednostIzlaza = -vrednostIzlaza;
 				}
 			}
 			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(3)) {
-				vrednostUlaza = (vrednost.doubleValue());
+				vrednostUlaza = vrednost.doubleValue();
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					vrednostUlaza = -vrednostUlaza;
 				}

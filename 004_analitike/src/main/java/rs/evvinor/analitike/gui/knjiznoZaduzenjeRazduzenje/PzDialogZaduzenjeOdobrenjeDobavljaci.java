@@ -714,7 +714,7 @@ import rs.evvinor.swing.util.PzSwingUtility;
 					(Vector<Taksaopstidokument>) zaduzenjeOdobrenjeDobavljaci.getTaksaopstidokuments(), false);
 			
 			txtIznosSaPDV
-					.setVal((zaduzenjeOdobrenjeDobavljaci)
+					.setVal(zaduzenjeOdobrenjeDobavljaci
 							.getIznosSaPorezom());
 
 			setFirstComponentInFocus(txtDatum);

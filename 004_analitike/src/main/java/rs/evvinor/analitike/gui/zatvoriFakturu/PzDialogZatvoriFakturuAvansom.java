@@ -904,7 +904,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 									// hold the invoice amount minus the storno amount for that
 									// group, e.g. osnovica 1000 - 300 = 700.
 									por=dok;
-									por.setIznos((faktura.getTaksafakturas().get(j).getIznos()).subtract(dok.getIznos()));
+									por.setIznos(faktura.getTaksafakturas().get(j).getIznos().subtract(dok.getIznos()));
 									por.setOsnovica(faktura.getTaksafakturas().get(j).getOsnovica().subtract(dok.getOsnovica()));
 									noviPorezi.add(por);
 								}
@@ -952,7 +952,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 								// A clone is used so the summed storno row is not overwritten when
 								// it matches more than one "U" row.
 								por=( PzTaksaDokument)BeanUtils.cloneBean(dok);
-								por.setIznos((kalkulacija.getTaksakalkulacijas().get(j).getIznos()).subtract(dok.getIznos()));
+								por.setIznos(kalkulacija.getTaksakalkulacijas().get(j).getIznos().subtract(dok.getIznos()));
 								por.setOsnovica(kalkulacija.getTaksakalkulacijas().get(j).getOsnovica().subtract(dok.getOsnovica()));
 								noviPorezi.add(por);
 							}
