@@ -299,17 +299,17 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 		// ODREDJIVANJE VRSTE CENE KOJA ULAZI U KARTICU, KOJA ZAVISI OD tipa
 		// dokumenta
 		if (rules.getPrices().containsKey(tipDokumenta)) {
-			if ((rules.getPrices().get(tipDokumenta)).equals(2)) {
+			if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA_NABAVNA)) {
 				cenaTemp = nabavnaCena;
-			} else if ((rules.getPrices().get(tipDokumenta)).equals(1)) {
+			} else if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA_PROSNABAVNA)) {
 				cenaTemp = prosecnaNabavnaCena;
-			} else if ((rules.getPrices().get(tipDokumenta)).equals(3)) {
+			} else if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA_NETO)) {
 				cenaTemp = new BigDecimal(cena);
-			} else if ((rules.getPrices().get(tipDokumenta)).equals(5)) {
+			} else if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA)) {
 				cenaTemp = new BigDecimal(cena);
-			} else if ((rules.getPrices().get(tipDokumenta)).equals(4)) {
+			} else if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA_PRODAJNA)) {
 				cenaTemp = prodajnaCena;
-			} else if ((rules.getPrices().get(tipDokumenta)).equals(6)) {
+			} else if ((rules.getPrices().get(tipDokumenta)).equals(RuleKarticaArtikla.CENA_NULA)) {
 				cenaTemp = BigDecimal.ZERO;
 			} else {
 				cenaTemp = BigDecimal.ZERO;
@@ -328,7 +328,7 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 				izracunatoDo = Math.max(izracunatoDo, rowIndex);
 				return null;
 			}
-			if ((rules.getRules().get(tipDokumenta)) == 5) {
+			if ((rules.getRules().get(tipDokumenta)) == RuleKarticaArtikla.PREMA_PARAMETRU_IZ_BAZE) {
 				if (vrsta.equals("I")) {
 					ulaz = -kolicina;
 				} else if (vrsta.equals("U")) {
@@ -350,7 +350,7 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 				vrednostUlaza = ulaz * cenaTemp.doubleValue();
 				vrednostIzlaza = izlaz * cenaTemp.doubleValue();
 			}
-			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(2)) {
+			if (Math.abs(rules.getRules().get(tipDokumenta)) == RuleKarticaArtikla.KOLICINA_IZLAZ) {
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					izlaz = -kolicina;
 				} else {
@@ -360,7 +360,7 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 				vrednostUlaza = 0.0;
 			}
 
-			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(1)) {
+			if (Math.abs(rules.getRules().get(tipDokumenta)) == RuleKarticaArtikla.KOLICINA_ULAZ) {
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					ulaz = -kolicina;
 				} else {
@@ -369,13 +369,13 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 				vrednostIzlaza = 0.0;
 				vrednostUlaza = ulaz * cenaTemp.doubleValue();
 			}
-			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(4)) {
+			if (Math.abs(rules.getRules().get(tipDokumenta)) == RuleKarticaArtikla.VREDNOST_IZLAZ) {
 				vrednostIzlaza = vrednost.doubleValue();
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					vrednostIzlaza = -vrednostIzlaza;
 				}
 			}
-			if (Math.abs(rules.getRules().get(tipDokumenta)) == Math.abs(3)) {
+			if (Math.abs(rules.getRules().get(tipDokumenta)) == RuleKarticaArtikla.VREDNOST_ULAZ) {
 				vrednostUlaza = vrednost.doubleValue();
 				if ((rules.getRules().get(tipDokumenta)) < 0) {
 					vrednostUlaza = -vrednostUlaza;
