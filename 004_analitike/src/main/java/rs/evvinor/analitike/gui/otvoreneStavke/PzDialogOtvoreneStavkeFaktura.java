@@ -369,7 +369,7 @@ public class PzDialogOtvoreneStavkeFaktura extends PzDialog {
         tfKomitent.setText("");
         tfNazivKomitenta.setText("");
         if (indNazivKomitenta != null) {
-            indNazivKomitenta.setState(0);
+            indNazivKomitenta.setState(PzFieldIndikator.STATE_INVALID);
         }
     }
 
