@@ -261,11 +261,11 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 		// Index 0 ("Kupac->Dobavljač") uses the combined receivables and payables report with card
 		// type 1; indices 1 and 2 share the debt report with card type 0.
 		if (komitent == 0) {
-			tipKartice = 1;
+			tipKartice = PzTableModelPregledDugovanja.TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA;
 			report = "rs/evvinor/reports/compiled/pregledPotrazivanjaIObaveza.jasper";
 		}
 		else {
-			tipKartice = 0;
+			tipKartice = PzTableModelPregledDugovanja.TIP_PREGLED_DUGOVANJA;
 			report = "rs/evvinor/reports/compiled/pregledDugovanja.jasper";
 		}
 		// This uses the date field's raw text, so the heading shows whatever the user typed.
