@@ -693,13 +693,13 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		// Columns 4 and 5 are summed over all rows. Column 14 is not summed: only the last row's
 		// value is kept as the foreign-currency balance.
 		for (int i = 0; i < model.getRowCount(); i++) {
-			duguje = duguje.add((BigDecimal)model.getValueAt(i, 4));
-			potrazuje= potrazuje.add((BigDecimal)model.getValueAt(i, 5));
-			stranaValutaSaldo = (BigDecimal) model.getValueAt(i, 14);
+			duguje = duguje.add((BigDecimal)model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DUGUJE));
+			potrazuje= potrazuje.add((BigDecimal)model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_POTRAZUJE));
+			stranaValutaSaldo = (BigDecimal) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_SALDO_STRANA_VALUTA);
 		}
 		
 		// kurs zadnje transakcije
-		BigDecimal kursZadnjeTransakcije = (BigDecimal) model.getValueAt(model.getRowCount() - 1, 11);
+		BigDecimal kursZadnjeTransakcije = (BigDecimal) model.getValueAt(model.getRowCount() - 1, PzTableModelKarticaKomitenta.FIELD_KURS);
 		BigDecimal dugValutaZadnjeTransakcije = null;
 		if(kursZadnjeTransakcije != null && !kursZadnjeTransakcije.equals(BigDecimal.ZERO)) {
 			// Foreign-currency debt is (duguje - potrazuje - avans) / rate, computed in double.
@@ -714,7 +714,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		data.put("VALUTA_DANAS", valutaDanas);
 		data.put("DUG_DANAS", dugDanasValuta);
 		data.put("DUG_ZADNJA_TRANSAKCIJA", dugValutaZadnjeTransakcije);
-		data.put("DATUM_ZADNJE_TRANSAKCIJE", model.getValueAt(model.getRowCount() - 1, 1));
+		data.put("DATUM_ZADNJE_TRANSAKCIJE", model.getValueAt(model.getRowCount() - 1, PzTableModelKarticaKomitenta.FIELD_DATUM));
 		data.put("AVANS", avans.doubleValue());
 		data.put("DUGUJE", duguje);
 		data.put("POTRAZUJE", potrazuje);
@@ -777,11 +777,11 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 				
 				
 				for (int i = 0; i < model.getRowCount(); i++) {
-					Date datum = (Date) model.getValueAt(i, 1);
-					duguje = (BigDecimal) model.getValueAt(i, 4);
-					potrazuje = (BigDecimal) model.getValueAt(i, 5);
+					Date datum = (Date) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DATUM);
+					duguje = (BigDecimal) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DUGUJE);
+					potrazuje = (BigDecimal) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_POTRAZUJE);
 					// podtip is compared with equals, so column 15 must never be null for any row.
-					String podtip = (String) model.getValueAt(i, 15);
+					String podtip = (String) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_PODTIP);
 					Integer year = getYear(datum);
 					Integer currentYear = getYear(PzDateUtility.getCurrentDate());
 					if (!podtip.equals("POCETNO")) {
@@ -905,7 +905,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		}
 		// Column 10 of the model is the document id, the same column kreirajListuIdVanValute
 		// collects.
-		Integer iddok = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), 10);		
+		Integer iddok = (Integer) table.getModel().getValueAt(table.convertRowIndexToModel(table.getSelectedRow()), PzTableModelKarticaKomitenta.FIELD_IDDOK);		
 		
 		PzDokument dokument = null;
 		try {
@@ -943,10 +943,10 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		Vector<String> idovi = new Vector<>();
 		Date today = PzDateUtility.getCurrentDate();
 		for (int i = 0; i < model.getRowCount(); i++) {
-			Date datum = (Date) model.getValueAt(i, 7);
-			BigDecimal dugPoDokumentu = (BigDecimal) model.getValueAt(i, 9);
+			Date datum = (Date) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DATUM_VALUTE);
+			BigDecimal dugPoDokumentu = (BigDecimal) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DUG_PO_DOKUMENTU);
 			if(datum != null && today.after(datum) && dugPoDokumentu.doubleValue() != 0) {
-				idovi.add(String.valueOf(model.getValueAt(i, 10)));
+				idovi.add(String.valueOf(model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_IDDOK)));
 			}
 		}
 		return idovi;
@@ -960,8 +960,8 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		BigDecimal vanValute = BigDecimal.ZERO;
 		Date today = PzDateUtility.getCurrentDate();
 		for (int i = 0; i < model.getRowCount(); i++) {
-			Date datum = (Date) model.getValueAt(i, 7);
-			BigDecimal dugPoDokumentu = (BigDecimal) model.getValueAt(i, 9);
+			Date datum = (Date) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DATUM_VALUTE);
+			BigDecimal dugPoDokumentu = (BigDecimal) model.getValueAt(i, PzTableModelKarticaKomitenta.FIELD_DUG_PO_DOKUMENTU);
 			if(datum != null && today.after(datum) && dugPoDokumentu.doubleValue() != 0) {
 				vanValute = vanValute.add(dugPoDokumentu);
 			}
