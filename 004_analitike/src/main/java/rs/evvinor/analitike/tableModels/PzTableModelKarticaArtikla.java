@@ -138,8 +138,7 @@ public class PzTableModelKarticaArtikla extends PzScrollableTableModel {
 		if (saldoUkupno.length == 0) {
 			return pocetnoStKolicina * pocetnoStCena;
 		}
-		Double krajnjiSaldo = saldoUkupno[saldoUkupno.length - 1];
-		return krajnjiSaldo;
+		return saldoUkupno[saldoUkupno.length - 1];
 	}
 
 	public Double getKolicinaUlaza() {

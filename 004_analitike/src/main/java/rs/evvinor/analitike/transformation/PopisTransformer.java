@@ -74,14 +74,12 @@ public class PopisTransformer extends DokumentTransformer {
 
     @Override
     public PzDokument toDokument(Lista l, HashMap<String, Object> parameters, EntityManager em) throws Exception {
-        PzDokument d= AnalitikaUtil.toDokumentPOU(l, parameters, em);
-        return d;
+        return AnalitikaUtil.toDokumentPOU(l, parameters, em);
     }
 
     @Override
     public Lista toLista(PzDokument dokument, HashMap<String, Object> parameters, EntityManager em) throws Exception {
-        Lista l=new DefaultDokumentTransformer(Popis.class,Artikalopstidokument.class).toLista(dokument, parameters, em);
-        return l;
+        return new DefaultDokumentTransformer(Popis.class,Artikalopstidokument.class).toLista(dokument, parameters, em);
     }
 
     public String getName() {

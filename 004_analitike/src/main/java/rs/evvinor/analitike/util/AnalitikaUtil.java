@@ -200,8 +200,7 @@ public class AnalitikaUtil {
 		// shown line values, e.g. 2 × 1.004 = 2.008 counts as 2.01. SUM over no matching rows
 		// gives null.
 		try {
-			BigDecimal res = (BigDecimal)em.createNativeQuery("SELECT SUM(ROUND(CAST(a.kolicina*a.prodCena AS NUMERIC), 2)) FROM Stanjeartikal a WHERE a.kolicina<>0 AND a.kolicina IS NOT NULL  AND a.oznRj = ?1").setParameter(1, oznRj).getSingleResult();
-			return res;
+			return (BigDecimal)em.createNativeQuery("SELECT SUM(ROUND(CAST(a.kolicina*a.prodCena AS NUMERIC), 2)) FROM Stanjeartikal a WHERE a.kolicina<>0 AND a.kolicina IS NOT NULL  AND a.oznRj = ?1").setParameter(1, oznRj).getSingleResult();
 		} finally {
 			em.close();
 		}
