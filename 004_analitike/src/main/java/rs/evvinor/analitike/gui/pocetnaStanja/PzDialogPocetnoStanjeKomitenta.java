@@ -599,14 +599,12 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 		// document.
 		Integer idDok = (Integer) tblTabela.getModel().getValueAt(tblTabela.convertRowIndexToModel(tblTabela.getSelectedRow()), idDokColumnIndex);
 		EntityManager em = PzEntityManager.getEm();
-		Dokument dok = (Dokument)em.createQuery("select d from Dokument d where d.idDok="+idDok).getSingleResult();
-		return dok;
+		return (Dokument)em.createQuery("select d from Dokument d where d.idDok="+idDok).getSingleResult();
 	}
 	private Faktura getFaktura(int id) {
 		EntityManager em = PzEntityManager.getEm();
 		try {
-			Faktura fak = (Faktura)em.createQuery("select f from Faktura f where f.idDok="+id).getSingleResult();
-			return fak;
+			return (Faktura)em.createQuery("select f from Faktura f where f.idDok="+id).getSingleResult();
 		} finally {
 			em.close();
 		}
@@ -617,8 +615,7 @@ public class PzDialogPocetnoStanjeKomitenta extends PzDialog{
 	private Kalkulacija getRacunDobavljaca(int id) {
 		EntityManager em = PzEntityManager.getEm();
 		try {
-			Kalkulacija racun = (Kalkulacija)em.createQuery("select r from Kalkulacija r where r.idDok="+id).getSingleResult();
-			return racun;
+			return (Kalkulacija)em.createQuery("select r from Kalkulacija r where r.idDok="+id).getSingleResult();
 		} finally {
 			em.close();
 		}

@@ -546,8 +546,7 @@ public class PzDialogZatvoriAvansom extends PzDialog {
 		if (odobrenje == null) {
 			odobrenje = new BigDecimal(0.0);
 		}
-		BigDecimal rezultat = odobrenje.subtract(zaduzenje);
-		return rezultat;
+		return odobrenje.subtract(zaduzenje);
 	}
 
 	/**
@@ -574,8 +573,7 @@ public class PzDialogZatvoriAvansom extends PzDialog {
 		if (odobrenje == null) {
 			odobrenje = new BigDecimal(0.0);
 		}
-		BigDecimal rezultat = odobrenje.subtract(zaduzenje);
-		return rezultat;
+		return odobrenje.subtract(zaduzenje);
 	}
 
 }
