@@ -773,8 +773,7 @@ public class DodavanjeDobavljaci extends PzDialogInsert {
     }
 
     private int confirmDialog() {
-        int i = JOptionPane.showConfirmDialog(this, "Želite li da smestite dokument u pripremu?", "Dokument u pripremi", JOptionPane.YES_NO_OPTION);
-        return i;
+        return JOptionPane.showConfirmDialog(this, "Želite li da smestite dokument u pripremu?", "Dokument u pripremi", JOptionPane.YES_NO_OPTION);
     }
 
 

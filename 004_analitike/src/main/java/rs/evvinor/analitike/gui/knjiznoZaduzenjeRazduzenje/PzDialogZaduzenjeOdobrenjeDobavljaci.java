@@ -778,8 +778,7 @@ import rs.evvinor.swing.util.PzSwingUtility;
 	}}
 
 	private int confirmDialog() {
-		int i = JOptionPane.showConfirmDialog(this, "Želite li da smestite dokument u pripremu?", "Dokument u pripremi", JOptionPane.YES_NO_OPTION);
-		return i;
+		return JOptionPane.showConfirmDialog(this, "Želite li da smestite dokument u pripremu?", "Dokument u pripremi", JOptionPane.YES_NO_OPTION);
 	}
 
 	/**
