@@ -55,8 +55,8 @@ public class PzTableModelKarticaFakturaIUplata  extends PzScrollableTableModelEn
 		return getCursor().size();
 	}
 
-	public String getColumnName(int arg0) {
-		return kColNames[arg0];
+	public String getColumnName(int columnIndex) {
+		return kColNames[columnIndex];
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {

@@ -321,12 +321,12 @@ import rs.evvinor.swing.util.PzSwingUtility;
 							// table becomes the first component in focus.
 							txtIznosSaPDV.addFocusListener(new FocusListener() {
 								@Override
-								public void focusLost(FocusEvent arg0) {
+								public void focusLost(FocusEvent e) {
 									if (komitent != null && komitent.getDomaciKomitent() != 0 && komitent.getObveznikPDV() != 0)
 										setFirstComponentInFocus(pzTablePorez);
 								}
 								@Override
-								public void focusGained(FocusEvent arg0) {
+								public void focusGained(FocusEvent e) {
 								}
 							});
 						}

@@ -152,13 +152,13 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 						cbKupacDobavljac.addItemListener(new ItemListener() {
 							
 							@Override
-							public void itemStateChanged(ItemEvent arg0) {
-								if(arg0.getStateChange()==ItemEvent.SELECTED)
+							public void itemStateChanged(ItemEvent e) {
+								if(e.getStateChange()==ItemEvent.SELECTED)
 								{
 									// This compares against the literal item text, so renaming
 									// that model entry stops the checkbox from ever being shown
 									// again.
-									if(arg0.getItem().equals("Kupac->Dobavljač"))
+									if(e.getItem().equals("Kupac->Dobavljač"))
 										chkKompenzacija.setVisible(true);
 									else
 										chkKompenzacija.setVisible(false);

@@ -441,12 +441,12 @@ public class PzDialogPocetnoStanjeKonta extends PzDialog {
 			// account or analytics value makes the sort throw, and the dialog is then not shown.
 			Collections.sort(nzk.getStavkanzks(), new Comparator<Stavkanzk>() {
 				@Override
-				public int compare(Stavkanzk arg0, Stavkanzk arg1) {
-					if (arg0.getId().getOznKonto().compareTo(arg1.getId().getOznKonto()) > 0)
+				public int compare(Stavkanzk stavka1, Stavkanzk stavka2) {
+					if (stavka1.getId().getOznKonto().compareTo(stavka2.getId().getOznKonto()) > 0)
 						return 1;
-					else if (arg0.getId().getOznKonto().compareTo(arg1.getId().getOznKonto()) < 0)
+					else if (stavka1.getId().getOznKonto().compareTo(stavka2.getId().getOznKonto()) < 0)
 						return -1;
-					return arg0.getId().getAnalitika().compareTo(arg1.getId().getAnalitika());
+					return stavka1.getId().getAnalitika().compareTo(stavka2.getId().getAnalitika());
 				}
 			});
 			tblTabela.setData((List) nzk.getStavkanzks(), Stavkanzk.class);

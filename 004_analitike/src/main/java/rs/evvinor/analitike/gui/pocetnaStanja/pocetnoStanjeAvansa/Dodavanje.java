@@ -205,7 +205,7 @@ public class Dodavanje extends PzDialogInsert{
 						tfSifraKomitenta.setInputVerifier(new InputVerifier() {
 							
 							@Override
-							public boolean verify(JComponent arg0) {
+							public boolean verify(JComponent input) {
 								
 								if(entKomitent == null) {
 									return true;

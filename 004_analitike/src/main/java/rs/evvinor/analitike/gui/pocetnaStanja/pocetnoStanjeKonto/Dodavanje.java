@@ -120,7 +120,7 @@ public class Dodavanje extends PzDialogInsert {
 							tfKonto.setCustomInputVerifier(new InputVerifier() {
 
 								@Override
-								public boolean verify(JComponent arg0) {
+								public boolean verify(JComponent input) {
 									try {
 										return validateKonto();
 									} catch (Exception e) {
