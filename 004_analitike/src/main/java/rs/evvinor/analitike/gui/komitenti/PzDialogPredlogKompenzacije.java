@@ -558,10 +558,10 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 
 		PredlogKompenzacijeEntity predlogEntity = (PredlogKompenzacijeEntity) table.getSelectedEntity();
 		BigDecimal iznos = predlogEntity.getIznosPredlog();
-		BigDecimal abc = IspravkaIznosa.getIznos(this, iznos);
+		BigDecimal ispravljenIznos = IspravkaIznosa.getIznos(this, iznos);
 		// The edited amount replaces the proposal only for this dialog; the totals are
 		// recalculated so the change shows up if the row is checked.
-		predlogEntity.setIznosPredlog(abc);
+		predlogEntity.setIznosPredlog(ispravljenIznos);
 		this.repaint();
 		this.refreshSum();
 
