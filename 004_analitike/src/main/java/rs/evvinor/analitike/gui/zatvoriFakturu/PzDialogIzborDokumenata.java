@@ -141,7 +141,7 @@ public class PzDialogIzborDokumenata extends PzDialog {
     public void actionPerformed(ActionEvent e) {
         // The event source is not checked, and there is no way back to the full list without
         // reopening the dialog.
-        getSamoNeplacene(komitent, oznKomitenta);
+        setTableDataSamoNeplacene(komitent, oznKomitenta);
     }
 
     public void setTableData(Komitent k, String oznKomitenta) {
@@ -220,7 +220,7 @@ public class PzDialogIzborDokumenata extends PzDialog {
      * Same queries as setTableData plus the nonzero-debt condition. Filters changed in one method
      * must be changed in the other.
      */
-    private void getSamoNeplacene(Komitent k, String oznKomitenta) {
+    private void setTableDataSamoNeplacene(Komitent k, String oznKomitenta) {
         EntityManager em = PzEntityManager.getEm();
         try {
 
