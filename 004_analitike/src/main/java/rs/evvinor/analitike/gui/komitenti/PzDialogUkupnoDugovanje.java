@@ -60,7 +60,7 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 	private PzScrollableTable table;
 	private EntityManager em;
 	private int tip;
-	private int komitent;
+	private int tipPregleda;
 	private int sort;
 	private String naslov;
 	private String period;
@@ -247,20 +247,20 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 	
 	private boolean fillInTheInfo() {
 		tip = this.cbKomitenti.getSelectedIndex();
-		komitent = this.cbKupacDobavljac.getSelectedIndex();
+		tipPregleda = this.cbKupacDobavljac.getSelectedIndex();
 		tipRj = this.cbRj.getSelectedIndex();
 		sort = this.cbSort.getSelectedIndex();
 		// These indices follow the item order in the cbKupacDobavljac model, so reordering those
 		// strings changes the title and the report. Index 0 leaves naslov null.
-		if (komitent == 1)
+		if (tipPregleda == 1)
 			naslov = "Pregled potraživanja od kupaca";
-		else if (komitent == 2)
+		else if (tipPregleda == 2)
 			naslov = "Pregled dugovanja prema dobavljačima";
-		else if (komitent == 0)
+		else if (tipPregleda == 0)
 			naslov = null;
 		// Index 0 ("Kupac->Dobavljač") uses the combined receivables and payables report with card
 		// type 1; indices 1 and 2 share the debt report with card type 0.
-		if (komitent == 0) {
+		if (tipPregleda == 0) {
 			tipKartice = PzTableModelPregledDugovanja.TIP_PREGLED_POTRAZIVANJA_I_OBAVEZA;
 			report = "rs/evvinor/reports/compiled/pregledPotrazivanjaIObaveza.jasper";
 		}
@@ -275,7 +275,7 @@ public class PzDialogUkupnoDugovanje extends PzDialog {
 		String baseQuery = UkupnoDugovanjeUtil.
 				createDependentQuery(
 						this.tip, 
-						komitent,
+						tipPregleda,
 						this.tipRj, 
 						this.sort, 
 						dateZakljucnoSa.getVal(), 
