@@ -108,7 +108,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 				mainPanel.setLayout(mainPanelLayout);
 				{
 					this.panelRBs1 = new PzRadioGroup<String>(new String[]{KUPAC,DOBAVLJAC});
-					BoxLayout panelRBsLayout = new BoxLayout((JPanel)this.panelRBs1, javax.swing.BoxLayout.Y_AXIS);
+					BoxLayout panelRBsLayout = new BoxLayout(this.panelRBs1, javax.swing.BoxLayout.Y_AXIS);
 					this.panelRBs1.setLayout(panelRBsLayout);
 					mainPanel.add(this.panelRBs1, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 10, 0, 0), 0, 0));
 					this.panelRBs1.setBorder(BorderFactory.createTitledBorder("Grupa"));
@@ -130,7 +130,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 				}
 				{
 					this.panelRBs2 = new PzRadioGroup<String>(new String[]{DOMACI,INOSTRANI});
-					BoxLayout panelRBsLayout1 = new BoxLayout((JPanel)this.panelRBs2, javax.swing.BoxLayout.Y_AXIS);
+					BoxLayout panelRBsLayout1 = new BoxLayout(this.panelRBs2, javax.swing.BoxLayout.Y_AXIS);
 					this.panelRBs2.setLayout(panelRBsLayout1);
 					mainPanel.add(this.panelRBs2, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					this.panelRBs2.setBorder(BorderFactory.createTitledBorder("Poreklo"));
@@ -139,7 +139,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 				}
 				{
 					this.panelRBs3 = new PzRadioGroup<String>(new String[]{PO_SIFRI,PO_VREDNOSTI});
-					BoxLayout panelRBsLayout2 = new BoxLayout((JPanel)this.panelRBs3, javax.swing.BoxLayout.Y_AXIS);
+					BoxLayout panelRBsLayout2 = new BoxLayout(this.panelRBs3, javax.swing.BoxLayout.Y_AXIS);
 					this.panelRBs3.setLayout(panelRBsLayout2);
 					mainPanel.add(this.panelRBs3, new GridBagConstraints(2, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					this.panelRBs3.setBorder(BorderFactory.createTitledBorder("Sort"));
@@ -148,7 +148,7 @@ public class PzDialogSpecifikacija extends PzDialog {
 				}
 				{
 					this.panelRBs4 = new PzRadioGroup<String>(new String[]{SA_FAKTURAMA_IZ_M,BEZ_FAKTURA_IZ_M});
-					BoxLayout panelRBsLayout3 = new BoxLayout((JPanel)this.panelRBs4, javax.swing.BoxLayout.Y_AXIS);
+					BoxLayout panelRBsLayout3 = new BoxLayout(this.panelRBs4, javax.swing.BoxLayout.Y_AXIS);
 					this.panelRBs4.setLayout(panelRBsLayout3);
 					mainPanel.add(this.panelRBs4, new GridBagConstraints(3, 1, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					this.panelRBs4.setBorder(BorderFactory.createTitledBorder("Opcije"));
