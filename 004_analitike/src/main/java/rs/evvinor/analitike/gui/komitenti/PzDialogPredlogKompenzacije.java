@@ -342,13 +342,13 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 
 			kompenzacijaEntity.setOznDokumenta(result.get(i).getOznDokumenta());
 			kompenzacijaEntity.setIznosPredlog(iznos);
-			kompenzacijaEntity.setKupacDobavljac(isKupacDobavljac(result.get(i)));
+			kompenzacijaEntity.setKupacDobavljac(getKupacDobavljac(result.get(i)));
 			kompenzacijaEntity.setDatum(result.get(i).getDatum());
 			kompenzacijaEntity.setDatumValute(result.get(i).getDatValute());
 			temp.add(kompenzacijaEntity);
 			// A document whose tip has neither DUGUJE nor POTRAZUJE gets "" and is added to the
 			// dobavljac side here and in refreshSum.
-			if(isKupacDobavljac(result.get(i)).equals("Kupac"))
+			if(getKupacDobavljac(result.get(i)).equals("Kupac"))
 			{
 				kupac = kupac.add(iznos);
 			}else
@@ -381,7 +381,7 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 
 
 
-	private String isKupacDobavljac(PzEntity entity) {
+	private String getKupacDobavljac(PzEntity entity) {
 		for (int i = 0; i < Settings.predlogkompenzacije.length; i++) {
 			if (Settings.predlogkompenzacije[i][0].equals(((Dokument)entity).getTip()) && Settings.predlogkompenzacije[i][1].equals("DUGUJE"))
 				return KUPAC;
