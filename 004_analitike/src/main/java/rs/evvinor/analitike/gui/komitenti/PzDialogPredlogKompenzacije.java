@@ -348,7 +348,7 @@ public class PzDialogPredlogKompenzacije extends PzDialog
 			temp.add(kompenzacijaEntity);
 			// A document whose tip has neither DUGUJE nor POTRAZUJE gets "" and is added to the
 			// dobavljac side here and in refreshSum.
-			if(getKupacDobavljac(result.get(i)).equals("Kupac"))
+			if(getKupacDobavljac(result.get(i)).equals(KUPAC))
 			{
 				kupac = kupac.add(iznos);
 			}else
