@@ -215,7 +215,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 
 		PzDokument dokument = null;
 		try {
-			dokument = (PzDokument)PzEntityManager.find(Dokument.class, iddok);
+			dokument = PzEntityManager.find(Dokument.class, iddok);
 			// Fiscal receipts are shown from the journal instead of the document report.
 			if("FAKTURA".equals(dokument.getTip()) && "FISKALNI_RACUN".equals(dokument.getPodTip())) {
 				prikaziFiskalniRacun(dokument.getOznDokumenta());
@@ -909,7 +909,7 @@ public class PzDialogKarticaKomitenata extends PzDialog {
 		
 		PzDokument dokument = null;
 		try {
-			dokument = (PzDokument)PzEntityManager.find(Dokument.class, iddok);
+			dokument = PzEntityManager.find(Dokument.class, iddok);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PzMysqlExceptionHandler.handle(this, e);
