@@ -92,11 +92,11 @@ public class AnalitikaUtil {
 			String prosNabavna = new String("Prosečna nabavna");
 			skupZaIzbor.add(prodajna);
 			skupZaIzbor.add(prosNabavna);
-			// Holds "true" when the unit is kept at selling price, whatever its name suggests.
-			String prosecnaNabavna = rj.getNacinVodjenja().equals("PRODAJNA")?"true":"false";
+			// Holds "true" when the unit is kept at selling price.
+			String poProdajnoj = rj.getNacinVodjenja().equals("PRODAJNA")?"true":"false";
 			
 			String tipKartice = null;
-			if (prosecnaNabavna.equals("false") && rj.getTip().startsWith("V")) {
+			if (poProdajnoj.equals("false") && rj.getTip().startsWith("V")) {
 				String izborKartice = PzDialogChoice.showPzDialogChoice(parent, skupZaIzbor);
 				if(izborKartice == null) {
 					return;
