@@ -948,9 +948,9 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 			// Boxes are only ever checked here, never cleared, so selections made before the call
 			// stay in place.
 			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if ((list.getModel().getElementAt(i))
+				if (list.getModel().getElementAt(i)
 						.getText().equals(tip.getNaziv()))
-					(list.getModel().getElementAt(i))
+					list.getModel().getElementAt(i)
 							.setSelected(true);
 			}
 		}
@@ -1029,13 +1029,13 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 			Vector<Dozvola> dozvolas, String tip) {
 
 		for (int i = 0; i < listRJ.getModel().getSize(); i++) {
-			if ((listRJ.getModel().getElementAt(i))
+			if (listRJ.getModel().getElementAt(i)
 					.isSelected()) {
 				// The selected box is matched back to its map entry by text, and only the RJ code
 				// is stored as the option.
 				for (Map.Entry<String, String> temp : dozvoleRjMap.entrySet()) {
-					if ((listRJ.getModel()
-							.getElementAt(i)).getText().equals(
+					if (listRJ.getModel()
+							.getElementAt(i).getText().equals(
 							temp.getKey() + " " + temp.getValue())) {
 						Dozvola newDozvola = new Dozvola();
 						DozvolaPK newDozvolaPK = new DozvolaPK();
@@ -1087,10 +1087,10 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 				continue;
 			// The box is found by the same "code name" text that setDozvoleRJList gave it.
 			for (int i = 0; i < list.getModel().getSize(); i++) {
-				if ((list.getModel().getElementAt(i))
+				if (list.getModel().getElementAt(i)
 						.getText()
 						.equals(entry.getKey() + " " + entry.getValue()))
-					(list.getModel().getElementAt(i))
+					list.getModel().getElementAt(i)
 							.setSelected(true);
 			}
 		}
@@ -1113,15 +1113,15 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 	private void savePosebneDozvole(Pzuser group, PzCheckBoxList list,
 			Vector<Dozvola> dozvolas, String tip) {
 		for (int i = 0; i < list.getModel().getSize(); i++) {
-			if ((list.getModel().getElementAt(i))
+			if (list.getModel().getElementAt(i)
 					.isSelected()) {
 				Dozvola newDozvola = new Dozvola();
 				DozvolaPK newDozvolaPK = new DozvolaPK();
 				newDozvolaPK.setTip(tip);
 				// The stored option is the key whose description equals the checkbox text.
 				// getPosebnaDozvola returns null when no description matches.
-				newDozvolaPK.setOpcija(getPosebnaDozvola((list.getModel()
-						.getElementAt(i)).getText()));
+				newDozvolaPK.setOpcija(getPosebnaDozvola(list.getModel()
+						.getElementAt(i).getText()));
 				newDozvolaPK.setPzusername(group.getPzusername());
 				newDozvola.setId(newDozvolaPK);
 				newDozvola.setPzuser(group);
@@ -1165,10 +1165,10 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 				if (dozvola.equals(entry.getKey())) {
 					tempValue = entry.getValue();
 					for (int i = 0; i < listPosebne.getModel().getSize(); i++) {
-						if ((listPosebne.getModel()
-								.getElementAt(i)).getText().equals(tempValue))
-							(listPosebne.getModel().getElementAt(
-									i)).setSelected(true);
+						if (listPosebne.getModel()
+								.getElementAt(i).getText().equals(tempValue))
+							listPosebne.getModel().getElementAt(
+									i).setSelected(true);
 					}
 				}
 			}
