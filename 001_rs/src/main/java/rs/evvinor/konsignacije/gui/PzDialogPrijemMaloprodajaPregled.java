@@ -552,8 +552,8 @@ public class PzDialogPrijemMaloprodajaPregled extends PzDialog{
         EntityManager em = PzEntityManager.getEm();
         try {
             String ozn =
-                (table.getModel().getValueAt(selectedRow,
-                                                     idDokColumnIndex)).toString();
+                table.getModel().getValueAt(selectedRow,
+                                                     idDokColumnIndex).toString();
             System.out.println(ozn);
             Konsignacija k =
                 (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" +
