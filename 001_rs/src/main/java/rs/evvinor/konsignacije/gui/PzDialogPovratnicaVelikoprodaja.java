@@ -302,7 +302,7 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 				// treated as No.
 				boolean result = JOptionPane.showConfirmDialog(this,
 						"Da li ste sigurni?", "Brisanje",
-						JOptionPane.YES_NO_OPTION) == 0;
+						JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 				if (!result) {
 					return;
 				} else {

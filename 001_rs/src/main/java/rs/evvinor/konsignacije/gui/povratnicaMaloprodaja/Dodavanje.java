@@ -360,7 +360,7 @@ public class Dodavanje extends PzDialogInsert {
 										// 1 is JOptionPane.NO_OPTION, so only an explicit "No"
 										// keeps focus here. "Yes" or closing the dialog
 										// (CLOSED_OPTION, -1) lets the quantity through.
-										if(rez == 1) {
+										if(rez == JOptionPane.NO_OPTION) {
 										
 											dfKolicina.requestFocus();
 											
@@ -390,7 +390,7 @@ public class Dodavanje extends PzDialogInsert {
 									
 									rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 									
-									if(rez == 1) {
+									if(rez == JOptionPane.NO_OPTION) {
 									
 										dfKolicina.requestFocus();
 										
@@ -533,7 +533,7 @@ public class Dodavanje extends PzDialogInsert {
 						
 						rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 						
-						if(rez == 1) {
+						if(rez == JOptionPane.NO_OPTION) {
 						
 							dfKolicina.requestFocus();
 							
@@ -558,7 +558,7 @@ public class Dodavanje extends PzDialogInsert {
 						
 						rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 						
-						if(rez == 1) {
+						if(rez == JOptionPane.NO_OPTION) {
 						
 							dfKolicina.requestFocus();
 							
