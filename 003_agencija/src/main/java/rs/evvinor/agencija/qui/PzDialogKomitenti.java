@@ -25,6 +25,7 @@ import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JToolBar;
+import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.table.TableCellRenderer;
@@ -574,8 +575,7 @@ public class PzDialogKomitenti extends PzDialog
 				}
 	
 				renderer.setOpaque(true);
-				// 0 is SwingConstants.CENTER.
-				renderer.setHorizontalAlignment(0);
+				renderer.setHorizontalAlignment(SwingConstants.CENTER);
 	
 				return renderer;
 			}
