@@ -232,7 +232,7 @@ public class PzPanelKorisnickiPodaci extends PzPanel implements PzInterfaceKoris
 
         txtKorIme.setVal(user.getPzusername());
         txtLozinka.setText(user.getPassword());
-        if (user.getStatus() != null && user.getStatus() == 1) {
+        if (user.getStatus() != null && user.getStatus() == Pzuser.STATUS_AKTIVAN) {
             chkAktivan.setSelected(true);
         } else {
             chkNeaktivan.setSelected(true);
