@@ -679,8 +679,7 @@ public class PzDialogObracunKonsignacije extends PzDialogInsert {
 		q.setParameter("tip2", "PRENOSNICA_SA_KONSIGNACIJE");
 		q.setParameter("rj", rj);
 
-		Vector<Object[]> stavke = (Vector) q.getResultList();
-		return stavke;
+		return (Vector) q.getResultList();
 
 	}
 

@@ -626,8 +626,7 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
         Integer idDok = (Integer) table.getModel().getValueAt(selectedRow, 5);
         EntityManager em = PzEntityManager.getEm();
         try {
-            Obracunkonsignacije ok = (Obracunkonsignacije)em.createQuery("select k from Obracunkonsignacije k where k.idDok="+idDok).getSingleResult();
-            return ok;
+            return (Obracunkonsignacije)em.createQuery("select k from Obracunkonsignacije k where k.idDok="+idDok).getSingleResult();
         } finally {
             em.close();
         }

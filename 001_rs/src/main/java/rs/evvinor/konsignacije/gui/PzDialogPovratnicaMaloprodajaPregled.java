@@ -526,8 +526,7 @@ public class PzDialogPovratnicaMaloprodajaPregled extends PzDialog {
 		try {
 			String ozn = table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
 			System.out.println(ozn);
-			Konsignacija k= (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='"+ozn+"'").getSingleResult();
-			return k;
+			return (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='"+ozn+"'").getSingleResult();
 		} finally {
 			em.close();
 		}

@@ -457,9 +457,7 @@ public class PzDialogPovratnicaVelikoprodajaPregled extends PzDialog {
 		String ozn = table.getModel().getValueAt(selectedRow, idDokColumnIndex).toString();
 		System.out.println(ozn);
 		// getSingleResult throws when no row or more than one row has this idDok.
-		Konsignacija k = (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" + ozn + "'").getSingleResult();
-		
-		return k;
+		return (Konsignacija)em.createQuery("select k from Konsignacija k where k.idDok='" + ozn + "'").getSingleResult();
 		} finally {
 			em.close();
 		}
