@@ -211,7 +211,6 @@ public class DbTools {
 	}
 	
 	private static Connection OpenConnection(String dbURL, String username, String password) throws SQLException {
-	    Connection conn = null;
 	    try {
 			 // If the driver class is missing, this only prints, and getConnection then fails with
 			 // no suitable driver.
@@ -219,8 +218,7 @@ public class DbTools {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-	    conn = DriverManager.getConnection(dbURL, username, password);
-	    return conn;
+	    return DriverManager.getConnection(dbURL, username, password);
 	}
 	
 	public static void CloseConnection(Connection conn) throws SQLException {
