@@ -39,8 +39,7 @@ public class PzCheckBoxTreeCellRenderer extends JPanel implements CheckboxTreeCe
     protected DefaultTreeCellRenderer label = new DefaultTreeCellRenderer();
 
  public Component getTreeCellRendererComponent(JTree tree, Object value, boolean sel, boolean expanded, boolean leaf, int row, boolean focus) {
-	 DefaultTreeCellRenderer c = label;
-	    c.setFont(font);
+	    label.setFont(font);
         // The checking state comes from the row's path, not from value.
         TreePath path = tree.getPathForRow(row);
         TreeCheckingModel checkingModel = ((CheckboxTree)tree).getCheckingModel();

@@ -91,10 +91,8 @@ public class PzPanelGrupeKorisnika extends PzPanel {
      * is returned instead of an exception.
      */
     private Vector tableData() {
-        Vector<PzEntity> data = null;
         try {
-            data = PzEntityManager.select("Select u FROM Pzuser u WHERE u.status=2");
-            return data;
+            return PzEntityManager.select("Select u FROM Pzuser u WHERE u.status=2");
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this, e);
             return null;

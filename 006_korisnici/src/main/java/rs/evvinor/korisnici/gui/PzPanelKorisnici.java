@@ -15,7 +15,6 @@ import javax.swing.JScrollPane;
 
 import org.jdesktop.application.Application;
 
-import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Pzuser;
 import rs.evvinor.swing.PzPanel;
@@ -75,10 +74,8 @@ public class PzPanelKorisnici extends PzPanel {
      * null is returned instead of an exception.
      */
     private Vector tableData() {
-        Vector<PzEntity> data = null;
         try {
-            data = PzEntityManager.select("SELECT u FROM Pzuser u WHERE u.status=0 OR u.status=1");
-            return data;
+            return PzEntityManager.select("SELECT u FROM Pzuser u WHERE u.status=0 OR u.status=1");
         } catch (Exception e) {
             PzMysqlExceptionHandler.handle(this,e);
             return null;
