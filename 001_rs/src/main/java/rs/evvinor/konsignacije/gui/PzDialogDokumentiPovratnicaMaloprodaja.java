@@ -362,7 +362,7 @@ public class PzDialogDokumentiPovratnicaMaloprodaja extends PzDialog {
 			private static final long serialVersionUID = 1L;
 
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				// Replaces the Enter action set in postInit: instead of opening the document, the
 				// selection is recorded and the dialog closes.
 				selected = (Konsignacija) dlg.table.getSelectedEntity();

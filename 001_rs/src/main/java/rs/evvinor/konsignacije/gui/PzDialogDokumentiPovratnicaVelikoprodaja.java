@@ -400,7 +400,7 @@ public class PzDialogDokumentiPovratnicaVelikoprodaja extends PzDialog {
 		dlg.table.setEnterAction(new AbstractAction() {
 			private static final long serialVersionUID = 1L;
 			@Override
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				selected = (Konsignacija) dlg.table.getSelectedEntity();
 				dlg.dispose();
 			}

@@ -405,7 +405,7 @@ public class PzDialogDokumentiPrijemMaloprodaja extends PzDialog {
 			
 			private static final long serialVersionUID = 1L;
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				selected = (Konsignacija) dlg.table.getSelectedEntity();
 				dlg.dispose();
 			}

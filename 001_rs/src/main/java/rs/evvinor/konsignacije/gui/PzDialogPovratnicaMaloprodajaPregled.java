@@ -543,7 +543,7 @@ public class PzDialogPovratnicaMaloprodajaPregled extends PzDialog {
  		dlg.table.setEnterAction(new AbstractAction(){
 			private static final long serialVersionUID = 1L;
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				selected = (Konsignacija) dlg.getSelectedEntity();
 				dlg.dispose();
 			}

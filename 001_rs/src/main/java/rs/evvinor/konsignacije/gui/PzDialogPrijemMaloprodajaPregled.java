@@ -581,7 +581,7 @@ public class PzDialogPrijemMaloprodajaPregled extends PzDialog{
         dlg.table.setEnterAction(new AbstractAction() {
             private static final long serialVersionUID = 1L;
 
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
                 selected =
                         (Konsignacija)dlg.getSelectedEntity();
                 dlg.dispose();
