@@ -206,11 +206,11 @@ public class PnlFirme extends JXTitledPanel {
 							Collections.sort(f, new Comparator<Firma>() {
 
 								@Override
-								public int compare(Firma arg0, Firma arg1) {
+								public int compare(Firma o1, Firma o2) {
 									try {
-										if (arg0.getGodina() > arg1.getGodina())
+										if (o1.getGodina() > o2.getGodina())
 											return -1;
-										else if (arg0.getGodina() < arg1.getGodina())
+										else if (o1.getGodina() < o2.getGodina())
 											return 1;
 										else
 											return 0;
