@@ -160,7 +160,7 @@ public class PzDialogSortiranjeNaDokumentima extends PzDialog
                         table.setEnterAction(new AbstractAction()
                         {
                             @Override
-                            public void actionPerformed(ActionEvent arg0)
+                            public void actionPerformed(ActionEvent e)
                             {
                                 if (table.getSelectedRow() < 0)
                                 {

@@ -272,6 +272,6 @@ public class PzDialogUpravljanjeKorisnicimaMain extends PzDialog implements CFoc
     /**
      * Nothing to undo on focus loss, because the next focusGained sets the toolbar again.
      */
-    public void focusLost(CDockable arg0) {
+    public void focusLost(CDockable e) {
     }
 }

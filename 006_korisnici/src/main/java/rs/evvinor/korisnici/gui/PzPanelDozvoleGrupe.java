@@ -1215,12 +1215,12 @@ public class PzPanelDozvoleGrupe extends PzPanel implements PzInterfaceKorisnik,
 			dockable.addFocusListener(new CFocusListener() {
 
 				@Override
-				public void focusLost(CDockable arg0) {
+				public void focusLost(CDockable dockable) {
 					return;
 				}
 
 				@Override
-				public void focusGained(CDockable arg0) {
+				public void focusGained(CDockable dockable) {
 					return;
 				}
 			});

@@ -291,11 +291,11 @@ public class PzPanelKorisnickiPodaci extends PzPanel implements PzInterfaceKoris
             dockable.addFocusListener(new CFocusListener() {
 
                 @Override
-                public void focusLost(CDockable arg0) {
+                public void focusLost(CDockable dockable) {
                 }
 
                 @Override
-                public void focusGained(CDockable arg0) {
+                public void focusGained(CDockable dockable) {
                 }
             });
         }

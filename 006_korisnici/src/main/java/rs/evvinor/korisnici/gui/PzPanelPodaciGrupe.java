@@ -198,11 +198,11 @@ public class PzPanelPodaciGrupe extends PzPanel implements PzInterfaceKorisnik{
             dockable.addFocusListener(new CFocusListener() {
 
                 @Override
-                public void focusLost(CDockable arg0) {
+                public void focusLost(CDockable dockable) {
                 }
 
                 @Override
-                public void focusGained(CDockable arg0) {
+                public void focusGained(CDockable dockable) {
                 }
             });
         }
