@@ -155,15 +155,12 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
         // Only mainPanel paints the gradient. The inner panels, scroll pane and toolbar are made
         // non-opaque so it shows through them.
         mainPanel.setPaintGradient(true);
-        PzGradient g;
         // The gradient comes from the session parameter "gradient" if set, otherwise
         // PzGradient.DEFAULT_GRADIENT.
         if (getSession().getParameter("gradient") != null) {
-            g = (PzGradient) getSession().getParameter("gradient");
-            mainPanel.setGradient(g);
+            mainPanel.setGradient((PzGradient) getSession().getParameter("gradient"));
         } else {
-            g = PzGradient.DEFAULT_GRADIENT;
-            mainPanel.setGradient(g);
+            mainPanel.setGradient(PzGradient.DEFAULT_GRADIENT);
         }
     }
 
