@@ -98,7 +98,7 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
     private Radnajedinica rj;
     private int izbor = 0;  // 0-obracun 1-storno 2-sve
     private String op = "=";
-    private Obracunkonsignacije e = null;     // daje nazive kolona tabele
+    private Obracunkonsignacije prazanObracun = null;     // daje nazive kolona tabele
     /**
      * Holds the open result of the last search. The table reads rows straight from it, so it stays
      * open until the next search or until the window closes.
@@ -417,8 +417,8 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
                 cursor = (org.eclipse.persistence.queries.ScrollableCursor) q.getSingleResult();
                 brDok.setText(Integer.toString(cursor.size()));
                 // A blank instance is created only to supply the table's column names.
-                e = new Obracunkonsignacije();
-                table = new PzScrollableTable(cursor, e.getDokColumnNames());
+                prazanObracun = new Obracunkonsignacije();
+                table = new PzScrollableTable(cursor, prazanObracun.getDokColumnNames());
                 scpKomintenti.setViewportView(table);
                 table.setPreferredSize(new Dimension(827, 273));
                 // Selecting the first row lets the keyboard shortcuts act at once. An empty result
