@@ -11,6 +11,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -930,7 +931,7 @@ public class PzDialogPrijemnicaArhiva extends PzDialog{
 //QUESTIONER SECTION
 	
 	protected void rgrKomitentselectionChanged(PzRadioGroupEvent evt) {
-		if (evt.getStateChange() == 1) {
+		if (evt.getStateChange() == ItemEvent.SELECTED) {
 
 			if (evt.getValue().equals(sviKomitenti)) {
 				// This is guarded because the listener can fire before sfrKomitenta is created.

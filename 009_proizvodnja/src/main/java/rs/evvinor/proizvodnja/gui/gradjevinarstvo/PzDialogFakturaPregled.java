@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.awt.event.WindowEvent;
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -331,11 +332,11 @@ public class PzDialogFakturaPregled extends PzDialog {
 									panelKupac.setOpaque(false);
 									panelKupac.addRadioGroupListener(new PzRadioGroupListener(){
 										public void selectionChanged(PzRadioGroupEvent evt){
-											// Only state change 1 is acted on. Choosing "Svi
+											// Only SELECTED is acted on. Choosing "Svi
 											// kupci" clears the code, which is what drops the
 											// customer clause, because the search filters only on
 											// a nonzero code.
-											if(evt.getStateChange() == 1){
+											if(evt.getStateChange() == ItemEvent.SELECTED){
 												if(evt.getValue().equals("Svi kupci")){
 													sfrKomitenta.setFocusable(false);
 													sfrKomitenta.setText("");
@@ -401,7 +402,7 @@ public class PzDialogFakturaPregled extends PzDialog {
 											// and op, which the total in setSumarneVrednosti
 											// reads. Storno is disabled only while stornos alone
 											// are listed.
-											if(evt.getStateChange() == 1){
+											if(evt.getStateChange() == ItemEvent.SELECTED){
 												if(evt.getValue().equals("Faktura")){
 													icnStorniraj.setEnabled(true);
 													op = "=";
