@@ -649,7 +649,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 					if(lista.size()!=0){//ukoliko lista poreza nije prazna
 						//iznos sume poreza
 						BigDecimal iznos=new BigDecimal(0);
-						Uplata u1=setUplataKupci(faktura);
+						Uplata u1=createUplataKupci(faktura);
 						u1.setPorez("SA_PDV");
 						PzDokumentManager.getInstance().snimiDokument(u1, true, null, emArhiva);
 
@@ -676,7 +676,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 						
 					}
 					if(txtSaPravomZatvaranje.getVal()!=0){
-						Uplata u2=setUplataKupci(faktura);
+						Uplata u2=createUplataKupci(faktura);
 						u2.setPorez("SA_PRAVOM");
 						PzDokumentManager.getInstance().snimiDokument(u2, true, null, emArhiva);
 						u2.setIznos(txtSaPravomZatvaranje.getBigDecimal());
@@ -688,7 +688,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 					}
 					
 					if(txtBezPravaZatvaranje.getVal()!=0){
-						Uplata u3=setUplataKupci(faktura);
+						Uplata u3=createUplataKupci(faktura);
 						u3.setPorez("BEZ_PRAVA");
 						PzDokumentManager.getInstance().snimiDokument(u3, true, null, emArhiva);
 						u3.setIznos(txtBezPravaZatvaranje.getBigDecimal());
@@ -1182,7 +1182,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 	 * Builds an unsaved closing payment linked to the invoice by id. The caller sets porez and
 	 * amount.
 	 */
-	private Uplata setUplataKupci(Faktura faktura){
+	private Uplata createUplataKupci(Faktura faktura){
 		Uplata uplata=new Uplata();
 		uplata.setOznDokumenta(faktura.getOznDokumenta());
 		uplata.setRadnajedinica(faktura.getRadnajedinica());

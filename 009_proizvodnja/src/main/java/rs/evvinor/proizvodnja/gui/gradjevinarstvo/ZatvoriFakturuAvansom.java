@@ -1095,7 +1095,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 				// invoice's paid amount.
 				if (lista.size() != 0) {
 					BigDecimal iznos = new BigDecimal(0);
-					Uplata u1 = setUplataKupci(faktura);
+					Uplata u1 = createUplataKupci(faktura);
 					u1.setPorez("SA_PDV");
 					if (u1.getTaksaopstidokuments() == null)
 						u1.setTaksaopstidokuments(new IndirectList());
@@ -1115,7 +1115,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 				// Each non-zero non-VAT amount becomes its own closing payment, SA_PRAVOM or
 				// BEZ_PRAVA, and raises the invoice's paid amount.
 				if (txtSaPravomZatvaranje.getVal().doubleValue() != 0) {
-					Uplata u2 = setUplataKupci(faktura);					
+					Uplata u2 = createUplataKupci(faktura);					
 					u2.setPorez("SA_PRAVOM");
 					PzDokumentManager.getInstance().snimiDokument(u2, true,
 							null, emArhiva);
@@ -1124,7 +1124,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 					uplataList.add(u2);
 				}
 				if (txtBezPravaZatvaranje.getVal().doubleValue() != 0) {
-					Uplata u3 = setUplataKupci(faktura);
+					Uplata u3 = createUplataKupci(faktura);
 					u3.setPorez("BEZ_PRAVA");
 					PzDokumentManager.getInstance().snimiDokument(u3, true,
 							null, emArhiva);
@@ -1407,7 +1407,7 @@ public class ZatvoriFakturuAvansom extends PzDialog {
 	 * the available-advance queries subtract, so every saved closing lowers the advance shown next
 	 * time.
 	 */
-	private Uplata setUplataKupci(Faktura faktura) {
+	private Uplata createUplataKupci(Faktura faktura) {
 		Uplata uplata = new Uplata();
 		uplata.setOznDokumenta(faktura.getOznDokumenta());
 		uplata.setRadnajedinica(faktura.getRadnajedinica());
