@@ -27,6 +27,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 
@@ -618,8 +619,8 @@ public class Dodavanje extends PzDialogInsert {
 					//preuzmi podatke o tekucim racunima iz NBS
 					int opt = PzSwingUtility.daNeDijalog(this, "Da li želite da automatski preuzmem podatke o tekućim računima komitenta iz sistema NBS?", "Unos podataka o racunima", null, false);
 					
-					// 0 is treated as the confirming answer here, the same way pibCheck treats it.
-					if(opt == 0) {
+					// YES_OPTION is the confirming answer here, as in pibCheck.
+					if(opt == JOptionPane.YES_OPTION) {
 						try {
 							PzWorkerDialog.showStatus("Preuzimanje podataka u toku...", this);
 							// The list is replaced before fetching, so k ends up with only the
@@ -690,7 +691,7 @@ public class Dodavanje extends PzDialogInsert {
 		}
 		if(kom != null) {
 			j = PzSwingUtility.daNeDijalog(this, "<html>Komitent sa ovim PIB-om već postoji:<br>[ " + kom.getSfrKomitent() + " ] " + kom.getNaziv() + "<br>Želite li da nastavite sa unosom?</html>", "Upozorenje", null, true);
-			if(j != 0) {
+			if(j != JOptionPane.YES_OPTION) {
 				option = false;
 			}
 		}
@@ -706,7 +707,7 @@ public class Dodavanje extends PzDialogInsert {
 			}
 			if(kom != null) {
 				j = PzSwingUtility.daNeDijalog(this, "<html>Komitent sa ovim matičnim brojem već postoji:<br>[ " + kom.getSfrKomitent() + " ] " + kom.getNaziv() + "<br>Želite li da nastavite sa unosom?</html>", "Upozorenje", null, true);
-				if(j != 0) {
+				if(j != JOptionPane.YES_OPTION) {
 					option = false;
 					return option;
 				}
