@@ -16,6 +16,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -343,8 +344,8 @@ public class PzDialogZaduzenje extends PzDialog {
 				return;
 			}
 			int brisanje=PzSwingUtility.daNeDijalog(this, "Da li ste sigurni?!", "Brisanje", null, false);
-			// A return value of 0 is taken as confirmation.
-			if(brisanje==0)
+			// Only YES_OPTION is taken as confirmation.
+			if(brisanje==JOptionPane.YES_OPTION)
 			{
 				// The row is removed from the table only after deleteDokument returns without
 				// throwing.

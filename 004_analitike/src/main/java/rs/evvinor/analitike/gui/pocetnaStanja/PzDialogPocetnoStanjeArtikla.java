@@ -20,6 +20,7 @@ import javax.persistence.Query;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -297,7 +298,7 @@ public class PzDialogPocetnoStanjeArtikla extends PzDialog {
                 if(tblTabela.getRowCount()==0) return;
                 int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                                 "Da li ste sigurni?!", "Brisanje", null, false);
-                if(rez==0){
+                if(rez==JOptionPane.YES_OPTION){
                     em.getTransaction().begin();
                     // The row is not deleted: its quantity is set to zero. The load query skips
                     // rows whose kolPop is 0.0, so the article drops out of this list on the next
