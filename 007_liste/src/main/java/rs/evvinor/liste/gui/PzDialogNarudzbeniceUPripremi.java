@@ -308,8 +308,8 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
         try {
             if (actionCommand.equals("preuzmi")) {
                 int rez = PzSwingUtility.daNeDijalog(scrollPane, "Da li ste sigurni?", "Preuzimanje iz propuštene prodaje", null, false);
-                // daNeDijalog returns 0 for yes. Any other answer cancels.
-                if (rez != 0) {
+                // Any answer but YES_OPTION cancels.
+                if (rez != JOptionPane.YES_OPTION) {
                     return;
                 }
                 PzWorkerDialog.showStatus("Molim, sačekajte...", this);
@@ -388,7 +388,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
             } else if (actionCommand.equals("brisi")) {
                 if (table.getSelectedRow() != -1) {
                     int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni?", "Brisanje", null, false);
-                    if (rez != 0) {
+                    if (rez != JOptionPane.YES_OPTION) {
                         return;
                     }
                     PzWorkerDialog.showStatus("Molim, sačekajte...", this);
@@ -663,7 +663,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
             // PROPUSTENA_PRODAJA invoices stay, and a later run copies the same rows into new
             // lists again.
             int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li želite da obrišete podatke u propuštenoj prodaji?", "Brisanje propuštene prodaje", null, false);
-            if (rez == 0) {
+            if (rez == JOptionPane.YES_OPTION) {
                 Iterator<Faktura> iterator = em.createQuery("select f from Faktura f where f.tip ='PROPUSTENA_PRODAJA'").getResultList().iterator();
                 while (iterator.hasNext()) {
                     Faktura prProd = iterator.next();

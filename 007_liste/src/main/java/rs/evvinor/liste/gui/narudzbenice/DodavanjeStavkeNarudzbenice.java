@@ -14,6 +14,7 @@ import javax.swing.ImageIcon;
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
@@ -340,7 +341,7 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
                         int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                                 "Artikal već postoji na narudžbenici! Da li želite da ga dodate kao novu stavku?",
                                 "Informacija", null, false);
-                        if (rez != 0) {
+                        if (rez != JOptionPane.YES_OPTION) {
                             tfSifra.requestFocus();
                             return;
                         }

@@ -13,6 +13,7 @@ import javax.persistence.EntityManager;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -625,8 +626,8 @@ public class IzradaNarudzbenice extends PzDialog {
                 final int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Da li ste sigurni da želite da obrišete podatke o" + vrsta + "?",
                         "Brisanje", null, false);
 
-                // Only a result of 0 from the yes/no dialog goes ahead with the bulk clear.
-                if (rez == 0) {
+                // Only YES_OPTION from the yes/no dialog goes ahead with the bulk clear.
+                if (rez == JOptionPane.YES_OPTION) {
                     if (akcija.equals("Kolicinu")) {
                         brisiPodatkeOKolicinama();
                     } else if (akcija.equals("Cenu")) {
