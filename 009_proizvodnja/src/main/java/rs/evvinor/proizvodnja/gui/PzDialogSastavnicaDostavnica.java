@@ -14,6 +14,7 @@ import javax.persistence.EntityManager;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -366,7 +367,7 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
                         int rez = PzSwingUtility.daNeDijalog(this,
                                 "Da li ste sigurni?!", "Brisanje",
                                 null, false);
-                        if (rez == 0) {
+                        if (rez == JOptionPane.YES_OPTION) {
                             em.getTransaction().begin();
                             // The article itself is kept. Resetting garnitura from 2 to 0 drops it
                             // from the list query in initializeTable.
@@ -384,7 +385,7 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
                         int rez = PzSwingUtility.daNeDijalog(SwingUtilities
                                 .getRoot(null), "Da li ste sigurni?", "Brisanje",
                                 null, false);
-                        if (rez != 0)
+                        if (rez != JOptionPane.YES_OPTION)
                             return;
                         // The stock adjustments and the removal share one transaction. A failure
                         // anywhere rolls all of them back in the catch.

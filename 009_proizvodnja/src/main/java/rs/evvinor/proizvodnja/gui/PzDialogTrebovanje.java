@@ -15,6 +15,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
@@ -392,7 +393,7 @@ public class PzDialogTrebovanje extends PzDialog {
 			int rez = PzSwingUtility.daNeDijalog(
 					SwingUtilities.getRoot(null),
 					"Da li ste sigurni?", "Brisanje", null, false);
-			if (rez != 0) { // brisanje nije potvrdjeno
+			if (rez != JOptionPane.YES_OPTION) { // brisanje nije potvrdjeno
 				return;
 			}
 			EntityManager em = PzEntityManager.getEm();

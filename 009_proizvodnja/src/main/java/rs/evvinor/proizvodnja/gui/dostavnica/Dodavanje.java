@@ -17,6 +17,7 @@ import javax.swing.ImageIcon;
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.jdesktop.application.Application;
@@ -632,7 +633,7 @@ public class Dodavanje extends PzDialogInsert {
                     return;
                 } else {
                     int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null), "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);
-                    if (rez != 0) {
+                    if (rez != JOptionPane.YES_OPTION) {
                         dfKolicinaP.requestFocus();
                         return;
                     }

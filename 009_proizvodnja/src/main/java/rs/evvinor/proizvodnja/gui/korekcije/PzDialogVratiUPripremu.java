@@ -220,7 +220,7 @@ public class PzDialogVratiUPripremu extends PzDialog {
 					int izbor = PzSwingUtility.daNeDijalog(this, poruka, "Nedovoljna količina", null, true);
 
 					// Any answer other than the first option stops the operation.
-					if (izbor != 0) {
+					if (izbor != JOptionPane.YES_OPTION) {
 						throw new PzInfoException("Operacija vraćanja dokumenta u pripremu je obustavljena.");
 					}
 				}

@@ -622,7 +622,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
                 if (PzDialogIzradaPrijemnice.this.procRabata.getBigDecimal().compareTo(BDConverter.getProcRabata(PzDialogIzradaPrijemnice.this.kalkulacija.getProcRabata())) != 0)
                 {
                   int rez = PzSwingUtility.daNeDijalog(PzDialogIzradaPrijemnice.this, "Da li želite da preažurirate sve stavke novim procentom rabata?", "Novi procenat rabata", null, true);
-                  if (rez == 0)
+                  if (rez == JOptionPane.YES_OPTION)
                     PzDialogIzradaPrijemnice.this.azurirajRabatNaStavkama();
                 }
                 return true;

@@ -27,6 +27,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -920,7 +921,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 										+ "Da li ste sigurni da želite da stornirate dokument bez artikala?",
 								"Storniranje", null, true);
 
-				if (izbor != 0)
+				if (izbor != JOptionPane.YES_OPTION)
 					return;
 			}
 
@@ -1071,7 +1072,7 @@ public class PzDialogStornoPrijemnice extends PzDialogInsert {
 							poruka,
 							"Nedovoljna količina", null, true);
 			
-				if (izbor != 0) {
+				if (izbor != JOptionPane.YES_OPTION) {
 					em.close();
 					return false;
 				}	

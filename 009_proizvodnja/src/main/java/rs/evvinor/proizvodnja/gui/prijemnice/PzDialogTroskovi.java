@@ -17,6 +17,7 @@ import javax.persistence.EntityManager;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -346,8 +347,8 @@ public class PzDialogTroskovi extends PzDialog {
                 return;
             }
             int odgovor = PzSwingUtility.daNeDijalog(this, "Da li ste sigurni da želite da obrišete sve troškove?", "Brisanje svih troškova", null, false);
-            // Only answer 0 from the confirmation proceeds with deletion.
-            if (odgovor == 0) {
+            // Only YES_OPTION from the confirmation proceeds with deletion.
+            if (odgovor == JOptionPane.YES_OPTION) {
                 em = PzEntityManager.getEm();
                 em.getTransaction().begin();
                 for (int i = 0; i < table.getRowCount(); i++) {

@@ -17,6 +17,7 @@ import javax.swing.InputVerifier;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -349,7 +350,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 									// other answer keeps focus on this field and rejects the
 									// value.
 									int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null) , "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);	
-									if (rez != 0){
+									if (rez != JOptionPane.YES_OPTION){
 										dfKolicina.requestFocus();
 										return false;
 									}
@@ -410,7 +411,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 					}
 					
 					int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null) , "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);	
-					if (rez != 0){
+					if (rez != JOptionPane.YES_OPTION){
 						dfKolicina.requestFocus();
 						return;
 					}
@@ -496,7 +497,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 						}
 						
 						int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null) , "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);	
-						if (rez != 0){
+						if (rez != JOptionPane.YES_OPTION){
 							dfKolicina.requestFocus();
 							return;
 						}

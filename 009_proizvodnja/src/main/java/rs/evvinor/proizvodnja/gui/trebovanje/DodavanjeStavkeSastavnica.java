@@ -399,7 +399,7 @@ public class DodavanjeStavkeSastavnica extends PzDialogInsert {
 							return;
 						}
 						int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),"Nedovoljna količina! Nastavak rada?","Nedovoljna količina",null,false);
-						if(rez!=0){
+						if(rez!=JOptionPane.YES_OPTION){
 							tfKolicina.requestFocus();
 							return;
 						}
