@@ -435,7 +435,7 @@ public class PzDialogPreracunKolicina extends PzDialog {
     	
     	while(iterator.hasNext() && !found)
     	{
-    		Radnajedinica rj = (Radnajedinica) iterator.next();
+    		Radnajedinica rj = iterator.next();
     		if(rj.getId().getOznRj().equals(oznrj))
     		{
     			found = true;
