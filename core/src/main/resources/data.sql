@@ -38,7 +38,7 @@ INSERT INTO tiptelefona (idtiptelefona, naziv, predefinisan) VALUES (1, 'Službe
 
 INSERT INTO dozvola (pzusername, tip, opcija) VALUES ('admin', 'RJ', '01');
 
--- 004_analitike (issues 12, 13): the statement of total debt keeps its message here and numbers
+-- 004_analitike: the statement of total debt keeps its message here and numbers
 -- new messages after the largest one.
 INSERT INTO standardnaporuka (oznporuka, naziv, tipdokumenta, sadrzaj) VALUES (1, 'Ukupno dugovanje', 'UKUPNO_DUGOVANJE', '');
 -- The KEP and KEPU books show sales with tax and discount taken off.

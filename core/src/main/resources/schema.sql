@@ -500,7 +500,7 @@ CREATE TABLE kalkulacija (
     PRIMARY KEY (iddok)
 );
 
--- ==== master data and code lists (phase A4 appends its new tables below) ====
+-- ==== master data and code lists ====
 
 CREATE TABLE ogranak (
     oznogranak varchar NOT NULL,
@@ -762,7 +762,7 @@ FROM artikal a
     LEFT JOIN komitent p ON p.sfrkomitent = a.proizvodjac
     LEFT JOIN komitent d ON d.sfrkomitent = a.dobavljac;
 
--- ==== documents (phase A3 appends its new tables below) ====
+-- ==== documents ====
 
 CREATE TABLE konsignacija (
     iddok integer NOT NULL,
@@ -1185,7 +1185,7 @@ CREATE TABLE dokumentlog (
     vreme timestamp
 );
 
--- 004_analitike, partners and payments, books (issues 12, 13)
+-- 004_analitike, partners and payments, books
 
 CREATE TABLE kalkulacijazapisnik (
     kalkulacija integer NOT NULL,
@@ -1195,7 +1195,7 @@ CREATE TABLE kalkulacijazapisnik (
     PRIMARY KEY (kalkulacija, zapisnik)
 );
 
--- 004_analitike, issues 10 and 11 (VAT): calculated VAT rows added, edited or hidden by hand
+-- 004_analitike, VAT: calculated VAT rows added, edited or hidden by hand
 CREATE TABLE ukalkulisanipdv (
     idpdv serial,
     iddok integer,
@@ -1255,7 +1255,7 @@ CREATE TABLE pfrtaksa (
     PRIMARY KEY (iddok, sfrproizvod, rbroj, ozntargr)
 );
 
--- 004_analitike, issues 8 and 9 (stock documents, price changes): the tax rows of the stock
+-- 004_analitike, stock documents and price changes: the tax rows of the stock
 -- journal's items, and the journal columns their archiving writes
 CREATE TABLE adtaksa (
     iddok integer NOT NULL,
