@@ -3,7 +3,6 @@ package rs.evvinor.service.msg.chat.textComponentActions;
 import javax.swing.JOptionPane;
 
 import rs.evvinor.core.PzApplication;
-import rs.evvinor.core.PzExtension;
 import rs.evvinor.core.PzExtensionManager;
 import rs.evvinor.swing.PzDialog;
 
