@@ -14,7 +14,6 @@ import rs.evvinor.db.PzEntity;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.commons.PzFirma;
 import rs.evvinor.db.commons.PzParameter;
-import rs.evvinor.db.entity.Fakturaopstidokument;
 import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Taksaopstidokument;
 import rs.evvinor.db.entity.Tekuciracun;
