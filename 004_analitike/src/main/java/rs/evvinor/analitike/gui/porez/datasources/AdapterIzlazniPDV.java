@@ -36,7 +36,7 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
         // The exempt amount goes to "with right" when saPravom is 1 and to "without right" when it
         // is 0. Any other value, or bezPoreza not 0, leaves both at zero.
         BigDecimal oslSaPravom = (bezPoreza == 0 ? (saPravom == 1 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
-        BigDecimal OslBezPrava = (bezPoreza == 0 ? (saPravom == 0 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
+        BigDecimal oslBezPrava = (bezPoreza == 0 ? (saPravom == 0 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
         Integer storno = (((Object[]) obj)[5] == null ? 0 : (Integer) ((Object[]) obj)[5]);
         String tipDokumenta = (String) ((Object[]) obj)[1];
         String podTipDokumenta = (String) ((Object[]) obj)[2];
@@ -72,7 +72,7 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
                     oslSaPravom = iznosDokumenta;
                 }
                 if (saPravom == 0) {
-                    OslBezPrava = iznosDokumenta;
+                    oslBezPrava = iznosDokumenta;
                 }
             }
         }
@@ -97,7 +97,7 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
             nizaStopaPorez = nizaStopaPorez == null ? new BigDecimal(0) : nizaStopaPorez.negate();
             iznosBezPoreza = iznosBezPoreza == null ? new BigDecimal(0) : iznosBezPoreza.negate();
             oslSaPravom = "SA_PRAVOM".equals(((Object[]) obj)[26]) ? iznosDokumenta.negate() : new BigDecimal(0);
-            OslBezPrava = "BEZ_PRAVA".equals(((Object[]) obj)[26]) ? iznosDokumenta.negate() : new BigDecimal(0);
+            oslBezPrava = "BEZ_PRAVA".equals(((Object[]) obj)[26]) ? iznosDokumenta.negate() : new BigDecimal(0);
         }
 
         // Storno flips signs again, so a storno credit note ends positive: a base of 100 becomes
@@ -109,7 +109,7 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
             nizaStopaPorez = (nizaStopaPorez == null ? new BigDecimal(0) : nizaStopaPorez.negate());
             iznosBezPoreza = (iznosBezPoreza == null ? new BigDecimal(0) : iznosBezPoreza.negate());
             oslSaPravom = (oslSaPravom == null ? new BigDecimal(0) : oslSaPravom.negate());
-            OslBezPrava = (OslBezPrava == null ? new BigDecimal(0) : OslBezPrava.negate());
+            oslBezPrava = (oslBezPrava == null ? new BigDecimal(0) : oslBezPrava.negate());
         }
 
         // An exempt document reports no rate amounts. Credit and debit notes keep theirs.
@@ -151,7 +151,7 @@ public class AdapterIzlazniPDV extends PzBeanDataSourceAdapter {
         } else if (fieldName.equals("f5")) {
             return oslSaPravom;
         } else if (fieldName.equals("f6")) {
-            return OslBezPrava;
+            return oslBezPrava;
         } else if (fieldName.equals("f7")) {
             return sifraPibIMesto;
         } else if (fieldName.equals("f8")) {

@@ -33,7 +33,7 @@ public class AdapterIzlazniPdvPoRj extends PzBeanDataSourceAdapter {
         Integer bezPoreza = (Integer) ((Object[]) obj)[6];
         BigDecimal iznosBezPoreza = (BigDecimal) ((Object[]) obj)[18];
         BigDecimal oslSaPravom = (bezPoreza == 0 ? (saPravom == 1 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
-        BigDecimal OslBezPrava = (bezPoreza == 0 ? (saPravom == 0 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
+        BigDecimal oslBezPrava = (bezPoreza == 0 ? (saPravom == 0 ? iznosBezPoreza : new BigDecimal(0)) : new BigDecimal(0));
         Integer storno = (Integer) ((Object[]) obj)[5];
         String radnaJedinica = (String) ((Object[]) obj)[19];
         String nazivRj = (String) ((Object[]) obj)[20];
@@ -58,7 +58,7 @@ public class AdapterIzlazniPdvPoRj extends PzBeanDataSourceAdapter {
             nizaStopaPorez = (nizaStopaPorez == null ? new BigDecimal(0) : nizaStopaPorez.negate());
             iznosBezPoreza = (iznosBezPoreza == null ? new BigDecimal(0) : iznosBezPoreza.negate());
             oslSaPravom = (oslSaPravom == null ? new BigDecimal(0) : oslSaPravom.negate());
-            OslBezPrava = (OslBezPrava == null ? new BigDecimal(0) : OslBezPrava.negate());
+            oslBezPrava = (oslBezPrava == null ? new BigDecimal(0) : oslBezPrava.negate());
         }
 
         // Exempt rows report no rate amounts, whatever storno did above.
@@ -84,7 +84,7 @@ public class AdapterIzlazniPdvPoRj extends PzBeanDataSourceAdapter {
         } else if (fieldName.equals("f5")) {
             return oslSaPravom;
         } else if (fieldName.equals("f6")) {
-            return OslBezPrava;
+            return oslBezPrava;
         } else if (fieldName.equals("f7")) {
             return "Ogranak: " + ogranak + " Naziv: " + nazivOgranka + " Mesto:" + mestoOgranka;
         } else if (fieldName.equals("f8")) {

@@ -26,10 +26,10 @@ public class AdepterKnjigaIzdatihRacuna extends PzBeanDataSourceAdapter{
 		Integer bezPoreza= (Integer) (((Object[])obj)[6] == null ? 0 : ((Object[])obj)[6]);
 		BigDecimal iznosBezPoreza =  (BigDecimal) (((Object[])obj)[18] == null ? BigDecimal.ZERO : ((Object[])obj)[18]);
 		// When bezPoreza is 0, iznosBezPoreza goes to oslSaPravom if saPravom is 1, or to
-		// OslBezPrava if saPravom is 0. Any other saPravom leaves both columns zero, and any
+		// oslBezPrava if saPravom is 0. Any other saPravom leaves both columns zero, and any
 		// nonzero bezPoreza also zeroes both.
 		BigDecimal oslSaPravom    = bezPoreza==0 ? saPravom==1? iznosBezPoreza : new BigDecimal(0.0) : new BigDecimal(0.0) ;
-		BigDecimal OslBezPrava    = bezPoreza==0 ? saPravom==0? iznosBezPoreza : new BigDecimal(0.0) : new BigDecimal(0.0) ;
+		BigDecimal oslBezPrava    = bezPoreza==0 ? saPravom==0? iznosBezPoreza : new BigDecimal(0.0) : new BigDecimal(0.0) ;
 
 		Integer storno     = (Integer) (((Object[])obj)[5] == null ? 0 : ((Object[])obj)[5]);
 		String tipDokumenta= (String) ((Object[])obj)[1];
@@ -61,7 +61,7 @@ public class AdepterKnjigaIzdatihRacuna extends PzBeanDataSourceAdapter{
 			nizaStopaPorez   =nizaStopaPorez==null?new BigDecimal(0.0): nizaStopaPorez.negate();
 			iznosBezPoreza        =iznosBezPoreza==null?new BigDecimal(0.0): iznosBezPoreza.negate();
 			oslSaPravom      =oslSaPravom==null?new BigDecimal(0.0):oslSaPravom.negate();
-			OslBezPrava      =OslBezPrava==null?new BigDecimal(0.0):OslBezPrava.negate();
+			oslBezPrava      =oslBezPrava==null?new BigDecimal(0.0):oslBezPrava.negate();
 		}
 		// This comes after negation, so rate bases and tax are zero for every row with bezPoreza
 		// 0, storno or not.
@@ -82,7 +82,7 @@ public class AdepterKnjigaIzdatihRacuna extends PzBeanDataSourceAdapter{
 		// the foreign columns f10 and f11.
 		if(domaci==0){
 			oslSaPravomIno = oslSaPravom;
-			oslBezPravaIno = OslBezPrava;
+			oslBezPravaIno = oslBezPrava;
 		}
 		
 		
@@ -95,7 +95,7 @@ public class AdepterKnjigaIzdatihRacuna extends PzBeanDataSourceAdapter{
 		if (fieldName.equals("f6"))return ((String)((Object[])obj)[14]);
 		if (fieldName.equals("f7"))return ((BigDecimal) ((Object[])obj)[20]);
 		if (fieldName.equals("f8"))return oslSaPravom;
-		if (fieldName.equals("f9"))return  OslBezPrava; 
+		if (fieldName.equals("f9"))return  oslBezPrava; 
 		if (fieldName.equals("f10"))return oslSaPravomIno;
 		if (fieldName.equals("f11"))return oslBezPravaIno;
 		if (fieldName.equals("f12"))return  visaStopaOsnovica; 
