@@ -916,10 +916,10 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 			
 			// This holds "true" only when nacinVodjenja equals "PRODAJNA". The branch below runs
 			// for every other value.
-			String prosecnaNabavna = rj.getNacinVodjenja().equals("PRODAJNA") ? "true" : "false";
+			String poProdajnoj = rj.getNacinVodjenja().equals("PRODAJNA") ? "true" : "false";
 			
 			//za radne jedinice tipa V korisnik bira vrstu kartice, za tip S je uvek prosecna nabavna
-			if(prosecnaNabavna.equals("false") && (rj.getTip().startsWith("V") || rj.getTip().startsWith("S") )){
+			if(poProdajnoj.equals("false") && (rj.getTip().startsWith("V") || rj.getTip().startsWith("S") )){
 				
 				if(rj.getTip().startsWith("S")){
 					tipKartice = "PROSECNA_NABAVNA";
