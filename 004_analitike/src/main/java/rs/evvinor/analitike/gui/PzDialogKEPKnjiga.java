@@ -1127,7 +1127,7 @@ private void onSlikaDokumentaPressed() {
     Integer iddok = (Integer)tblKepu.getModel().getValueAt(tblKepu.convertRowIndexToModel(tblKepu.getSelectedRow()), PzTableModelKep.FIELD_IDDOK);
     PzDokument d = null;
 	try {
-		d = (PzDokument)PzEntityManager.find(Dokument.class, iddok);
+		d = PzEntityManager.find(Dokument.class, iddok);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}

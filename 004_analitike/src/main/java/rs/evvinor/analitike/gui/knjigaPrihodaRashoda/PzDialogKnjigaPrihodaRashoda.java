@@ -522,7 +522,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 			PzDokument d = null;
 			Knjigaprihodarashoda pr = null;
 			try {
-				d = (PzDokument) PzEntityManager.find(Dokument.class, iddok);
+				d = PzEntityManager.find(Dokument.class, iddok);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -625,7 +625,7 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 		        .getValueAt(pzTable.convertRowIndexToModel(pzTable.getSelectedRow()), 25);
 		PzDokument d = null;
 		try {
-			d = (PzDokument) PzEntityManager.find(Dokument.class, iddok);
+			d = PzEntityManager.find(Dokument.class, iddok);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

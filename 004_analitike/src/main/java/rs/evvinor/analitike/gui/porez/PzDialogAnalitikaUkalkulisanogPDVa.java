@@ -718,7 +718,7 @@ public class PzDialogAnalitikaUkalkulisanogPDVa extends PzDialog {
 		PzDokument d = null;
 		
 		try {
-			d = (PzDokument) PzEntityManager.find(Dokument.class, iddok);
+			d = PzEntityManager.find(Dokument.class, iddok);
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -1029,7 +1029,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 								    .getidDokAt(table.convertRowIndexToModel( table.getSelectedRow() ) );
 
 		PzDokument d = null;
-		d = (PzDokument) PzEntityManager.findEntity(Dokument.class, iddok);
+		d = PzEntityManager.findEntity(Dokument.class, iddok);
 		
 		PzFinansijeManager.getInstance().getHelper().showNzk(this, d);
 	}
@@ -1163,7 +1163,7 @@ public class PzDialogPojedinacnaKartica extends PzDialog {
 		PzDokument d = null;
 
 		try {
-			d = (PzDokument) PzEntityManager.find(Dokument.class, iddok);
+			d = PzEntityManager.find(Dokument.class, iddok);
 		} catch (Exception e) {
 			e.printStackTrace();
 			PzMysqlExceptionHandler.handle(this, e);

@@ -20,7 +20,7 @@ public class TextActionShowDocument implements TextActionInterface {
 			PzDokument d=null;
 			// A failed lookup is only printed, and it leaves d null for the report call.
 			try {
-				d=(PzDokument)PzEntityManager.find(Dokument.class, iddok);
+				d=PzEntityManager.find(Dokument.class, iddok);
 			}catch(Exception e){
 				e.printStackTrace();	
 			}
