@@ -447,18 +447,18 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
                     em.close();
                     return;
                 }
-                DokumentTransformer choosenOne = null;
+                DokumentTransformer chosenOne = null;
                 for (DokumentTransformer t : transformers) {
                     if (t.getName().equals(userChoice)) {
-                        choosenOne = t;
+                        chosenOne = t;
                         break;
                     }
                 }
-                if (choosenOne == null) {
+                if (chosenOne == null) {
                     em.close();
                     return;
                 }
-                final DokumentTransformer ref = choosenOne;
+                final DokumentTransformer ref = chosenOne;
                 final Lista lista = (Lista) table.getSelectedEntity();
 
                 Query q = em.createNativeQuery("SELECT COUNT(*) FROM Artikallista al WHERE al.idLista=" + lista.getIdLista() + " AND NOT EXISTS(SELECT a.sfrProizvod FROM Artikal a WHERE a.sfrProizvod=al.sfrProizvod)");
@@ -480,7 +480,7 @@ public class PzDialogNarudzbeniceUPripremi extends PzDialog {
 
                 // A null map means the user cancelled the parameter input. Nothing is changed
                 // then.
-                final HashMap<String, Object> parameters = choosenOne.getDokumentParameters(this, null);
+                final HashMap<String, Object> parameters = chosenOne.getDokumentParameters(this, null);
 
                 if (parameters == null) {
                     em.close();
