@@ -76,7 +76,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 	private PzDoubleField txtDugPoFakturi;
 	private JLabel jLabel1;
 	private PzButton btnOk;
-	private PzPanel pnlElemetiZatvaranja;
+	private PzPanel pnlElementiZatvaranja;
 	private Komitent komitent;
 	private Faktura faktura;
 	private Kalkulacija kalkulacija;
@@ -401,26 +401,26 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 					}
 				}
 				{
-					pnlElemetiZatvaranja = new PzPanel();
-					GridBagLayout pnlElemetiZatvaranjaLayout = new GridBagLayout();
-					pnlCentralni.add(pnlElemetiZatvaranja, new AnchorConstraint(507, 508, 1001, 0, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL));
-					pnlElemetiZatvaranja.setBorder(BorderFactory.createTitledBorder("Elementi zatvaranja"));
-					pnlElemetiZatvaranjaLayout.rowWeights = new double[] {0.0, 0.0, 0.1};
-					pnlElemetiZatvaranjaLayout.rowHeights = new int[] {48, 166, 20};
-					pnlElemetiZatvaranjaLayout.columnWeights = new double[] {0.0, 0.1};
-					pnlElemetiZatvaranjaLayout.columnWidths = new int[] {166, 7};
-					pnlElemetiZatvaranja.setLayout(pnlElemetiZatvaranjaLayout);
-					pnlElemetiZatvaranja.setPreferredSize(new java.awt.Dimension(351, 241));
-					pnlElemetiZatvaranja.setSize(352, 245);
+					pnlElementiZatvaranja = new PzPanel();
+					GridBagLayout pnlElementiZatvaranjaLayout = new GridBagLayout();
+					pnlCentralni.add(pnlElementiZatvaranja, new AnchorConstraint(507, 508, 1001, 0, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL, AnchorConstraint.ANCHOR_REL));
+					pnlElementiZatvaranja.setBorder(BorderFactory.createTitledBorder("Elementi zatvaranja"));
+					pnlElementiZatvaranjaLayout.rowWeights = new double[] {0.0, 0.0, 0.1};
+					pnlElementiZatvaranjaLayout.rowHeights = new int[] {48, 166, 20};
+					pnlElementiZatvaranjaLayout.columnWeights = new double[] {0.0, 0.1};
+					pnlElementiZatvaranjaLayout.columnWidths = new int[] {166, 7};
+					pnlElementiZatvaranja.setLayout(pnlElementiZatvaranjaLayout);
+					pnlElementiZatvaranja.setPreferredSize(new java.awt.Dimension(351, 241));
+					pnlElementiZatvaranja.setSize(352, 245);
 					{
 						jLabel3 = new JLabel();
-						pnlElemetiZatvaranja.add(jLabel3, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
+						pnlElementiZatvaranja.add(jLabel3, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0));
 						jLabel3.setName("jLabel3");
 						jLabel3.setText("Predlog avansa sa PDV-om:");
 					}
 					{
 						jScrollPane3 = new JScrollPane();
-						pnlElemetiZatvaranja.add(jScrollPane3, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+						pnlElementiZatvaranja.add(jScrollPane3, new GridBagConstraints(0, 1, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 												
 						tblElementiZatvaranja = new PzTablePorez(Taksaopstidokument.class, PzDialogPorez.class, true);
 						jScrollPane3.setViewportView(tblElementiZatvaranja);
@@ -428,7 +428,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 					}
 					{
 						pzPanel1 = new PzPanel();
-						pnlElemetiZatvaranja.add(pzPanel1, new GridBagConstraints(0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+						pnlElementiZatvaranja.add(pzPanel1, new GridBagConstraints(0, 2, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 						// Same null-layout rule. txtOslobodjenZatvaranje and jLabel11 overlap the
 						// Sa pravom proposal field and label.
 						pzPanel1.setLayout(null);
@@ -498,7 +498,7 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 						// It is the value the first two checks in actionPerformed compare against
 						// the debt and the available advance.
 						txtElementiZatvaranja = tblElementiZatvaranja.createExpresionField("$2$+$3$");
-						pnlElemetiZatvaranja.add(txtElementiZatvaranja, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
+						pnlElementiZatvaranja.add(txtElementiZatvaranja, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
 						txtElementiZatvaranja.setName("txtElementiZatvaranja");
 						txtElementiZatvaranja.setEditable(false);
 						txtElementiZatvaranja.setFocusable(false);
