@@ -308,8 +308,7 @@ public class PzDialogDokumentiPrijemVelikoprodaja extends PzDialog {
 				return;
 			}
 			
-			// A result of 0 is JOptionPane.YES_OPTION. No, or closing the confirm box, cancels the
-			// delete.
+			// No, or closing the confirm box, cancels the delete.
 			boolean result = JOptionPane.showConfirmDialog(PzDialogDokumentiPrijemVelikoprodaja.this, "Da li ste sigurni?", "Brisanje", JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 			if (!result)
 				return;

@@ -357,7 +357,7 @@ public class Dodavanje extends PzDialogInsert {
 										
 										rez = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(input), "Nedovoljna kolicina. OK?", "Informacija", JOptionPane.YES_NO_OPTION);
 										
-										// 1 is JOptionPane.NO_OPTION, so only an explicit "No"
+										// Only an explicit "No"
 										// keeps focus here. "Yes" or closing the dialog
 										// (CLOSED_OPTION, -1) lets the quantity through.
 										if(rez == JOptionPane.NO_OPTION) {
