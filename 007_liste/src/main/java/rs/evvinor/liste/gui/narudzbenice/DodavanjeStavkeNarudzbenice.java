@@ -336,7 +336,7 @@ public class DodavanjeStavkeNarudzbenice extends PzDialogInsert {
                 if (saSifrom) {
                     aLista = lista.getArtikal(tfSifra.getVal());
                     if (aLista != null) {
-                        // Only a result of 0 goes on to add a second line for the same article.
+                        // Only YES_OPTION goes on to add a second line for the same article.
                         // Any other answer returns focus to the code field and writes nothing.
                         int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null),
                                 "Artikal već postoji na narudžbenici! Da li želite da ga dodate kao novu stavku?",
