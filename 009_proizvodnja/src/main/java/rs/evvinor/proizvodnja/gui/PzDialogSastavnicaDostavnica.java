@@ -363,7 +363,7 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
                             return;
                         }
 
-                        // Only a result of 0 from the yes/no dialog goes on to delete.
+                        // Only YES_OPTION from the yes/no dialog goes on to delete.
                         int rez = PzSwingUtility.daNeDijalog(this,
                                 "Da li ste sigurni?!", "Brisanje",
                                 null, false);

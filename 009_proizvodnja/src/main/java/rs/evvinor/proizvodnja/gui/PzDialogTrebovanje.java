@@ -389,7 +389,7 @@ public class PzDialogTrebovanje extends PzDialog {
 			if (trebovanjeBrisanje == null) {
 				return;
 			}
-			// Only answer 0, the confirmation, goes on to delete.
+			// Only YES_OPTION, the confirmation, goes on to delete.
 			int rez = PzSwingUtility.daNeDijalog(
 					SwingUtilities.getRoot(null),
 					"Da li ste sigurni?", "Brisanje", null, false);

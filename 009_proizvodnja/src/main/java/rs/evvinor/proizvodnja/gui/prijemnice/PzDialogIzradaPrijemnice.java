@@ -618,7 +618,7 @@ public class PzDialogIzradaPrijemnice extends PzDialog
               {
                 // compareTo ignores scale, so 10 and 10.00 compare equal; the stored value goes
                 // through BDConverter.getProcRabata first. The prompt appears only when the rate
-                // changed, and only a result of 0 reapplies it. Focus always moves on.
+                // changed, and only YES_OPTION reapplies it. Focus always moves on.
                 if (PzDialogIzradaPrijemnice.this.procRabata.getBigDecimal().compareTo(BDConverter.getProcRabata(PzDialogIzradaPrijemnice.this.kalkulacija.getProcRabata())) != 0)
                 {
                   int rez = PzSwingUtility.daNeDijalog(PzDialogIzradaPrijemnice.this, "Da li želite da preažurirate sve stavke novim procentom rabata?", "Novi procenat rabata", null, true);

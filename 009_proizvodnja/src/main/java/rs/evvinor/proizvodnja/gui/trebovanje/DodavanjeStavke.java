@@ -346,7 +346,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 										javax.swing.JOptionPane.showMessageDialog(null, "Nema dovoljno raspoložive količine!", "Informacija", javax.swing.JOptionPane.INFORMATION_MESSAGE);	
 										return false;
 									}
-									// Only a result of 0 lets the larger quantity through. Any
+									// Only YES_OPTION lets the larger quantity through. Any
 									// other answer keeps focus on this field and rejects the
 									// value.
 									int rez = PzSwingUtility.daNeDijalog(SwingUtilities.getRoot(null) , "Nedovoljna količina! Nastavak rada?", "Nedovoljna količina", null, false);	
