@@ -155,9 +155,8 @@ public class PzDialogIzmenaPodatakaKorisnika extends PzDialog{
 				mainPanel.setLayout(mainPanelLayout);
 				{
 					header = new PzPanelHeader();
-					// A gridx of -1 is GridBagConstraints.RELATIVE. The header spans both columns
-					// of row 0.
-					mainPanel.add(header, new GridBagConstraints(-1, 0, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
+					// The header spans both columns of row 0.
+					mainPanel.add(header, new GridBagConstraints(GridBagConstraints.RELATIVE, 0, 2, 1, 0.0, 0.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
 					header.setIcon(new ImageIcon(getClass().getClassLoader().getResource("rs/evvinor/korisnici/resource/img/businessman_edit.png")));
 					header.setTitle("Izmana podataka korisnika");
 				}
