@@ -91,7 +91,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
     private Radnajedinica rj;
     private int izbor = 0;
     private String op = "=";
-    private Opstidokument e = null;
+    private Opstidokument prazanDokument = null;
     private ScrollableCursor cursor = null;
     private JLabel lblUkupanIznos;
     private PzCalculatedField pzcalcUkupnoIznos;
@@ -461,7 +461,7 @@ public class PzDialogTrebovanjeArhiva extends PzDialog {
                 q.setHint("eclipselink.cursor.scrollable", "True");
                 cursor = (ScrollableCursor) q.getSingleResult();
                 brDok.setText(Integer.toString(cursor.size()));
-                e = new Opstidokument();
+                prazanDokument = new Opstidokument();
                 // The header names follow the SELECT order. "iddok" is the fifth column, which is
                 // looked up by name and hidden below.
                 table.read(cursor, new String[]{"Dokumenat", "Datum", "Iznos", "Dokument arhivirao", "iddok"});
