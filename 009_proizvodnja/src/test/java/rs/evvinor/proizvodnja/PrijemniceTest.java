@@ -375,16 +375,20 @@ public class PrijemniceTest {
 		waitForValue("SELECT count(*) FROM radninalog WHERE oznradninalog = 'RN-17B' AND datumotvaranja = current_date", 1);
 	}
 
-	@Test
-	public void anInterimInvoiceTakesTheWorkOrdersClientWithoutItsLookup() throws Exception {
+	/** Opens a new interim invoice of work order RN-17 from the work orders' list. */
+	private static UnosFaktura openInterimInvoice() throws Exception {
 		open(PzDialogRadNalGradjevinarstvo.class.getName(), null);
 		PzDialogRadNalGradjevinarstvo orders = PzTestGui.window(PzDialogRadNalGradjevinarstvo.class);
 		selectEntity(table(orders, PzTable.class), e -> "RN-17".equals(((RadniNalog) e).getOznRadniNalog()));
 		PzTestGui.click(PzTestGui.button(orders, "ulaz"));
 		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogIzradaRadnogNaloga.class), "IzradaFakture"));
+		return PzTestGui.window(UnosFaktura.class);
+	}
 
+	@Test
+	public void anInterimInvoiceTakesTheWorkOrdersClientWithoutItsLookup() throws Exception {
 		// the date, the form's first field, is left before the client's field
-		UnosFaktura invoice = PzTestGui.window(UnosFaktura.class);
+		UnosFaktura invoice = openInterimInvoice();
 		boolean[] left = new boolean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			try {
@@ -400,14 +404,8 @@ public class PrijemniceTest {
 
 	@Test
 	public void anInterimInvoiceIsClosedWithTheClientsAdvance() throws Exception {
-		open(PzDialogRadNalGradjevinarstvo.class.getName(), null);
-		PzDialogRadNalGradjevinarstvo orders = PzTestGui.window(PzDialogRadNalGradjevinarstvo.class);
-		selectEntity(table(orders, PzTable.class), e -> "RN-17".equals(((RadniNalog) e).getOznRadniNalog()));
-		PzTestGui.click(PzTestGui.button(orders, "ulaz"));
-		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogIzradaRadnogNaloga.class), "IzradaFakture"));
-
 		// 400 without tax, corrected to 500: leaving the tariff again gives T1's VAT of 500, 600 with it
-		UnosFaktura invoice = PzTestGui.window(UnosFaktura.class);
+		UnosFaktura invoice = openInterimInvoice();
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				invoice.setEntity(PzEntityManager.find(Komitent.class, "173"), null);
