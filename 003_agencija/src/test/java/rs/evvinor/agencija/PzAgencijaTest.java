@@ -1,6 +1,7 @@
 package rs.evvinor.agencija;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -26,6 +27,7 @@ import org.junit.runners.MethodSorters;
 
 import rs.evvinor.agencija.qui.DodavanjeNew;
 import rs.evvinor.agencija.qui.PzDialogKomitenti;
+import rs.evvinor.agencija.util.DbTools;
 import rs.evvinor.agencija.widget.firme.WidgetFirme;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.core.PzSettingsManager;
@@ -92,6 +94,16 @@ public class PzAgencijaTest {
 		}
 		assertEquals(firmDb, firms().get(0).getBaza());
 		PzTestGui.close(list);
+	}
+
+	@Test
+	public void aDatabaseNameWithCapitalsKeepsThem() throws Exception {
+		String db = "Agencija_" + matBroj;
+		PzTestDatabase.execute("DROP DATABASE IF EXISTS \"" + db + "\"", "DROP DATABASE IF EXISTS " + db);
+		DbTools.createDatabase("127.0.0.1", db);
+		assertTrue(DbTools.databaseExists("127.0.0.1", db));
+		DbTools.dropDatabase("127.0.0.1", db);
+		assertFalse(DbTools.databaseExists("127.0.0.1", db));
 	}
 
 	@Test

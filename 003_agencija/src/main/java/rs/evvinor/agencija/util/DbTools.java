@@ -176,11 +176,12 @@ public class DbTools {
 	}
 	
 	/**
-	 * Simple identifiers go in bare, and PostgreSQL folds them to lowercase. Any other name is
-	 * double-quoted with its inner quotes doubled, so my"db becomes "my""db".
+	 * Simple lowercase identifiers go in bare, as PostgreSQL's folding leaves them as they are. Any
+	 * other name is double-quoted with its inner quotes doubled, so MyDb keeps its case and my"db
+	 * becomes "my""db".
 	 */
 	private static String quoteDbName(String dbName) {
-		if(dbName == null || dbName.matches("[\\p{L}_][\\p{L}\\p{N}_$]*")) return dbName;
+		if(dbName == null || dbName.matches("[\\p{Ll}_][\\p{Ll}\\p{N}_$]*")) return dbName;
 		return "\"" + dbName.replace("\"", "\"\"") + "\"";
 	}
 	
