@@ -22,7 +22,7 @@ import rs.evvinor.test.PzTestGui;
 
 /**
  * Stock count: a new count with the book quantities, one line counted anew, archived; the stock
- * becomes the counted quantities, and the card lists the shortage out. A scale bar code counts its weight; two counts of a unit merge;
+ * becomes the counted quantities, and the card lists the shortage out; in retail the shortage's tax base is without the tax. A scale bar code counts its weight; two counts of a unit merge;
  * a value count in retail prints its tariff groups.
  */
 public class PopisTest extends PzArtikliTestBase {
@@ -39,8 +39,8 @@ public class PopisTest extends PzArtikliTestBase {
 		return popis;
 	}
 
-	@Test
-	public void archivingSetsTheStockToTheCountedQuantities() throws Exception {
+	/** A new count with A1 counted 90 of its 100, archived. */
+	private void archiveA1CountedAt90() throws Exception {
 		PzDialogPopis popis = newCount();
 		JTable table = field(popis, "table");
 		SwingUtilities.invokeAndWait(() -> {
@@ -62,6 +62,11 @@ public class PopisTest extends PzArtikliTestBase {
 
 		PzTestGui.click(PzTestGui.button(popis, "Arhiviranje"));
 		click("arhiva");
+	}
+
+	@Test
+	public void archivingSetsTheStockToTheCountedQuantities() throws Exception {
+		archiveA1CountedAt90();
 		assertTrue(PzTestGui.reportTexts(report()).contains("Popisna lista"));
 		assertEquals(90, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A1'"), 0.001);
 		assertEquals(50, number("SELECT kolicina FROM stanje WHERE sfrproizvod = 'A2'"), 0.001);
@@ -71,6 +76,20 @@ public class PopisTest extends PzArtikliTestBase {
 		assertEquals("[0.0 10.0 90.0]", cardRows("A1"));
 		// the card values the shortage as an output too: 10 kg at 120
 		assertEquals(1200, (Double) ((JTable) field(card("A1"), "table")).getModel().getValueAt(0, 11), 0.001);
+	}
+
+	/** In retail the price holds the tax: the shortage of 10 kg at 120 is a base of -1000 and a tax of -200 at 20 %. */
+	@Test
+	public void aRetailCountBooksItsShortageWithoutTheTaxAsTheBase() throws Exception {
+		PzTestDatabase.execute("UPDATE radnajedinica SET gtip = 'E', ptip = 'K' WHERE oznrj = '01'", "DELETE FROM taksaopstidokument");
+		try {
+			archiveA1CountedAt90();
+			report();
+			assertEquals(-1000, number("SELECT osnovica FROM taksaopstidokument WHERE ozntargr = 'T1'"), 0.001);
+			assertEquals(-200, number("SELECT iznos FROM taksaopstidokument WHERE ozntargr = 'T1'"), 0.001);
+		} finally {
+			PzTestDatabase.execute("UPDATE radnajedinica SET gtip = 'V', ptip = 'P' WHERE oznrj = '01'", "DELETE FROM taksaopstidokument");
+		}
 	}
 
 	@Test

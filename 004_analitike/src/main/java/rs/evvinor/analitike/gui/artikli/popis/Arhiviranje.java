@@ -675,7 +675,7 @@ public class Arhiviranje extends PzDialogInsert {
 
 						trenutanIznosPoreza = trenutnaOsnovica.subtract(trenutanUkupanIznos);
 
-						osnovica = osnovica.add(trenutnaOsnovica);
+						osnovica = osnovica.add(trenutanUkupanIznos);
 						iznosPoreza = iznosPoreza.add(trenutanIznosPoreza);
 					}
 				} else {
