@@ -27,6 +27,8 @@ import org.junit.Test;
 
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
+import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazSaPorezom;
+import rs.evvinor.analitike.gui.porez.popdv.proc.SummationGroup;
 import rs.evvinor.core.PzApplication;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
@@ -276,6 +278,22 @@ public class PorezIAnalizeTest {
 		ulaz[20] = new BigDecimal("1200");
 		for (int i : new int[] {23, 24, 25, 35, 36, 37}) ulaz[i] = new BigDecimal("0.00");
 		assertEquals(0, new rs.evvinor.analitike.gui.porez.datasources.AdapterUlazniPdv(false).getDynamicValue("pri_uvozu", ulaz));
+	}
+
+	/** Rows as POPDV's loader reads them (unread columns null): each group adds every row it takes. */
+	@Test
+	public void popdvGroupsAddEveryRowTheyTake() throws Exception {
+		TipDokumentConfig tip = TipDokumentConfig.get();
+		// construction situations of 300 and 200 after one without its amount yet
+		SummationGroup gradjevina = new SumIzlazSaPorezom.SumIzlazGradjevina();
+		for (String iznos : new String[] {null, "300", "200"}) {
+			Object[] situacija = new Object[27];
+			situacija[1] = tip.FAKTURA;
+			situacija[2] = "TRENUTNA_SITUACIJA";
+			situacija[20] = iznos == null ? null : new BigDecimal(iznos);
+			if (gradjevina.accept(situacija)) gradjevina.process(situacija);
+		}
+		assertEquals(new BigDecimal("500"), gradjevina.getOsnHi());
 	}
 
 	@Test

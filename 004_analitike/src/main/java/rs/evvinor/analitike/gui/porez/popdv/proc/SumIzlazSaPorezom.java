@@ -40,12 +40,13 @@ public class SumIzlazSaPorezom extends SummationGroupIzlaz {
 		
 		@Override
 		public void process(Object[] dok) {
-			// osnLo and the t fields come from the inherited sums; osnHi is then overwritten by
-			// dok[20].
+			// osnLo and the t fields come from the inherited sums; osnHi adds dok[20] instead of
+			// dok[8].
+			BigDecimal osnHi = getOsnHi();
 			super.process(dok);
 			
 			//dok[20] cena rada kod gradjevine
-			setOsnHi((BigDecimal)dok[20]);
+			setOsnHi(osnHi.add(bigDecimal(dok[20])));
 		}
 	}
 	
