@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.gui.porez;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,6 +28,7 @@ import org.junit.Test;
 
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
+import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazOslobodjenoBezPrava;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazSaPorezom;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SummationGroup;
 import rs.evvinor.core.PzApplication;
@@ -294,6 +296,13 @@ public class PorezIAnalizeTest {
 			if (gradjevina.accept(situacija)) gradjevina.process(situacija);
 		}
 		assertEquals(new BigDecimal("500"), gradjevina.getOsnHi());
+		// a debit note takes its category from column 26: with VAT it is no exempt turnover
+		Object[] zaduzenje = new Object[27];
+		zaduzenje[1] = tip.KNJIZNO_ZADUZENJE_KUPCA_STAVKA;
+		zaduzenje[26] = "SA_PDV";
+		assertFalse(new SumIzlazOslobodjenoBezPrava().accept(zaduzenje));
+		zaduzenje[26] = "BEZ_PRAVA";
+		assertTrue(new SumIzlazOslobodjenoBezPrava().accept(zaduzenje));
 	}
 
 	@Test

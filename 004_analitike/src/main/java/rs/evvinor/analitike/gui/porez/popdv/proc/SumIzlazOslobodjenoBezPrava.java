@@ -11,9 +11,9 @@ public class SumIzlazOslobodjenoBezPrava extends SummationGroupIzlaz {
 		boolean bezPrava;
 		String tipDokumenta = (String)dok[1];
 		
-		// Credit notes take the category from the dok[26] string; other rows use the flags dok[6]
-		// and dok[7], both unset here.
-		if(TipDokumentConfig.get().KNJIZNO_ODOBRENJE_KUPCA_STAVKA.equals(tipDokumenta)){
+		// Debit and credit notes take the category from the dok[26] string; other rows use the
+		// flags dok[6] and dok[7], both unset for notes.
+		if(TipDokumentConfig.get().KNJIZNO_ODOBRENJE_KUPCA_STAVKA.equals(tipDokumenta) || TipDokumentConfig.get().KNJIZNO_ZADUZENJE_KUPCA_STAVKA.equals(tipDokumenta)){
 			oslobodjeno = !("SA_PDV".equals(dok[26]));
 			bezPrava = "BEZ_PRAVA".equals(dok[26]);
 		}else{
