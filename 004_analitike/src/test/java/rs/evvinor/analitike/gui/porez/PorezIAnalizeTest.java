@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
+import rs.evvinor.analitike.gui.porez.popdv.proc.SumAvansDat;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazOslobodjenoBezPrava;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazSaPorezom;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SummationGroup;
@@ -303,6 +304,16 @@ public class PorezIAnalizeTest {
 		assertFalse(new SumIzlazOslobodjenoBezPrava().accept(zaduzenje));
 		zaduzenje[26] = "BEZ_PRAVA";
 		assertTrue(new SumIzlazOslobodjenoBezPrava().accept(zaduzenje));
+		// exempt given advances of 100 and 50
+		SummationGroup oslobodjeno = new SumAvansDat.DatAvansOslobodjeno();
+		for (String iznos : new String[] {"100", "50"}) {
+			Object[] avans = new Object[21];
+			avans[1] = tip.UPLATA_DAT_AVANS;
+			avans[7] = "OSLOBODJENO";
+			avans[20] = new BigDecimal(iznos);
+			if (oslobodjeno.accept(avans)) oslobodjeno.process(avans);
+		}
+		assertEquals(new BigDecimal("150"), oslobodjeno.getOslSP());
 	}
 
 	@Test

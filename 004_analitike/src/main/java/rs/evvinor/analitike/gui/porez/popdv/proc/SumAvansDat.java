@@ -72,9 +72,9 @@ public class SumAvansDat extends SummationGroup {
 		public void process(Object[] dok) {
 			String tipDoc = (String)dok[1];
 			if(TipDokumentConfig.get().UPLATA_DAT_AVANS.equals(tipDoc)){
-				setOslSP(bigDecimal(dok[20]));
+				addOslSP(bigDecimal(dok[20]));
 			}else{
-				setOslSP(bigDecimal(dok[20]).negate());
+				addOslSP(bigDecimal(dok[20]).negate());
 			}
 		}
 		
