@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.DodajAnalitiku;
 import rs.evvinor.analitike.gui.porez.analitikaUkalkulisanogPDVa.PodaciAnalitike;
+import rs.evvinor.analitike.gui.porez.datasources.AdapterKnjigaPrimljenihRacuna;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumAvansDat;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazOslobodjenoBezPrava;
 import rs.evvinor.analitike.gui.porez.popdv.proc.SumIzlazSaPorezom;
@@ -281,6 +282,18 @@ public class PorezIAnalizeTest {
 		ulaz[20] = new BigDecimal("1200");
 		for (int i : new int[] {23, 24, 25, 35, 36, 37}) ulaz[i] = new BigDecimal("0.00");
 		assertEquals(0, new rs.evvinor.analitike.gui.porez.datasources.AdapterUlazniPdv(false).getDynamicValue("pri_uvozu", ulaz));
+	}
+
+	/** A received calculation of 500 from a supplier outside VAT: the book's f9 shows it. */
+	@Test
+	public void receivedBookShowsTheAmountOfANonPayer() throws Exception {
+		Object[] kalkulacija = new Object[34];
+		kalkulacija[1] = TipDokumentConfig.get().KALKULACIJA;
+		kalkulacija[5] = 0;
+		kalkulacija[7] = "NIJE_OBVEZNIK";
+		kalkulacija[19] = 1;
+		kalkulacija[20] = new BigDecimal("500");
+		assertEquals(new BigDecimal("500"), new AdapterKnjigaPrimljenihRacuna(false).getDynamicValue("f9", kalkulacija));
 	}
 
 	/** Rows as POPDV's loader reads them (unread columns null): each group adds every row it takes. */

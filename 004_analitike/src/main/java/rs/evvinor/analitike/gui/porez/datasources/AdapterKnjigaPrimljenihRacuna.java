@@ -346,7 +346,7 @@ public class AdapterKnjigaPrimljenihRacuna extends PzBeanDataSourceAdapter {
 	    
 	    
 	    if (fieldName.equals("f9"))
-	    	return oslobodjenoPdv;
+	    	return nijeObveznikPdv;
 	    
 	    if (fieldName.equals("f10"))
 	    	return visaStopaPorez;
