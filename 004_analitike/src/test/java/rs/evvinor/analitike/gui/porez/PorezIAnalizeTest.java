@@ -469,6 +469,24 @@ public class PorezIAnalizeTest {
 		PzTestGui.waitFor(() -> table.getRowCount() == 0, "no rows");
 	}
 
+	/** Two overdue invoices and two advances of one customer: each is counted once. */
+	@Test
+	public void customerDebtCountsEachInvoiceAndAdvanceOnce() throws Exception {
+		PzTestDatabase.execute("INSERT INTO faktura (iddok, tip, ozndokumenta, datum, datvalute, sfrkomitent, iznos, uplata, arhiviran, storno, oznrj, oznogranak)"
+				+ " VALUES (71411, 'FAKTURA', 'FAK-11', CURRENT_DATE - 30, CURRENT_DATE - 10, '7200', 1000, 100, 1, 0, '01', '1'),"
+				+ " (71412, 'FAKTURA', 'FAK-12', CURRENT_DATE - 30, CURRENT_DATE - 10, '7200', 500, 0, 1, 0, '01', '1')",
+				"INSERT INTO opstidokument (iddok, tip, ozndokumenta, datum, sfrkomitent, iznossaporezom, str1, discriminator, arhiviran)"
+				+ " VALUES (71413, 'UPLATA_DAT_AVANS', 'AV-1', CURRENT_DATE, '7200', 300, 'FAKTURA', 'UPLATA', 1),"
+				+ " (71414, 'UPLATA_DAT_AVANS', 'AV-2', CURRENT_DATE, '7200', 200, 'FAKTURA', 'UPLATA', 1)");
+		try {
+			String texts = report(open("pregledi.analizaProdajeNaplateDugovanja.PzDialogDugovanjeKupcaPoRj", null), "Potvrdi");
+			// invoiced 1500, paid 100, advances 500 (not 3000, 200 and 1000)
+			assertTrue(texts, texts.contains("|7200|Kupac doo|1500.00|100.00|500.00"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM faktura WHERE iddok IN (71411, 71412)", "DELETE FROM opstidokument WHERE iddok IN (71413, 71414)");
+		}
+	}
+
 	@Test
 	public void salesPerSalesRepAndOnTheTerrain() throws Exception {
 		String k = "pregledi.analizaProdajePoKomercijalisti.PzdialogProdajaZaPeriod";

@@ -349,9 +349,11 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
               panelRbs.getSelectedValue().equals(NA_NIVOU_FIRME)) {
             // Positional ? markers must stay in this order: the currency marker from %valutaW%
             // comes first in the WHERE clause, then the RJ or customer values held in uslovi. The
-            // parameter list below is built in the same order.
+            // parameter list below is built in the same order. The advances are summed per
+            // customer before the join, so each invoice is counted once and the customer's advances
+            // once (with a currency, at the rate of one of its invoices).
             upit =
-                "Select k.sfrKomitent, k.naziv,sum((f.iznos-f.stornoIznos)%valuta%), sum((f.uplata)%valuta%), sum((u.iznosSaPorezom)%valuta%) From  Radnajedinica rj, Faktura f LEFT JOIN Opstidokument u ON u.str1= '%tipF%' AND u.tip= '%tipU%' AND u.discriminator='UPLATA' AND f.sfrKomitent = u.sfrKomitent LEFT JOIN Komitent k ON k.sfrKomitent= f.sfrKomitent %valutaF% Where %valutaW% f.datValute <= ':datum' AND f.storno = 0 AND f.arhiviran = 1 AND f.iznos-f.stornoIznos-f.uplata <> 0 AND f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f.oznRj = rj.oznRj AND f.oznOgranak = rj.oznOgranak  and rj.oznRj IN (%listaRj%) ";
+                "Select k.sfrKomitent, k.naziv,sum((f.iznos-f.stornoIznos)%valuta%), sum((f.uplata)%valuta%), max((u.iznosSaPorezom)%valuta%) From  Radnajedinica rj, Faktura f LEFT JOIN (SELECT u.sfrKomitent, sum(u.iznosSaPorezom) AS iznosSaPorezom FROM Opstidokument u WHERE u.str1= '%tipF%' AND u.tip= '%tipU%' AND u.discriminator='UPLATA' GROUP BY u.sfrKomitent) u ON f.sfrKomitent = u.sfrKomitent LEFT JOIN Komitent k ON k.sfrKomitent= f.sfrKomitent %valutaF% Where %valutaW% f.datValute <= ':datum' AND f.storno = 0 AND f.arhiviran = 1 AND f.iznos-f.stornoIznos-f.uplata <> 0 AND f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f.oznRj = rj.oznRj AND f.oznOgranak = rj.oznOgranak  and rj.oznRj IN (%listaRj%) ";
             if (panelRbs.getSelectedValue().equals(ODREDJENA_RJ)) { //RJ
               upit = upit + " AND rj.oznRj = ? AND rj.oznOgranak= ?";
               uslovi.add(rj.getId().getOznRj());
@@ -381,7 +383,7 @@ public class PzDialogDugovanjeKupcaPoRj extends PzDialog {
             // customer through uslovi.
             avansi = avansi.replace(":komitent", komitent.getSfrKomitent().toString());
             upit =
-                "Select rj.oznRj, rj.naziv,sum((f.iznos-f.stornoIznos)%valuta%), sum((f.uplata)%valuta%), sum((u.iznosSaPorezom)%valuta%) From Komitent k, Radnajedinica rj, Faktura f LEFT JOIN Opstidokument u ON u.str1='%tipF%' AND u.tip= '%tipU%' AND u.discriminator='UPLATA' AND f.sfrKomitent = u.sfrKomitent %valutaF% Where %valutaW% f.sfrKomitent = k.sfrKomitent AND f.datValute <= ':datum' AND f.storno = 0 and f.arhiviran = 1 AND f.iznos-f.stornoIznos-f.uplata <> 0 AND f.oznRj = rj.oznRj AND f.oznOgranak = rj.oznOgranak AND f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and rj.oznRj IN (%listaRj%) and k.sfrKomitent = ? GROUP BY rj.oznRj, rj.naziv ORDER BY rj.oznRj";
+                "Select rj.oznRj, rj.naziv,sum((f.iznos-f.stornoIznos)%valuta%), sum((f.uplata)%valuta%), max((u.iznosSaPorezom)%valuta%) From Komitent k, Radnajedinica rj, Faktura f LEFT JOIN (SELECT u.sfrKomitent, sum(u.iznosSaPorezom) AS iznosSaPorezom FROM Opstidokument u WHERE u.str1='%tipF%' AND u.tip= '%tipU%' AND u.discriminator='UPLATA' GROUP BY u.sfrKomitent) u ON f.sfrKomitent = u.sfrKomitent %valutaF% Where %valutaW% f.sfrKomitent = k.sfrKomitent AND f.datValute <= ':datum' AND f.storno = 0 and f.arhiviran = 1 AND f.iznos-f.stornoIznos-f.uplata <> 0 AND f.oznRj = rj.oznRj AND f.oznOgranak = rj.oznOgranak AND f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and rj.oznRj IN (%listaRj%) and k.sfrKomitent = ? GROUP BY rj.oznRj, rj.naziv ORDER BY rj.oznRj";
             upit = upit.replace(":datum", PzDateUtility.getCurrentDate().toString());
             // This value fills the single ? after "k.sfrKomitent =", or the second one when a
             // currency is set.
