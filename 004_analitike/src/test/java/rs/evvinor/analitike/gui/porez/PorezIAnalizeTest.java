@@ -469,6 +469,27 @@ public class PorezIAnalizeTest {
 		PzTestGui.waitFor(() -> table.getRowCount() == 0, "no rows");
 	}
 
+	/** Invoices of a unit the user may not see stay out of the rows, their sums and the detail (F2). */
+	@Test
+	public void invoicedAgainstPaidLeavesOutOtherUnits() throws Exception {
+		PzTestDatabase.execute("INSERT INTO faktura (iddok, tip, ozndokumenta, datum, sfrkomitent, iznos, arhiviran, storno, oznrj, oznogranak, usernamepoc)"
+				+ " VALUES (71401, 'FAKTURA', 'FAK-01', CURRENT_DATE, '7200', 100, 1, 0, '01', '1', 'pera'),"
+				+ " (71402, 'FAKTURA', 'FAK-73', CURRENT_DATE, '7200', 600, 1, 0, '73', '1', 'pera')");
+		try {
+			PzDialog dialog = open("pregledi.analizaProdajeNaplateDugovanja.PzDialogFakturisanoNaplaceno", null);
+			PzTestGui.click(button(dialog, "OK"));
+			JTable table = all(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+			PzTestGui.waitFor(() -> table.getRowCount() == 2, "the rows of pera and of no user");
+			assertEquals("100.00", String.valueOf(table.getModel().getValueAt(0, 3)));
+			SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+			PzTestGui.click(button(dialog, "Uvid"));
+			Window detail = PzTestGui.window(rs.evvinor.analitike.gui.pregledi.analizaProdajeNaplateDugovanja.uvidUSadrzaj.class);
+			assertEquals(1, all(detail, JTable.class, new ArrayList<JTable>()).get(0).getRowCount());
+		} finally {
+			PzTestDatabase.execute("DELETE FROM faktura WHERE iddok IN (71401, 71402)");
+		}
+	}
+
 	/** Two overdue invoices and two advances of one customer: each is counted once. */
 	@Test
 	public void customerDebtCountsEachInvoiceAndAdvanceOnce() throws Exception {

@@ -515,14 +515,14 @@ public class PzDialogFakturisanoNaplaceno extends PzDialog {
 							  " from opstidokument u, faktura f1 %valutaFS% "+
 							  " where %valutaW% u.sfrkomitent=f.sfrkomitent and f1.usernamepoc = f.usernamepoc " +
 							  "  and u.int1=f1.iddok and u.datum <= f1.datvalute " +
-							  " and f1.iznos - f1.stornoIznos != 0.0 and f1.datum >= ':datumOd' AND f1.datum <= ':datumDo' and f1.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f1.storno=0 and f1.arhiviran = 1)," +
+							  " and f1.iznos - f1.stornoIznos != 0.0 and f1.datum >= ':datumOd' AND f1.datum <= ':datumDo' and f1.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f1.storno=0 and f1.arhiviran = 1 and f1.oznRj IN (%listaRj%))," +
 							  ("(select sum(case when (u.tip = '%tipUKP%') then (-u.iznossaporezom)%valuta% else u.iznossaporezom %valuta% END) from opstidokument u, faktura f1"
 							  + " %valutaFS% where %valutaW% u.sfrkomitent=f.sfrkomitent and f1.usernamepoc = f.usernamepoc and u.int1=f1.iddok and u.datum > f1.datvalute " 
 							  + "and f1.iznos - f1.stornoIznos != 0.0 and f1.datum >= ':datumOd' AND f1.datum <= ':datumDo' and f1.tip IN ('%tipF%', '%tipFS%', '%tipFU%') "
-							  + "and f1.storno=0 and f1.arhiviran = 1)") +
+							  + "and f1.storno=0 and f1.arhiviran = 1 and f1.oznRj IN (%listaRj%))") +
 							  " From faktura f "+
 							  " LEFT JOIN Komitent k on k.sfrKomitent = f.sfrKomitent %valutaF% "+
-							  		"Where %valutaW% f.iznos - f.stornoIznos != 0.0 and f.datum >= ':datumOd' AND f.datum <= ':datumDo' and f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f.storno=0 and f.arhiviran = 1 " +
+							  		"Where %valutaW% f.iznos - f.stornoIznos != 0.0 and f.datum >= ':datumOd' AND f.datum <= ':datumDo' and f.tip IN ('%tipF%', '%tipFS%', '%tipFU%') and f.storno=0 and f.arhiviran = 1 and f.oznRj IN (%listaRj%) " +
 							" group by f.usernamepoc, f.sfrkomitent, k.naziv " +
 							" order by f.usernamepoc, f.sfrkomitent";
 				

@@ -23,6 +23,7 @@ import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.entity.Faktura;
 import rs.evvinor.db.entity.Radnajedinica;
 import rs.evvinor.reports.PzReportManager;
+import rs.evvinor.sifarnici.gui.PzDialogRJ;
 import rs.evvinor.swing.PzButton;
 import rs.evvinor.swing.PzChoice;
 import rs.evvinor.swing.PzDialog;
@@ -111,7 +112,8 @@ public class uvidUSadrzaj extends PzDialog {
 						+ " and f.usernamepoc=?2"
 						+ " and f.datum>=?3"
 						+ " and f.datum<=?4"
-						+" and f.tip IN ('FAKTURA', 'FAKTURA_IZ_SERVISA')";
+						+" and f.tip IN ('FAKTURA', 'FAKTURA_IZ_SERVISA')"
+						+ " and f.oznRj IN (" + PzDialogRJ.getAvaliableRjString() + ")";
 
 			}else{
 				setTitle("DETALJ: Artikal:"
