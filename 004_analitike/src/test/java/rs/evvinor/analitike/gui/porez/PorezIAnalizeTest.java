@@ -448,6 +448,25 @@ public class PorezIAnalizeTest {
 		assertReport("PzDialogRucPoRaznimOsnovama", "Potvrdi", "FAK-1", "2000.0", "800.0");
 	}
 
+	/** The margin of a product group prints its period and its currency, detailed and summed. */
+	@Test
+	public void marginPerProductGroupPrintsThePeriodAndTheCurrency() throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(
+				"rs.evvinor.analitike.gui.pregledi.analizaNabavkeProdajeArtikala.PzDialogRucRobnaGrupa",
+				PorezIAnalizeTest.class.getClassLoader(), null));
+		JDialog units = PzTestGui.dialogWithButton("Izaberi");
+		JTable table = all(units, JTable.class, new ArrayList<JTable>()).get(0);
+		SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(units, "Izaberi"));
+		rs.evvinor.analitike.gui.pregledi.analizaNabavkeProdajeArtikala.PzDialogRucRobnaGrupa dialog = PzTestGui.window(
+				rs.evvinor.analitike.gui.pregledi.analizaNabavkeProdajeArtikala.PzDialogRucRobnaGrupa.class);
+		SwingUtilities.invokeAndWait(() -> dialog.setEntity(PzEntityManager.find(rs.evvinor.db.entity.Robnagrupa.class, "RG71"), null));
+		for (String button : new String[] {"detaljno", "zbirno"}) {
+			String texts = report(dialog, button);
+			assertTrue(texts, texts.contains("|u periodu od ") && texts.contains("|Vrednosti su izra\u017eene u valuti: Dinar|"));
+		}
+	}
+
 	@Test
 	public void customerSpecification() throws Exception {
 		String texts = report(open("analize.komitenti.PzDialogSpecifikacija", null), "Potvrdi");

@@ -512,7 +512,7 @@ public class PzDialogRucRobnaGrupa extends PzDialog {
         params.put("title", title);
         params.put("datum", today);
         params.put("subtitle", subtitle);
-        params.put("subtitle", valuta);
+        params.put("valuta", valuta);
         params.put("reklama", "");
         params.put("rj", "[" + rj.getId().getOznRj() + "] " + rj.getNaziv());
         data.add(PzFirma.getFirma());
