@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.persistence.EntityManager;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -298,24 +299,57 @@ public class ListeTest {
 				"INSERT INTO kalkulacija (iddok, tip, arhiviran, datum, sfrkomitent, ozndokumenta, oznogranak, oznrj) VALUES (901, 'KALKULACIJA', 1, current_date, '1', 'K-77', '1', '01')",
 				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, naziv, kolicina, prodcena) VALUES (901, 'M1', 1, 'Burgija', 12, 145.50)");
 		try {
-			SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogNarudzbeniceUPripremi.class, "ponuda"));
-			PzDialogNarudzbeniceUPripremi ponude = PzTestGui.window(PzDialogNarudzbeniceUPripremi.class);
-			SwingUtilities.invokeAndWait(() -> find(ponude).setRowSelectionInterval(0, 0));
-			PzTestGui.click(PzTestGui.button(ponude, "ulaz"));
-			PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogRJ.class), "Izaberi"));
-			IzradaNarudzbenice editor = PzTestGui.window(IzradaNarudzbenice.class);
-			PzTestGui.click(PzTestGui.button(editor, "dopunaNabavka"));
-			DopunaPoNabavci nabavke = PzTestGui.window(DopunaPoNabavci.class);
-			PzTestGui.click(PzTestGui.button(nabavke, "trazi"));
-			PzTestGui.waitFor(() -> find(nabavke).getDataSize() == 1, "the archived purchase");
-			SwingUtilities.invokeAndWait(() -> find(nabavke).setRowSelectionInterval(0, 0));
-			SwingUtilities.invokeLater(() -> find(nabavke).getEnterAction().actionPerformed(null));
+			IzradaNarudzbenice editor = editor("ponuda");
+			fillFromPurchase(editor);
 			PzTestGui.waitFor(() -> find(editor).getDataSize() == 1, "the purchased item in the offer");
 			assertEquals("12 145.50 MD1", PzTestDatabase.value("SELECT kolicina || ' ' || cena || ' ' || oznmodel FROM artikallista WHERE idlista = 103"));
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalkalkulacija WHERE iddok = 901", "DELETE FROM kalkulacija WHERE iddok = 901",
 					"DELETE FROM artikal WHERE sfrproizvod = 'M1'", "DELETE FROM model WHERE oznmodel = 'MD1'");
 		}
+	}
+
+	/** A fill stopped by an item without a quantity leaves none of its items in the list for the next one. */
+	@Test
+	public void aFailedFillFromAPurchaseLeavesNothingForTheNextFillToSave() throws Exception {
+		PzTestDatabase.execute("INSERT INTO model (oznmodel, naziv) VALUES ('MD1', 'Model jedan')",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, oznmodel) VALUES ('M1', 'Burgija', 'kom', 'MD1'), ('M2', 'Turpija', 'kom', 'MD1')",
+				"INSERT INTO kalkulacija (iddok, tip, arhiviran, datum, sfrkomitent, ozndokumenta, oznogranak, oznrj) VALUES (901, 'KALKULACIJA', 1, current_date, '1', 'K-77', '1', '01')",
+				"INSERT INTO artikalkalkulacija (iddok, sfrproizvod, rbroj, naziv, kolicina, prodcena) VALUES (901, 'M1', 1, 'Burgija', 12, 145.50), (901, 'M2', 2, 'Turpija', NULL, 30)");
+		try {
+			IzradaNarudzbenice editor = editor("ponuda");
+			DopunaPoNabavci nabavke = fillFromPurchase(editor);
+			PzTestGui.close(PzTestGui.dialogWithButton(UIManager.getString("OptionPane.okButtonText")));
+			PzTestDatabase.execute("UPDATE artikalkalkulacija SET kolicina = 1 WHERE sfrproizvod = 'M2'");
+			SwingUtilities.invokeLater(() -> find(nabavke).getEnterAction().actionPerformed(null));
+			PzTestGui.waitFor(() -> !nabavke.isShowing(), "the fill stored");
+			assertEquals("1 M1, 2 M2", PzTestDatabase.value("SELECT string_agg(rbroj || ' ' || sfrproizvod, ', ' ORDER BY rbroj) FROM artikallista WHERE idlista = 103"));
+			assertEquals(2, find(editor).getDataSize());
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalkalkulacija WHERE iddok = 901", "DELETE FROM kalkulacija WHERE iddok = 901",
+					"DELETE FROM artikal WHERE sfrproizvod IN ('M1', 'M2')", "DELETE FROM model WHERE oznmodel = 'MD1'");
+		}
+	}
+
+	/** The user's first list of the kind ("ponuda", "narudzbenica") in preparation, entered in the first unit. */
+	private static IzradaNarudzbenice editor(String kind) throws Exception {
+		SwingUtilities.invokeLater(() -> app.getWorkbench().showDialog(PzDialogNarudzbeniceUPripremi.class, kind));
+		PzDialogNarudzbeniceUPripremi liste = PzTestGui.window(PzDialogNarudzbeniceUPripremi.class);
+		SwingUtilities.invokeAndWait(() -> find(liste).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(liste, "ulaz"));
+		PzTestGui.click(PzTestGui.button(PzTestGui.window(PzDialogRJ.class), "Izaberi"));
+		return PzTestGui.window(IzradaNarudzbenice.class);
+	}
+
+	/** Fills the offer from the archived purchase found, with Enter. */
+	private static DopunaPoNabavci fillFromPurchase(IzradaNarudzbenice editor) throws Exception {
+		PzTestGui.click(PzTestGui.button(editor, "dopunaNabavka"));
+		DopunaPoNabavci nabavke = PzTestGui.window(DopunaPoNabavci.class);
+		PzTestGui.click(PzTestGui.button(nabavke, "trazi"));
+		PzTestGui.waitFor(() -> find(nabavke).getDataSize() == 1, "the archived purchase");
+		SwingUtilities.invokeAndWait(() -> find(nabavke).setRowSelectionInterval(0, 0));
+		SwingUtilities.invokeLater(() -> find(nabavke).getEnterAction().actionPerformed(null));
+		return nabavke;
 	}
 
 	private static void nova(EntityManager em, PzTable table) {

@@ -235,6 +235,10 @@ public class DopunaPoNabavci extends PzDialog {
                                                 if (tblTabela.getDataSize() > 0) 
                                                 {
                                                     EntityManager em = PzEntityManager.getEm();
+                                                    // The list's items and counter and the table's
+                                                    // rows as they were, for a failed copy to put back.
+                                                    int stavki = lista.getArtikallistas().size(), redova = table.getDataSize();
+                                                    Integer counter = lista.getCounter();
                                                     try {
                                                         em.getTransaction().begin();
                                                         // With no selected row this yields null, and
@@ -254,6 +258,10 @@ public class DopunaPoNabavci extends PzDialog {
                                                         PzMysqlExceptionHandler.handle(null, ex);
                                                         if(em.getTransaction().isActive())
                                                             em.getTransaction().rollback();
+                                                        lista.getArtikallistas().subList(stavki, lista.getArtikallistas().size()).clear();
+                                                        lista.setCounter(counter);
+                                                        for (int red = table.getDataSize() - 1; red >= redova; red--)
+                                                            table.removeGUI(table.convertRowIndexToView(red));
                                                     }finally{
                                                         // Closed on both success and failure, so no
                                                         // EntityManager outlives one Enter press.
