@@ -11,6 +11,7 @@ import java.util.Vector;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.persistence.EntityManager;
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
@@ -39,6 +40,7 @@ import rs.evvinor.liste.gui.PzDialogNarudzbeniceUPripremi;
 import rs.evvinor.liste.gui.izrada.AzuriranjeKolicine;
 import rs.evvinor.liste.gui.narudzbenice.DodavanjeNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.DopunaPoNabavci;
+import rs.evvinor.liste.gui.narudzbenice.DopunaPoProdaji;
 import rs.evvinor.liste.gui.narudzbenice.IzradaNarudzbenice;
 import rs.evvinor.liste.gui.narudzbenice.PovecanjeCena;
 import rs.evvinor.liste.gui.narudzbenice.UzmiDrugu;
@@ -328,6 +330,30 @@ public class ListeTest {
 		} finally {
 			PzTestDatabase.execute("DELETE FROM artikalkalkulacija WHERE iddok = 901", "DELETE FROM kalkulacija WHERE iddok = 901",
 					"DELETE FROM artikal WHERE sfrproizvod IN ('M1', 'M2')", "DELETE FROM model WHERE oznmodel = 'MD1'");
+		}
+	}
+
+	/** Potvrdi again after a fill from sales stopped by a line without a quantity adds each line once. */
+	@Test
+	public void aFillFromSalesTriedAgainAfterAFailureCountsEachLineOnce() throws Exception {
+		PzTestDatabase.execute("UPDATE lista SET tip = 'rs.evvinor.liste.tipovi.Narudzbenica' WHERE idlista = 101",
+				"INSERT INTO artikal (sfrproizvod, naziv, jedmere, proizvodjac) VALUES ('A1', 'Vijak', 'kom', '1'), ('P2', 'Ekser', 'kom', '1')",
+				"INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, alockolicina, prodcena) VALUES ('1', '01', 'A1', 50, 0, 100), ('1', '01', 'P2', 40, 0, 20)",
+				"INSERT INTO faktura (iddok, tip, oznrj, oznogranak, arhiviran, storno, datprometa) VALUES (801, 'FAKTURA', '01', '1', 1, 0, current_date)",
+				"INSERT INTO artikalfaktura (iddok, sfrproizvod, rbroj, kolicina) VALUES (801, 'A1', 1, 3), (801, 'P2', 2, NULL)");
+		try {
+			IzradaNarudzbenice editor = editor("narudzbenica");
+			PzTestGui.click(PzTestGui.button(editor, "poProdaji"));
+			AbstractButton potvrdi = PzTestGui.button(PzTestGui.window(DopunaPoProdaji.class), "potvrdi");
+			PzTestGui.click(potvrdi);
+			PzTestGui.close(PzTestGui.dialogWithButton(UIManager.getString("OptionPane.okButtonText")));
+			PzTestDatabase.execute("UPDATE artikalfaktura SET kolicina = 2 WHERE sfrproizvod = 'P2'");
+			PzTestGui.click(potvrdi);
+			PzTestGui.waitFor(() -> !potvrdi.isShowing(), "the fill stored");
+			assertEquals("A1 13, P2 2", PzTestDatabase.value("SELECT string_agg(sfrproizvod || ' ' || kolicina, ', ' ORDER BY sfrproizvod) FROM artikallista WHERE idlista = 101 AND sfrproizvod <> 'B2'"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM artikalfaktura WHERE iddok = 801", "DELETE FROM faktura WHERE iddok = 801",
+					"DELETE FROM stanje WHERE sfrproizvod IN ('A1', 'P2')", "DELETE FROM artikal WHERE sfrproizvod IN ('A1', 'P2')");
 		}
 	}
 

@@ -61,7 +61,7 @@ public class DopunaPoProdaji extends PzDialog{
 	 * The list and the unit are read from session parameters when the dialog is built, so "lista"
 	 * and "rj" must be set before it is created.
 	 */
-	private final Lista narudzbenica = (Lista)getSession().getParameter("lista");
+	private Lista narudzbenica = (Lista)getSession().getParameter("lista");
 	private final PzTable table;
 	private JLabel jlTip;
 	private final Radnajedinica rj = (Radnajedinica)getSession().getParameter("rj");
@@ -180,6 +180,8 @@ public class DopunaPoProdaji extends PzDialog{
 						} catch (Exception ex) {
 							if (em.getTransaction().isActive())
 								em.getTransaction().rollback();
+							// read anew, so that Potvrdi again doesn't add twice what this try added
+							narudzbenica = PzEntityManager.find(Lista.class, narudzbenica.getIdLista());
 							throw ex;
 						}
 					return null;	
