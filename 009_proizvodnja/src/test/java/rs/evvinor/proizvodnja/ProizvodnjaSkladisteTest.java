@@ -183,6 +183,25 @@ public class ProizvodnjaSkladisteTest {
 	}
 
 	@Test
+	public void theAssemblyChosenWithEnterInTheBillsOfMaterialsIsTheOneReturned() throws Exception {
+		open("rs.evvinor.proizvodnja.gui.PzDialogSastavnicaDostavnica", "sastavnica");
+		PzDialogSastavnicaDostavnica parent = PzTestGui.window(PzDialogSastavnicaDostavnica.class);
+		Artikal[] chosen = new Artikal[1];
+		SwingUtilities.invokeLater(() -> chosen[0] = PzDialogSastavnicaDostavnica.getSastavnica(parent, "sastavnica"));
+		PzTestGui.waitFor(() -> parent.getChildDialog() != null && parent.getChildDialog().isShowing(), "the choice");
+		PzTable assemblies = table(parent.getChildDialog(), PzTable.class);
+		PzTestGui.waitFor(() -> assemblies.getRowCount() > 0, "the assemblies");
+		for (int row = 0; row < assemblies.getRowCount(); row++) {
+			if ("K3".equals(assemblies.getValueAt(row, 0))) {
+				select(assemblies, row);
+			}
+		}
+		SwingUtilities.invokeLater(() -> assemblies.getActionMap().get("pzEnter").actionPerformed(null));
+		PzTestGui.waitFor(() -> chosen[0] != null, "the assembly chosen");
+		assertEquals("K3", chosen[0].getSfrProizvod());
+	}
+
+	@Test
 	public void aDeliveryNotesTotalsAreTheValuesOfItsItems() throws Exception {
 		open("rs.evvinor.proizvodnja.gui.PzDialogSastavnicaDostavnica", "dostavnica");
 		PzDialogSastavnicaDostavnica notes = PzTestGui.window(PzDialogSastavnicaDostavnica.class);

@@ -11,6 +11,7 @@ import java.sql.Date;
 import java.util.List;
 
 import javax.persistence.EntityManager;
+import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -490,6 +491,18 @@ public class PzDialogSastavnicaDostavnica extends PzDialog {
     public static Artikal getSastavnica(PzDialog parent, String parameter) {
         PzDialogSastavnicaDostavnica dlg = new PzDialogSastavnicaDostavnica(
                 parent, parameter);
+        if (!dlg.shouldBeShown())
+            return null;
+        // Enter (or a double click) on a row picks its article and closes the dialog.
+        dlg.tabela.setEnterAction(new AbstractAction() {
+            private static final long serialVersionUID = 1L;
+
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                sastavnica = (Artikal) dlg.tabela.getSelectedEntity();
+                dlg.dispose();
+            }
+        });
         dlg.setParentDialog(parent);
         parent.setChildDialog(dlg);
         dlg.setModal(true);
