@@ -337,6 +337,36 @@ public class ProizvodnjaSkladisteTest {
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(number, "K2", "900.00", "2,700.00")));
 	}
 
+	/** The handover went meanwhile (deleted elsewhere), so the change fails. */
+	@Test
+	public void aHandoverLineWhoseChangeFailsShowsItsStoredNameAgain() throws Exception {
+		PzDialogIzrada document = newDocument("predajnica", "15");
+		Object item = PzTestGui.window(rs.evvinor.proizvodnja.gui.predajnice.DodavanjeStavke.class);
+		type(item, "tfSifraArtikla", "K2");
+		type(item, "dfKolicina", "3");
+		type(item, "dfCena", "900");
+		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
+		PzTable items = table(document, PzTable.class);
+		PzTestGui.waitFor(() -> items.getRowCount() == 1, "the item");
+		Object id = PzTestDatabase.value("SELECT iddok FROM opstidokument WHERE tip = 'PREDAJNICA' AND arhiviran = 0");
+		try {
+			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Orman hrastov' WHERE sfrproizvod = 'K2'");
+			select(items, 0);
+			PzTestGui.click(PzTestGui.button(document, "izmena"));
+			JDialog change = PzTestGui.dialogWithButton("update");
+			type(change, "dfKolicina", "5");
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = " + id);
+			PzTestGui.click(PzTestGui.button(change, "update"));
+			PzTestGui.close(PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText")));
+			PzTestGui.waitFor(() -> !change.isShowing(), "the change closed");
+			rs.evvinor.db.entity.Artikalopstidokument line = (rs.evvinor.db.entity.Artikalopstidokument) items.getEntity(0);
+			assertEquals("Orman 3.0", line.getNaziv() + " " + line.getKolicina());
+		} finally {
+			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Orman' WHERE sfrproizvod = 'K2'", "DELETE FROM artikalopstidokument WHERE iddok = " + id,
+					"DELETE FROM opstidokument WHERE iddok = " + id, "DELETE FROM dokument WHERE iddok = " + id);
+		}
+	}
+
 	@Test
 	public void theArchiveOfHandoversTotalsTheDocumentsItFinds() throws Exception {
 		open("rs.evvinor.proizvodnja.gui.PzDialogTrebovanjeArhiva", "predajnica");

@@ -379,6 +379,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 			// arttrebStari is the same object as arttreb, so the line's old values are kept here.
 			Double staraKolicina = arttreb.getKolicina(), staraCena = arttreb.getCenaBezPoreza();
 			BigDecimal staraProdCena = arttreb.getProdCena();
+			String stariNaziv = arttreb.getNaziv(), staraJm = arttreb.getJm(), staraLokacija = arttreb.getLokacija();
 			try {
 				if(dfKolicina.getVal() > 0){	
 					if(dfCena.getVal() > 0){
@@ -418,6 +419,9 @@ public class DodavanjeStavke extends PzDialogInsert {
 				arttreb.setKolicina(staraKolicina);
 				arttreb.setCenaBezPoreza(staraCena);
 				arttreb.setProdCena(staraProdCena);
+				arttreb.setNaziv(stariNaziv);
+				arttreb.setJm(staraJm);
+				arttreb.setLokacija(staraLokacija);
 				if(em.getTransaction().isActive()){
 		    		em.getTransaction().rollback();
 		    		((PzTable)getSession().getParameter("tabela")).updateSelectedEntity(arttrebStari, false);
