@@ -122,17 +122,19 @@ public class KnjigeTest {
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("300.00") && !texts.contains("403"));
 		PzTestGui.close(PzTestGui.window(PzReportViewer.class));
-		// the account check finds the goods taken in at 1200 posted at 1000
+		// the account check finds the goods taken in at 1200 posted at 1000, and passes the day's
+		// sales posted at their 600
 		PzTestDatabase.execute("INSERT INTO konto (oznkonto, analitika, naziv) VALUES ('1340', '', 'Roba u prometu')",
-				"INSERT INTO stavkanzk (oznkonto, analitika, idnalog, rbroj, duguje, potrazuje, iddok, opis, datknjizenja) VALUES ('1340', '', 9, 1, 1000, 0, 401, 'KL-1', current_date - 5)");
+				"INSERT INTO stavkanzk (oznkonto, analitika, idnalog, rbroj, duguje, potrazuje, iddok, opis, datknjizenja) VALUES ('1340', '', 9, 1, 1000, 0, 401, 'KL-1', current_date - 5), "
+						+ "('1340', '', 9, 2, 0, 600, 402, 'FI-1', current_date - 4)");
 		PzTestGui.click(KomitentiTest.field(book, "btnKontrola", AbstractButton.class));
 		KontrolaKonto check = PzTestGui.window(KontrolaKonto.class);
 		SwingUtilities.invokeAndWait(() -> check.setEntity(PzEntityManager.find(Konto.class, new KontoPK("1340", "")), null));
 		PzTestGui.click(PzTestGui.button(check, "OK"));
 		PzTable problems = KomitentiTest.field(check, "table", PzTable.class);
-		// listed as a mismatch, then among the account's postings
+		// listed once, as a mismatch
 		PzTestGui.waitFor(() -> problems.getRowCount() > 0, "the check's rows");
-		assertEquals(2, problems.getRowCount());
+		assertEquals(1, problems.getRowCount());
 		assertEquals(401, problems.getModel().getValueAt(0, 0));
 	}
 

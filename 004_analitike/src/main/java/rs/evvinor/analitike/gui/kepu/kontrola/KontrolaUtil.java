@@ -15,8 +15,8 @@ public class KontrolaUtil {
 
 	/**
 	 * Adds two kinds of rows. First come list entries whose net amount differs from their
-	 * Stavkanzk row. Then, for every Stavkanzk row, either the list entry with the same idDok or a
-	 * new entry holding only that row.
+	 * Stavkanzk row. Then, for every Stavkanzk row whose idDok no list entry has, a new entry
+	 * holding only that row.
 	 */
 	public static List<KepuEntry> traziGresku(List<KepuEntry> list, Date datOd, Date datDo, Konto konto) {
 		List<KepuEntry> problems = new Vector<KepuEntry>();
@@ -56,10 +56,10 @@ public class KontrolaUtil {
 
 	private static KepuEntry findKepuEntry(Object[] stavka, List<KepuEntry> list) {
 		KepuEntry k = null;
-		// If several entries share an idDok, the last one wins.
+		// A row that a list entry has is checked by findStavkaEntry, so it gives no entry here.
 		for (KepuEntry ke : list)
 			if (ke.getIdDok().equals(stavka[0]))
-				k = ke;
+				return null;
 
 		if (k == null) {
 			k = new KepuEntry();
