@@ -143,6 +143,28 @@ public class PocetnaStanjaTest {
 	}
 
 	@Test
+	public void advanceOfASupplierOutsideVatIsSavedAsSuch() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, obveznikpdv, domacikomitent) VALUES ('68', 'Dobavljac Sezdeset Osam', 0, 1)");
+		KomitentiTest.open(PzDialogPocetnoStanjeAvansa.class.getName(), null);
+		PzDialogPocetnoStanjeAvansa dialog = PzTestGui.window(PzDialogPocetnoStanjeAvansa.class);
+		PzTestGui.click(PzTestGui.button(dialog, "dodavanje"));
+		rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeAvansa.Dodavanje entry = PzTestGui.window(rs.evvinor.analitike.gui.pocetnaStanja.pocetnoStanjeAvansa.Dodavanje.class);
+		SwingUtilities.invokeAndWait(() -> {
+			KomitentiTest.field(entry, "panelRBs1", PzRadioGroup.class).setSelectedValue("Dobavljač");
+			entry.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "68"), KomitentiTest.field(entry, "tfSifraKomitenta", JTextField.class));
+			KomitentiTest.field(entry, "tfOznakaAvansa", JTextField.class).setText("AV-NP");
+			KomitentiTest.field(entry, "dfIznosUplate", JTextField.class).setText("400");
+		});
+		PzTestGui.click(PzTestGui.button(entry, "potvrdi"));
+		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM opstidokument WHERE ozndokumenta = 'AV-NP'") == 1, "the opening advance");
+		try {
+			assertEquals("NIJE_OBVEZNIK", PzTestDatabase.value("SELECT str3 FROM opstidokument WHERE ozndokumenta = 'AV-NP'"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE ozndokumenta = 'AV-NP'");
+		}
+	}
+
+	@Test
 	public void suppliersOpeningInvoiceIsAddedAndPrinted() throws Exception {
 		PzDialogPocetnoStanjeKomitenta dialog = addOpeningInvoice("Dobavljaci u zemlji", "PS-1", "300");
 		PzTestGui.waitFor(() -> PzTestDatabaseValue("SELECT COUNT(*) FROM dokument WHERE ozndokumenta = 'PS-1' AND podtip = 'POCETNO'") == 1, "the opening invoice");

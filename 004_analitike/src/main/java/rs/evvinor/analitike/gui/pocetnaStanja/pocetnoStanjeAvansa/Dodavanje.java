@@ -661,7 +661,8 @@ public class Dodavanje extends PzDialogInsert{
 	
 	/**
 	 * This receives the partner picked in the lookup and keeps it in entKomitent, which a new
-	 * document uses on save. A partner that is not a VAT payer disables the Dobavljač VAT group.
+	 * document uses on save. A partner that is not a VAT payer gets "Nije u PDV-u" in the Dobavljač
+	 * VAT group, which is then disabled.
 	 */
 	@Override
 	public void setEntity(PzEntity ent, Component component) {
@@ -673,6 +674,7 @@ public class Dodavanje extends PzDialogInsert{
 			tfNazivKomitenta.setVal(entKomitent.getNaziv());
 			
 			if(entKomitent.getObveznikPDV() == 0) {
+				panelRBs2.setSelectedValue(NIJE_U_PDV_U);
 				panelRBs2.setEnabled(false);
 			}	
 			else {
