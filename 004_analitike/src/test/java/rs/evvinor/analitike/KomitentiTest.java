@@ -30,6 +30,7 @@ import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.IzborValute;
 import rs.evvinor.analitike.gui.komitenti.kartcaKomitenata.KarticaKomitentaBody;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodajDokument;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.DodavanjeBezAnalitike;
+import rs.evvinor.analitike.gui.komitenti.obracunKamate.IzmenaDokumenta;
 import rs.evvinor.analitike.gui.komitenti.predlogKompenzacije.IspravkaIznosa;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.PzDialogKamatneStope;
 import rs.evvinor.analitike.gui.komitenti.obracunKamate.kamatneStope.DodajKamatnuStopu;
@@ -256,6 +257,20 @@ public class KomitentiTest {
 		assertTrue(texts.toString(), texts.contains("F-101") && texts.contains("R-77"));
 	}
 
+
+	@Test
+	public void documentEditorOfTheInterestOpensOnTheDocumentItIsGivenAndChangesIt() throws Exception {
+		open(PzDialogKamatneStope.class.getName(), null);
+		PzDialogKamatneStope parent = PzTestGui.window(PzDialogKamatneStope.class);
+		Faktura dok = PzEntityManager.find(Faktura.class, 102);
+		SwingUtilities.invokeLater(() -> IzmenaDokumenta.IzmenaDokumenta(parent, dok));
+		IzmenaDokumenta izmena = PzTestGui.window(IzmenaDokumenta.class);
+		assertEquals("F-102", field(izmena, "lblFaktura", JLabel.class).getText());
+		SwingUtilities.invokeAndWait(() -> field(izmena, "pzDoubleField1", JTextField.class).setText("550"));
+		PzTestGui.click(PzTestGui.button(izmena, "OK"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the editor to close");
+		assertEquals(0, new java.math.BigDecimal("550").compareTo(dok.getIznos()));
+	}
 
 	@Test
 	public void compensationProposalPrintsTheCheckedDocumentsOfBothSides() throws Exception {

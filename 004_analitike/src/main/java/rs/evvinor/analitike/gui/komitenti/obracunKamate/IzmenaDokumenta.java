@@ -235,13 +235,13 @@ public class IzmenaDokumenta extends PzDialogInsert {
         setResizable(false);
 	}
 /**
- * The modal setVisible blocks until the dialog is disposed. The returned Artikal is only ever set
- * by setEntity.
+ * Opens the editor for dok. The modal setVisible blocks until the dialog is disposed. The returned
+ * Artikal is only ever set by setEntity.
  */
-public static Artikal IzmenaDokumenta(PzDialog parent) {
+public static Artikal IzmenaDokumenta(PzDialog parent, PzDokument dok) {
 		
 
-		IzmenaDokumenta izmena = new IzmenaDokumenta(parent,true,null,null);
+		IzmenaDokumenta izmena = new IzmenaDokumenta(parent,true,null,dok);
 		izmena.setModal(true);
 		izmena.setVisible(true);
 
