@@ -21,6 +21,7 @@ import org.junit.runners.MethodSorters;
 import efaktura.EFakturaServer;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.Dodavanje;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogDatum;
+import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogIzbor;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogPregledZaduzenjaOdobrenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogSadrzajKnjiznogZaduzenja;
 import rs.evvinor.analitike.gui.knjiznoZaduzenjeRazduzenje.PzDialogZaduzenje;
@@ -162,6 +163,16 @@ public class ZaduzenjaTest {
 			}
 		}, "the receipt's credited amount");
 		PzTestDatabase.execute("DELETE FROM kalkulacija WHERE iddok = 901");
+	}
+
+	@Test
+	public void d_clientChoiceShowsItsOkAndBackButtons() throws Exception {
+		final PzDialogIzbor[] izbor = new PzDialogIzbor[1];
+		SwingUtilities.invokeAndWait(() -> izbor[0] = new PzDialogIzbor(new javax.swing.JFrame()));
+		java.awt.Component nazad = KomitentiTest.field(izbor[0], "btnNazad", java.awt.Component.class);
+		// the panel under the header reaches below its buttons
+		assertTrue(nazad.getParent().getHeight() >= nazad.getY() + nazad.getHeight());
+		SwingUtilities.invokeAndWait(izbor[0]::dispose);
 	}
 
 	private static <T extends java.awt.Component> T find(java.awt.Container c, Class<T> type) {

@@ -57,7 +57,7 @@ public class PzDialogIzbor extends PzDialog{
     private void initGUI() {
         try {
             {
-                this.setPreferredSize(new java.awt.Dimension(446, 71));
+                this.setPreferredSize(new java.awt.Dimension(446, 271));
                 {
                     pzPanelHeader1 = new PzPanelHeader();
                     getContentPane().add(pzPanelHeader1, BorderLayout.NORTH);
