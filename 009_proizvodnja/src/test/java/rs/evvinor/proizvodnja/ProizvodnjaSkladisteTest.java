@@ -367,6 +367,35 @@ public class ProizvodnjaSkladisteTest {
 		}
 	}
 
+	/** The requisition went meanwhile (deleted elsewhere), so the change fails. */
+	@Test
+	public void aRequisitionLineWhoseChangeFailsShowsItsStoredNameAgain() throws Exception {
+		PzDialogIzrada document = newDocument("trebovanje", "15");
+		Object item = PzTestGui.window(rs.evvinor.proizvodnja.gui.trebovanje.DodavanjeStavke.class);
+		type(item, "tfSifraArtikla", "K1");
+		type(item, "dfKolicina", "6");
+		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
+		PzTable items = table(document, PzTable.class);
+		PzTestGui.waitFor(() -> items.getRowCount() == 1, "the item");
+		Object id = PzTestDatabase.value("SELECT iddok FROM opstidokument WHERE tip = 'TREBOVANJE' AND arhiviran = 0");
+		try {
+			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Ploca hrastova' WHERE sfrproizvod = 'K1'");
+			select(items, 0);
+			PzTestGui.click(PzTestGui.button(document, "izmena"));
+			JDialog change = PzTestGui.dialogWithButton("update");
+			type(change, "dfKolicina", "5");
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = " + id);
+			PzTestGui.click(PzTestGui.button(change, "update"));
+			PzTestGui.close(PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText")));
+			PzTestGui.waitFor(() -> !change.isShowing(), "the change closed");
+			rs.evvinor.db.entity.Artikalopstidokument line = (rs.evvinor.db.entity.Artikalopstidokument) items.getEntity(0);
+			assertEquals("Ploca 6.0", line.getNaziv() + " " + line.getKolicina());
+		} finally {
+			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Ploca' WHERE sfrproizvod = 'K1'", "DELETE FROM artikalopstidokument WHERE iddok = " + id,
+					"DELETE FROM opstidokument WHERE iddok = " + id, "DELETE FROM dokument WHERE iddok = " + id);
+		}
+	}
+
 	@Test
 	public void theArchiveOfHandoversTotalsTheDocumentsItFinds() throws Exception {
 		open("rs.evvinor.proizvodnja.gui.PzDialogTrebovanjeArhiva", "predajnica");

@@ -479,6 +479,7 @@ public class DodavanjeStavke extends PzDialogInsert {
 				// arttrebStari is the same object as arttreb, so the line's old values are kept here.
 				Double staraKolicina = arttreb.getKolicina(), staraCena = arttreb.getCenaBezPoreza();
 				BigDecimal staraProdCena = arttreb.getProdCena(), staraProsNabCena = arttreb.getProsNabCena();
+				String stariNaziv = arttreb.getNaziv(), staraJm = arttreb.getJm(), staraLokacija = arttreb.getLokacija();
 				try {
 					
 					if (dfKolicina.getVal()<=0){
@@ -540,6 +541,9 @@ public class DodavanjeStavke extends PzDialogInsert {
 					arttreb.setCenaBezPoreza(staraCena);
 					arttreb.setProdCena(staraProdCena);
 					arttreb.setProsNabCena(staraProsNabCena);
+					arttreb.setNaziv(stariNaziv);
+					arttreb.setJm(staraJm);
+					arttreb.setLokacija(staraLokacija);
 					if (em.getTransaction().isActive()){
 						// Rollback puts arttrebStari, with its old values back, into the selected
 						// row, so the table shows the values it had before this edit.
