@@ -346,25 +346,7 @@ public class ProizvodnjaSkladisteTest {
 		type(item, "dfKolicina", "3");
 		type(item, "dfCena", "900");
 		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
-		PzTable items = table(document, PzTable.class);
-		PzTestGui.waitFor(() -> items.getRowCount() == 1, "the item");
-		Object id = PzTestDatabase.value("SELECT iddok FROM opstidokument WHERE tip = 'PREDAJNICA' AND arhiviran = 0");
-		try {
-			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Orman hrastov' WHERE sfrproizvod = 'K2'");
-			select(items, 0);
-			PzTestGui.click(PzTestGui.button(document, "izmena"));
-			JDialog change = PzTestGui.dialogWithButton("update");
-			type(change, "dfKolicina", "5");
-			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = " + id);
-			PzTestGui.click(PzTestGui.button(change, "update"));
-			PzTestGui.close(PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText")));
-			PzTestGui.waitFor(() -> !change.isShowing(), "the change closed");
-			rs.evvinor.db.entity.Artikalopstidokument line = (rs.evvinor.db.entity.Artikalopstidokument) items.getEntity(0);
-			assertEquals("Orman 3.0", line.getNaziv() + " " + line.getKolicina());
-		} finally {
-			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Orman' WHERE sfrproizvod = 'K2'", "DELETE FROM artikalopstidokument WHERE iddok = " + id,
-					"DELETE FROM opstidokument WHERE iddok = " + id, "DELETE FROM dokument WHERE iddok = " + id);
-		}
+		assertEquals("Orman 3.0", lineAfterAFailedChange(document, "PREDAJNICA", "K2", "Orman"));
 	}
 
 	/** The requisition went meanwhile (deleted elsewhere), so the change fails. */
@@ -375,11 +357,20 @@ public class ProizvodnjaSkladisteTest {
 		type(item, "tfSifraArtikla", "K1");
 		type(item, "dfKolicina", "6");
 		PzTestGui.click(PzTestGui.button((java.awt.Container) item, "insert"));
+		assertEquals("Ploca 6.0", lineAfterAFailedChange(document, "TREBOVANJE", "K1", "Ploca"));
+	}
+
+	/**
+	 * Renames the article of the document's one line on its card, then changes the line to 5 after the
+	 * document was deleted elsewhere; the line's name and quantity as the table shows them after the
+	 * failure. The document and the name are put back.
+	 */
+	private static String lineAfterAFailedChange(PzDialogIzrada document, String tip, String sifra, String naziv) throws Exception {
 		PzTable items = table(document, PzTable.class);
 		PzTestGui.waitFor(() -> items.getRowCount() == 1, "the item");
-		Object id = PzTestDatabase.value("SELECT iddok FROM opstidokument WHERE tip = 'TREBOVANJE' AND arhiviran = 0");
+		Object id = PzTestDatabase.value("SELECT iddok FROM opstidokument WHERE tip = '" + tip + "' AND arhiviran = 0");
 		try {
-			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Ploca hrastova' WHERE sfrproizvod = 'K1'");
+			PzTestDatabase.execute("UPDATE artikal SET naziv = '" + naziv + " hrastov' WHERE sfrproizvod = '" + sifra + "'");
 			select(items, 0);
 			PzTestGui.click(PzTestGui.button(document, "izmena"));
 			JDialog change = PzTestGui.dialogWithButton("update");
@@ -389,9 +380,9 @@ public class ProizvodnjaSkladisteTest {
 			PzTestGui.close(PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText")));
 			PzTestGui.waitFor(() -> !change.isShowing(), "the change closed");
 			rs.evvinor.db.entity.Artikalopstidokument line = (rs.evvinor.db.entity.Artikalopstidokument) items.getEntity(0);
-			assertEquals("Ploca 6.0", line.getNaziv() + " " + line.getKolicina());
+			return line.getNaziv() + " " + line.getKolicina();
 		} finally {
-			PzTestDatabase.execute("UPDATE artikal SET naziv = 'Ploca' WHERE sfrproizvod = 'K1'", "DELETE FROM artikalopstidokument WHERE iddok = " + id,
+			PzTestDatabase.execute("UPDATE artikal SET naziv = '" + naziv + "' WHERE sfrproizvod = '" + sifra + "'", "DELETE FROM artikalopstidokument WHERE iddok = " + id,
 					"DELETE FROM opstidokument WHERE iddok = " + id, "DELETE FROM dokument WHERE iddok = " + id);
 		}
 	}
