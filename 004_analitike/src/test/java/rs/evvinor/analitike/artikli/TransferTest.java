@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -60,5 +61,16 @@ public class TransferTest extends PzArtikliTestBase {
 		assertEquals("[-10.0 0.0 90.0]", cardRows("A1"));
 		close();
 		assertEquals("[10.0 0.0 60.0]", cardRows("A2"));
+	}
+
+	@Test
+	public void editingWithNoTransferSelectedOpensNothing() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.transfer.PzDialogDokumenti", "Opstidokument");
+		click("update_transfer");
+		// by now the click has run, or the dialog it opened is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof PzDialogTransfer);
+		}
 	}
 }

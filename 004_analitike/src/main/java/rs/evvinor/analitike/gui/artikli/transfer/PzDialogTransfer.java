@@ -83,8 +83,8 @@ public class PzDialogTransfer extends PzDialogInsert {
 		this.parent = (PzDialogDokumenti) parent;
 		this.tableInterni = (PzTable) tableArg;
 		if(izmena){
-			// Editing takes the document selected in the outer table, so a row must be selected
-			// there before this dialog is opened.
+			// Editing takes the document selected in the outer table; with no row selected there is
+			// none, and the dialog is neither built nor shown.
 			this.transfer = (Opstidokument) tableInterni.getSelectedEntity();
 		}else{
 			this.transfer = new Opstidokument();
@@ -93,7 +93,9 @@ public class PzDialogTransfer extends PzDialogInsert {
 		// Marks the current document type as TRANSFER until the window closes, where it is reset
 		// to null.
 		PzEntityUtil.currentType = "TRANSFER";
-		initGUI();
+		if (this.transfer != null) {
+			initGUI();
+		}
 	}
 	
 	protected void initGUI() {
@@ -315,7 +317,7 @@ public class PzDialogTransfer extends PzDialogInsert {
 	public boolean shouldBeShown() {
 		// An existing document is shown as is; a new one first needs a receiving unit.
 		if(izmena){
-			return true;
+			return transfer != null;
 		}
 		// ako se dodaje nov transfer proverava da li je uneta ulazna RJ
 		boolean result =  false;
