@@ -1,8 +1,10 @@
 package rs.evvinor.analitike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.math.BigDecimal;
 import java.util.List;
@@ -110,6 +112,19 @@ public class KnjigeTest {
 		PzTestGui.click(KomitentiTest.field(book, "btnStampa", AbstractButton.class));
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Prijem robe po reversu"));
+	}
+
+	@Test
+	public void kepuRowClosedByItsWindowIsCancelled() throws Exception {
+		PzDialogKepuKnjiga book = book(PzDialogKepuKnjiga.class, 3);
+		Object rows = PzTestDatabase.value("SELECT COUNT(*) FROM dokument");
+		PzTestGui.click(KomitentiTest.field(book, "btnDodavanje", AbstractButton.class));
+		PzTestGui.close(PzTestGui.window(Dodavanje.class));
+		// the book takes no empty row: no error, nothing stored
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && "Gre\u0161ka".equals(((JDialog) w).getTitle()));
+		}
+		assertEquals(rows, PzTestDatabase.value("SELECT COUNT(*) FROM dokument"));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -255,6 +256,14 @@ public class Dodavanje extends PzDialogInsert {
 		this.dispose();
 		return 0;
 
+	}
+	
+	/**
+	 * Closing the window cancels, as Odustani does.
+	 */
+	@Override
+	protected void thisWindowClosing(WindowEvent evt) {
+		onOdustani();
 	}
 	
 	/**
