@@ -202,11 +202,18 @@ public class KonsignacijeTest {
 		assertEquals("1 740.00 74.00", PzTestDatabase.value("SELECT arhiviran || ' ' || iznos || ' ' || provizija FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM artikalfaktura WHERE indk = 1"));
 		PzTestGui.closeDialogs();
+		// a settlement of an earlier year keeps that year in its number, in its image and in its reversal
+		PzTestDatabase.execute("UPDATE opstidokument SET datum = '2024-06-15'");
 
 		PzDialog arhiva = openEntry("Arhiva obračuna konsignacije", rs.evvinor.konsignacije.gui.PzDialogObracunKonsignacijeArhiva.class, true);
+		set(fields(arhiva, PzDateField.class).get(0), java.sql.Date.valueOf("2024-01-01"));
 		PzTestGui.click(PzTestGui.button(arhiva, "trazi"));
 		PzTestGui.waitFor(() -> table(arhiva) != null && table(arhiva).getRowCount() == 1, "the settlement in the archive");
 		SwingUtilities.invokeAndWait(() -> table(arhiva).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(arhiva, "slika"));
+		PzReportViewer slika = PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(slika).toString(), PzTestGui.reportTexts(slika).get(0).matches("OBRAČUN broj 002-\\d{5}/2024"));
+		PzTestGui.close(slika);
 		PzTestGui.click(PzTestGui.button(arhiva, "storno"));
 		PzDialogIzborProvizijeZaStorno zaStorno = PzTestGui.window(PzDialogIzborProvizijeZaStorno.class);
 		set(fields(zaStorno, PzDoubleField.class).get(0), 10d);
@@ -216,7 +223,7 @@ public class KonsignacijeTest {
 		message("Nije bilo selektiranih slogova za obradu.");
 		SwingUtilities.invokeAndWait(() -> table(storno).setValueAt(Boolean.TRUE, "A2".equals(table(storno).getValueAt(0, 1)) ? 0 : 1, 0));
 		PzTestGui.click(PzTestGui.button(storno, "Arhiviranje"));
-		PzTestGui.window(PzReportViewer.class);
+		assertTrue(PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class)).get(0).matches("STORNO OBRAČUNA broj 002-\\d{5}/2024"));
 		assertEquals(2L, PzTestDatabase.value("SELECT count(*) FROM opstidokument WHERE tip = 'OBRACUN_TUDJA_KONSIGNACIJA'"));
 		assertEquals(1, ((Number) PzTestDatabase.value("SELECT storno FROM opstidokument WHERE original IS NOT NULL")).intValue());
 		// the reversal holds the checked line alone; the settlement keeps both, that one marked as reversed

@@ -486,9 +486,8 @@ public class PzDialogObracunKonsignacijeArhiva extends PzDialog {
                 ds.setAdapter(new PzBeanDataSourceAdapter());
                 
                 // The title is made from the work unit code at width 3 and the ordinal at width 5,
-                // both passed through strZero. The year after the slash is the current year, not
-                // the document's year.
-                String title = "OBRAČUN broj " + PzEntityUtil.strZero(obrKons.getRadnajedinica().getId().getOznRj(), 3) + "-" + PzEntityUtil.strZero("" + obrKons.getrBroj(), 5) + "/" + PzDateUtility.getCurrentYear();
+                // both passed through strZero. The year after the slash is the document's year.
+                String title = "OBRAČUN broj " + PzEntityUtil.strZero(obrKons.getRadnajedinica().getId().getOznRj(), 3) + "-" + PzEntityUtil.strZero("" + obrKons.getrBroj(), 5) + "/" + obrKons.getDatum().toLocalDate().getYear();
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("title", title);
                 

@@ -53,7 +53,6 @@ import rs.evvinor.swing.PzToolBarIcon;
 import rs.evvinor.swing.exceptionhandlers.PzMysqlExceptionHandler;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.util.PzGradient;
-import rs.evvinor.util.PzDateUtility;
 import rs.evvinor.util.PzMathUtility;
 
 /**
@@ -528,14 +527,14 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 			ds.setAdapter(new PzBeanDataSourceAdapter());
 
 			// The number is the unit padded to 3 digits, then the original ordinal padded to 5,
-			// then the current year. Unit "7" with number 42 gives "007-00042/" followed by the
-			// year.
+			// then the original's year. Unit "7" with number 42 gives "007-00042/" followed by
+			// that year.
 			String title = "STORNO OBRAČUNA broj "
 					+ PzEntityUtil.strZero(original.getRadnajedinica().getId().getOznRj(),
 							3)
 					+ "-"
 					+ PzEntityUtil.strZero("" + original.getrBroj(), 5)
-					+ "/" + PzDateUtility.getCurrentYear();
+					+ "/" + original.getDatum().toLocalDate().getYear();
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("title", title);
@@ -662,7 +661,7 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 							3)
 					+ "-"
 					+ PzEntityUtil.strZero("" + original.getrBroj(), 5)
-					+ "/" + PzDateUtility.getCurrentYear();
+					+ "/" + original.getDatum().toLocalDate().getYear();
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("title", title);
