@@ -97,6 +97,22 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void wholesaleReceiptsEditedLineKeepsItsPrice() throws Exception {
+		draft(908, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '02', 'A1', 3, 3, 175)");
+		openDraft("Prijem robe u velikoprodaju", "update_prijemnica");
+		JDialog prijem = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPrijemVelikoprodaja.class);
+		SwingUtilities.invokeAndWait(() -> table(prijem).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(prijem, "Izmena"));
+		JDialog izmena = PzTestGui.window(rs.evvinor.konsignacije.gui.prijemVelikoprodaja.Dodavanje.class);
+		set(member(izmena, "dfKolicina"), 12d);
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the line to be changed");
+		// only the quantity changed: the price stays the line's, not the unit's selling price
+		assertEquals("12 100", PzTestDatabase.value("SELECT kolicina || ' ' || cenabezporeza FROM artikalkonsignacija WHERE iddok = 908"));
+	}
+
+	@Test
 	public void retailReceiptRaisesTheStockOfTheShop() throws Exception {
 		draft(902, "KONSIGNACIJA_PRIJEM_M", "03", "('A1', 1, 8, 100, 120)");
 		JDialog arhiviranje = openDraftAndArchive("Prijem robe u maloprodaju", "update_prijemnica");

@@ -169,11 +169,11 @@ public class Dodavanje extends PzDialogInsert {
 					+ (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
 
 				
+			// izmena is set before setStanje, so that the line keeps its stored price.
+			this.izmena = izmena;
 			setStanje(stanjeArtikal);
 			dfKolicina.requestFocus();
-			// The price field is re-enabled after setStanje has pre-filled it.
 			dfCena.setEnabled(true);
-			this.izmena = izmena;
 		} else {
 			tfSifraArtikla.requestFocus();
 		}
@@ -555,9 +555,10 @@ public class Dodavanje extends PzDialogInsert {
 			// is empty.
 			tfProizvodjac.setVal((stanjeArtikal.getProizvodjac() != null) ? stanjeArtikal.getSfrProizvodjac() : "");
 			tfJedMere.setVal(stanjeArtikal.getJedMere());
-			// The entry price is pre-filled with the current selling price. The user can overwrite
-			// it before saving.
-			dfCena.setVal((stanje != null) ? stanje.getProdCena() : 0);
+			// A new line's price is pre-filled with the current selling price. The user can
+			// overwrite it before saving. An edited line keeps its own price.
+			if(!izmena)
+				dfCena.setVal((stanje != null) ? stanje.getProdCena() : 0);
 			// The panel title names the article its figures belong to.
 			jPanel1.setBorder(BorderFactory.createTitledBorder("Promet za: " + stanjeArtikal.getNaziv()));
                 	dfCena.setEnabled(true);
