@@ -84,7 +84,7 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 	private PzTable table;
 	private Stanje stanjeIzlaz;
 	private List<Artikalkonsignacija> artkonsigs;
-	private PzDialogDokumentiObracun parent;
+	private PzDialog parent;
 	private Brojacrj brojac;
 	private double iznosProvizije;
 	private double opstiProcenatProvizije;
@@ -113,6 +113,7 @@ public class PzDialogStornoObracuna extends PzDialogInsert {
 	 */
 	public PzDialogStornoObracuna(PzDialog dialog) {
 		super(dialog);
+		this.parent = dialog;
 
 		original = (Obracunkonsignacije) getSession().getParameter("original");
 		stornirani = (Obracunkonsignacije) getSession().getParameter("storno");
