@@ -106,4 +106,18 @@ public class IzgubljeneVrednostiTest extends PzArtikliTestBase {
 		List<String> texts = PzTestGui.reportTexts(report());
 		assertTrue(texts.toString(), texts.contains("Ulje"));
 	}
+
+	/** A value price level archived under its own type (200 on A1) explains that much of A1's value, as on its card. */
+	@Test
+	public void valuePriceLevelCountsInTheLostValue() throws Exception {
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, ozndokumenta, datum, arhiviran, storno, oznrj, oznogranak) VALUES (3601, 'VREDONOSNA_NIVELACIJA', 'VN-1', current_date, 1, 0, '01', '1')",
+				"INSERT INTO artikaldokument (iddok, sfrproizvod, rbroj, vrsta, kolicina, vrednost) VALUES (3601, 'A1', 1, 'L', 100, 200)");
+		EntityManager em = PzEntityManager.getEm();
+		try {
+			Radnajedinica rj = em.find(Radnajedinica.class, new RadnajedinicaPK("1", "01"));
+			assertEquals(11800, new IzgubljeneVrednosti(rj, "A1", em).getIzgubljenaVrednost().doubleValue(), 0);
+		} finally {
+			em.close();
+		}
+	}
 }
