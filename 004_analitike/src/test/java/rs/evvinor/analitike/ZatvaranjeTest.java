@@ -178,4 +178,34 @@ public class ZatvaranjeTest {
 		assertEquals("UKS UK", PzTestDatabase.value("SELECT string_agg(d.vrstaduga, ' ' ORDER BY d.iddok) FROM dokument d JOIN opstidokument o ON o.iddok = d.iddok "
 				+ "WHERE o.discriminator = 'PRENOS_NOVCA' AND o.iznossaporezom = 50"));
 	}
+
+	/** F-5301 of 120 (T1), half paid: its debt of 60 is proposed as a total alone, which OK saves nothing of, so it is refused. */
+	@Test
+	public void closingProposedAsATotalAloneIsRefused() throws Exception {
+		PzTestDatabase.execute("INSERT INTO komitent (sfrkomitent, naziv, domacikomitent) VALUES ('53', 'Kupac Pedeset Tri', 1)",
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, datum, datvalute, iznos, oznrj, oznogranak, arhiviran, storno, uplata, stornoiznos, saporezom, sapravomnaodbitak) VALUES "
+						+ "(5301, 'FAKTURA', 'F-5301', '53', current_date - 10, current_date, 120, '01', '1', 1, 0, 60, 0, 1, 1)",
+				"INSERT INTO taksafaktura (iddok, ozntargr, iznos, osnovica, tip, vrsta) VALUES (5301, 'T1', 20, 100, 'I', 'PDV')",
+				"INSERT INTO opstidokument (iddok, discriminator, tip, ozndokumenta, datum, sfrkomitent, iznos, iznossaporezom, pokriveno, arhiviran, storno, str3, proknjizen) VALUES "
+						+ "(5302, 'UPLATA', 'UPLATA_PRIMLJEN_AVANS', 'AV-5302', current_date - 20, '53', 120, 120, 0, 1, 0, 'SA_PDV', 0)",
+				"INSERT INTO taksaopstidokument (iddok, ozntargr, iznos, osnovica) VALUES (5302, 'T1', 20, 100)");
+		try {
+			KomitentiTest.open(PzDialogZatvoriAvansom.class.getName(), null);
+			PzDialogZatvoriAvansom dialog = PzTestGui.window(PzDialogZatvoriAvansom.class);
+			SwingUtilities.invokeAndWait(() -> {
+				dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Komitent.class, "53"), KomitentiTest.field(dialog, "txtSfrKomitent", JTextField.class));
+				dialog.setEntity(rs.evvinor.db.PzEntityManager.find(rs.evvinor.db.entity.Faktura.class, 5301), KomitentiTest.field(dialog, "txtFaktura", JTextField.class));
+			});
+			PzTestGui.click(PzTestGui.button(dialog, "ok"));
+			PzDialogZatvoriFakturuAvansom closing = PzTestGui.window(PzDialogZatvoriFakturuAvansom.class);
+			PzTestGui.click(PzTestGui.button(closing, "ok"));
+			javax.swing.JDialog message = PzTestGui.dialogWithButton(javax.swing.UIManager.getString("OptionPane.okButtonText"));
+			assertTrue(((javax.swing.JOptionPane) message.getContentPane().getComponent(0)).getMessage().toString().contains("po tarifama"));
+			PzTestGui.close(message);
+			assertTrue(closing.isShowing());
+		} finally {
+			PzTestDatabase.execute("DELETE FROM taksaopstidokument WHERE iddok = 5302", "DELETE FROM opstidokument WHERE sfrkomitent = '53'",
+					"DELETE FROM taksafaktura WHERE iddok = 5301", "DELETE FROM faktura WHERE iddok = 5301");
+		}
+	}
 }

@@ -605,6 +605,12 @@ public class PzDialogZatvoriFakturuAvansom extends PzDialog{
 				lista.addAll((List<?>) tblElementiZatvaranja.getPorezi());
 				listaRaspolozivAvans=new IndirectList();
 				listaRaspolozivAvans.addAll((List<?>) tblRaspoloziviAvans.getPorezi());
+				// Only the tax rows are saved, so a proposal that is a total alone (the debt of a
+				// partly paid taxed document) must first be entered by tax group.
+				if(lista.size()==0 && txtElementiZatvaranja.getVal()!=0){
+					PzSwingUtility.showErrorMessage(this, "Predlog avansa sa PDV-om morate uneti po tarifama.");
+					return;
+				}
 				if(lista.size()!=0){
 					if(listaRaspolozivAvans.size()==0){
 						PzSwingUtility.showErrorMessage(this,"Ne možete zatvoriti dokument avansom koji nije na raspolaganju.");
