@@ -287,4 +287,33 @@ public class KnjigeTest {
 		List<String> texts = PzTestGui.reportTexts(PzTestGui.window(PzReportViewer.class));
 		assertTrue(texts.toString(), texts.contains("Zakup prostora") && texts.contains("37.00"));
 	}
+
+	/** A services invoice of 400 without tax whose U0 row has a base of 0.00: its PK-1 entry has the 400 as services without tax. */
+	@Test
+	public void servicesInvoiceWithoutTaxEntersItsAmountWithoutTax() throws Exception {
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, sfrkomitent, iznos, arhiviran, storno, oznrj, oznogranak, rbroj, rbrdok, datprometa) VALUES "
+				+ "(3701, 'FAKTURA_USLUGA', 'FAKTURA_USLUGA', 'FU-3701', current_date - 1, '2', 400, 1, 0, '01', '1', 5, 1, current_date - 1)",
+				"INSERT INTO faktura (iddok, tip, ozndokumenta, sfrkomitent, iznos, iznosbezporeza, oznrj, oznogranak, arhiviran, storno, saporezom) VALUES (3701, 'FAKTURA_USLUGA', 'FU-3701', '2', 400, 400, '01', '1', 1, 0, 0)",
+				"INSERT INTO dtaksa (iddok, ozntargr, tip, vrsta, osnovica, iznos) VALUES (3701, 'U0', 'I', 'PDV', 0, 0)");
+		try {
+			KomitentiTest.open(PzDialogKnjigaPrihodaRashoda.class.getName(), null);
+			PzDialogKnjigaPrihodaRashoda book = PzTestGui.window(PzDialogKnjigaPrihodaRashoda.class);
+			SwingUtilities.invokeAndWait(() -> {
+				KomitentiTest.field(book, "pzdate1", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear());
+				KomitentiTest.field(book, "pzdate2", PzDateField.class).setVal(PzDateUtility.getCurrentDate());
+			});
+			PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
+			PzTestGui.waitFor(() -> {
+				List<?> lista = KomitentiTest.field(book, "lista", List.class);
+				return lista != null && lista.stream().anyMatch(r -> Integer.valueOf(3701).equals(((Object[]) r)[0]));
+			}, "FU-3701 in the book");
+			java.lang.reflect.Method create = PzDialogKnjigaPrihodaRashoda.class.getDeclaredMethod("createPrihodRashod", rs.evvinor.db.PzDokument.class);
+			create.setAccessible(true);
+			rs.evvinor.db.entity.Knjigaprihodarashoda entry = (rs.evvinor.db.entity.Knjigaprihodarashoda) create.invoke(book,
+					PzEntityManager.find(rs.evvinor.db.entity.Dokument.class, 3701));
+			assertEquals(400.0, entry.getValue4().doubleValue(), 0);
+		} finally {
+			PzTestDatabase.execute("DELETE FROM dtaksa WHERE iddok = 3701", "DELETE FROM faktura WHERE iddok = 3701", "DELETE FROM dokument WHERE iddok = 3701");
+		}
+	}
 }

@@ -748,10 +748,8 @@ public class PzDialogKnjigaPrihodaRashoda extends PzDialog {
 			// depends on saPorezom.
 			pr.setValue7(ukupanprihod.add(iznos).doubleValue());
 			if (saPorezom.equals(0)) {
-				// The == compares references. It holds for the null default BigDecimal.ZERO
-				// substituted above, and then iznos fills value4. A zero read from the row need
-				// not be the same instance, in which case u0osn is used.
-				pr.setValue4(u0osn == BigDecimal.ZERO ? iznos.doubleValue() : u0osn.doubleValue());
+				// Without a U0 sum (null or zero in the row) iznos fills value4.
+				pr.setValue4(u0osn.signum() == 0 ? iznos.doubleValue() : u0osn.doubleValue());
 			}
 		} else if (dokument.getTip().equals(TipDokumentConfig.get().FAKTURA_SERVISA)) {
 			pr.setPodTip(TipDokumentConfig.get().PODTIP_FAKTURA_SERVISA_PK1);
