@@ -21,15 +21,17 @@ import javax.net.ssl.X509TrustManager;
 import rs.evvinor.core.PzSettingsManager;
 
 /**
- * Trusts the certificate of an https host that the JVM's trust store does not know.
+ * Keeps the certificate of an https host in the program's trust store; one that the store does not
+ * trust is refused.
  */
 public class CertUtil {
 
 	/**
-	 * Takes the certificate chain that host:443 presents and, where it is not trusted yet, adds it
-	 * to the program's trust store (jssecacerts in the data folder, begun from the JVM's cacerts)
-	 * and makes that store the default for https connections. A host that can't be reached is
-	 * left alone: no connection goes to it, so it needs no certificate.
+	 * Takes the certificate chain that host:443 presents and, where it passes the trust check but
+	 * the handshake still fails, adds it to the program's trust store (jssecacerts in the data
+	 * folder, begun from the JVM's cacerts) and makes that store the default for https connections.
+	 * A chain that fails the trust check is not added: its SSLException goes to the caller. A host
+	 * that can't be reached is left alone: no connection goes to it, so it needs no certificate.
 	 */
 	public static void installCert(String host, char[] passphrase) throws Exception {
 		char[] password = passphrase != null ? passphrase : "changeit".toCharArray();
@@ -54,8 +56,8 @@ public class CertUtil {
 			}
 
 			public void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
-				chain[0] = certs;
 				trusted.checkServerTrusted(certs, authType);
+				chain[0] = certs;
 			}
 		}}, null);
 		boolean add = false;
