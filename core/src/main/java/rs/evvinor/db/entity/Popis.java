@@ -9,7 +9,7 @@ import javax.persistence.Entity;
 import rs.evvinor.db.PzEntityManager;
 
 /**
- * A stock count, in table opstidokument (dbl1..dbl3: value, shortage, surplus).
+ * A stock count, in table opstidokument (dbl1..dbl3: shortage, surplus, value).
  */
 @Entity
 @DiscriminatorValue("POPIS")
