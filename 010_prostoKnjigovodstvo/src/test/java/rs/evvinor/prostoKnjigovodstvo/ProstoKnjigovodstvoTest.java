@@ -45,6 +45,7 @@ import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.IzborStampe;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.PzDialogIzradaNaloga;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.KnjizenjeBezAnalitike;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.PovracajAvansaKupcu;
+import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.UplataKupca;
 import rs.evvinor.prostoKnjigovodstvo.gui.knjizenje.akcije.UplataPDV;
 import rs.evvinor.prostoKnjigovodstvo.gui.trosak.KnjizenjeTroska;
 import rs.evvinor.reports.PzReportManager.PzReportViewer;
@@ -54,6 +55,7 @@ import rs.evvinor.swing.PzRadioGroup;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzField;
+import rs.evvinor.swing.fields.PzTextField;
 import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
@@ -205,6 +207,24 @@ public class ProstoKnjigovodstvoTest {
 		PzTestGui.click(PzTestGui.button(yes, UIManager.getString("OptionPane.yesButtonText")));
 		PzTestGui.waitFor(() -> stavke.getRowCount() == 0, "the row taken back");
 		assertEquals(0, count("SELECT count(*) FROM opstidokument WHERE tip = 'VAN_ANALITIKE'"));
+	}
+
+	@Test
+	public void customersPaymentFindsTheInvoiceByItsTypedNumber() throws Exception {
+		PzTestDatabase.execute("INSERT INTO faktura (iddok, tip, ozndokumenta, datum, sfrkomitent, iznos, uplata, stornoiznos, arhiviran, storno)"
+				+ " VALUES (9006, 'FAKTURA', 'F-9006', current_date, '25', 1200, 200, 0, 1, 0)");
+		PzDialogIzradaNaloga nalog = openStatement();
+		enter((PzTable) field(nalog, "tblAkcije"), 0);
+		UplataKupca uplata = PzTestGui.window(UplataKupca.class);
+		PzTextField oznaka = (PzTextField) field(uplata, "txtOznakaFakture");
+		boolean[] found = new boolean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			uplata.setEntity(PzEntityManager.find(Komitent.class, "25"), null);
+			oznaka.setVal("F-9006");
+			found[0] = oznaka.isValueValid();
+		});
+		assertTrue(found[0]);
+		assertEquals(0, new BigDecimal("1000").compareTo(((PzDoubleField) field(uplata, "dblDug")).getBigDecimal()));
 	}
 
 	@Test

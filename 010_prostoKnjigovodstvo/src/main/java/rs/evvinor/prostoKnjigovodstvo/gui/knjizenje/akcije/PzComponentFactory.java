@@ -20,6 +20,8 @@ import rs.evvinor.db.PzEntityFilter;
 import rs.evvinor.db.PzEntityManager;
 import rs.evvinor.db.PzEntityManagerFactory;
 import rs.evvinor.db.PzEntityUtil;
+import rs.evvinor.db.entity.Faktura;
+import rs.evvinor.db.entity.Kalkulacija;
 import rs.evvinor.db.entity.Komitent;
 import rs.evvinor.db.entity.Konto;
 import rs.evvinor.db.entity.KontoPK;
@@ -490,6 +492,17 @@ public final class PzComponentFactory {
 				else{
 					boolean found = false;
 					
+					// A typed number is looked up among the loaded rows; the row's id and type
+					// load the document, as the picker does.
+					for (Object[] red : dokumenti) {
+						if (tf.getVal().equals(red[0])){
+							PzDokument dok = (PzDokument)PzEntityManager.find((Class<?>)("FAKTURA".equals(red[6]) ? Faktura.class : Kalkulacija.class), red[5]);
+							parent.setEntity((PzEntity)dok, (Component)tf);
+							found = parent.setEntity(dok, tf);
+							break;
+						}
+					}
+					
 					if (!found){
 						tf.setState(PzFieldIndikator.STATE_INVALID);
 					}
@@ -499,7 +512,7 @@ public final class PzComponentFactory {
 			}
 		});
 		
-		// The field starts invalid and becomes valid only after a successful pick.
+		// The field starts invalid and becomes valid only after a document is picked or found.
 		tf.setState(PzFieldIndikator.STATE_INVALID);
 		
 		return tf;
