@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.Timer;
 
 import javax.swing.JLabel;
 import javax.swing.JWindow;
@@ -76,6 +78,17 @@ public class ActionGroupTest {
 		ActionDialog dialog = PzTestGui.window(ActionDialog.class);
 		assertTrue(texts(dialog).contains("Program će biti ugašen."));
 		PzTestGui.waitFor(() -> texts(dialog).contains("99999 Sekundi"), "the countdown");
+		PzTestGui.close(dialog);
+	}
+
+	@Test
+	public void shutdownWithoutSecondsCountsDownFromTheDefault() throws Exception {
+		send("ID:1;MESSAGE:Bez roka");
+		ActionDialog dialog = PzTestGui.window(ActionDialog.class);
+		PzTestGui.waitFor(() -> texts(dialog).contains("79 Sekundi"), "the countdown");
+		Field timer = ActionDialog.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		((Timer) timer.get(dialog)).cancel();
 		PzTestGui.close(dialog);
 	}
 

@@ -37,9 +37,10 @@ public class ActionShowShutdownMessage implements ActionInterface {
     @Override
     public boolean runAction(HashMap<String, String> params) {
         
-        // SECONDS must be present and numeric: Integer.parseInt throws NumberFormatException on
-        // null or non-numeric input, before any dialog is built.
-        Integer seconds = Integer.parseInt(params.get("SECONDS"));
+        // SECONDS is optional (USAGE): without it the countdown starts from the example's 80. A
+        // non-numeric value throws NumberFormatException, before any dialog is built.
+        String sekunde = params.get("SECONDS");
+        Integer seconds = sekunde == null ? 80 : Integer.parseInt(sekunde);
         String message=params.get("MESSAGE");
         
         // The countdown starts when the dialog is constructed, before it is shown.
