@@ -135,6 +135,22 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void wholesaleReturnsEditedLineKeepsItsPrice() throws Exception {
+		draft(909, "KONSIGNACIJA_POVRATNICA_V", "02", "('A1', 1, 4, 100, 120)");
+		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '02', 'A1', 10, 10, 175)");
+		openDraft("Povratnica iz velikoprodaje", "update_povratnica");
+		JDialog povratnica = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPovratnicaVelikoprodaja.class);
+		SwingUtilities.invokeAndWait(() -> table(povratnica).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(povratnica, "Izmena"));
+		JDialog izmena = PzTestGui.window(rs.evvinor.konsignacije.gui.povratnicaVelikoprodaja.Dodavanje.class);
+		set(member(izmena, "dfKolicina"), 6d);
+		PzTestGui.click(PzTestGui.button(izmena, "update"));
+		PzTestGui.waitFor(() -> !izmena.isShowing(), "the line to be changed");
+		// only the quantity changed: the price stays the line's, not the unit's selling price
+		assertEquals("6 100", PzTestDatabase.value("SELECT kolicina || ' ' || cenabezporeza FROM artikalkonsignacija WHERE iddok = 909"));
+	}
+
+	@Test
 	public void retailReturnRefusesMoreThanTheShopHoldsAndArchivesTheRest() throws Exception {
 		draft(904, "KONSIGNACIJA_POVRATNICA_M", "03", "");
 		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena, stalaza, nivo, paleta) VALUES ('1', '03', 'A1', 6, 6, 120, 'S1', 'N2', 'P3')");

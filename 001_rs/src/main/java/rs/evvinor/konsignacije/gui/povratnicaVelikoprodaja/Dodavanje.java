@@ -183,12 +183,13 @@ public class Dodavanje extends PzDialogInsert {
 	    lokacija = stanjeArtikal.getStalaza() == null ? "00" : stanjeArtikal.getStalaza()
 		    + (stanjeArtikal.getNivo() == null ? "00" : stanjeArtikal.getNivo())
 		    + (stanjeArtikal.getPaleta() == null ? "00" : stanjeArtikal.getPaleta());
+	    // izmena is set before setStanje, so that the line keeps its stored price.
+	    this.izmena = izmena;
 	    // setStanje may disable the price field when the article has stock.
 	    setStanje(stanjeArtikal);
 	    dfKolicina.requestFocus();
 	    // In update mode the price stays editable even when setStanje locked it.
 	    dfCena.setEnabled(true);
-	    this.izmena = izmena;
 	} else
 	    tfSifraArtikla.requestFocus();
 	paintPanel();
@@ -586,8 +587,10 @@ public class Dodavanje extends PzDialogInsert {
 	    tfProizvodjac.setVal(stanjeArtikal.getProizvodjac() != null ? stanjeArtikal
 		    .getSfrProizvodjac() : "");
 	    tfJedMere.setVal(stanjeArtikal.getJedMere());
-	    // The price defaults to the current selling price, or 0 without stanje.
-	    dfCena.setVal(stanjeEntity != null ? stanjeEntity.getProdCena() : 0);
+	    // A new line's price defaults to the current selling price, or 0 without stanje. An
+	    // edited line keeps its own price.
+	    if (!izmena)
+		dfCena.setVal(stanjeEntity != null ? stanjeEntity.getProdCena() : 0);
 
 	    // Replaces the plain "Promet" title with one naming the article.
 	    jPanel1.setBorder(BorderFactory.createTitledBorder("Promet za: " + stanjeArtikal.getNaziv()));
