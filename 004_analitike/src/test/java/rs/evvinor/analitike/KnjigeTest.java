@@ -288,6 +288,28 @@ public class KnjigeTest {
 		assertTrue(texts.toString(), texts.contains("Zakup prostora") && texts.contains("37.00"));
 	}
 
+	/** Izmena on the services invoice FU-1 (tax 50 on 250) opens its PK-1 entry with the invoice's values. */
+	@Test
+	public void servicesInvoiceOpensForEditInTheIncomeAndExpenseBook() throws Exception {
+		KomitentiTest.open(PzDialogKnjigaPrihodaRashoda.class.getName(), null);
+		PzDialogKnjigaPrihodaRashoda book = PzTestGui.window(PzDialogKnjigaPrihodaRashoda.class);
+		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(book, "pzdate1", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear()));
+		PzTestGui.click(KomitentiTest.field(book, "pzBtn", AbstractButton.class));
+		PzTable table = KomitentiTest.field(book, "pzTable", PzTable.class);
+		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < table.getRowCount(); i++) {
+				if (Integer.valueOf(404).equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 25))) {
+					table.setRowSelectionInterval(i, i);
+				}
+			}
+		});
+		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnIzmena", AbstractButton.class));
+		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje edit = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
+		assertEquals(300.0, KomitentiTest.field(edit, "dfUslugePdv", PzDoubleField.class).getVal(), 0);
+		assertEquals(0.0, KomitentiTest.field(edit, "dfProdajaBezPdv", PzDoubleField.class).getVal(), 0);
+	}
+
 	/** A services invoice of 400 without tax whose U0 row has a base of 0.00: its PK-1 entry has the 400 as services without tax. */
 	@Test
 	public void servicesInvoiceWithoutTaxEntersItsAmountWithoutTax() throws Exception {

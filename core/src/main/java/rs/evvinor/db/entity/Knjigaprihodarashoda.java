@@ -25,28 +25,28 @@ public class Knjigaprihodarashoda extends Opstidokument {
 	private String strVal1;
 
 	@Column(name = "dbl1")
-	private Double value1;
+	private Double value1 = 0.0;
 
 	@Column(name = "dbl2")
-	private Double value2;
+	private Double value2 = 0.0;
 
 	@Column(name = "dbl3")
-	private Double value3;
+	private Double value3 = 0.0;
 
 	@Column(name = "dbl4")
-	private Double value4;
+	private Double value4 = 0.0;
 
 	@Column(name = "dbl5")
-	private Double value5;
+	private Double value5 = 0.0;
 
 	@Column(name = "dbl6")
-	private Double value6;
+	private Double value6 = 0.0;
 
 	@Column(name = "dbl7")
-	private Double value7;
+	private Double value7 = 0.0;
 
 	@Column(name = "dbl8")
-	private Double value8;
+	private Double value8 = 0.0;
 
 	@Column(name = "saporezom")
 	private Integer saPorezom;
