@@ -288,7 +288,7 @@ public class KnjigeTest {
 		assertTrue(texts.toString(), texts.contains("Zakup prostora") && texts.contains("37.00"));
 	}
 
-	/** Izmena on the services invoice FU-1 (tax 50 on 250) opens its PK-1 entry with the invoice's values. */
+	/** Izmena on the services invoice FU-1 (tax 50 on 250) opens its PK-1 entry with the invoice's values and turnover date. */
 	@Test
 	public void servicesInvoiceOpensForEditInTheIncomeAndExpenseBook() throws Exception {
 		KomitentiTest.open(PzDialogKnjigaPrihodaRashoda.class.getName(), null);
@@ -308,6 +308,7 @@ public class KnjigeTest {
 		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje edit = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
 		assertEquals(300.0, KomitentiTest.field(edit, "dfUslugePdv", PzDoubleField.class).getVal(), 0);
 		assertEquals(0.0, KomitentiTest.field(edit, "dfProdajaBezPdv", PzDoubleField.class).getVal(), 0);
+		assertEquals(PzTestDatabase.value("SELECT datprometa FROM dokument WHERE iddok = 404"), KomitentiTest.field(edit, "dfDatum", PzDateField.class).getVal());
 	}
 
 	/** A services invoice of 400 without tax whose U0 row has a base of 0.00: its PK-1 entry has the 400 as services without tax. */

@@ -57,8 +57,9 @@ public class Knjigaprihodarashoda extends Opstidokument {
 	public Knjigaprihodarashoda() {
 	}
 
+	/** The turnover date; an entry without its own has it on its date, as its row in table dokument does. */
 	public Date getDatPrometa() {
-		return datPrometa;
+		return datPrometa != null ? datPrometa : getDatum();
 	}
 
 	public void setDatPrometa(Date datPrometa) {
