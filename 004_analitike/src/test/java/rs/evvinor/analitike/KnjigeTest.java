@@ -291,6 +291,33 @@ public class KnjigeTest {
 	/** Izmena on the services invoice FU-1 (tax 50 on 250) opens its PK-1 entry with the invoice's values and turnover date. */
 	@Test
 	public void servicesInvoiceOpensForEditInTheIncomeAndExpenseBook() throws Exception {
+		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje edit = editInTheIncomeAndExpenseBook(404);
+		assertEquals(300.0, KomitentiTest.field(edit, "dfUslugePdv", PzDoubleField.class).getVal(), 0);
+		assertEquals(0.0, KomitentiTest.field(edit, "dfProdajaBezPdv", PzDoubleField.class).getVal(), 0);
+		assertEquals(PzTestDatabase.value("SELECT datprometa FROM dokument WHERE iddok = 404"), KomitentiTest.field(edit, "dfDatum", PzDateField.class).getVal());
+	}
+
+	/** A PK-1 entry whose date is changed under Izmena is listed by the book on the new date. */
+	@Test
+	public void incomeAndExpenseBookListsAnEditedEntryOnItsNewDate() throws Exception {
+		PzTestDatabase.execute("INSERT INTO dokument (iddok, tip, podtip, ozndokumenta, datum, iznos, arhiviran, storno, oznrj, oznogranak, rbrdok, datprometa) VALUES "
+				+ "(3801, 'PK1_DOKUMENT', 'PRIHOD', 'Zakup', current_date - 3, 100, 1, 0, '01', '1', 0, current_date - 3)",
+				"INSERT INTO opstidokument (iddok, tip, podtip, ozndokumenta, datum, iznos, arhiviran, storno, discriminator, dbl1, dbl2, dbl3, dbl4, dbl5, dbl6) VALUES "
+				+ "(3801, 'PK1_DOKUMENT', 'PRIHOD', 'Zakup', current_date - 3, 100, 1, 0, 'KNJIGA_PRIHODA_RASHODA', 100, 0, 0, 0, 0, 0)");
+		try {
+			rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje edit = editInTheIncomeAndExpenseBook(3801);
+			Object date = PzTestDatabase.value("SELECT current_date - 1");
+			SwingUtilities.invokeAndWait(() -> KomitentiTest.field(edit, "dfDatum", PzDateField.class).setVal(date));
+			PzTestGui.click(KomitentiTest.field(edit, "btnPotvrdi", AbstractButton.class));
+			PzTestGui.waitFor(() -> !edit.isShowing(), "the entry to be saved");
+			assertEquals(date, PzTestDatabase.value("SELECT datprometa FROM dokument WHERE iddok = 3801"));
+		} finally {
+			PzTestDatabase.execute("DELETE FROM opstidokument WHERE iddok = 3801", "DELETE FROM dokument WHERE iddok = 3801");
+		}
+	}
+
+	/** Opens the income and expense book from the year's start and presses Izmena on the row of document iddok. */
+	private static rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje editInTheIncomeAndExpenseBook(int iddok) throws Exception {
 		KomitentiTest.open(PzDialogKnjigaPrihodaRashoda.class.getName(), null);
 		PzDialogKnjigaPrihodaRashoda book = PzTestGui.window(PzDialogKnjigaPrihodaRashoda.class);
 		SwingUtilities.invokeAndWait(() -> KomitentiTest.field(book, "pzdate1", PzDateField.class).setVal(PzDateUtility.getFirstDayOfCurrentYear()));
@@ -299,16 +326,13 @@ public class KnjigeTest {
 		PzTestGui.waitFor(() -> table.getRowCount() >= 2, "the period's documents");
 		SwingUtilities.invokeAndWait(() -> {
 			for (int i = 0; i < table.getRowCount(); i++) {
-				if (Integer.valueOf(404).equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 25))) {
+				if (Integer.valueOf(iddok).equals(table.getModel().getValueAt(table.convertRowIndexToModel(i), 25))) {
 					table.setRowSelectionInterval(i, i);
 				}
 			}
 		});
 		PzTestGui.click(KomitentiTest.field(book, "pztlbrcnIzmena", AbstractButton.class));
-		rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje edit = PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
-		assertEquals(300.0, KomitentiTest.field(edit, "dfUslugePdv", PzDoubleField.class).getVal(), 0);
-		assertEquals(0.0, KomitentiTest.field(edit, "dfProdajaBezPdv", PzDoubleField.class).getVal(), 0);
-		assertEquals(PzTestDatabase.value("SELECT datprometa FROM dokument WHERE iddok = 404"), KomitentiTest.field(edit, "dfDatum", PzDateField.class).getVal());
+		return PzTestGui.window(rs.evvinor.analitike.gui.knjigaPrihodaRashoda.Dodavanje.class);
 	}
 
 	/** A services invoice of 400 without tax whose U0 row has a base of 0.00: its PK-1 entry has the 400 as services without tax. */

@@ -1416,8 +1416,9 @@ public class Dodavanje extends PzDialogInsert {
                     rashod.setValue6(dfTroskoviProUsluga.getVal());
                     rashod.setValue7(dfOstaliRashodi.getVal());
                     // The Dokument row keeps its own designation and turnover date. Both are
-                    // rewritten here so the list stays in step with the edited entry.
-                    Dokument d = em.find(Dokument.class, rashod.getIdDok());
+                    // rewritten here so the list stays in step with the edited entry, on the
+                    // entry's own row, which merging the entry copies over the stored one.
+                    Dokument d = rashod.getDokument();
                     d.setOznDokumenta(tfOpis.getVal());
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
@@ -1435,7 +1436,7 @@ public class Dodavanje extends PzDialogInsert {
                     prihod.setValue5(dfUslugeBezPdv.getVal());
                     prihod.setValue6(dfOstaliPrihodi.getVal());
                     prihod.setIznos(dfUkupnoPrihodi.getBigDecimal());
-                    Dokument d = em.find(Dokument.class, prihod.getIdDok());
+                    Dokument d = prihod.getDokument();
                     d.setOznDokumenta(tfOpis.getVal());
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
@@ -1446,7 +1447,7 @@ public class Dodavanje extends PzDialogInsert {
                     pdv.setValue1(dfObracunat.getVal());
                     pdv.setValue2(dfPrethodni.getVal());
                     pdv.setValue3(dfUplacen.getVal());
-                    Dokument d = em.find(Dokument.class, pdv.getIdDok());
+                    Dokument d = pdv.getDokument();
                     d.setOznDokumenta(tfOpis.getVal());
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
@@ -1456,7 +1457,7 @@ public class Dodavanje extends PzDialogInsert {
                     tekuci.setDatum(dfDatum.getVal());
                     tekuci.setValue1(dfUplaceno.getVal());
                     tekuci.setValue2(dfIsplaceno.getVal());
-                    Dokument d = em.find(Dokument.class, tekuci.getIdDok());
+                    Dokument d = tekuci.getDokument();
                     d.setOznDokumenta(tfOpis.getVal());
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
@@ -1471,7 +1472,7 @@ public class Dodavanje extends PzDialogInsert {
                     faktura.setValue5(dfObracunat.getVal());
                     faktura.setValue6(dfProdajaBezPdv.getVal());
                     faktura.setValue7(dfUkupnoPrihodi.getVal());
-                    Dokument d = em.find(Dokument.class, faktura.getIdDok());
+                    Dokument d = faktura.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(faktura);
@@ -1485,7 +1486,7 @@ public class Dodavanje extends PzDialogInsert {
                     interniRacun.setValue5(dfObracunat.getVal());
                     interniRacun.setValue6(dfProdajaBezPdv.getVal());
                     interniRacun.setValue7(dfUkupnoPrihodi.getVal());
-                    Dokument d = em.find(Dokument.class, interniRacun.getIdDok());
+                    Dokument d = interniRacun.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(interniRacun);
@@ -1499,7 +1500,7 @@ public class Dodavanje extends PzDialogInsert {
                     usluge.setValue5(dfObracunat.getVal());
                     usluge.setValue6(dfProdajaBezPdv.getVal());
                     usluge.setValue7(dfUkupnoPrihodi.getVal());
-                    Dokument d = em.find(Dokument.class, usluge.getIdDok());
+                    Dokument d = usluge.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(usluge);
@@ -1509,7 +1510,7 @@ public class Dodavanje extends PzDialogInsert {
                     fservisa.setValue1(dfProdajaOpsta.getVal());
                     fservisa.setValue2(dfProdjaPdvPosebna.getVal());
                     fservisa.setValue3(dfObracunat.getVal());
-                    Dokument d = em.find(Dokument.class, fservisa.getIdDok());
+                    Dokument d = fservisa.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(fservisa);
@@ -1521,7 +1522,7 @@ public class Dodavanje extends PzDialogInsert {
                     fizvestaj.setValue3(dfUslugePdv.getVal());
                     fizvestaj.setValue4(dfUslugeBezPdv.getVal());
                     fizvestaj.setValue5(dfObracunat.getVal());
-                    Dokument d = em.find(Dokument.class, fizvestaj.getIdDok());
+                    Dokument d = fizvestaj.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(fizvestaj);
@@ -1536,7 +1537,7 @@ public class Dodavanje extends PzDialogInsert {
                     kalkulacija.setValue6(dfTroskovi.getVal());
                     kalkulacija.setValue7(dfTroskoviProUsluga.getVal());
                     kalkulacija.setValue8(dfOstaliRashodi.getVal());
-                    Dokument d = em.find(Dokument.class, kalkulacija.getIdDok());
+                    Dokument d = kalkulacija.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(kalkulacija);
@@ -1553,7 +1554,7 @@ public class Dodavanje extends PzDialogInsert {
                     racunDob.setValue7(dfRuc.getVal());
                     racunDob.setValue8(dfPDV.getVal());
                     racunDob.setIznos(dfPrethodni.getBigDecimal().add(dfNabavna.getBigDecimal()).add(dfTroskovi.getBigDecimal().add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal())));
-                    Dokument d = em.find(Dokument.class, racunDob.getIdDok());
+                    Dokument d = racunDob.getDokument();
                     d.setIznos(dfPrethodni.getBigDecimal().add(dfNabavna.getBigDecimal()).add(dfTroskovi.getBigDecimal().add(dfTroskoviProUsluga.getBigDecimal()).add(dfOstaliRashodi.getBigDecimal())));
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
@@ -1562,7 +1563,7 @@ public class Dodavanje extends PzDialogInsert {
                     vanAnalitike.setOpis(tfOpis.getVal());
                     vanAnalitike.setDatum(dfDatum.getVal());
                     vanAnalitike.setValue1(dfPrethodni.getVal());
-                    Dokument d = em.find(Dokument.class, vanAnalitike.getIdDok());
+                    Dokument d = vanAnalitike.getDokument();
                     vanAnalitike.setValue2(dfTroskovi.getVal());
                     vanAnalitike.setValue3(dfTroskoviProUsluga.getVal());
                     vanAnalitike.setValue4(dfOstaliRashodi.getVal());
@@ -1577,7 +1578,7 @@ public class Dodavanje extends PzDialogInsert {
                     nivelacija.setValue1(dfRuc.getVal());
                     nivelacija.setValue2(dfRuc.getVal());
                     nivelacija.setValue3(dfPDV.getVal());
-                    Dokument d = em.find(Dokument.class, nivelacija.getIdDok());
+                    Dokument d = nivelacija.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(nivelacija);
@@ -1589,7 +1590,7 @@ public class Dodavanje extends PzDialogInsert {
                     zapisnik.setValue3(dfRuc.getVal());
                     zapisnik.setValue4(dfPrethodni.getVal());
                     zapisnik.setValue5(dfObracunat.getVal());
-                    Dokument d = em.find(Dokument.class, zapisnik.getIdDok());
+                    Dokument d = zapisnik.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(zapisnik);
@@ -1599,7 +1600,7 @@ public class Dodavanje extends PzDialogInsert {
                     popis.setValue1(dfNabavna.getVal());
                     popis.setValue2(dfProdVrednost.getVal());
                     popis.setValue3(dfUkupniRashodi.getVal());
-                    Dokument d = em.find(Dokument.class, popis.getIdDok());
+                    Dokument d = popis.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(popis);
@@ -1608,7 +1609,7 @@ public class Dodavanje extends PzDialogInsert {
                     izvod.setDatum(dfDatum.getVal());
                     izvod.setValue1(dfUplaceno.getVal());
                     izvod.setValue2(dfIsplaceno.getVal());
-                    Dokument d = em.find(Dokument.class, izvod.getIdDok());
+                    Dokument d = izvod.getDokument();
                     d.setDatPrometa(dfDatum.getVal());
                     em.merge(d);
                     em.merge(izvod);
