@@ -1,16 +1,19 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 
 import javax.persistence.EntityManager;
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.otpis.Dodavanje;
+import rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti;
 import rs.evvinor.analitike.gui.artikli.otpis.PzDialogOtpis;
 import rs.evvinor.db.PzDokumentManager;
 import rs.evvinor.db.PzEntityManager;
@@ -81,6 +84,17 @@ public class OtpisTest extends PzArtikliTestBase {
 		PzTestGui.click(PzTestGui.button(izmena, "update"));
 		PzTestGui.waitFor(() -> !izmena.isShowing(), "the edit to close");
 		assertEquals(750, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'OTPIS'"), 0.001);
+	}
+
+	@Test
+	public void editingWithNoWriteOffSelectedOpensNothing() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.otpis.PzDialogDokumenti", "Opstidokument");
+		click("update_otpis");
+		// by now the click has run, or the dialog it opened (or an error) is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && !(w instanceof PzDialogDokumenti));
+		}
 	}
 
 	/** A new write-off in unit 01, its line form filled with 4 kg of A2. */

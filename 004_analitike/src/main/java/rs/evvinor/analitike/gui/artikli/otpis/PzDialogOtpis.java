@@ -102,7 +102,8 @@ public class PzDialogOtpis extends PzDialogInsert {
 
     /**
      * data1 must be the PzTable of documents and parent must be a PzDialogDokumenti, or the casts
-     * throw. In edit mode the document is that table's selected entity.
+     * throw. In edit mode the document is that table's selected entity; with no row selected there
+     * is none, and the dialog is neither built nor shown.
      */
     public PzDialogOtpis(PzDialog parent, boolean izmena, Object data1, Object data2) {
         super(parent);
@@ -117,7 +118,9 @@ public class PzDialogOtpis extends PzDialogInsert {
         // This global type stays set while the dialog is open and is reset to null in
         // thisWindowClosing.
         PzEntityUtil.currentType = "OTPIS";
-        initGUI();
+        if (otpis != null) {
+            initGUI();
+        }
     }
 
     /**
@@ -392,13 +395,13 @@ public class PzDialogOtpis extends PzDialogInsert {
     }
 
     /**
-     * In edit mode the dialog always opens. For a new document the user picks a unit; if none is
-     * picked, nothing is saved and the dialog does not open.
+     * In edit mode the dialog opens only with a selected document. For a new document the user
+     * picks a unit; if none is picked, nothing is saved and the dialog does not open.
      */
     @Override
     public boolean shouldBeShown() {
         if (this.izmena == true) {
-            return true;
+            return otpis != null;
         }
         boolean result = false;
         ulaznaRJ = PzDialogRJ.getRJ(this);
