@@ -1,6 +1,7 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -166,6 +167,17 @@ public class PopisTest extends PzArtikliTestBase {
 			assertEquals(1, number("SELECT arhiviran FROM opstidokument WHERE tip = 'POPIS'"), 0);
 		} finally {
 			PzTestDatabase.execute("UPDATE radnajedinica SET gtip = 'V', ptip = 'P' WHERE oznrj = '01'", "DELETE FROM taksaopstidokument");
+		}
+	}
+
+	@Test
+	public void editingWithNoRetailCountSelectedOpensNothing() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.popis.PzDialogDokumentiMaloprodaja", "Popis");
+		click("update_popis");
+		// by now the click has run, or the dialog it opened is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof PzDialogPopisMaloprodaja);
 		}
 	}
 

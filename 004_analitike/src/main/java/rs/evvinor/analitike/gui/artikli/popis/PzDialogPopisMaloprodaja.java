@@ -88,9 +88,9 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 	}
 	
 	/**
-	 * Edit mode shows the document selected in the interni table; otherwise a new empty Popis is
-	 * started. The parent must be a PzDialogDokumentiMaloprodaja and interniTable a PzTable, or
-	 * the casts throw.
+	 * Edit mode shows the document selected in the interni table (with none selected the dialog is
+	 * neither built nor shown); otherwise a new empty Popis is started. The parent must be a
+	 * PzDialogDokumentiMaloprodaja and interniTable a PzTable, or the casts throw.
 	 */
 	public PzDialogPopisMaloprodaja(PzDialog parent, boolean izmena, Object interniTable,
 			Object extra) {
@@ -105,8 +105,10 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 		this.izmena = izmena;
 		// The GUI must be built before refresh, because refresh reads the row count from the table
 		// created here.
-		initGUI();
-		refresh();
+		if (popis != null) {
+			initGUI();
+			refresh();
+		}
 	}
 	
 	
@@ -420,9 +422,10 @@ public class PzDialogPopisMaloprodaja extends PzDialogInsert {
 
 	@Override
 	public boolean shouldBeShown() {		
-		// Edit mode opens at once. Insert mode first asks for a unit and saves a new document.
+		// Edit mode opens at once, if a document was selected. Insert mode first asks for a unit and
+		// saves a new document.
 		if (izmena) {
-			return true;
+			return popis != null;
 		}		
 		boolean result =false;
 		// Only units of type EV or EW can be chosen. A null result means no unit was picked, so
