@@ -1,10 +1,12 @@
 package rs.evvinor.analitike.artikli;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
 
+import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -13,6 +15,7 @@ import rs.evvinor.swing.PzDialog;
 import rs.evvinor.swing.PzTable;
 import rs.evvinor.swing.fields.PzDoubleField;
 import rs.evvinor.swing.fields.PzTextField;
+import rs.evvinor.test.PzTestDatabase;
 import rs.evvinor.test.PzTestGui;
 
 /**
@@ -56,6 +59,24 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 		PzTestGui.waitFor(() -> !izmena.isShowing(), "the edit to close");
 		assertEquals(5, number("SELECT kolicina FROM artikalopstidokument WHERE sfrproizvod = 'A2'"), 0.001);
 		assertEquals(750, number("SELECT iznosbezporeza FROM opstidokument WHERE tip = 'UVECANJE_LAGERA'"), 0.001);
+	}
+
+	@Test
+	public void editingWithNoIncreaseSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("PzDialogDokumentiUvecanje", "UVECANJE_LAGERA", "update_uvecanje");
+	}
+
+	/** Edit in a list of one record, none selected: no dialog but the list shows. */
+	private void editWithNoneSelected(String list, String tip, String update) throws Exception {
+		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, discriminator, oznrj, oznogranak, arhiviran, storno, datum, proknjizen, usernamepoc, usernamekraj) "
+				+ "VALUES (81, '" + tip + "', 'OPSTI', '01', '1', 0, 0, current_date, 0, 'admin', 'admin')");
+		open(PKG + list, "Opstidokument");
+		click(update);
+		// by now the click has run, or the dialog it opened (or an error) is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && !w.getClass().getSimpleName().equals(list));
+		}
 	}
 
 	/** A new record of 3 kg of A2 at its stock price, archived. */

@@ -74,7 +74,8 @@ public class PzDialogUvecanje extends PzDialog {
 	public PzDialogUvecanje(PzDialog parent) {
 		super(parent);
 		// The session must hold "tabela" and "update" before construction; the selected row of
-		// that table is the document edited in update mode.
+		// that table is the document edited in update mode (with none selected the dialog is
+		// neither built nor shown).
 		tableInterni = (PzTable) getSession().getParameter("tabela");
 		izmena = (Boolean) getSession().getParameter("update");
 		if(izmena)
@@ -83,8 +84,10 @@ public class PzDialogUvecanje extends PzDialog {
 			uvecanje = new Opstidokument();
 		// Set while this dialog is open and cleared again in thisWindowClosing.
 		PzEntityUtil.currentType = "UVECANJE";
-		initGUI();
-		refresh();
+		if (uvecanje != null) {
+			initGUI();
+			refresh();
+		}
 	}
 	
 	protected void initGUI() {
@@ -339,9 +342,9 @@ public class PzDialogUvecanje extends PzDialog {
 	@Override
 	public boolean shouldBeShown() {
 		// In edit mode the document already exists with its unit, so no unit is asked for and
-		// nothing is saved.
+		// nothing is saved; it opens only if a document was selected.
 		if(izmena)
-			return true;
+			return uvecanje != null;
 		boolean result = false;
 		ulaznaRJ = PzDialogRJ.getRJ(this);
 		if (ulaznaRJ != null) {
