@@ -66,6 +66,11 @@ public class UvecanjeUmanjenjeTest extends PzArtikliTestBase {
 		editWithNoneSelected("PzDialogDokumentiUvecanje", "UVECANJE_LAGERA", "update_uvecanje");
 	}
 
+	@Test
+	public void editingWithNoDecreaseSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("PzDialogDokumentiUmanjenje", "UMANJENJE_LAGERA", "update_umanjenje");
+	}
+
 	/** Edit in a list of one record, none selected: no dialog but the list shows. */
 	private void editWithNoneSelected(String list, String tip, String update) throws Exception {
 		PzTestDatabase.execute("INSERT INTO opstidokument (iddok, tip, discriminator, oznrj, oznogranak, arhiviran, storno, datum, proknjizen, usernamepoc, usernamekraj) "

@@ -81,8 +81,9 @@ public class PzDialogUmanjenje extends PzDialog {
         // The "update" parameter must be present. Casting a missing value to Boolean and unboxing
         // it throws a NullPointerException.
         izmena = (Boolean) getSession().getParameter("update");
-        // In edit mode the document is the row selected in the parent's table. Otherwise a blank
-        // document is created here and filled in by shouldBeShown.
+        // In edit mode the document is the row selected in the parent's table (with none selected
+        // the dialog is neither built nor shown). Otherwise a blank document is created here and
+        // filled in by shouldBeShown.
         if (izmena) {
             umanjenje = (Opstidokument) tableInterni.getSelectedEntity();
         } else {
@@ -91,8 +92,10 @@ public class PzDialogUmanjenje extends PzDialog {
         // This is a static, process-wide marker. It is cleared in thisWindowClosing, so another
         // dialog that sets it in the meantime is overwritten.
         PzEntityUtil.currentType = "UMANJENJE";
-        initGUI();
-        refresh();
+        if (umanjenje != null) {
+            initGUI();
+            refresh();
+        }
     }
 
     protected void initGUI() {
@@ -353,9 +356,10 @@ public class PzDialogUmanjenje extends PzDialog {
 
     @Override
     public boolean shouldBeShown() {
-        // Edit mode opens straight away, with no unit chosen and no new document saved.
+        // Edit mode opens straight away if a document was selected, with no unit chosen and no new
+        // document saved.
         if (izmena) {
-            return true;
+            return umanjenje != null;
         }
 
         boolean result = false;
