@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 
 import rs.evvinor.analitike.gui.artikli.popis.Dodavanje;
 import rs.evvinor.analitike.gui.artikli.popis.DodavanjeMaloprodaja;
+import rs.evvinor.analitike.gui.artikli.popis.PzDialogDokumenti;
 import rs.evvinor.analitike.gui.artikli.popis.PzDialogPopis;
 import rs.evvinor.analitike.gui.artikli.popis.PzDialogPopisMaloprodaja;
 import rs.evvinor.swing.fields.PzDoubleField;
@@ -178,6 +180,17 @@ public class PopisTest extends PzArtikliTestBase {
 		SwingUtilities.invokeAndWait(() -> { });
 		for (Window w : Window.getWindows()) {
 			assertFalse(w.isShowing() && w instanceof PzDialogPopisMaloprodaja);
+		}
+	}
+
+	@Test
+	public void editingWithNoCountSelectedOpensNothing() throws Exception {
+		open("rs.evvinor.analitike.gui.artikli.popis.PzDialogDokumenti", "Popis");
+		click("update_popis");
+		// by now the click has run, or the dialog it opened (or an error) is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (Window w : Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && !(w instanceof PzDialogDokumenti));
 		}
 	}
 

@@ -135,16 +135,19 @@ public class PzDialogPopis extends PzDialog {
         parent=(PzDialogDokumenti)dialog;
         tableInterni=(PzTable)this.getSession().getParameter("tabela");
         izmena=(boolean)this.getSession().getParameter("update");
-        // In update mode the edited Popis is the selected entity of tabela.
+        // In update mode the edited Popis is the selected entity of tabela (with none selected the
+        // dialog is neither built nor shown).
         if (izmena) {
             popis = (Popis) tableInterni.getSelectedEntity();
         } else {
             popis = new Popis();
         }
-        initGUI();
-        manjak.setVal(popis.getManjak());
-        visak.setVal(popis.getVisak());
-        vrednostPopisa.setVal(popis.getVrednostPopisa());
+        if (popis != null) {
+            initGUI();
+            manjak.setVal(popis.getManjak());
+            visak.setVal(popis.getVisak());
+            vrednostPopisa.setVal(popis.getVrednostPopisa());
+        }
     }
 
     public PzDialogPopis(PzDialog parent, boolean izmena, Object data1, Object data2) {
@@ -661,13 +664,16 @@ public class PzDialogPopis extends PzDialog {
     }
 
     /**
-     * Decides whether the dialog opens. In update mode it returns true at once and loads the lines
-     * and totals in the background. The loaded sums then replace the values the constructor took
-     * from the entity.
+     * Decides whether the dialog opens. In update mode it returns true at once, if a document was
+     * selected, and loads the lines and totals in the background. The loaded sums then replace the
+     * values the constructor took from the entity.
      */
     @Override
     public boolean shouldBeShown() {
         if (izmena) {
+            if (popis == null) {
+                return false;
+            }
             PzEntityUtil.currentType = "POPIS";
             // Closes any cursor left from an earlier load before pokupiStavkePopisa replaces it.
             if (cursor != null) {
