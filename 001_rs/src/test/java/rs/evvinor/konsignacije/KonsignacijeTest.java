@@ -1,6 +1,7 @@
 package rs.evvinor.konsignacije;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -180,6 +181,11 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void editingWithNoWholesaleReceiptSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("Prijem robe u velikoprodaju", "KONSIGNACIJA_PRIJEM_V", "02", "update_prijemnica");
+	}
+
+	@Test
 	public void archiveListShowsThePeriodsDocumentsWithTheirTotalAndPrintsThem() throws Exception {
 		draft(905, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
 		draft(906, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 2, 100, 120)");
@@ -349,6 +355,19 @@ public class KonsignacijeTest {
 		if (!items.isEmpty()) {
 			PzTestDatabase.execute("INSERT INTO artikalkonsignacija (sfrproizvod, rbroj, kolicina, cenabezporeza, cenasaporezom, iddok) "
 					+ "SELECT v.*, " + id + " FROM (VALUES " + items + ") AS v");
+		}
+	}
+
+	/** Edit in the entry's list of one document in preparation, none selected: no dialog but the list shows. */
+	private static void editWithNoneSelected(String entry, String tip, String oznRj, String update) throws Exception {
+		draft(910, tip, oznRj, "");
+		PzDialog dokumenti = openEntry(entry, PzDialog.class, false);
+		PzTestGui.waitFor(() -> table(dokumenti).getRowCount() == 1, "the document");
+		PzTestGui.click(PzTestGui.button(dokumenti, update));
+		// by now the click has run, or the dialog it opened (or an error) is showing
+		SwingUtilities.invokeAndWait(() -> { });
+		for (java.awt.Window w : java.awt.Window.getWindows()) {
+			assertFalse(w.isShowing() && w instanceof JDialog && w != dokumenti);
 		}
 	}
 

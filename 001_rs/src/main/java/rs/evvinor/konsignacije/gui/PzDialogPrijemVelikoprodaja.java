@@ -107,9 +107,10 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
     }
 
     /**
-     * In edit mode the document is the entity selected in the given table. Otherwise a new,
-     * unsaved Konsignacija is created and saved later in shouldBeShown. initGUI must run before
-     * refresh and paintPanel, because both use components that initGUI creates.
+     * In edit mode the document is the entity selected in the given table (with none selected the
+     * dialog is neither built nor shown). Otherwise a new, unsaved Konsignacija is created and
+     * saved later in shouldBeShown. initGUI must run before refresh and paintPanel, because both
+     * use components that initGUI creates.
      */
     public PzDialogPrijemVelikoprodaja(PzDialog parent, boolean izmena, Object ta, Object objKonsignacija) {
         super(parent);
@@ -121,11 +122,13 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
             konsignacija = new Konsignacija();
         }
         this.izmena = izmena;
-        initGUI();
+        if (konsignacija != null) {
+            initGUI();
 
-        refresh();
+            refresh();
 
-        paintPanel();
+            paintPanel();
+        }
     }
 
     /**
@@ -435,13 +438,13 @@ public class PzDialogPrijemVelikoprodaja extends PzDialogInsert {
     }
 
     /**
-     * In edit mode the document already exists, so the dialog is always shown. For a new document
-     * the user must pick an RJ of type "T". If the choice is cancelled, nothing is saved and false
-     * is returned.
+     * In edit mode the document already exists, so the dialog is shown if one was selected. For a
+     * new document the user must pick an RJ of type "T". If the choice is cancelled, nothing is
+     * saved and false is returned.
      */
     public boolean shouldBeShown() {
         if (izmena) {
-            return true;
+            return konsignacija != null;
         }
         boolean result = false;
         ulaznaRJ = PzDialogRJ.getRJ(this, new String[]{"T"});
