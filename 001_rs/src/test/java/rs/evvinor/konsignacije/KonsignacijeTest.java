@@ -186,6 +186,11 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void editingWithNoRetailReceiptSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("Prijem robe u maloprodaju", "KONSIGNACIJA_PRIJEM_M", "03", "update_prijemnica");
+	}
+
+	@Test
 	public void archiveListShowsThePeriodsDocumentsWithTheirTotalAndPrintsThem() throws Exception {
 		draft(905, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
 		draft(906, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 2, 100, 120)");

@@ -100,7 +100,8 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
     /**
      * The parent must be a PzDialogDokumentiPrijemMaloprodaja and tableData must be a PzTable, or
      * the casts throw. When izmena is true, the document being edited is the row selected in that
-     * table. Otherwise a new one is created and only saved in shouldBeShown.
+     * table (with none selected the dialog is neither built nor shown). Otherwise a new one is
+     * created and only saved in shouldBeShown.
      */
     public PzDialogPrijemMaloprodaja(PzDialog parent, boolean izmena, Object tableData, Object extraData) {
         super(parent);
@@ -112,9 +113,11 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
             konsignacija = new Konsignacija();
         }
         this.izmena = izmena;
-        initGUI();
-        refresh();
-        paintPanel();
+        if (konsignacija != null) {
+            initGUI();
+            refresh();
+            paintPanel();
+        }
     }
 
     /**
@@ -405,14 +408,14 @@ public class PzDialogPrijemMaloprodaja extends PzDialogInsert {
     }
 
     /**
-     * When editing, the dialog is always shown. For a new receipt, the user must first pick a
-     * unit, limited to type "ET". If the user cancels, the dialog is not shown and nothing is
-     * saved.
+     * When editing, the dialog is shown if a receipt was selected. For a new receipt, the user
+     * must first pick a unit, limited to type "ET". If the user cancels, the dialog is not shown
+     * and nothing is saved.
      */
     @Override
     public boolean shouldBeShown() {
         if (izmena) {
-            return true;
+            return konsignacija != null;
         }
 
         boolean result = false;
