@@ -191,6 +191,11 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void editingWithNoWholesaleReturnSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("Povratnica iz velikoprodaje", "KONSIGNACIJA_POVRATNICA_V", "02", "update_povratnica");
+	}
+
+	@Test
 	public void archiveListShowsThePeriodsDocumentsWithTheirTotalAndPrintsThem() throws Exception {
 		draft(905, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
 		draft(906, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 2, 100, 120)");

@@ -97,7 +97,8 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 	}
 	/**
 	 * tabela must be a PzTable, and parent must be a PzDialogDokumentiPovratnicaVelikoprodaja. In
-	 * edit mode the document being edited is the selected row of tabela.
+	 * edit mode the document being edited is the selected row of tabela (with none selected the
+	 * dialog is neither built nor shown).
 	 */
 	public PzDialogPovratnicaVelikoprodaja(PzDialog parent, boolean izmena1, Object tabela, Object extra) {
 		super(parent);
@@ -108,9 +109,11 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 		else konsignacija = new Konsignacija();
 		izmena=izmena1;
 		// initGUI must run first, because refresh reads table and paintPanel uses mainPanel.
-		initGUI();
-		refresh();
-		paintPanel();
+		if(konsignacija!=null){
+			initGUI();
+			refresh();
+			paintPanel();
+		}
 	}
 	/**
 	 * The item count is read on the event thread, after events already queued there have run.
@@ -384,11 +387,11 @@ public class PzDialogPovratnicaVelikoprodaja extends PzDialogInsert {
 	protected void onUpdate() {
 	}
 	/**
-	 * In edit mode the dialog is always shown. For a new document the user must pick an RJ from
-	 * the "T" filter. Cancelling returns false and nothing is saved.
+	 * In edit mode the dialog is shown if a document was selected. For a new document the user
+	 * must pick an RJ from the "T" filter. Cancelling returns false and nothing is saved.
 	 */
 	public boolean shouldBeShown(){
-		if(izmena)return true;
+		if(izmena)return konsignacija!=null;
 		boolean result=false;
 		ulaznaRJ=PzDialogRJ.getRJ(this,new String[]{"T"});
 		if (ulaznaRJ != null) {
