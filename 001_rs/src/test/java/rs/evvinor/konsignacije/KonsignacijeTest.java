@@ -196,6 +196,11 @@ public class KonsignacijeTest {
 	}
 
 	@Test
+	public void editingWithNoRetailReturnSelectedOpensNothing() throws Exception {
+		editWithNoneSelected("Povratnica iz maloprodaje", "KONSIGNACIJA_POVRATNICA_M", "03", "update_prijemnica");
+	}
+
+	@Test
 	public void archiveListShowsThePeriodsDocumentsWithTheirTotalAndPrintsThem() throws Exception {
 		draft(905, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
 		draft(906, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 2, 100, 120)");

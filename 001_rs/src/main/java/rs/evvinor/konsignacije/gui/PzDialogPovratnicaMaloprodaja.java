@@ -105,7 +105,8 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
     /**
      * parent must be a PzDialogDokumentiPovratnicaMaloprodaja, or the cast throws
      * ClassCastException. data1 must be the PzTable of documents. When izmena is true, its
-     * selected entity is the document edited here.
+     * selected entity is the document edited here (with none selected the dialog is neither built
+     * nor shown).
      */
     public PzDialogPovratnicaMaloprodaja(PzDialog parent, boolean izmena, Object data1, Object data2)
     {
@@ -123,9 +124,12 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
         this.izmena = izmena;
         // konsignacija and izmena must be set before initGUI, which reads both for the title and
         // the totals fields.
-        initGUI();
-        refresh();
-        paintPanel();
+        if (konsignacija != null)
+        {
+            initGUI();
+            refresh();
+            paintPanel();
+        }
     }
 
     private void refresh()
@@ -468,14 +472,14 @@ public class PzDialogPovratnicaMaloprodaja extends PzDialogInsert
     }
 
     /**
-     * Decides whether the dialog opens. Editing always opens. A new document first needs an ET
-     * unit; if none is chosen, it returns false and nothing is saved.
+     * Decides whether the dialog opens. Editing opens if a document was selected. A new document
+     * first needs an ET unit; if none is chosen, it returns false and nothing is saved.
      */
     public boolean shouldBeShown()
     {
         if (izmena == true)
         {
-            return true;
+            return konsignacija != null;
         }
         boolean result = false;
 
