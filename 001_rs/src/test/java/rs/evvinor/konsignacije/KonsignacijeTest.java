@@ -101,16 +101,9 @@ public class KonsignacijeTest {
 	public void wholesaleReceiptsEditedLineKeepsItsPrice() throws Exception {
 		draft(908, "KONSIGNACIJA_PRIJEM_V", "02", "('A1', 1, 10, 100, 120)");
 		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '02', 'A1', 3, 3, 175)");
-		openDraft("Prijem robe u velikoprodaju", "update_prijemnica");
-		JDialog prijem = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPrijemVelikoprodaja.class);
-		SwingUtilities.invokeAndWait(() -> table(prijem).setRowSelectionInterval(0, 0));
-		PzTestGui.click(PzTestGui.button(prijem, "Izmena"));
-		JDialog izmena = PzTestGui.window(rs.evvinor.konsignacije.gui.prijemVelikoprodaja.Dodavanje.class);
-		set(member(izmena, "dfKolicina"), 12d);
-		PzTestGui.click(PzTestGui.button(izmena, "update"));
-		PzTestGui.waitFor(() -> !izmena.isShowing(), "the line to be changed");
 		// only the quantity changed: the price stays the line's, not the unit's selling price
-		assertEquals("12 100", PzTestDatabase.value("SELECT kolicina || ' ' || cenabezporeza FROM artikalkonsignacija WHERE iddok = 908"));
+		assertEquals("12 100", lineAfterAQuantityChange(908, "Prijem robe u velikoprodaju", "update_prijemnica", rs.evvinor.konsignacije.gui.PzDialogPrijemVelikoprodaja.class,
+				rs.evvinor.konsignacije.gui.prijemVelikoprodaja.Dodavanje.class, 12d));
 	}
 
 	@Test
@@ -139,16 +132,22 @@ public class KonsignacijeTest {
 	public void wholesaleReturnsEditedLineKeepsItsPrice() throws Exception {
 		draft(909, "KONSIGNACIJA_POVRATNICA_V", "02", "('A1', 1, 4, 100, 120)");
 		PzTestDatabase.execute("INSERT INTO stanje (oznogranak, oznrj, sfrproizvod, kolicina, kumulaza, prodcena) VALUES ('1', '02', 'A1', 10, 10, 175)");
-		openDraft("Povratnica iz velikoprodaje", "update_povratnica");
-		JDialog povratnica = PzTestGui.window(rs.evvinor.konsignacije.gui.PzDialogPovratnicaVelikoprodaja.class);
-		SwingUtilities.invokeAndWait(() -> table(povratnica).setRowSelectionInterval(0, 0));
-		PzTestGui.click(PzTestGui.button(povratnica, "Izmena"));
-		JDialog izmena = PzTestGui.window(rs.evvinor.konsignacije.gui.povratnicaVelikoprodaja.Dodavanje.class);
-		set(member(izmena, "dfKolicina"), 6d);
+		// only the quantity changed: the price stays the line's, not the unit's selling price
+		assertEquals("6 100", lineAfterAQuantityChange(909, "Povratnica iz velikoprodaje", "update_povratnica", rs.evvinor.konsignacije.gui.PzDialogPovratnicaVelikoprodaja.class,
+				rs.evvinor.konsignacije.gui.povratnicaVelikoprodaja.Dodavanje.class, 6d));
+	}
+
+	/** Opens the draft's first line for edit from its list, changes only its quantity and gives the stored "quantity price". */
+	private static Object lineAfterAQuantityChange(int iddok, String list, String command, Class<? extends JDialog> document, Class<? extends JDialog> line, double kolicina) throws Exception {
+		openDraft(list, command);
+		JDialog dokument = PzTestGui.window(document);
+		SwingUtilities.invokeAndWait(() -> table(dokument).setRowSelectionInterval(0, 0));
+		PzTestGui.click(PzTestGui.button(dokument, "Izmena"));
+		JDialog izmena = PzTestGui.window(line);
+		set(member(izmena, "dfKolicina"), kolicina);
 		PzTestGui.click(PzTestGui.button(izmena, "update"));
 		PzTestGui.waitFor(() -> !izmena.isShowing(), "the line to be changed");
-		// only the quantity changed: the price stays the line's, not the unit's selling price
-		assertEquals("6 100", PzTestDatabase.value("SELECT kolicina || ' ' || cenabezporeza FROM artikalkonsignacija WHERE iddok = 909"));
+		return PzTestDatabase.value("SELECT kolicina || ' ' || cenabezporeza FROM artikalkonsignacija WHERE iddok = " + iddok);
 	}
 
 	@Test
